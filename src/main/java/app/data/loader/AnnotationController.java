@@ -1,0 +1,996 @@
+package app.data.loader;
+
+import app.geofence.AppUtils;
+import app.geofence.DateFormats;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import i1.n_2;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import jc.RealmConfigProvider;
+
+import s8.b_2;
+
+import sc.AlertItem;
+import sc.MapClusterItem;
+import sc.ItineraryItemClusterItem;
+import sc.PremiseItem;
+import sc.VesselItem;
+
+import app.model.CategoryRecord;
+import app.model.Country2;
+import app.model.Media2;
+import app.model.PremiseContact2;
+import app.model.PremiseLink2;
+import app.model.PremiseUser2;
+import app.model.ItineraryItemRecord;
+import app.model.ItineraryType2;
+import app.model.SubscriptionSettings;
+import app.model.UserLocationType2;
+
+import fc.CacheCleaner;
+
+import uk.co.obsania.solacelivetracking.R;
+import uk.co.obsania.solacelivetracking.androidService.FetchAddressIntentService;
+import uk.co.obsania.solacelivetracking.model.Alert;
+import uk.co.obsania.solacelivetracking.model.ItineraryItem;
+import uk.co.obsania.solacelivetracking.model.Media;
+import uk.co.obsania.solacelivetracking.model.Premise;
+import uk.co.obsania.solacelivetracking.model.VesselData;
+
+import wc.ReverseGeocoder;
+import xc.GeocodeListener;
+
+/**
+ * This class is responsible for creating the annotations (AKA InfoWindows, AKA Callouts, AKA popups)
+ * that pop up when the user clicks on map items (markers).
+ * <p>
+ * In particular it inflates the layouts, populates the views of those layouts, listens for clicks
+ * on its annotation views and emits events saying which map item was tapped, for the listener to
+ * do subsequent actions.
+ * </p>
+ */
+public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
+    /**
+     * Only one annotation is shown at a time. annotationView and currentItem are set and cleared
+     * together, so both are null whenever nothing is showing.
+     */
+    static final String TAG = "o";
+    private final ConstraintLayout mapLayout; // The layout the annotation views are added to.
+    private AnnotationCallbacks callbacks;
+    private DataLoadTask pendingCallback = null;
+
+    private View annotationView = null;          // The annotation view that is currently shown on the map layout.
+    private b_2 currentItem = null;  // The item for which the annotation is showing.
+    private ItemClickListener clickListener;
+
+    /**
+     * One receiver serves every address request. Results go to whichever premise description
+     * TextView was bound most recently.
+     */
+    private ResultReceiver addressReceiver = new AddressResultReceiver();
+    /**
+     * Held weakly so a removed annotation's TextView is not kept alive by a pending address
+     * request. A cleared reference makes the result be dropped.
+     */
+    private WeakReference<TextView> addressView;        // To update the address when the intent service returns it.
+
+    public AnnotationController(ConstraintLayout mapLayout, AnnotationCallbacks callbacks) {
+        this.mapLayout = mapLayout;
+        this.callbacks = callbacks;
+    }
+
+    /**
+     * Always returns true, even for a null item, which is ignored without touching the current
+     * annotation.
+     */
+    @Override
+    public boolean a(MapClusterItem item) {
+        Log.d(TAG, "Cluster item clicked: " + item);
+        if (item != null) {
+            onItemSelected(item);
+        }
+
+        return true;
+    }
+
+    /**
+     * @return True if the annotation was shown, and then hidden.
+     * False if there was no annotation showing.
+     */
+    public boolean hideIfShown() {
+        // Returns as soon as the hide starts. The view is still animating out and is only removed
+        // from the layout when the transition ends.
+        if (annotationView != null) {
+            removeAnnotation(null);
+            return true;
+
+        } else {
+            // Do nothing. There was no annotation visible.
+        }
+
+        return false;
+    }
+
+    public void setClickListener(ItemClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    private void onAnnotationClicked(b_2 item, View view) {
+        Log.d(TAG, "View clicked");
+        if (this.clickListener != null) {
+            this.clickListener.onAnnotationSelected(item);
+        }
+    }
+
+    private void onMediaClicked(ArrayList<Media> mediaList, View view) {
+        callbacks.showMedia(mediaList);
+    }
+
+    private void onAlertCloseClicked(View view) {
+        removeAnnotation(null);
+    }
+
+    private void onAlertClicked(AlertItem item, View view) {
+        if (this.clickListener != null) {
+            this.clickListener.onAnnotationSelected(item);
+        }
+    }
+
+    private void onContactsClicked(Premise premise, View view) {
+        callbacks.showPremiseContacts(premise.getPremiseId());
+    }
+
+    private void onUsersClicked(Premise premise, View view) {
+        callbacks.showPremiseUsers(premise.getPremiseId());
+    }
+
+    private void onAttachmentsClicked(Premise premise, View view) {
+        callbacks.showPremiseAttachments(premise.getPremiseId());
+    }
+
+    private void onPremiseCloseClicked(View view) {
+        removeAnnotation(null);
+    }
+
+    private void onVesselCloseClicked(View view) {
+        removeAnnotation(null);
+    }
+
+    /**
+     * Both fields are cleared at once, not when the hide finishes. A selection made during the
+     * slide-out therefore takes the currentItem == null path and adds a fresh view while the old
+     * one is still leaving. done runs only after the old view has been removed from mapLayout.
+     */
+    private void removeAnnotation(Completion done) {
+        Log.d(TAG, "Removing annotation for cluster item: " + currentItem);
+        // Copied to a local because annotationView is nulled below, before the posted animation
+        // runs.
+        View removedAnnotation = annotationView;
+        hideView(removedAnnotation, () -> removeAnnotationView(removedAnnotation, done));
+        annotationView = null;
+        currentItem = null;
+    }
+
+    private void removeAnnotationView(View removedAnnotation, Completion done) {
+        mapLayout.removeView(removedAnnotation);
+        if (done != null)
+            done.onComplete();
+    }
+
+    /**
+     * Compares by identity, so a different object for the same marker counts as a new selection.
+     * An item of the same class reuses the inflated view and is only rebound. An item of another
+     * class needs a different layout, so the new view is added only after the old one has slid out
+     * and been removed.
+     */
+    private void onItemSelected(b_2 item) {
+        if (item == currentItem) {
+            Log.i(TAG, "The annotation view for this cluster item is already visible");
+
+        } else {
+            if (currentItem == null) {
+                addAnnotation(item, null);
+
+            } else {
+                if (currentItem.getClass() == item.getClass()) {
+                    updateAnnotation(item, null);
+
+                } else {
+                    removeAnnotation(() -> showNewAnnotation(item));
+                }
+            }
+        }
+    }
+
+    /**
+     * Slides the current view out, rebinds it and slides it back in. currentItem keeps the old
+     * item until the hide transition ends.
+     */
+    private void updateAnnotation(b_2 item, Completion done) {
+        Log.d(TAG, "Updating annotation for cluster item from: " + currentItem + " to " + item);
+        hideView(annotationView, () -> reshowAnnotation(item, done));
+    }
+
+    private void reshowAnnotation(b_2 item, Completion done) {
+        bindItemView(annotationView, item);
+        currentItem = item;
+
+        Log.d(TAG, "Going to show again");
+        showView(annotationView, done);
+    }
+
+    private void showNewAnnotation(b_2 item) {
+        addAnnotation(item, null);
+    }
+
+    /**
+     * For an unsupported item nothing changes and done is never called. Callers must not rely on
+     * the completion in that case.
+     */
+    private void addAnnotation(b_2 item, Completion done) {
+        Log.d(TAG, "Adding annotation for cluster item: " + item);
+        View view = inflateInfoWindow(item);
+        if (view == null) {
+            Log.i(TAG, "Cluster item of class " + item.getClass() + " is not supported for creating an annotationView");
+
+        } else {
+            view.setOnClickListener((View v) -> onAnnotationClicked(item, v));
+
+            annotationView = view;
+            currentItem = item;
+
+            // Give it an id and place it just below the bottom edge of the layout, out of sight.
+            view.setId(AppUtils.newViewId());
+            // Width 0 lets the left and right constraints set the width. -2 is
+            // ViewGroup.LayoutParams.WRAP_CONTENT for the height.
+            ConstraintLayout.LayoutParams constraint = new ConstraintLayout.LayoutParams(0, -2);
+            view.setLayoutParams(constraint);
+            mapLayout.addView(view);
+            ConstraintSet set = new ConstraintSet();
+            set.h(mapLayout);
+            // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom.
+            set.j(view.getId(), 1, mapLayout.getId(), 1);
+            set.j(view.getId(), 2, mapLayout.getId(), 2);
+            set.j(view.getId(), 3, mapLayout.getId(), 4);
+            set.c(mapLayout);
+            mapLayout.requestLayout();
+
+            // The view starts with its top on the layout's bottom edge. showView then moves it up
+            // from there, which makes it slide in from below.
+            showView(annotationView, done);
+        }
+    }
+
+    private void showView(View view, Completion done) {
+        animateView(view, true, done);
+    }
+
+    private void hideView(View view, Completion completion) {
+        animateView(view, false, completion);
+    }
+
+    /**
+     * A null view returns without calling completion. Any follow-up chained on it, such as
+     * showNewAnnotation, never happens.
+     */
+    private void animateView(View view, boolean shouldShow, Completion completion) {
+        if (view == null) return;
+
+        long started = System.currentTimeMillis();
+        // The post delays the transition until the newly added view has been laid out at its
+        // off-screen start position. Without it the view would have no start position to animate
+        // from.
+        Runnable runnableAnimation = () -> runEnterAnimation(started, shouldShow, completion, view);
+
+        // Run once the layout has handled its pending work.
+        mapLayout.post(runnableAnimation);
+    }
+
+    /**
+     * @param started        The timestamp when this method was called, to measure how much time
+     *                       we spent in the special 'post' callback mechanism.
+     * @param shouldShow     If true, the view should show. If false, it should hide. This only
+     *                       affects the enter/exit animation.
+     * @param view           The annotationView to animate.
+     * @param completionCall Callback of when this completes.
+     */
+    private void runEnterAnimation(long started, final boolean shouldShow, final Completion completionCall, View view) {
+        // Used for both showing and hiding, despite the name. started is only used for the log
+        // line.
+        long blockStarted = System.currentTimeMillis();
+        Log.d(TAG, "Time elapsed before post invoked " + (blockStarted - started) + "ms");
+
+        // Define a transition
+        i1.b_2 myTransition = new i1.b_2();
+        // The completion runs from TransitionCallback.b when the transition ends, not when this
+        // method returns.
+        myTransition.c(new TransitionCallback(this, completionCall));
+
+        // A factor below 1 softens the start of the slide-in. 1.5 makes the slide-out start slower
+        // and finish faster. Either way the move lasts 250 ms.
+        float factor = shouldShow ? 0.5f : 1.5f;
+        myTransition.g0(new AccelerateInterpolator(factor));
+        myTransition.e0(250);
+
+        n_2.a(mapLayout, myTransition);
+        ConstraintSet set = new ConstraintSet();
+        set.h(mapLayout);
+        set.e(view.getId());    // Clear any constraints previously added programmatically.
+        set.n(view.getId(), 0);
+        set.m(view.getId(), -2);
+        // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom.
+        set.j(view.getId(), 1, mapLayout.getId(), 1);
+        set.j(view.getId(), 2, mapLayout.getId(), 2);
+
+        if (shouldShow) {
+            // Align with the bottom of the map view so that it can slide in from below.
+            set.j(view.getId(), 4, mapLayout.getId(), 4);
+
+        } else {
+            // Put its top at the bottom of the map so that it slides out of sight.
+            set.j(view.getId(), 3, mapLayout.getId(), 4);
+        }
+
+        // Apply the changes to the parent ConstraintLayout
+        set.c(mapLayout);
+        mapLayout.requestLayout();
+    }
+
+    /**
+     * Returns null for any item type not listed. Itinerary items use two layouts from one class:
+     * hotels get hotel_info_window and all others get itinerary_info_window. Views are inflated
+     * unattached because addAnnotation adds them with its own layout params.
+     */
+    private View inflateInfoWindow(b_2 item) {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View view = null;
+
+        if (item instanceof AlertItem) {
+            view = inflater.inflate(R.layout.alert_info_window, mapLayout, false);
+            bindAlertView(view, (AlertItem) item);
+
+        } else if (item instanceof ItineraryItemClusterItem) {
+            ItineraryItemClusterItem itineraryItem = (ItineraryItemClusterItem) item;
+            if (itineraryItem.getItineraryItem().isHotel()) {
+                view = inflater.inflate(R.layout.hotel_info_window, mapLayout, false);
+                bindHotelView(view, itineraryItem);
+
+            } else {
+                view = inflater.inflate(R.layout.itinerary_info_window, mapLayout, false);
+                bindItineraryView(view, itineraryItem);
+            }
+
+        } else if (item instanceof VesselItem) {
+            view = inflater.inflate(R.layout.vessel_info_window, mapLayout, false);
+            bindVesselView(view, (VesselItem) item);
+
+        } else if (item instanceof PremiseItem) {
+            view = inflater.inflate(R.layout.premise_info_window, mapLayout, false);
+            bindPremiseView(view, (PremiseItem) item);
+        }
+
+        return view;
+    }
+
+    /**
+     * Rebinds an existing view for an item of the same class. Unknown types leave the view
+     * unchanged.
+     */
+    private void bindItemView(View view, b_2 item) {
+        if (item instanceof AlertItem) {
+            bindAlertView(view, (AlertItem) item);
+
+        } else if (item instanceof ItineraryItemClusterItem) {
+            bindItineraryView(view, (ItineraryItemClusterItem) item);
+
+        } else if (item instanceof VesselItem) {
+            bindVesselView(view, (VesselItem) item);
+
+        } else if (item instanceof PremiseItem) {
+            bindPremiseView(view, (PremiseItem) item);
+        }
+    }
+
+    /**
+     * getArrivalDateTime_local must be non-null, because both the status line and the check-out
+     * time use it.
+     */
+    private void bindHotelView(View view, ItineraryItemClusterItem clusterItem) {
+        ItineraryItem item = clusterItem.getItineraryItem();
+
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView username = view.findViewById(R.id.username);
+        TextView stageTextView = view.findViewById(R.id.stageTextView);
+        TextView travelType = view.findViewById(R.id.travelType);
+        ImageView travelTypeImage = view.findViewById(R.id.travelTypeImage);
+        TextView placeName = view.findViewById(R.id.placeName);
+        TextView checkInTime = view.findViewById(R.id.checkInTime);
+        TextView checkOutTime = view.findViewById(R.id.checkOutTime);
+        String status = item.getArrivalDateTime_local().after(new Date()) ? "Scheduled" : "Finished";
+
+        username.setText(item.getTravellerName());
+
+        // Each bind opens its own Realm and closes it in finally. Every query result is read
+        // inside the try, before the close.
+        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        try {
+            List<ItineraryItemRecord> list = realm.where(ItineraryItemRecord.class).i("itineraryId", item.getItineraryId()).k();
+            // The total in "STAGE n of m" is the size of the list returned for this itinerary id.
+            stageTextView.setText("STAGE " + item.getItineraryIndex() + " of " + list.size());
+            travelType.setText("Hotel - " + AppUtils.getItineraryStatus(item));
+            travelTypeImage.setBackground(getContext().getDrawable(AppUtils.getHotelMarkerRes(AppUtils.getItineraryStatus(item))));
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
+        }
+
+        placeName.setText(item.getDepartureLocation());
+        checkInTime.setText(formatDateTime(item.getDepartureDateTime_local()));
+        checkOutTime.setText(formatDateTime(item.getArrivalDateTime_local()));
+    }
+
+    /**
+     * Expects a non-null arrival time and an ItineraryType2 record for the item's type id.
+     * Otherwise getName below is called on null.
+     */
+    private void bindItineraryView(View view, ItineraryItemClusterItem clusterItem) {
+        ItineraryItem item = clusterItem.getItineraryItem();
+
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView username = view.findViewById(R.id.username);
+        TextView stageTextView = view.findViewById(R.id.stageTextView);
+        TextView travelType = view.findViewById(R.id.travelType);
+        ImageView travelTypeImage = view.findViewById(R.id.travelTypeImage);
+        TextView departurePlaceName = view.findViewById(R.id.departurePlaceName);
+        TextView departureTime = view.findViewById(R.id.departureTime);
+        TextView arrivalPlaceName = view.findViewById(R.id.arrivalPlaceName);
+        TextView arrivalTime = view.findViewById(R.id.arrivalTime);
+        // Arrival after now gives "Scheduled", anything else "Finished". The device clock decides.
+        String status = item.getArrivalDateTime_local().after(new Date()) ? "Scheduled" : "Finished";
+
+        username.setText(item.getTravellerName());
+
+        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        try {
+            List<ItineraryItemRecord> list = realm.where(ItineraryItemRecord.class).i("itineraryId", item.getItineraryId()).k();
+            stageTextView.setText("STAGE " + item.getItineraryIndex() + " of " + list.size());
+            ItineraryType2 itineraryType = realm.where(ItineraryType2.class).i("itineraryTypeId", item.getItineraryTypeId()).l();
+            travelType.setText(itineraryType.getName() + " - " + status);
+            travelTypeImage.setBackground(getContext().getDrawable(AppUtils.getItineraryTypeIconRes(item.getItineraryTypeId())));
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
+        }
+
+        departurePlaceName.setText(item.getDepartureLocation());
+        departureTime.setText(formatDateTime(item.getDepartureDateTime_local()));
+        arrivalPlaceName.setText(item.getArrivalLocation());
+        arrivalTime.setText(formatDateTime(item.getArrivalDateTime_local()));
+    }
+
+    private void bindAlertView(View view, AlertItem clusterItem) {
+        Alert alert = clusterItem.getAlert();
+        View leftView = view.findViewById(R.id.leftView);
+        ConstraintLayout imageViewContainer = view.findViewById(R.id.imageViewContainer);
+        ScrollView scrollView = view.findViewById(com.google.android.libraries.places.R.id.scrollView);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        ImageView closeImageView = view.findViewById(R.id.closeImageView);
+        TextView topTextView = view.findViewById(R.id.topTextView);
+        TextView superTextView = view.findViewById(R.id.superTextView);
+        TextView titleTextView = view.findViewById(R.id.titleTextView);
+        TextView descriptionTextView = view.findViewById(R.id.descriptionTextView);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
+        LinearLayout w3wAddressContainer = view.findViewById(R.id.w3wAddressContainer);
+        TextView w3wAddressTextView = view.findViewById(R.id.w3wAddressTextView);
+
+        // bg is assigned inside the try and read after the finally, for the icon container and the
+        // left bar.
+        int bg;
+        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        try {
+            // Despite its name, this list holds user location type ids. They decide whether an
+            // alert's category id is looked up as a user location type or as a CategoryRecord.
+            List<String> countryNames = new ArrayList<>();
+            List<UserLocationType2> userLocationTypes = realm.where(UserLocationType2.class).k();
+
+            // An empty table still passes this check and just sends every alert to the
+            // CategoryRecord lookup.
+            if (userLocationTypes != null) {
+                for (UserLocationType2 userLocationTypeRecord : userLocationTypes) {
+                    countryNames.add(userLocationTypeRecord.getUserLocationTypeId());
+                }
+            } else {
+                throw new RuntimeException("No UserLocationType stored.");
+            }
+
+            Country2 countryRecord = realm.where(Country2.class).i("countryId", alert.getCountryId()).l();
+            // A missing country or category record shows "N/A" and does not fail the bind.
+            String country = (countryRecord != null) ? countryRecord.getCountryName() : "N/A";
+
+            CategoryRecord categoryRecord = null;
+            UserLocationType2 userLocationTypeRecord = null;
+            String category;
+            if (countryNames.contains(alert.getCategoryId())) {
+                userLocationTypeRecord = realm.where(UserLocationType2.class).i("userLocationTypeId", alert.getCategoryId()).l();
+                category = (userLocationTypeRecord != null) ? userLocationTypeRecord.getName() : "N/A";
+            } else {
+                categoryRecord = realm.where(CategoryRecord.class).i("categoryId", alert.getCategoryId()).l();
+                category = (categoryRecord != null) ? categoryRecord.getName() : "N/A";
+            }
+
+            String startDate;
+            if (alert.getStartDate() != null) {
+                SimpleDateFormat sdf = DateFormats.shortDateFormat();
+                startDate = sdf.format(alert.getStartDate());
+            } else {
+                startDate = "N/A";
+            }
+
+            int resourceId;
+            // 0xFF888888 is an opaque grey, used when no alert colour is found. The same colour
+            // tints the FAB, the icon container and the left bar.
+            bg = AppUtils.getAlertColour(getContext(), alert, 0xFF888888);
+            topTextView.setText(country);
+            superTextView.setText(startDate + " \u2219 " + category);
+
+            CharSequence descriptionText = "";
+            if (alert.getDescription() != null) {
+                descriptionText = Html.fromHtml(alert.getDescription());
+            }
+
+            String title = "";
+            if (alert.getTitle() != null) {
+                title = alert.getTitle();
+            }
+            titleTextView.setText(title);
+            descriptionTextView.setText(descriptionText);
+
+            // Stays null when the category record is missing, and then the question mark icon is
+            // used.
+            String categoryId = null;
+            if (countryNames.contains(alert.getCategoryId())) {
+                if (userLocationTypeRecord != null)
+                    categoryId = userLocationTypeRecord.getUserLocationTypeId();
+            } else {
+                if (categoryRecord != null)
+                    categoryId = categoryRecord.getCategoryId();
+            }
+
+            // Reset before every bind, so a reused view never shows the previous alert's address.
+            // Only the one category id compared below starts a reverse geocode. Its result arrives
+            // later through the listener, which writes straight into these captured views.
+            w3wAddressContainer.setVisibility(View.GONE);
+            w3wAddressTextView.setText("");
+            if (categoryId != null && categoryId.equalsIgnoreCase("04c0d6ba-dcf2-4330-a5b6-9162fec1eabe")) {
+                new ReverseGeocoder(getContext())
+                        .setListener(new GeocodeListener() {
+                            @Override
+                            public void onError(Exception ex) {
+                                Log.e(TAG, String.valueOf(ex.getMessage()));
+                            }
+
+                            @Override
+                            public void onAddressFound(String address) {
+                                w3wAddressTextView.setText(address);
+                                w3wAddressContainer.setVisibility(View.VISIBLE);
+                            }
+                        })
+                        .convertToAddress(alert.getLatitude(), alert.getLongitude());
+            }
+
+            resourceId = getCategoryIcon(categoryId, imageView.getContext());
+            imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), resourceId));
+
+            // Media are sorted by mediaName ascending. They are copied into Media objects because
+            // the FAB click runs after this Realm is closed.
+            RealmResults<Media2> mediaList = realm.where(Media2.class)
+                    .i("alertId", alert.getAlertId())
+                    .x("mediaName", Sort.ASCENDING)
+                    .k();
+
+            if (mediaList.size() > 0) {
+                ArrayList<Media> list = new ArrayList<>();
+                for (Media2 media : mediaList) {
+                    list.add(new Media(media));
+                }
+
+                fab.setVisibility(View.VISIBLE);
+                // Bottom padding of 85 px keeps the last lines of text from sitting under the FAB.
+                scrollView.setPadding(
+                        scrollView.getPaddingLeft(),
+                        scrollView.getPaddingTop(),
+                        scrollView.getPaddingRight(),
+                        85);
+
+                fab.setBackgroundTintList(ColorStateList.valueOf(bg));
+                fab.setOnClickListener((v) -> onMediaClicked(list, v));
+            }
+
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
+        }
+
+        // Requires the container background to be a LayerDrawable with a GradientDrawable layer
+        // whose id is main. Any other drawable throws here.
+        GradientDrawable mainDrawable = (GradientDrawable) ((LayerDrawable) imageViewContainer.getBackground()).findDrawableByLayerId(R.id.main);
+        mainDrawable.setColor(bg);
+        leftView.setBackgroundColor(bg);
+
+        closeImageView.setOnClickListener((v) -> onAlertCloseClicked(v));
+        view.findViewById(R.id.scrollViewContainerLinearLayout).setOnClickListener((v) -> onAlertClicked(clusterItem, v));
+    }
+
+    private void bindPremiseView(View view, PremiseItem clusterItem) {
+        Premise premise = clusterItem.getPremise();
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.headerLinearLayout);
+        TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+        TextView descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
+        TextView contactsButton = (TextView) view.findViewById(R.id.contactsButton);
+        TextView usersButton = (TextView) view.findViewById(R.id.usersButton);
+        TextView attachmentsButton = (TextView) view.findViewById(R.id.attachmentsButton);
+
+        // -1 means a colour is unset. The order is primary, then secondary, then the blueDark
+        // resource.
+        linearLayout.setBackgroundColor(CacheCleaner.getPrimaryColor() != -1 ? CacheCleaner.getPrimaryColor() : CacheCleaner.getSecondaryColor() != -1 ? CacheCleaner.getSecondaryColor() : getContext().getColor(R.color.blueDark));
+        titleTextView.setText(AppUtils.nullToEmpty(premise.getPremiseName()));
+
+        // A blank description falls back to a reverse geocode of the premise's coordinates. The
+        // placeholder text is replaced when AddressResultReceiver gets a result.
+        String address = AppUtils.emptyToNull(premise.getPremiseDescription());
+        if (address != null) {
+            descriptionTextView.setText(formatAddress(address));
+
+        } else {
+            descriptionTextView.setText("Reverse geocoding address from location...");
+            addressView = new WeakReference<>(descriptionTextView);
+            requestAddress(premise.getLatitude(), premise.getLongitude());
+        }
+
+        ImageView closeImageView = (ImageView) view.findViewById(R.id.closeImageView);
+        closeImageView.setOnClickListener((v) -> onPremiseCloseClicked(v));
+
+        // Hide irrelevant buttons
+        SubscriptionSettings subs = SubscriptionSettings.getSubscription();
+        // Without enhanced locations all three buttons are hidden and the method returns before
+        // any Realm is opened.
+        if (!subs.isEnhancedLocations()) {
+            contactsButton.setVisibility(View.GONE);
+            usersButton.setVisibility(View.GONE);
+            attachmentsButton.setVisibility(View.GONE);
+            return;
+        }
+
+        // Uses the default Realm instance, unlike the other binders, which use
+        // RealmConfigProvider's configuration.
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            RealmResults<PremiseContact2> contacts = realm.where(PremiseContact2.class).i("premiseId", premise.getPremiseId()).k();
+            if (contacts.size() > 0) {
+                contactsButton.setVisibility(View.VISIBLE);
+                contactsButton.setOnClickListener((v) -> onContactsClicked(premise, v));
+
+            } else {
+                contactsButton.setVisibility(View.GONE);
+            }
+
+            RealmResults<PremiseUser2> users = realm.where(PremiseUser2.class).i("premiseId", premise.getPremiseId()).k();
+            if (users.size() > 0) {
+                usersButton.setVisibility(View.VISIBLE);
+                usersButton.setOnClickListener((v) -> onUsersClicked(premise, v));
+
+            } else {
+                usersButton.setVisibility(View.GONE);
+            }
+
+            RealmResults<Media2> mediaList = realm.where(Media2.class).i("premiseId", premise.getPremiseId()).k();
+            RealmResults<PremiseLink2> links = realm.where(PremiseLink2.class).i("premiseId", premise.getPremiseId()).k();
+            // Attachments appear if there is at least one media item or one link.
+            if ((mediaList.size() <= 0) && (links.size() <= 0)) {
+                attachmentsButton.setVisibility(View.GONE);
+            } else {
+                attachmentsButton.setVisibility(View.VISIBLE);
+                attachmentsButton.setOnClickListener((v) -> onAttachmentsClicked(premise, v));
+            }
+
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
+        }
+    }
+
+    /**
+     * Puts each ", "-separated part on its own line, so "1 High St, Town, AB1" becomes "1 High
+     * St,\nTown,\nAB1".
+     */
+    private String formatAddress(String address) {
+        String[] parts = address.split(", ");
+        for (String part : parts) {
+
+        }
+
+        return address.replace(", ", ",\n");
+    }
+
+    private void bindVesselView(View view, VesselItem clusterItem) {
+        VesselData vessel = clusterItem.getVesselData();
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.headerLinearLayout);
+        TextView vesselNameTextView = (TextView) view.findViewById(R.id.titleTextView);
+        TextView customerTextView = (TextView) view.findViewById(R.id.subTitleTextView);
+        TextView typeDetailsTextView = (TextView) view.findViewById(R.id.typeDetailsTextView);
+        TextView sizeDetailsTextView = (TextView) view.findViewById(R.id.sizeDetailsTextView);
+        TextView classDetailsTextView = (TextView) view.findViewById(R.id.classDetailsTextView);
+        TextView draughtDetailsTextView = (TextView) view.findViewById(R.id.draughtDetailsTextView);
+        TextView flagDetailsTextView = (TextView) view.findViewById(R.id.flagDetailsTextView);
+        TextView mmsiDetailsTextView = (TextView) view.findViewById(R.id.mmsiDetailsTextView);
+        TextView cargoDetailsTextView = (TextView) view.findViewById(R.id.cargoDetailsTextView);
+        TextView imoDetailsTextView = (TextView) view.findViewById(R.id.imoDetailsTextView);
+        TextView estArrivalDetailsTextView = (TextView) view.findViewById(R.id.estArrivalDetailsTextView);
+        TextView callSignDetailsTextView = (TextView) view.findViewById(R.id.callSignDetailsTextView);
+        TextView sourceDetailsTextView = (TextView) view.findViewById(R.id.sourceDetailsTextView);
+        TextView destinationDetailsTextView = (TextView) view.findViewById(R.id.destinationDetailsTextView);
+        TextView latestReportDateDetailsTextView = (TextView) view.findViewById(R.id.latestReportDateDetailsTextView);
+        TextView courseDetailsTextView = (TextView) view.findViewById(R.id.courseDetailsTextView);
+        TextView headingDetailsTextView = (TextView) view.findViewById(R.id.headingDetailsTextView);
+        TextView speedDetailsTextView = (TextView) view.findViewById(R.id.speedDetailsTextView);
+        TextView coordinateDetailsTextView = (TextView) view.findViewById(R.id.coordinateDetailsTextView);
+        TextView navStatusDetailsTextView = (TextView) view.findViewById(R.id.navStatusDetailsTextView);
+        TextView rateOfTurnDetailsTextView = (TextView) view.findViewById(R.id.rateOfTurnDetailsTextView);
+
+        // Unlike premises, there is no fallback here when the primary colour is -1.
+        linearLayout.setBackgroundColor(CacheCleaner.getPrimaryColor());
+
+        vesselNameTextView.setText(AppUtils.nullToEmpty(vessel.getVesselName()));
+        customerTextView.setText(AppUtils.nullToEmpty(vessel.getCustomerName()));
+
+        typeDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getVesselType()));
+        sizeDetailsTextView.setText(formatSize(vessel));
+        classDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getVesselClass()));
+        draughtDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getDraught()));
+        flagDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getFlagCountry()));
+        mmsiDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getMmsi()));
+        cargoDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getVesselTypeCargo()));
+        imoDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getImo()));
+
+        // The ETA carries no year, so the parsed date falls in 1970. Only day, month and time are
+        // shown, so the display is unaffected; for example "03151430" shows as 15 Mar 14:30.
+        SimpleDateFormat originalFormat = new SimpleDateFormat("MMddHHmm");
+        originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat otherFormat = new SimpleDateFormat("d MMM HH:mm");
+        originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // A parse failure is only logged. The field is then shown empty.
+        Date etdDate = null; // stays null if the ETA could not be parsed
+        Date tsPosDate = null; // stays null if the position timestamp could not be parsed
+
+        if (AppUtils.isBlank(vessel.getEta())) {
+            try {
+                etdDate = originalFormat.parse(vessel.getEta());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+        estArrivalDetailsTextView.setText(etdDate != null ? otherFormat.format(etdDate) : "");
+        callSignDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getCallsign()));
+        sourceDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getSource()));
+        destinationDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getDestination()));
+
+        // The position timestamp carries a full date, such as "20240315143000", parsed as UTC.
+        originalFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (AppUtils.isBlank(vessel.getTsPosUtc())) {
+            try {
+                tsPosDate = originalFormat.parse(vessel.getTsPosUtc());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+        latestReportDateDetailsTextView.setText(tsPosDate != null ? otherFormat.format(tsPosDate) : "");
+        courseDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getCog()));
+        headingDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getHeading()));
+        speedDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getSog()));
+        coordinateDetailsTextView.setText(formatCoordinates(vessel));
+        navStatusDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getNavStatus()));
+        rateOfTurnDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getRot()));
+
+        ImageView closeImageView = (ImageView) view.findViewById(R.id.closeImageView);
+        closeImageView.setOnClickListener((v) -> onVesselCloseClicked(v));
+    }
+
+    /**
+     * Blank parts are dropped. For example, length "120" and width "20" give "120m x 20m", and
+     * length alone gives "length: 120m".
+     */
+    private String formatSize(VesselData vessel) {
+        String width = AppUtils.emptyToNull(vessel.getWidth());
+        String length = AppUtils.emptyToNull(vessel.getLength());
+        if ((width != null) && (length != null)) {
+            return length + "m x " + width + "m";
+
+        } else if (length != null) {
+            return "length: " + length + "m";
+
+        } else if (width != null) {
+            return "width: " + width + "m";
+
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Each value is rounded to 8 significant digits, so 51.50735123456 becomes 51.507351. A value
+     * that fails to parse is shown as received. The same fallback as formatSize applies when one
+     * or both are blank.
+     */
+    private String formatCoordinates(VesselData vessel) {
+        String latStr = AppUtils.emptyToNull(vessel.getLatitude());
+        String lonStr = AppUtils.emptyToNull(vessel.getLongitude());
+        double lat = 0;
+        double lon = 0;
+
+        if (latStr != null) {
+            try {
+                lat = Double.parseDouble(latStr);
+                latStr = Double.toString(new BigDecimal(lat).round(new MathContext(8)).doubleValue());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        if (lonStr != null) {
+            try {
+                lon = Double.parseDouble(lonStr);
+                lonStr = Double.toString(new BigDecimal(lon).round(new MathContext(8)).doubleValue());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        if ((latStr != null) && (lonStr != null)) {
+            return "(" + latStr + ", " + lonStr + ")";
+
+        } else if (latStr != null) {
+            return "latitude: " + latStr;
+
+        } else if (lonStr != null) {
+            return "longitude: " + lonStr;
+
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Uses the device's default locale and time zone. A null date throws.
+     */
+    private String formatDateTime(Date dateTime) {
+        SimpleDateFormat s = new SimpleDateFormat("HH:mm 'on' dd/MMM/yyyy, z", Locale.getDefault());
+        return s.format(dateTime);
+    }
+
+    /**
+     * Returns the icon for the given category id, or a question mark icon when there is none.
+     */
+    private int getCategoryIcon(String categoryId, Context context) {
+        // AppUtils.getCategoryIconRes returns 0 when no icon exists, and then the default is used.
+        if (categoryId != null) {
+            int iconRes = AppUtils.getCategoryIconRes(context, categoryId);
+            if (iconRes != 0) {
+                return iconRes;
+            }
+        }
+
+        // Return default icon
+        return R.drawable.ic_question_mark;
+    }
+
+    private Context getContext() {
+        return mapLayout.getContext();
+    }
+
+    /**
+     * The result comes back on addressReceiver. A result code of 0 with a RESULT_DATA_KEY string
+     * counts as success.
+     */
+    private void requestAddress(double lat, double lon) {
+        Location location = new Location("");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+
+        Intent intent = new Intent(getContext(), FetchAddressIntentService.class);
+        intent.putExtra("com.solaceglobal.solacesecure.RECEIVER", addressReceiver);
+        intent.putExtra("com.solaceglobal.solacesecure.LOCATION_DATA_EXTRA", location);
+        getContext().startService(intent);
+    }
+
+    public interface ItemClickListener {
+        void onAnnotationSelected(b_2 item);
+    }
+
+    /**
+     * Runs after a view has finished showing, or after it has been removed from mapLayout.
+     */
+    public interface Completion {
+        void onComplete();
+    }
+
+    public interface AnnotationCallbacks {
+        void showPremiseAttachments(String premiseId);
+        void showPremiseContacts(String premiseId);
+        void showPremiseUsers(String premiseId);
+        void showMedia(ArrayList<Media> mediaList);
+    }
+
+    private class AddressResultReceiver extends ResultReceiver {
+        public AddressResultReceiver() {
+            // A main-looper handler makes onReceiveResult run on the UI thread, where the TextView
+            // may be updated.
+            super(new Handler(Looper.getMainLooper()));
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            TextView addressView = AnnotationController.this.addressView.get();
+            if (addressView == null)
+                return;
+
+            // Any other code, a missing bundle or a missing string shows "Address not found".
+            if (resultCode == 0 && resultData != null) {
+                String address = resultData.getString("com.solaceglobal.solacesecure.RESULT_DATA_KEY");
+                if (address != null) {
+                    addressView.setText(formatAddress(address));
+                    return;
+                }
+            }
+
+            addressView.setText("Address not found");
+        }
+    }
+
+}

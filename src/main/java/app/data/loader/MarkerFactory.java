@@ -1,0 +1,239 @@
+package app.data.loader;
+
+import app.geofence.AppUtils;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import io.realm.Realm;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+import cluster.AlertItem;
+import cluster.ItineraryItemClusterItem;
+import cluster.PremiseItem;
+import cluster.VesselItem;
+
+import app.model.Colour2;
+
+import storage.RealmConfigProvider;
+
+import uk.co.obsania.solacelivetracking.R;
+import uk.co.obsania.solacelivetracking.model.Alert;
+import uk.co.obsania.solacelivetracking.model.ItineraryItem;
+import uk.co.obsania.solacelivetracking.model.Premise;
+import uk.co.obsania.solacelivetracking.model.VesselData;
+
+import v3.MarkerIcon;
+import v3.MarkerIcons;
+
+/**
+ * Builds map cluster items for alerts, itinerary stops, premises and vessels. Each item keeps its
+ * source model object and gets an icon plus an anchor.
+ */
+public class MarkerFactory {
+    public static AlertItem alertMarker(Alert alert, Resources resources, String brandPremiseType){
+        AlertItem alertItem = new AlertItem(new LatLng(alert.getLatitude(), alert.getLongitude()),
+                alert.getTitle(),
+                alert.getDescription());
+        alertItem.setAlert(alert);
+
+        // A resource id of 0 counts as no match, and the marker falls back to blue_pin.
+        int alertResource = AppUtils.getTypedMarkerDrawableRes(resources, brandPremiseType, alert.getCategoryId(), alert.getRiskId());
+        MarkerIcon image = MarkerIcons.fromResource(alertResource !=0?alertResource:R.drawable.blue_pin);
+        alertItem.setIcon(image);
+        // The icon is anchored at (0.1, 0.9), near its bottom-left corner, so that point sits on
+        // the coordinate. Every factory method here uses the same anchor.
+        alertItem.setAnchor(0.1f, 0.9f);
+
+        return alertItem;
+    }
+
+    private static MarkerIcon defaultIcon(){
+        // Hue 240 is blue on the standard hue wheel.
+        return MarkerIcons.fromHue(240f);
+    }
+
+    public static ItineraryItemClusterItem departureMarker(ItineraryItem itineraryItem,
+                                                           Resources resources, String brandPremiseType){
+        ItineraryItemClusterItem clusterItem = new ItineraryItemClusterItem(new LatLng(itineraryItem.getDepartureLatitude(), itineraryItem.getDepartureLongitude()),
+                itineraryItem.getUserId(),
+                itineraryItem.getUserId());
+        clusterItem.setItineraryItem(itineraryItem);
+        Calendar startDate = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTime(itineraryItem.getArrivalDateTime_local());
+        startDate.before(endDate);
+
+        // The icon depends only on the itinerary status. The resources and brand arguments are not
+        // used here.
+        int hotelRes = AppUtils.getHotelMarkerRes(AppUtils.getItineraryStatus(itineraryItem));
+
+        MarkerIcon image = MarkerIcons.fromResource(hotelRes !=0?hotelRes:R.drawable.blue_pin);
+        clusterItem.setIcon(image);
+        clusterItem.setAnchor(0.1f, 0.9f);
+        return clusterItem;
+    }
+
+    public static ItineraryItemClusterItem arrivalMarker(ItineraryItem itineraryItem,
+                                                           Resources resources, String brandPremiseType){
+        ItineraryItemClusterItem clusterItem = new ItineraryItemClusterItem(new LatLng(itineraryItem.getArrivalLatitude(), itineraryItem.getArrivalLongitude()),
+                itineraryItem.getUserId(),
+                itineraryItem.getUserId());
+        clusterItem.setItineraryItem(itineraryItem);
+        Calendar startDate = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTime(itineraryItem.getArrivalDateTime_local());
+        String iconId;
+        // A stop whose arrival is still after the device's current time gets the first icon. An
+        // arrival at or before now gets the second.
+        if (startDate.before(endDate)) {
+            iconId = "c3454266-171c-45ca-82f7-c1e7bf63966e";
+        }else{
+            iconId = "7b44da94-deB5-42d9-a781-12a100e74be8";
+        }
+        int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, brandPremiseType, iconId);
+
+        MarkerIcon image = MarkerIcons.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
+        clusterItem.setIcon(image);
+        clusterItem.setAnchor(0.1f, 0.9f);
+        return clusterItem;
+    }
+
+    /**
+     * Same icon rules as arrivalMarker, but the pin goes at the given position instead of the
+     * item's arrival coordinates.
+     */
+    public static ItineraryItemClusterItem itineraryMarkerAt(ItineraryItem itineraryItem,
+                                                             LatLng latLng,
+                                                             Resources resources, String brandPremiseType){
+        ItineraryItemClusterItem clusterItem = new ItineraryItemClusterItem(latLng,
+                itineraryItem.getUserId(),
+                itineraryItem.getUserId());
+        clusterItem.setItineraryItem(itineraryItem);
+        Calendar startDate = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTime(itineraryItem.getArrivalDateTime_local());
+        String iconId;
+        if (startDate.before(endDate)) {
+            iconId = "c3454266-171c-45ca-82f7-c1e7bf63966e";
+        }else{
+            iconId = "7b44da94-deB5-42d9-a781-12a100e74be8";
+        }
+        int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, brandPremiseType, iconId);
+        MarkerIcon image = MarkerIcons.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
+        clusterItem.setIcon(image);
+        clusterItem.setAnchor(0.1f, 0.9f);
+        return clusterItem;
+    }
+
+    public static PremiseItem premiseMarker(
+            Premise premise,
+            HashMap<String, Bitmap> icons,
+            int desiredDimensions
+    ){
+        String description;
+        // A null description or the literal "$" both show as an empty snippet.
+        if (premise.getPremiseDescription() == null ||
+                premise.getPremiseDescription().equals("$")  ){
+            description = "";
+        }else{
+            description = premise.getPremiseDescription();
+        }
+        PremiseItem premiseCluster = new PremiseItem(
+                new LatLng(
+                        premise.getLatitude(),
+                        premise.getLongitude()),
+                premise.getPremiseName(),
+                description);
+        premiseCluster.setPremise(premise);
+        MarkerIcon image = null;
+
+        if (premise.getPremiseGroupId() != null) {
+            // Icons are keyed by premise group id. A missing group or a missing bitmap falls
+            // through to the default blue icon.
+            Bitmap bitmap = icons.get(premise.getPremiseGroupId());
+            if (bitmap != null){
+                // Scaled to a square with filtering off. A 64x32 source with desiredDimensions 48
+                // becomes 48x48.
+                bitmap = Bitmap.createScaledBitmap(bitmap, desiredDimensions, desiredDimensions, false);
+                image = MarkerIcons.fromBitmap(bitmap);
+            }
+        }
+        if (image == null){
+            image = defaultIcon();
+        }
+
+
+        premiseCluster.setIcon(image);
+        premiseCluster.setAnchor(0.1f, 0.9f);
+
+        return premiseCluster;
+    }
+
+    public static VesselItem vesselMarker(VesselData vessel, Resources resources){
+
+        // Coordinates arrive as strings. A null or non-numeric value throws here, while heading is
+        // optional.
+        VesselItem clusterItem = new VesselItem(new LatLng(Double.parseDouble(vessel.getLatitude()), Double.parseDouble(vessel.getLongitude())),
+            vessel.getVesselName(),
+            vessel.getVesselType());
+        clusterItem.setVessel(vessel);
+        if (vessel.getHeading() != null) {
+            clusterItem.setHeading(Float.parseFloat(vessel.getHeading()));
+        }
+        clusterItem.setAnchor(0.1f, 0.9f);
+
+        String vesselColourR = "49";
+        String vesselColourG = "58";
+        String vesselColourB = "73";
+        // The colour is read into plain strings inside the block because the Realm instance is
+        // closed when the block ends.
+        try (Realm realm = Realm.getInstance(RealmConfigProvider.getDefaultConfiguration())) {
+
+            Colour2 residentialColour = realm.where(Colour2.class)
+                    .equalTo("colourId",vessel.getColourId()).findFirst();
+            if(residentialColour != null) {
+                // Each component is written as hex and padded below to two digits. This assumes
+                // each value is in 0..255.
+                vesselColourR = Integer.toHexString(residentialColour.getRed());
+                vesselColourG = Integer.toHexString(residentialColour.getGreen());
+                vesselColourB = Integer.toHexString(residentialColour.getBlue());
+            }
+        }
+
+
+        // Decoded resources are immutable, and a Canvas needs a mutable bitmap, so a mutable
+        // ARGB_8888 copy is drawn on.
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.vessel_arrow).copy(Bitmap.Config.ARGB_8888, true);
+
+        Canvas canvas = new Canvas(bitmap);
+        Paint p = new Paint();
+        // toHexString(10) gives "a". Padding makes it "0a", so 10, 200, 255 becomes "#FF0AC8FF".
+        vesselColourR = vesselColourR.length() ==1?"0"+vesselColourR:vesselColourR;
+        vesselColourG = vesselColourG.length() ==1?"0"+vesselColourG:vesselColourG;
+        vesselColourB = vesselColourB.length() ==1?"0"+vesselColourB:vesselColourB;
+        int replaceColour = Color.parseColor(String.format("#FF%s%s%s",vesselColourR , vesselColourG,vesselColourB) );
+
+        // Tint the arrow with the vessel's colour
+        p.setColorFilter(new LightingColorFilter(Color.BLACK, replaceColour));
+        // Multiplying by black zeroes every pixel's RGB, and the add term then sets it to the
+        // vessel colour. Alpha is untouched, so the arrow keeps its shape.
+        canvas.drawBitmap(bitmap, 0, 0, p);
+
+
+
+        MarkerIcon image = MarkerIcons.fromBitmap(bitmap);
+        clusterItem.setIcon(image);
+        return clusterItem;
+    }
+
+}

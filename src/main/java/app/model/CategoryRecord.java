@@ -1,0 +1,142 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.realm.RealmObject;
+import io.realm.s2_2;
+
+import util.JsonFields;
+
+import org.json.JSONObject;
+
+/**
+ * The type Category record.
+ */
+public class CategoryRecord extends RealmObject implements Parcelable, s2_2 {
+
+    private String categoryId;
+
+    private String categoryName;
+
+    private String categoryTypeId;
+
+    /**
+     * Instantiates a new Category record.
+     */
+    public CategoryRecord() {}
+
+    /**
+     * This reads the three strings back in the order writeToParcel writes them: id, name, type id.
+     */
+    private CategoryRecord(Parcel in) {
+        setCategoryId(in.readString());
+        setCategoryName(in.readString());
+        setCategoryTypeId(in.readString());
+    }
+
+    /**
+     * Instantiates a new Category record.
+     *
+     * @param object the json object
+     */
+    public CategoryRecord(JSONObject object) {
+        // Each field is looked up through JsonFields.getString, using a JSON key spelled the same
+        // as the field name.
+        setCategoryId(JsonFields.getString(object, "categoryId"));
+        setCategoryName(JsonFields.getString(object, "categoryName"));
+        setCategoryTypeId(JsonFields.getString(object, "categoryTypeId"));
+    }
+
+    @Override
+    public String s() {
+        return categoryId;
+    }
+
+    @Override
+    public String A4() {
+        return categoryName;
+    }
+
+    /**
+     * Category type id has an accessor and a setter but no public getter in this class.
+     */
+    @Override
+    public String j2() {
+        return categoryTypeId;
+    }
+
+    /**
+     * Gets category id.
+     *
+     * @return the category id
+     */
+    public String getCategoryId() {
+        return this.s();
+    }
+
+    /**
+     * Gets category name.
+     *
+     * @return the category name
+     */
+    public String getCategoryName() {
+        return this.A4();
+    }
+
+    /**
+     * Sets category id.
+     *
+     * @param categoryId the category id
+     */
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    /**
+     * Sets category name.
+     *
+     * @param categoryName the category name
+     */
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    /**
+     * Sets category type id.
+     *
+     * @param categoryTypeId the category type id
+     */
+    public void setCategoryTypeId(String categoryTypeId) {
+        this.categoryTypeId = categoryTypeId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * This writes id, name and type id as strings. The order must match the private Parcel
+     * constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(s());
+        dest.writeString(A4());
+        dest.writeString(j2());
+    }
+
+    /**
+     * The constant CREATOR.
+     */
+    public static final Creator<CategoryRecord> CREATOR = new Creator<CategoryRecord>() {
+        public CategoryRecord createFromParcel(Parcel in) {
+            return new CategoryRecord(in);
+        }
+
+        public CategoryRecord[] newArray(int size) {
+            return new CategoryRecord[size];
+        }
+    };
+}

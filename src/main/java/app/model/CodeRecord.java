@@ -1,0 +1,55 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.c5_2;
+
+/**
+ * The type Code record.
+ */
+public class CodeRecord extends RealmObject implements c5_2 {
+
+    /**
+     * This class wraps one code string. getCode goes through S(), and the no-argument constructor
+     * leaves the code null.
+     */
+    private String code;
+
+    /**
+     * Instantiates a new Code record.
+     */
+    public CodeRecord() {}
+
+    /**
+     * Instantiates a new Code record.
+     *
+     * @param code the code
+     */
+    public CodeRecord(String code) {
+        setCode(code);
+    }
+
+
+
+    /**
+     * Gets code.
+     *
+     * @return the code
+     */
+    public String getCode() {
+        return this.S();
+    }
+
+    /**
+     * Sets code.
+     *
+     * @param code the code
+     */
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public String S() {
+        return code;
+    }
+}

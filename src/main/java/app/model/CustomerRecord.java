@@ -1,0 +1,216 @@
+package app.model;
+
+import util.range.RealmConfigProvider;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.q2_2;
+
+import org.json.JSONObject;
+
+import uk.co.obsania.solacelivetracking.model.Customer;
+
+import utils.JsonFields;
+
+/**
+ * Realm-persisted customer. The static helpers treat the first stored record as the customer.
+ */
+public class CustomerRecord extends RealmObject implements q2_2 {
+    private String customerId;
+
+    private String customerName;
+    private String logoId;
+    private String primaryColour;
+    private String secondaryColour;
+    private String phoneNumber;
+    private String medicalNumber;
+    private String customerCode;
+
+    public String getCustomerId()
+    {
+        return d();
+    }
+
+    public String getCustomerName()
+    {
+        return o2();
+    }
+
+    public String getLogoId()
+    {
+        return t4();
+    }
+
+    public String getMedicalNumber()
+    {
+        return C2();
+    }
+
+    public String getPhoneNumber()
+    {
+        return v();
+    }
+
+    public String getCustomerCode()
+    {
+        return e();
+    }
+
+    public String getPrimaryColour() { return k0(); }
+
+    public String getSecondaryColour() { return m0(); }
+
+    public void setCustomerId(String customerId)
+    {
+        this.customerId = customerId;
+    }
+
+    public void setCustomerName(String customerName)
+    {
+        this.customerName = customerName;
+    }
+
+    public void setLogoId(String logoId)
+    {
+        this.logoId = logoId;
+    }
+
+    public void setMedicalNumber(String medicalNumber)
+    {
+        this.medicalNumber = medicalNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber)
+    {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public void setPrimaryColour(String primaryColour) { this.primaryColour = primaryColour; }
+
+    public void setSecondaryColour(String secondaryColour)
+    {
+        this.secondaryColour = secondaryColour;
+    }
+
+    // NON-ORM CONSTRUCTOR
+    public CustomerRecord(JSONObject json)
+    {
+        setCustomerId(JsonFields.getString(json, "customerId"));
+        setCustomerName(JsonFields.getString(json, "customerName"));
+        setLogoId(JsonFields.getString(json, "logoId"));
+        setPrimaryColour(JsonFields.getString(json, "primaryColour"));
+        setSecondaryColour(JsonFields.getString(json, "secondaryColour"));
+        setPhoneNumber(JsonFields.getString(json, "phoneNumber"));
+        setMedicalNumber(JsonFields.getString(json, "medicalNumber"));
+    }
+
+    // NON-ORM Helper methods
+    public static String findCustomerId()
+    {
+        String result = null;
+
+        // Each call opens its own Realm instance with the configured settings and closes it in
+        // finally. The id is copied out before the close.
+        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        try
+        {
+            // No filter is applied, so this returns the first record's id, or null when the table
+            // is empty.
+            CustomerRecord customerRecord = realm.where(CustomerRecord.class)
+                    .findFirst();
+            if (customerRecord != null)
+            {
+                result = customerRecord.d();
+            }
+        }
+        finally
+        {
+            realm.close();
+        }
+        return result;
+    }
+
+    public static Customer findCustomer() {
+        // The outer catch covers opening the Realm, the query and building the Customer. Callers
+        // get null both for an empty table and for any failure, and cannot tell the two apart.
+        try {
+            // Uses the default Realm configuration, unlike findCustomerId, which takes its
+            // configuration from RealmConfigProvider.
+            Realm realm = Realm.getDefaultInstance();
+
+            try {
+                Customer result = null;
+
+                CustomerRecord customerRecord = realm.where(CustomerRecord.class).findFirst();
+
+                if (customerRecord != null) {
+                    // The Customer is built before the close, while the managed record can still
+                    // be read.
+                    result = new Customer(customerRecord);
+                }
+
+                return result;
+            } finally {
+                realm.close();
+            }
+        } catch (Exception e) {
+            // Any failure to open or query Realm yields null
+            return null;
+        }
+    }
+
+    public static String getCustomerNameOrDefault(String defaultCustomerName) {
+        Customer customer = findCustomer();
+        // The default is used when no customer is found or when the stored name is null. An empty
+        // name is not null, so "" is returned as is.
+        return customer == null
+                ? defaultCustomerName
+                : customer.getCustomerName() == null ? defaultCustomerName : customer.getCustomerName();
+    }
+
+    public CustomerRecord() {}
+
+    /*
+    The following methods are required for the realm database operations to function
+    correctly via this implementation of the q2_2 interface.
+     */
+    @Override
+    public String d() {
+        return customerId;
+    }
+
+    @Override
+    public String o2() {
+        return customerName;
+    }
+
+    @Override
+    public String t4() {
+        return logoId;
+    }
+
+    @Override
+    public String k0() {
+        return primaryColour;
+    }
+
+    @Override
+    public String m0() {
+        return secondaryColour;
+    }
+
+    @Override
+    public String v() {
+        return phoneNumber;
+    }
+
+    @Override
+    public String C2() {
+        return medicalNumber;
+    }
+
+    @Override
+    public String e() {
+        return customerCode;
+    }
+}

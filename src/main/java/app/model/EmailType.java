@@ -1,0 +1,45 @@
+package app.model;
+
+import app.util.JsonFields;
+
+import io.realm.RealmObject;
+
+import org.json.JSONObject;
+
+/**
+ * Lookup row pairing an emailTypeId with its display name.
+ */
+public class EmailType extends RealmObject {
+
+    private String emailTypeId;
+
+    private String emailTypeName;
+
+    public EmailType() {
+    }
+
+    /**
+     * Both fields go through JsonFields.getString, so no JSONException is declared.
+     */
+    public EmailType(JSONObject jsonObject) {
+        setEmailTypeId(JsonFields.getString(jsonObject, "emailTypeId"));
+        setEmailTypeName(JsonFields.getString(jsonObject, "emailTypeName"));
+    }
+
+    public String getEmailTypeId() {
+        return emailTypeId;
+    }
+
+    public void setEmailTypeId(String emailTypeId) {
+        this.emailTypeId = emailTypeId;
+    }
+
+    public String getEmailTypeName() {
+        return emailTypeName;
+    }
+
+    public void setEmailTypeName(String emailTypeName) {
+        this.emailTypeName = emailTypeName;
+    }
+
+}

@@ -1,0 +1,280 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.y2_2;
+
+import java.util.Date;
+
+import uk.co.obsania.solacelivetracking.model.GeofenceLocation;
+
+/**
+ * The type Geofence location record.
+ */
+public class GeofenceLocationRecord extends RealmObject implements y2_2 {
+
+    /**
+     * This record is one location of a geofence: a point given by latitude and longitude plus an
+     * int radius. It is tied to its geofence through geofenceId.
+     */
+    private String id;
+
+    private String geofenceId;
+
+    private String name;
+
+    private String placeName;
+
+    /**
+     * Latitude, longitude and radius are primitives, so an unset record holds 0, 0 and 0 rather
+     * than null. A zero value here cannot be told apart from one that was never set.
+     */
+    private double latitude;
+
+    private double longitude;
+
+    private int radius;
+
+    /**
+     * isActive defaults to false, so a location built with the no-argument constructor is
+     * inactive.
+     */
+    private boolean isActive;
+
+    private Date createdDate;
+
+    /**
+     * Instantiates a new Geofence location record.
+     */
+    public GeofenceLocationRecord() {}
+
+    /**
+     * Instantiates a new Geofence location record.
+     *
+     * @param geofenceLocation the geofence location
+     */
+    public GeofenceLocationRecord(GeofenceLocation geofenceLocation) {
+        // Every field is copied from geofenceLocation. Each setter writes a separate field, so the
+        // order of these calls has no effect.
+        setId(geofenceLocation.getId());
+        setRadius(geofenceLocation.getRadius());
+        setName(geofenceLocation.getName());
+        setPlaceName(geofenceLocation.getPlaceName());
+        setLatitude(geofenceLocation.getLatitude());
+        setLongitude(geofenceLocation.getLongitude());
+        setActive(geofenceLocation.getIsActive());
+        setCreatedDate(geofenceLocation.getCreatedDate());
+        setGeofenceId(geofenceLocation.getGeofenceId());
+    }
+
+    /**
+     * Each accessor returns its field directly. The public getters below call these accessors
+     * instead of the fields.
+     */
+    @Override
+    public String a() {
+        return id;
+    }
+
+    @Override
+    public String r() {
+        return geofenceId;
+    }
+
+    @Override
+    public String b() {
+        return name;
+    }
+
+    @Override
+    public String V() {
+        return placeName;
+    }
+
+    @Override
+    public double f() {
+        return latitude;
+    }
+
+    @Override
+    public double g() {
+        return longitude;
+    }
+
+    @Override
+    public int K() {
+        return radius;
+    }
+
+    @Override
+    public boolean p() {
+        return isActive;
+    }
+
+    @Override
+    public Date m() {
+        return createdDate;
+    }
+
+    /**
+     * Gets created date.
+     *
+     * @return the created date
+     */
+    public Date getCreatedDate() {
+        return this.m();
+    }
+
+    /**
+     * Gets geofence id.
+     *
+     * @return the geofence id
+     */
+    public String getGeofenceId() {
+        return this.r();
+    }
+
+    /**
+     * Is active boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isActive() {
+        return this.p();
+    }
+
+    /**
+     * Gets latitude.
+     *
+     * @return the latitude
+     */
+    public double getLatitude() {
+        return this.f();
+    }
+
+    /**
+     * Gets longitude.
+     *
+     * @return the longitude
+     */
+    public double getLongitude() {
+        return this.g();
+    }
+
+    /**
+     * Gets name.
+     *
+     * @return the name
+     */
+    public String getName() {
+        return this.b();
+    }
+
+    /**
+     * Gets place name.
+     *
+     * @return the place name
+     */
+    public String getPlaceName() {
+        return this.V();
+    }
+
+    /**
+     * Gets radius.
+     *
+     * @return the radius
+     */
+    public int getRadius() {
+        return this.K();
+    }
+
+    /**
+     * Sets created date.
+     *
+     * @param createdDate the created date
+     */
+    public void setCreatedDate(Date createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    /**
+     * Sets geofence id.
+     *
+     * @param geofenceId the geofence id
+     */
+    public void setGeofenceId(String geofenceId) {
+        this.geofenceId = geofenceId;
+    }
+
+    /**
+     * Sets id.
+     *
+     * @param id the id
+     */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Sets active.
+     *
+     * @param active the active
+     */
+    public void setActive(boolean active) {
+        isActive = active;
+    }
+
+    /**
+     * Sets latitude.
+     *
+     * @param latitude the latitude
+     */
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    /**
+     * Sets longitude.
+     *
+     * @param longitude the longitude
+     */
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    /**
+     * Sets name.
+     *
+     * @param name the name
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Sets place name.
+     *
+     * @param placeName the place name
+     */
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
+    }
+
+    /**
+     * Sets radius.
+     *
+     * @param radius the radius
+     */
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+
+    /**
+     * Gets id.
+     *
+     * @return the id
+     */
+    public String getId() {
+        return this.a();
+    }
+
+}

@@ -1,0 +1,425 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.u2_2;
+
+import java.util.Date;
+
+import uk.co.obsania.solacelivetracking.model.GeoFence;
+
+/**
+ * The type Geofence record.
+ */
+public class GeofenceRecord extends RealmObject implements u2_2 {
+
+    /**
+     * The boolean and int fields default to false and 0. A record built with the no-argument
+     * constructor is therefore inactive, notifies no one and has zero counts.
+     */
+    private String id;
+
+    private String customerId;
+
+    private Date createdDate;
+
+    private String name;
+
+    /**
+     * onEnter and onExit are separate flags, so both, either or neither may be true.
+     */
+    private boolean onEnter;
+
+    private boolean onExit;
+
+    private boolean active;
+
+    private boolean notifyUser;
+
+    private String userNotificationText;
+
+    private String adminNotificationText;
+
+    private boolean notifyAdmin;
+
+    /**
+     * The counts are plain ints stored as given. This class does not check them against any list
+     * or range.
+     */
+    private int locationsCount;
+
+    private int usersCount;
+
+    /**
+     * allUsers is kept independently of usersCount, and this class keeps no link between the flag
+     * and the count.
+     */
+    private boolean allUsers;
+
+    /**
+     * Instantiates a new Geofence record.
+     */
+    public GeofenceRecord() {
+        // Both notification texts start as templates with angle-bracket placeholders. Nothing in
+        // this class fills in those placeholders.
+        setUserNotificationText("You have <Entered/Exited> geofence: <Geofence Name>");
+        setAdminNotificationText("<User Name> has <Entered/Exited> geofence: <Geofence Name>");
+    }
+
+    /**
+     * Instantiates a new Geofence record.
+     *
+     * @param geoFence the geo fence
+     */
+    public GeofenceRecord(GeoFence geoFence) {
+        // The same templates are set first and are then replaced by the texts copied from geoFence
+        // below. They stay in place only until those two setters run.
+        setUserNotificationText("You have <Entered/Exited> geofence: <Geofence Name>");
+        setAdminNotificationText("<User Name> has <Entered/Exited> geofence: <Geofence Name>");
+
+        // Every field is copied from geoFence. Each setter writes only its own field, so the order
+        // of these calls has no effect beyond the template overwrite above.
+        setId(geoFence.getId());
+        setCustomerId(geoFence.getCustomerId());
+        setName(geoFence.getName());
+        setCreatedDate(geoFence.getCreatedDate());
+        setOnEnter(geoFence.isOnEnter());
+        setOnExit(geoFence.isOnExit());
+        setActive(geoFence.isActive());
+        setNotifyUser(geoFence.notifyUser());
+        setNotifyAdmin(geoFence.notifyAdmin());
+        setUserNotificationText(geoFence.getUserNotificationText());
+        setAdminNotificationText(geoFence.getAdminNotificationText());
+        setLocationsCount(geoFence.getLocationsCount());
+        setUsersCount(geoFence.getUsersCount());
+        setAllUsers(geoFence.isAllUsers());
+    }
+
+    /**
+     * Each accessor returns its field directly. The public getters below call these accessors, so
+     * changing an accessor changes what the getter returns.
+     */
+    @Override
+    public String a() {
+        return id;
+    }
+
+    @Override
+    public String d() {
+        return customerId;
+    }
+
+    @Override
+    public Date m() {
+        return createdDate;
+    }
+
+    @Override
+    public String b() {
+        return name;
+    }
+
+    @Override
+    public boolean M2() {
+        return onEnter;
+    }
+
+    @Override
+    public boolean N2() {
+        return onExit;
+    }
+
+    @Override
+    public boolean p() {
+        return active;
+    }
+
+    @Override
+    public boolean l3() {
+        return notifyUser;
+    }
+
+    @Override
+    public String T() {
+        return userNotificationText;
+    }
+
+    @Override
+    public String O() {
+        return adminNotificationText;
+    }
+
+    @Override
+    public boolean k3() {
+        return notifyAdmin;
+    }
+
+    @Override
+    public int d4() {
+        return locationsCount;
+    }
+
+    /**
+     * This returns the allUsers flag, which is unrelated to the count that n2 returns.
+     */
+    @Override
+    public boolean B1() {
+        return allUsers;
+    }
+
+    @Override
+    public int n2() {
+        return usersCount;
+    }
+
+    /**
+     * Gets admin notification text.
+     *
+     * @return the admin notification text
+     */
+    public String getAdminNotificationText() {
+        return this.O();
+    }
+
+    /**
+     * Gets created date.
+     *
+     * @return the created date
+     */
+    public Date getCreatedDate() {
+        return this.m();
+    }
+
+    /**
+     * Gets customer id.
+     *
+     * @return the customer id
+     */
+    public String getCustomerId() {
+        return this.d();
+    }
+
+    /**
+     * Gets locations count.
+     *
+     * @return the locations count
+     */
+    public int getLocationsCount() {
+        return this.d4();
+    }
+
+    /**
+     * Gets name.
+     *
+     * @return the name
+     */
+    public String getName() {
+        return this.b();
+    }
+
+    /**
+     * Gets user notification text.
+     *
+     * @return the user notification text
+     */
+    public String getUserNotificationText() {
+        return this.T();
+    }
+
+    /**
+     * Gets users count.
+     *
+     * @return the users count
+     */
+    public int getUsersCount() {
+        return this.n2();
+    }
+
+    /**
+     * Is active boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isActive() {
+        return this.p();
+    }
+
+    /**
+     * Is all users boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isAllUsers() {
+        return this.B1();
+    }
+
+    /**
+     * Is notify admin boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isNotifyAdmin() {
+        return this.k3();
+    }
+
+    /**
+     * Is notify user boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isNotifyUser() {
+        return this.l3();
+    }
+
+    /**
+     * Is on enter boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isOnEnter() {
+        return this.M2();
+    }
+
+    /**
+     * Is on exit boolean.
+     *
+     * @return the boolean
+     */
+    public boolean isOnExit() {
+        return this.N2();
+    }
+
+    /**
+     * Sets admin notification text.
+     *
+     * @param adminNotificationText the admin notification text
+     */
+    public void setAdminNotificationText(String adminNotificationText) {
+        this.adminNotificationText = adminNotificationText;
+    }
+
+    /**
+     * Sets created date.
+     *
+     * @param createdDate the created date
+     */
+    public void setCreatedDate(Date createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    /**
+     * Sets customer id.
+     *
+     * @param customerId the customer id
+     */
+    public void setCustomerId(String customerId) {
+        this.customerId = customerId;
+    }
+
+    /**
+     * Sets id.
+     *
+     * @param id the id
+     */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Sets active.
+     *
+     * @param active the active
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Sets all users.
+     *
+     * @param allUsers the all users
+     */
+    public void setAllUsers(boolean allUsers) {
+        this.allUsers = allUsers;
+    }
+
+    /**
+     * Gets id.
+     *
+     * @return the id
+     */
+    public String getId() {
+        return this.a();
+    }
+
+    /**
+     * Sets locations count.
+     *
+     * @param locationsCount the locations count
+     */
+    public void setLocationsCount(int locationsCount) {
+        this.locationsCount = locationsCount;
+    }
+
+    /**
+     * Sets name.
+     *
+     * @param name the name
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Sets notify admin.
+     *
+     * @param notifyAdmin the notify admin
+     */
+    public void setNotifyAdmin(boolean notifyAdmin) {
+        this.notifyAdmin = notifyAdmin;
+    }
+
+    /**
+     * Sets notify user.
+     *
+     * @param notifyUser the notify user
+     */
+    public void setNotifyUser(boolean notifyUser) {
+        this.notifyUser = notifyUser;
+    }
+
+    /**
+     * Sets on enter.
+     *
+     * @param onEnter the on enter
+     */
+    public void setOnEnter(boolean onEnter) {
+        this.onEnter = onEnter;
+    }
+
+    /**
+     * Sets on exit.
+     *
+     * @param onExit the on exit
+     */
+    public void setOnExit(boolean onExit) {
+        this.onExit = onExit;
+    }
+
+    /**
+     * Sets user notification text.
+     *
+     * @param userNotificationText the user notification text
+     */
+    public void setUserNotificationText(String userNotificationText) {
+        this.userNotificationText = userNotificationText;
+    }
+
+    /**
+     * Sets users count.
+     *
+     * @param usersCount the users count
+     */
+    public void setUsersCount(int usersCount) {
+        this.usersCount = usersCount;
+    }
+}

@@ -1,0 +1,79 @@
+package app.sync;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.model.Country2;
+import app.model.LoginSessionSettings;
+import app.model.TypeRecord;
+import app.model.RiskLevelRecord;
+import app.model.Colour2;
+
+import com.jalverex.android.task.JsonApiTask;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the country filters with notification=false, then rewrites the stored types, countries,
+ * risk levels and colours.
+ */
+public class CountryFilterTask extends JsonApiTask {
+
+    public CountryFilterTask(Context context) {
+        super(context, "internal/selectCountryFilters");
+        setQuery(String.format("userId=%s&notification=%b", LoginSessionSettings.getSessionUuid().toString(), false));
+    }
+
+    private static void saveCountryFilters(JSONObject object, Realm realm) {
+        try {
+            // Types and countries sit under "filters", while "risks" and "colours" sit at the top
+            // level of the response.
+            JSONObject data = object.getJSONObject("filters");
+            realm.M0(TypeRecord.class).k().a();
+            JSONArray typeData = data.getJSONArray("userItems");
+            for (int j = 0; j < typeData.length(); j++) {
+                // "userItems" holds plain strings, which are passed to TypeRecord directly.
+                realm.w0(new TypeRecord(typeData.getString(j)));
+            }
+
+            // CountrySyncTask also writes Country2, so whichever task runs last decides which
+            // countries are stored.
+            realm.M0(Country2.class).k().a();
+            JSONArray countries = data.getJSONArray("items");
+            for (int i = 0; i < countries.length(); i++) {
+                realm.w0(new Country2(countries.getJSONObject(i)));
+            }
+
+            realm.M0(RiskLevelRecord.class).k().a();
+            JSONArray riskLevels = object.getJSONArray("risks");
+            for (int k = 0; k < riskLevels.length(); k++) {
+                realm.w0(new RiskLevelRecord(riskLevels.getJSONObject(k)));
+            }
+
+            realm.M0(Colour2.class).k().a();
+            JSONArray colourPalette = object.getJSONArray("colours");
+            for (int i = 0; i < colourPalette.length(); i++) {
+                realm.w0(new Colour2(colourPalette.getJSONObject(i)));
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void readJson(JSONArray data) {
+    }
+
+    @Override
+    protected void readJson(JSONObject object) {
+        try (Realm realm = Realm.D0()) {
+            realm.B0(r -> saveCountryFilters(object, r));
+        }
+        Log.d(getClass().toString(), "ended");
+    }
+}

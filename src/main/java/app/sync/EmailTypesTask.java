@@ -1,0 +1,63 @@
+package app.sync;
+
+import android.content.Context;
+
+import app.model.EmailType;
+import app.model.LoginSessionSettings;
+
+import com.jalverex.android.task.JsonApiTask;
+
+import io.realm.Realm;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stores the email types, then runs ContactsTask and waits for it to finish before returning.
+ */
+public class EmailTypesTask extends JsonApiTask {
+    private Context context;
+
+    public EmailTypesTask(Context context) {
+        super(context, "internal/email-types");
+        setQuery(String.format("userId=%s&os=Android", LoginSessionSettings.getSessionUuid().toString()));
+        this.context = context;
+    }
+
+    private static void saveEmailTypes(JSONArray emailTypes, Realm realm) {
+        realm.M0(EmailType.class).k().a();
+        for (int i = 0; i < emailTypes.length(); i++) {
+            // Each entry has its own try, so one bad entry is skipped and the others are still
+            // stored.
+            try {
+                realm.w0(new EmailType(emailTypes.getJSONObject(i)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void readJson(JSONArray data) {
+        try (Realm realm = Realm.D0()) {
+            realm.B0(r -> saveEmailTypes(data, r));
+        }
+        // Contacts are synced once the email types are stored, waiting for them to finish
+        Future<?> future = Executors.newSingleThreadExecutor().submit(new ContactsTask(context));
+        try {
+            // Blocks this thread until ContactsTask completes. A failure inside it is only
+            // printed.
+            Exception error = (Exception) future.get();
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void readJson(JSONObject data) {
+    }
+}

@@ -1,0 +1,62 @@
+package app.sync;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.model.LoginSessionSettings;
+import app.model.VesselDetails;
+import app.model.VesselIdentity;
+
+import com.jalverex.android.task.JsonApiTask;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the vessel filters and rewrites the stored VesselDetails and VesselIdentity records from
+ * "items" and "userItems".
+ */
+public class VesselFilterTask extends JsonApiTask {
+
+    public VesselFilterTask(final Context context) {
+        super(context, "internal/selectVesselFilters");
+        setQuery(String.format("userId=%s&os=Android&user=true", LoginSessionSettings.getSessionUuid().toString()));
+    }
+
+    private static void saveVesselFilters(JSONObject data, Realm realm) {
+        try {
+            realm.M0(VesselDetails.class).k().a();
+            JSONArray details = data.getJSONArray("items");
+            for (int i = 0; i < details.length(); i++) {
+                realm.w0(new VesselDetails(details.getJSONObject(i)));
+            }
+
+            realm.M0(VesselIdentity.class).k().a();
+            JSONArray identities = data.getJSONArray("userItems");
+            for (int i = 0; i < identities.length(); i++) {
+                // "userItems" holds plain id strings. Each one is wrapped as {"vesselId": id} so
+                // VesselIdentity can be built from a JSONObject.
+                JSONObject object = new JSONObject();
+                object.put("vesselId", identities.getString(i));
+                realm.w0(new VesselIdentity(object));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void readJson(JSONArray array) {}
+
+    @Override
+    protected void readJson(JSONObject data) {
+        try (Realm realm = Realm.D0()) {
+            realm.B0(r -> saveVesselFilters(data, r));
+        }
+        // "ended" is logged even when the save stopped early on a JSONException.
+        Log.d(getClass().toString(), "ended");
+    }
+}

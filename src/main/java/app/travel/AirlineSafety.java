@@ -1,0 +1,154 @@
+package app.travel;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.w5_2;
+
+import java.util.UUID;
+
+import util.JsonFields;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An airline and the safety measures it reports.
+ */
+public class AirlineSafety extends RealmObject implements w5_2 {
+
+    /** Identifies this object. */
+    private String id;
+
+    /** Names the airline. */
+    private String name;
+
+    /** The airline’s IATA code. */
+    private String iataCode;
+
+    /** @see #getSafetyMeasures() */
+    private RealmList<SafetyMeasure> safetyMeasures;
+
+    /** @see #getInfoSource() */
+    private Document infoSource;
+
+    public AirlineSafety() {}
+
+    /** <strong>json</strong> describes an airline and its safety measures. */
+    public AirlineSafety(JSONObject json) throws JSONException {
+        // optJSONObject gives null for a missing key or a non-object value, so neither case
+        // throws.
+        final JSONObject airlineJSON = json.optJSONObject("airline");
+
+        // The id is drawn only when an airline object is present. Otherwise id, name and iataCode
+        // all stay null.
+        if (airlineJSON != null) {
+            setId(UUID.randomUUID().toString());
+            setName(JsonFields.getString(airlineJSON, "name"));
+            setIataCode(JsonFields.getString(airlineJSON, "iata_code"));
+        }
+
+        // The list is always created, unlike the lists in the other classes, so it is empty rather
+        // than null when the array is missing.
+        setSafetyMeasures(new RealmList<SafetyMeasure>());
+        final JSONArray safetyMeasuresJSON = json.optJSONArray("safety_measures");
+
+        if (safetyMeasuresJSON != null)
+            for (int i = 0; i < safetyMeasuresJSON.length(); i++)
+                q3().add(new SafetyMeasure(safetyMeasuresJSON.getJSONObject(i)));
+
+        if (!json.isNull("info_source")) {
+            final JSONObject infoSourceJSON = json.getJSONObject("info_source");
+            // Built as a Document, not an InfoSource. optString keeps a missing name or url from
+            // throwing, and downloadUrl stays null.
+            setInfoSource(new Document(infoSourceJSON.optString("name"), infoSourceJSON.optString("url")));
+        }
+    }
+
+    /** {@link #e4 e4}. */
+    public app.travel.Document getInfoSource() {
+        return e4();
+    }
+
+    /** {@link #i0 i0}. */
+    public String getIataCode() {
+        return i0();
+    }
+
+    /** {@link #b b}. */
+    public String getName() {
+        return b();
+    }
+
+    /** {@link #q3 q3}. */
+    public io.realm.RealmList<app.travel.SafetyMeasure> getSafetyMeasures() {
+        return q3();
+    }
+
+    /** Postconditions: <code>infoSource</code> identifies where the data was found. */
+    public void setInfoSource(Document infoSource) {
+        this.infoSource = infoSource;
+    }
+
+    /** Postconditions: <code>iataCode</code> is the airline’s IATA code. */
+    public void setIataCode(String iataCode) {
+        this.iataCode = iataCode;
+    }
+
+    /** Postconditions: <code>id</code> identifies this object. */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <code>name</code> names the airline.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <strong>safetyMeasures</strong> holds the airline’s safety measures.
+     */
+    public void setSafetyMeasures(RealmList safetyMeasures) {
+        this.safetyMeasures = safetyMeasures;
+    }
+
+    /** {@link #id id}. */
+    @Override
+    public String a() {
+        return id;
+    }
+
+    /** {@link #name name}. */
+    @Override
+    public String b() {
+        return name;
+    }
+
+    /**
+     * {@link #infoSource infoSource}.
+     */
+    @Override
+    public app.travel.Document e4() {
+        return infoSource;
+    }
+
+    /** {@link #iataCode iataCode}. */
+    @Override
+    public String i0() {
+        return iataCode;
+    }
+
+    /**
+     * {@link #safetyMeasures safetyMeasures}.
+     */
+    @Override
+    public RealmList q3() {
+        return safetyMeasures;
+    }
+}

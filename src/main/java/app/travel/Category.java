@@ -1,0 +1,114 @@
+package app.travel;
+
+import io.realm.RealmObject;
+import io.realm.y5_2;
+
+import util.JsonFields;
+
+import org.json.JSONObject;
+
+/** Identifies a category or subcategory. */
+public class Category extends RealmObject implements y5_2 {
+
+    /** @see #a() */
+    private String id;
+
+    /** @see #b() */
+    private String name;
+
+    /** @see #t() */
+    private String summaryType;
+
+    public Category() {
+    }
+
+    /** Preconditions: <var>json</var> describes a category or subcategory. */
+    public Category(final JSONObject json) {
+        // Only id and name come from the JSON. summaryType stays null until the owner calls
+        // setKind, as Restriction does with "restriction" and Guideline2 and SafetyMeasure do with
+        // "localSummary".
+        setId(JsonFields.getString(json, "id"));
+        setName(JsonFields.getString(json, "name"));
+    }
+
+    /** {@link #b b}. */
+    public String getName() {
+        return b();
+    }
+
+    /** {@link #t t}. */
+    public String getSummaryType() {
+        return t();
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <code>id</code> identifies this category.
+     */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <strong>name</strong> names this category.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <strong>summaryType</strong> indicates the kind of object this category belongs to.
+     */
+    public void setSummaryType(String summaryType) {
+        this.summaryType = summaryType;
+    }
+
+    /**
+     *
+     * Postconditions:
+     *
+     *   • <var>kind</var> identifies a type of object to which this category applies.
+     */
+    public void setKind(final String kind) {
+        // Has the same effect as setSummaryType. The owning constructors call it right after
+        // creating the category.
+        setSummaryType(kind);
+    }
+
+    /**
+     * {@link #id id}.
+     */
+    @Override
+    public String a() {
+        return id;
+    }
+
+    /**
+     * {@link #name name}.
+     */
+    @Override
+    public String b() {
+        return name;
+    }
+
+    /**
+     * {@link #id id}.
+     */
+    public String getId() {
+        return a();
+    }
+
+    /**
+     * {@link #summaryType summaryType}.
+     */
+    @Override
+    public String t() {
+        return summaryType;
+    }
+
+}

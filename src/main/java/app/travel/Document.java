@@ -1,0 +1,100 @@
+package app.travel;
+
+import io.realm.RealmObject;
+import io.realm.e6_2;
+
+import util.JsonFields;
+
+import org.json.JSONObject;
+
+/**
+ * Identifies a file on the Internet.
+ */
+public class Document extends RealmObject implements e6_2 {
+
+    /** Labels the document. */
+    private String name;
+
+    /** Identifies the remote document. */
+    private String documentUrl;
+
+    /** Identifies a resource which can be downloaded. */
+    private String downloadUrl;
+
+    public Document() {
+    }
+
+    /**
+     * Leaves downloadUrl null. AirlineSafety builds its information source through this
+     * constructor.
+     */
+    public Document(final String name, final String documentUrl) {
+        setName(name);
+        setDocumentUrl(documentUrl);
+    }
+
+    /**
+     * Reads the document_url and download_url keys, which Restriction's documents arrive with. The
+     * two-argument constructor has no download URL.
+     */
+    public Document(JSONObject json) {
+        setName(JsonFields.getString(json, "name"));
+        setDocumentUrl(JsonFields.getString(json, "document_url"));
+        setDownloadUrl(JsonFields.getString(json, "download_url"));
+    }
+
+    /** {@link #O1 O1}. */
+    public String getDocumentUrl() {
+        return O1();
+    }
+
+    /** {@link #B0 B0}. */
+    public String getDownloadUrl() {
+        return B0();
+    }
+
+    /** {@link #b b}. */
+    public String getName() {
+        return b();
+    }
+
+    /** Postconditions: <code>documentUrl</code> identifies the remote document. */
+    public void setDocumentUrl(String documentUrl) {
+        this.documentUrl = documentUrl;
+    }
+
+    /** Postconditions: <code>downloadUrl</code> identifies a resource which can be downloaded. */
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    /** Postconditions: <code>name</code> labels the document. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * {@link #documentUrl documentUrl}.
+     */
+    @Override
+    public String O1() {
+        return documentUrl;
+    }
+
+    /**
+     * {@link #downloadUrl downloadUrl}.
+     */
+    @Override
+    public String B0() {
+        return downloadUrl;
+    }
+
+    /**
+     * Returns the label of the document.
+     */
+    @Override
+    public String b() {
+        return name;
+    }
+
+}

@@ -1,0 +1,177 @@
+package app.travel;
+
+import io.realm.RealmObject;
+import io.realm.g6_2;
+
+import java.util.UUID;
+
+import util.JsonFields;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A <i>guideline</i> of a {@link CountryReport country report}.
+ */
+public class Guideline2 extends RealmObject implements g6_2 {
+
+    /** Identifies this guideline. */
+    private String id;
+
+    /** Describes the guideline briefly. */
+    private String summary;
+
+    /** The details of a guideline. */
+    private String details;
+
+    /** @see #y() */
+    private Category category;
+
+    /** @see #D() */
+    private Category subCategory;
+
+    /** @see #w3() */
+    private String severity;
+
+    public Guideline2() {
+    }
+
+    public Guideline2(JSONObject json) throws JSONException {
+        // The id is a new random UUID on every parse.
+        setId(UUID.randomUUID().toString());
+        setSummary(JsonFields.getString(json, "summary"));
+        setDetails(JsonFields.getString(json, "details"));
+
+        // A missing or null category leaves category null. A present one is tagged "localSummary",
+        // the same kind SafetyMeasure uses, while Restriction uses "restriction".
+        if (!json.isNull("category")) {
+            setCategory(new Category(json.getJSONObject("category")));
+            // Must follow setCategory, because y() returns the field just set.
+            y().setKind("localSummary");
+        }
+
+        // Checked separately from category, so a subcategory may appear without a category, and a
+        // category without one.
+        if (!json.isNull("sub_category")) {
+            setSubCategory(new Category(json.getJSONObject("sub_category")));
+            D().setKind("localSummary");
+        }
+
+        // Read without a presence check, like summary and details, whatever JsonFields returns for
+        // a missing key.
+        setSeverity(JsonFields.getString(json, "severity"));
+    }
+
+    /** {@link #y y}. */
+    public app.travel.Category getCategory() {
+        return y();
+    }
+
+    /** {@link #i i}. */
+    public String getDetails() {
+        return i();
+    }
+
+    /** {@link #w3 w3}. */
+    public String getSeverity() {
+        return w3();
+    }
+
+    /** {@link #D D}. */
+    public app.travel.Category getSubCategory() {
+        return D();
+    }
+
+    /** {@link #l l}. */
+    public String getSummary() {
+        return l();
+    }
+
+    /**
+     * {@link #category category}.
+     */
+    public void setCategory(Category category) {
+        this.category = category;
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <strong>details</strong> describes the <em>summary</em> in its context.
+     */
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    /** Postconditions: <code>id</code> identifies this object. */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** Postconditions: <code>severity</code> describes the severity of the guideline. */
+    public void setSeverity(String severity) {
+        this.severity = severity;
+    }
+
+    /**
+     * {@link #subCategory subCategory}.
+     */
+    public void setSubCategory(Category subCategory) {
+        this.subCategory = subCategory;
+    }
+
+    /**
+     * Postconditions:
+     *
+     *   • <strong>summary</strong> describes the guideline briefly.
+     */
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    /** {@link #id id}. */
+    @Override
+    public String a() {
+        return id;
+    }
+
+    /**
+     * Returns the guideline’s details.
+     */
+    @Override
+    public String i() {
+        return details;
+    }
+
+    /**
+     * Returns the guideline’s summary.
+     */
+    @Override
+    public String l() {
+        return summary;
+    }
+
+    /**
+     * Returns the severity of this guideline.
+     */
+    @Override
+    public String w3() {
+        return severity;
+    }
+
+    /**
+     * {@link #category category}.
+     */
+    @Override
+    public Category y() {
+        return category;
+    }
+
+    /**
+     * Optional, may be <em>null</em>.
+     */
+    @Override
+    public Category D() {
+        return subCategory;
+    }
+}

@@ -1,0 +1,70 @@
+package app.travel;
+
+import io.realm.RealmObject;
+import io.realm.c6_2;
+
+import java.util.UUID;
+
+import util.JsonFields;
+
+import org.json.JSONObject;
+
+/**
+ * The numeric data attending a {@link RiskLevel risk level}.
+ */
+public class RiskScore extends RealmObject implements c6_2 {
+
+    /**
+     * Identifies this object.
+     */
+    private String id;
+
+    /**
+     * The R number.
+     */
+    private double rNumber;
+
+    /**
+     * Leaves rNumber at 0.0, the double default, which cannot be told apart from a parsed zero.
+     */
+    public RiskScore() {
+    }
+
+    public RiskScore(JSONObject json) {
+        // The id is a new random UUID on every parse. Only r_number is read from the JSON.
+        setId(UUID.randomUUID().toString());
+        setRNumber(JsonFields.getDouble(json, "r_number"));
+    }
+
+    /** {@link #L3 L3}. */
+    public double getRNumber() {
+        return L3();
+    }
+
+    /** {@link #id id}. */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** Postconditions: <code>rNumber</code> is the R number. */
+    public void setRNumber(double rNumber) {
+        this.rNumber = rNumber;
+    }
+
+    /**
+     * {@link #id id}.
+     */
+    @Override
+    public String a() {
+        return id;
+    }
+
+    /**
+     * {@link #rNumber rNumber}.
+     */
+    @Override
+    public double L3() {
+        return rNumber;
+    }
+
+}

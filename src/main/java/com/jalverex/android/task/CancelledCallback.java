@@ -1,0 +1,7 @@
+package com.jalverex.android.task;
+
+/**
+ * Declares no methods and serves only as a type.
+ */
+public interface CancelledCallback {
+}

@@ -1,0 +1,8 @@
+package location;
+
+/**
+ * Passed to the callback when the request times out.
+ */
+public class TrackingException extends Exception
+{
+}

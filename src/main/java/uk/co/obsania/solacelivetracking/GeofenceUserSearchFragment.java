@@ -1,0 +1,65 @@
+package uk.co.obsania.solacelivetracking;
+
+import app.ticks.UserAdapter2;
+
+import com.jalverex.android.task.CallbackTask;
+
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.obsania.solacelivetracking.api.SelectGeofenceUsersForSearch;
+import uk.co.obsania.solacelivetracking.model.GeofenceUser;
+
+/**
+ * Search over the users added to a geofence. Results are shown with UserAdapter2.
+ */
+public class GeofenceUserSearchFragment extends StatusBarColorFragment<GeofenceUser>
+{
+    private String searchQuery;
+
+    public GeofenceUserSearchFragment(String query)
+    {
+        searchQuery = query;
+    }
+
+    @Override
+    protected CallbackTask createSearchTask(String query)
+    {
+        // Passes both the typed query and the query given to the constructor.
+        return new SelectGeofenceUsersForSearch(getContext(), query, searchQuery);
+    }
+
+    @Override
+    protected List<GeofenceUser> getSearchResults(CallbackTask task, Exception ex)
+    {
+        // Casts the task to read its users. The exception argument is not examined here.
+        return ((SelectGeofenceUsersForSearch)task).getGeofenceUsers();
+    }
+
+    @Override
+    protected BaseRecyclerAdapter<GeofenceUser> createAdapter(SearchDataSource<GeofenceUser> source, ArrayList<GeofenceUser> data)
+    {
+        return new UserAdapter2(source, data);
+    }
+
+    @Override
+    protected String getSearchDescription()
+    {
+        return "Search for users added to this geofence";
+    }
+
+    @Override
+    protected String getNoResultsMessage()
+    {
+        return "No users found for search " + query;
+    }
+
+    @Override
+    protected String getSearchHint()
+    {
+        return "Enter user name here";
+    }
+}

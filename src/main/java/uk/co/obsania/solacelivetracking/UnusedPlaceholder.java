@@ -1,0 +1,7 @@
+package uk.co.obsania.solacelivetracking;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class UnusedPlaceholder {
+}

@@ -1,0 +1,243 @@
+package uk.co.obsania.solacelivetracking.androidService;
+
+import tracking.LocationTrackingTask;
+import tracking.SessionTrackingTask;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.os.BatteryManager;
+
+import io.realm.exceptions.RealmException;
+import io.realm.exceptions.RealmFileException;
+import io.realm.Realm;
+
+import java.util.Date;
+import java.util.UUID;
+
+import app.model.LoginSessionSettings;
+import app.model.TrackingSessionRecord;
+
+import app.database.RealmConfigProvider;
+
+import uk.co.obsania.solacelivetracking.R;
+import uk.co.obsania.solacelivetracking.model.TrackingLocation;
+import uk.co.obsania.solacelivetracking.model.TrackingSession;
+
+/**
+ * Records a tracking session in Realm at start and end, and hands each location to
+ * SessionTrackingTask. It also acts as that task's error callback.
+ */
+public class RealTimeTrackingService extends BaseTrackingService implements LocationTrackingTask.ErrorCallback {
+
+    private Location lastLocation;
+    /**
+     * Holds the enableBatteryChecks flag from startTracking; when true, recordLocation drops small
+     * movements.
+     */
+    private boolean isTracking;
+
+    private SessionTrackingTask sessionUploader = null;
+
+    private TrackingSession trackingSession = null;
+
+    private void saveTrackingSession(Realm realm){
+        TrackingSessionRecord record = new TrackingSessionRecord(trackingSession);
+
+        realm.w0(record);
+    }
+
+    private void updateTrackingSession(Realm realm){
+        TrackingSessionRecord record = new TrackingSessionRecord(trackingSession);
+
+        realm.w0(record);
+    }
+
+    /**
+     * Acts only while the service is active. A failure while pending restarts tracking instead of
+     * marking failure. pending is always cleared, even when inactive.
+     */
+    protected void notifyResult(final Exception exception) {
+
+        if(isActive()) {
+            if (exception == null) {
+                succeeded = true;
+                onSuccess();
+            } else if (pending) {
+                restartTracking(null);
+            } else {
+                succeeded = false;
+            }
+
+            if (locationListener != null) {
+                // The listener gets the last recorded location together with the outcome.
+                locationListener.onLocationResult(lastLocation, exception);
+            }
+        }
+
+        pending = false;
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        notifyResult(exception);
+    }
+
+    @Override
+    protected String getStoppedTitle() {
+        return getString(R.string.app_name) + " has stopped updating your location";
+    }
+
+    @Override
+    protected String getFinishedText() {
+        return "TrackingLocation tracking finished";
+    }
+
+    @Override
+    protected Bitmap getNotificationIcon(){
+        return BitmapFactory.decodeResource(getResources(), R.drawable.gps_background);
+    }
+
+    @Override
+    protected String getChannelDescription() {
+        return "Notifications about tracking in " + getString(R.string.app_name);
+    }
+
+    @Override
+    protected String getChannelId() {
+        return "com.solaceglobal.realTimeTracking";
+    }
+
+    @Override
+    protected String getContentTitle() {
+        return getString(R.string.app_name) + " location tracking";
+    }
+
+    @Override
+    protected int getNotificationId() {
+        // A fixed id, so each update replaces the same notification.
+        return 140994;
+    }
+
+    @Override
+    protected String getContentText() {
+        return getString(R.string.app_name) + " is updating your location";
+    }
+
+    @Override
+    protected String getChannelName() {
+        return "TrackingLocation Tracking";
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        sessionUploader = null;
+        lastSavedLocation = null;
+    }
+
+    @Override
+    protected void startTracking(boolean enableBatteryChecks) {
+        this.isTracking = enableBatteryChecks;
+
+        try(Realm r = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+            LoginSessionSettings session = r.where(LoginSessionSettings.class).l();
+
+            if(session != null){
+                // Each start creates a new session with a random id.
+                trackingSession = null;
+                trackingSession = new TrackingSession();
+                trackingSession.setTrackingSessionId(UUID.randomUUID().toString());
+                trackingSession.setUserId(session.getSessionId());
+                trackingSession.setStartDate(new Date());
+                // Milliseconds are converted to whole seconds with truncation: 30000 ms gives 30,
+                // and 1500 ms gives 1.
+                trackingSession.setLocationUpdateInterval((int)(trackingSettings.getConfig().getIntervalMillis() / 1000L));
+                trackingSession.setEndDate(null);
+
+                r.B0((realm) -> saveTrackingSession(realm));
+
+                sessionUploader = new SessionTrackingTask(this, trackingSession);
+            }else{
+                // This is not a RealmException, so it propagates out of startTracking.
+                throw new RuntimeException("LoginSession is empty.");
+            }
+        } catch (RealmException | RealmFileException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void finishTracking(Location location) {
+        // Does nothing when no session was started.
+        if(trackingSession != null) {
+            // forceMinDistance bypasses the distance filter, so the final location is always sent
+            // before the end date is set.
+            recordLocation(location, false, true);
+            trackingSession.setEndDate(new Date());
+
+            try(Realm r = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+                r.B0((realm) -> updateTrackingSession(realm));
+            } catch (RealmException | RealmFileException e) {
+                e.printStackTrace();
+            }
+
+            // The uploader gets the session after the end date has been saved locally.
+            sessionUploader.updateSession(trackingSession);
+
+            // Reset so the next session's first location is not compared against this one.
+            lastSavedLocation = null;
+        }
+    }
+
+    private Location lastSavedLocation = null;
+
+    @Override
+    protected void recordLocation(Location location, boolean averageFirst, boolean forceMinDistance){
+        boolean shouldUpdate = true;
+
+        // The filter applies only when isTracking is set and the update is not forced. The first
+        // location always passes; later ones must be more than minDistance metres away. With 50, a
+        // 40 m move is dropped.
+        if(isTracking && forceMinDistance == false){
+            if(lastSavedLocation == null || location.distanceTo(lastSavedLocation) > minDistance){
+                lastSavedLocation = location;
+            }else{
+                shouldUpdate = false;
+            }
+        }
+
+        if(shouldUpdate) {
+            lastLocation = location;
+            // Also updated for forced and unfiltered updates.
+            lastSavedLocation = location;
+            TrackingLocation trackingLocation = new TrackingLocation(location, false);
+
+            // Set a unique id for this location update.
+            trackingLocation.setLocationUpdateId(UUID.randomUUID().toString());
+            trackingLocation.setGroupId(trackingSession.getTrackingSessionId());
+
+            // A null receiver returns the current sticky battery intent without registering
+            // anything.
+            Intent batteryStatus = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+
+            if (null != batteryStatus) {
+                // Fetch battery level and scale to compute 0...1 battery percentage
+                int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+
+                if (level != -1 && scale != -1) {
+                    // The float cast avoids integer division. Level 45 with scale 100 gives 0.45.
+                    trackingLocation.setBatteryLife((float) level / scale);
+                }
+            }
+
+            // The callback is set on every update before the location is handed over.
+            sessionUploader.setErrorCallback(this);
+            sessionUploader.addLocation(trackingLocation, pending, forceMinDistance);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package uk.co.obsania.solacelivetracking.api;
+
+import android.content.Context;
+
+import app.prefs.AppPreferences;
+
+import retrofit2.Retrofit;
+
+import uk.co.obsania.solacelivetracking.ServerConfig;
+
+public final class ApiClient {
+
+    public ApiClient() {
+    }
+
+    /**
+     * A null host falls back to ServerConfig.host. The scheme is always https, so pass a bare host
+     * with no scheme in front.
+     */
+    public final Retrofit getClient(Context context, String str) {
+        new AppPreferences(context).applyEnvId$livetracking_release();
+        if (str == null) {
+            str = ServerConfig.host;
+        }
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://" + str).a(xb.a_2.f()).d();
+        return retrofit;
+    }
+}

@@ -1,0 +1,108 @@
+package uk.co.obsania.solacelivetracking.api;
+
+import android.content.Context;
+
+import com.jalverex.android.task.HttpTask;
+
+import io.realm.Realm;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.CustomerRecord;
+import app.model.LoginSessionSettings;
+import app.model.SubscriptionSettings;
+import app.model.User2;
+
+import cache.CacheCleaner;
+import customui.CustomUiManager;
+import database.RealmConfigProvider;
+import logo.LogoManager;
+
+import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
+import uk.co.obsania.solacelivetracking.SubscriptionCache;
+import uk.co.obsania.solacelivetracking.api.task.JsonApiAsyncTask;
+import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
+
+/**
+ * Reads a user response. It stores the user, session settings, customer and subscription, saves
+ * custom buttons, loads the logo, stores any returned tokens, then clears caches.
+ */
+public class UserApi extends JsonApiAsyncTask {
+
+    private LogoManager logoManager;
+    private CustomUiManager customUIManager;
+    private SecurePreferencesManager spm;
+
+    public UserApi(Context context, String type, String query) {
+        super(context, type, query);
+        setup(context);
+    }
+
+    /**
+     * Login variant that POSTs data as a JSON body to user/login.
+     */
+    public UserApi(Context context, JSONObject data) {
+        super(context, "user/login", "platform=Android");
+        setup(context);
+        setHttpMethod(HttpTask.HttpMethod.POST);
+        setHttpBody(new HttpTask.RawBody(SolaceApiTask.jsonAsBytes(data), "application/json"));
+    }
+
+    private void setup(Context context) {
+        this.logoManager = new LogoManager(context);
+        this.customUIManager = new CustomUiManager(context);
+        this.spm = new SecurePreferencesManager(context);
+    }
+
+    @Override
+    protected void readJson(final JSONObject jsonObject) throws JSONException {
+        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
+            // customer is parsed before the Realm callback, so a missing customer throws
+            // JSONException before anything is written. It is also still in scope for the logo
+            // check below.
+            CustomerRecord customer = new CustomerRecord(jsonObject.getJSONObject("customer"));
+            realm.B0(transactionRealm -> {
+                // A JSONException in here is printed and swallowed. Records written before it
+                // remain, and the steps after the callback still run.
+                try {
+                    transactionRealm.M0(User2.class).k().a();
+                    User2 user = new User2(jsonObject.getJSONObject("user"));
+                    transactionRealm.w0(user);
+                    transactionRealm.M0(LoginSessionSettings.class).k().a();
+                    // Built from the user just parsed, so this must follow the user step.
+                    transactionRealm.w0(new LoginSessionSettings(user));
+
+                    transactionRealm.M0(CustomerRecord.class).k().a();
+                    transactionRealm.w0(customer);
+
+                    transactionRealm.M0(SubscriptionSettings.class).k().a();
+                    SubscriptionSettings sub = new SubscriptionSettings(jsonObject.getJSONObject("subscriptionItem"));
+                    transactionRealm.w0(sub);
+
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            });
+            this.customUIManager.saveCustomButtons(jsonObject.getJSONArray("customButtons"));
+
+            if (customer.getLogoId() != null) {
+                logoManager.loadLogo(customer.getLogoId());
+            }
+            // Tokens are optional. Each is stored only when present and non-null, so a response
+            // without them keeps the previously stored tokens.
+            if (!jsonObject.isNull("accessToken")) {
+                JSONObject jsonOTokens = jsonObject.getJSONObject("accessToken");
+                if (!jsonOTokens.isNull("token")) {
+                    this.spm.setAuthCode(jsonOTokens.optString("token"));
+                }
+                if (!jsonOTokens.isNull("refreshToken")) {
+                    this.spm.setRefreshToken(jsonOTokens.optString("refreshToken"));
+                }
+            }
+            // Caches are cleared last, after the new data and tokens are stored.
+            SubscriptionCache.clearCache();
+            CacheCleaner.clean();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package uk.co.obsania.solacelivetracking.bespoke.discovery;
+
+/**
+ * Receives the contact whose cell was tapped in ImportantContactsAdapter.
+ */
+public interface ImportantContactsDelegate {
+    void didSelectImportantContact(ImportantContact importantContact);
+}

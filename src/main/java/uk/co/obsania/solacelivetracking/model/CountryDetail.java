@@ -1,0 +1,68 @@
+package uk.co.obsania.solacelivetracking.model;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+import json.JsonFields;
+import app.model.CountryDetailRecord;
+
+/**
+ * A country detail type with a selection flag.
+ */
+public class CountryDetail
+{
+    private UUID countryDetailTypeId;
+    private String countryDetailTypeName;
+    private boolean isSelected;
+
+    public CountryDetail(CountryDetailRecord detail)
+    {
+        if(detail.getCountryDetailTypeId() != null)
+        {
+            // The id stays null when the record has none. A malformed string makes UUID.fromString
+            // throw IllegalArgumentException.
+            countryDetailTypeId = UUID.fromString(detail.getCountryDetailTypeId());
+        }
+        countryDetailTypeName = detail.getCountryDetailTypeName();
+        isSelected = detail.isSelected();
+    }
+
+    public CountryDetail(JSONObject object)
+    {
+        String id = JsonFields.getString(object, "countryDetailTypeId");
+        if(id != null)
+        {
+            countryDetailTypeId = UUID.fromString(id);
+        }
+        countryDetailTypeName = JsonFields.getString(object, "countryDetailTypeName");
+        // Objects parsed from JSON always start unselected.
+        isSelected = false;
+    }
+
+    public UUID getCountryDetailTypeId()
+    {
+        return countryDetailTypeId;
+    }
+    public String getCountryDetailTypeName()
+    {
+        return countryDetailTypeName;
+    }
+    public boolean isSelected()
+    {
+        return isSelected;
+    }
+
+    public void setCountryDetailTypeId(UUID id)
+    {
+        countryDetailTypeId = id;
+    }
+    public void setCountryDetailTypeName(String n)
+    {
+        countryDetailTypeName = n;
+    }
+    public void setSelected(boolean selected)
+    {
+        isSelected = selected;
+    }
+}

@@ -1,0 +1,115 @@
+package uk.co.obsania.solacelivetracking.realm;
+
+import com.jalverex.android.util.JsonUtil;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.uk_co_obsania_solacelivetracking_realm_RealmMapOverlayRealmProxyInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Local Realm record of a map overlay, keyed by overlayId, holding its display name and link.
+ */
+public class RealmMapOverlay extends RealmObject
+        implements uk_co_obsania_solacelivetracking_realm_RealmMapOverlayRealmProxyInterface
+{
+    @PrimaryKey
+    private String overlayId;
+    private String overlayName;
+    private String overlayLink;
+
+    /**
+     * Realm needs a public no-argument constructor to create instances when reading rows.
+     */
+    public RealmMapOverlay()
+    {
+        if ( this instanceof RealmObjectProxy ) {
+            ( (RealmObjectProxy) this ).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * Each field reads the JSON key of the same name through JsonUtil.optString. No other fields
+     * are read.
+     */
+    public RealmMapOverlay( JSONObject json ) throws JSONException
+    {
+        if ( this instanceof RealmObjectProxy ) {
+            ( (RealmObjectProxy) this ).realm$injectObjectContext();
+        }
+        setOverlayId( JsonUtil.optString( json, "overlayId" ) );
+        setOverlayName( JsonUtil.optString( json, "overlayName" ) );
+        setOverlayLink( JsonUtil.optString( json, "overlayLink" ) );
+    }
+
+    public String getOverlayId()
+    {
+        return realmGet$overlayId();
+    }
+
+    public void setOverlayId( String overlayId )
+    {
+        realmSet$overlayId( overlayId );
+    }
+
+    public String getOverlayName()
+    {
+        return realmGet$overlayName();
+    }
+
+    public void setOverlayName( String overlayName )
+    {
+        realmSet$overlayName( overlayName );
+    }
+
+    public String getOverlayLink()
+    {
+        return realmGet$overlayLink();
+    }
+
+    public void setOverlayLink( String overlayLink )
+    {
+        realmSet$overlayLink( overlayLink );
+    }
+
+    // Realm proxy accessors
+
+    @Override
+    public String realmGet$overlayId()
+    {
+        return overlayId;
+    }
+
+    @Override
+    public String realmGet$overlayLink()
+    {
+        return overlayLink;
+    }
+
+    @Override
+    public String realmGet$overlayName()
+    {
+        return overlayName;
+    }
+
+    @Override
+    public void realmSet$overlayId( String overlayId )
+    {
+        this.overlayId = overlayId;
+    }
+
+    @Override
+    public void realmSet$overlayLink( String overlayLink )
+    {
+        this.overlayLink = overlayLink;
+    }
+
+    @Override
+    public void realmSet$overlayName( String overlayName )
+    {
+        this.overlayName = overlayName;
+    }
+}

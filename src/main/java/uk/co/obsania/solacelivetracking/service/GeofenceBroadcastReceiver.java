@@ -1,0 +1,67 @@
+package uk.co.obsania.solacelivetracking.service;
+
+import app.geofence.AppUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Data;
+
+import app.model.LoginSessionSettings;
+import app.prefs.AppPreferences;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import work.Constraints;
+import work.NetworkType;
+import work.OneTimeWorkRequest;
+import work.WorkManager;
+import work.WorkRequest;
+
+import location.Geofence;
+import location.GeofencingEvent;
+
+/**
+ * Turns each geofence in a received event into its own queued GeofenceEventWorker job.
+ */
+public class GeofenceBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppPreferences preferences = new AppPreferences(context);
+        preferences.applyDomain();
+
+        GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+        // Get geofence type
+        boolean isEnter = false;
+        // isEnter stays false for any value of event.b() other than 1 or 4, and that one value
+        // applies to every geofence in the event.
+        if (event.b() == 1 || event.b() == 4) {
+            isEnter = true;
+        }
+        String sessionUuid = LoginSessionSettings.getSessionUuid().toString();
+
+        for (Geofence geofence : event.c()) {
+            // Add events to Worker
+            WorkManager workManager = WorkManager.getInstance(context);
+
+            // These keys must match the ones GeofenceEventWorker reads. dateCreated is taken when
+            // each job is queued.
+            Data workData = new Data.Builder()
+                    .putString("userId", sessionUuid)
+                    .putString("locationId", geofence.a())
+                    .putBoolean("isEnter", isEnter)
+                    .putString("dateCreated", AppUtils.formatIsoDateTime(Calendar.getInstance(Locale.getDefault()).getTime()))
+                    .build();
+            // The CONNECTED constraint holds the job until a network is available.
+            WorkRequest workRequest = new OneTimeWorkRequest.Builder(GeofenceEventWorker.class)
+                    .setInputData(workData)
+                    .setConstraints(new Constraints.Builder()
+                            .setRequiredNetworkType(NetworkType.CONNECTED)
+                            .build())
+                    .build();
+            workManager.enqueue(workRequest);
+        }
+    }
+}
