@@ -1,6 +1,7 @@
 package geo;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.geometry.Point;
 
 public class MercatorProjection {
     final double worldSize;
@@ -13,25 +14,25 @@ public class MercatorProjection {
      * Inverse of toPoint: the centre point (worldSize/2, worldSize/2) maps back to latitude 0,
      * longitude 0.
      */
-    public LatLng toLatLng(z8.b_2 mercature) {
+    public LatLng toLatLng(Point mercature) {
         return new LatLng(
                 90 - Math.toDegrees(Math.atan(Math.exp(
-                        -(0.5 - (mercature.b /worldSize)) * 2 * Math.PI)
+                        -(0.5 - (mercature.y /worldSize)) * 2 * Math.PI)
                 ) * 2),
-                (360 * ((mercature.a / worldSize) - 0.5))
+                (360 * ((mercature.x / worldSize) - 0.5))
         );
     }
 
     /**
      * y grows southward, and latitude ±90 makes the log infinite.
      */
-    public a9.a_2 toPoint(LatLng latLng) {
+    public com.google.maps.android.projection.Point toPoint(LatLng latLng) {
         double x = 0.5 + latLng.longitude / 360;
 
         double siny = Math.sin(Math.toRadians(latLng.latitude));
         double y = 0.5 + 0.5 * Math.log((1 + siny) / (1 - siny)) / (-2 * Math.PI);
 
-        return new a9.a_2(x * worldSize, y * worldSize);
+        return new com.google.maps.android.projection.Point(x * worldSize, y * worldSize);
     }
 
 }

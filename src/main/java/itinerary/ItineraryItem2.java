@@ -1,6 +1,6 @@
 package itinerary;
 
-import app.selection.CheckableItem;
+import items.CheckableItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
@@ -20,14 +22,12 @@ import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.b_2;
-import s3.h_2;
 
 import app.model.LoginSessionSettings;
 import app.model.SosRecord;
@@ -60,7 +60,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
     private Date lastSentTime;
     private SolaceApiTask currentTask;
     private ErrorCallback errorCallback;
-    private b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private TrackingSession session;
     private SOS sos;
     private TaskManager fusedClient;
@@ -89,7 +89,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
         userId = LoginSessionSettings.getSessionUuid();
         this.sessionId = sos.getSosId();
         this.sos = sos;
-        locationClient = new b_2(context);
+        locationClient = new FusedLocationProviderClient(context);
         fusedClient = new TaskManager(context);
         this.context = context;
         tokenManager = TokenManager.getInstance(context);
@@ -104,7 +104,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
         userId = LoginSessionSettings.getSessionUuid();
         this.sessionId = session.getTrackingSessionId();
         this.session = session;
-        locationClient = new b_2(context);
+        locationClient = new FusedLocationProviderClient(context);
         fusedClient = new TaskManager(context);
         this.context = context;
         tokenManager = TokenManager.getInstance(context);
@@ -176,11 +176,11 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
     }
 
     private void writeSession(Realm realm) {
-        realm.w0(new TrackingSessionRecord(session));
+        realm.copyToRealmOrUpdate(new TrackingSessionRecord(session));
     }
 
     private void writeSos(Realm realm) {
-        realm.w0(new SosRecord(sos));
+        realm.copyToRealmOrUpdate(new SosRecord(sos));
     }
 
     private void onSendFinished(Exception e, boolean updateSentTime, Collection<T> sent) {
@@ -217,12 +217,12 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
         lastSentTime = new Date();
 
         // Local save failures are only logged; the post still counts as delivered.
-        try (final Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
+        try (final Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             if (session != null) {
-                realm.B0(this::writeSession);
+                realm.executeTransaction(this::writeSession);
             }
             if (sos != null) {
-                realm.B0(this::writeSos);
+                realm.executeTransaction(this::writeSos);
             }
         } catch (RealmException|RealmFileException rfe) {
             rfe.printStackTrace();
@@ -237,18 +237,18 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
     @SuppressLint("MissingPermission")
     private void requestLocation() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        locationClient.q(
+        locationClient.requestLocationUpdates(
                 locationRequest,
-                new h_2() {
-                    @Override public void a(LocationAvailability locationAvailability) { super.a(locationAvailability); }
+                new LocationCallback() {
+                    @Override public void onLocationAvailability(LocationAvailability locationAvailability) { super.onLocationAvailability(locationAvailability); }
 
-                    @Override public void b(LocationResult locationResult) { super.b(locationResult);
+                    @Override public void onLocationResult(LocationResult locationResult) { super.onLocationResult(locationResult);
                         // The fix is built from the newest queued entry, so this relies on T being
                         // TrackingLocation and the queue not being empty.
                         TrackingLocation last = (TrackingLocation) pending.getLast();
-                        TrackingLocation next = new TrackingLocation(last, locationResult.e());
+                        TrackingLocation next = new TrackingLocation(last, locationResult.getLastLocation());
                         addLocation((T) next, false, false);
                     }
                 },

@@ -26,6 +26,15 @@ public final class Preconditions
 		}
 	}
 
+	public static <T> T checkNotNull(T reference)
+	{
+		if(reference == null)
+		{
+			throw new NullPointerException();
+		}
+		return reference;
+	}
+
 	public static <T> T checkNotNull(T reference, Object errorMessage)
 	{
 		if(reference == null)

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 import app.model.LoginSessionSettings;
 import app.model.User2;
-import app.util.DateFormatUtils;
-import app.util.JsonFields;
+import com.jalverex.android.util.UTCFormatter;
+import util.JsonFields;
 
 /**
  * Parcelable booking. writeToParcel and the Parcel constructor must keep the same field order.
@@ -116,10 +116,10 @@ public class Booking implements Parcelable {
         // Two doubles are always present. A booking written without a position therefore comes
         // back as LatLng(0, 0), not null.
         latLng = new LatLng(in.readDouble(), in.readDouble());
-        // Dates travel as DateFormatUtils strings, so a round trip relies on parse accepting what
+        // Dates travel as UTCFormatter strings, so a round trip relies on parse accepting what
         // format produced.
-        startDateTime = DateFormatUtils.parse(in.readString());
-        endDateTime = DateFormatUtils.parse(in.readString());
+        startDateTime = UTCFormatter.stringToDate(in.readString());
+        endDateTime = UTCFormatter.stringToDate(in.readString());
         premiseId = in.readString();
         reference = in.readString();
         note = in.readString();
@@ -238,8 +238,8 @@ public class Booking implements Parcelable {
             parcel.writeDouble(0.0);
             parcel.writeDouble(0.0);
         }
-        parcel.writeString(DateFormatUtils.format(startDateTime));
-        parcel.writeString(DateFormatUtils.format(endDateTime));
+        parcel.writeString(UTCFormatter.dateToString(startDateTime));
+        parcel.writeString(UTCFormatter.dateToString(endDateTime));
         parcel.writeString(premiseId);
         parcel.writeString(reference);
         parcel.writeString(note);

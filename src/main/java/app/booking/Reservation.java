@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Date;
 import java.util.UUID;
 
-import app.util.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 /**
  * Parcelable reservation. synced is never written to the Parcel, so a copy read back from a Parcel
@@ -55,12 +55,12 @@ public class Reservation implements Parcelable {
         userId = in.readString();
         travellerName = in.readString();
         premiseName = in.readString();
-        startDateTime = DateFormatUtils.parse(in.readString());
+        startDateTime = UTCFormatter.stringToDate(in.readString());
         altPlace = in.readParcelable(PlaceDetails.class.getClassLoader());
         itineraryId = in.readString();
         premiseId = in.readString();
         ticketCode = in.readString();
-        endDateTime = DateFormatUtils.parse(in.readString());
+        endDateTime = UTCFormatter.stringToDate(in.readString());
         remark = in.readString();
         reference = in.readString();
         status = in.readString();
@@ -220,14 +220,14 @@ public class Reservation implements Parcelable {
         parcel.writeString(userId);
         parcel.writeString(travellerName);
         parcel.writeString(premiseName);
-        // Dates travel as DateFormatUtils strings and are parsed back on read, so format and parse
+        // Dates travel as UTCFormatter strings and are parsed back on read, so format and parse
         // must agree.
-        parcel.writeString(DateFormatUtils.format(startDateTime));
+        parcel.writeString(UTCFormatter.dateToString(startDateTime));
         parcel.writeParcelable(altPlace, i);
         parcel.writeString(itineraryId);
         parcel.writeString(premiseId);
         parcel.writeString(ticketCode);
-        parcel.writeString(DateFormatUtils.format(endDateTime));
+        parcel.writeString(UTCFormatter.dateToString(endDateTime));
         parcel.writeString(remark != null ? remark.toString() : null);
         parcel.writeString(reference);
         parcel.writeString(status);

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import util.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 import uk.co.obsania.solacelivetracking.R;
 
 public class DateInputDialogFragment extends DialogFragment {
@@ -193,7 +193,7 @@ public class DateInputDialogFragment extends DialogFragment {
         DateInputDialogFragment dialog = new DateInputDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("com.example.date", DateFormatUtils.toStorageString(initialDate));
+        args.putString("com.example.date", UTCFormatter.dateToString(initialDate));
         dialog.setArguments(args);
         return dialog;
     }
@@ -321,7 +321,7 @@ public class DateInputDialogFragment extends DialogFragment {
         // is shown.
         if (getArguments() != null) {
             String received = getArguments().getString("com.example.date");
-            initialDate = DateFormatUtils.fromStorageString(received);
+            initialDate = UTCFormatter.stringToDate(received);
         }
     }
 }

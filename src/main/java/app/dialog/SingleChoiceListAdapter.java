@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.SearchDataSource;
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class SingleChoiceListAdapter extends BaseRecyclerAdapter<String> impleme
     }
 
     @Override
-    protected void bindViewHolder(BaseViewHolder holder, int position, String item) {
+    protected void bindItem(BaseViewHolder holder, int position, String item) {
         ChoiceViewHolder subHolder = (ChoiceViewHolder) holder;
         CompoundButton button = subHolder.radioButton;
         TextView label = subHolder.labelView;

@@ -106,10 +106,10 @@ public class ActionSheetDialogFragment extends DialogFragment {
      * set before this is called.
      */
     private void pinToGuidelines(View view, Guideline left, Guideline right, androidx.constraintlayout.widget.ConstraintSet constraints) {
-        constraints.j(view.getId(), 6, left.getId(), 7);
-        constraints.j(view.getId(), 1, left.getId(), 2);
-        constraints.j(view.getId(), 7, right.getId(), 6);
-        constraints.j(view.getId(), 2, right.getId(), 1);
+        constraints.connect(view.getId(), 6, left.getId(), 7);
+        constraints.connect(view.getId(), 1, left.getId(), 2);
+        constraints.connect(view.getId(), 7, right.getId(), 6);
+        constraints.connect(view.getId(), 2, right.getId(), 1);
     }
 
     /**
@@ -156,8 +156,8 @@ public class ActionSheetDialogFragment extends DialogFragment {
         }
 
         // The transparent window background leaves only the panel and the Cancel button visible.
-        if(z().getWindow() != null) {
-            z().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if(getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             Log.e(getClass().getSimpleName(), "Dialog window was null");
         }
@@ -167,7 +167,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
         this.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w();
+                dismiss();
             }
         });
         this.container.setBackground(new ColorDrawable(Color.TRANSPARENT));
@@ -217,7 +217,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
                             // instance even when two options have the same title and color.
                             optionListener.onOptionSelected(options.indexOf(option));
                         }
-                        w();
+                        dismiss();
                     }
                 });
                 textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -233,7 +233,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    w();
+                    dismiss();
                 }
             });
 
@@ -246,14 +246,14 @@ public class ActionSheetDialogFragment extends DialogFragment {
 
         Guideline left = new Guideline(getContext());
         ConstraintLayout.LayoutParams lParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lParams.Z = 1;
-        lParams.c = 0.05f;
+        lParams.orientation = 1;
+        lParams.guidePercent = 0.05f;
         left.setLayoutParams(lParams);
 
         Guideline right = new Guideline(getContext());
         ConstraintLayout.LayoutParams rParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rParams.Z = 1;
-        rParams.c = 0.95f;
+        rParams.orientation = 1;
+        rParams.guidePercent = 0.95f;
         right.setLayoutParams(rParams);
 
         // Ids are assigned before any ConstraintSet work, since constraints refer to views only by
@@ -271,7 +271,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
 
         if(showsCancel) {
             ConstraintLayout.LayoutParams cancelSpacerParams = new ConstraintLayout.LayoutParams(0, 0);
-            cancelSpacerParams.I = "20:1";
+            cancelSpacerParams.dimensionRatio = "20:1";
             cancelSpacer.setLayoutParams(cancelSpacerParams);
             cancelButton.setLayoutParams(new ConstraintLayout.LayoutParams(0, -2));
             cancelSpacer.setId(AppUtils.newViewId());
@@ -282,29 +282,29 @@ public class ActionSheetDialogFragment extends DialogFragment {
         }
 
         ConstraintLayout.LayoutParams bottomSpacerParams = new ConstraintLayout.LayoutParams(0, 0);
-        bottomSpacerParams.I = "20:1";
+        bottomSpacerParams.dimensionRatio = "20:1";
         bottomSpacer.setLayoutParams(bottomSpacerParams);
         bottomSpacer.setId(AppUtils.newViewId());
         this.container.addView(bottomSpacer);
 
         androidx.constraintlayout.widget.ConstraintSet constraints = new androidx.constraintlayout.widget.ConstraintSet();
         // Built only after every child has been added and given an id.
-        constraints.h(this.container);
+        constraints.clone(this.container);
         pinToGuidelines(panel, left, right, constraints);
         if(showsCancel) {
             pinToGuidelines(cancelSpacer, left, right, constraints);
             pinToGuidelines(cancelButton, left, right, constraints);
             // Views are linked in the order bottomSpacer, cancelButton, cancelSpacer, panel.
             // Without Cancel, the panel links straight to bottomSpacer.
-            constraints.j(cancelButton.getId(), 4, bottomSpacer.getId(), 3);
-            constraints.j(cancelSpacer.getId(), 4, cancelButton.getId(), 3);
-            constraints.j(panel.getId(), 4, cancelSpacer.getId(), 3);
+            constraints.connect(cancelButton.getId(), 4, bottomSpacer.getId(), 3);
+            constraints.connect(cancelSpacer.getId(), 4, cancelButton.getId(), 3);
+            constraints.connect(panel.getId(), 4, cancelSpacer.getId(), 3);
         } else {
-            constraints.j(panel.getId(), 4, bottomSpacer.getId(), 3);
+            constraints.connect(panel.getId(), 4, bottomSpacer.getId(), 3);
         }
         pinToGuidelines(bottomSpacer, left, right, constraints);
-        constraints.j(bottomSpacer.getId(), 4, this.container.getId(), 4);
-        constraints.c(this.container);
+        constraints.connect(bottomSpacer.getId(), 4, this.container.getId(), 4);
+        constraints.applyTo(this.container);
 
         return this.container;
     }
@@ -312,7 +312,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = z();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             if (dialog.getWindow() != null) {
                 // The full-size window lets the container cover the screen and catch taps outside

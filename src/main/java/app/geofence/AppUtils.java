@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jalverex.android.view.LoadingView;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import app.dialog.MessageDialog;
 import app.model.Colour2;
 import app.model.RiskLevelRecord;
@@ -335,7 +335,7 @@ public class AppUtils {
      * When offline only a toast is shown, and the listener is never called.
      */
     private static void downloadMediaIfOnline(Context context, MediaListener mediaListener, Media media) {
-        boolean status = NetworkUtils.isOnline(context);
+        boolean status = NetworkUtils.isConnected(context);
         if (!status) {
             Toast.makeText(context, "No internet connection, can not download media", Toast.LENGTH_SHORT).show();
         } else {
@@ -349,7 +349,7 @@ public class AppUtils {
      */
     public static void showMediaDownloadDialog(final AppCompatActivity context, final MediaListener mediaListener, final ArrayList<Media> medias) {
         MessageDialog.MessageDialogBuilder builder;
-        MessageDialog.ChoiceListener choiceListener;
+        MessageDialog.ConfirmListener choiceListener;
         if (medias.size() > 1) {
             String[] mediasArray = new String[medias.size()];
             for (int i = 0; i < medias.size(); i++) mediasArray[i] = medias.get(i).getMediaName();
@@ -366,7 +366,7 @@ public class AppUtils {
                     .setPositiveButton("Download");
             choiceListener = (dialog) -> downloadSingleMedia(context, mediaListener, media, dialog);
         }
-        MessageDialog.newInstance(builder.setListener(choiceListener).setNegativeButton("Cancel"))
+        MessageDialog.newInstance(builder.setOnPositiveClick(choiceListener).setNegativeButton("Cancel"))
                 .show(context);
     }
 
@@ -423,7 +423,7 @@ public class AppUtils {
         adminRoles.put("SuperAdmin", "2F46A9B2-49FE-429E-BCD9-A3FA04BCCED7");
         adminRoles.put("CustomerAdmin", "577F38B2-8DFA-42AA-8E18-0946D067B9AE");
         boolean result = false;
-        User2 user2 = User2.loadPerson();
+        Person user2 = User2.loadPerson();
         if (user2 != null && Person.getRoleId() != null) {
             result = adminRoles.containsValue(Person.getRoleId().toUpperCase());
         }
@@ -527,7 +527,7 @@ public class AppUtils {
         }
         if (alert.getRiskId() != null) {
             // try-with-resources closes the Realm instance on every path.
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                 RiskLevelRecord riskLevel = realm.where(RiskLevelRecord.class).equalTo("riskId", alert.getRiskId()).findFirst();
                 if (riskLevel != null && riskLevel.getColourId() != null) {
                     Colour2 colour2 = realm.where(Colour2.class).equalTo("colourId", riskLevel.getColourId()).findFirst();
@@ -642,7 +642,7 @@ public class AppUtils {
 
     /**
      * Matching is case-sensitive. A null risk throws NullPointerException. This reads the default
-     * Realm rather than RealmConfigProvider's config.
+     * Realm rather than SolaceDB's config.
      */
     public static Colour getRiskColour(String risk) {
         String colourId = "";

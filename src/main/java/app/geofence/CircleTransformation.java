@@ -5,9 +5,11 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class CircleTransformation implements n9.c0_2 {
+import com.squareup.picasso.Transformation;
+
+public class CircleTransformation implements Transformation {
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Center-crops to a square: 300x200 gives size 200, x 50 and y 0.
         int size = Math.min(source.getWidth(), source.getHeight());
 

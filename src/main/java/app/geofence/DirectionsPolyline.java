@@ -4,18 +4,19 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
 import security.task.DirectionsTask;
 
 import uk.co.obsania.solacelivetracking.R;
-
-import v3.j_2;
-import v3.o_2;
-import v3.p_2;
 
 /**
  * Draws a route between a start and end marker, dotted, fetched from the directions service or
@@ -41,11 +42,11 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
         void onRouteEmpty();
     }
 
-    private j_2 startMarker;
-    private j_2 endMarker;
-    o_2 polyline;
+    private Marker startMarker;
+    private Marker endMarker;
+    Polyline polyline;
     final String modeId;
-    final t3.c_2 map;
+    final GoogleMap map;
     private final int padding;
     /**
      * Once set by invalidate, setStart and setEnd throw; nothing clears it.
@@ -58,7 +59,7 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
     int width;
     private DirectionsListener listener = null;
 
-    public DirectionsPolyline(Context context, t3.c_2 map, String modeId) {
+    public DirectionsPolyline(Context context, GoogleMap map, String modeId) {
         this.invalidated = false;
         this.map = map;
         this.modeId = modeId;
@@ -71,8 +72,8 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
     private void drawPoints(List<LatLng> points) {
         // A null or empty route draws nothing and is reported to the listener.
         if (points != null && points.size() > 0) {
-            final p_2 options = MapHelper.buildRouteFromPoints(width, color, points);
-            polyline = map.e(options);
+            final PolylineOptions options = MapHelper.buildRouteFromPoints(width, color, points);
+            polyline = map.addPolyline(options);
         } else {
             if (listener != null) {
                 listener.onRouteEmpty();
@@ -95,7 +96,7 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
         // The old line and any pending request go first, so a late result for old endpoints never
         // adds a second line.
         if (polyline != null) {
-            polyline.a();
+            polyline.remove();
             polyline = null;
         }
 
@@ -105,9 +106,9 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
         // Only reached when both markers exist; bounds padding is 10 dp.
         if (fitMode == FitMode.ALWAYS || fitMode == FitMode.ON_COMPLETE) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            builder.include(startMarker.a());
-            builder.include(endMarker.a());
-            map.l(t3.b_2.b(builder.build(), padding));
+            builder.include(startMarker.getPosition());
+            builder.include(endMarker.getPosition());
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
         }
     }
 
@@ -145,8 +146,8 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
             drawRoute();
         } else if (type == 2 || type == 3) {
         task = new DirectionsTask(
-                startMarker.a(),
-                endMarker.a(),
+                startMarker.getPosition(),
+                endMarker.getPosition(),
                 apiKey
         );
         task.setListener(this);
@@ -163,14 +164,14 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
 
         // Removed first so each end keeps a single marker.
         if (endMarker != null)
-            endMarker.e();
+            endMarker.remove();
 
-        endMarker = map.c(MapHelper.startMarkerOptions(end));
+        endMarker = map.addMarker(MapHelper.startMarkerOptions(end));
         if (startMarker != null) {
             fitCamera();
         } else if (fitMode == FitMode.ALWAYS){
             // Zoom 15 on the only point known so far.
-            map.l(t3.b_2.c(end, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(end, 15));
         }
     }
 
@@ -180,13 +181,13 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
         }
 
         if (startMarker != null)
-            startMarker.e();
+            startMarker.remove();
 
-        startMarker = map.c(MapHelper.endMarkerOptions(start));
+        startMarker = map.addMarker(MapHelper.endMarkerOptions(start));
         if (endMarker != null) {
             fitCamera();
         } else if (fitMode == FitMode.ALWAYS){
-            map.l(t3.b_2.c(start, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(start, 15));
         }
     }
 
@@ -198,12 +199,12 @@ public class DirectionsPolyline implements DirectionsTask.RouteCallback {
     public void setFitMode(FitMode fitMode) { this.fitMode = fitMode; }
 
     void drawFallbackLine() {
-        final p_2 options = MapHelper.buildRoute(width, color, startMarker.a(), endMarker.a());
-        polyline = map.e(options);
+        final PolylineOptions options = MapHelper.buildRoute(width, color, startMarker.getPosition(), endMarker.getPosition());
+        polyline = map.addPolyline(options);
     }
 
     void drawRoute() {
-        final p_2 options = MapHelper.buildDottedRoute(width, color,  startMarker.a(), endMarker.a());
-        polyline = map.e(options);
+        final PolylineOptions options = MapHelper.buildDottedRoute(width, color,  startMarker.getPosition(), endMarker.getPosition());
+        polyline = map.addPolyline(options);
     }
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import security.task.DirectionsTask;
 import uk.co.obsania.solacelivetracking.R;
@@ -19,14 +22,14 @@ public class DirectionsRouteDrawer {
     int routeColor;
     private final int padding;
     private final String apiKey;
-    final t3.c_2 map;
+    final GoogleMap map;
 
     private DirectionsTask directionsCall = null;
-    private v3.j_2 currentPolyline;
+    private Marker currentPolyline;
     private boolean invalidated = false;
     private CameraFollowMode cameraMode = CameraFollowMode.ON_COMPLETE;
 
-    public DirectionsRouteDrawer(Context context, t3.c_2 map){
+    public DirectionsRouteDrawer(Context context, GoogleMap map){
         this.map = map;
 
         // sensible defaults
@@ -41,7 +44,7 @@ public class DirectionsRouteDrawer {
     }
 
     /**
-     * Once invalidated, every call throws. Any previous currentPolyline is passed to e() before
+     * Once invalidated, every call throws. Any previous currentPolyline is removed before
      * being replaced, so only the latest one is kept.
      */
     public void drawRouteTo(LatLng destinationPoint){
@@ -50,14 +53,14 @@ public class DirectionsRouteDrawer {
         }
 
         if (currentPolyline != null)
-            currentPolyline.e();
+            currentPolyline.remove();
 
-        currentPolyline = map.c(MapHelper.endMarkerOptions(destinationPoint));
+        currentPolyline = map.addMarker(MapHelper.endMarkerOptions(destinationPoint));
 
         // Only ALWAYS moves the camera here. ON_COMPLETE and NEVER leave it unchanged in this
         // method.
         if (cameraMode == CameraFollowMode.ALWAYS){
-            map.l(t3.b_2.c(destinationPoint, 15.0F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(destinationPoint, 15.0F));
         }
     }
 

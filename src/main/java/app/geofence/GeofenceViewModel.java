@@ -41,17 +41,17 @@ public class GeofenceViewModel extends ViewModel {
     GeoFence currentGeofence;
     User selectedUser = null;
 
-    androidx.lifecycle.v_2<GeoFence> currentGeofenceData;
-    androidx.lifecycle.v_2<ArrayList<GeofenceEvent>> eventsData;
-    androidx.lifecycle.v_2<ArrayList<GeofenceLocation>> locationsData;
-    androidx.lifecycle.v_2<ArrayList<GeofenceUser>> usersData;
-    androidx.lifecycle.v_2<ArrayList<GeoFence>> geofencesData;
+    androidx.lifecycle.MutableLiveData<GeoFence> currentGeofenceData;
+    androidx.lifecycle.MutableLiveData<ArrayList<GeofenceEvent>> eventsData;
+    androidx.lifecycle.MutableLiveData<ArrayList<GeofenceLocation>> locationsData;
+    androidx.lifecycle.MutableLiveData<ArrayList<GeofenceUser>> usersData;
+    androidx.lifecycle.MutableLiveData<ArrayList<GeoFence>> geofencesData;
 
-    androidx.lifecycle.v_2<User> selectedUserData;
-    androidx.lifecycle.v_2<GeoFence> selectedGeofenceData;
-    androidx.lifecycle.v_2<GeofenceUser> selectedGeofenceUserData;
-    androidx.lifecycle.v_2<GeofenceEvent> selectedEvent = new androidx.lifecycle.v_2<>();
-    androidx.lifecycle.v_2<GeofenceLocation> selectedLocation = new androidx.lifecycle.v_2<>();
+    androidx.lifecycle.MutableLiveData<User> selectedUserData;
+    androidx.lifecycle.MutableLiveData<GeoFence> selectedGeofenceData;
+    androidx.lifecycle.MutableLiveData<GeofenceUser> selectedGeofenceUserData;
+    androidx.lifecycle.MutableLiveData<GeofenceEvent> selectedEvent = new androidx.lifecycle.MutableLiveData<>();
+    androidx.lifecycle.MutableLiveData<GeofenceLocation> selectedLocation = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * The holders must exist before refresh() runs, because refresh() and every load method write
@@ -62,19 +62,19 @@ public class GeofenceViewModel extends ViewModel {
         this.repository = repository;
         this.userId = userId;
 
-        currentGeofenceData = new androidx.lifecycle.v_2<GeoFence>();
-        eventsData = new androidx.lifecycle.v_2<ArrayList<GeofenceEvent>>();
-        locationsData = new androidx.lifecycle.v_2<ArrayList<GeofenceLocation>>();
-        usersData = new androidx.lifecycle.v_2<ArrayList<GeofenceUser>>();
-        geofencesData = new androidx.lifecycle.v_2<ArrayList<GeoFence>>();
-        selectedUserData = new androidx.lifecycle.v_2<User>();
-        selectedGeofenceData = new androidx.lifecycle.v_2<GeoFence>();
-        selectedGeofenceUserData = new androidx.lifecycle.v_2<GeofenceUser>();
+        currentGeofenceData = new androidx.lifecycle.MutableLiveData<GeoFence>();
+        eventsData = new androidx.lifecycle.MutableLiveData<ArrayList<GeofenceEvent>>();
+        locationsData = new androidx.lifecycle.MutableLiveData<ArrayList<GeofenceLocation>>();
+        usersData = new androidx.lifecycle.MutableLiveData<ArrayList<GeofenceUser>>();
+        geofencesData = new androidx.lifecycle.MutableLiveData<ArrayList<GeoFence>>();
+        selectedUserData = new androidx.lifecycle.MutableLiveData<User>();
+        selectedGeofenceData = new androidx.lifecycle.MutableLiveData<GeoFence>();
+        selectedGeofenceUserData = new androidx.lifecycle.MutableLiveData<GeofenceUser>();
 
         refresh();
     }
 
-    public androidx.lifecycle.v_2<ArrayList<GeofenceEvent>> getEventsData() {
+    public androidx.lifecycle.MutableLiveData<ArrayList<GeofenceEvent>> getEventsData() {
         return eventsData;
     }
 
@@ -86,12 +86,12 @@ public class GeofenceViewModel extends ViewModel {
         return selectedLocation;
     }
 
-    public androidx.lifecycle.v_2<User> getSelectedUserData() {
+    public androidx.lifecycle.MutableLiveData<User> getSelectedUserData() {
         return selectedUserData;
     }
 
     public void postGeofence(GeoFence geofence) {
-        currentGeofenceData.l(geofence);
+        currentGeofenceData.setValue(geofence);
     }
 
     /**
@@ -100,9 +100,9 @@ public class GeofenceViewModel extends ViewModel {
      */
     public void refresh() {
         loadAll();
-        currentGeofenceData.l(currentGeofence);
-        geofencesData.l(geofences);
-        eventsData.l(allEvents);
+        currentGeofenceData.setValue(currentGeofence);
+        geofencesData.setValue(geofences);
+        eventsData.setValue(allEvents);
     }
 
     /**
@@ -113,14 +113,14 @@ public class GeofenceViewModel extends ViewModel {
 
         if (repository.addGeofence(geofence)) {
             geofences = repository.getAllGeofences();
-            geofencesData.l(geofences);
+            geofencesData.setValue(geofences);
         }
         else {
             Log.i(tag, "pushUpdatedGeofence: Unable to save geofence to local storage");
         }
     }
 
-    public androidx.lifecycle.v_2<GeoFence> getSelectedGeofenceData() {
+    public androidx.lifecycle.MutableLiveData<GeoFence> getSelectedGeofenceData() {
         return selectedGeofenceData;
     }
 
@@ -143,7 +143,7 @@ public class GeofenceViewModel extends ViewModel {
     public boolean deleteGeofence(GeoFence geofence) {
         if (repository.deleteGeofence(geofence)) {
             geofences.remove(geofence);
-            geofencesData.l(geofences);
+            geofencesData.setValue(geofences);
             return true;
         }
         return false;
@@ -152,7 +152,7 @@ public class GeofenceViewModel extends ViewModel {
     public boolean deleteLocation(GeofenceLocation location) {
         if (repository.deleteLocation(location)) {
             locations.remove(location);
-            locationsData.l(locations);
+            locationsData.setValue(locations);
             return true;
         }
         return false;
@@ -161,7 +161,7 @@ public class GeofenceViewModel extends ViewModel {
     public boolean deleteUser(GeofenceUser user) {
         if (repository.deleteUser(user)) {
             users.remove(user);
-            usersData.l(users);
+            usersData.setValue(users);
             return true;
         }
         return false;
@@ -174,62 +174,62 @@ public class GeofenceViewModel extends ViewModel {
     public void clearEvents() {
         allEvents.clear();
         repository.clearEventsAll();
-        eventsData.l(allEvents);
+        eventsData.setValue(allEvents);
     }
 
     public void clearSelectedGeofence() {
         selectedGeofence = null;
-        selectedGeofenceData.l(selectedGeofence);
+        selectedGeofenceData.setValue(selectedGeofence);
     }
 
     public void clearLocations() {
         locations.clear();
         repository.clearLocationsAll();
-        locationsData.l(locations);
+        locationsData.setValue(locations);
     }
 
     public void clearSelectedGeofenceUser() {
         selectedGeofenceUser = null;
-        selectedGeofenceUserData.l(null);
+        selectedGeofenceUserData.setValue(null);
     }
 
     public void clearUsers() {
         users.clear();
         repository.clearUsersAll();
-        usersData.l(users);
+        usersData.setValue(users);
     }
 
     public void clearGeofences() {
         geofences.clear();
         repository.clearGeofencesAll();
-        geofencesData.l(geofences);
+        geofencesData.setValue(geofences);
     }
 
     public void loadEvents() {
         allEvents = repository.getEvents(userId);
-        eventsData.l(allEvents);
+        eventsData.setValue(allEvents);
     }
 
     public void clearSelectedLocation() {
-        selectedLocation.l(null);
+        selectedLocation.setValue(null);
     }
 
     public void clearSelectedUser() {
         selectedUser = null;
-        selectedUserData.l(null);
+        selectedUserData.setValue(null);
     }
 
     public void setSelectedEvent(GeofenceEvent event) {
-        selectedEvent.l(event);
+        selectedEvent.setValue(event);
     }
 
     public void setSelectedLocation(GeofenceLocation selectedLocation) {
-        this.selectedLocation.l(selectedLocation);
+        this.selectedLocation.setValue(selectedLocation);
     }
 
     public void setCurrentGeofence(GeoFence currentGeofence) {
         this.currentGeofence = currentGeofence;
-        currentGeofenceData.l(this.currentGeofence);
+        currentGeofenceData.setValue(this.currentGeofence);
     }
 
     /**
@@ -239,7 +239,7 @@ public class GeofenceViewModel extends ViewModel {
     public void addEvents(ArrayList<GeofenceEvent> events) {
         if (repository.addEvents(events, userId)) {
             allEvents.addAll(events);
-            eventsData.l(allEvents);
+            eventsData.setValue(allEvents);
         }
         else {
             Log.i(tag, "setGeofenceEvents: Unable to save geofence event locally");
@@ -248,7 +248,7 @@ public class GeofenceViewModel extends ViewModel {
 
     public void setSelectedGeofence(GeoFence selectedGeofence) {
         this.selectedGeofence = selectedGeofence;
-        selectedGeofenceData.l(this.selectedGeofence);
+        selectedGeofenceData.setValue(this.selectedGeofence);
     }
 
     public void setUserId(String userId) {
@@ -262,7 +262,7 @@ public class GeofenceViewModel extends ViewModel {
     public void addLocation(GeofenceLocation location) {
         if (repository.addLocation(location)) {
             locations = repository.getLocations(userId);
-            locationsData.l(locations);
+            locationsData.setValue(locations);
         }
     }
 
@@ -270,7 +270,7 @@ public class GeofenceViewModel extends ViewModel {
         if (repository.addLocations(locations)) {
 
             this.locations.addAll(locations);
-            locationsData.l(this.locations);
+            locationsData.setValue(this.locations);
         }
         else {
             Log.i(tag, "setGeofenceLocations: Unable to save geofence locations to local storage");
@@ -300,19 +300,19 @@ public class GeofenceViewModel extends ViewModel {
 
     public void loadGeofences() {
         geofences = repository.getAllGeofences();
-        geofencesData.l(geofences);
+        geofencesData.setValue(geofences);
     }
 
     public void loadUsers() {
         users = repository.getUsers(userId);
-        usersData.l(users);
+        usersData.setValue(users);
     }
 
     public void addUser(GeofenceUser user) {
 
         if (repository.addUser(user)) {
             users = repository.getUsers(userId);
-            usersData.l(users);
+            usersData.setValue(users);
         }
     }
 
@@ -331,17 +331,17 @@ public class GeofenceViewModel extends ViewModel {
             currentGeofence.setNewGeofenceLocation(location);
             locations = currentGeofence.getGeofenceLocations();
         }
-        locationsData.l(locations);
+        locationsData.setValue(locations);
     }
 
     public void loadLocations() {
         locations = repository.getLocations(userId);
-        locationsData.l(locations);
+        locationsData.setValue(locations);
     }
 
     public void setSelectedGeofenceUser(GeofenceUser geofenceUser) {
         selectedGeofenceUser = geofenceUser;
-        selectedGeofenceUserData.l(selectedGeofenceUser);
+        selectedGeofenceUserData.setValue(selectedGeofenceUser);
     }
 
     /**
@@ -359,13 +359,13 @@ public class GeofenceViewModel extends ViewModel {
 
         currentGeofence.setNewGeofenceUser(geofenceUser);
         users.add(geofenceUser);
-        usersData.l(users);
+        usersData.setValue(users);
     }
 
     public void addUsers(ArrayList<GeofenceUser> users) {
         if (repository.addUsers(users)) {
             this.users.addAll(users);
-            usersData.l(this.users);
+            usersData.setValue(this.users);
         }
         else {
             Log.i(tag, "setGeofenceUsers: Unable to save geofence users locally");
@@ -421,7 +421,7 @@ public class GeofenceViewModel extends ViewModel {
                     .collect(Collectors.toList());
         }
         this.filteredEvents = filteredEvents;
-        eventsData.l(filteredEvents);
+        eventsData.setValue(filteredEvents);
     }
 
     private static boolean isEnterEvent(GeofenceEvent geofenceEvent) {
@@ -455,7 +455,7 @@ public class GeofenceViewModel extends ViewModel {
 
         if (repository.addGeofences(geofences)) {
             this.geofences.addAll(geofences);
-            geofencesData.l(this.geofences);
+            geofencesData.setValue(this.geofences);
         }
         else {
             Log.i(tag, "setGeofences: Unable to save geofences locally");
@@ -490,7 +490,7 @@ public class GeofenceViewModel extends ViewModel {
                     .collect(Collectors.toList());
         }
         this.filteredUsers = filteredUsers;
-        usersData.l(filteredUsers);
+        usersData.setValue(filteredUsers);
     }
 
     /**
@@ -506,30 +506,30 @@ public class GeofenceViewModel extends ViewModel {
 
     public void setSelectedUser(User currentUser) {
         this.selectedUser = currentUser;
-        selectedUserData.l(this.selectedUser);
+        selectedUserData.setValue(this.selectedUser);
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public androidx.lifecycle.v_2<ArrayList<GeofenceLocation>> getLocationsData() {
+    public androidx.lifecycle.MutableLiveData<ArrayList<GeofenceLocation>> getLocationsData() {
         return locationsData;
     }
 
-    public androidx.lifecycle.v_2<GeoFence> getCurrentGeofenceData() {
+    public androidx.lifecycle.MutableLiveData<GeoFence> getCurrentGeofenceData() {
         return currentGeofenceData;
     }
 
-    public androidx.lifecycle.v_2<GeofenceUser> getSelectedGeofenceUserData() {
+    public androidx.lifecycle.MutableLiveData<GeofenceUser> getSelectedGeofenceUserData() {
         return selectedGeofenceUserData;
     }
 
-    public androidx.lifecycle.v_2<ArrayList<GeofenceUser>> getUsersData() {
+    public androidx.lifecycle.MutableLiveData<ArrayList<GeofenceUser>> getUsersData() {
         return usersData;
     }
 
-    public androidx.lifecycle.v_2<ArrayList<GeoFence>> getGeofencesData() {
+    public androidx.lifecycle.MutableLiveData<ArrayList<GeoFence>> getGeofencesData() {
         return geofencesData;
     }
 
@@ -540,7 +540,7 @@ public class GeofenceViewModel extends ViewModel {
     public void reloadCurrentGeofence() {
         currentGeofence = repository.getGeofence(userId);
         loadEvents();
-        currentGeofenceData.l(currentGeofence);
+        currentGeofenceData.setValue(currentGeofence);
     }
 
     /**

@@ -2,8 +2,14 @@ package app.geofence;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import androidx.appcompat.content.res.AppCompatResources;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Dash;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,8 +20,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import uk.co.obsania.solacelivetracking.R;
-
-import v3.p_2;
 
 /**
  * Static helpers for dates, map markers, route lines and itinerary type icons.
@@ -63,8 +67,8 @@ public class MapHelper {
      * @param location The location coordinates
      * @return A base marker options object
      */
-    public static v3.k_2 startMarkerOptions(LatLng location) {
-        return new v3.k_2().g(false).G(location).C(v3.b_2.a(0.0F));
+    public static MarkerOptions startMarkerOptions(LatLng location) {
+        return new MarkerOptions().draggable(false).position(location).icon(BitmapDescriptorFactory.defaultMarker(0.0F));
     }
 
     /**
@@ -72,8 +76,8 @@ public class MapHelper {
      * @param location The location coordinates
      * @return A base marker options object
      */
-    public static v3.k_2 endMarkerOptions(LatLng location) {
-        return new v3.k_2().g(false).G(location).C(v3.b_2.a(120.0F));
+    public static MarkerOptions endMarkerOptions(LatLng location) {
+        return new MarkerOptions().draggable(false).position(location).icon(BitmapDescriptorFactory.defaultMarker(120.0F));
     }
 
     /**
@@ -82,8 +86,8 @@ public class MapHelper {
      * @param end The destination of the route
      * @return Polyline options for the route
      */
-    public static p_2 buildRoute(int color, int width, LatLng start, LatLng end) {
-        return newRouteOptions(color, width).e(start).e(end).u(true);
+    public static PolylineOptions buildRoute(int color, int width, LatLng start, LatLng end) {
+        return newRouteOptions(color, width).add(start).add(end).geodesic(true);
     }
 
     /**
@@ -116,7 +120,7 @@ public class MapHelper {
             int resId = context.getResources().getIdentifier(drawableResName, "drawable", context.getPackageName());
 
             if (resId != 0) {
-                drawable = e.a_2.b(context, resId);
+                drawable = AppCompatResources.getDrawable(context, resId);
             }
 
             // Only found icons are cached. The question-mark fallback is never stored, so an
@@ -130,7 +134,7 @@ public class MapHelper {
         }
 
         // Used for a null type name, an unknown resource name, or a null load result.
-        return e.a_2.b(context, R.drawable.ic_question_mark);
+        return AppCompatResources.getDrawable(context, R.drawable.ic_question_mark);
     }
 
     /**
@@ -138,12 +142,12 @@ public class MapHelper {
      * @param locations The locations that will make up the route
      * @return Polyline options for the route
      */
-    public static p_2 buildRouteFromPoints(int color, int width, List<LatLng> locations) {
-        return newRouteOptions(color, width).g(locations);
+    public static PolylineOptions buildRouteFromPoints(int color, int width, List<LatLng> locations) {
+        return newRouteOptions(color, width).addAll(locations);
     }
 
-    private static p_2 newRouteOptions(int color, int width) {
-        return new p_2().k(width).I(color);
+    private static PolylineOptions newRouteOptions(int color, int width) {
+        return new PolylineOptions().color(width).width(color);
     }
 
     /**
@@ -152,9 +156,9 @@ public class MapHelper {
      * @param end The destination of the route
      * @return Polyline options for the route
      */
-    public static p_2 buildDottedRoute(int color, int width, LatLng start, LatLng end) {
-        List<v3.l_2> pattern = new ArrayList<>();
-        pattern.add(new v3.g_2(color));
-        return newRouteOptions(color, width).e(start).e(end).G(pattern);
+    public static PolylineOptions buildDottedRoute(int color, int width, LatLng start, LatLng end) {
+        List<PatternItem> pattern = new ArrayList<>();
+        pattern.add(new Dash(color));
+        return newRouteOptions(color, width).add(start).add(end).pattern(pattern);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import uk.co.obsania.solacelivetracking.R;
-
-import v3.p_2;
 
 /**
  * Red polyline between two stored points, drawn without markers or camera fitting.
@@ -22,7 +22,7 @@ public class ZonePolyline extends DirectionsPolyline {
     private LatLng start;
     private LatLng end;
 
-    public ZonePolyline(Context context, t3.c_2 map, String modeId) {
+    public ZonePolyline(Context context, GoogleMap map, String modeId) {
         super(context, map, modeId);
         setColor(ContextCompat.getColor(context, R.color.red));
         setWidth((int) AppUtils.dpToPxScaled(context, 2));
@@ -81,14 +81,14 @@ public class ZonePolyline extends DirectionsPolyline {
 
     @Override
     void drawFallbackLine() {
-        final p_2 options = MapHelper.buildRoute(width, color, start, end);
-        polyline = map.e(options);
+        final PolylineOptions options = MapHelper.buildRoute(width, color, start, end);
+        polyline = map.addPolyline(options);
     }
 
     @Override
     void drawRoute() {
-        final p_2 options = MapHelper.buildDottedRoute(width, color,  start, end);
-        polyline = map.e(options);
+        final PolylineOptions options = MapHelper.buildDottedRoute(width, color,  start, end);
+        polyline = map.addPolyline(options);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ZonePolyline extends DirectionsPolyline {
 
     public void clearPolyline() {
         if (polyline != null) {
-            polyline.a();
+            polyline.remove();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.handler;
 import coroutines.DelaySupport;
 import coroutines.MainDispatcher;
 
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class BaseBinding extends MainDispatcher implements DelaySupport {
     private BaseBinding() {}
@@ -12,7 +12,7 @@ public abstract class BaseBinding extends MainDispatcher implements DelaySupport
      * The marker is ignored. Because the no-argument constructor is private, subclasses must pass
      * one.
      */
-    public BaseBinding(ConstructorMarker marker) {
+    public BaseBinding(DefaultConstructorMarker marker) {
         this();
     }
 }

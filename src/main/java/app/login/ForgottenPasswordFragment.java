@@ -20,7 +20,7 @@ import com.jalverex.android.task.HttpStatusException;
 import com.jalverex.android.task.HttpTask;
 import com.jalverex.android.task.TaskCallback;
 
-import app.common.CacheCleaner;
+import theme.CacheCleaner;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
@@ -145,7 +145,7 @@ public class ForgottenPasswordFragment extends Fragment implements TaskCallback 
         boolean isRunning = currentTask != null && currentTask.isRunning();
         // In the idle state this also clears any earlier result message when the fragment
         // restarts.
-        errorTextView.setTextColor(isRunning ? pendingColor : CacheCleaner.getDefaultColour());
+        errorTextView.setTextColor(isRunning ? pendingColor : CacheCleaner.getTextColor());
         errorTextView.setText(isRunning ? "Sending..." : "");
 
         // Input stays disabled while sending so the address can't change mid-request.

@@ -1,12 +1,11 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.u4_2;
 
 /**
  * The type Address record.
  */
-public class AddressRecord extends RealmObject implements u4_2 {
+public class AddressRecord extends RealmObject {
 
     /**
      * Only city and street have public getters. Region, country and postal code can be reached
@@ -28,27 +27,22 @@ public class AddressRecord extends RealmObject implements u4_2 {
     public AddressRecord() {
     }
 
-    @Override
     public String B2() {
         return street;
     }
 
-    @Override
     public String p1() {
         return city;
     }
 
-    @Override
     public String r3() {
         return region;
     }
 
-    @Override
     public String v4() {
         return country;
     }
 
-    @Override
     public String E2() {
         return postalCode;
     }

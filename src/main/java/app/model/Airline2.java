@@ -1,6 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -14,6 +15,7 @@ import util.JsonFields;
  */
 public class Airline2 extends RealmObject {
 
+    @PrimaryKey
     private String airlineId;
     private String airlineName;
     private String airlineCode;

@@ -1,6 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -15,6 +16,7 @@ import uk.co.obsania.solacelivetracking.model.Alert;
  */
 public class Alert2 extends RealmObject {
 
+    @PrimaryKey
     private String alertId;
     private String title;
     private String description;

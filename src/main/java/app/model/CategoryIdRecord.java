@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.w4_2;
+import io.realm.annotations.PrimaryKey;
 
 import util.JsonFields;
 
@@ -10,12 +10,13 @@ import org.json.JSONObject;
 /**
  * The type Category id record.
  */
-public class CategoryIdRecord extends RealmObject implements w4_2 {
+public class CategoryIdRecord extends RealmObject {
 
     /**
      * This class wraps one category id. It can be built from a JSON object using the "categoryId"
      * key or from a plain string, and the no-argument constructor leaves the id null.
      */
+    @PrimaryKey
     private String categoryId;
 
     /**
@@ -41,7 +42,6 @@ public class CategoryIdRecord extends RealmObject implements w4_2 {
         setCategoryId(categoryId);
     }
 
-    @Override
     public String s() {
         return categoryId;
     }

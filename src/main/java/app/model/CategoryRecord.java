@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
-import io.realm.s2_2;
+import io.realm.annotations.PrimaryKey;
 
 import util.JsonFields;
 
@@ -13,8 +13,9 @@ import org.json.JSONObject;
 /**
  * The type Category record.
  */
-public class CategoryRecord extends RealmObject implements Parcelable, s2_2 {
+public class CategoryRecord extends RealmObject implements Parcelable {
 
+    @PrimaryKey
     private String categoryId;
 
     private String categoryName;
@@ -48,12 +49,10 @@ public class CategoryRecord extends RealmObject implements Parcelable, s2_2 {
         setCategoryTypeId(JsonFields.getString(object, "categoryTypeId"));
     }
 
-    @Override
     public String s() {
         return categoryId;
     }
 
-    @Override
     public String A4() {
         return categoryName;
     }
@@ -61,7 +60,6 @@ public class CategoryRecord extends RealmObject implements Parcelable, s2_2 {
     /**
      * Category type id has an accessor and a setter but no public getter in this class.
      */
-    @Override
     public String j2() {
         return categoryTypeId;
     }

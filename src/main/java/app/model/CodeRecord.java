@@ -1,17 +1,18 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.c5_2;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * The type Code record.
  */
-public class CodeRecord extends RealmObject implements c5_2 {
+public class CodeRecord extends RealmObject {
 
     /**
      * This class wraps one code string. getCode goes through S(), and the no-argument constructor
      * leaves the code null.
      */
+    @PrimaryKey
     private String code;
 
     /**
@@ -48,7 +49,6 @@ public class CodeRecord extends RealmObject implements c5_2 {
         this.code = code;
     }
 
-    @Override
     public String S() {
         return code;
     }

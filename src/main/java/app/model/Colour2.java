@@ -1,6 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +13,7 @@ import util.JsonFields;
  */
 public class Colour2 extends RealmObject {
 
+    @PrimaryKey
     private String colourId;
     private  String colourName;
     private int red;

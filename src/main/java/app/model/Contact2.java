@@ -1,8 +1,9 @@
 package app.model;
 
-import app.util.JsonFields;
+import util.JsonFields;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
  */
 public class Contact2 extends RealmObject {
 
+    @PrimaryKey
     private String contactId;
 
     private String contactName;

@@ -1,12 +1,11 @@
 package app.model;
 
-import io.realm.ContactDetailsInterface;
 import io.realm.RealmObject;
 
 /**
  * Contact details kept in Realm. This class has no setters, so values arrive only through Realm.
  */
-public class ContactDetails extends RealmObject implements ContactDetailsInterface {
+public class ContactDetails extends RealmObject {
     private String addressLine1;
     private String addressLine2;
     private String city;
@@ -94,57 +93,46 @@ public class ContactDetails extends RealmObject implements ContactDetailsInterfa
         return firstName();
     }
 
-    @Override
     public String firstName() {
         return this.firstName;
     }
 
-    @Override
     public String addressLine2() {
         return this.addressLine2;
     }
 
-    @Override
     public String email() {
         return this.email;
     }
 
-    @Override
     public String phone() {
         return this.phone;
     }
 
-    @Override
     public String title() {
         return this.title;
     }
 
-    @Override
     public String city() {
         return this.city;
     }
 
-    @Override
     public String addressLine1() {
         return this.addressLine1;
     }
 
-    @Override
     public String fax() {
         return this.fax;
     }
 
-    @Override
     public String country() {
         return this.country;
     }
 
-    @Override
     public String postcode() {
         return this.postcode;
     }
 
-    @Override
     public String region() {
         return this.region;
     }

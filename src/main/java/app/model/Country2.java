@@ -3,9 +3,10 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.JsonFields;
+import util.JsonFields;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ import uk.co.obsania.solacelivetracking.model.Country;
  */
 public class Country2 extends RealmObject implements Parcelable {
 
+    @PrimaryKey
     private String countryId;
 
     private String countryName;

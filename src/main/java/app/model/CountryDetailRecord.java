@@ -1,10 +1,10 @@
 package app.model;
 
-import util.range.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.g2_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -12,14 +12,15 @@ import org.json.JSONObject;
 
 import uk.co.obsania.solacelivetracking.model.CountryDetail;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * Realm-persisted country detail. The public getters read through the interface accessors, not the
  * fields directly.
  */
-public class CountryDetailRecord extends RealmObject implements g2_2
+public class CountryDetailRecord extends RealmObject
 {
+    @PrimaryKey
     private String countryDetailTypeId;
 
     private String countryDetailTypeName;
@@ -73,7 +74,7 @@ public class CountryDetailRecord extends RealmObject implements g2_2
         CountryDetail result = null;
         // Each call opens its own Realm instance and closes it in finally. The CountryDetail is
         // built inside the try, while the managed record can still be read.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try
         {
             CountryDetailRecord countryDetailRecord = realm.where(CountryDetailRecord.class)
@@ -110,19 +111,16 @@ public class CountryDetailRecord extends RealmObject implements g2_2
      */
     public CountryDetailRecord() {}
 
-    @Override
     public String X0()
     {
         return this.countryDetailTypeName;
     }
 
-    @Override
     public boolean w1()
     {
         return this.selected;
     }
 
-    @Override
     public String y4()
     {
         return this.countryDetailTypeId;

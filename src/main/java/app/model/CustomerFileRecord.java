@@ -1,19 +1,20 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.o2_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
 import org.json.JSONObject;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * Realm-persisted metadata for a file that belongs to a customer.
  */
-public class CustomerFileRecord extends RealmObject implements o2_2
+public class CustomerFileRecord extends RealmObject
 {
+    @PrimaryKey
     private String customerFileId;
 
     private String customerFileName;
@@ -29,49 +30,40 @@ public class CustomerFileRecord extends RealmObject implements o2_2
     The following methods are required for the realm database operations to function
     correctly via this implementation of the o2_2 interface.
     */
-    @Override
     public String B3() {
         return customerFileId;
     }
 
-    @Override
     public String M3() {
         return customerFileName;
     }
 
-    @Override
     public String e0() {
         return mimeType;
     }
     /**
      * The title and description have setters but are read only through these interface accessors.
      */
-    @Override
     public Date c0() {
         return startDate;
     }
 
-    @Override
     public String G() {
         return createdBy;
     }
 
-    @Override
     public String d() {
         return customerId;
     }
 
-    @Override
     public String f1() {
         return customerFileTitle;
     }
 
-    @Override
     public String x2() {
         return customerFileDescription;
     }
 
-    @Override
     public String n1() {
         return defenderStatus;
     }

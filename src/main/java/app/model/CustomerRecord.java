@@ -1,21 +1,22 @@
 package app.model;
 
-import util.range.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.q2_2;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
 import uk.co.obsania.solacelivetracking.model.Customer;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * Realm-persisted customer. The static helpers treat the first stored record as the customer.
  */
-public class CustomerRecord extends RealmObject implements q2_2 {
+public class CustomerRecord extends RealmObject {
+    @PrimaryKey
     private String customerId;
 
     private String customerName;
@@ -111,7 +112,7 @@ public class CustomerRecord extends RealmObject implements q2_2 {
 
         // Each call opens its own Realm instance with the configured settings and closes it in
         // finally. The id is copied out before the close.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try
         {
             // No filter is applied, so this returns the first record's id, or null when the table
@@ -135,7 +136,7 @@ public class CustomerRecord extends RealmObject implements q2_2 {
         // get null both for an empty table and for any failure, and cannot tell the two apart.
         try {
             // Uses the default Realm configuration, unlike findCustomerId, which takes its
-            // configuration from RealmConfigProvider.
+            // configuration from SolaceDB.
             Realm realm = Realm.getDefaultInstance();
 
             try {
@@ -174,42 +175,34 @@ public class CustomerRecord extends RealmObject implements q2_2 {
     The following methods are required for the realm database operations to function
     correctly via this implementation of the q2_2 interface.
      */
-    @Override
     public String d() {
         return customerId;
     }
 
-    @Override
     public String o2() {
         return customerName;
     }
 
-    @Override
     public String t4() {
         return logoId;
     }
 
-    @Override
     public String k0() {
         return primaryColour;
     }
 
-    @Override
     public String m0() {
         return secondaryColour;
     }
 
-    @Override
     public String v() {
         return phoneNumber;
     }
 
-    @Override
     public String C2() {
         return medicalNumber;
     }
 
-    @Override
     public String e() {
         return customerCode;
     }

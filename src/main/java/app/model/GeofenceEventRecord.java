@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.w2_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,12 +10,13 @@ import uk.co.obsania.solacelivetracking.model.GeofenceEvent;
 /**
  * The type Geofence event record.
  */
-public class GeofenceEventRecord extends RealmObject implements w2_2 {
+public class GeofenceEventRecord extends RealmObject {
 
     /**
      * This record is one geofence crossing. User and geofence names are stored as strings next to
      * their ids, and a copied name changes only if its setter is called.
      */
+    @PrimaryKey
     private String id;
 
     private String userId;
@@ -80,57 +81,46 @@ public class GeofenceEventRecord extends RealmObject implements w2_2 {
      * Each accessor returns its field directly. The public getters call these accessors instead of
      * the fields.
      */
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public String c() {
         return userId;
     }
 
-    @Override
     public String H3() {
         return userName;
     }
 
-    @Override
     public String r() {
         return geofenceId;
     }
 
-    @Override
     public String r2() {
         return geofenceName;
     }
 
-    @Override
     public String R1() {
         return geofenceLocationId;
     }
 
-    @Override
     public String k1() {
         return geofenceLocationName;
     }
 
-    @Override
     public boolean Z2() {
         return isEnter;
     }
 
-    @Override
     public Date c0() {
         return createdOn;
     }
 
-    @Override
     public String T() {
         return userNotificationText;
     }
 
-    @Override
     public String O() {
         return adminNotificationText;
     }

@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.y2_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,12 +10,13 @@ import uk.co.obsania.solacelivetracking.model.GeofenceLocation;
 /**
  * The type Geofence location record.
  */
-public class GeofenceLocationRecord extends RealmObject implements y2_2 {
+public class GeofenceLocationRecord extends RealmObject {
 
     /**
      * This record is one location of a geofence: a point given by latitude and longitude plus an
      * int radius. It is tied to its geofence through geofenceId.
      */
+    @PrimaryKey
     private String id;
 
     private String geofenceId;
@@ -70,47 +71,38 @@ public class GeofenceLocationRecord extends RealmObject implements y2_2 {
      * Each accessor returns its field directly. The public getters below call these accessors
      * instead of the fields.
      */
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public String r() {
         return geofenceId;
     }
 
-    @Override
     public String b() {
         return name;
     }
 
-    @Override
     public String V() {
         return placeName;
     }
 
-    @Override
     public double f() {
         return latitude;
     }
 
-    @Override
     public double g() {
         return longitude;
     }
 
-    @Override
     public int K() {
         return radius;
     }
 
-    @Override
     public boolean p() {
         return isActive;
     }
 
-    @Override
     public Date m() {
         return createdDate;
     }

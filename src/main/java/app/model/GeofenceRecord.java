@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.u2_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,12 +10,13 @@ import uk.co.obsania.solacelivetracking.model.GeoFence;
 /**
  * The type Geofence record.
  */
-public class GeofenceRecord extends RealmObject implements u2_2 {
+public class GeofenceRecord extends RealmObject {
 
     /**
      * The boolean and int fields default to false and 0. A record built with the no-argument
      * constructor is therefore inactive, notifies no one and has zero counts.
      */
+    @PrimaryKey
     private String id;
 
     private String customerId;
@@ -98,62 +99,50 @@ public class GeofenceRecord extends RealmObject implements u2_2 {
      * Each accessor returns its field directly. The public getters below call these accessors, so
      * changing an accessor changes what the getter returns.
      */
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public String d() {
         return customerId;
     }
 
-    @Override
     public Date m() {
         return createdDate;
     }
 
-    @Override
     public String b() {
         return name;
     }
 
-    @Override
     public boolean M2() {
         return onEnter;
     }
 
-    @Override
     public boolean N2() {
         return onExit;
     }
 
-    @Override
     public boolean p() {
         return active;
     }
 
-    @Override
     public boolean l3() {
         return notifyUser;
     }
 
-    @Override
     public String T() {
         return userNotificationText;
     }
 
-    @Override
     public String O() {
         return adminNotificationText;
     }
 
-    @Override
     public boolean k3() {
         return notifyAdmin;
     }
 
-    @Override
     public int d4() {
         return locationsCount;
     }
@@ -161,12 +150,10 @@ public class GeofenceRecord extends RealmObject implements u2_2 {
     /**
      * This returns the allUsers flag, which is unrelated to the count that n2 returns.
      */
-    @Override
     public boolean B1() {
         return allUsers;
     }
 
-    @Override
     public int n2() {
         return usersCount;
     }

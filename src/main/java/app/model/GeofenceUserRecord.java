@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.a3_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,12 +10,13 @@ import uk.co.obsania.solacelivetracking.model.GeofenceUser;
 /**
  * The type Geofence user record.
  */
-public class GeofenceUserRecord extends RealmObject implements a3_2 {
+public class GeofenceUserRecord extends RealmObject {
 
     /**
      * This record links one user to one geofence through geofenceId and userId. The user's name,
      * username and phone number are copied next to those ids.
      */
+    @PrimaryKey
     private String id;
 
     private String geofenceId;
@@ -70,42 +71,34 @@ public class GeofenceUserRecord extends RealmObject implements a3_2 {
      * Each accessor returns its field directly. The public getters call these accessors instead of
      * the fields.
      */
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public String r() {
         return geofenceId;
     }
 
-    @Override
     public String c() {
         return userId;
     }
 
-    @Override
     public String M0() {
         return status;
     }
 
-    @Override
     public Date L2() {
         return lastUpdated;
     }
 
-    @Override
     public String b() {
         return name;
     }
 
-    @Override
     public String B() {
         return username;
     }
 
-    @Override
     public String v() {
         return phoneNumber;
     }

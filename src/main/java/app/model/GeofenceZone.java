@@ -1,11 +1,11 @@
 package app.model;
 
-import io.realm.GeofenceZoneInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
-import json.JsonFields;
+import util.JsonFields;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +14,10 @@ import org.json.JSONObject;
  * A geofence zone kept in Realm, built from server JSON. placeName and createdDate have accessors
  * but no get-prefixed getters.
  */
-public class GeofenceZone extends RealmObject implements GeofenceZoneInterface {
+public class GeofenceZone extends RealmObject {
     private Date createdDate;
     private String geofenceId;
+    @PrimaryKey
     private String id;
     private double latitude;
     private double longitude;
@@ -99,42 +100,34 @@ public class GeofenceZone extends RealmObject implements GeofenceZoneInterface {
         this.geofenceId = geofenceId;
     }
 
-    @Override
     public String id() {
         return this.id;
     }
 
-    @Override
     public String name() {
         return this.name;
     }
 
-    @Override
     public String placeName() {
         return this.placeName;
     }
 
-    @Override
     public int radius() {
         return this.radius;
     }
 
-    @Override
     public double latitude() {
         return this.latitude;
     }
 
-    @Override
     public double longitude() {
         return this.longitude;
     }
 
-    @Override
     public Date createdDate() {
         return this.createdDate;
     }
 
-    @Override
     public String geofenceId() {
         return this.geofenceId;
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import app.booking.Booking;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.UUID;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 
 import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 
-import utils.DateFormatUtils;
-import utils.JsonFields;
+import com.jalverex.android.util.UTCFormatter;
+import util.JsonFields;
 
 /**
  * Realm-stored itinerary entry that can also cross a Parcel. It is built from a JSON payload, a
@@ -40,6 +41,7 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
         }
     };
 
+    @PrimaryKey
     private String itineraryItemId;
     private String itineraryId;
     private int itineraryIndex;
@@ -115,7 +117,7 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
         // The writer always sends "true" or "false" and never null, so equals is called on the
         // read value directly.
         setHotel(in.readString().equals("true"));
-        setDepartureDateTime(DateFormatUtils.parseDate(in.readString()));
+        setDepartureDateTime(UTCFormatter.stringToDate(in.readString()));
         setDepartureLocation(in.readString());
         setDepartureLatitude(in.readDouble());
         setDepartureLongitude(in.readDouble());
@@ -127,7 +129,7 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
             setDepartureTimeZoneOffset(temp == null ? null : Double.parseDouble(temp));
         }
         setDepartureTimeZoneName(in.readString());
-        setArrivalDateTime(DateFormatUtils.parseDate(in.readString()));
+        setArrivalDateTime(UTCFormatter.stringToDate(in.readString()));
         setArrivalLocation(in.readString());
         setArrivalLatitude(in.readDouble());
         setArrivalLongitude(in.readDouble());
@@ -142,10 +144,10 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
         setCompany(in.readString());
         setVehicle(in.readString());
         setAirlineId(in.readString());
-        setCreatedDate(DateFormatUtils.parseDate(in.readString()));
+        setCreatedDate(UTCFormatter.stringToDate(in.readString()));
         setFileName(in.readString());
         setItineraryStatusId(in.readString());
-        setUpdatedDate(DateFormatUtils.parseDate(in.readString()));
+        setUpdatedDate(UTCFormatter.stringToDate(in.readString()));
         setUpdatedBy(in.readString());
         setDepartureCountryId(in.readString());
         setArrivalCountryId(in.readString());
@@ -606,9 +608,9 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
         // Stored as text. The reader compares against "true", so these exact spellings must be
         // kept.
         dest.writeString(isHotel()?"true":"false");
-        // Dates travel as strings through DateFormatUtils, so formatDate here and parseDate in the
+        // Dates travel as strings through UTCFormatter, so dateToString here and stringToDate in the
         // reader must agree on the format.
-        dest.writeString(DateFormatUtils.formatDate(getDepartureDateTime()));
+        dest.writeString(UTCFormatter.dateToString(getDepartureDateTime()));
         dest.writeString(getDepartureLocation());
         dest.writeDouble(getDepartureLatitude());
         dest.writeDouble(getDepartureLongitude());
@@ -616,7 +618,7 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
         // values use Double's decimal string, so -3.0 becomes "-3.0".
         dest.writeString(getDepartureTimeZoneOffset() != null ? ""+getDepartureTimeZoneOffset() : null);
         dest.writeString(getDepartureTimeZoneName());
-        dest.writeString(DateFormatUtils.formatDate(getArrivalDateTime()));
+        dest.writeString(UTCFormatter.dateToString(getArrivalDateTime()));
         dest.writeString(getArrivalLocation());
         dest.writeDouble(getArrivalLatitude());
         dest.writeDouble(getArrivalLongitude());
@@ -628,10 +630,10 @@ public class ItineraryItemRecord extends RealmObject implements Comparable, Parc
         dest.writeString(getCompany());
         dest.writeString(getVehicle());
         dest.writeString(getAirlineId());
-        dest.writeString(DateFormatUtils.formatDate(getCreatedDate()));
+        dest.writeString(UTCFormatter.dateToString(getCreatedDate()));
         dest.writeString(getFileName());
         dest.writeString(getItineraryStatusId());
-        dest.writeString(DateFormatUtils.formatDate(getUpdatedDate()));
+        dest.writeString(UTCFormatter.dateToString(getUpdatedDate()));
         dest.writeString(getUpdatedBy() != null ? getUpdatedBy(): null);
         dest.writeString(getDepartureCountryId() != null ? getDepartureCountryId(): null);
         dest.writeString(getArrivalCountryId() != null ? getArrivalCountryId(): null);

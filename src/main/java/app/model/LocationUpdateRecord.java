@@ -1,7 +1,6 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.q4_2;
 
 import java.util.Date;
 
@@ -10,12 +9,12 @@ import org.json.JSONObject;
 
 import uk.co.obsania.solacelivetracking.model.JObject;
 
-import utils.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 /**
  * Realm-persisted location fix that also converts to and from JSON through JObject.
  */
-public class LocationUpdateRecord extends RealmObject implements JObject, q4_2 {
+public class LocationUpdateRecord extends RealmObject implements JObject {
 
     private String locationUpdateId;
     private String groupId;
@@ -151,77 +150,62 @@ public class LocationUpdateRecord extends RealmObject implements JObject, q4_2 {
     The following methods are required for the realm database operations to function
     correctly via this implementation of the q4_2 interface.
     */
-    @Override
     public String t1() {
         return this.locationUpdateId;
     }
 
-    @Override
     public String s2() {
         return this.groupId;
     }
 
-    @Override
     public Date f2() {
         return this.dateTimeStamp;
     }
 
-    @Override
     public double f() {
         return this.latitude;
     }
 
-    @Override
     public double g() {
         return this.longitude;
     }
 
-    @Override
     public Float F4() {
         return this.horizontalAccuracy;
     }
 
-    @Override
     public Double Z1() {
         return this.altitude;
     }
 
-    @Override
     public Float T2() {
         return this.verticalAccuracy;
     }
 
-    @Override
     public Float O0() {
         return this.bearing;
     }
 
-    @Override
     public Float C4() {
         return this.bearingAccuracy;
     }
 
-    @Override
     public Float S3() {
         return this.speed;
     }
 
-    @Override
     public Float P2() {
         return this.speedAccuracy;
     }
 
-    @Override
     public String v1() {
         return this.provider;
     }
 
-    @Override
     public Float v2() {
         return this.battery;
     }
 
-    @Override
     public boolean T3() {
         return this.emergency;
     }
@@ -232,8 +216,8 @@ public class LocationUpdateRecord extends RealmObject implements JObject, q4_2 {
         // one is missing, which leaves the record partly filled.
         setLocationUpdateId(jsonObject.getString("locationUpdateId"));
         setGroupId(jsonObject.getString("groupId"));
-        // writeJSONObject writes the same key through DateFormatUtils.formatDate.
-        setDateTimeStamp(DateFormatUtils.parseDate(jsonObject.getString("dateTimeStamp")));
+        // writeJSONObject writes the same key through UTCFormatter.dateToString.
+        setDateTimeStamp(UTCFormatter.stringToDate(jsonObject.getString("dateTimeStamp")));
         setLatitude(jsonObject.getDouble("latitude"));
         setLongitude(jsonObject.getDouble("longitude"));
 
@@ -277,7 +261,7 @@ public class LocationUpdateRecord extends RealmObject implements JObject, q4_2 {
     public void writeJSONObject(JSONObject jsonObject) throws JSONException {
         jsonObject.put("locationUpdateId", this.t1());
         jsonObject.put("groupId", this.s2());
-        jsonObject.put("dateTimeStamp", DateFormatUtils.formatDate(this.f2()));
+        jsonObject.put("dateTimeStamp", UTCFormatter.dateToString(this.f2()));
         // put(double) throws JSONException for NaN or infinite latitude or longitude.
         jsonObject.put("latitude", this.f());
         jsonObject.put("longitude", this.g());

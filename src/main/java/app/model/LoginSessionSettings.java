@@ -2,24 +2,25 @@ package app.model;
 
 import app.geofence.GuidUtils;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import io.realm.LoginSessionSettingsInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
 /**
  * The stored login session. getSessionUuid reads it from the Realm configured by
- * RealmConfigProvider, not the default Realm.
+ * SolaceDB, not the default Realm.
  */
-public class LoginSessionSettings extends RealmObject implements LoginSessionSettingsInterface {
+public class LoginSessionSettings extends RealmObject {
     private String authToken;
     private int attempts;
     private String deviceId;
     private boolean loggedOut;
     private boolean rememberMe;
+    @PrimaryKey
     private String sessionId;
     private int status;
     private String username;
@@ -46,7 +47,7 @@ public class LoginSessionSettings extends RealmObject implements LoginSessionSet
     // Accepts a stored session id of either 32 or 36 characters.
     public static UUID getSessionUuid() {
         // Returns null when no session is stored.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             LoginSessionSettings session = realm.where(LoginSessionSettings.class).findFirst();
             if (session == null) {
                 return null;
@@ -128,42 +129,34 @@ public class LoginSessionSettings extends RealmObject implements LoginSessionSet
         setRememberMe(loggedOut);
     }
 
-    @Override
     public String sessionId() {
         return this.sessionId;
     }
 
-    @Override
     public String authToken() {
         return this.authToken;
     }
 
-    @Override
     public boolean rememberMe() {
         return this.rememberMe;
     }
 
-    @Override
     public String username() {
         return this.username;
     }
 
-    @Override
     public String deviceId() {
         return this.deviceId;
     }
 
-    @Override
     public int status() {
         return this.status;
     }
 
-    @Override
     public int attempts() {
         return this.attempts;
     }
 
-    @Override
     public boolean loggedOut() {
         return this.loggedOut;
     }

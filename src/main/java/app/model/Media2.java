@@ -1,6 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
@@ -11,6 +12,7 @@ import util.JsonFields;
  */
 public class Media2 extends RealmObject {
 
+    @PrimaryKey
     private String mediaId;
     private String mediaName;
     private String mimeType;

@@ -1,19 +1,18 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.m2_2;
 
 import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * Realm-persisted menu entry, holding display settings and a sort position.
  */
-public class MenuItemRecord extends RealmObject implements m2_2
+public class MenuItemRecord extends RealmObject
 {
     private String itemId;
     private String functionality;
@@ -117,43 +116,35 @@ public class MenuItemRecord extends RealmObject implements m2_2
     The following methods are required for the realm database operations to function
     correctly via this implementation of the m2_2 interface.
     */
-    @Override
     public String V3() {
         // This accessor is the only way to read itemId; no public getter wraps it.
         return itemId;
     }
 
-    @Override
     public String W1() {
         return this.functionality;
     }
 
-    @Override
     public String b0() {
         return this.iconId;
     }
 
-    @Override
     public String a4() {
         return this.tintColor;
     }
 
-    @Override
     public String Z() {
         return this.title;
     }
 
-    @Override
     public String C3() {
         return this.backgroundColor;
     }
 
-    @Override
     public boolean l2() {
         return this.sosButton;
     }
 
-    @Override
     public int Y0() {
         return this.sortOrder;
     }

@@ -3,9 +3,10 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.JsonFields;
+import util.JsonFields;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
  */
 public class Premise2 extends RealmObject implements Parcelable {
 
+    @PrimaryKey
     private String premiseId;
 
     private String premiseName;

@@ -1,13 +1,15 @@
 package app.model;
 
-import app.util.JsonFields;
+import util.JsonFields;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
 public class PremiseGroup2 extends RealmObject {
 
+    @PrimaryKey
     private String premiseGroupId;
 
     private String premiseGroupName;

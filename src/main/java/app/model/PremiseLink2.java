@@ -1,8 +1,9 @@
 package app.model;
 
-import app.util.JsonFields;
+import util.JsonFields;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
@@ -11,6 +12,7 @@ import org.json.JSONObject;
  */
 public class PremiseLink2 extends RealmObject {
 
+    @PrimaryKey
     private String premiseLinkId;
 
     private String premiseId;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.JsonFields;
+import util.JsonFields;
 
 import io.realm.RealmObject;
 

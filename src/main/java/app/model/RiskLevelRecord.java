@@ -3,21 +3,22 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.range.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.k4_2;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * Realm-persisted risk level that can also be passed between Android components as a Parcel.
  */
-public class RiskLevelRecord extends RealmObject implements Parcelable, k4_2 {
+public class RiskLevelRecord extends RealmObject implements Parcelable {
 
+    @PrimaryKey
     private String riskId;
 
     private String colourId;
@@ -68,7 +69,7 @@ public class RiskLevelRecord extends RealmObject implements Parcelable, k4_2 {
 
         // Each call opens its own Realm instance and closes it in finally. The id is copied out
         // before the close.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try
         {
             // If several records share the name, findFirst returns one of them. If none match, the
@@ -93,17 +94,14 @@ public class RiskLevelRecord extends RealmObject implements Parcelable, k4_2 {
      The following methods are required for the realm database operations to function
      correctly via this implementation of the k4_2 interface.
     */
-    @Override
     public String j() {
         return this.riskId;
     }
 
-    @Override
     public String o() {
         return this.colourId;
     }
 
-    @Override
     public String o3() {
         return this.riskName;
     }

@@ -1,21 +1,22 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.m4_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * Realm-persisted role. It carries audit fields (created and modified by and date) and a hierarchy
  * value taken from server JSON.
  */
-public class RoleRecord extends RealmObject implements m4_2
+public class RoleRecord extends RealmObject
 {
+    @PrimaryKey
     private String roleId;
 
     private String roleName;
@@ -146,47 +147,38 @@ public class RoleRecord extends RealmObject implements m4_2
     The following methods are required for the realm database operations to function
     correctly via this implementation of the m4_2 interface.
      */
-    @Override
     public String q() {
         return this.roleId;
     }
 
-    @Override
     public String d1() {
         return this.roleName;
     }
 
-    @Override
     public boolean p() {
         return this.active;
     }
 
-    @Override
     public String G() {
         return this.createdBy;
     }
 
-    @Override
     public Date m() {
         return this.createdDate;
     }
 
-    @Override
     public Date q1() {
         return this.modifiedDate;
     }
 
-    @Override
     public String R() {
         return this.description;
     }
 
-    @Override
     public String i1() {
         return this.modifiedBy;
     }
 
-    @Override
     public int O2() {
         return this.hierarchy;
     }

@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.o4_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,8 +10,9 @@ import uk.co.obsania.solacelivetracking.model.SOS;
 /**
  * Realm-persisted SOS session for one user.
  */
-public class SosRecord extends RealmObject implements o4_2 {
+public class SosRecord extends RealmObject {
 
+    @PrimaryKey
     private String sosId;
 
     private String userId;
@@ -57,27 +58,22 @@ public class SosRecord extends RealmObject implements o4_2 {
     The following methods are required for the realm database operations to function
     correctly via this implementation of the o4_2 interface.
      */
-    @Override
     public String D2() {
         return sosId;
     }
 
-    @Override
     public String c() {
         return userId;
     }
 
-    @Override
     public Date k() {
         return startDate;
     }
 
-    @Override
     public Date Y() {
         return endDate;
     }
 
-    @Override
     public Integer Q() {
         return locationUpdateInterval;
     }

@@ -2,7 +2,6 @@ package app.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.SubscriptionSettingsInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ import uk.co.obsania.solacelivetracking.model.UserSubscription;
  * Feature flags for the user's subscription, stored in Realm. alertLevel is never assigned in this
  * class.
  */
-public class SubscriptionSettings extends RealmObject implements SubscriptionSettingsInterface {
+public class SubscriptionSettings extends RealmObject {
     private int alertLevel;
     private boolean alerts;
     private boolean checkin;
@@ -188,77 +187,62 @@ public class SubscriptionSettings extends RealmObject implements SubscriptionSet
         this.overlays = overlays;
     }
 
-    @Override
     public boolean alerts() {
         return this.alerts;
     }
 
-    @Override
     public boolean itinerary() {
         return this.itinerary;
     }
 
-    @Override
     public boolean sos() {
         return this.sos;
     }
 
-    @Override
     public boolean raiseAlert() {
         return this.raiseAlert;
     }
 
-    @Override
     public boolean tracking() {
         return this.tracking;
     }
 
-    @Override
     public boolean users() {
         return this.users;
     }
 
-    @Override
     public boolean checkin() {
         return this.checkin;
     }
 
-    @Override
     public int alertLevel() {
         return this.alertLevel;
     }
 
-    @Override
     public boolean vessels() {
         return this.vessels;
     }
 
-    @Override
     public boolean overlays() {
         return this.overlays;
     }
 
-    @Override
     public boolean geofencing() {
         return this.geofencing;
     }
 
-    @Override
     public boolean riskMapOverlay() {
         return this.riskMapOverlay;
     }
 
-    @Override
     public boolean tripcheck() {
         return this.tripcheck;
     }
 
-    @Override
     public boolean enhancedLocations() {
         return this.enhancedLocations;
     }
 
-    @Override
     public boolean countryReports() {
         return this.countryReports;
     }

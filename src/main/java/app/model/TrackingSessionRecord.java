@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
-import io.realm.s4_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -13,12 +13,13 @@ import uk.co.obsania.solacelivetracking.model.TrackingSession;
 /**
  * The type Tracking session record.
  */
-public class TrackingSessionRecord extends RealmObject implements Parcelable, s4_2 {
+public class TrackingSessionRecord extends RealmObject implements Parcelable {
 
     /**
      * Each field is read only through the accessor methods below. The public getters call those
      * accessors instead of reading the fields directly.
      */
+    @PrimaryKey
     private String trackingSessionId;
 
     private String userId;
@@ -85,27 +86,22 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable, s4
         setLocationUpdateInterval(session.getLocationUpdateInterval());
     }
 
-    @Override
     public String e1() {
         return trackingSessionId;
     }
 
-    @Override
     public String c() {
         return userId;
     }
 
-    @Override
     public Date k() {
         return startDate;
     }
 
-    @Override
     public Date Y() {
         return endDate;
     }
 
-    @Override
     public Integer Q() {
         return locationUpdateInterval;
     }

@@ -1,17 +1,18 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.y4_2;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * The type Type record.
  */
-public class TypeRecord extends RealmObject implements y4_2 {
+public class TypeRecord extends RealmObject {
 
     /**
      * This class wraps one type string. The no-argument constructor leaves it null until setType
      * is called.
      */
+    @PrimaryKey
     private String type;
 
     /**
@@ -28,7 +29,6 @@ public class TypeRecord extends RealmObject implements y4_2 {
         setType(type);
     }
 
-    @Override
     public String h() {
         return type;
     }

@@ -5,8 +5,9 @@ import android.os.Parcelable;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
-import data.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import util.JsonFields;
 
@@ -17,6 +18,7 @@ import uk.co.obsania.solacelivetracking.model.Person;
 
 public class User2 extends RealmObject implements Parcelable {
 
+    @PrimaryKey
     private String userId;
     private String username;
     private String firstName;
@@ -220,7 +222,7 @@ public class User2 extends RealmObject implements Parcelable {
      * yields is used.
      */
     public static Person loadPerson() {
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             User2 user = realm.where(User2.class).findFirst();
             if (user != null) {
                 return new Person(user);
@@ -235,9 +237,9 @@ public class User2 extends RealmObject implements Parcelable {
      * blank.
      */
     public static String findFullName(String userId, String fallbackName) {
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             User2 user = realm.where(User2.class)
-                    .i("userId", userId)
+                    .equalTo("userId", userId)
                     .findFirst();
             if (user != null) {
                 return user.composeName(fallbackName);

@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.a5_2;
+import io.realm.annotations.PrimaryKey;
 
 import util.JsonFields;
 
@@ -11,8 +11,9 @@ import org.json.JSONObject;
 /**
  * The type User group record.
  */
-public class UserGroupRecord extends RealmObject implements a5_2 {
+public class UserGroupRecord extends RealmObject {
 
+    @PrimaryKey
     private String userGroupId;
 
     private String parentId;
@@ -65,42 +66,34 @@ public class UserGroupRecord extends RealmObject implements a5_2 {
      * Each accessor returns its field directly. The public getters call these accessors instead of
      * the fields.
      */
-    @Override
     public String I2() {
         return ownerId;
     }
 
-    @Override
     public String x1() {
         return parentId;
     }
 
-    @Override
     public String u() {
         return userGroupId;
     }
 
-    @Override
     public String y1() {
         return customerId;
     }
 
-    @Override
     public String J2() {
         return userGroupName;
     }
 
-    @Override
     public String d() {
         return description;
     }
 
-    @Override
     public boolean p() {
         return isActive;
     }
 
-    @Override
     public int l0() {
         return userCount;
     }

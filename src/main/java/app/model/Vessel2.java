@@ -1,6 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
@@ -12,6 +13,7 @@ import util.JsonFields;
  */
 public class Vessel2 extends RealmObject {
 
+    @PrimaryKey
     private String vesselDataId;
     private String vesselId;
     private String vesselName;

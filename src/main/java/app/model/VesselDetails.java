@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
-import io.realm.VesselDetailsInterface;
+import io.realm.annotations.PrimaryKey;
 
-import json.JsonFields;
+import util.JsonFields;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Parcelable so it can be passed between components. The parcel carries the same four strings as
  * the JSON form.
  */
-public class VesselDetails extends RealmObject implements Parcelable, VesselDetailsInterface {
+public class VesselDetails extends RealmObject implements Parcelable {
     /**
      * Parcelable requires this public static CREATOR. It rebuilds instances through the private
      * Parcel constructor.
@@ -32,6 +32,7 @@ public class VesselDetails extends RealmObject implements Parcelable, VesselDeta
     };
     private String colourId;
     private String imoNumber;
+    @PrimaryKey
     private String vesselId;
     private String vesselName;
 
@@ -77,22 +78,18 @@ public class VesselDetails extends RealmObject implements Parcelable, VesselDeta
         this.vesselId = vesselId;
     }
 
-    @Override
     public String vesselId() {
         return this.vesselId;
     }
 
-    @Override
     public String vesselName() {
         return this.vesselName;
     }
 
-    @Override
     public String colourId() {
         return this.colourId;
     }
 
-    @Override
     public String imoNumber() {
         return this.imoNumber;
     }

@@ -1,9 +1,9 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.VesselIdentityInterface;
+import io.realm.annotations.PrimaryKey;
 
-import json.JsonFields;
+import util.JsonFields;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,8 @@ import org.json.JSONObject;
  * Holds only a vessel id. The JSON constructor reads "vesselId" through JsonFields, and the String
  * constructor stores its argument as given.
  */
-public class VesselIdentity extends RealmObject implements VesselIdentityInterface {
+public class VesselIdentity extends RealmObject {
+    @PrimaryKey
     private String vesselId;
 
     public VesselIdentity() {
@@ -33,7 +34,6 @@ public class VesselIdentity extends RealmObject implements VesselIdentityInterfa
         this.vesselId = vesselId;
     }
 
-    @Override
     public String vesselId() {
         return this.vesselId;
     }

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.geofence.DateFormats2;
+import uk.co.obsania.solacelivetracking.util.settings.AppSettingsUtil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import java.util.Date;
 
 import uk.co.obsania.solacelivetracking.ServerConfig;
 
-import storage.PreferencesProvider;
+import android.preference.PreferenceManager;
 
 /**
  * Typed access to stored settings. Writes use apply(), so they are visible in memory at once and
@@ -35,7 +35,7 @@ public class AppPreferences {
     private SharedPreferences prefs = null;
 
     public AppPreferences(Context context) {
-        prefs = PreferencesProvider.getPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -158,13 +158,13 @@ public class AppPreferences {
     }
 
     public Date getLastCheckInDate() {
-        // Dates are strings written with DateFormats2.getDateFormat(). A string that this format
-        // cannot parse yields null.
+        // Dates are strings written with AppSettingsUtil.getUTCSimpleDateFormat(). A string that
+        // this format cannot parse yields null.
         String dateString = prefs.getString("com.solaceglobal.lastCheckInDate", DEFAULT_CHECKIN_DATE);
         if (dateString == null) {
             return null;
         }
-        DateFormat dateFormat = DateFormats2.getDateFormat();
+        DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         try {
             Date date = dateFormat.parse(dateString);
             return date;
@@ -175,7 +175,7 @@ public class AppPreferences {
     }
 
     public void setLastCheckInDate(Date date) {
-        DateFormat dateFormat = DateFormats2.getDateFormat();
+        DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         prefs.edit().putString("com.solaceglobal.lastCheckInDate", dateFormat.format(date)).apply();
     }
 
@@ -192,7 +192,7 @@ public class AppPreferences {
         if (dateString == null) {
             return null;
         }
-        DateFormat dateFormat = DateFormats2.getDateFormat();
+        DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         try {
             Date date = dateFormat.parse(dateString);
             return date;
@@ -203,12 +203,12 @@ public class AppPreferences {
     }
 
     public void setLastSyncDate(Date date) {
-        DateFormat dateFormat = DateFormats2.getDateFormat();
+        DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         prefs.edit().putString("com.solaceglobal.lastSyncDate", dateFormat.format(date)).apply();
     }
 
     public void setLastItinerarySyncDate(Date date) {
-        DateFormat dateFormat = DateFormats2.getDateFormat();
+        DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         prefs.edit().putString("com.solaceglobal.lastItinerarySyncDate", dateFormat.format(date)).apply();
     }
 

@@ -3,18 +3,17 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import bb.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-import za.i_2;
-
-public final class ThreadLocalRandomProvider extends a_2 {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
 
     @Override
-    public Random c() {
+    public Random getImpl() {
         // The generator belongs to the calling thread, so the returned Random should not be handed
         // to other threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        i_2.e(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 

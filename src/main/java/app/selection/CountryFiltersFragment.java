@@ -119,20 +119,20 @@ public class CountryFiltersFragment extends Fragment
         return new CountryFiltersFragment(activity);
     }
     private void showCountryList() {
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right, R.anim.slide_out_to_right);
         CountrySearchFragment countrySearchFragment  = new CountrySearchFragment(countries);
-        transaction.g(null);
-        transaction.b(R.id.mainLayout, countrySearchFragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.mainLayout, countrySearchFragment).commit();
     }
     private void showContinent(Itinerary2 continent) {
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right, R.anim.slide_out_to_right);
         CountrySummaryFragment countrySummaryFragment  = new CountrySummaryFragment(continent);
-        transaction.g(null);
-        transaction.b(R.id.mainLayout, countrySummaryFragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.mainLayout, countrySummaryFragment).commit();
     }
 
     @Override
@@ -393,12 +393,12 @@ public class CountryFiltersFragment extends Fragment
     }
 
     public void showFilterScreen(ItineraryItem2 title){
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right, R.anim.slide_out_to_right);
         Fragment fragment = new SelectAllFragment();
-        transaction.g(null);
-        transaction.b(R.id.mainLayout, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.mainLayout, fragment).commit();
     }
     //
     // Supporting classes

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.BaseAdapter2;
-import adapter.CheckableItem;
+import items.CheckableItem;
 
 import java.util.List;
 

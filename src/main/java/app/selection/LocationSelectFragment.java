@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.BaseAdapter2;
-import adapter.CheckableItem;
+import items.CheckableItem;
 
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 import io.realm.Realm;
 
-import config.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +76,8 @@ public class LocationSelectFragment extends Fragment {
      * add each location type and each preselected id again.
      */
     private void loadSelections() {
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (UserLocationType2 location2 : realm.M0(UserLocationType2.class).k()) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            for (UserLocationType2 location2 : realm.where(UserLocationType2.class).findAll()) {
                 CheckableItem<LocationTypeItem> entity = new CheckableItem<LocationTypeItem>(
                         new LocationTypeItem(new LocationType(location2)), false);
                 items.add(entity);
@@ -87,7 +87,7 @@ public class LocationSelectFragment extends Fragment {
             // A code that matches no location type is ignored. A matching code checks only the
             // first item with that id (break). A code stored twice adds its id to selectedIds
             // twice.
-            for (CodeRecord codeRecord : realm.M0(CodeRecord.class).k()) {
+            for (CodeRecord codeRecord : realm.where(CodeRecord.class).findAll()) {
                 for (CheckableItem<LocationTypeItem> item : items) {
                     if (item.first.locationType.getUserLocationTypeId().equals(codeRecord.getCode())) {
                         item.second = true;

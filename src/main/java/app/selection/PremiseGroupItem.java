@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import io.realm.Realm;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.model.PremiseGroup2;
 
@@ -17,7 +17,7 @@ import images.ImageLoader;
 
 import items.IconItem;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.Premise;
@@ -49,21 +49,21 @@ public class PremiseGroupItem implements Parcelable, IconItem {
 
     private Drawable loadPremiseGroupImage(Context context, String url) {
         ImageLoader loader = new ImageLoader(context);
-        Bitmap bitmap = loader.loadBitmap(url);
+        Bitmap bitmap = loader.fetchBitmap(url);
         // Returns null when the loader gives no bitmap, which sends getIcon to the default icon.
         return bitmap != null ? new BitmapDrawable(context.getResources(), bitmap) : null;
     }
     @Override
     public Drawable getIcon(Context context) {
         // The Realm instance is closed when the block exits, including on the early return below.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             String premiseGroupId = premiseGroup.getPremiseGroupId();
             if (premiseGroupId != null) {
                 // The local variable shadows the field. The icon ID comes from the stored
                 // PremiseGroup2 row with the same ID, and is passed to the loader as a URL.
                 PremiseGroup2 premiseGroup = realm.where(PremiseGroup2.class)
-                        .i("premiseGroupId", premiseGroupId)
-                        .l();
+                        .equalTo("premiseGroupId", premiseGroupId)
+                        .findFirst();
                 if (premiseGroup != null && premiseGroup.getIconId() != null) {
                     Drawable drawable = loadPremiseGroupImage(context, premiseGroup.getIconId());
                     if (drawable != null) {
@@ -74,7 +74,7 @@ public class PremiseGroupItem implements Parcelable, IconItem {
         }
         // Reached when there is no group ID, no stored row, no icon ID, or the bitmap fails to
         // load.
-        return DrawableResources.getDrawable(context, R.drawable.ic_earth);
+        return AppCompatResources.getDrawable(context, R.drawable.ic_earth);
     }
 
     @Override

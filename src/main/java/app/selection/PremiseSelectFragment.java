@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.BaseAdapter2;
-import adapter.CheckableItem;
+import items.CheckableItem;
 
 import com.jalverex.android.search.SearchView;
 import com.jalverex.android.task.CallbackTask;
@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.RealmConfigProvider;
-import image.ImageLoader;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
+import images.ImageLoader;
 
 import app.model.Premise2;
 import app.model.PremiseGroup2;
@@ -95,7 +95,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     private void collectPremiseSelections(Realm realm, ArrayList<ArrayList<String>> result, Realm realm2) {
         ArrayList<String> premiseGroupIds = new ArrayList<>();
 
-        realm2.M0(ValueRecord.class).k().a();
+        realm2.where(ValueRecord.class).findAll().deleteAllFromRealm();
 
         for (CheckableItem<PremiseGroupItem> item : premiseItems) {
             if (item != null
@@ -106,18 +106,18 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
                 premiseGroupIds.add(id);
                 // One ValueRecord per checked group. loadPremises matches these values against
                 // group ids to restore the checks next time.
-                realm2.w0(new ValueRecord(id));
+                realm2.copyToRealmOrUpdate(new ValueRecord(id));
             }
         }
 
         ArrayList<String> premiseIds = new ArrayList<>();
 
-        realm2.M0(IdentifierRecord.class).k().a();
+        realm2.where(IdentifierRecord.class).findAll().deleteAllFromRealm();
 
         // Premise ids follow the order of the checked groups. Example: if A (premises 1, 2) and B
         // (premise 3) are checked, the result is [1, 2, 3].
         for (String groupId : premiseGroupIds) {
-            for (Premise2 premise2 : realm.M0(Premise2.class).i("premiseGroupId", groupId).k()) {
+            for (Premise2 premise2 : realm.where(Premise2.class).equalTo("premiseGroupId", groupId).findAll()) {
                 premiseIds.add(premise2.getPremiseId());
             }
         }
@@ -184,10 +184,10 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     }
 
     private void loadPremises() {
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // Sorted by group name, so the list and any filtered subset show groups
             // alphabetically.
-            List<PremiseGroup2> premiseGroup2s = realm.M0(PremiseGroup2.class).x("premiseGroupName", Sort.ASCENDING).k();
+            List<PremiseGroup2> premiseGroup2s = realm.where(PremiseGroup2.class).sort("premiseGroupName", Sort.ASCENDING).findAll();
 
             for (PremiseGroup2 p2 : premiseGroup2s) {
                 CheckableItem<PremiseGroupItem> entity = new CheckableItem<PremiseGroupItem>(
@@ -197,7 +197,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
 
             // Unmatched values are ignored. A match checks only the first group with that id, and
             // a duplicated value adds its id to selectedPremiseIds twice.
-            for (ValueRecord valueRecord : realm.M0(ValueRecord.class).k()) {
+            for (ValueRecord valueRecord : realm.where(ValueRecord.class).findAll()) {
                 for (CheckableItem<PremiseGroupItem> item : premiseItems) {
                     if (item.first.premiseGroup.getPremiseGroupId().equals(valueRecord.getValue())) {
                         item.second = true;
@@ -212,8 +212,8 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     public ArrayList<ArrayList<String>> getSelectedData() {
         ArrayList<ArrayList<String>> result = new ArrayList<>();
 
-        try (Realm realm = Realm.D0()) {
-            realm.B0((realm2) -> collectPremiseSelections(realm, result, realm2));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction((realm2) -> collectPremiseSelections(realm, result, realm2));
         }
 
         return result;
@@ -327,8 +327,8 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
         public PremiseAdapter(Context context, List<CheckableItem<PremiseGroupItem>> items) {
             super(items);
 
-            try (Realm realm = Realm.D0()) {
-                for (PremiseGroup2 group : realm.M0(PremiseGroup2.class).k()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
+                for (PremiseGroup2 group : realm.where(PremiseGroup2.class).findAll()) {
                     if (group.getIconId() != null) {
                         Drawable icon = loadDrawable(context, group.getIconId());
                         drawableCache.put(group.getPremiseGroupId(), icon);

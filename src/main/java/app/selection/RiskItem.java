@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import io.realm.Realm;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.model.Colour2;
 
@@ -48,12 +48,12 @@ public class RiskItem implements Parcelable, IconItem {
     @Override
     public Drawable getIcon(Context context) {
         Drawable shapeDrawable = ContextCompat.getDrawable(context,R.drawable.circle_shape);
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // Gray is used when no Colour2 row matches the risk's colour ID.
             int color = Color.GRAY;
             Colour2 colour = realm.where(Colour2.class)
-                    .i("colourId", risk.getColourId())
-                    .l();
+                    .equalTo("colourId", risk.getColourId())
+                    .findFirst();
             if (colour != null) {
                 // Each component is 0–255. For example, 255, 0, 0 gives opaque red, 0xFFFF0000.
                 color = Color.rgb(colour.getRed(), colour.getGreen(), colour.getBlue());

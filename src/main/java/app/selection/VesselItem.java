@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.model.VesselDetails;
 
@@ -40,7 +40,7 @@ public class VesselItem implements Parcelable, IconItem {
 
     @Override
     public Drawable getIcon(Context context) {
-        return DrawableResources.getDrawable(context, R.drawable.ic_gps);
+        return AppCompatResources.getDrawable(context, R.drawable.ic_gps);
     }
 
     @Override

@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.BaseAdapter2;
-import adapter.CheckableItem;
+import items.CheckableItem;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
 
-import config.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.model.VesselDetails;
 import app.model.VesselIdentity;
@@ -70,8 +70,8 @@ public class VesselSelectFragment extends Fragment {
      * duplicate both.
      */
     private void loadSelections() {
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (VesselDetails vesselDetails : realm.M0(VesselDetails.class).k()) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            for (VesselDetails vesselDetails : realm.where(VesselDetails.class).findAll()) {
                 CheckableItem<VesselItem> entity = new CheckableItem<VesselItem>(
                         new VesselItem(new Vessel(vesselDetails)), false);
                 items.add(entity);
@@ -80,7 +80,7 @@ public class VesselSelectFragment extends Fragment {
 
             // A stored id with no matching vessel is ignored. A match checks only the first vessel
             // with that id (break). A duplicated identity adds its id to selectedIds twice.
-            for (VesselIdentity vesselIdentity : realm.M0(VesselIdentity.class).k()) {
+            for (VesselIdentity vesselIdentity : realm.where(VesselIdentity.class).findAll()) {
                 for (CheckableItem<VesselItem> item : items) {
                     if (item.first.vessel.getVesselId().equals(vesselIdentity.getVesselId())) {
                         item.second = true;

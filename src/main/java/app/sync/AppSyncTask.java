@@ -17,7 +17,7 @@ import app.model.Vessel2;
 
 import com.jalverex.android.task.JsonApiTask;
 
-import ui.CustomUiManager;
+import menuconfig.CustomUiManager;
 
 import io.realm.Realm;
 
@@ -65,35 +65,35 @@ public class AppSyncTask extends JsonApiTask {
 
         try {
             JSONObject syncUser = data.getJSONObject("syncUser");
-            realm.M0(User2.class).k().a();
+            realm.where(User2.class).findAll().deleteAllFromRealm();
             User2 user = new User2(syncUser.getJSONObject("user"));
-            realm.w0(user);
+            realm.copyToRealmOrUpdate(user);
 
             // The profile picture id is handed to UserStore before any of the other records are
             // written.
             refreshUser(user.getProfilePictureId());
 
-            realm.M0(LoginSessionSettings.class).k().a();
-            realm.w0(new LoginSessionSettings(user));
+            realm.where(LoginSessionSettings.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(new LoginSessionSettings(user));
 
-            realm.M0(LoginSessionSettings.class).k().a();
-            realm.w0(new LoginSessionSettings(user));
+            realm.where(LoginSessionSettings.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(new LoginSessionSettings(user));
 
-            realm.M0(CustomerRecord.class).k().a();
-            realm.w0(new CustomerRecord(syncUser.getJSONObject("customer")));
+            realm.where(CustomerRecord.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(new CustomerRecord(syncUser.getJSONObject("customer")));
 
-            realm.M0(UserGroupRecord.class).k().a();
-            realm.w0(new UserGroupRecord(syncUser.getJSONObject("userGroup")));
+            realm.where(UserGroupRecord.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(new UserGroupRecord(syncUser.getJSONObject("userGroup")));
 
-            realm.M0(RoleRecord.class).k().a();
-            realm.w0(new RoleRecord(syncUser.getJSONObject("role")));
+            realm.where(RoleRecord.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(new RoleRecord(syncUser.getJSONObject("role")));
 
-            realm.M0(SubscriptionSettings.class).k().a();
-            realm.w0(new SubscriptionSettings(syncUser.getJSONObject("subscriptionItem")));
+            realm.where(SubscriptionSettings.class).findAll().deleteAllFromRealm();
+            realm.copyToRealmOrUpdate(new SubscriptionSettings(syncUser.getJSONObject("subscriptionItem")));
 
 
             // Sync alerts
-            realm.M0(Alert2.class).k().a();
+            realm.where(Alert2.class).findAll().deleteAllFromRealm();
             JSONObject syncAlerts = data.getJSONObject("syncAlerts");
             JSONArray alerts = syncAlerts.getJSONArray("alerts");
             for (int i = 0; i < alerts.length(); i++) {
@@ -101,14 +101,14 @@ public class AppSyncTask extends JsonApiTask {
                 // Server alerts are flagged as intelligence alerts. Alerts built below from user
                 // locations get false, which keeps the two kinds apart in the same Alert2 table.
                 alert.setIntelligenceAlertFlag(true);
-                realm.w0(alert);
+                realm.copyToRealmOrUpdate(alert);
             }
 
             // Sync Media
-            realm.M0(Media2.class).k().a();
+            realm.where(Media2.class).findAll().deleteAllFromRealm();
             JSONArray medias = syncAlerts.getJSONArray("medias");
             for (int i = 0; i < medias.length(); i++) {
-                realm.w0(new Media2(medias.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new Media2(medias.getJSONObject(i)));
             }
 
             JSONObject syncUserLocations = data.getJSONObject("syncUserLocations");
@@ -191,19 +191,19 @@ public class AppSyncTask extends JsonApiTask {
                 if (!"Emergency Call With TrackingLocation".equals(title)) {
                     Alert2 alert = new Alert2(object);
                     alert.setIntelligenceAlertFlag(false);
-                    realm.w0(alert);
+                    realm.copyToRealmOrUpdate(alert);
                 }
             }
 
-            realm.M0(Vessel2.class).k().a();
+            realm.where(Vessel2.class).findAll().deleteAllFromRealm();
             JSONObject syncVesselDatas = data.getJSONObject("syncVesselDatas");
             JSONArray vesselDatas = syncVesselDatas.getJSONArray("vesselDatas");
             for (int i = 0; i < vesselDatas.length(); i++) {
-                realm.w0(new Vessel2(vesselDatas.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new Vessel2(vesselDatas.getJSONObject(i)));
             }
 
             // Airline data comes from the bundled airlines.json asset, not from the sync payload.
-            realm.A0(Airline2.class);
+            realm.delete(Airline2.class);
             loadAirlines( realm);
 
         } catch (JSONException e) {
@@ -234,7 +234,7 @@ public class AppSyncTask extends JsonApiTask {
 
             for (int i = 0; i<jsonArray.length(); i++){
                 try {
-                    realm.w0(new Airline2(jsonArray.getJSONObject(i)));
+                    realm.copyToRealmOrUpdate(new Airline2(jsonArray.getJSONObject(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -259,9 +259,9 @@ public class AppSyncTask extends JsonApiTask {
     @Override
     protected void readJson(JSONObject data) {
         // The Realm instance is closed when this block exits. Custom buttons are saved after the
-        // B0 call has returned, and a missing "customButtons" array is only printed.
-        try(Realm realm = Realm.D0()) {
-            realm.B0(r -> saveSyncData(data, r));
+        // executeTransaction call has returned, and a missing "customButtons" array is only printed.
+        try(Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> saveSyncData(data, r));
             try {
                 customButtons.saveCustomButtons(data.getJSONObject("syncUser").getJSONArray("customButtons"));
             } catch (JSONException e) {

@@ -47,9 +47,9 @@ public class ContactsTask extends JsonApiTask {
 
         // These three calls run before the try block, so they happen even when a later JSON read
         // fails.
-        realm.M0(Contact2.class).k().a();
-        realm.M0(ContactEmail2.class).k().a();
-        realm.M0(PhoneNumber2.class).k().a();
+        realm.where(Contact2.class).findAll().deleteAllFromRealm();
+        realm.where(ContactEmail2.class).findAll().deleteAllFromRealm();
+        realm.where(PhoneNumber2.class).findAll().deleteAllFromRealm();
         String emailType;
         try {
             for (int i = 0; i < contacts.length(); i++) {
@@ -63,7 +63,7 @@ public class ContactsTask extends JsonApiTask {
                 contactObject.put("customerId", person.getCustomerId());
 
                 Contact2 contact = new Contact2(contactObject);
-                realm.w0(contact);
+                realm.copyToRealmOrUpdate(contact);
 
                 JSONArray phoneNumbers = contacts.getJSONObject(i).getJSONArray("phoneNumbers");
                 for (int j = 0; j < phoneNumbers.length(); j++) {
@@ -90,7 +90,7 @@ public class ContactsTask extends JsonApiTask {
 
                     phoneObject.put("contactId", contactObject.getString("contactId"));
                     PhoneNumber2 phoneNumber = new PhoneNumber2(phoneObject);
-                    realm.w0(phoneNumber);
+                    realm.copyToRealmOrUpdate(phoneNumber);
                 }
 
                 JSONArray contactEmails = contacts.getJSONObject(i).getJSONArray("emails");
@@ -115,7 +115,7 @@ public class ContactsTask extends JsonApiTask {
 
                     emailObject.put("contactId", contactObject.getString("contactId"));
                     ContactEmail2 contactEmail = new ContactEmail2(emailObject);
-                    realm.w0(contactEmail);
+                    realm.copyToRealmOrUpdate(contactEmail);
                 }
             }
         } catch (JSONException e) {
@@ -125,15 +125,15 @@ public class ContactsTask extends JsonApiTask {
 
     @Override
     protected void readJson(JSONArray data) {
-        try (Realm realm = Realm.D0()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             // The four type ids are looked up by typeName from stored PhoneNumberType2 records
-            // before the B0 call. They are passed into it as plain strings.
-            final String phoneNumberTypeIdWork = realm.M0(PhoneNumberType2.class).i("typeName", "Work").l().getPhoneNumberTypeId();
-            final String phoneNumberTypeIdMobile = realm.M0(PhoneNumberType2.class).i("typeName", "Mobile").l().getPhoneNumberTypeId();
-            final String phoneNumberTypeIdOffice = realm.M0(PhoneNumberType2.class).i("typeName", "Office").l().getPhoneNumberTypeId();
-            final String phoneNumberTypeIdHome = realm.M0(PhoneNumberType2.class).i("typeName", "Home").l().getPhoneNumberTypeId();
+            // before the executeTransaction call. They are passed into it as plain strings.
+            final String phoneNumberTypeIdWork = realm.where(PhoneNumberType2.class).equalTo("typeName", "Work").findFirst().getPhoneNumberTypeId();
+            final String phoneNumberTypeIdMobile = realm.where(PhoneNumberType2.class).equalTo("typeName", "Mobile").findFirst().getPhoneNumberTypeId();
+            final String phoneNumberTypeIdOffice = realm.where(PhoneNumberType2.class).equalTo("typeName", "Office").findFirst().getPhoneNumberTypeId();
+            final String phoneNumberTypeIdHome = realm.where(PhoneNumberType2.class).equalTo("typeName", "Home").findFirst().getPhoneNumberTypeId();
 
-            realm.B0(r -> saveContacts(data, phoneNumberTypeIdWork, phoneNumberTypeIdMobile, phoneNumberTypeIdOffice, phoneNumberTypeIdHome, r));
+            realm.executeTransaction(r -> saveContacts(data, phoneNumberTypeIdWork, phoneNumberTypeIdMobile, phoneNumberTypeIdOffice, phoneNumberTypeIdHome, r));
         }
         Log.d(getClass().toString(), "ended");
     }

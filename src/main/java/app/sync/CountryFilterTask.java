@@ -33,31 +33,31 @@ public class CountryFilterTask extends JsonApiTask {
             // Types and countries sit under "filters", while "risks" and "colours" sit at the top
             // level of the response.
             JSONObject data = object.getJSONObject("filters");
-            realm.M0(TypeRecord.class).k().a();
+            realm.where(TypeRecord.class).findAll().deleteAllFromRealm();
             JSONArray typeData = data.getJSONArray("userItems");
             for (int j = 0; j < typeData.length(); j++) {
                 // "userItems" holds plain strings, which are passed to TypeRecord directly.
-                realm.w0(new TypeRecord(typeData.getString(j)));
+                realm.copyToRealmOrUpdate(new TypeRecord(typeData.getString(j)));
             }
 
             // CountrySyncTask also writes Country2, so whichever task runs last decides which
             // countries are stored.
-            realm.M0(Country2.class).k().a();
+            realm.where(Country2.class).findAll().deleteAllFromRealm();
             JSONArray countries = data.getJSONArray("items");
             for (int i = 0; i < countries.length(); i++) {
-                realm.w0(new Country2(countries.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new Country2(countries.getJSONObject(i)));
             }
 
-            realm.M0(RiskLevelRecord.class).k().a();
+            realm.where(RiskLevelRecord.class).findAll().deleteAllFromRealm();
             JSONArray riskLevels = object.getJSONArray("risks");
             for (int k = 0; k < riskLevels.length(); k++) {
-                realm.w0(new RiskLevelRecord(riskLevels.getJSONObject(k)));
+                realm.copyToRealmOrUpdate(new RiskLevelRecord(riskLevels.getJSONObject(k)));
             }
 
-            realm.M0(Colour2.class).k().a();
+            realm.where(Colour2.class).findAll().deleteAllFromRealm();
             JSONArray colourPalette = object.getJSONArray("colours");
             for (int i = 0; i < colourPalette.length(); i++) {
-                realm.w0(new Colour2(colourPalette.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new Colour2(colourPalette.getJSONObject(i)));
             }
 
         } catch (JSONException e) {
@@ -71,8 +71,8 @@ public class CountryFilterTask extends JsonApiTask {
 
     @Override
     protected void readJson(JSONObject object) {
-        try (Realm realm = Realm.D0()) {
-            realm.B0(r -> saveCountryFilters(object, r));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> saveCountryFilters(object, r));
         }
         Log.d(getClass().toString(), "ended");
     }

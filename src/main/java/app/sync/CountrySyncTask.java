@@ -29,10 +29,10 @@ public class CountrySyncTask extends JsonApiTask {
             // The array is read before anything touches Country2. A response without "countries"
             // therefore throws before any Country2 call.
             JSONArray countries = object.getJSONArray("countries");
-            realm.M0(Country2.class).k().a();
+            realm.where(Country2.class).findAll().deleteAllFromRealm();
 
             for (int i = 0; i < countries.length(); i++) {
-                realm.w0(new Country2(countries.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new Country2(countries.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -44,8 +44,8 @@ public class CountrySyncTask extends JsonApiTask {
 
     @Override
     protected void readJson(JSONObject object) {
-        try (Realm realm = Realm.D0()) {
-            realm.B0(r -> saveCountries(object, r));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> saveCountries(object, r));
         }
         Log.d(getClass().toString(), "ended");
     }

@@ -29,12 +29,12 @@ public class EmailTypesTask extends JsonApiTask {
     }
 
     private static void saveEmailTypes(JSONArray emailTypes, Realm realm) {
-        realm.M0(EmailType.class).k().a();
+        realm.where(EmailType.class).findAll().deleteAllFromRealm();
         for (int i = 0; i < emailTypes.length(); i++) {
             // Each entry has its own try, so one bad entry is skipped and the others are still
             // stored.
             try {
-                realm.w0(new EmailType(emailTypes.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new EmailType(emailTypes.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,8 +43,8 @@ public class EmailTypesTask extends JsonApiTask {
 
     @Override
     protected void readJson(JSONArray data) {
-        try (Realm realm = Realm.D0()) {
-            realm.B0(r -> saveEmailTypes(data, r));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> saveEmailTypes(data, r));
         }
         // Contacts are synced once the email types are stored, waiting for them to finish
         Future<?> future = Executors.newSingleThreadExecutor().submit(new ContactsTask(context));

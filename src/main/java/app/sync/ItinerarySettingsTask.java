@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.model.LoginSessionSettings;
 import app.model.UserSettingsRecord;
-import app.json.JsonFields;
+import util.JsonFields;
 
 /**
  * Stores the itinerary day ranges on the shared user settings row.

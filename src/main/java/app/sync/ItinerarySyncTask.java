@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.booking.Booking;
 import app.model.ItineraryItemRecord;
-import app.model.ItineraryStatus;
+import uk.co.obsania.solacelivetracking.model.ItineraryStatus;
 import app.model.ItineraryType2;
 import app.model.LoginSessionSettings;
 

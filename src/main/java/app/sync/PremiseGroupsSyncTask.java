@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.model.LoginSessionSettings;
 import app.model.PremiseGroup2;
 import app.model.ValueRecord;
-import app.storage.ImageLoader;
+import images.ImageLoader;
 
 import com.jalverex.android.task.JsonApiTask;
 

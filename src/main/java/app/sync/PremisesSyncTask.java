@@ -81,7 +81,7 @@ public class PremisesSyncTask extends JsonApiTask
 				for (int j = 0; j < arr.length(); j++)
 				{
                     PremiseLink2 link = new PremiseLink2(arr.getJSONObject(j));
-					link.setPremiseIdAlias(premise.getPremiseId());
+					link.updatePremiseId(premise.getPremiseId());
                     realm.copyToRealmOrUpdate(link);
 				}
 			}

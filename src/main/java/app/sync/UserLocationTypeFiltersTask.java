@@ -49,9 +49,9 @@ public class UserLocationTypeFiltersTask extends JsonApiTask {
             } else {
                 // Read in the default location types that were selected before
                 RealmResults<CodeRecord> codeResult = realm.where(CodeRecord.class)
-                        .equalTo("userLocationTypeId", "c3454266-171c-45ca-82f7-c1e7bf63966e")
+                        .equalTo("code", "c3454266-171c-45ca-82f7-c1e7bf63966e")
                         .or()
-                        .equalTo("userLocationTypeId", "7b44da94-deB5-42d9-a781-12a100e74be8")
+                        .equalTo("code", "7b44da94-deB5-42d9-a781-12a100e74be8")
                         .findAll();
                 // The previous default selection must be read before the CodeRecord table is
                 // cleared below.

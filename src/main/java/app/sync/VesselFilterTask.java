@@ -28,20 +28,20 @@ public class VesselFilterTask extends JsonApiTask {
 
     private static void saveVesselFilters(JSONObject data, Realm realm) {
         try {
-            realm.M0(VesselDetails.class).k().a();
+            realm.where(VesselDetails.class).findAll().deleteAllFromRealm();
             JSONArray details = data.getJSONArray("items");
             for (int i = 0; i < details.length(); i++) {
-                realm.w0(new VesselDetails(details.getJSONObject(i)));
+                realm.copyToRealmOrUpdate(new VesselDetails(details.getJSONObject(i)));
             }
 
-            realm.M0(VesselIdentity.class).k().a();
+            realm.where(VesselIdentity.class).findAll().deleteAllFromRealm();
             JSONArray identities = data.getJSONArray("userItems");
             for (int i = 0; i < identities.length(); i++) {
                 // "userItems" holds plain id strings. Each one is wrapped as {"vesselId": id} so
                 // VesselIdentity can be built from a JSONObject.
                 JSONObject object = new JSONObject();
                 object.put("vesselId", identities.getString(i));
-                realm.w0(new VesselIdentity(object));
+                realm.copyToRealmOrUpdate(new VesselIdentity(object));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -53,8 +53,8 @@ public class VesselFilterTask extends JsonApiTask {
 
     @Override
     protected void readJson(JSONObject data) {
-        try (Realm realm = Realm.D0()) {
-            realm.B0(r -> saveVesselFilters(data, r));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> saveVesselFilters(data, r));
         }
         // "ended" is logged even when the save stopped early on a JSONException.
         Log.d(getClass().toString(), "ended");

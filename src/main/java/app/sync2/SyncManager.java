@@ -26,8 +26,9 @@ import app.sync.SelectAlertFiltersTask;
 import app.sync.UserLocationTypeFiltersTask;
 import app.sync.VesselFilterTask;
 
-import app.cache.CachedConfig;
-import app.cache.CacheCleaner;
+import uk.co.obsania.solacelivetracking.customTheme.CustomTheme;
+import uk.co.obsania.solacelivetracking.model.Customer;
+import theme.CacheCleaner;
 
 import app.logo.LogoManager;
 
@@ -97,7 +98,7 @@ public class SyncManager {
      * Needs initTasks to have run first, or preferenceTask and syncTasks are null.
      */
     public void performSync() {
-        CachedConfig fcBefore = CachedConfig.getCurrent();
+        CustomTheme fcBefore = CustomTheme.from(Customer.getCustomer());
 
         // Runs alone first, and the other tasks start only if it returns no error.
         Future<Exception> future = executor.submit(preferenceTask);
@@ -129,7 +130,7 @@ public class SyncManager {
             return;
         }
 
-        CachedConfig fcAfter = CachedConfig.getCurrent();
+        CustomTheme fcAfter = CustomTheme.from(Customer.getCustomer());
         changed = !AppUtils.objectsEqual(fcBefore, fcAfter);
 
         if (changed) {
@@ -137,10 +138,10 @@ public class SyncManager {
             String zoomAfter = null;
 
             if (fcBefore != null)
-                zoomBefore = fcBefore.getZoom();
+                zoomBefore = fcBefore.getLogoId();
 
             if (fcAfter != null)
-                zoomAfter = fcAfter.getZoom();
+                zoomAfter = fcAfter.getLogoId();
 
             // The old zoom logo is removed before the new one is added, and a null side is
             // skipped.

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import jc.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.model.CategoryRecord;
 import app.model.Country2;
@@ -125,7 +125,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
         var alert = alerts.get(position);
         // A Realm instance is opened for each bind and closed in finally. Names and ids are copied
         // into local strings first, because managed objects cannot be read after close.
-        var realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        var realm = Realm.getInstance(SolaceDB.getConfig());
 
         String countryName = null;
         String categoryName = null;
@@ -198,7 +198,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
 
         // A second Realm instance is opened only to count media attached to this alert, and it is
         // closed in finally.
-        var realmMedia = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        var realmMedia = Realm.getInstance(SolaceDB.getConfig());
 
         try {
 
@@ -223,7 +223,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
     private boolean isUserLocationCategory(String categoryId) {
 
         var categoryIds = new ArrayList<String>();
-        var realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        var realm = Realm.getInstance(SolaceDB.getConfig());
 
         // try-with-resources on the existing variable closes the Realm before the membership test
         // runs.

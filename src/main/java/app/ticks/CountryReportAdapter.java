@@ -28,13 +28,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import app.recycler.BaseRecyclerAdapter;
-import app.recycler.SearchDataSource;
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import app.flags.FlagHelper;
-import app.flags.FlagHelperException;
+import uk.co.obsania.solacelivetracking.file.bitmap.CountryFlagManager;
+import uk.co.obsania.solacelivetracking.file.bitmap.FileManagerException;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.Country;
@@ -55,7 +55,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
      * from Realm once per adapter, so colour changes made later are not seen by this adapter.
      */
     private final HashMap<UUID, Integer> riskColors = loadRiskColors();
-    private FlagHelper flagCache;
+    private CountryFlagManager flagCache;
 
     public static class CountryViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
 
@@ -85,8 +85,8 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
         this.countries = movies;
 
         try {
-            flagCache = new FlagHelper(context);
-        } catch (FlagHelperException e) {
+            flagCache = new CountryFlagManager(context);
+        } catch (FileManagerException e) {
             e.printStackTrace();
         }
     }
@@ -114,7 +114,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
     private HashMap<UUID, Integer> loadRiskColors() {
         HashMap<UUID, Integer> riskColors = new HashMap<>();
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             for (RiskLevelRecord riskLevel : realm.where(RiskLevelRecord.class).findAll()) {
                 Colour2 colour = realm.where(Colour2.class).equalTo("colourId", riskLevel.getColourId()).findFirst();
 
@@ -156,7 +156,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
      * only be touched on the main thread.
      */
     private void loadFlag(Context context, Country country, WeakReference<CountryViewHolder> viewHolderRef, int position) {
-        final Drawable flagDrawable = this.flagCache.getFlagDrawable(context, country.getIsoCode());
+        final Drawable flagDrawable = this.flagCache.getFlagAsDrawable(context, country.getIsoCode());
         handler.post(() -> {
             // Check if the view is still for the same position before applying the flag.
             applyFlag(viewHolderRef, position, flagDrawable);
@@ -183,7 +183,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
             return;
         }
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             RiskLevelRecord riskLevel = realm.where(RiskLevelRecord.class).equalTo("riskId", riskId).findFirst();
 
             if (riskLevel != null) {
@@ -213,7 +213,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
      * so applyFlag can tell if the row has since been rebound.
      */
     @Override
-    protected void onBindItem(BaseViewHolder holder, final int position, final Country country) {
+    protected void bindItem(BaseViewHolder holder, final int position, final Country country) {
         Context context = holder.itemView.getContext();
 
         CountryViewHolder viewHolder = (CountryViewHolder) holder;

@@ -4,8 +4,8 @@ import app.geofence.AppUtils;
 import app.geofence.DirectionsPolyline;
 import app.geofence.MapHelper;
 import app.geofence.ViewBinder;
-import app.maps.MapController;
-import app.resources.DrawableLoader;
+import maps.MapController;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -45,7 +45,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
     private final List<Itinerary> itineraries;
     private ViewBinder<Itinerary> itineraryClickListener;
     /**
-     * This icon cache is handed to MapHelper.getItineraryTypeIcon. It lives as long as the adapter
+     * This icon cache is handed to MapHelper.loadTypeIconCached. It lives as long as the adapter
      * and is shared by every row.
      */
     private HashMap<String, Drawable> drawableCache = new HashMap<>();
@@ -72,7 +72,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
     private String getTravellerNames(Itinerary itinerary) {
         HashSet<String> uniqueNames = new HashSet<>();
         for (ItineraryItem item: itinerary.items) {
-            String travelerName = AppUtils.nullIfEmpty(item.getTravellerName());
+            String travelerName = AppUtils.emptyToNull(item.getTravellerName());
             if(travelerName != null) {
                 uniqueNames.add(travelerName);
             }
@@ -108,7 +108,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
         holder.descriptionView.setVisibility(stageVisibility);
 
         //if tickets exist, show it
-        String reservationFileName = AppUtils.nullIfEmpty(itinerary.items.get(0).getFileName());
+        String reservationFileName = AppUtils.emptyToNull(itinerary.items.get(0).getFileName());
         holder.ticketImageView.setVisibility(reservationFileName != null? View.VISIBLE : View.GONE);
 
         // Holders are recycled, so stage views from the previous binding are removed before the
@@ -122,11 +122,11 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
                 View view = new View(context);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int)AppUtils.dpToPx(context, 1));
+                        (int)AppUtils.dpToPxScaled(context, 1));
                 view.setLayoutParams(lp);
-                view.setBackgroundColor(ContextCompat.c(context, R.color.gray));
+                view.setBackgroundColor(ContextCompat.getColor(context, R.color.gray));
 
-                int padding = (int)AppUtils.dpToPx(context, 10);
+                int padding = (int)AppUtils.dpToPxScaled(context, 10);
                 view.setPadding(padding, padding,padding,padding);
                 holder.parentLayout.addView(view);
             }
@@ -149,11 +149,11 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
             // Hotel stages use a fixed hotel icon tinted with colorSecondary. Other stages look up
             // their icon by itinerary type id.
             if(!item.isHotel()) {
-                imageView.setImageDrawable(MapHelper.getItineraryTypeIcon(context, item.getItineraryTypeId(), this.drawableCache));
+                imageView.setImageDrawable(MapHelper.loadTypeIconCached(context, item.getItineraryTypeId(), this.drawableCache));
             } else {
-                Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.hotel);
+                Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.hotel);
                 drawable.setColorFilter(ContextCompat
-                        .c(context, R.color.colorSecondary)
+                        .getColor(context, R.color.colorSecondary)
                         , PorterDuff.Mode.SRC_IN);
                 imageView.setImageDrawable(drawable);
             }
@@ -163,7 +163,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
             departureText.setText(item.getDepartureLocation());
             departureDateTimeText.setText(
                     (item.isHotel() ? "Check in " : "On ") +
-                            MapHelper.formatDateTime(item.getDepartureDateTime_local())
+                            MapHelper.formatDate(item.getDepartureDateTime_local())
             );
 
             // SET ARRIVAL
@@ -179,9 +179,9 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
             arrivalDateTimeText.setText(
                     item.isHotel() ?
                     ("Check out " +
-                    MapHelper.formatDateTime(item.getArrivalDateTime_local())) :
+                    MapHelper.formatDate(item.getArrivalDateTime_local())) :
                     ("On " +
-                    MapHelper.formatDateTime(item.getArrivalDateTime_local()))
+                    MapHelper.formatDate(item.getArrivalDateTime_local()))
             );
 
             holder.parentLayout.addView(itemView);
@@ -192,10 +192,10 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
         // been rebound, so it re-reads the current adapter position instead of using the itinerary
         // captured above.
         holder.runWhenMapReady(map -> {
-            map.h();
+            map.clear();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            int padding = (int)AppUtils.dpToPx(holder.itemView.getContext(), 20f);
+            int padding = (int)AppUtils.dpToPxScaled(holder.itemView.getContext(), 20f);
             int adapterPosition = holder.getAdapterPosition();
             if(adapterPosition == RecyclerView.NO_POSITION) {
                 return; // the holder is no longer bound to an adapter position
@@ -232,7 +232,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
                     cu = CameraUpdateFactory.newLatLngZoom(departure, 15);
                 }
 
-                map.l(cu);
+                map.moveCamera(cu);
             }
         });
     }
@@ -284,7 +284,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
 
             mapView = itemView.findViewById(R.id.map);
             mapView.setClickable(false);
-            mapView.b(null);
+            mapView.onCreate(null);
 
             // the controller reports the ready map back through this listener
             new MapController(mapView, this);

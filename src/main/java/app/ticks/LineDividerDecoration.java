@@ -20,7 +20,7 @@ public class LineDividerDecoration
     private Drawable divider;
 
     public LineDividerDecoration(Context context) {
-        divider = ContextCompat.e(context, R.drawable.line_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.line_divider);
     }
 
     public LineDividerDecoration(Context context, int drawableColor) {
@@ -36,7 +36,7 @@ public class LineDividerDecoration
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 

@@ -96,14 +96,14 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 (RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(lp);
 
-        int padding_top = (int)AppUtils.dpToPx(context, 15f);
-        int padding_bot = (int)AppUtils.dpToPx(context, 3f);
-        int padding_side = (int)AppUtils.dpToPx(context, 5f);
+        int padding_top = (int)AppUtils.dpToPxScaled(context, 15f);
+        int padding_bot = (int)AppUtils.dpToPxScaled(context, 3f);
+        int padding_side = (int)AppUtils.dpToPxScaled(context, 5f);
 
         textView.setPadding(padding_side, padding_top,padding_side,padding_bot);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setBackgroundColor(
-                ContextCompat.c(
+                ContextCompat.getColor(
                         context,
                         R.color.grayE
                 )

@@ -3,7 +3,7 @@ package app.ticks;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import za.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A parcelable row holding text, an id and a selection flag. equals and hashCode include the

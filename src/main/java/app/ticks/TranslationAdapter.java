@@ -11,7 +11,7 @@ import io.realm.Realm;
 
 import java.util.List;
 
-import jc.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.Language;
@@ -63,7 +63,7 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
         var translation = this.translations.get(i);
         // Language records are wrapped in Language objects before the Realm closes, so the values
         // stay readable after close.
-        var realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        var realm = Realm.getInstance(SolaceDB.getConfig());
 
         Language language0 = null, language1 = null;
 

@@ -13,23 +13,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import app.recycler.BaseRecyclerAdapter;
-import app.recycler.SearchDataSource;
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
 
 import java.util.HashMap;
 import java.util.List;
 
 import app.booking.Reservation;
 
-import t3.c_2;
-import t3.e_2;
-
-import app.maps.MapController;
+import maps.MapController;
 
 import uk.co.obsania.solacelivetracking.R;
 
@@ -56,11 +56,11 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
     }
 
     /**
-     * Draws a route from the reservation's place to its alternate place. map.h() runs before the
+     * Draws a route from the reservation's place to its alternate place. map.clear() runs before the
      * position check, so it runs even when the holder is no longer bound.
      */
-    private void openDeparture(TravelViewHolder viewHolder, c_2 map) {
-        map.h();
+    private void openDeparture(TravelViewHolder viewHolder, GoogleMap map) {
+        map.clear();
 
         // NO_POSITION means the holder is not bound to an item any more, so there is no
         // reservation to read.
@@ -71,15 +71,15 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
         Reservation reservation = getItem(viewHolder.getAdapterPosition());
 
         DirectionsPolyline polyLine = new DirectionsPolyline(viewHolder.itemView.getContext(), map, reservation.getRemark());
-        polyLine.setStart(reservation.getPlace().getLocation());
-        polyLine.setEnd(reservation.getAltPlace().getLocation());
+        polyLine.setStart(reservation.getPlace().getLatLng());
+        polyLine.setEnd(reservation.getAltPlace().getLatLng());
     }
 
     /**
      * Only a start point is set, from the reservation's place.
      */
-    private void openArrival(TravelViewHolder viewHolder, c_2 map) {
-        map.h();
+    private void openArrival(TravelViewHolder viewHolder, GoogleMap map) {
+        map.clear();
 
         if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
@@ -87,7 +87,7 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
 
         Reservation reservation = getItem(viewHolder.getAdapterPosition());
         DirectionsPolyline polyLine = new DirectionsPolyline(viewHolder.itemView.getContext(), map, reservation.getRemark());
-        polyLine.setStart(reservation.getPlace().getLocation());
+        polyLine.setStart(reservation.getPlace().getLatLng());
     }
 
     /**
@@ -105,8 +105,8 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
         private TextView arrivalText;
         private TextView arrivalDateTime;
         private MapView mapView;
-        private e_2 pendingCallback = null;
-        private c_2 mapCallbackTarget;
+        private OnMapReadyCallback pendingCallback = null;
+        private GoogleMap mapCallbackTarget;
 
         public TravelViewHolder(View view, BaseRecyclerAdapter adapter) {
             super(view, adapter);
@@ -122,7 +122,7 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
             this.mapView = view.findViewById(R.id.map);
             // The map is not clickable, so taps on the row are not taken by the map.
             this.mapView.setClickable(false);
-            this.mapView.b(null);
+            this.mapView.onCreate(null);
 
             new MapController(this.mapView, this);
         }
@@ -132,21 +132,21 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
          * once.
          */
         @Override
-        public void onMapReady(c_2 googleMap) {
+        public void onMapReady(GoogleMap googleMap) {
             this.mapCallbackTarget = googleMap;
 
-            e_2 cb = this.pendingCallback;
+            OnMapReadyCallback cb = this.pendingCallback;
 
             if (cb != null) {
-                cb.d(googleMap);
+                cb.onMapReady(googleMap);
                 this.pendingCallback = null;
             }
         }
 
         // Runs the callback now if the map is ready, otherwise once it becomes ready.
-        public void runWhenReady(e_2 callback) {
+        public void runWhenReady(OnMapReadyCallback callback) {
             if (this.mapCallbackTarget != null) {
-                callback.d(this.mapCallbackTarget);
+                callback.onMapReady(this.mapCallbackTarget);
             } else {
                 this.pendingCallback = callback;
             }
@@ -164,9 +164,9 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
     }
 
     @Override
-    protected void onBindItem(BaseViewHolder holder, final int position, final Reservation reservation) {
+    protected void bindItem(BaseViewHolder holder, final int position, final Reservation reservation) {
         TravelViewHolder viewHolder = (TravelViewHolder) holder;
-        e_2 callback;
+        OnMapReadyCallback callback;
         Context context = viewHolder.itemView.getContext();
 
         // Unsynced reservations show as a trip from place to alternate place. Synced ones show as
@@ -185,7 +185,7 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
         } else {
             viewHolder.stageText.setVisibility(View.INVISIBLE);
 
-            Drawable drawable = e.a_2.b(context, R.drawable.hotel);
+            Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.hotel);
 
             // SRC_IN keeps the icon's shape and replaces its colours with colorSecondary.
             drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorSecondary), PorterDuff.Mode.SRC_IN);

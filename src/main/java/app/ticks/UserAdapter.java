@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import app.recycler.BaseRecyclerAdapter;
-import app.recycler.SearchDataSource;
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
 
 import java.util.List;
 import java.util.UUID;
@@ -32,7 +33,7 @@ public class UserAdapter extends BaseRecyclerAdapter<User> {
      * Read once when the adapter is built. It must not be null by the time rows are bound, because
      * equals is called on it.
      */
-    private final UUID currentUserId = LoginSessionSettings.getCurrentUserId();
+    private final UUID currentUserId = LoginSessionSettings.getSessionUuid();
     private final int offset;
 
     public UserAdapter(SearchDataSource<User> source, List<User> reservations, int offset) {
@@ -77,12 +78,12 @@ public class UserAdapter extends BaseRecyclerAdapter<User> {
     }
 
     @Override
-    protected void onBindItem(BaseViewHolder holder, final int position, final User user) {
+    protected void bindItem(BaseViewHolder holder, final int position, final User user) {
         Context context = holder.itemView.getContext();
 
         UserViewHolder vh = (UserViewHolder) holder;
         int resId = this.currentUserId.equals(user.getUserId()) ? R.drawable.ic_circle_user : R.drawable.ic_circle_user_gray;
-        Drawable drawable = e.a_2.b(context, resId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resId);
 
         vh.avatarView.setImageDrawable(drawable);
         vh.nameText.setText(user.getName());

@@ -1,7 +1,7 @@
 package app.ticks;
 
-import app.lists.BaseRecyclerAdapter;
-import app.lists.SearchDataSource;
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
 
 import android.view.LayoutInflater;
 import android.view.View;

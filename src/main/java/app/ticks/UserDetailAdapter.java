@@ -2,7 +2,7 @@ package app.ticks;
 
 import app.geofence.AppUtils;
 import app.model.LoginSessionSettings;
-import app.resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -88,15 +88,15 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // This compares the UUID's string form with the user's id string. A match needs the same
         // text form on both sides, lowercase and hyphenated as UUID.toString() produces.
         Drawable drawable = currentUserId.toString().equals(user.getUserId())
-                ? DrawableLoader.getDrawable(activity, R.drawable.ic_circle_user)
-                : DrawableLoader.getDrawable(activity, R.drawable.ic_circle_user_gray);
+                ? AppCompatResources.getDrawable(activity, R.drawable.ic_circle_user)
+                : AppCompatResources.getDrawable(activity, R.drawable.ic_circle_user_gray);
 
         vh.imageView.setImageDrawable(drawable);
         vh.nameView.setText(user.getName());
 
-        // Email and phone pass through AppUtils.nullIfEmpty. A null result hides the view.
-        String email = AppUtils.nullIfEmpty(user.getUsername()),
-               phone = AppUtils.nullIfEmpty(user.getPhoneNumber());
+        // Email and phone pass through AppUtils.emptyToNull. A null result hides the view.
+        String email = AppUtils.emptyToNull(user.getUsername()),
+               phone = AppUtils.emptyToNull(user.getPhoneNumber());
 
         // Holders are recycled, so visibility is set in both branches. Otherwise a hidden or shown
         // state would carry over from the previous row.
@@ -119,14 +119,14 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // status is gray.
         vh.statusView.setText(user.getStatus());
         vh.statusView.setTextColor(
-                ContextCompat.c(
+                ContextCompat.getColor(
                 activity,
                 user.getStatus().equals("Inside") ? R.color.blue : R.color.grayColour
         ));
 
         Date lastUpdated = user.getLastUpdated();
         // A missing timestamp shows fixed text instead of a formatted date.
-        vh.lastUpdatedView.setText(lastUpdated != null ? AppUtils.formatDate(user.getLastUpdated()) : "No updates recorded");
+        vh.lastUpdatedView.setText(lastUpdated != null ? AppUtils.formatDateMinutes(user.getLastUpdated()) : "No updates recorded");
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.travel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.w5_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -15,9 +15,10 @@ import org.json.JSONObject;
 /**
  * An airline and the safety measures it reports.
  */
-public class AirlineSafety extends RealmObject implements w5_2 {
+public class AirlineSafety extends RealmObject {
 
     /** Identifies this object. */
+    @PrimaryKey
     private String id;
 
     /** Names the airline. */
@@ -119,13 +120,11 @@ public class AirlineSafety extends RealmObject implements w5_2 {
     }
 
     /** {@link #id id}. */
-    @Override
     public String a() {
         return id;
     }
 
     /** {@link #name name}. */
-    @Override
     public String b() {
         return name;
     }
@@ -133,13 +132,11 @@ public class AirlineSafety extends RealmObject implements w5_2 {
     /**
      * {@link #infoSource infoSource}.
      */
-    @Override
     public app.travel.Document e4() {
         return infoSource;
     }
 
     /** {@link #iataCode iataCode}. */
-    @Override
     public String i0() {
         return iataCode;
     }
@@ -147,7 +144,6 @@ public class AirlineSafety extends RealmObject implements w5_2 {
     /**
      * {@link #safetyMeasures safetyMeasures}.
      */
-    @Override
     public RealmList q3() {
         return safetyMeasures;
     }

@@ -1,14 +1,13 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.y5_2;
 
 import util.JsonFields;
 
 import org.json.JSONObject;
 
 /** Identifies a category or subcategory. */
-public class Category extends RealmObject implements y5_2 {
+public class Category extends RealmObject {
 
     /** @see #a() */
     private String id;
@@ -83,7 +82,6 @@ public class Category extends RealmObject implements y5_2 {
     /**
      * {@link #id id}.
      */
-    @Override
     public String a() {
         return id;
     }
@@ -91,7 +89,6 @@ public class Category extends RealmObject implements y5_2 {
     /**
      * {@link #name name}.
      */
-    @Override
     public String b() {
         return name;
     }
@@ -106,7 +103,6 @@ public class Category extends RealmObject implements y5_2 {
     /**
      * {@link #summaryType summaryType}.
      */
-    @Override
     public String t() {
         return summaryType;
     }

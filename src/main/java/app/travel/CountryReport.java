@@ -2,7 +2,7 @@ package app.travel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.i6_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -17,9 +17,10 @@ import org.json.JSONObject;
  * A <em>country report</em> comprises a summary, details and a risk level,
  * together with a collection of guidelines.
  */
-public class CountryReport extends RealmObject implements i6_2 {
+public class CountryReport extends RealmObject {
 
     /** Labels this object uniquely. */
+    @PrimaryKey
     private String id;
 
     /** The location the report is about. */
@@ -147,7 +148,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #id id}.
      */
-    @Override
     public String a() {
         return id;
     }
@@ -158,7 +158,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #details details}.
      */
-    @Override
     public String i() {
         return details;
     }
@@ -166,7 +165,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #location location}.
      */
-    @Override
     public Location2 c3() {
         return location;
     }
@@ -190,7 +188,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #summary summary}.
      */
-    @Override
     public String l() {
         return summary;
     }
@@ -198,7 +195,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #guidelines guidelines}.
      */
-    @Override
     public RealmList K3() {
         return guidelines;
     }
@@ -206,7 +202,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * Returns the time of the latest update.
      */
-    @Override
     public String Q2() {
         return updatedAt;
     }
@@ -214,7 +209,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #riskLevel riskLevel}.
      */
-    @Override
     public RiskLevel F0() {
         return riskLevel;
     }
@@ -222,7 +216,6 @@ public class CountryReport extends RealmObject implements i6_2 {
     /**
      * {@link #infoSource infoSource}.
      */
-    @Override
     public app.travel.InfoSource W() {
         return infoSource;
     }

@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.e6_2;
 
 import util.JsonFields;
 
@@ -10,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Identifies a file on the Internet.
  */
-public class Document extends RealmObject implements e6_2 {
+public class Document extends RealmObject {
 
     /** Labels the document. */
     private String name;
@@ -76,7 +75,6 @@ public class Document extends RealmObject implements e6_2 {
     /**
      * {@link #documentUrl documentUrl}.
      */
-    @Override
     public String O1() {
         return documentUrl;
     }
@@ -84,7 +82,6 @@ public class Document extends RealmObject implements e6_2 {
     /**
      * {@link #downloadUrl downloadUrl}.
      */
-    @Override
     public String B0() {
         return downloadUrl;
     }
@@ -92,7 +89,6 @@ public class Document extends RealmObject implements e6_2 {
     /**
      * Returns the label of the document.
      */
-    @Override
     public String b() {
         return name;
     }

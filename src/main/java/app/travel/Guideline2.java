@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.g6_2;
 
 import java.util.UUID;
 
@@ -13,7 +12,7 @@ import org.json.JSONObject;
 /**
  * A <i>guideline</i> of a {@link CountryReport country report}.
  */
-public class Guideline2 extends RealmObject implements g6_2 {
+public class Guideline2 extends RealmObject {
 
     /** Identifies this guideline. */
     private String id;
@@ -130,7 +129,6 @@ public class Guideline2 extends RealmObject implements g6_2 {
     }
 
     /** {@link #id id}. */
-    @Override
     public String a() {
         return id;
     }
@@ -138,7 +136,6 @@ public class Guideline2 extends RealmObject implements g6_2 {
     /**
      * Returns the guideline’s details.
      */
-    @Override
     public String i() {
         return details;
     }
@@ -146,7 +143,6 @@ public class Guideline2 extends RealmObject implements g6_2 {
     /**
      * Returns the guideline’s summary.
      */
-    @Override
     public String l() {
         return summary;
     }
@@ -154,7 +150,6 @@ public class Guideline2 extends RealmObject implements g6_2 {
     /**
      * Returns the severity of this guideline.
      */
-    @Override
     public String w3() {
         return severity;
     }
@@ -162,7 +157,6 @@ public class Guideline2 extends RealmObject implements g6_2 {
     /**
      * {@link #category category}.
      */
-    @Override
     public Category y() {
         return category;
     }
@@ -170,7 +164,6 @@ public class Guideline2 extends RealmObject implements g6_2 {
     /**
      * Optional, may be <em>null</em>.
      */
-    @Override
     public Category D() {
         return subCategory;
     }

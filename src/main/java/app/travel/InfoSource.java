@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.s6_2;
 
 import util.JsonFields;
 
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  * An information source is the remote supplier of travel information,
  * given by a name and a URL.
  */
-public class InfoSource extends RealmObject implements s6_2 {
+public class InfoSource extends RealmObject {
 
     /** Names the information source. */
     private String name;
@@ -77,7 +76,6 @@ public class InfoSource extends RealmObject implements s6_2 {
     /**
      * {@link #name name}.
      */
-    @Override
     public String b() {
         return name;
     }
@@ -85,7 +83,6 @@ public class InfoSource extends RealmObject implements s6_2 {
     /**
      * {@link #label label}.
      */
-    @Override
     public String t() {
         return label;
     }
@@ -93,7 +90,6 @@ public class InfoSource extends RealmObject implements s6_2 {
     /**
      * {@link #url url}.
      */
-    @Override
     public String j0() {
         return url;
     }

@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.k6_2;
 
 import util.JsonFields;
 
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  * The location a country report is about, given by name, country code and country. It carries no
  * id of its own.
  */
-public class Location2 extends RealmObject implements k6_2 {
+public class Location2 extends RealmObject {
 
     /**
      * {@link #b b}.
@@ -71,13 +70,11 @@ public class Location2 extends RealmObject implements k6_2 {
     /**
      * {@link #name name}.
      */
-    @Override
     public String b() {
         return name;
     }
 
     /** {@link #country country}. */
-    @Override
     public String t() {
         // Returns the country, while Place2's accessor of the same name returns the place type.
         return country;
@@ -86,7 +83,6 @@ public class Location2 extends RealmObject implements k6_2 {
     /**
      * {@link #countryCode countryCode}.
      */
-    @Override
     public java.lang.String x() {
         return countryCode;
     }

@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.a6_2;
 
 import util.JsonFields;
 
@@ -10,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A place of a travel authorization, used as origin or destination. It carries no id of its own.
  */
-public class Place2 extends RealmObject implements a6_2 {
+public class Place2 extends RealmObject {
 
     /**
      * {@link #b b}.
@@ -84,7 +83,6 @@ public class Place2 extends RealmObject implements a6_2 {
     /**
      * {@link #name name}.
      */
-    @Override
     public String b() {
         return name;
     }
@@ -92,7 +90,6 @@ public class Place2 extends RealmObject implements a6_2 {
     /**
      * {@link #countryCode countryCode}.
      */
-    @Override
     public String x() {
         return countryCode;
     }
@@ -100,7 +97,6 @@ public class Place2 extends RealmObject implements a6_2 {
     /**
      * {@link #type type}.
      */
-    @Override
     public String t() {
         // Returns the place type. In Location2 the accessor of the same name returns the country
         // instead.

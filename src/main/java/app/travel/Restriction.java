@@ -2,7 +2,6 @@ package app.travel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.m6_2;
 
 import java.util.UUID;
 
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  *
  * Documents are attached to restrictions.
  */
-public class Restriction extends RealmObject implements m6_2 {
+public class Restriction extends RealmObject {
 
     /** This object’s unique identifier. */
     private String id;
@@ -157,7 +156,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * {@link #id id}.
      */
-    @Override
     public String a() {
         return id;
     }
@@ -174,7 +172,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * Returns the restriction’s details.
      */
-    @Override
     public String i() {
         return details;
     }
@@ -182,7 +179,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * Returns when the restriction is in effect.
      */
-    @Override
     public String k() {
         return startDate;
     }
@@ -190,7 +186,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * Returns the restriction’s summary.
      */
-    @Override
     public String l() {
         return summary;
     }
@@ -198,7 +193,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * {@link #category category}.
      */
-    @Override
     public Category y() {
         return category;
     }
@@ -206,7 +200,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * Returns a more specific topic of the restriction, if any.
      */
-    @Override
     public Category D() {
         return subCategory;
     }
@@ -214,7 +207,6 @@ public class Restriction extends RealmObject implements m6_2 {
     /**
      * {@link #documents documents}.
      */
-    @Override
     public RealmList W0() {
         return documents;
     }

@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.o6_2;
 
 import util.JsonFields;
 
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * A risk level belongs to a {@link CountryReport country report} and may
  * carry a {@link RiskScore risk score}.
  */
-public class RiskLevel extends RealmObject implements o6_2 {
+public class RiskLevel extends RealmObject {
 
     /**
      * Identifies this risk level.
@@ -96,7 +95,6 @@ public class RiskLevel extends RealmObject implements o6_2 {
     /**
      * Returns the identifier of this risk level.
      */
-    @Override
     public String a() {
         return id;
     }
@@ -104,7 +102,6 @@ public class RiskLevel extends RealmObject implements o6_2 {
     /**
      * Returns the name of this risk level.
      */
-    @Override
     public String b() {
         return name;
     }
@@ -112,7 +109,6 @@ public class RiskLevel extends RealmObject implements o6_2 {
     /**
      * Returns an explanation of this risk level.
      */
-    @Override
     public String i() {
         return details;
     }
@@ -120,7 +116,6 @@ public class RiskLevel extends RealmObject implements o6_2 {
     /**
      * {@link #data data}.
      */
-    @Override
     public RiskScore g4() {
         return data;
     }

@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.c6_2;
 
 import java.util.UUID;
 
@@ -12,7 +11,7 @@ import org.json.JSONObject;
 /**
  * The numeric data attending a {@link RiskLevel risk level}.
  */
-public class RiskScore extends RealmObject implements c6_2 {
+public class RiskScore extends RealmObject {
 
     /**
      * Identifies this object.
@@ -54,7 +53,6 @@ public class RiskScore extends RealmObject implements c6_2 {
     /**
      * {@link #id id}.
      */
-    @Override
     public String a() {
         return id;
     }
@@ -62,7 +60,6 @@ public class RiskScore extends RealmObject implements c6_2 {
     /**
      * {@link #rNumber rNumber}.
      */
-    @Override
     public double L3() {
         return rNumber;
     }

@@ -1,7 +1,6 @@
 package app.travel;
 
 import io.realm.RealmObject;
-import io.realm.q6_2;
 
 import java.util.UUID;
 
@@ -11,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Defines a single safety measure of an airline. */
-public class SafetyMeasure extends RealmObject implements q6_2 {
+public class SafetyMeasure extends RealmObject {
 
     /** Identifies this object. */
     private String id;
@@ -121,25 +120,21 @@ public class SafetyMeasure extends RealmObject implements q6_2 {
     }
 
     /** {@link #id id}. */
-    @Override
     public String a() {
         return id;
     }
 
     /** {@link #details details}. */
-    @Override
     public String i() {
         return details;
     }
 
     /** {@link #summary summary}. */
-    @Override
     public String l() {
         return summary;
     }
 
     /** {@link #category category}. */
-    @Override
     public app.travel.Category y() {
         return category;
     }
@@ -147,7 +142,6 @@ public class SafetyMeasure extends RealmObject implements q6_2 {
     /**
      * It&rsquo;s okay to not have a subcategory even if there is a category.
      */
-    @Override
     public Category D() {
         return subCategory;
     }

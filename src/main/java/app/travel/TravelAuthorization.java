@@ -2,7 +2,7 @@ package app.travel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.u5_2;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 import java.util.UUID;
@@ -16,12 +16,13 @@ import org.json.JSONObject;
 // A <em>travel authorization</em> describes whether and how travel from an
 // origin to a destination is allowed, together with its requirements.
 //
-public class TravelAuthorization extends RealmObject implements u5_2 {
+public class TravelAuthorization extends RealmObject {
 
     /**
      * Set to a new random UUID on every JSON parse, so parsing the same payload twice gives two
      * objects with different ids.
      */
+    @PrimaryKey
     private String id;
 
     private Place2 origin;
@@ -198,7 +199,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #id id}.
      */
-    @Override
     public String a() {
         return id;
     }
@@ -206,7 +206,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #origin origin}.
      */
-    @Override
     public app.travel.Place2 a1() {
         return origin;
     }
@@ -223,7 +222,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #authorizationStatus authorizationStatus}.
      */
-    @Override
     public String b3() {
         return authorizationStatus;
     }
@@ -249,7 +247,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #updatedAt updatedAt}.
      */
-    @Override
     public String e2() {
         return updatedAt;
     }
@@ -274,7 +271,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #destination destination}.
      */
-    @Override
     public app.travel.Place2 f0() {
         return destination;
     }
@@ -294,7 +290,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #requirements requirements}.
      */
-    @Override
     public RealmList s3() {
         return requirements;
     }
@@ -302,7 +297,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #startDate startDate}.
      */
-    @Override
     public String k() {
         return startDate;
     }
@@ -310,7 +304,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #infoSource infoSource}.
      */
-    @Override
     public app.travel.InfoSource W() {
         return infoSource;
     }
@@ -318,7 +311,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #details details}.
      */
-    @Override
     public String i() {
         return details;
     }
@@ -326,7 +318,6 @@ public class TravelAuthorization extends RealmObject implements u5_2 {
     /**
      * {@link #summary summary}.
      */
-    @Override
     public String l() {
         return summary;
     }

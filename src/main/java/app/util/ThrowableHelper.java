@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import cleaner.BasicCleaner;
 import cleaner.ChainCleaner;
 import collections.ArrayUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reflective access to Throwable's suppression methods. Where the runtime lacks them, adding a
@@ -34,7 +34,7 @@ public class ThrowableHelper {
                 Method candidate = throwableMethods[i];
                 // Only an overload whose one parameter is Throwable matches. The first match in
                 // getMethods() order wins.
-                boolean matches = Intrinsics.isEqual(candidate.getName(), "addSuppressed") && Intrinsics.isEqual(ArrayUtils.single(candidate.getParameterTypes()), (Object) Throwable.class);
+                boolean matches = Intrinsics.areEqual(candidate.getName(), "addSuppressed") && Intrinsics.areEqual(ArrayUtils.single(candidate.getParameterTypes()), (Object) Throwable.class);
                 if (matches) {
                     method = candidate;
                     break;
@@ -52,7 +52,7 @@ public class ThrowableHelper {
                 }
                 Method candidate2 = methods[i2];
                 // Matched by name alone; the first method found is taken.
-                boolean matches2 = Intrinsics.isEqual(candidate2.getName(), "getSuppressed");
+                boolean matches2 = Intrinsics.areEqual(candidate2.getName(), "getSuppressed");
                 if (matches2) {
                     method2 = candidate2;
                     break;

@@ -15,7 +15,7 @@ import app.model.Alert2;
 import app.model.CategoryIdRecord;
 import app.model.Risk2;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.model.Alert;
 
@@ -37,8 +37,8 @@ public class AlertsTask extends AsyncTask<Void, Void, List<Alert>> {
     @Override
     protected List<Alert> doInBackground(Void... voids) {
         List<Alert> result = new ArrayList<>();
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
-            RealmResults<CategoryIdRecord> idResults = realm.where(CategoryIdRecord.class).k();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            RealmResults<CategoryIdRecord> idResults = realm.where(CategoryIdRecord.class).findAll();
             // A null record leaves a null slot in the array that the query receives.
             String[] ids = new String[idResults.size()];
             for (int i = 0; i < idResults.size(); ++i) {
@@ -47,7 +47,7 @@ public class AlertsTask extends AsyncTask<Void, Void, List<Alert>> {
                     ids[i] = r.getCategoryId();
                 }
             }
-            RealmResults<Risk2> riskResults = realm.where(Risk2.class).k();
+            RealmResults<Risk2> riskResults = realm.where(Risk2.class).findAll();
             String[] riskIds = new String[riskResults.size()];
             for (int i = 0; i < riskResults.size(); ++i) {
                 Risk2 r = riskResults.get(i);
@@ -56,7 +56,7 @@ public class AlertsTask extends AsyncTask<Void, Void, List<Alert>> {
                 }
             }
             // Results are sorted by startDate, newest first.
-            RealmResults<Alert2> alertResults = realm.where(Alert2.class).in("categoryId", ids).b().in("riskId", riskIds).sort("startDate", Sort.DESCENDING).k();
+            RealmResults<Alert2> alertResults = realm.where(Alert2.class).in("categoryId", ids).and().in("riskId", riskIds).sort("startDate", Sort.DESCENDING).findAll();
             for (Alert2 a : alertResults) {
                 // Each Alert is built while the Realm is still open, before the try block closes
                 // it.

@@ -15,7 +15,7 @@ import app.model.LoginSessionSettings;
 import app.geofence.NetworkUtils;
 import app.geofence.PermissionHelper;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import location.TrackingCallback;
 
@@ -54,13 +54,13 @@ public class CheckInLocator implements TrackingCallback, Runnable
 	 */
 	public void checkIn(Location location)
 	{
-		if(NetworkUtils.isNetworkAvailable(activity))
+		if(NetworkUtils.isConnected(activity))
 		{
             // Settings, session and user id are all read inside this block, while the Realm is
             // still open.
-            try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfig()))
+            try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
             {
-                LoginSessionSettings settings = realm.where(LoginSessionSettings.class).l();
+                LoginSessionSettings settings = realm.where(LoginSessionSettings.class).findFirst();
                 if (settings != null)
                 {
                     LoginSession session = new LoginSession(settings);

@@ -6,6 +6,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.IntegrityTokenRequest
 import com.google.android.play.core.integrity.IntegrityTokenResponse
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.playintegrity.v1.PlayIntegrity
 import com.google.api.services.playintegrity.v1.PlayIntegrityRequestInitializer
 import com.google.api.services.playintegrity.v1.model.DecodeIntegrityTokenRequest
@@ -46,8 +48,8 @@ class PlayIntegrityTask(val context: Context, private val userId: UUID) {
             val serviceAccountOptions: GoogleCredentials = GoogleCredentials
                 .fromStream(FileInputStream("credentials.json"))
             val credentialProvider = HttpCredentialsAdapter(serviceAccountOptions)
-            val httpTransport = p5.e_2()
-            val jsonFactory = t5.a_2()
+            val httpTransport = NetHttpTransport()
+            val jsonFactory = GsonFactory()
             val interceptor = PlayIntegrityRequestInitializer()
 
             // Create the integrity manager

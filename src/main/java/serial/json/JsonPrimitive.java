@@ -1,7 +1,7 @@
 package serial.json;
 
 import internal.ParsedNumber;
-import internal.Preconditions;
+import util.Preconditions;
 
 import java.math.BigInteger;
 

@@ -48,19 +48,19 @@ public class CountrySearchFragment extends SearchableSelectionFragment<Checkable
 
     @Override
     public boolean isItemSelected(CheckableItem<Country2> item) {
-        return item.b.booleanValue();
+        return item.second.booleanValue();
     }
 
     @Override
     protected void setItemSelected(CheckableItem<Country2> item, boolean selected) {
         // Writes the flag on the item itself, which belongs to the list the fragment was given, so
         // other holders of that list see the change.
-        item.b = selected;
+        item.second = selected;
     }
 
     @Override
     public String getItemTitle(CheckableItem<Country2> item) {
-        return item.a.getCountryName();
+        return item.first.getCountryName();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CountrySearchFragment extends SearchableSelectionFragment<Checkable
         filtered = new ArrayList<>();
         for (CheckableItem<Country2> iso : countries) {
             // Case-sensitive substring match; empty text matches every country.
-            if (iso.a.getCountryName().contains(s)) {
+            if (iso.first.getCountryName().contains(s)) {
                 filtered.add(iso);
             }
         }

@@ -47,7 +47,7 @@ public class CountrySummaryFragment extends GroupedTableFragment {
         for (CheckableItem<Country2> isoSegment : countries) {
             // b is the item's boxed checked flag; a null flag would throw NullPointerException on
             // unboxing.
-            if (isoSegment.b.booleanValue()) selected++;
+            if (isoSegment.second.booleanValue()) selected++;
         }
         return selected;
     }
@@ -121,7 +121,7 @@ public class CountrySummaryFragment extends GroupedTableFragment {
             listener.onCountrySelected(countries.getItems().get(row));
         }
         else {
-            FragmentTransaction transaction = getFragmentManager().n();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             // Set custom animations for the fragment transaction
             transaction.setCustomAnimations(R.anim.slide_in_from_right,
@@ -132,8 +132,8 @@ public class CountrySummaryFragment extends GroupedTableFragment {
 
             // Show the selected group's countries
             SelectAllFragment details = new SelectAllFragment(countries.getItems().get(row));
-            transaction.g(null);
-            transaction.b(R.id.mainLayout, details).i();
+            transaction.addToBackStack(null);
+            transaction.add(R.id.mainLayout, details).commit();
         }
     }
 

@@ -49,7 +49,7 @@ public class SelectAllFragment extends SelectableListFragment {
     @Override
     protected boolean isChecked(int section, int row) {
         // A single section, so row indexes the group's segments directly.
-        return group.getSegments().get(row).b.booleanValue();
+        return group.getSegments().get(row).second.booleanValue();
     }
 
     @Override
@@ -74,14 +74,14 @@ public class SelectAllFragment extends SelectableListFragment {
 
     @Override
     protected String getItemText(int section, int row) {
-        return group.getSegments().get(row).a.getCountryName();
+        return group.getSegments().get(row).first.getCountryName();
     }
 
     @Override
     public void onRowSelected(View cellView, int section, int row) {
         CheckableItem<Country2> item = group.getSegments().get(row);
         // Toggles the shared item in place and rebinds only the tapped cell.
-        item.b = !item.b.booleanValue();
+        item.second = !item.second.booleanValue();
         bindCell(cellView, section, row, true);
 
     }
@@ -137,38 +137,38 @@ public class SelectAllFragment extends SelectableListFragment {
 
         // Set layout constraints programmatically
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.h(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // Buttons span the width of the layout and sit at its bottom
-        constraintSet.j(buttons.getId(), ConstraintSet.LEFT,
+        constraintSet.connect(buttons.getId(), ConstraintSet.LEFT,
                 constraintLayout.getId(), ConstraintSet.LEFT);
-        constraintSet.j(buttons.getId(), ConstraintSet.RIGHT,
+        constraintSet.connect(buttons.getId(), ConstraintSet.RIGHT,
                 constraintLayout.getId(), ConstraintSet.RIGHT);
-        constraintSet.j(buttons.getId(), ConstraintSet.BOTTOM,
+        constraintSet.connect(buttons.getId(), ConstraintSet.BOTTOM,
                 constraintLayout.getId(), ConstraintSet.BOTTOM);
 
         // Table view fills the space above the buttons
-        constraintSet.j(tableView.getId(), ConstraintSet.LEFT,
+        constraintSet.connect(tableView.getId(), ConstraintSet.LEFT,
                 constraintLayout.getId(), ConstraintSet.LEFT);
 
-        constraintSet.j(tableView.getId(), ConstraintSet.RIGHT,
+        constraintSet.connect(tableView.getId(), ConstraintSet.RIGHT,
                 constraintLayout.getId(), ConstraintSet.RIGHT);
 
-        constraintSet.j(tableView.getId(), ConstraintSet.TOP,
+        constraintSet.connect(tableView.getId(), ConstraintSet.TOP,
                 constraintLayout.getId(), ConstraintSet.TOP);
 
         // The table ends at the top of the buttons, so rows are never hidden under them.
-        constraintSet.j(tableView.getId(), ConstraintSet.BOTTOM,
+        constraintSet.connect(tableView.getId(), ConstraintSet.BOTTOM,
                 buttons.getId(), ConstraintSet.TOP);
 
-        constraintSet.c(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
 
         return constraintLayout;
     }
 
     private void onDeselectAll(View v) {
         for (CheckableItem<Country2> country:group.getSegments()) {
-            country.b = false;
+            country.second = false;
         }
         // Every flag changed, so the whole table is reloaded instead of single cells.
         tableView.reloadData();
@@ -177,7 +177,7 @@ public class SelectAllFragment extends SelectableListFragment {
 
     private void onSelectAll(View v) {
         for (CheckableItem<Country2> country:group.getSegments()) {
-            country.b = true;
+            country.second = true;
         }
         tableView.reloadData();
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.Colour;
@@ -81,7 +81,7 @@ public class CountryIconView extends View
 		}
 
 		iconView = new ImageView(getContext());
-		iconView.setImageDrawable(DrawableResources.getDrawable(getContext(), iconResId));
+		iconView.setImageDrawable(AppCompatResources.getDrawable(getContext(), iconResId));
 
 		// Scaled to a fixed 80x80 pixels with no filtering, whatever the screen density or the
 		// view size.

@@ -28,8 +28,11 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
-import i1.n_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -46,15 +49,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jc.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import s8.b_2;
 
-import sc.AlertItem;
-import sc.MapClusterItem;
-import sc.ItineraryItemClusterItem;
-import sc.PremiseItem;
-import sc.VesselItem;
 
 import app.model.CategoryRecord;
 import app.model.Country2;
@@ -67,14 +64,20 @@ import app.model.ItineraryType2;
 import app.model.SubscriptionSettings;
 import app.model.UserLocationType2;
 
-import fc.CacheCleaner;
+import theme.CacheCleaner;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.androidService.FetchAddressIntentService;
+import uk.co.obsania.solacelivetracking.map.clusterItem.AbstractClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.AlertClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.ItineraryClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.PremiseClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.VesselClusterItem;
 import uk.co.obsania.solacelivetracking.model.Alert;
 import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 import uk.co.obsania.solacelivetracking.model.Media;
 import uk.co.obsania.solacelivetracking.model.Premise;
+import uk.co.obsania.solacelivetracking.model.UserSubscription;
 import uk.co.obsania.solacelivetracking.model.VesselData;
 
 import wc.ReverseGeocoder;
@@ -89,7 +92,7 @@ import xc.GeocodeListener;
  * do subsequent actions.
  * </p>
  */
-public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
+public class AnnotationController implements ClusterManager.OnClusterItemClickListener<AbstractClusterItem> {
     /**
      * Only one annotation is shown at a time. annotationView and currentItem are set and cleared
      * together, so both are null whenever nothing is showing.
@@ -100,7 +103,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
     private DataLoadTask pendingCallback = null;
 
     private View annotationView = null;          // The annotation view that is currently shown on the map layout.
-    private b_2 currentItem = null;  // The item for which the annotation is showing.
+    private ClusterItem currentItem = null;  // The item for which the annotation is showing.
     private ItemClickListener clickListener;
 
     /**
@@ -124,7 +127,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * annotation.
      */
     @Override
-    public boolean a(MapClusterItem item) {
+    public boolean onClusterItemClick(AbstractClusterItem item) {
         Log.d(TAG, "Cluster item clicked: " + item);
         if (item != null) {
             onItemSelected(item);
@@ -155,7 +158,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         this.clickListener = listener;
     }
 
-    private void onAnnotationClicked(b_2 item, View view) {
+    private void onAnnotationClicked(ClusterItem item, View view) {
         Log.d(TAG, "View clicked");
         if (this.clickListener != null) {
             this.clickListener.onAnnotationSelected(item);
@@ -170,7 +173,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         removeAnnotation(null);
     }
 
-    private void onAlertClicked(AlertItem item, View view) {
+    private void onAlertClicked(AlertClusterItem item, View view) {
         if (this.clickListener != null) {
             this.clickListener.onAnnotationSelected(item);
         }
@@ -223,7 +226,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * class needs a different layout, so the new view is added only after the old one has slid out
      * and been removed.
      */
-    private void onItemSelected(b_2 item) {
+    private void onItemSelected(ClusterItem item) {
         if (item == currentItem) {
             Log.i(TAG, "The annotation view for this cluster item is already visible");
 
@@ -246,12 +249,12 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * Slides the current view out, rebinds it and slides it back in. currentItem keeps the old
      * item until the hide transition ends.
      */
-    private void updateAnnotation(b_2 item, Completion done) {
+    private void updateAnnotation(ClusterItem item, Completion done) {
         Log.d(TAG, "Updating annotation for cluster item from: " + currentItem + " to " + item);
         hideView(annotationView, () -> reshowAnnotation(item, done));
     }
 
-    private void reshowAnnotation(b_2 item, Completion done) {
+    private void reshowAnnotation(ClusterItem item, Completion done) {
         bindItemView(annotationView, item);
         currentItem = item;
 
@@ -259,7 +262,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         showView(annotationView, done);
     }
 
-    private void showNewAnnotation(b_2 item) {
+    private void showNewAnnotation(ClusterItem item) {
         addAnnotation(item, null);
     }
 
@@ -267,7 +270,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * For an unsupported item nothing changes and done is never called. Callers must not rely on
      * the completion in that case.
      */
-    private void addAnnotation(b_2 item, Completion done) {
+    private void addAnnotation(ClusterItem item, Completion done) {
         Log.d(TAG, "Adding annotation for cluster item: " + item);
         View view = inflateInfoWindow(item);
         if (view == null) {
@@ -287,12 +290,12 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
             view.setLayoutParams(constraint);
             mapLayout.addView(view);
             ConstraintSet set = new ConstraintSet();
-            set.h(mapLayout);
+            set.clone(mapLayout);
             // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom.
-            set.j(view.getId(), 1, mapLayout.getId(), 1);
-            set.j(view.getId(), 2, mapLayout.getId(), 2);
-            set.j(view.getId(), 3, mapLayout.getId(), 4);
-            set.c(mapLayout);
+            set.connect(view.getId(), 1, mapLayout.getId(), 1);
+            set.connect(view.getId(), 2, mapLayout.getId(), 2);
+            set.connect(view.getId(), 3, mapLayout.getId(), 4);
+            set.applyTo(mapLayout);
             mapLayout.requestLayout();
 
             // The view starts with its top on the layout's bottom edge. showView then moves it up
@@ -341,38 +344,38 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         Log.d(TAG, "Time elapsed before post invoked " + (blockStarted - started) + "ms");
 
         // Define a transition
-        i1.b_2 myTransition = new i1.b_2();
-        // The completion runs from TransitionCallback.b when the transition ends, not when this
-        // method returns.
-        myTransition.c(new TransitionCallback(this, completionCall));
+        ChangeBounds myTransition = new ChangeBounds();
+        // The completion runs from TransitionCallback.onTransitionEnd when the transition ends,
+        // not when this method returns.
+        myTransition.addListener(new TransitionCallback(this, completionCall));
 
         // A factor below 1 softens the start of the slide-in. 1.5 makes the slide-out start slower
         // and finish faster. Either way the move lasts 250 ms.
         float factor = shouldShow ? 0.5f : 1.5f;
-        myTransition.g0(new AccelerateInterpolator(factor));
-        myTransition.e0(250);
+        myTransition.setInterpolator(new AccelerateInterpolator(factor));
+        myTransition.setDuration(250);
 
-        n_2.a(mapLayout, myTransition);
+        TransitionManager.beginDelayedTransition(mapLayout, myTransition);
         ConstraintSet set = new ConstraintSet();
-        set.h(mapLayout);
-        set.e(view.getId());    // Clear any constraints previously added programmatically.
-        set.n(view.getId(), 0);
-        set.m(view.getId(), -2);
+        set.clone(mapLayout);
+        set.clear(view.getId());    // Clear any constraints previously added programmatically.
+        set.constrainWidth(view.getId(), 0);
+        set.constrainHeight(view.getId(), -2);
         // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom.
-        set.j(view.getId(), 1, mapLayout.getId(), 1);
-        set.j(view.getId(), 2, mapLayout.getId(), 2);
+        set.connect(view.getId(), 1, mapLayout.getId(), 1);
+        set.connect(view.getId(), 2, mapLayout.getId(), 2);
 
         if (shouldShow) {
             // Align with the bottom of the map view so that it can slide in from below.
-            set.j(view.getId(), 4, mapLayout.getId(), 4);
+            set.connect(view.getId(), 4, mapLayout.getId(), 4);
 
         } else {
             // Put its top at the bottom of the map so that it slides out of sight.
-            set.j(view.getId(), 3, mapLayout.getId(), 4);
+            set.connect(view.getId(), 3, mapLayout.getId(), 4);
         }
 
         // Apply the changes to the parent ConstraintLayout
-        set.c(mapLayout);
+        set.applyTo(mapLayout);
         mapLayout.requestLayout();
     }
 
@@ -381,16 +384,16 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * hotels get hotel_info_window and all others get itinerary_info_window. Views are inflated
      * unattached because addAnnotation adds them with its own layout params.
      */
-    private View inflateInfoWindow(b_2 item) {
+    private View inflateInfoWindow(ClusterItem item) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = null;
 
-        if (item instanceof AlertItem) {
+        if (item instanceof AlertClusterItem) {
             view = inflater.inflate(R.layout.alert_info_window, mapLayout, false);
-            bindAlertView(view, (AlertItem) item);
+            bindAlertView(view, (AlertClusterItem) item);
 
-        } else if (item instanceof ItineraryItemClusterItem) {
-            ItineraryItemClusterItem itineraryItem = (ItineraryItemClusterItem) item;
+        } else if (item instanceof ItineraryClusterItem) {
+            ItineraryClusterItem itineraryItem = (ItineraryClusterItem) item;
             if (itineraryItem.getItineraryItem().isHotel()) {
                 view = inflater.inflate(R.layout.hotel_info_window, mapLayout, false);
                 bindHotelView(view, itineraryItem);
@@ -400,13 +403,13 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
                 bindItineraryView(view, itineraryItem);
             }
 
-        } else if (item instanceof VesselItem) {
+        } else if (item instanceof VesselClusterItem) {
             view = inflater.inflate(R.layout.vessel_info_window, mapLayout, false);
-            bindVesselView(view, (VesselItem) item);
+            bindVesselView(view, (VesselClusterItem) item);
 
-        } else if (item instanceof PremiseItem) {
+        } else if (item instanceof PremiseClusterItem) {
             view = inflater.inflate(R.layout.premise_info_window, mapLayout, false);
-            bindPremiseView(view, (PremiseItem) item);
+            bindPremiseView(view, (PremiseClusterItem) item);
         }
 
         return view;
@@ -416,18 +419,18 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * Rebinds an existing view for an item of the same class. Unknown types leave the view
      * unchanged.
      */
-    private void bindItemView(View view, b_2 item) {
-        if (item instanceof AlertItem) {
-            bindAlertView(view, (AlertItem) item);
+    private void bindItemView(View view, ClusterItem item) {
+        if (item instanceof AlertClusterItem) {
+            bindAlertView(view, (AlertClusterItem) item);
 
-        } else if (item instanceof ItineraryItemClusterItem) {
-            bindItineraryView(view, (ItineraryItemClusterItem) item);
+        } else if (item instanceof ItineraryClusterItem) {
+            bindItineraryView(view, (ItineraryClusterItem) item);
 
-        } else if (item instanceof VesselItem) {
-            bindVesselView(view, (VesselItem) item);
+        } else if (item instanceof VesselClusterItem) {
+            bindVesselView(view, (VesselClusterItem) item);
 
-        } else if (item instanceof PremiseItem) {
-            bindPremiseView(view, (PremiseItem) item);
+        } else if (item instanceof PremiseClusterItem) {
+            bindPremiseView(view, (PremiseClusterItem) item);
         }
     }
 
@@ -435,7 +438,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * getArrivalDateTime_local must be non-null, because both the status line and the check-out
      * time use it.
      */
-    private void bindHotelView(View view, ItineraryItemClusterItem clusterItem) {
+    private void bindHotelView(View view, ItineraryClusterItem clusterItem) {
         ItineraryItem item = clusterItem.getItineraryItem();
 
         ImageView imageView = view.findViewById(R.id.imageView);
@@ -452,9 +455,9 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
 
         // Each bind opens its own Realm and closes it in finally. Every query result is read
         // inside the try, before the close.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try {
-            List<ItineraryItemRecord> list = realm.where(ItineraryItemRecord.class).i("itineraryId", item.getItineraryId()).k();
+            List<ItineraryItemRecord> list = realm.where(ItineraryItemRecord.class).equalTo("itineraryId", item.getItineraryId()).findAll();
             // The total in "STAGE n of m" is the size of the list returned for this itinerary id.
             stageTextView.setText("STAGE " + item.getItineraryIndex() + " of " + list.size());
             travelType.setText("Hotel - " + AppUtils.getItineraryStatus(item));
@@ -474,7 +477,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
      * Expects a non-null arrival time and an ItineraryType2 record for the item's type id.
      * Otherwise getName below is called on null.
      */
-    private void bindItineraryView(View view, ItineraryItemClusterItem clusterItem) {
+    private void bindItineraryView(View view, ItineraryClusterItem clusterItem) {
         ItineraryItem item = clusterItem.getItineraryItem();
 
         ImageView imageView = view.findViewById(R.id.imageView);
@@ -491,11 +494,11 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
 
         username.setText(item.getTravellerName());
 
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try {
-            List<ItineraryItemRecord> list = realm.where(ItineraryItemRecord.class).i("itineraryId", item.getItineraryId()).k();
+            List<ItineraryItemRecord> list = realm.where(ItineraryItemRecord.class).equalTo("itineraryId", item.getItineraryId()).findAll();
             stageTextView.setText("STAGE " + item.getItineraryIndex() + " of " + list.size());
-            ItineraryType2 itineraryType = realm.where(ItineraryType2.class).i("itineraryTypeId", item.getItineraryTypeId()).l();
+            ItineraryType2 itineraryType = realm.where(ItineraryType2.class).equalTo("itineraryTypeId", item.getItineraryTypeId()).findFirst();
             travelType.setText(itineraryType.getName() + " - " + status);
             travelTypeImage.setBackground(getContext().getDrawable(AppUtils.getItineraryTypeIconRes(item.getItineraryTypeId())));
         } finally {
@@ -510,11 +513,11 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         arrivalTime.setText(formatDateTime(item.getArrivalDateTime_local()));
     }
 
-    private void bindAlertView(View view, AlertItem clusterItem) {
+    private void bindAlertView(View view, AlertClusterItem clusterItem) {
         Alert alert = clusterItem.getAlert();
         View leftView = view.findViewById(R.id.leftView);
         ConstraintLayout imageViewContainer = view.findViewById(R.id.imageViewContainer);
-        ScrollView scrollView = view.findViewById(com.google.android.libraries.places.R.id.scrollView);
+        ScrollView scrollView = view.findViewById(R.id.scrollView);
         ImageView imageView = view.findViewById(R.id.imageView);
         ImageView closeImageView = view.findViewById(R.id.closeImageView);
         TextView topTextView = view.findViewById(R.id.topTextView);
@@ -528,12 +531,12 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         // bg is assigned inside the try and read after the finally, for the icon container and the
         // left bar.
         int bg;
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try {
             // Despite its name, this list holds user location type ids. They decide whether an
             // alert's category id is looked up as a user location type or as a CategoryRecord.
             List<String> countryNames = new ArrayList<>();
-            List<UserLocationType2> userLocationTypes = realm.where(UserLocationType2.class).k();
+            List<UserLocationType2> userLocationTypes = realm.where(UserLocationType2.class).findAll();
 
             // An empty table still passes this check and just sends every alert to the
             // CategoryRecord lookup.
@@ -545,7 +548,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
                 throw new RuntimeException("No UserLocationType stored.");
             }
 
-            Country2 countryRecord = realm.where(Country2.class).i("countryId", alert.getCountryId()).l();
+            Country2 countryRecord = realm.where(Country2.class).equalTo("countryId", alert.getCountryId()).findFirst();
             // A missing country or category record shows "N/A" and does not fail the bind.
             String country = (countryRecord != null) ? countryRecord.getCountryName() : "N/A";
 
@@ -553,11 +556,11 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
             UserLocationType2 userLocationTypeRecord = null;
             String category;
             if (countryNames.contains(alert.getCategoryId())) {
-                userLocationTypeRecord = realm.where(UserLocationType2.class).i("userLocationTypeId", alert.getCategoryId()).l();
+                userLocationTypeRecord = realm.where(UserLocationType2.class).equalTo("userLocationTypeId", alert.getCategoryId()).findFirst();
                 category = (userLocationTypeRecord != null) ? userLocationTypeRecord.getName() : "N/A";
             } else {
-                categoryRecord = realm.where(CategoryRecord.class).i("categoryId", alert.getCategoryId()).l();
-                category = (categoryRecord != null) ? categoryRecord.getName() : "N/A";
+                categoryRecord = realm.where(CategoryRecord.class).equalTo("categoryId", alert.getCategoryId()).findFirst();
+                category = (categoryRecord != null) ? categoryRecord.getCategoryName() : "N/A";
             }
 
             String startDate;
@@ -626,9 +629,9 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
             // Media are sorted by mediaName ascending. They are copied into Media objects because
             // the FAB click runs after this Realm is closed.
             RealmResults<Media2> mediaList = realm.where(Media2.class)
-                    .i("alertId", alert.getAlertId())
-                    .x("mediaName", Sort.ASCENDING)
-                    .k();
+                    .equalTo("alertId", alert.getAlertId())
+                    .sort("mediaName", Sort.ASCENDING)
+                    .findAll();
 
             if (mediaList.size() > 0) {
                 ArrayList<Media> list = new ArrayList<>();
@@ -664,7 +667,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         view.findViewById(R.id.scrollViewContainerLinearLayout).setOnClickListener((v) -> onAlertClicked(clusterItem, v));
     }
 
-    private void bindPremiseView(View view, PremiseItem clusterItem) {
+    private void bindPremiseView(View view, PremiseClusterItem clusterItem) {
         Premise premise = clusterItem.getPremise();
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.headerLinearLayout);
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
@@ -694,7 +697,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         closeImageView.setOnClickListener((v) -> onPremiseCloseClicked(v));
 
         // Hide irrelevant buttons
-        SubscriptionSettings subs = SubscriptionSettings.getSubscription();
+        UserSubscription subs = SubscriptionSettings.getSubscription();
         // Without enhanced locations all three buttons are hidden and the method returns before
         // any Realm is opened.
         if (!subs.isEnhancedLocations()) {
@@ -705,10 +708,10 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         }
 
         // Uses the default Realm instance, unlike the other binders, which use
-        // RealmConfigProvider's configuration.
+        // SolaceDB's configuration.
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<PremiseContact2> contacts = realm.where(PremiseContact2.class).i("premiseId", premise.getPremiseId()).k();
+            RealmResults<PremiseContact2> contacts = realm.where(PremiseContact2.class).equalTo("premiseId", premise.getPremiseId()).findAll();
             if (contacts.size() > 0) {
                 contactsButton.setVisibility(View.VISIBLE);
                 contactsButton.setOnClickListener((v) -> onContactsClicked(premise, v));
@@ -717,7 +720,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
                 contactsButton.setVisibility(View.GONE);
             }
 
-            RealmResults<PremiseUser2> users = realm.where(PremiseUser2.class).i("premiseId", premise.getPremiseId()).k();
+            RealmResults<PremiseUser2> users = realm.where(PremiseUser2.class).equalTo("premiseId", premise.getPremiseId()).findAll();
             if (users.size() > 0) {
                 usersButton.setVisibility(View.VISIBLE);
                 usersButton.setOnClickListener((v) -> onUsersClicked(premise, v));
@@ -726,8 +729,8 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
                 usersButton.setVisibility(View.GONE);
             }
 
-            RealmResults<Media2> mediaList = realm.where(Media2.class).i("premiseId", premise.getPremiseId()).k();
-            RealmResults<PremiseLink2> links = realm.where(PremiseLink2.class).i("premiseId", premise.getPremiseId()).k();
+            RealmResults<Media2> mediaList = realm.where(Media2.class).equalTo("url", premise.getPremiseId()).findAll();
+            RealmResults<PremiseLink2> links = realm.where(PremiseLink2.class).equalTo("premiseId", premise.getPremiseId()).findAll();
             // Attachments appear if there is at least one media item or one link.
             if ((mediaList.size() <= 0) && (links.size() <= 0)) {
                 attachmentsButton.setVisibility(View.GONE);
@@ -756,7 +759,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
         return address.replace(", ", ",\n");
     }
 
-    private void bindVesselView(View view, VesselItem clusterItem) {
+    private void bindVesselView(View view, VesselClusterItem clusterItem) {
         VesselData vessel = clusterItem.getVesselData();
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.headerLinearLayout);
         TextView vesselNameTextView = (TextView) view.findViewById(R.id.titleTextView);
@@ -950,7 +953,7 @@ public class AnnotationController implements s8.c_2.e_2<MapClusterItem> {
     }
 
     public interface ItemClickListener {
-        void onAnnotationSelected(b_2 item);
+        void onAnnotationSelected(ClusterItem item);
     }
 
     /**

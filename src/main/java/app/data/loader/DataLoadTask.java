@@ -22,12 +22,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import app.imaging.ImageLoader;
+import images.ImageLoader;
 
-import app.cluster.ClusterItem;
-import app.cluster.ItineraryItemClusterItem;
 
 import app.model.VesselIdentity;
 import app.model.Vessel2;
@@ -46,13 +44,15 @@ import uk.co.obsania.solacelivetracking.model.Alert;
 import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 import uk.co.obsania.solacelivetracking.model.Premise;
 import uk.co.obsania.solacelivetracking.model.VesselData;
+import uk.co.obsania.solacelivetracking.map.clusterItem.AbstractClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.ItineraryClusterItem;
 
 /**
  * Loads alerts, registered vessels, premises and itinerary items from Realm off the main thread
  * and turns them into map cluster items. The result reaches the listener on the main thread
  * through onPostExecute.
  */
-public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
+public class DataLoadTask extends AsyncTask<Void, Void, List<AbstractClusterItem> > {
 
     private final Resources resources;
     private final ImageLoader bitmapLoader;
@@ -60,12 +60,12 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
     private final String packageName;
     private final int markerSizePx;
     private boolean filterByItem = false;
-    private ItineraryItemClusterItem selectedItem;
+    private ItineraryClusterItem selectedItem;
 
     /* *** BEGIN: Interfaces **** */
 
     public interface OnDataLoadedListener {
-        void onDataLoaded(List<ClusterItem> points, boolean filterByItem);
+        void onDataLoaded(List<AbstractClusterItem> points, boolean filterByItem);
     }
 
     /* *** END: Interfaces **** */
@@ -83,17 +83,17 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
         this.filterByItem = filterByItem;
     }
 
-    public DataLoadTask(Context context, OnDataLoadedListener listener, boolean filterByItem, ClusterItem item) {
+    public DataLoadTask(Context context, OnDataLoadedListener listener, boolean filterByItem, AbstractClusterItem item) {
         this.listener = listener;
         this.bitmapLoader = new ImageLoader(context);
         resources = context.getResources();
         packageName = context.getPackageName();
         markerSizePx = (int) AppUtils.dpToPxScaled(context, 30.0F);
         this.filterByItem = filterByItem;
-        // The item must be an ItineraryItemClusterItem or this cast throws. Use this constructor
+        // The item must be an ItineraryClusterItem or this cast throws. Use this constructor
         // whenever filterByItem is true, because the itinerary loaders read selectedItem in that
         // mode.
-        this.selectedItem = (ItineraryItemClusterItem) item;
+        this.selectedItem = (ItineraryClusterItem) item;
     }
 
     /* *** END: Lifecycle Methods **** */
@@ -102,7 +102,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
     /* *** BEING: AsyncTask Methods **** */
 
     @Override
-    protected List<ClusterItem> doInBackground(Void... param) {
+    protected List<AbstractClusterItem> doInBackground(Void... param) {
         // If the task is already cancelled, it does no database work. onCancelled runs instead of
         // onPostExecute, so the listener is not called.
         if (isCancelled()) {
@@ -115,10 +115,10 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
         HashMap<String, Bitmap> premiseGroupBitmaps = new HashMap<>();
 
         // load all alerts for the associated categories and countries and that are of interest to the user
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig()) ) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig()) ) {
 
             // get categories
-            RealmResults<CategoryIdRecord> categories = realm.M0(CategoryIdRecord.class).k();
+            RealmResults<CategoryIdRecord> categories = realm.where(CategoryIdRecord.class).findAll();
             // The array length matches the result count, and a null record leaves its slot null.
             // The same pattern is used for codes, risks and countries.
             String[] allCategories = new String[categories.size()];
@@ -131,7 +131,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             }
 
             // get codes
-            RealmResults<CodeRecord> codes = realm.M0(CodeRecord.class).k();
+            RealmResults<CodeRecord> codes = realm.where(CodeRecord.class).findAll();
             String[] allCodes = new String[codes.size()];
 
             for (int i = 0; i < codes.size(); i++) {
@@ -142,7 +142,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             }
 
             // get risks
-            RealmResults<Risk2> risks = realm.M0(Risk2.class).k();
+            RealmResults<Risk2> risks = realm.where(Risk2.class).findAll();
             String[] allRisks = new String[risks.size()];
 
             for (int i = 0; i < risks.size(); i++) {
@@ -153,7 +153,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             }
 
             // get DOI/Countires
-            RealmResults<TypeRecord> typesOfInterest = realm.M0(TypeRecord.class).k();
+            RealmResults<TypeRecord> typesOfInterest = realm.where(TypeRecord.class).findAll();
             String[] countries;
 
             // The countries array drives both the alert and premise lookups. With no TypeRecord
@@ -161,7 +161,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             // everything.
             if (typesOfInterest.size() == 0) {
                 // get all countries if no countries have been specifically selected
-                RealmResults<Country2> allCountries = realm.M0(Country2.class).k();
+                RealmResults<Country2> allCountries = realm.where(Country2.class).findAll();
                 countries = new String[allCountries.size()];
 
                 for (int i = 0; i < allCountries.size(); i++) {
@@ -183,14 +183,14 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             }
 
             // get alerts
-            RealmResults<Alert2> alertData = realm.M0(Alert2.class).c()
-                    .o("categoryId", allCategories).b()
-                    .o("riskId", allRisks).b()
-                    .o("countryId", countries).f()
-                .w().c()
-                    .o("categoryId", allCodes).b()
-                    .o("countryId", countries).f()
-                    .x("startDate", Sort.DESCENDING).k();
+            RealmResults<Alert2> alertData = realm.where(Alert2.class).beginGroup()
+                    .in("categoryId", allCategories).and()
+                    .in("riskId", allRisks).and()
+                    .in("countryId", countries).endGroup()
+                .or().beginGroup()
+                    .in("categoryId", allCodes).and()
+                    .in("countryId", countries).endGroup()
+                    .sort("startDate", Sort.DESCENDING).findAll();
 
             // Alerts keep the newest-start-date-first order from the query, and markers are added
             // in this order.
@@ -199,7 +199,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             }
 
             // get registered vessels
-            List<VesselIdentity> vesselIds = realm.M0(VesselIdentity.class).k();
+            List<VesselIdentity> vesselIds = realm.where(VesselIdentity.class).findAll();
             // Only vessels whose ids are registered as VesselIdentity rows are loaded.
             String[] vesselIDs = new String[vesselIds.size()];
 
@@ -207,14 +207,14 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
                 vesselIDs[i] = vesselIds.get(i).getVesselId();
             }
 
-            RealmResults<Vessel2> vesselData = realm.M0(Vessel2.class).o("vesselId", vesselIDs).k();
+            RealmResults<Vessel2> vesselData = realm.where(Vessel2.class).in("vesselId", vesselIDs).findAll();
 
             for (Vessel2 data : vesselData) {
                 vessels.add(new VesselData(data));
             }
 
             // get premises of interest
-            List<ValueRecord> premiseGroups = realm.M0(ValueRecord.class).k();
+            List<ValueRecord> premiseGroups = realm.where(ValueRecord.class).findAll();
             // Only premises in the chosen groups and in the countries selected above are loaded.
             String[] allPremiseGroups = new String[premiseGroups.size()];
 
@@ -223,7 +223,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
             }
 
             // get premises that belong to the desired premiseGroups, filtered by countries
-            RealmResults<Premise2> results = realm.M0(Premise2.class).o("premiseGroupId", allPremiseGroups).b().o("countryId", countries).k();
+            RealmResults<Premise2> results = realm.where(Premise2.class).in("premiseGroupId", allPremiseGroups).and().in("countryId", countries).findAll();
 
             for (Premise2 premise : results) {
                 premises.add(new Premise(premise));
@@ -235,7 +235,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
 
             // Groups with no icon id, or whose bitmap fails to load, get no entry in the map.
             // Their premises reach createPremiseMarker without a matching icon.
-            for (PremiseGroup2 premiseGroup : realm.M0(PremiseGroup2.class).k()) {
+            for (PremiseGroup2 premiseGroup : realm.where(PremiseGroup2.class).findAll()) {
                     if (premiseGroup.getIconId() == null) {
                         continue;
                     }
@@ -257,7 +257,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
         loadItineraryItems(entries);
 
         // pass data to marker factory helper class
-        ArrayList<ClusterItem> points = new ArrayList<>();
+        ArrayList<AbstractClusterItem> points = new ArrayList<>();
 
         // In item-filter mode only itinerary markers are returned. Alerts, vessels and premises
         // are still read above but are not added.
@@ -274,12 +274,12 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
     }
 
     @Override
-    protected void onCancelled(List<ClusterItem> list) {
+    protected void onCancelled(List<AbstractClusterItem> list) {
         super.onCancelled(list);
     }
 
     @Override
-    protected void onPostExecute(List<ClusterItem> points) {
+    protected void onPostExecute(List<AbstractClusterItem> points) {
         super.onPostExecute(points);
 
         // The listener is cleared after the first delivery so it is notified at most once.
@@ -295,8 +295,8 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
 
     /* *** BEGIN: Methods**** */
     private void loadItineraryItems(ArrayList<ItineraryItem> itineraryItems) {
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig()) ) {
-            List<CodeRecord> allCodes = realm.M0(CodeRecord.class).k();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig()) ) {
+            List<CodeRecord> allCodes = realm.where(CodeRecord.class).findAll();
 
             // With no CodeRecord rows, nothing is loaded, not even hotel items.
             if (allCodes == null || allCodes.size() < 1) {
@@ -328,19 +328,19 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
     private void loadItemsAfter(ArrayList<ItineraryItem> list) {
         ArrayList<ItineraryItem> itineraryItems = new ArrayList<>();
 
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig()) ) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig()) ) {
 
             RealmResults<ItineraryItemRecord> filteredItems;
 
             // The selected item's id narrows the query to that itinerary item. This needs
             // selectedItem, so it is reached only in item-filter mode.
             if(filterByItem) {
-                filteredItems = realm.M0(ItineraryItemRecord.class)
-                        .i("itineraryItemId", selectedItem.getItineraryItem().getItineraryItemId()).b()
-                        .n("arrivalDateTime_local", new Date()).k();
+                filteredItems = realm.where(ItineraryItemRecord.class)
+                        .equalTo("itineraryItemId", selectedItem.getItineraryItem().getItineraryItemId()).and()
+                        .greaterThan("arrivalDateTime", new Date()).findAll();
             } else {
-                filteredItems = realm.M0(ItineraryItemRecord.class)
-                        .n("arrivalDateTime_local", new Date()).k();
+                filteredItems = realm.where(ItineraryItemRecord.class)
+                        .greaterThan("arrivalDateTime", new Date()).findAll();
             }
 
             for (ItineraryItemRecord i : filteredItems) {
@@ -356,19 +356,19 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
     private void loadHotelItems(ArrayList<ItineraryItem> list) {
         ArrayList<ItineraryItem> itineraryItems = new ArrayList<>();
 
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig()) ) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig()) ) {
 
             RealmResults<ItineraryItemRecord> filteredItems;
 
             // Hotel items are selected by itinerary type with no date condition, so past and
             // future stays both appear.
             if(filterByItem) {
-                filteredItems = realm.M0(ItineraryItemRecord.class)
-                        .i("itineraryItemId", selectedItem.getItineraryItem().getItineraryItemId()).b()
-                        .i("itineraryTypeId", "6dc4b5e2-5ff2-4405-b210-b1e01db2268d").k();
+                filteredItems = realm.where(ItineraryItemRecord.class)
+                        .equalTo("itineraryItemId", selectedItem.getItineraryItem().getItineraryItemId()).and()
+                        .equalTo("itineraryTypeId", "6dc4b5e2-5ff2-4405-b210-b1e01db2268d").findAll();
             } else {
-                filteredItems = realm.M0(ItineraryItemRecord.class)
-                        .i("itineraryTypeId", "6dc4b5e2-5ff2-4405-b210-b1e01db2268d").k();
+                filteredItems = realm.where(ItineraryItemRecord.class)
+                        .equalTo("itineraryTypeId", "6dc4b5e2-5ff2-4405-b210-b1e01db2268d").findAll();
             }
 
             for (ItineraryItemRecord i : filteredItems) {
@@ -384,19 +384,19 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
     private void loadItemsFromDate(ArrayList<ItineraryItem> list) {
         ArrayList<ItineraryItem> itineraryItems = new ArrayList<>();
 
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig()) ) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig()) ) {
 
             RealmResults<ItineraryItemRecord> filteredItems;
 
             if(filterByItem) {
-                filteredItems = realm.M0(ItineraryItemRecord.class)
-                        .i("itineraryItemId", selectedItem.getItineraryItem().getItineraryItemId()).b()
-                        .s("arrivalDateTime_local", new Date())
-                        .x("arrivalDateTime_local", Sort.DESCENDING).k();
+                filteredItems = realm.where(ItineraryItemRecord.class)
+                        .equalTo("itineraryItemId", selectedItem.getItineraryItem().getItineraryItemId()).and()
+                        .lessThan("arrivalDateTime", new Date())
+                        .sort("arrivalDateTime", Sort.DESCENDING).findAll();
             } else {
-                filteredItems = realm.M0(ItineraryItemRecord.class)
-                        .s("arrivalDateTime_local", new Date())
-                        .x("arrivalDateTime_local", Sort.DESCENDING).k();
+                filteredItems = realm.where(ItineraryItemRecord.class)
+                        .lessThan("arrivalDateTime", new Date())
+                        .sort("arrivalDateTime", Sort.DESCENDING).findAll();
             }
 
             for (ItineraryItemRecord i : filteredItems) {
@@ -413,7 +413,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
      * For each entry, hotels always get a hotel marker. Other items get a single itinerary marker,
      * or two point markers when adddlines is true.
      */
-    public void addItineraryEntries(ArrayList<ClusterItem> points, ArrayList<ItineraryItem> entries, boolean adddlines) {
+    public void addItineraryEntries(ArrayList<AbstractClusterItem> points, ArrayList<ItineraryItem> entries, boolean adddlines) {
         Iterator<ItineraryItem> i;
 
         if(adddlines){
@@ -421,13 +421,13 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
                 final ItineraryItem item = i.next();
 
                 if (item.isHotel()) {
-                    points.add(MarkerFactory.createHotelMarker(item, resources, packageName));
+                    points.add(MarkerFactory.departureMarker(item, resources, packageName));
                 } else {
-                    points.add(MarkerFactory.createItineraryPointMarker(item, new LatLng(item.getDepartureLatitude(),
+                    points.add(MarkerFactory.itineraryMarkerAt(item, new LatLng(item.getDepartureLatitude(),
                             item.getDepartureLongitude()), resources, packageName));
                 }
 
-                 points.add(MarkerFactory.createItineraryPointMarker(item, new LatLng(item.getArrivalLatitude(),
+                 points.add(MarkerFactory.itineraryMarkerAt(item, new LatLng(item.getArrivalLatitude(),
                          item.getArrivalLongitude()), resources, packageName));
             }
         } else {
@@ -435,17 +435,17 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
                 final ItineraryItem item = i.next();
 
                 if (item.isHotel()) {
-                    points.add(MarkerFactory.createHotelMarker(item, resources, packageName));
+                    points.add(MarkerFactory.departureMarker(item, resources, packageName));
                 } else {
-                    points.add(MarkerFactory.createItineraryMarker(item, resources, packageName));
+                    points.add(MarkerFactory.arrivalMarker(item, resources, packageName));
                 }
             }
         }
     }
 
-    public void addAlerts(ArrayList<ClusterItem> points, ArrayList<Alert> alerts) {
+    public void addAlerts(ArrayList<AbstractClusterItem> points, ArrayList<Alert> alerts) {
         for (Alert alert : alerts) {
-            points.add(MarkerFactory.createAlertMarker(alert, resources, packageName));
+            points.add(MarkerFactory.alertMarker(alert, resources, packageName));
         }
     }
 
@@ -453,17 +453,17 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<ClusterItem> > {
      * Every premise is added. The icon map and markerSizePx are passed through to the factory for
      * the marker image.
      */
-    public void addPremises(ArrayList<ClusterItem> points, List<Premise> premises, HashMap<String, Bitmap> premiseIcons) {
+    public void addPremises(ArrayList<AbstractClusterItem> points, List<Premise> premises, HashMap<String, Bitmap> premiseIcons) {
         for (Premise premise : premises) {
-            final ClusterItem premiseMarker = MarkerFactory.createPremiseMarker(premise, premiseIcons, markerSizePx);
+            final AbstractClusterItem premiseMarker = MarkerFactory.premiseMarker(premise, premiseIcons, markerSizePx);
 
             points.add(premiseMarker);
         }
     }
 
-    public void addVessels(ArrayList<ClusterItem> points, List<VesselData> vessels) {
+    public void addVessels(ArrayList<AbstractClusterItem> points, List<VesselData> vessels) {
         for (VesselData vessel : vessels) {
-            final ClusterItem vesselMarker = MarkerFactory.createVesselMarker(vessel, resources);
+            final AbstractClusterItem vesselMarker = MarkerFactory.vesselMarker(vessel, resources);
 
             points.add(vesselMarker);
         }

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import io.realm.Realm;
@@ -17,38 +19,35 @@ import io.realm.Realm;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import cluster.AlertItem;
-import cluster.ItineraryItemClusterItem;
-import cluster.PremiseItem;
-import cluster.VesselItem;
 
 import app.model.Colour2;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.R;
+import uk.co.obsania.solacelivetracking.map.clusterItem.AlertClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.ItineraryClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.PremiseClusterItem;
+import uk.co.obsania.solacelivetracking.map.clusterItem.VesselClusterItem;
 import uk.co.obsania.solacelivetracking.model.Alert;
 import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 import uk.co.obsania.solacelivetracking.model.Premise;
 import uk.co.obsania.solacelivetracking.model.VesselData;
-
-import v3.MarkerIcon;
-import v3.MarkerIcons;
 
 /**
  * Builds map cluster items for alerts, itinerary stops, premises and vessels. Each item keeps its
  * source model object and gets an icon plus an anchor.
  */
 public class MarkerFactory {
-    public static AlertItem alertMarker(Alert alert, Resources resources, String brandPremiseType){
-        AlertItem alertItem = new AlertItem(new LatLng(alert.getLatitude(), alert.getLongitude()),
+    public static AlertClusterItem alertMarker(Alert alert, Resources resources, String brandPremiseType){
+        AlertClusterItem alertItem = new AlertClusterItem(new LatLng(alert.getLatitude(), alert.getLongitude()),
                 alert.getTitle(),
                 alert.getDescription());
         alertItem.setAlert(alert);
 
         // A resource id of 0 counts as no match, and the marker falls back to blue_pin.
         int alertResource = AppUtils.getTypedMarkerDrawableRes(resources, brandPremiseType, alert.getCategoryId(), alert.getRiskId());
-        MarkerIcon image = MarkerIcons.fromResource(alertResource !=0?alertResource:R.drawable.blue_pin);
+        BitmapDescriptor image = BitmapDescriptorFactory.fromResource(alertResource !=0?alertResource:R.drawable.blue_pin);
         alertItem.setIcon(image);
         // The icon is anchored at (0.1, 0.9), near its bottom-left corner, so that point sits on
         // the coordinate. Every factory method here uses the same anchor.
@@ -57,14 +56,14 @@ public class MarkerFactory {
         return alertItem;
     }
 
-    private static MarkerIcon defaultIcon(){
+    private static BitmapDescriptor defaultIcon(){
         // Hue 240 is blue on the standard hue wheel.
-        return MarkerIcons.fromHue(240f);
+        return BitmapDescriptorFactory.defaultMarker(240f);
     }
 
-    public static ItineraryItemClusterItem departureMarker(ItineraryItem itineraryItem,
+    public static ItineraryClusterItem departureMarker(ItineraryItem itineraryItem,
                                                            Resources resources, String brandPremiseType){
-        ItineraryItemClusterItem clusterItem = new ItineraryItemClusterItem(new LatLng(itineraryItem.getDepartureLatitude(), itineraryItem.getDepartureLongitude()),
+        ItineraryClusterItem clusterItem = new ItineraryClusterItem(new LatLng(itineraryItem.getDepartureLatitude(), itineraryItem.getDepartureLongitude()),
                 itineraryItem.getUserId(),
                 itineraryItem.getUserId());
         clusterItem.setItineraryItem(itineraryItem);
@@ -77,15 +76,15 @@ public class MarkerFactory {
         // used here.
         int hotelRes = AppUtils.getHotelMarkerRes(AppUtils.getItineraryStatus(itineraryItem));
 
-        MarkerIcon image = MarkerIcons.fromResource(hotelRes !=0?hotelRes:R.drawable.blue_pin);
+        BitmapDescriptor image = BitmapDescriptorFactory.fromResource(hotelRes !=0?hotelRes:R.drawable.blue_pin);
         clusterItem.setIcon(image);
         clusterItem.setAnchor(0.1f, 0.9f);
         return clusterItem;
     }
 
-    public static ItineraryItemClusterItem arrivalMarker(ItineraryItem itineraryItem,
+    public static ItineraryClusterItem arrivalMarker(ItineraryItem itineraryItem,
                                                            Resources resources, String brandPremiseType){
-        ItineraryItemClusterItem clusterItem = new ItineraryItemClusterItem(new LatLng(itineraryItem.getArrivalLatitude(), itineraryItem.getArrivalLongitude()),
+        ItineraryClusterItem clusterItem = new ItineraryClusterItem(new LatLng(itineraryItem.getArrivalLatitude(), itineraryItem.getArrivalLongitude()),
                 itineraryItem.getUserId(),
                 itineraryItem.getUserId());
         clusterItem.setItineraryItem(itineraryItem);
@@ -102,7 +101,7 @@ public class MarkerFactory {
         }
         int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, brandPremiseType, iconId);
 
-        MarkerIcon image = MarkerIcons.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
+        BitmapDescriptor image = BitmapDescriptorFactory.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
         clusterItem.setIcon(image);
         clusterItem.setAnchor(0.1f, 0.9f);
         return clusterItem;
@@ -112,10 +111,10 @@ public class MarkerFactory {
      * Same icon rules as arrivalMarker, but the pin goes at the given position instead of the
      * item's arrival coordinates.
      */
-    public static ItineraryItemClusterItem itineraryMarkerAt(ItineraryItem itineraryItem,
+    public static ItineraryClusterItem itineraryMarkerAt(ItineraryItem itineraryItem,
                                                              LatLng latLng,
                                                              Resources resources, String brandPremiseType){
-        ItineraryItemClusterItem clusterItem = new ItineraryItemClusterItem(latLng,
+        ItineraryClusterItem clusterItem = new ItineraryClusterItem(latLng,
                 itineraryItem.getUserId(),
                 itineraryItem.getUserId());
         clusterItem.setItineraryItem(itineraryItem);
@@ -129,13 +128,13 @@ public class MarkerFactory {
             iconId = "7b44da94-deB5-42d9-a781-12a100e74be8";
         }
         int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, brandPremiseType, iconId);
-        MarkerIcon image = MarkerIcons.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
+        BitmapDescriptor image = BitmapDescriptorFactory.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
         clusterItem.setIcon(image);
         clusterItem.setAnchor(0.1f, 0.9f);
         return clusterItem;
     }
 
-    public static PremiseItem premiseMarker(
+    public static PremiseClusterItem premiseMarker(
             Premise premise,
             HashMap<String, Bitmap> icons,
             int desiredDimensions
@@ -148,14 +147,14 @@ public class MarkerFactory {
         }else{
             description = premise.getPremiseDescription();
         }
-        PremiseItem premiseCluster = new PremiseItem(
+        PremiseClusterItem premiseCluster = new PremiseClusterItem(
                 new LatLng(
                         premise.getLatitude(),
                         premise.getLongitude()),
                 premise.getPremiseName(),
                 description);
         premiseCluster.setPremise(premise);
-        MarkerIcon image = null;
+        BitmapDescriptor image = null;
 
         if (premise.getPremiseGroupId() != null) {
             // Icons are keyed by premise group id. A missing group or a missing bitmap falls
@@ -165,7 +164,7 @@ public class MarkerFactory {
                 // Scaled to a square with filtering off. A 64x32 source with desiredDimensions 48
                 // becomes 48x48.
                 bitmap = Bitmap.createScaledBitmap(bitmap, desiredDimensions, desiredDimensions, false);
-                image = MarkerIcons.fromBitmap(bitmap);
+                image = BitmapDescriptorFactory.fromBitmap(bitmap);
             }
         }
         if (image == null){
@@ -179,16 +178,16 @@ public class MarkerFactory {
         return premiseCluster;
     }
 
-    public static VesselItem vesselMarker(VesselData vessel, Resources resources){
+    public static VesselClusterItem vesselMarker(VesselData vessel, Resources resources){
 
         // Coordinates arrive as strings. A null or non-numeric value throws here, while heading is
         // optional.
-        VesselItem clusterItem = new VesselItem(new LatLng(Double.parseDouble(vessel.getLatitude()), Double.parseDouble(vessel.getLongitude())),
+        VesselClusterItem clusterItem = new VesselClusterItem(new LatLng(Double.parseDouble(vessel.getLatitude()), Double.parseDouble(vessel.getLongitude())),
             vessel.getVesselName(),
             vessel.getVesselType());
-        clusterItem.setVessel(vessel);
+        clusterItem.setVesselData(vessel);
         if (vessel.getHeading() != null) {
-            clusterItem.setHeading(Float.parseFloat(vessel.getHeading()));
+            clusterItem.setRotation(Float.parseFloat(vessel.getHeading()));
         }
         clusterItem.setAnchor(0.1f, 0.9f);
 
@@ -197,7 +196,7 @@ public class MarkerFactory {
         String vesselColourB = "73";
         // The colour is read into plain strings inside the block because the Realm instance is
         // closed when the block ends.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getDefaultConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             Colour2 residentialColour = realm.where(Colour2.class)
                     .equalTo("colourId",vessel.getColourId()).findFirst();
@@ -231,7 +230,7 @@ public class MarkerFactory {
 
 
 
-        MarkerIcon image = MarkerIcons.fromBitmap(bitmap);
+        BitmapDescriptor image = BitmapDescriptorFactory.fromBitmap(bitmap);
         clusterItem.setIcon(image);
         return clusterItem;
     }

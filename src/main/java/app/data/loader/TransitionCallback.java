@@ -2,13 +2,13 @@ package app.data.loader;
 
 import android.util.Log;
 
-import i1.l_2;
+import androidx.transition.Transition;
 
 /**
  * Relays the end of an annotation transition to the optional completion. The other callbacks do
  * nothing.
  */
-class TransitionCallback implements l_2.f_2 {
+class TransitionCallback implements Transition.TransitionListener {
     final AnnotationController controller;
     final AnnotationController.Completion completion;
 
@@ -18,11 +18,11 @@ class TransitionCallback implements l_2.f_2 {
     }
 
     @Override
-    public void a(l_2 transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void b(l_2 transition) {
+    public void onTransitionEnd(Transition transition) {
         // Only this callback runs the completion, and only if one was given.
         Log.d(AnnotationController.TAG, "annotationView transition ended");
         if (completion != null) {
@@ -31,16 +31,16 @@ class TransitionCallback implements l_2.f_2 {
     }
 
     @Override
-    public void c(l_2 transition) {
+    public void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public void d(l_2 transition) {
+    public void onTransitionStart(Transition transition) {
         Log.d(AnnotationController.TAG, "annotationView transition started");
     }
 
     @Override
-    public void e(l_2 transition) {
+    public void onTransitionResume(Transition transition) {
     }
 
 }

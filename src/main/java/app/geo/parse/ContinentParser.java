@@ -1,6 +1,6 @@
 package app.geo.parse;
 
-import selection.CheckableItem;
+import items.CheckableItem;
 
 import itinerary.ItineraryItem2;
 
@@ -42,8 +42,8 @@ public class ContinentParser {
                     Country2 country = new Country2();
                     // Country ids are lowercased with the device's default locale. Names are kept
                     // as given.
-                    country.setCountryIdAlias(countryJson.getString("countryId").toLowerCase());
-                    country.setCountryNameAlias(countryJson.getString("countryName"));
+                    country.updateCountryId(countryJson.getString("countryId").toLowerCase());
+                    country.updateCountryName(countryJson.getString("countryName"));
                     // Every country starts unchecked. Duplicates are not merged.
                     CheckableItem<Country2> checkableCountry = new CheckableItem<>(country, false);
                     region.getSegments().add(checkableCountry);

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 
-import app.config.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import app.model.GeofenceEventRecord;
 import app.model.GeofenceLocationRecord;
 import app.model.GeofenceRecord;
@@ -37,7 +37,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         // instead of being turned into a false return.
         final GeofenceEventRecord realmEvent = new GeofenceEventRecord(event);
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 // The insert runs in its own transaction, so each call commits, or fails, on its
                 // own.
@@ -146,7 +146,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public boolean deleteUser(final GeofenceUser user) {
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> removeUser(user, transactionRealm));
             } catch (Throwable throwable) {
@@ -197,7 +197,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         Realm realm;
 
         try {
-            realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            realm = Realm.getInstance(SolaceDB.getConfig());
         } catch (Exception e) {
             e.printStackTrace();
             return geofence;
@@ -242,7 +242,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public ArrayList<GeoFence> getAllGeofences() {
         ArrayList<GeoFence> geofences = new ArrayList<>();
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
         try {
             Iterator<GeofenceRecord> iterator = realm.where(GeofenceRecord.class).findAll().iterator();
@@ -266,7 +266,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         // A null id yields an empty list without touching the database.
         if (geofenceId != null) {
             try {
-                Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+                Realm realm = Realm.getInstance(SolaceDB.getConfig());
                 try {
                     Iterator<GeofenceUserRecord> iterator = realm.where(GeofenceUserRecord.class).equalTo("geofenceId", geofenceId).findAll().iterator();
 
@@ -299,7 +299,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         ArrayList<GeofenceLocation> locations = new ArrayList<>();
         if (geofenceId != null) {
             try {
-                Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+                Realm realm = Realm.getInstance(SolaceDB.getConfig());
                 try {
                     Iterator<GeofenceLocationRecord> iterator = realm.where(GeofenceLocationRecord.class).equalTo("geofenceId", geofenceId).findAll().iterator();
 
@@ -358,7 +358,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public void clearGeofencesAll() {
         try {
-            final Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            final Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> clearGeofences(realm, transactionRealm));
             } catch (Throwable repositoryFinallyThrowable) {
@@ -379,7 +379,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         final GeofenceRecord realmGeofence = new GeofenceRecord(geofence);
 
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> insertGeofence(realmGeofence, transactionRealm));
             } catch (Throwable repositoryTmpThrowable) {
@@ -424,7 +424,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         ArrayList<GeofenceEvent> events = new ArrayList<>();
         Realm realm;
         try {
-            realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            realm = Realm.getInstance(SolaceDB.getConfig());
         } catch (Exception e) {
             e.printStackTrace();
             return events;
@@ -491,7 +491,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public void clearEventsAll() {
         try {
-            final Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            final Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> clearEvents(realm, transactionRealm));
             } catch (Throwable realmTransactionThrowable) {
@@ -508,7 +508,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public boolean deleteGeofence(final GeoFence geofence) {
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction((transaction) -> {
                     RealmGeofenceRepository.removeGeofence(geofence, transaction);
@@ -542,7 +542,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         // A failure while building the record escapes addLocation instead of returning false.
         final GeofenceLocationRecord realmLocation = new GeofenceLocationRecord(location);
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> RealmGeofenceRepository.insertLocation(realmLocation, transactionRealm));
             } catch (Throwable realmTranFinallyThrow) {
@@ -565,7 +565,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
 
     @Override
     public GeofenceLocation getLocation(final String id) {
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
         GeofenceLocation location = null;
         try {
@@ -587,7 +587,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
         final GeofenceUserRecord realmGeofenceUser = new GeofenceUserRecord(user);
 
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
             try {
                 realm.executeTransaction(transactionRealm -> RealmGeofenceRepository.insertUser(realmGeofenceUser, transactionRealm));
@@ -612,7 +612,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public GeofenceEvent getEvent(final String id) {
         // A failure to open the realm is not caught here and reaches the caller.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
         GeofenceEvent event;
         try {
@@ -632,7 +632,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     @Override
     public boolean deleteLocation(final GeofenceLocation location) {
         try {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
             try {
                 realm.executeTransaction(transactionRealm -> RealmGeofenceRepository.removeLocation(location, transactionRealm));
@@ -725,20 +725,20 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
      * holding the open transaction.
      */
     private static final void insertGeofence(GeofenceRecord realmGeofence, Realm transactionRealm) {
-        transactionRealm.w0(realmGeofence);
+        transactionRealm.copyToRealmOrUpdate(realmGeofence);
     }
 
     private static final void insertLocation(GeofenceLocationRecord realmLocation, Realm transactionRealm) {
-        transactionRealm.w0(realmLocation);
+        transactionRealm.copyToRealmOrUpdate(realmLocation);
     }
 
 
     private static final void insertUser(GeofenceUserRecord realmGeofenceUser, Realm transactionRealm) {
-        transactionRealm.w0(realmGeofenceUser);
+        transactionRealm.copyToRealmOrUpdate(realmGeofenceUser);
     }
 
     private static final void insertEvent(GeofenceEventRecord realmGeofenceEvent, Realm transactionRealm) {
-        transactionRealm.w0(realmGeofenceEvent);
+        transactionRealm.copyToRealmOrUpdate(realmGeofenceEvent);
     }
 
 

@@ -3,13 +3,13 @@ package app.map.marker;
 import android.content.Context;
 import android.graphics.Canvas;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Grows the shorter side to match the longer one so the view is square, then centers the original
  * content.
  */
-public class SquareTextView extends i0_2 {
+public class SquareTextView extends AppCompatTextView {
 
 	private int offsetY = 0;
 	private int offsetX = 0;

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import progress.ProgressView;
-
 import uk.co.obsania.solacelivetracking.StyleableIds;
 
 /**
@@ -68,16 +66,16 @@ public class TextProgressView extends ProgressView {
 		}
 	}
 
-	@Override protected void computeBounds(float width, float height) {
+	@Override protected void onFrameChanged(float width, float height) {
 		// Runs first so the oval is taken from the bounds it leaves. The inset is half the smaller
-		// side times (max - progress) times 0.5. With a 200x100 view, max 1 and progress 0.5: 50 *
+		// side times (1 - progress) times 0.5. With a 200x100 view and progress 0.5: 50 *
 		// 0.5 * 0.5 = 12.5 on each edge.
-		super.computeBounds(width, height);
-		float inset = (0.5f * Math.min(width, height)) * (max - progress) * 0.5f;
-		ovalBounds.left = bounds.left + inset;
-		ovalBounds.top = bounds.top + inset;
-		ovalBounds.right = bounds.right - inset;
-		ovalBounds.bottom = bounds.bottom - inset;
+		super.onFrameChanged(width, height);
+		float inset = (0.5f * Math.min(width, height)) * (1 - progress) * 0.5f;
+		ovalBounds.left = rect.left + inset;
+		ovalBounds.top = rect.top + inset;
+		ovalBounds.right = rect.right - inset;
+		ovalBounds.bottom = rect.bottom - inset;
 	}
 
 	@Override protected void onDraw(Canvas canvas) {

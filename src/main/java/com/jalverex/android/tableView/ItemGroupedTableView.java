@@ -28,7 +28,7 @@ public class ItemGroupedTableView extends GroupedTableView implements GroupedTab
         this.sectionTitles = sectionTitles;
         this.items = items;
         // Calls the super setters because this class's own overrides always throw.
-        super.setDataSource(this);
+        super.setDataSource((GroupedTableViewDataSource) this);
         super.setDelegate(this);
     }
 

@@ -75,7 +75,7 @@ public abstract class AbstractTask implements Callable<Exception> {
             // A non-2xx status throws before the body is read. The catch below turns it into the
             // return value.
             if (!isSuccessfulStatusCode(status)) {
-                throw new HttpStatusCodeException(status, "Unsuccessful HTTP communication: " + status);
+                throw new HttpStatusException(status, "Unsuccessful HTTP communication: " + status);
             }
             in = urlConnection.getInputStream();
 

@@ -306,7 +306,7 @@ public class ApiAsyncTask extends AbstractAsyncTask {
 	        // onError and is returned like any other failure.
 	        if(ApiAsyncTask.isSuccessfulStatusCode(statusCode) == false){
 	        	String message = String.format("Unsuccessful HTTP status code: %d: %s", statusCode, readErrorStream(connection));
-	        	throw new HttpStatusCodeException(statusCode, message);
+	        	throw new HttpStatusException(statusCode, message);
 	        }
 	        
 			this.taskStatus = TaskStatus.READ_INPUT_STREAM;

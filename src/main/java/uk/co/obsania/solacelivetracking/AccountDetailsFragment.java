@@ -43,7 +43,7 @@ import java.util.UUID;
 import app.model.LoginSessionSettings;
 import app.model.User2;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import security.task.UserUpdateTask;
 
@@ -115,7 +115,7 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
 
         // The fragment cannot be created without a stored User2. The first one found is treated as
         // the logged-in user.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             User2 user = realm.where(User2.class).findFirst();
             if (user == null)
                 throw new IllegalStateException("Can not find logged in " + User2.class.getSimpleName());
@@ -245,9 +245,9 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
 
     private void submitUpdate() {
 
-        // When e() on the phone field is false, nothing is submitted. validateForm runs again to
-        // show the phone message.
-        if (!this.phoneField.e()) {
+        // When isTextValidInternationalPhoneNumber() on the phone field is false, nothing is
+        // submitted. validateForm runs again to show the phone message.
+        if (!this.phoneField.isTextValidInternationalPhoneNumber()) {
             validateForm();
             return;
         }
@@ -268,7 +268,7 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
         String sessionId;
         // Throws if there is no stored session. The session id must parse as a UUID, or
         // UUID.fromString throws further down.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             LoginSessionSettings session = realm.where(LoginSessionSettings.class)
                     .findFirst();
             if (session == null)
@@ -284,7 +284,7 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
         // country id.
         String homeCountry = null;
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             // We always update everything, even if only one property is different
             this.savePersonDetails(firstNames, surname, email, phone, homeCountry);
@@ -312,10 +312,10 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
 
     private void persistPerson() {
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-            realm.B0((realm1) -> {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            realm.executeTransaction((realm1) -> {
                 User2 user = new User2(this.person);
-                realm1.w0(user);
+                realm1.copyToRealmOrUpdate(user);
             });
         }
     }
@@ -339,10 +339,10 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
             this.person.setSurname(t.getUser().getSurname());
             this.person.setEmail(t.getUser().getEmail());
             this.person.setPhoneNo(t.getUser().getPhone());
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                 // savePerson writes both the user and a LoginSessionSettings built from it in the
-                // same B0 call.
-                realm.B0((realm1) -> savePerson(realm1));
+                // same executeTransaction call.
+                realm.executeTransaction((realm1) -> savePerson(realm1));
             }
 
             // Inform anybody listening that the account was updated
@@ -357,8 +357,8 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
     }
 
     private void savePerson(Realm realm) {
-        User2 user = realm.w0(new User2(this.person));
-        realm.w0(new LoginSessionSettings(user));
+        User2 user = realm.copyToRealmOrUpdate(new User2(this.person));
+        realm.copyToRealmOrUpdate(new LoginSessionSettings(user));
     }
 
     /**
@@ -441,7 +441,7 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
         }
 
         boolean phoneValid = false;
-        if (!this.phoneField.e()) {
+        if (!this.phoneField.isTextValidInternationalPhoneNumber()) {
             this.showMessage("PHONE NUMBER", Color.RED, "Phone number is not valid");
         }
         else {

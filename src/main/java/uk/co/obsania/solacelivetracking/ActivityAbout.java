@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.picker.CellFactory;
 import app.picker.GroupedTableAdapter;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.HttpTask;
@@ -65,8 +65,8 @@ public class ActivityAbout extends CustomThemeActivity
 		setupToolbar();
 
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.v("About");
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle("About");
 		}
 
 		// This must run before the adapter is built, because titles and sections are null until it
@@ -86,21 +86,21 @@ public class ActivityAbout extends CustomThemeActivity
 	 * falls back to R.drawable.add_file.
 	 */
 	private void showGlobalAbout(){
-		FragmentTransaction transaction = getSupportFragmentManager().n();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-		transaction.g(null);
+		transaction.addToBackStack(null);
 		ArrayList<Drawable> aboutImages = new ArrayList<>();
 		TypedArray imageReferences = getResources().obtainTypedArray(R.array.about_global_images);
 		for(int i = 0; i < imageReferences.length(); i ++ ){
-			aboutImages.add(DrawableResources.getDrawable(this, imageReferences.getResourceId(i, R.drawable.add_file)));
+			aboutImages.add(AppCompatResources.getDrawable(this, imageReferences.getResourceId(i, R.drawable.add_file)));
 		}
 		// A TypedArray must be recycled once read and must not be used after this.
 		imageReferences.recycle();
-		transaction.c(R.id.container, ImageSlideFragment.newInstance(aboutImages, getString(R.string.about_global_title),
+		transaction.add(R.id.container, ImageSlideFragment.newInstance(aboutImages, getString(R.string.about_global_title),
 				"Brightmoor Group\u2019s operational experience covers the world\u2019s most challenging environments and boasts a global footprint. Our clients benefit from Brightmoor\u2019s comprehensive Risk Management services including: access to in-house 24/7 Assistance, Response and Crisis Management centre, innovative tracking technology, intelligence division, in depth spFiecialist security knowledge, and a worldwide network of security partners and consultants, allowing us to react quickly anywhere in the world.\n\nThe Brightmoor Shield App will provide you with instant and relevant intelligence alerts and situational awareness, help you prepare for a trip and stay aware of localised risks. With real time and itinerary based tracking, check-in, and SOS functionality we can proactively assist you.\n\nBrightmoor Group provide a multi-layered and exceptional service, compliant with international legaland industrial frameworks."),
-				"uk.co.obsania.solacelivetracking.AboutPageFragment").i();
+				"uk.co.obsania.solacelivetracking.AboutPageFragment").commit();
 		if (actionBar != null) {
-			actionBar.v("About");
+			actionBar.setTitle("About");
 		}
 	}
 
@@ -108,20 +108,20 @@ public class ActivityAbout extends CustomThemeActivity
 	 * Same flow as showGlobalAbout, but it reads about_images and the secure title string.
 	 */
 	private void showSecureAbout(){
-		FragmentTransaction transaction = getSupportFragmentManager().n();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-		transaction.g(null);
+		transaction.addToBackStack(null);
 		ArrayList<Drawable> aboutImages = new ArrayList<>();
 		TypedArray imageReferences = getResources().obtainTypedArray(R.array.about_images);
 		for(int i = 0; i < imageReferences.length(); i ++ ){
-			aboutImages.add(DrawableResources.getDrawable(this, imageReferences.getResourceId(i, R.drawable.add_file)));
+			aboutImages.add(AppCompatResources.getDrawable(this, imageReferences.getResourceId(i, R.drawable.add_file)));
 		}
 		imageReferences.recycle();
-		transaction.c(R.id.container, ImageSlideFragment.newInstance(aboutImages, getString(R.string.about_secure_title),
+		transaction.add(R.id.container, ImageSlideFragment.newInstance(aboutImages, getString(R.string.about_secure_title),
 				"Intuitive platform providing: detailed real-time intelligence, situational awareness, and travel tracking. Receive the latest alerts directly to your phone or desktop, review global incidents before and during a trip, and monitor threats in relation to where you or your personnel are with tracking, check-in, and SOS functionality. Unique Itinerary Travel Tracking that links in with your travel programmes without the usual implementation time. Our intelligence division produces travel advisories and intelligence alerts, together with client specific country risk, journey itinerary and major event reporting.\n\nTo protect data on this device, we may further encrypt data using components provided by Zetetic LLC.\n\nCopyright (c) 2008-2020 Zetetic LLC\nAll rights reserved.\n\nTHIS SOFTWARE IS PROVIDED BY ZETETIC LLC ''AS IS'' AND ANY EXPRESS OR IMPLIED WARRANTIES, INCLUDING, BUT NOT LIMITED TO, THE IMPLIED WARRANTIES OF MERCHANTABILITY AND FITNESS FOR A PARTICULAR PURPOSE ARE DISCLAIMED. IN NO EVENT SHALL ZETETIC LLC BE LIABLE FOR ANY DIRECT, INDIRECT, INCIDENTAL, SPECIAL, EXEMPLARY, OR CONSEQUENTIAL DAMAGES (INCLUDING, BUT NOT LIMITED TO, PROCUREMENT OF SUBSTITUTE GOODS OR SERVICES; LOSS OF USE, DATA, OR PROFITS; OR BUSINESS INTERRUPTION) HOWEVER CAUSED AND ON ANY THEORY OF LIABILITY, WHETHER IN CONTRACT, STRICT LIABILITY, OR TORT (INCLUDING NEGLIGENCE OR OTHERWISE) ARISING IN ANY WAY OUT OF THE USE OF THIS SOFTWARE, EVEN IF ADVISED OF THE POSSIBILITY OF SUCH DAMAGE."),
-				"uk.co.obsania.solacelivetracking.AboutPageFragment").i();
+				"uk.co.obsania.solacelivetracking.AboutPageFragment").commit();
 		if (actionBar != null) {
-			actionBar.v("About");
+			actionBar.setTitle("About");
 		}
 	}
 
@@ -130,27 +130,27 @@ public class ActivityAbout extends CustomThemeActivity
 	 * AppVersionListener.
 	 */
 	private void showAppVersion(){
-		FragmentTransaction transaction = getSupportFragmentManager().n();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-		transaction.g(null);
-		transaction.c(R.id.container, AppVersionFragment.newInstance(this, this),
-				"uk.co.obsania.solacelivetracking.AppVersionFragment").i();
+		transaction.addToBackStack(null);
+		transaction.add(R.id.container, AppVersionFragment.newInstance(this, this),
+				"uk.co.obsania.solacelivetracking.AppVersionFragment").commit();
 		if (actionBar != null) {
-			actionBar.v("App Version");
+			actionBar.setTitle("App Version");
 		}
 	}
 
 	private void showDataProtectionPolicy(){
-		FragmentTransaction transaction = getSupportFragmentManager().n();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-		transaction.g(null);
-		transaction.c(R.id.container,
+		transaction.addToBackStack(null);
+		transaction.add(R.id.container,
 				WebViewFragment.newInstance(
 						ServerConfig.baseUrl + "/legal/BrightmoorShieldDataProtectionPolicy.htm"), "uk.co.obsania.solacelivetracking.WebViewFragment")
-				.i();
+				.commit();
 
 		if (actionBar != null) {
-			actionBar.v("Data Protection Policy");
+			actionBar.setTitle("Data Protection Policy");
 		}
 	}
 
@@ -225,7 +225,7 @@ public class ActivityAbout extends CustomThemeActivity
 
 		boolean isDevicesFragment = false;
 
-		List<Fragment> fragments = fragmentManager.u0();
+		List<Fragment> fragments = fragmentManager.getFragments();
 		for (Fragment fragment : fragments){
 			if(tags.contains(fragment.getTag())){
 				isDevicesFragment = true;
@@ -234,12 +234,12 @@ public class ActivityAbout extends CustomThemeActivity
 		}
 
 		if(isDevicesFragment){
-			fragmentManager.Y0();
+			fragmentManager.popBackStack();
 		}
 		else {
 			super.onBackPressed();
 			// The list reappears only once the fragment manager holds no fragments.
-			if(fragmentManager.u0().size() == 0){
+			if(fragmentManager.getFragments().size() == 0){
 				expandableList.setVisibility(View.VISIBLE);
 			}
 		}

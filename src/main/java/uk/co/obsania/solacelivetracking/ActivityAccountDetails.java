@@ -29,13 +29,13 @@ import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
 
-import cache.CacheCleaner;
+import theme.CacheCleaner;
 
 import io.realm.Realm;
 
 import java.util.UUID;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import security.task.UserUpdateTask;
 
@@ -73,8 +73,8 @@ public class ActivityAccountDetails extends CustomThemeActivity
 		setupToolbar();
 
 		if (actionBar != null) {
-			actionBar.v("Account Details");
-			actionBar.s(true);
+			actionBar.setTitle("Account Details");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		taskRunner = new TaskManager(this);
@@ -82,8 +82,8 @@ public class ActivityAccountDetails extends CustomThemeActivity
 		applyThemeColors();
 
 		// The screen needs a stored User2. Without one, onCreate throws IllegalStateException.
-		try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-			User2 first = realm.M0(User2.class).l();
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+			User2 first = realm.where(User2.class).findFirst();
 			if (first != null) {
 				person = new Person(first);
 			} else {
@@ -140,12 +140,12 @@ public class ActivityAccountDetails extends CustomThemeActivity
 	 * must be written first.
 	 */
 	private void savePersonAndSession(Realm realm){
-		User2 savedUser = realm.w0(new User2(person));
-		realm.w0(new LoginSessionSettings(savedUser));
+		User2 savedUser = realm.copyToRealmOrUpdate(new User2(person));
+		realm.copyToRealmOrUpdate(new LoginSessionSettings(savedUser));
 	}
 
 	private void savePerson(Realm realm){
-		realm.w0(new User2(person));
+		realm.copyToRealmOrUpdate(new User2(person));
 	}
 
 	private void addTextWatchers(){
@@ -166,15 +166,15 @@ public class ActivityAccountDetails extends CustomThemeActivity
 	 */
 	private void submitUpdate(){
 		String message = null;
-		if(taskRunner.isExecuting()){
+		if(taskRunner.hasTask()){
 			message = "Already updating";
 		}
-		else if (!NetworkUtils.isNetworkAvailable(this)) {
+		else if (!NetworkUtils.isConnected(this)) {
 			message = "No internet connection";
 		} else {
 			String loginSessionId ;
-			try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())){
-				LoginSessionSettings loginSession = realm.M0(LoginSessionSettings.class).l();
+			try(Realm realm = Realm.getInstance(SolaceDB.getConfig())){
+				LoginSessionSettings loginSession = realm.where(LoginSessionSettings.class).findFirst();
 				if(loginSession != null){
 					loginSessionId = loginSession.getSessionId();
 				}
@@ -187,7 +187,7 @@ public class ActivityAccountDetails extends CustomThemeActivity
 			String surname = AppUtils.emptyToNull(lastNameEditText.getText().toString());
 			String email = AppUtils.emptyToNull(emailEditText.getText().toString());
 			String phoneNo = AppUtils.emptyToNull(phoneNumberEditText.getText().toString());
-			try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())){
+			try(Realm realm = Realm.getInstance(SolaceDB.getConfig())){
 				// Updates the local copy before the request is sent, so edits are kept even if the
 				// request fails. Home country is always set to null here.
 				updatePersonLocally(firstName, surname, email, phoneNo, null);
@@ -198,7 +198,7 @@ public class ActivityAccountDetails extends CustomThemeActivity
 						phoneNo,
 						null);
 				UserUpdateTask asyncTask = new UserUpdateTask(this, userProfile);
-				taskRunner.beginExecuting(asyncTask);
+				taskRunner.startTask(asyncTask);
 				updateProgressState();
 
 			}
@@ -219,8 +219,8 @@ public class ActivityAccountDetails extends CustomThemeActivity
 		person.setEmail(email);
 		person.setPhoneNo(phoneNo);
 		person.setHomeCountryId(homeCountryId);
-		try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())){
-			realm.B0((r) -> savePerson(r));
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig())){
+			realm.executeTransaction((r) -> savePerson(r));
 		}
 	}
 
@@ -243,8 +243,8 @@ public class ActivityAccountDetails extends CustomThemeActivity
 			person.setSurname(task.getUser().getSurname());
 			person.setEmail(task.getUser().getEmail());
 			person.setPhoneNo(task.getUser().getPhone());
-			try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())){
-				realm.B0((r) -> savePersonAndSession(r));
+			try(Realm realm = Realm.getInstance(SolaceDB.getConfig())){
+				realm.executeTransaction((r) -> savePersonAndSession(r));
 			}
 		}
 		updateProgressState();
@@ -275,7 +275,7 @@ public class ActivityAccountDetails extends CustomThemeActivity
 	 * Alpha 0.2 is the disabled look and 1.0 the enabled one.
 	 */
 	private void updateProgressState(){
-		if(taskRunner.isExecuting()){
+		if(taskRunner.hasTask()){
 			progressBar.setVisibility(View.VISIBLE);
 			updateButton.setEnabled(false);
 			updateButton.setAlpha(0.2F);
@@ -326,7 +326,7 @@ public class ActivityAccountDetails extends CustomThemeActivity
 			return;
 		}
 
-		if (!phoneNumberEditText.e()){
+		if (!phoneNumberEditText.isTextValidInternationalPhoneNumber()){
 			typeColor = Color.RED;
 			type = "PHONE NUMBER";
 			message = "Phone number is not valid";

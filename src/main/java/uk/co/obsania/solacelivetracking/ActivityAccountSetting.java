@@ -36,7 +36,7 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.model.UserSettings;
 import uk.co.obsania.solacelivetracking.util.messageStackView.AppMessageStackView;
@@ -510,7 +510,7 @@ public class ActivityAccountSetting extends CustomThemeActivity implements Accou
         }
 
         // try-with-resources closes the Realm. The record is read only while it is open.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getDefaultConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             UserSettingsRecord settings = realm.where(UserSettingsRecord.class).findFirst();
             if (null != settings) {
                 userSettings = new UserSettings(settings);

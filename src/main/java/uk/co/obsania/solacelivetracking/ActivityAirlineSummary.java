@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import json.JsonDeserializer;
+import com.google.gson.Gson;
 
 import uk.co.obsania.solacelivetracking.model.tripSafe.TravelSafeAirline;
 import uk.co.obsania.solacelivetracking.model.tripSafe.TravelSafeDocument;
@@ -68,7 +68,7 @@ public class ActivityAirlineSummary extends TextLinkActivity implements ActionSh
     private TravelSafeAirline readAirlineFromIntent() {
         // The airline arrives as JSON under this extra key, and the caller must use the same key.
         if (null == getIntent() || null == getIntent().getStringExtra("uk.co.obsania.solacelivetracking.ActivityAirlineSummary.AirlineSummary")) showLoadError();
-        JsonDeserializer deserializer = new JsonDeserializer();
+        Gson deserializer = new Gson();
         return deserializer.fromJson(getIntent().getStringExtra("uk.co.obsania.solacelivetracking.ActivityAirlineSummary.AirlineSummary"), TravelSafeAirline.class);
     }
 

@@ -80,7 +80,7 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
     private void loadAllAlerts() {
         // Each result is wrapped in an Alert inside the block, while the Realm is still open. The
         // list outlives the instance closed here.
-        try (Realm realm = Realm.getInstance(core.RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(uk.co.obsania.solacelivetracking.db.SolaceDB.getConfig())) {
             RealmResults<Alert2> alerts2 =
                     realm.where(Alert2.class)
                             .sort("startDate", Sort.DESCENDING)
@@ -98,10 +98,10 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
      * Same ordering as loadAllAlerts (newest start date first), restricted to intelligence alerts.
      */
     private void loadIntelligenceAlerts() {
-        try (Realm realm = Realm.getInstance(core.RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(uk.co.obsania.solacelivetracking.db.SolaceDB.getConfig())) {
             RealmResults<Alert2> alerts2 =
                     realm.where(Alert2.class)
-                            .equalTo("isIntelligenceAlert", Boolean.valueOf(true))
+                            .equalTo("intelligenceAlert", Boolean.valueOf(true))
                             .and()
                             .sort("startDate", Sort.DESCENDING)
                             .findAll();
@@ -137,10 +137,10 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
      * Same ordering as loadAllAlerts, restricted to alerts that are not intelligence alerts.
      */
     private void loadNonIntelligenceAlerts() {
-        try (Realm realm = Realm.getInstance(core.RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(uk.co.obsania.solacelivetracking.db.SolaceDB.getConfig())) {
             RealmResults<Alert2> alerts2 =
                     realm.where(Alert2.class)
-                            .equalTo("isIntelligenceAlert", Boolean.valueOf(false))
+                            .equalTo("intelligenceAlert", Boolean.valueOf(false))
                             .and()
                             .sort("startDate", Sort.DESCENDING)
                             .findAll();
@@ -238,7 +238,7 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
     }
 
     @Override
-    public void onAlertClick(Alert alert, int position) {
+    public void onAlertSelected(Alert alert, int position) {
         String alertID = alert.getAlertId();
         // Without an alert id there is nothing to open, so only a short message is shown.
         if (alertID != null) {

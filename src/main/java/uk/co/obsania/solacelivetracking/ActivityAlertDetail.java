@@ -5,11 +5,11 @@ import app.geofence.AppUtils;
 import app.geofence.DateFormats;
 import app.geofence.NetworkUtils;
 import app.geofence.PermissionHelper;
-import app.model.AlertRecord;
-import app.model.CountryRecord;
+import app.model.Alert2;
+import app.model.Country2;
 import app.model.CategoryRecord;
-import app.model.MediaRecord;
-import app.model.UserLocationTypeRecord;
+import app.model.Media2;
+import app.model.UserLocationType2;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
@@ -50,8 +50,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
@@ -63,16 +69,10 @@ import io.realm.Sort;
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import files.FileNameUtils;
 import location.LocationTracker;
 import location.TrackingCallback;
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
-import markers.MarkerIcon;
-import markers.MarkerIcons;
-import markers.MarkerSpec;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ import uk.co.obsania.solacelivetracking.util.ListenerScrollView;
  * "com.solaceglobal.sync" is true the alert is fetched from the server first.
  */
 public class ActivityAlertDetail extends CustomThemeActivity
-        implements MapReadyCallback, TrackingCallback, TaskCallback
+        implements OnMapReadyCallback, TrackingCallback, TaskCallback
 {
 	/**
 	 * Fetches one alert and its media by id and writes the result into Realm. The activity is its
@@ -116,22 +116,22 @@ public class ActivityAlertDetail extends CustomThemeActivity
 
 		/**
 		 * The lookup uses the outer realm, while every write goes through realm2, the instance
-		 * handed to the B0 callback. Records already stored for this alertId are handled before
+		 * handed to the executeTransaction callback. Records already stored for this alertId are handled before
 		 * the new ones are written.
 		 */
 		private void replaceAlertData(Realm realm, JSONObject jsonObject, Realm realm2)
 		{
-			AlertRecord oldAlert = realm.where(AlertRecord.class).i("alertId", alertId).l();
+			Alert2 oldAlert = realm.where(Alert2.class).equalTo("alertId", alertId).findFirst();
 			if(oldAlert != null)
 			{
-				realm2.where(AlertRecord.class).i("alertId", oldAlert.getAlertId()).k()
-						.a();
+				realm2.where(Alert2.class).equalTo("alertId", oldAlert.getAlertId()).findAll()
+						.deleteAllFromRealm();
 
-				realm2.where(MediaRecord.class).i("alertId", oldAlert.getAlertId()).k()
-						.a();
+				realm2.where(Media2.class).equalTo("alertId", oldAlert.getAlertId()).findAll()
+						.deleteAllFromRealm();
 			}
 
-			// A JSONException ends the loop. Records already passed to w0 are not undone here, and
+			// A JSONException ends the loop. Records already passed to copyToRealmOrUpdate are not undone here, and
 			// "medias" is never read if "alerts" fails.
 			try
 			{
@@ -139,16 +139,16 @@ public class ActivityAlertDetail extends CustomThemeActivity
 
 				for(int i = 0; i < array.length(); i++)
 				{
-					AlertRecord alert = new AlertRecord(array.getJSONObject(i));
-					realm2.w0(alert);
+					Alert2 alert = new Alert2(array.getJSONObject(i));
+					realm2.copyToRealmOrUpdate(alert);
 				}
 
 				array = jsonObject.getJSONArray("medias");
 
 				for(int i = 0; i < array.length(); i++)
 				{
-					MediaRecord media = new MediaRecord(array.getJSONObject(i));
-					realm2.w0(media);
+					Media2 media = new Media2(array.getJSONObject(i));
+					realm2.copyToRealmOrUpdate(media);
 				}
 			}
 			catch(JSONException e)
@@ -162,9 +162,9 @@ public class ActivityAlertDetail extends CustomThemeActivity
 		{
 			// Realm errors are only logged here, so the finish callback can still see no exception
 			// when nothing was stored. loadAlert then shows "Failed to find alert".
-			try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+			try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 			{
-				realm.B0(realm2 -> replaceAlertData(realm, jsonObject, realm2));
+				realm.executeTransaction(realm2 -> replaceAlertData(realm, jsonObject, realm2));
 			}
 			catch(RealmException | RealmFileException e)
 			{
@@ -201,7 +201,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 
 	private List<Media> mediaList = new ArrayList<>();
 
-	private MapController map;
+	private GoogleMap map;
 	private LocationTracker locationHelper;
 	private TaskManager taskRunner;
 	private boolean downloadInProgress = false;
@@ -338,7 +338,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 					app.dialog.MessageDialog.newInstance(new app.dialog.MessageDialog.MessageDialogBuilder()
 							.setTitle("Can not open media")
 							.setMessage("Failed to open the media. Do you have an application to view " + extension + " files?")
-							.setNeutralButton("OK"))
+							.setPositiveButton("OK"))
 							.show((AppCompatActivity)context);
 				}
 
@@ -349,7 +349,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 			}
 		};
 
-		String mediaUrl = ServerConfig.MEDIA_URL + media.getMediaId();
+		String mediaUrl = ServerConfig.fileDownloadUrl + media.getMediaId();
 		DownloadManager.Request dmRequest = new DownloadManager.Request(Uri.parse(mediaUrl));
 
 		dmRequest.setTitle(file.getName());
@@ -393,7 +393,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	 * dashes removed. For example "Fire-Risk" and "HIGH" give "marker_firerisk_high".
 	 * getIdentifier returns 0 when no such drawable exists.
 	 */
-	private MarkerIcon createMarkerIcon()
+	private BitmapDescriptor createMarkerIcon()
 	{
 		// 1. lookup alert risk-category drawable
 		int id = 0;
@@ -410,7 +410,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 		// 2. Use default alert icon if not found
 		if(id == 0) id = R.drawable.blue_pin;
 
-		return MarkerIcons.fromResource(id);
+		return BitmapDescriptorFactory.fromResource(id);
 	}
 
 	/**
@@ -420,12 +420,12 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	 */
 	private void loadMedia()
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
 			// Load media
-			List<MediaRecord> medias = realm.where(MediaRecord.class).i("alertId", alert.getAlertId()).sort("mediaName", Sort.ASCENDING).k();
+			List<Media2> medias = realm.where(Media2.class).equalTo("alertId", alert.getAlertId()).sort("mediaName", Sort.ASCENDING).findAll();
 
-			for(MediaRecord mediaRealm : medias)
+			for(Media2 mediaRealm : medias)
 			{
 				mediaList.add(new Media(mediaRealm));
 			}
@@ -540,7 +540,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	{
 		// The checked index maps directly into mediaList, because the dialog names were built in
 		// the same order.
-		int button = dialog.getCheckedItem();
+		int button = dialog.getSelectedIndex();
 		Media media = mediaList.get(button);
 
 		downloadIfConnected(media);
@@ -558,9 +558,9 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	 */
 	private void loadAlert(String alertId, String failMessage, boolean animate)
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
-			AlertRecord localAlert = realm.where(AlertRecord.class).i("alertId", alertId).l();
+			Alert2 localAlert = realm.where(Alert2.class).equalTo("alertId", alertId).findFirst();
 
 			if(localAlert != null)
 				alert = new Alert(localAlert);
@@ -620,35 +620,35 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	 */
 	private void populateViews()
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
-			CountryRecord country = realm.where(CountryRecord.class).i("countryId", alert.getCountryId()).l();
-			String countryName = country != null ? country.getName() : "N/A";
+			Country2 country = realm.where(Country2.class).equalTo("countryId", alert.getCountryId()).findFirst();
+			String countryName = country != null ? country.getCountryName() : "N/A";
 
 			String secondaryCategoryName = "N/A";
 			String categoryIcon = null;
 			CategoryRecord category = null;
-			UserLocationTypeRecord userLocationType = null;
+			UserLocationType2 userLocationType = null;
 
 			ArrayList<String> userLocationTypeIds = new ArrayList<>();
-			List<UserLocationTypeRecord> userLocationTypes = realm.where(UserLocationTypeRecord.class).k();
+			List<UserLocationType2> userLocationTypes = realm.where(UserLocationType2.class).findAll();
 
 			if(userLocationTypes == null)
 				throw new RuntimeException("No UserLocationType stored.");
 
-			for(UserLocationTypeRecord mUserLocationType : userLocationTypes)
+			for(UserLocationType2 mUserLocationType : userLocationTypes)
 			{
 				userLocationTypeIds.add(mUserLocationType.getUserLocationTypeId());
 			}
 
 			if(!userLocationTypeIds.contains(alert.getCategoryId()))
 			{
-				category = realm.where(CategoryRecord.class).i("categoryId", alert.getCategoryId()).l();
-				if(category != null) secondaryCategoryName = category.getName();
+				category = realm.where(CategoryRecord.class).equalTo("categoryId", alert.getCategoryId()).findFirst();
+				if(category != null) secondaryCategoryName = category.getCategoryName();
 			}
 			else
 			{
-				userLocationType = realm.where(UserLocationTypeRecord.class).i("userLocationTypeId", alert.getCategoryId()).l();
+				userLocationType = realm.where(UserLocationType2.class).equalTo("userLocationTypeId", alert.getCategoryId()).findFirst();
 				if(userLocationType != null) secondaryCategoryName = userLocationType.getName();
 			}
 
@@ -671,7 +671,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 
 			if(!userLocationTypeIds.contains(alert.getCategoryId()))
 			{
-				if(category != null) categoryIcon = category.getIcon();
+				if(category != null) categoryIcon = category.getCategoryId();
 			}
 			else
 			{
@@ -816,13 +816,13 @@ public class ActivityAlertDetail extends CustomThemeActivity
 
 		bindViews();
 
-		setupToolbar();
+		initToolbar();
 
 		ActionBar ab = this.actionBar;
 		if(ab != null)
 		{
-			ab.v("Alert detail");
-			ab.s(true);
+			ab.setTitle("Alert detail");
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		applyThemeColors();
@@ -868,7 +868,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	}
 
 	@Override
-	public void onMapReady(MapController googleMap)
+	public void onMapReady(GoogleMap googleMap)
 	{
 		googleMap.getUiSettings().setMapToolbarEnabled(false);
 		map = googleMap;
@@ -876,9 +876,9 @@ public class ActivityAlertDetail extends CustomThemeActivity
 		map.setOnMapClickListener(this::openHome);
 
 		// Centres on the alert at zoom level 15.
-		map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(alert.getLatitude(), alert.getLongitude()), 15));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(alert.getLatitude(), alert.getLongitude()), 15));
 
-		map.addMarker(new MarkerSpec().position(
+		map.addMarker(new MarkerOptions().position(
 				new LatLng(alert.getLatitude(), alert.getLongitude()))
 				.icon(createMarkerIcon()));
 	}

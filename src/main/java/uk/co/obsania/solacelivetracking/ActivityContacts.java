@@ -50,7 +50,7 @@ import com.jalverex.android.task.TaskManager;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
         ArrayList<Contact> contacts = new ArrayList<>();
 
-        Realm realm = Realm.getInstance(RealmConfigProvider.getConfig());
+        Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
         try {
             RealmResults<Contact2> contactResults = realm.where(Contact2.class).findAll();
@@ -231,14 +231,14 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
     private void syncContacts() {
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             // The task manager is static, so this guard stops a second sync from starting while
             // one is still running.
             if (taskRunner.hasTask()) {
                 return;
             }
 
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfig());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
             LoginSession loginSession;
 
@@ -259,7 +259,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
                 }
             }
 
-            DeviceIdProvider deviceIdProvider =new DeviceIdProvider(this);
+            SecurePreferencesManager deviceIdProvider =new SecurePreferencesManager(this);
 
             taskRunner.startTask(new ContactsSyncTask(deviceIdProvider.getAuthCode(), loginSession.getUserId()));
         } else {
@@ -527,7 +527,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
         }
 
         private List<PhoneNumberType> loadPhoneNumberTypes() {
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfig());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
             try {
                 RealmResults<PhoneNumberType2> phoneNumberTypeResults = realm.where(PhoneNumberType2.class).findAll();
@@ -611,7 +611,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
         @Override
         protected void readJson(JSONArray jsonArray) throws JSONException {
 
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfig());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
             try {
 
@@ -802,7 +802,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
                     return;
                 }
 
-                Realm realm = Realm.getInstance(RealmConfigProvider.getConfig());
+                Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
                 try {
                     PhoneNumberType2 phoneNumberType2 = realm.where(PhoneNumberType2.class).equalTo("phoneNumberTypeId", phoneNumber.getPhoneNumberTypeId()).findFirst();
@@ -827,7 +827,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
             ArrayList<ContactPhoneNumber> phoneNumbers = new ArrayList<>();
 
-            Realm realm = Realm.getInstance(RealmConfigProvider.getConfig());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
 
             try {
                 RealmResults<PhoneNumber2> phoneNumberResults = realm.where(PhoneNumber2.class)
@@ -852,7 +852,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
             // A second Realm instance is opened because the first one was closed after the phone
             // query.
-            realm = Realm.getInstance(RealmConfigProvider.getConfig());
+            realm = Realm.getInstance(SolaceDB.getConfig());
 
             try {
                 RealmResults<ContactEmail2> contactEmails2 = realm.where(ContactEmail2.class)

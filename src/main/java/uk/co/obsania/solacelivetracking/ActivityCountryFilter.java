@@ -29,10 +29,10 @@ import app.picker.GroupedTableViewDataSource;
 import app.picker.PickerDelegate;
 import app.picker.SectionListView;
 
-import data.CheckableItem;
+import items.CheckableItem;
 import itinerary.Itinerary2;
 import itinerary.ItineraryItem2;
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
@@ -116,7 +116,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("countryRegion.json"), "UTF-8"))) {
                     HashMap<String, CheckableItem<Country2>> lookup = new HashMap<>();
                     for (CheckableItem<Country2> item : getCheckedCountries())
-                        lookup.put(item.a.getCountryId(), item);
+                        lookup.put(item.first.getCountryId(), item);
 
                     // Read JSON
                     StringBuilder sb = new StringBuilder();
@@ -134,9 +134,9 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
                                 // Each region gets the same CheckableItem instances that become
                                 // the activity's country list, so a change made in a region view
                                 // also shows in the all-countries view and in the counts.
-                                CheckableItem<Country2> real = lookup.get(item.a.getCountryId());
+                                CheckableItem<Country2> real = lookup.get(item.first.getCountryId());
                                 if (real == null) {
-                                    Log.e(TAG, "Country not found for countryId " + item.a.getCountryId());
+                                    Log.e(TAG, "Country not found for countryId " + item.first.getCountryId());
                                 } else {
                                     newCheckable.add(real);
                                 }
@@ -236,12 +236,12 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
     private void saveCountryFilters(Realm realm) {
         //noinspection unchecked,ConstantConditions
-        realm.M0(TypeRecord.class).k().a();
+        realm.where(TypeRecord.class).findAll().deleteAllFromRealm();
 
         // One TypeRecord is written for each checked id, as the UUID's string form. This runs
         // inside the transaction opened in updateFilters.
         for (final UUID countryId : getCheckedCountryIds())
-            realm.w0(new TypeRecord(countryId.toString()));
+            realm.copyToRealmOrUpdate(new TypeRecord(countryId.toString()));
     }
 
     /**
@@ -259,14 +259,14 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
     private int countCheckedCountries(List<CheckableItem<Country2>> countries) {
         int count = 0;
         for (CheckableItem<Country2> item : countries)
-            if (item.b)
+            if (item.second)
                 count++;
 
         return count;
     }
 
     private void showAllCountries() {
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
@@ -276,8 +276,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
         CountrySearchFragment fragment = new CountrySearchFragment();
 
-        transaction.g(null);
-        transaction.b(R.id.mainLayout, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.mainLayout, fragment).commit();
     }
 
     private void showContinent(Itinerary2 continent) {
@@ -285,7 +285,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
         // getCountries2.
         selectedContinent = continent;
 
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
@@ -295,8 +295,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
         CountrySummaryFragment fragment = new CountrySummaryFragment();
 
-        transaction.g(null);
-        transaction.b(R.id.mainLayout, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.mainLayout, fragment).commit();
     }
 
     private HashSet<UUID> getCheckedCountryIds() {
@@ -305,8 +305,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
         HashSet<UUID> selectedCountries = new HashSet<>();
         for (CheckableItem<Country2> item : countries)
-            if (item.b)
-                selectedCountries.add(UUID.fromString(item.a.getCountryId()));
+            if (item.second)
+                selectedCountries.add(UUID.fromString(item.first.getCountryId()));
 
         return selectedCountries;
     }
@@ -324,8 +324,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
         }
 
         // Save updated country filters to disk
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            realm.B0(this::saveCountryFilters);
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            realm.executeTransaction(this::saveCountryFilters);
         } catch (RealmException | RealmFileException e) {
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
         // This is read by SelectAllFragment through getGroup, and cleared again when the stack
         // drops back to depth 1.
         selectedRegion = region;
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
                 R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
@@ -381,8 +381,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
         SelectAllFragment fragment = new SelectAllFragment();
 
-        transaction.g(null);
-        transaction.b(R.id.mainLayout, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.mainLayout, fragment).commit();
     }
 
     @Override
@@ -507,22 +507,22 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
         // countries, and 2 is a region.
         if (manager.getBackStackEntryCount() == 0) {
             selectedContinent = null;
-            actionBar.v("Country filter");
+            actionBar.setTitle("Country filter");
             tableView.reloadData();
         } else if (manager.getBackStackEntryCount() == 1) {
             selectedRegion = null;
             // selectedContinent is only set by showContinent, so a null value at depth 1 means the
             // all-countries screen is showing.
             if (selectedContinent != null) {
-                actionBar.v(selectedContinent.getName());
+                actionBar.setTitle(selectedContinent.getName());
                 CountrySummaryFragment countryFragment = (CountrySummaryFragment) manager.findFragmentById(R.id.mainLayout);
                 // The summary is refreshed after returning from a region, so its counts include
                 // any edits made there.
-                countryFragment.refresh();
+                countryFragment.setupTableView();
             } else
-                actionBar.v("All countries");
+                actionBar.setTitle("All countries");
         } else if (manager.getBackStackEntryCount() == 2)
-            actionBar.v(selectedRegion.getName());
+            actionBar.setTitle(selectedRegion.getName());
 
         invalidateOptionsMenu();
     }
@@ -546,8 +546,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
         initToolbar();
 
         if (actionBar != null) {
-            actionBar.v("Country filter");
-            actionBar.s(true);
+            actionBar.setTitle("Country filter");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The field is static, so every new instance replaces the manager.

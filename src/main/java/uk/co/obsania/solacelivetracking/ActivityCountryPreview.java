@@ -23,8 +23,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalverex.android.segmentControl.SegmentControl;
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
@@ -43,20 +47,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import jsonutil.JsonFields;
+import util.JsonFields;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import mapping.MapController;
+import maps.MapController;
 
-import mapapi.CameraUpdateFactory;
-import mapapi.GoogleMap;
 
 import ui.segment.SegmentListener;
 
@@ -66,10 +68,8 @@ import uk.co.obsania.solacelivetracking.customUI.view.CountryReportTableView;
 import uk.co.obsania.solacelivetracking.model.Country;
 import uk.co.obsania.solacelivetracking.model.CountryDetails;
 
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
 
-public class ActivityCountryPreview extends CustomThemeActivity implements MapController.Listener, TaskCallback {
+public class ActivityCountryPreview extends CustomThemeActivity implements MapController.MapControllerListener, TaskCallback {
     // Country widgets
     private RelativeLayout rootLayout;
     private ImageView headerImage;
@@ -216,7 +216,7 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
     }
 
     final void dialNumber(String number) {
-        AppUtils.g(this, number);
+        AppUtils.dialPhoneNumber(this, number);
     }
 
     private void bindViews() {
@@ -311,7 +311,7 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
         int width = rootLayout.getWidth();
         int height = rootLayout.getHeight();
 
-        ImageLoader.with(this).load(buildHeroImageUrl(country.getCountryId())).resize(width, height).into(headerImage);
+        Picasso.get().load(buildHeroImageUrl(country.getCountryId())).resize(width, height).into(headerImage);
         headerText.setText(country.getCountryName());
         headerText.setTextSize(32.0f);
         // The country name is left to the toolbar title for accessibility, so the header text is
@@ -320,27 +320,27 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
     }
 
     private void loadContinentImage() {
-        ImageLoader.with(this).load(buildContinentMapUrl(country.getCountryId())).into(continentImage);
+        Picasso.get().load(buildContinentMapUrl(country.getCountryId())).into(continentImage);
     }
 
     private void showCountryReport(View v) {
-        FragmentTransaction transaction = this.getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-        transaction.s(R.id.container, new CountryReportFragment(this, country.getCountryId()),
+        transaction.replace(R.id.container, new CountryReportFragment(this, country.getCountryId()),
                 "uk.co.obsania.solacelivetracking.CountryReportFragment");
-        transaction.g(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.c(new MarkerOptions().G(new LatLng(country.getLatitude(), country.getLongitude())));
-        googleMap.v(ActivityCountryPreview::onMarkerClick);
-        googleMap.k().b(false);
+        googleMap.addMarker(new MarkerOptions().position(new LatLng(country.getLatitude(), country.getLongitude())));
+        googleMap.setOnMarkerClickListener(ActivityCountryPreview::onMarkerClick);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Single marker at the country's coordinates, with the camera centred there at zoom 5.
-        googleMap.l(CameraUpdateFactory.c(new LatLng(country.getLatitude(), country.getLongitude()), 5f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(country.getLatitude(), country.getLongitude()), 5f));
     }
 
     @Override
@@ -512,14 +512,14 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
         // Shown as-is when there is no risk record or no colour record.
         String text = "N/A";
         int colour = Color.GRAY;
-        Realm realm = Realm.D0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            RiskLevelRecord countryRisk = realm.M0(RiskLevelRecord.class).i("riskId", country.getRiskId()).l();
+            RiskLevelRecord countryRisk = realm.where(RiskLevelRecord.class).equalTo("riskId", country.getRiskId()).findFirst();
 
             if (countryRisk != null) {
                 text = countryRisk.getRiskName();
 
-                Colour2 riskRealmColour = realm.M0(Colour2.class).i("colourId", countryRisk.getColourId()).l();
+                Colour2 riskRealmColour = realm.where(Colour2.class).equalTo("colourId", countryRisk.getColourId()).findFirst();
 
                 if (riskRealmColour != null) {
                     // Alpha is forced to 0xFF, so the stored colour is always drawn fully opaque.
@@ -543,13 +543,13 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
 
         initToolbar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(country.getCountryName());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(country.getCountryName());
         }
 
         applyThemeColors();
 
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         new MapController(mapView, this);
 
         // Posted so loadHeader sees the measured size of rootLayout.
@@ -569,9 +569,9 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
 
         try {
             // Realm errors are printed and swallowed, which leaves country null.
-            Realm realm = Realm.F0(RealmConfigProvider.getConfig());
+            Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
-                Country2 record = realm.M0(Country2.class).i("countryId", id).l();
+                Country2 record = realm.where(Country2.class).equalTo("countryId", id).findFirst();
 
                 if (record != null) {
                     country = new Country(record);
@@ -590,16 +590,16 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
 
         // When a fragment is showing, back removes the top one with the reverse of the slide-in
         // animation instead of leaving the activity.
-        if (fragmentManager.n0() > 0) {
-            Fragment visibleFragment = fragmentManager.u0().get(fragmentManager.n0() - 1);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            Fragment visibleFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1);
 
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.t(R.anim.slide_out_to_right, R.anim.slide_out_to_right,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_out_to_right, R.anim.slide_out_to_right,
                     R.anim.slide_in_from_right, R.anim.slide_in_from_right);
-            transaction.q(visibleFragment);
-            transaction.i();
+            transaction.remove(visibleFragment);
+            transaction.commit();
 
-            fragmentManager.Y0();
+            fragmentManager.popBackStack();
         } else {
             super.onBackPressed();
         }

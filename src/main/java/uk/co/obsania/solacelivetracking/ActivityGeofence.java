@@ -133,7 +133,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
         // Y0 is only called when there is at least one back stack entry. A selection made with
         // nothing stacked leaves the fragment manager alone.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -176,7 +176,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
 
         if (actionBar != null) {
             actionBar.setTitle(createMode ? "Create Geofence" : "View/Edit Geofence");
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         GeofenceViewModelFactory factory = new GeofenceViewModelFactory(
@@ -193,7 +193,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
         } else {
             viewModel.setUserId(geofenceId);
             viewModel.reloadCurrentGeofence();
-            newGeofence = viewModel.getCurrentGeofenceData().e();
+            newGeofence = viewModel.getCurrentGeofenceData().getValue();
         }
         this.geofence = newGeofence;
 
@@ -201,7 +201,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
 
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -209,7 +209,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
             }
 
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         };
         // The listener is added before initTabs. Adding the tabs can therefore already report a
         // selection while the pager has no adapter yet.
@@ -292,9 +292,9 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, geofenceCustomNotifyTextFragment)
+                .add(R.id.fragContainer, geofenceCustomNotifyTextFragment)
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void showAddGeofenceFragment() {
@@ -302,9 +302,9 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new GeofenceEventFragment())
+                .add(R.id.fragContainer, new GeofenceEventFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void showAddLocationFragment() {
@@ -312,9 +312,9 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new GeofenceLocationFragment())
+                .add(R.id.fragContainer, new GeofenceLocationFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void showEditGeofenceFragment() {
@@ -322,9 +322,9 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new GeofenceUserSearchFragment(geofenceId))
+                .add(R.id.fragContainer, new GeofenceUserSearchFragment(geofenceId))
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void showGeofenceUsersFragment() {
@@ -332,9 +332,9 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new TopUsersSearchFragment())
+                .add(R.id.fragContainer, new TopUsersSearchFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void selectTab(Integer tab) {
@@ -347,7 +347,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
             User selectedUser = (User) value;
             // Duplicates are found by comparing the user id as a string with each GeofenceUser id.
             // A match shows a toast and returns before popBackStack, so the picker stays open.
-            ArrayList<GeofenceUser> users = viewModel.getUsersData().e();
+            ArrayList<GeofenceUser> users = viewModel.getUsersData().getValue();
             for(GeofenceUser geofenceUser : users){
                 if(geofenceUser.getUserId().equals(selectedUser.getUserId().toString())){
                     String message = String.format("%s is already listed", selectedUser.getName());
@@ -409,8 +409,8 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
 
                 fragmentManager
                         .beginTransaction()
-                        .b(R.id.tabViewPager, fragment)
-                        .i();
+                        .add(R.id.tabViewPager, fragment)
+                        .commit();
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 if (place != null && place.getName() != null && place.getLatLng() != null) {
                     fragment.onPlaceSelected(place);
@@ -444,7 +444,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
             showSavingOverlay("Saving geofence");
 
             insertGeofenceTask = new InsertGeofenceTask(
-                    this, viewModel.getCurrentGeofenceData().e(), (RealmGeofenceRepository) viewModel.repository, createMode
+                    this, viewModel.getCurrentGeofenceData().getValue(), (RealmGeofenceRepository) viewModel.repository, createMode
             );
             insertGeofenceTask.setCallback(this);
             insertGeofenceTask.execute();

@@ -44,7 +44,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
     private void popBackStack() {
         // Y0 is only called when the back stack has entries.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -77,7 +77,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
 
         if (actionBar != null) {
             actionBar.setTitle("Geofencing");
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         GeofenceViewModelFactory factory = new GeofenceViewModelFactory(
                 getApplication(), new RealmGeofenceRepository()
@@ -90,7 +90,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
 
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -98,7 +98,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
             }
 
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         };
         tabLayout.addOnTabSelectedListener(tabListener);
         initTabs();
@@ -143,9 +143,9 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new GeofenceEventFragment())
+                .add(R.id.fragContainer, new GeofenceEventFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void showEventsFragment() {
@@ -153,9 +153,9 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new GeofenceSearchFragment())
+                .add(R.id.fragContainer, new GeofenceSearchFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     public void showGeofencesFragment() {
@@ -163,9 +163,9 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
                 .beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold,
                         R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fragContainer, new TopUsersSearchFragment())
+                .add(R.id.fragContainer, new TopUsersSearchFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
     protected void onResume() {
         super.onResume();
         // This prints the value held before the reload on the next line.
-        System.out.println(viewModel.getGeofencesData().e());
+        System.out.println(viewModel.getGeofencesData().getValue());
         viewModel.loadGeofences();
     }
 

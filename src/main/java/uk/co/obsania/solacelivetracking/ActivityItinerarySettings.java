@@ -28,7 +28,7 @@ import com.jalverex.android.task.HttpTask;
 import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.Realm;
 import io.realm.exceptions.RealmException;
@@ -87,7 +87,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
         UserSettingsRecord record = new UserSettingsRecord(userSettings);
         boolean isShown = futureSwitch.isChecked();
         record.updateShowAllFutureItinerary(isShown);
-        transactionRealm.w0(record);
+        transactionRealm.copyToRealmOrUpdate(record);
 
         int futureDays = Integer.parseInt(futureTextView.getText().toString());
         record.updateNDaysFutureItinerary(futureDays);
@@ -218,11 +218,11 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
      * The listener runs only on "Save"; "Cancel" leaves the current value as it is.
      */
     private void showDaysDialog(String title, String content, String editTextLabel, int existingValue, MessageDialog.ConfirmListener listener) {
-        final MessageDialog dialog = MessageDialog.create(new MessageDialog.MessageDialogBuilder()
-                .title(title)
-                .message(content).setupInput(e -> configureNumberInput(editTextLabel, existingValue, e))
-                .negativeText("Cancel")
-                .positiveText("Save").onPositive(listener));
+        final MessageDialog dialog = MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder()
+                .setTitle(title)
+                .setMessage(content).setInput(e -> configureNumberInput(editTextLabel, existingValue, e))
+                .setNegativeButton("Cancel")
+                .setPositiveButton("Save").setOnPositiveClick(listener));
         // Show dialog
         dialog.show(this);
     }
@@ -248,24 +248,24 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
      * bound with onNegative.
      */
     private void confirmReset() {
-        MessageDialog dialog = MessageDialog.create(new MessageDialog.MessageDialogBuilder()
-                .title("Reset to defaults")
-                .message("Would you like to reset the itinerary settings to their defaults")
-                .positiveText("Cancel")
-                .negativeText("Reset")
-                .onNegative(this::resetToDefaults));
+        MessageDialog dialog = MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder()
+                .setTitle("Reset to defaults")
+                .setMessage("Would you like to reset the itinerary settings to their defaults")
+                .setPositiveButton("Cancel")
+                .setNegativeButton("Reset")
+                .setOnNegativeClick(this::resetToDefaults));
         dialog.show(this);
     }
 
     private void onSaveClicked(@SuppressWarnings("unused") View v) {
         // Taps are ignored while taskManager reports busy, so a save in progress isn't sent again.
-        if (taskManager.isBusy()) return;
+        if (taskManager.hasTask()) return;
 
         boolean isFutureItineraryShown = futureSwitch.isChecked();
         int nFutureDays = parseIntOrDefault(futureTextView.getText().toString(), 0);
         int nPastDays = parseIntOrDefault(pastTextView.getText().toString(), 0);
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             sendSettingsToServer(isFutureItineraryShown, nFutureDays, nPastDays);
             // Called right after the requests start so the progress bar shows and the button is
             // disabled while taskManager is busy.
@@ -301,7 +301,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
     }
 
     private void updateSaveButtonState() {
-        if (taskManager.isBusy()) {
+        if (taskManager.hasTask()) {
             progressBar.setVisibility(View.VISIBLE);
             submitButton.setEnabled(false);
             submitButton.setAlpha(0.2f);
@@ -345,8 +345,8 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
 
         if (e == null) {
             // Save settings to realm
-            try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                realm.B0(this::saveSettings);
+            try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                realm.executeTransaction(this::saveSettings);
             } catch (RealmException | RealmFileException ex) {
                 ex.printStackTrace();
             }
@@ -372,8 +372,8 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
         setupActionBar();
 
         if (actionBar != null) {
-            actionBar.v("Itinerary settings");
-            actionBar.s(true);
+            actionBar.setTitle("Itinerary settings");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();
@@ -381,8 +381,8 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
 
         // A missing settings record throws IllegalStateException. That exception is not among
         // those caught, so it propagates out of onCreate.
-        try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-            UserSettingsRecord settings = realm.where(UserSettingsRecord.class).l();
+        try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            UserSettingsRecord settings = realm.where(UserSettingsRecord.class).findFirst();
             if(settings == null)
                 throw new IllegalStateException("User has no settings");
             this.userSettings = new UserSettings(settings);

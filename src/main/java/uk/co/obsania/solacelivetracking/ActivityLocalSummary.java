@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import animation.ArcAnimation;
+import uk.co.obsania.solacelivetracking.customUI.AnimationArc;
 
-import flags.CountryFlagProvider;
+import uk.co.obsania.solacelivetracking.file.bitmap.CountryFlagManager;
 
 import java.util.ArrayList;
 
-import serial.json.JsonParser;
+import com.google.gson.Gson;
 
 import uk.co.obsania.solacelivetracking.customUI.view.TripCheckArc;
 import uk.co.obsania.solacelivetracking.model.Colour;
@@ -75,19 +75,19 @@ public class ActivityLocalSummary extends TextLinkActivity {
         setupActionBar();
 
         if (actionBar != null) {
-            actionBar.v("Local Summary");
-            actionBar.s(true);
+            actionBar.setTitle("Local Summary");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();
 
         // The caller must put the JSON under exactly this key.
         String body = getIntent().getStringExtra("uk.co.obsania.solacelivetracking.ActivityLocalSummary.TravelSafeLocalSummary");
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         localSummary = parser.fromJson(body, TravelSafeLocalSummary.class);
 
-        CountryFlagProvider flagProvider = new CountryFlagProvider(this);
-        countryFlag.setImageDrawable(flagProvider.getFlagDrawable(this, localSummary.getTravelSafeLocation().getCountryCode()));
+        CountryFlagManager flagProvider = new CountryFlagManager(this);
+        countryFlag.setImageDrawable(flagProvider.getFlagAsDrawable(this, localSummary.getTravelSafeLocation().getCountryCode()));
 
         if(localSummary.getTravelSafeRiskLevel() != null) {
             riskColour = AppUtils.getRiskColour(localSummary.getTravelSafeRiskLevel().getId());
@@ -112,16 +112,16 @@ public class ActivityLocalSummary extends TextLinkActivity {
         // The arc fill follows the risk id: "high" 100, "medium" 60, "low" 40, any other id 0.
         switch(localSummary.getTravelSafeRiskLevel().getId()) {
             case "high":
-                anim = new ArcAnimation(arc, 100);
+                anim = new AnimationArc(arc, 100);
                 break;
             case "medium":
-                anim = new ArcAnimation(arc, 60);
+                anim = new AnimationArc(arc, 60);
                 break;
             case "low":
-                anim = new ArcAnimation(arc, 40);
+                anim = new AnimationArc(arc, 40);
                 break;
             default:
-                anim = new ArcAnimation(arc, 0);
+                anim = new AnimationArc(arc, 0);
                 break;
         }
         final Colour colour = AppUtils.getRiskColour(localSummary.getTravelSafeRiskLevel().getId());

@@ -24,7 +24,7 @@ import io.realm.Realm
 import java.security.MessageDigest
 import java.util.Formatter
 import java.util.UUID
-import storage.RealmConfigProvider
+import uk.co.obsania.solacelivetracking.db.SolaceDB
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
@@ -167,7 +167,7 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
 
         val authCode = SecurePreferencesManager(this).getAuthCode()
         var sessionId : UUID? = null
-        Realm.getInstance(RealmConfigProvider.getConfig()).use {
+        Realm.getInstance(SolaceDB.getConfig()).use {
             val loginSessionSettings = it.where(LoginSessionSettings::class.java).findFirst()
             loginSessionSettings?.let { lss ->
                 sessionId = UUID.fromString(lss.sessionId)
@@ -377,23 +377,23 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
     private fun showInvalidUserDialog() {
         MessageDialog.newInstance(
             MessageDialog.MessageDialogBuilder()
-                .title("Invalid user info")
-                .message(
+                .setTitle("Invalid user info")
+                .setMessage(
                     "Your user info stored in ${getString(R.string.app_name)} platform is invalid, " +
                             "if this is unexpected please call +441632960000")
-                .positiveButton("OK")
+                .setPositiveButton("OK")
         ).show(this)
     }
 
     private fun showReenterPasswordDialog(username: String) {
         MessageDialog.newInstance(
             MessageDialog.MessageDialogBuilder()
-                .title("Please re-enter your password")
-                .message(
+                .setTitle("Please re-enter your password")
+                .setMessage(
                     "Your app has been updated to the latest version. For security purposes, " +
                             "please re-enter your password."
                 )
-                .positiveButton("OK")
+                .setPositiveButton("OK")
         ).show(this)
         usernameField.setText(username)
     }

@@ -32,9 +32,9 @@ public class ActivityLoginHelp extends CustomThemeActivity implements SegmentLis
      * Swaps whatever is in R.id.container for the given fragment.
      */
     private void replaceFragment(@NonNull Fragment fragment) {
-        getSupportFragmentManager().n()
-                .r(R.id.container, fragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     private void showSecondTab() {
@@ -62,8 +62,8 @@ public class ActivityLoginHelp extends CustomThemeActivity implements SegmentLis
         setupActionBar();
 
         if (actionBar != null) {
-            actionBar.v("Login help");
-            actionBar.s(true);
+            actionBar.setTitle("Login help");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         constraintLayout = findViewById(R.id.constraintLayout);
@@ -73,9 +73,9 @@ public class ActivityLoginHelp extends CustomThemeActivity implements SegmentLis
         // Only on a fresh start. After recreation the fragment manager restores the fragment that
         // was shown before.
         if(savedInstanceState == null) {
-            getSupportFragmentManager().n()
-                    .b(R.id.container, new ForgottenPasswordFragment())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new ForgottenPasswordFragment())
+                    .commit();
         }
 
         applyThemeColors();

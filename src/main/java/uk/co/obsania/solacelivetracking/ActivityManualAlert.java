@@ -32,12 +32,12 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.material.snackbar.Snackbar;
-import com.jalverex.android.task.HttpRequest.HttpMethod;
-import com.jalverex.android.task.HttpRequest.RawBody;
+import com.jalverex.android.task.HttpTask.HttpMethod;
+import com.jalverex.android.task.HttpTask.RawBody;
 
 import app.ticks.LabelAdapter;
 
-import dates.DateFormatter;
+import com.jalverex.android.util.UTCFormatter;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import location.LocationTracker;
 import location.TrackingCallback;
@@ -66,7 +66,7 @@ import app.model.Country2;
 import app.model.LoginSessionSettings;
 import app.model.RiskLevelRecord;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
 import uk.co.obsania.solacelivetracking.model.Alert;
@@ -162,14 +162,14 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
 
     @Override
     public boolean matchesLocation(Location location) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             // A fresh id is made for each location fix, so every retry sends a distinct alert.
             currentAlert.setAlertId(UUID.randomUUID().toString());
             currentAlert.setLatitude(location.getLatitude());
             currentAlert.setLongitude(location.getLongitude());
 
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                LoginSessionSettings session = realm.where(LoginSessionSettings.class).l();
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                LoginSessionSettings session = realm.where(LoginSessionSettings.class).findFirst();
                 // Without a stored login session there is no createdBy value, so the send aborts
                 // by throwing.
                 if (session == null) {
@@ -216,8 +216,8 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         initToolbar();
 
         if (actionBar != null) {
-            actionBar.v("Raise alert");
-            actionBar.s(true);
+            actionBar.setTitle("Raise alert");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         locationHelper = new LocationTracker(ActivityManualAlert.this);
@@ -261,22 +261,22 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         List<Risk> risks = new ArrayList<>();
         List<Country> countries = new ArrayList<>();
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-            RealmResults<CategoryRecord> realmCategories = realm.where(CategoryRecord.class).k();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            RealmResults<CategoryRecord> realmCategories = realm.where(CategoryRecord.class).findAll();
             if (realmCategories != null) {
                 for (CategoryRecord record : realmCategories) {
                     categoryList.add(new FeedCategory(record));
                 }
             }
 
-            RealmResults<Country2> realmCountries = realm.where(Country2.class).k();
+            RealmResults<Country2> realmCountries = realm.where(Country2.class).findAll();
             if (realmCountries != null) {
                 for (Country2 record : realmCountries) {
                     countries.add(new Country(record));
                 }
             }
 
-            RealmResults<RiskLevelRecord> levels = realm.where(RiskLevelRecord.class).k();
+            RealmResults<RiskLevelRecord> levels = realm.where(RiskLevelRecord.class).findAll();
             for (RiskLevelRecord record : levels) {
                 risks.add(new Risk(record));
             }
@@ -326,8 +326,8 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
                 }
             });
 
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                Colour2 colour = realm.where(Colour2.class).i("colourId", risk.getColourId()).l();
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                Colour2 colour = realm.where(Colour2.class).equalTo("colourId", risk.getColourId()).findFirst();
 
                 // A fixed fallback colour is used when no colour record matches the risk's colour
                 // id.
@@ -399,8 +399,8 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
 
         // All four fields are required. An empty title or description, the placeholder category,
         // or no tapped risk button rejects the send.
-        if (StringUtils.isEmpty(currentAlert.getTitle())
-                || StringUtils.isEmpty(currentAlert.getDescription())
+        if (TextUtils.isEmpty(currentAlert.getTitle())
+                || TextUtils.isEmpty(currentAlert.getDescription())
                 || currentAlert.getCategoryId() == null
                 || currentAlert.getRiskId() == null) {
             Toast.makeText(this, "Invalid alert, please complete all fields.", Toast.LENGTH_LONG).show();
@@ -515,7 +515,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         }
 
         private void saveAlert(Realm realm) {
-            realm.w0(new Alert2(alert));
+            realm.copyToRealmOrUpdate(new Alert2(alert));
         }
 
         /**
@@ -535,9 +535,9 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
 
                 // The JSON dates come from the current time here, not from the alert's start date.
                 // endDate is five calendar days later, so a send on 28 June ends on 3 July.
-                json.put("startDate", DateFormatter.format(new Date(cal.getTimeInMillis())));
+                json.put("startDate", UTCFormatter.dateToString(new Date(cal.getTimeInMillis())));
                 cal.add(Calendar.DATE, 5);
-                json.put("endDate", DateFormatter.format(new Date(cal.getTimeInMillis())));
+                json.put("endDate", UTCFormatter.dateToString(new Date(cal.getTimeInMillis())));
                 return json;
             } catch (Exception e) {
                 return null;
@@ -551,8 +551,8 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
             // Only a null result, meaning no exception, stores the alert locally. The Realm is
             // closed when the block ends.
             if (result == null) {
-                try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                    realm.B0(this::saveAlert);
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    realm.executeTransaction(this::saveAlert);
                 }
             }
         }

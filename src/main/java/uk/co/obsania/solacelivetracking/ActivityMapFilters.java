@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.geofence.AppUtils;
@@ -33,7 +33,7 @@ import app.selection.VesselItem;
 import app.selection.VesselSelectFragment;
 
 import items.CheckableItem;
-import cache.CacheCleaner;
+import theme.CacheCleaner;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalverex.android.task.CallbackTask;
@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import org.json.JSONArray;
 
@@ -103,26 +103,26 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * Page count, titles and fragments all come from enabledTypes, so page i always belongs to
      * enabledTypes.get(i).
      */
-    private class FilterPagerAdapter extends u_2 {
+    private class FilterPagerAdapter extends FragmentStatePagerAdapter {
 
         public FilterPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return enabledTypes.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Maps the page position to a type, and the type to a title. With only alerts and
             // vessels enabled, position 1 is VESSEL, whose index is 2, so the title is "Vessels".
             return tabTitles[enabledTypes.get(position).getIndex()];
         }
 
         @Override
-        public Fragment s(int pos) {
+        public Fragment getItem(int pos) {
             // A new fragment is built for every call. A type without a case here yields null.
             switch (enabledTypes.get(pos)) {
             case ALERT:
@@ -173,12 +173,12 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * calling this twice would duplicate them.
      */
     private void loadCategories() {
-        try (Realm r = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (CategoryRecord cat : r.M0(CategoryRecord.class).k()) {
+        try (Realm r = Realm.getInstance(SolaceDB.getConfig())) {
+            for (CategoryRecord cat : r.where(CategoryRecord.class).findAll()) {
                 categoryItems.add(new CheckableItem<>(new FeedCategoryItem(
                         new FeedCategory(cat)), false));
             }
-            for (CategoryIdRecord catId : r.M0(CategoryIdRecord.class).k()) {
+            for (CategoryIdRecord catId : r.where(CategoryIdRecord.class).findAll()) {
                 for (CheckableItem<FeedCategoryItem> cat : categoryItems) {
                     // The break means only the first item with a matching id is checked.
                     if (cat.first.category.getCategoryId().equals(catId.getCategoryId())) {
@@ -195,12 +195,12 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * is stored as a selection.
      */
     private void loadPremises() {
-        try (Realm r = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (Premise2 premise : r.M0(Premise2.class).k()) {
+        try (Realm r = Realm.getInstance(SolaceDB.getConfig())) {
+            for (Premise2 premise : r.where(Premise2.class).findAll()) {
                 premiseItems.add(new CheckableItem<>(new PremiseItem(
                         new Premise(premise)), false));
             }
-            for (IdentifierRecord premiseId : r.M0(IdentifierRecord.class).k()) {
+            for (IdentifierRecord premiseId : r.where(IdentifierRecord.class).findAll()) {
                 for (CheckableItem<PremiseItem> premise : premiseItems) {
                     if (premise.first.premise.getPremiseId().equals(premiseId.getIdentifier())) {
                         premise.second = true;
@@ -215,12 +215,12 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * Same two passes as loadCategories, for risk levels.
      */
     private void loadRisks() {
-        try (Realm r = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (RiskLevelRecord risk : r.M0(RiskLevelRecord.class).k()) {
+        try (Realm r = Realm.getInstance(SolaceDB.getConfig())) {
+            for (RiskLevelRecord risk : r.where(RiskLevelRecord.class).findAll()) {
                 riskItems.add(new CheckableItem<>(new RiskItem(
                         new Risk(risk)), false));
             }
-            for (Risk2 riskId : r.M0(Risk2.class).k()) {
+            for (Risk2 riskId : r.where(Risk2.class).findAll()) {
                 for (CheckableItem<RiskItem> risk : riskItems) {
                     if (risk.first.risk.getRiskId().equals(riskId.getRiskId())) {
                         risk.second = true;
@@ -235,12 +235,12 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * Same two passes as loadCategories, for vessels.
      */
     private void loadVessels() {
-        try (Realm r = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (VesselDetails risk : r.M0(VesselDetails.class).k()) {
+        try (Realm r = Realm.getInstance(SolaceDB.getConfig())) {
+            for (VesselDetails risk : r.where(VesselDetails.class).findAll()) {
                 vesselItems.add(new CheckableItem<>(new VesselItem(
                         new Vessel(risk)), false));
             }
-            for (VesselIdentity riskId : r.M0(VesselIdentity.class).k()) {
+            for (VesselIdentity riskId : r.where(VesselIdentity.class).findAll()) {
                 for (CheckableItem<VesselItem> risk : vesselItems) {
                     if (risk.first.vessel.getVesselId().equals(riskId.getVesselId())) {
                         risk.second = true;
@@ -277,22 +277,22 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
         ArrayList<String> vesselIds = new ArrayList<>();
 
         LoginSession session = null;
-        try (Realm r = Realm.F0(RealmConfigProvider.getConfiguration())) {
+        try (Realm r = Realm.getInstance(SolaceDB.getConfig())) {
             // The stored selection records are replaced as a whole by the currently checked items.
             // The id lists filled here are used after the block for the API calls.
-            r.B0(realm -> {
+            r.executeTransaction(realm -> {
                 // Clear ids
-                realm.M0(Risk2.class).k().a();
-                realm.M0(CategoryIdRecord.class).k().a();
-                realm.M0(IdentifierRecord.class).k().a();
-                realm.M0(VesselIdentity.class).k().a();
+                realm.where(Risk2.class).findAll().deleteAllFromRealm();
+                realm.where(CategoryIdRecord.class).findAll().deleteAllFromRealm();
+                realm.where(IdentifierRecord.class).findAll().deleteAllFromRealm();
+                realm.where(VesselIdentity.class).findAll().deleteAllFromRealm();
                 for (CheckableItem<FeedCategoryItem> cat : categoryItems) {
                     if (cat.second) {
                         final String id = cat.first.category.getCategoryId();
                         // Record selection for when we update API
                         catIds.add(id);
                         // Save selection to DB
-                        realm.w0(new CategoryIdRecord(id));
+                        realm.copyToRealmOrUpdate(new CategoryIdRecord(id));
                     }
                 }
                 for (CheckableItem<RiskItem> risk : riskItems) {
@@ -301,7 +301,7 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
                         // Record selection for when we update API
                         riskIds.add(id);
                         // Save selection to DB
-                        realm.w0(new Risk2(id));
+                        realm.copyToRealmOrUpdate(new Risk2(id));
                     }
                 }
                 for (CheckableItem<PremiseItem> premise : premiseItems) {
@@ -310,7 +310,7 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
                         // Record selection for when we update API
                         premiseIds.add(id);
                         // Save selection to DB
-                        realm.w0(new IdentifierRecord(id));
+                        realm.copyToRealmOrUpdate(new IdentifierRecord(id));
                     }
                 }
                 for (CheckableItem<VesselItem> vessel : vesselItems) {
@@ -319,7 +319,7 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
                         // Record selection for when we update API
                         vesselIds.add(id);
                         // Save selection to DB
-                        realm.w0(new VesselIdentity(id));
+                        realm.copyToRealmOrUpdate(new VesselIdentity(id));
                     }
                 }
             });
@@ -328,7 +328,7 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
             // row, the vessel and premise updates are skipped, but the local save and the alert
             // filter update still go ahead.
             LoginSessionSettings set =
-                    r.M0(LoginSessionSettings.class).l();
+                    r.where(LoginSessionSettings.class).findFirst();
             if (set != null) {
                 session = new LoginSession(set);
             }
@@ -384,7 +384,7 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
         ColorStateList colorStateList = new ColorStateList(states, colors);
         // bottomNavigation is only assigned in onCreate, so this method works only after that
         // point.
-        bottomNavigation.setBackgroundColor(CacheCleaner.getBackgroundColour());
+        bottomNavigation.setBackgroundColor(CacheCleaner.getBackgroundColor());
         bottomNavigation.setItemIconTintList(colorStateList);
         bottomNavigation.setItemTextColor(colorStateList);
     }
@@ -414,8 +414,8 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
         setContentView(R.layout.activity_map_filters);
         initToolbar();
         if (actionBar != null) {
-            actionBar.v(getResources().getString(R.string.map_filter_name));
-            actionBar.s(true);
+            actionBar.setTitle(getResources().getString(R.string.map_filter_name));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Created anew on every onCreate. Because the field is static, it is shared by all
         // instances.
@@ -445,13 +445,13 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
         }
         final ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
         pager.setAdapter(new FilterPagerAdapter(getSupportFragmentManager()));
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void b(int position) { }
+            public void onPageScrollStateChanged(int position) { }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Deselect previously selected menu item
                 final MenuItem prev = (checkedMenuItem != null) ?
                         checkedMenuItem : bottomNavigation.getMenu().getItem(0);

@@ -28,7 +28,7 @@ import io.realm.Realm;
 import app.model.LoginSessionSettings;
 import app.model.User2;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import security.task.CheckInLocator;
 
@@ -387,7 +387,7 @@ public class ActivityMessageDetail extends CustomThemeActivity implements TaskCa
 	private Person loadCurrentPerson() {
 		// Closed in finally so the instance is released whether or not a user row exists; returns
 		// null when none is stored.
-		Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration());
+		Realm realm = Realm.getInstance(SolaceDB.getConfig());
 		try {
 			User2 user = realm.where(User2.class).findFirst();
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.checklist.CheckableItem;
+import items.CheckableItem;
 import app.dialog.MessageDialog;
 import app.selection.AlertsFragment;
 import app.selection.FeedCategoryItem;
@@ -57,14 +57,14 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 	private static List<CheckableItem<FeedCategoryItem>> toCategoryItems(List<CheckableItem<FeedCategory>> items) {
 		List<CheckableItem<FeedCategoryItem>> output = new ArrayList<>();
 		for(CheckableItem<FeedCategory> item : items)
-			output.add(new CheckableItem<>(new FeedCategoryItem(item.item), item.checked));
+			output.add(new CheckableItem<>(new FeedCategoryItem(item.first), item.second));
 		return output;
 	}
 
 	private static List<CheckableItem<RiskItem>> toRiskItems(List<CheckableItem<Risk>> items) {
 		List<CheckableItem<RiskItem>> output = new ArrayList<>();
 		for(CheckableItem<Risk> item : items)
-			output.add(new CheckableItem<>(new RiskItem(item.item), item.checked));
+			output.add(new CheckableItem<>(new RiskItem(item.first), item.second));
 		return output;
 	}
 
@@ -118,12 +118,12 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 	@Override
 	public void onBackPressed() {
 		if(hasUnsavedChanges()) {
-			MessageDialog.create(new MessageDialog.MessageDialogBuilder()
+			MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder()
 				.setTitle("Unsaved changes")
 				.setMessage("Would you like to discard your changes? You will lose unsaved changes.")
-				.setCancelText("Return")
-				.setConfirmText("Discard")
-				.setOnConfirmListener(this::onDiscardConfirmed))
+				.setNegativeButton("Return")
+				.setPositiveButton("Discard")
+				.setOnPositiveClick(this::onDiscardConfirmed))
 				.show(this);
 		} else {
 			super.onBackPressed();
@@ -215,8 +215,8 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 
 		HashSet<UUID> ids = new HashSet<>();
 		for(CheckableItem<FeedCategoryItem> item : categoryItems) {
-			if(item.checked)
-				ids.add(UUID.fromString(item.item.category.getCategoryId()));
+			if(item.second)
+				ids.add(UUID.fromString(item.first.category.getCategoryId()));
 		}
 		return ids;
 	}
@@ -227,8 +227,8 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 
 		HashSet<UUID> ids = new HashSet<>();
 		for(CheckableItem<RiskItem> item : riskItems) {
-			if(item.checked)
-				ids.add(UUID.fromString(item.item.risk.getRiskId()));
+			if(item.second)
+				ids.add(UUID.fromString(item.first.risk.getRiskId()));
 		}
 		return ids;
 	}

@@ -43,12 +43,12 @@ import com.jalverex.android.task.TaskManager;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import groupedtable.GroupedRow;
 import groupedtable.GroupedTableAdapter;
 import groupedtable.GroupedTableDelegate;
-import app.picker.GroupedTableViewDataSource;
+import groupedtable.GroupedTableViewDataSource;
 import groupedtable.GroupedViewHolder;
 import groupedtable.SpacingDecoration;
 
@@ -274,14 +274,14 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
     }
     private void showRadiusDialog() {
         int radiusKm = settingsTask.getNotificationSettings().getNotificationRadiusKM();
-        MessageDialog.create(new MessageDialog.MessageDialogBuilder()
+        MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder()
                 .setTitle("Notification Radius")
                 .setMessage("Enter a notification radius about your last known location in which you would like " +
                         "to receive alerts (in km).\n\nSet to 0 to turn off." )
                 .setInput(radInput -> configureRadiusInput(radiusKm, radInput))
                 .setNegativeButton("Cancel")
                 .setPositiveButton("Save")
-                .setOnPositive(this::onRadiusEntered)).show(this);
+                .setOnPositiveClick(this::onRadiusEntered)).show(this);
     }
 
     /**
@@ -591,7 +591,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
 
                 // The local category and risk selections are rebuilt from Realm with the new ids
                 // straight away, without waiting for the update result.
-                try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                     RealmResults<CategoryRecord> realmCatResults = realm.where(CategoryRecord.class).findAll();
                     categories = new ArrayList<>();
                     for (CategoryRecord r : realmCatResults) {
@@ -651,7 +651,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
             Fragment fragment = manager.getFragments().get(1);
             if (fragment instanceof CountrySummaryFragment) {
                 CountrySummaryFragment summaryFragment = (CountrySummaryFragment) fragment;
-                summaryFragment.refresh();
+                summaryFragment.setupTableView();
             }
         }
     }
@@ -863,7 +863,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
 
             if (result == 0) {
                 Toast.makeText(activity, "Intelligence filter updated", Toast.LENGTH_SHORT).show();
-                try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                     RealmResults<CategoryRecord> catRealmResults = realm.where(CategoryRecord.class).findAll();
                     FiltersCount catCounts = new FiltersCount(catRealmResults.size(), categoryIds.size());
                     activity.settingsTask.getNotificationSettings().setCategories(catCounts);
@@ -924,7 +924,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         private void applyCountries(ActivityNotificationSettings settings, String notification, Realm realm, Realm bgRealm) {
             bgRealm.where(TypeRecord.class).findAll().deleteAllFromRealm();
             for (UUID id : countryIds) {
-                bgRealm.w0(new TypeRecord(id.toString()));
+                bgRealm.copyToRealmOrUpdate(new TypeRecord(id.toString()));
             }
             Toast.makeText(settings, notification, Toast.LENGTH_SHORT).show();
             FiltersCount premiseCounts = new FiltersCount(realm.where(Country2.class).findAll().size(), countryIds.size());
@@ -950,7 +950,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
             }
 
             if (result == 0) {
-                try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                     realm.executeTransaction(bgRealm -> applyCountries(activity, "Country filter updated", realm, bgRealm));
                 }
             } else {

@@ -14,9 +14,9 @@ import com.jalverex.android.task.HttpTask;
 import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
 
-import common.CheckableItem;
+import items.CheckableItem;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.Realm;
 import io.realm.exceptions.RealmException;
@@ -60,20 +60,20 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
      * Realm errors are only printed, leaving the lists as filled so far.
      */
     private void loadPremiseFilters() {
-        try (Realm db = Realm.F0(RealmConfigProvider.getConfig())) {
+        try (Realm db = Realm.getInstance(SolaceDB.getConfig())) {
 
             // Load premise data
-            for (Premise2 premise2 : util.range.M0(Premise2.class).k()) {
+            for (Premise2 premise2 : db.where(Premise2.class).findAll()) {
                 premiseItems.add(new CheckableItem<>(new PremiseItem(new Premise(premise2)), Boolean.FALSE));
             }
 
             // Enable checkboxes for saved premises
-            for (IdentifierRecord rec : util.range.M0(IdentifierRecord.class).k()) {
+            for (IdentifierRecord rec : db.where(IdentifierRecord.class).findAll()) {
                 // Stops at the first premise with a matching id. A record that matches no premise
                 // adds nothing to savedPremiseIds.
                 for (CheckableItem<PremiseItem> item : premiseItems) {
-                    if (item.value.premise.getPremiseId().equals(rec.getIdentifier())) {
-                        item.checked = Boolean.TRUE;
+                    if (item.first.premise.getPremiseId().equals(rec.getIdentifier())) {
+                        item.second = Boolean.TRUE;
                         savedPremiseIds.add(rec.getIdentifier());
                         break;
                     }
@@ -94,8 +94,8 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
         // Collects ids in premiseItems order.
         ArrayList<String> newIds = new ArrayList<>();
         for (CheckableItem<PremiseItem> item : premiseItems) {
-            if (item.checked) {
-                newIds.add(item.value.premise.getPremiseId());
+            if (item.second) {
+                newIds.add(item.first.premise.getPremiseId());
             }
         }
 
@@ -111,7 +111,7 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
      * @param db Realm instance
      */
     private static void deleteAllPremiseFilters(Realm db) {
-        util.range.M0(IdentifierRecord.class).k().a();
+        db.where(IdentifierRecord.class).findAll().deleteAllFromRealm();
     }
 
     /**
@@ -121,7 +121,7 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
      * @param db        Realm instance
      */
     private static void savePremiseFilter(String premiseId, Realm db) {
-        db.w0(new IdentifierRecord(premiseId));
+        db.copyToRealmOrUpdate(new IdentifierRecord(premiseId));
     }
 
     /**
@@ -133,7 +133,7 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
         // Current session user ID (may be null)
         String userId = null;
 
-        try (Realm db = Realm.F0(RealmConfigProvider.getConfig())) {
+        try (Realm db = Realm.getInstance(SolaceDB.getConfig())) {
 
             // Checked inside the try so the Realm instance is still closed on this early return.
             if (taskRunner.isTaskRunning()) {
@@ -141,16 +141,16 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
                 return;
             }
 
-            statusView = messageStackView.addMessage("Updating vessel filters...");
+            statusView = messageStackView.showMessage("Updating vessel filters...");
 
             // Remove existing saved premises
-            util.range.B0(ActivityPremiseFilters::deleteAllPremiseFilters);
+            db.executeTransaction(ActivityPremiseFilters::deleteAllPremiseFilters);
 
             for (CheckableItem<PremiseItem> item : premiseItems) {
-                if (item.checked) {
-                    String id = item.value.premise.getPremiseId();
+                if (item.second) {
+                    String id = item.first.premise.getPremiseId();
                     newIds.add(id);
-                    util.range.B0(db2 -> savePremiseFilter(id, db2));
+                    db.executeTransaction(db2 -> savePremiseFilter(id, db2));
                 }
             }
 
@@ -183,7 +183,7 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
         if (e != null) {
             e.printStackTrace();
             statusView.setText("Failed to update filters");
-            statusView.setBackgroundColor(ContextCompat.c(this, R.color.red));
+            statusView.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
             msg = Toast.makeText(this, "Failed to update filters", Toast.LENGTH_SHORT);
         } else {
             msg = Toast.makeText(this, "Premise filters updated", Toast.LENGTH_SHORT);
@@ -215,15 +215,15 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
         setContentView(R.layout.activity_base_filters);
         initToolbar();
         if (actionBar != null) {
-            actionBar.v("Premise Filters");
-            actionBar.s(true);
+            actionBar.setTitle("Premise Filters");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         applyThemeColors();
 
         // Initialise main view fragment
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new PremiseSelectFragment();
-        fragmentTransaction.b(R.id.container, fragment).i();
+        fragmentTransaction.add(R.id.container, fragment).commit();
 
         messageStackView = (AppCenteredMessageStackView) findViewById(R.id.messageStackView);
         taskRunner = new TaskManager(this);
@@ -240,7 +240,7 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
         taskRunner.setCallback(this);
         // Recreate the status view if a save task is still running.
         if (taskRunner.isTaskRunning()) {
-            statusView = messageStackView.addMessage("Updating premise type filters...");
+            statusView = messageStackView.showMessage("Updating premise type filters...");
         }
     }
 

@@ -26,7 +26,7 @@ public class ActivityPremiseInfo extends CustomThemeActivity {
 
 
         Intent intent = getIntent();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         String premiseId;
 
@@ -36,16 +36,16 @@ public class ActivityPremiseInfo extends CustomThemeActivity {
             // The user type shows ContactListFragment under the title "Users".
             case type_user:
                 if (actionBar != null) {
-                    actionBar.v("Users");
-                    actionBar.s(true);
+                    actionBar.setTitle("Users");
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
                 premiseId = intent.getStringExtra(premiseTypeExtraKey + ".premiseId");
                 fragment = ContactListFragment.newInstance(premiseId);
                 break;
             case type_contact:
                 if (actionBar != null) {
-                    actionBar.v("Contacts");
-                    actionBar.s(true);
+                    actionBar.setTitle("Contacts");
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
                 premiseId = intent.getStringExtra(premiseTypeExtraKey + ".premiseId");
@@ -53,8 +53,8 @@ public class ActivityPremiseInfo extends CustomThemeActivity {
                 break;
             case type_document:
                 if (actionBar != null) {
-                    actionBar.v("Documents");
-                    actionBar.s(true);
+                    actionBar.setTitle("Documents");
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
                 premiseId = intent.getStringExtra(premiseTypeExtraKey + ".premiseId");
@@ -64,7 +64,7 @@ public class ActivityPremiseInfo extends CustomThemeActivity {
                 return;
         }
 
-        fragmentTransaction.r(R.id.container, fragment).i();
+        fragmentTransaction.replace(R.id.container, fragment).commit();
 
     }
 }

@@ -7,7 +7,7 @@ import app.model.CategoryIdRecord;
 import app.model.CountryDetailRecord;
 import app.model.Country2;
 import app.model.IdentifierRecord;
-import app.model.LocationType;
+import app.model.UserLocationType2;
 import app.model.LoginSessionSettings;
 import app.model.PremiseGroup2;
 import app.model.Risk2;
@@ -31,7 +31,7 @@ import app.selection.VesselSelectFragment;
 import app.ticks.TableRow;
 import app.dialog.AlertDialogFragment.AlertConfig;
 import ui.countries.CountrySummaryFragment;
-import app.checklist.CheckableItem;
+import items.CheckableItem;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -61,7 +61,7 @@ import io.realm.exceptions.RealmFileException;
 import io.realm.RealmResults;
 import io.realm.Realm;
 
-import app.storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class ActivitySetting extends CustomThemeActivity
          */
         private void saveAlertSinceTimeHours(UserSettingsRecord userSettings, Realm realm) {
             userSettings.updateAlertSinceTimeHours(alertSinceTimeHours);
-            realm.w0(userSettings);
+            realm.copyToRealmOrUpdate(userSettings);
         }
         /**
          * Result 0 means success. On success the message stays 3000 ms before removal; on failure
@@ -234,11 +234,11 @@ public class ActivitySetting extends CustomThemeActivity
             userSettings.setAlertSinceTimeHours(alertSinceTimeHours);
 
             //update Realm
-            try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                UserSettingsRecord userSettingsRecord = realm.M0(UserSettingsRecord.class).l();
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
                 if (userSettingsRecord != null) {
                     // Skipped when no settings record exists, so only the cached value changes.
-                    realm.B0(transactionRealm -> saveAlertSinceTimeHours(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
+                    realm.executeTransaction(transactionRealm -> saveAlertSinceTimeHours(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
                 }
             } catch (RealmException | RealmFileException e){
                 //Ignore
@@ -342,13 +342,13 @@ public class ActivitySetting extends CustomThemeActivity
          * transaction from showResult.
          */
         private void saveIntelligenceFilters(Realm realm) {
-            realm.M0(CategoryIdRecord.class).k().a();
+            realm.where(CategoryIdRecord.class).findAll().deleteAllFromRealm();
             for (String categoryId : categoryIds) {
-                realm.w0(new CategoryIdRecord(categoryId));
+                realm.copyToRealmOrUpdate(new CategoryIdRecord(categoryId));
             }
-            realm.M0(Risk2.class).k().a();
+            realm.where(Risk2.class).findAll().deleteAllFromRealm();
             for (String riskId : riskIds) {
-                realm.w0(new Risk2(riskId));
+                realm.copyToRealmOrUpdate(new Risk2(riskId));
             }
         }
         /**
@@ -372,8 +372,8 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //save intelligence filters
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    realm.B0(transactionRealm -> saveIntelligenceFilters(transactionRealm)); // Transaction is automatically closed
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    realm.executeTransaction(transactionRealm -> saveIntelligenceFilters(transactionRealm)); // Transaction is automatically closed
                 } catch (RealmException | RealmFileException e){
                     //Ignore
                     e.printStackTrace();
@@ -439,9 +439,9 @@ public class ActivitySetting extends CustomThemeActivity
          * cell counts these.
          */
         private void saveLocationTypes(Realm realm) {
-            realm.M0(CodeRecord.class).k().a();
+            realm.where(CodeRecord.class).findAll().deleteAllFromRealm();
             for (String locationTypeId : locationTypeIds) {
-                realm.w0(new CodeRecord(locationTypeId));
+                realm.copyToRealmOrUpdate(new CodeRecord(locationTypeId));
             }
         }
         protected void showResult(Integer result, ActivitySetting activity) {
@@ -461,8 +461,8 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //save location types
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    realm.B0(transactionRealm -> saveLocationTypes(transactionRealm)); // Transaction is automatically closed
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    realm.executeTransaction(transactionRealm -> saveLocationTypes(transactionRealm)); // Transaction is automatically closed
                 } catch (RealmException | RealmFileException e){
                     //Ignore
                     e.printStackTrace();
@@ -523,9 +523,9 @@ public class ActivitySetting extends CustomThemeActivity
          * The vessel cell counts these records against the VesselDetails rows.
          */
         private void saveVessels(Realm realm) {
-            realm.M0(VesselIdentity.class).k().a();
+            realm.where(VesselIdentity.class).findAll().deleteAllFromRealm();
             for (String vesselId : vesselIds) {
-                realm.w0(new VesselIdentity(vesselId));
+                realm.copyToRealmOrUpdate(new VesselIdentity(vesselId));
             }
         }
         protected void showResult(Integer result, ActivitySetting activity) {
@@ -546,8 +546,8 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //save vessels
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    realm.B0(transactionRealm -> saveVessels(transactionRealm)); // Transaction is automatically closed
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    realm.executeTransaction(transactionRealm -> saveVessels(transactionRealm)); // Transaction is automatically closed
                 } catch (RealmException | RealmFileException e){
                     //Ignore
                     e.printStackTrace();
@@ -607,9 +607,9 @@ public class ActivitySetting extends CustomThemeActivity
          * Builds one IdentifierRecord per premise id inside the transaction from showResult.
          */
         private void savePremises(Realm realm) {
-            realm.M0(IdentifierRecord.class).k().a();
+            realm.where(IdentifierRecord.class).findAll().deleteAllFromRealm();
             for (String premiseId : premiseIds) {
-                realm.w0(new IdentifierRecord(premiseId));
+                realm.copyToRealmOrUpdate(new IdentifierRecord(premiseId));
             }
         }
         protected void showResult(Integer result, ActivitySetting activity) {
@@ -630,8 +630,8 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //save Premises
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    realm.B0(transactionRealm -> savePremises(transactionRealm)); // Transaction is automatically closed
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    realm.executeTransaction(transactionRealm -> savePremises(transactionRealm)); // Transaction is automatically closed
                 } catch (RealmException | RealmFileException e){
                     //Ignore
                     e.printStackTrace();
@@ -683,9 +683,9 @@ public class ActivitySetting extends CustomThemeActivity
          * against the Country2 rows.
          */
         private void saveCountries(Realm realm) {
-            realm.M0(TypeRecord.class).k().a();
+            realm.where(TypeRecord.class).findAll().deleteAllFromRealm();
             for (UUID country : countryIds) {
-                realm.w0(new TypeRecord(country.toString()));
+                realm.copyToRealmOrUpdate(new TypeRecord(country.toString()));
             }
         }
         protected void showResult(Integer result, ActivitySetting activity) {
@@ -706,8 +706,8 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //save country filters
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    realm.B0(transactionRealm -> saveCountries(transactionRealm)); // Transaction is automatically closed
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    realm.executeTransaction(transactionRealm -> saveCountries(transactionRealm)); // Transaction is automatically closed
                 } catch (RealmException | RealmFileException e){
                     //Ignore
                     e.printStackTrace();
@@ -768,7 +768,7 @@ public class ActivitySetting extends CustomThemeActivity
          */
         private void saveNDaysPast(UserSettingsRecord userSettings, Realm realm) {
             userSettings.updateNDaysPastItinerary(nDaysPast);
-            realm.w0(userSettings);
+            realm.copyToRealmOrUpdate(userSettings);
             ActivitySetting.userSettings = new UserSettings(userSettings);
         }
 
@@ -788,10 +788,10 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //update Realm
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    UserSettingsRecord userSettingsRecord = realm.M0(UserSettingsRecord.class).l();
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
                     if (userSettingsRecord != null) {
-                        realm.B0(transactionRealm -> saveNDaysPast(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
+                        realm.executeTransaction(transactionRealm -> saveNDaysPast(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
                     }
                 } catch (RealmException | RealmFileException e){
                     //Ignore
@@ -849,7 +849,7 @@ public class ActivitySetting extends CustomThemeActivity
          */
         private void saveNDaysFuture(UserSettingsRecord userSettings, Realm realm) {
             userSettings.updateNDaysFutureItinerary(nDaysFuture);
-            realm.w0(userSettings);
+            realm.copyToRealmOrUpdate(userSettings);
             ActivitySetting.userSettings = new UserSettings(userSettings);
         }
 
@@ -866,10 +866,10 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //update Realm
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    UserSettingsRecord userSettingsRecord = realm.M0(UserSettingsRecord.class).l();
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
                     if (userSettingsRecord != null) {
-                        realm.B0(transactionRealm -> saveNDaysFuture(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
+                        realm.executeTransaction(transactionRealm -> saveNDaysFuture(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
                     }
                 } catch (RealmException | RealmFileException e){
                     //Ignore
@@ -920,10 +920,10 @@ public class ActivitySetting extends CustomThemeActivity
          * A malformed element stops the loop and its exception is passed to onPostExecute.
          */
         private void saveCountryTypes(JSONArray json, Realm realm) {
-            realm.M0(CountryDetailRecord.class).k().a();
+            realm.where(CountryDetailRecord.class).findAll().deleteAllFromRealm();
             try {
                 for (int i = 0; i < json.length(); i++) {
-                    realm.w0(new CountryDetailRecord(json.getJSONObject(i)));
+                    realm.copyToRealmOrUpdate(new CountryDetailRecord(json.getJSONObject(i)));
                 }
             } catch (JSONException e) {
                 onPostExecute( e);
@@ -936,8 +936,8 @@ public class ActivitySetting extends CustomThemeActivity
         }
         @Override
         protected void readJson(JSONArray json) {
-            try (Realm realm = Realm.D0()) {
-                realm.B0(transactionRealm -> saveCountryTypes(json, transactionRealm)); // Transaction is automatically closed
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(transactionRealm -> saveCountryTypes(json, transactionRealm)); // Transaction is automatically closed
             }
         }
     }
@@ -1043,18 +1043,18 @@ public class ActivitySetting extends CustomThemeActivity
         messageStack.setLayoutParams(lp);
 
         // Both views need ids before the ConstraintSet calls, which refer to them by id.
-        parent.setId(AppUtils.generateViewId());
-        messageStack.setId(AppUtils.generateViewId());
+        parent.setId(AppUtils.newViewId());
+        messageStack.setId(AppUtils.newViewId());
         parent.addView(messageStack);
         messageStack.bringToFront();
         ConstraintSet constraints = new ConstraintSet();
-        constraints.h(parent);
-        constraints.j(messageStack.getId(), ConstraintSet.LEFT, parent.getId(), ConstraintSet.LEFT);
-        constraints.j(messageStack.getId(), ConstraintSet.RIGHT, parent.getId(), ConstraintSet.RIGHT);
-        constraints.j(messageStack.getId(), ConstraintSet.START, parent.getId(), ConstraintSet.START);
-        constraints.j(messageStack.getId(), ConstraintSet.END, parent.getId(), ConstraintSet.END);
-        constraints.j(messageStack.getId(), ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM);
-        constraints.c(parent);
+        constraints.clone(parent);
+        constraints.connect(messageStack.getId(), ConstraintSet.LEFT, parent.getId(), ConstraintSet.LEFT);
+        constraints.connect(messageStack.getId(), ConstraintSet.RIGHT, parent.getId(), ConstraintSet.RIGHT);
+        constraints.connect(messageStack.getId(), ConstraintSet.START, parent.getId(), ConstraintSet.START);
+        constraints.connect(messageStack.getId(), ConstraintSet.END, parent.getId(), ConstraintSet.END);
+        constraints.connect(messageStack.getId(), ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM);
+        constraints.applyTo(parent);
     }
 
     /**
@@ -1189,9 +1189,9 @@ public class ActivitySetting extends CustomThemeActivity
                     descriptionView.setText("Filter intelligence alerts by category and and risk");
                     // Counts are read each time the cell is inflated. A Realm error leaves the
                     // detail blank.
-                    try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                        int nCategories = realm.M0(CategoryIdRecord.class).k().size();
-                        int nRisks = realm.M0(Risk2.class).k().size();
+                    try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                        int nCategories = realm.where(CategoryIdRecord.class).findAll().size();
+                        int nRisks = realm.where(Risk2.class).findAll().size();
                         detailView.setText(describeIntelligenceTypes(nCategories, nRisks, ""));
                     } catch (RealmException | RealmFileException e){
                         //Ignore
@@ -1214,11 +1214,11 @@ public class ActivitySetting extends CustomThemeActivity
                     TextView detailView = cellView.findViewById(R.id.detailTextView);
                     titleView.setText("Location types");
                     descriptionView.setText("Filter user's location by type");
-                    try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
+                    try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                         // The selected count is the CodeRecord rows; the maximum is all
-                        // LocationType rows.
-                        int nLocationTypes = realm.M0(LocationType.class).k().size();
-                        List<CodeRecord> locationTypes = realm.M0(CodeRecord.class).k();
+                        // UserLocationType2 rows.
+                        int nLocationTypes = realm.where(UserLocationType2.class).findAll().size();
+                        List<CodeRecord> locationTypes = realm.where(CodeRecord.class).findAll();
                         if (locationTypes == null) {
                             throw new RuntimeException("IllegalStateException");
                         }
@@ -1245,11 +1245,11 @@ public class ActivitySetting extends CustomThemeActivity
                     TextView detailView = cellView.findViewById(R.id.detailTextView);
                     titleView.setText("Countries");
                     descriptionView.setText("Filter intelligence and user's locations by country");
-                    try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
+                    try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                         // The selected count is the TypeRecord rows; the maximum is all Country2
                         // rows.
-                        int nCountries = realm.M0(TypeRecord.class).k().size();
-                        int maxCountries = realm.M0(Country2.class).k().size();
+                        int nCountries = realm.where(TypeRecord.class).findAll().size();
+                        int maxCountries = realm.where(Country2.class).findAll().size();
                         detailView.setText(describeCountries(nCountries, maxCountries, ""));
                     } catch (RealmException | RealmFileException e) {
                         //Ignore
@@ -1278,9 +1278,9 @@ public class ActivitySetting extends CustomThemeActivity
                     TextView detailView = cellView.findViewById(R.id.detailTextView);
                     titleView.setText("Vessels");
                     descriptionView.setText("Filter by vessel");
-                    try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                        int nVessels = realm.M0(VesselIdentity.class).k().size();
-                        int maxVessels = realm.M0(VesselDetails.class).k().size();
+                    try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                        int nVessels = realm.where(VesselIdentity.class).findAll().size();
+                        int maxVessels = realm.where(VesselDetails.class).findAll().size();
                         detailView.setText(describeVessels(nVessels, maxVessels, ""));
                     } catch (RealmException | RealmFileException e) {
                         //Ignore
@@ -1312,11 +1312,11 @@ public class ActivitySetting extends CustomThemeActivity
                     TextView detailView = cellView.findViewById(R.id.detailTextView);
                     titleView.setText("Locations");
                     descriptionView.setText("Filter your custom location markers");
-                    try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
+                    try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                         // ValueRecord rows are the selected count; PremiseGroup2 rows are the
                         // maximum.
-                        int nValues = realm.M0(ValueRecord.class).k().size();
-                        int nGroupIds = realm.M0(PremiseGroup2.class).k().size();
+                        int nValues = realm.where(ValueRecord.class).findAll().size();
+                        int nGroupIds = realm.where(PremiseGroup2.class).findAll().size();
                         detailView.setText(describePremiseGroups(nValues, nGroupIds, ""));
                     } catch (RealmException | RealmFileException e) {
                         //Ignore
@@ -1437,17 +1437,17 @@ public class ActivitySetting extends CustomThemeActivity
     @Override
     public void onBackStackChanged() {
         FragmentManager manager = getSupportFragmentManager();
-        int backStackEntryCount = manager.n0();
+        int backStackEntryCount = manager.getBackStackEntryCount();
         if(backStackEntryCount == 0) {
             applyThemeColors();
             inSubScreen = false;
             toolbarTitle = null;
             selectedSetting = null;
             if (actionBar != null) {
-                actionBar.v("Settings");
+                actionBar.setTitle("Settings");
             }
         } else if (backStackEntryCount == 1) {
-            List<Fragment> fragments = manager.u0();
+            List<Fragment> fragments = manager.getFragments();
             // With one entry the country filter is fragments.get(0); with two entries the summary
             // is fragments.get(1).
             Fragment fragment = fragments.get(0);
@@ -1455,17 +1455,17 @@ public class ActivitySetting extends CustomThemeActivity
                 ((CountryFiltersFragment)fragment).refresh();
             }
         } else if (backStackEntryCount == 2) {
-            List<Fragment> fragments = manager.u0();
+            List<Fragment> fragments = manager.getFragments();
             Fragment fragment = fragments.get(1);
             if (fragment instanceof CountrySummaryFragment) {
-                ((CountrySummaryFragment)fragment).refresh();
+                ((CountrySummaryFragment)fragment).setupTableView();
             }
         } else {
             if (inSubScreen) {
                 applyDefaultColors();
             }
             if (toolbarTitle != null && actionBar != null) {
-                actionBar.v(toolbarTitle);
+                actionBar.setTitle(toolbarTitle);
             }
         }
     }
@@ -1484,18 +1484,18 @@ public class ActivitySetting extends CustomThemeActivity
             inSubScreen = savedInstanceState.getBoolean("com.solaceglobal.solaceTheme");
         }
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(toolbarTitle == null ? "Settings" :  toolbarTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(toolbarTitle == null ? "Settings" :  toolbarTitle);
         }
 
         // Start the task manager
         taskManager = new TaskManager(this);
 
         //Load user settings
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // Loaded before buildSettingsList, which reads it for showAllFutureItinerary. A
             // missing record leaves any earlier static value in place.
-            UserSettingsRecord userSettingsRecord = realm.M0(UserSettingsRecord.class).l();
+            UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
             if (userSettingsRecord != null)
                 userSettings = new UserSettings(userSettingsRecord);
         } catch (RealmException | RealmFileException e) {
@@ -1511,7 +1511,7 @@ public class ActivitySetting extends CustomThemeActivity
         container.addView(listAdapter);
         // Runs after the list is added so the stack ends up above it.
         setupMessageStack();
-        getSupportFragmentManager().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // inSubScreen, restored from saved state, chooses the colors.
         if (inSubScreen)
             applyDefaultColors();
@@ -1541,16 +1541,16 @@ public class ActivitySetting extends CustomThemeActivity
     private void showVesselFilter() {
         currentScreenTag = VesselSelectFragment.TAG;
         VesselSelectFragment fragment = VesselSelectFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.c(R.id.container, fragment, currentScreenTag).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment, currentScreenTag).commit();
         if(actionBar != null) {
             toolbarTitle = "Vessel Filter";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1559,16 +1559,16 @@ public class ActivitySetting extends CustomThemeActivity
     private void showUserLocationTypeFilter() {
         currentScreenTag = LocationSelectFragment.TAG;
         LocationSelectFragment fragment = LocationSelectFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.c(R.id.container, fragment, currentScreenTag).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment, currentScreenTag).commit();
         if(actionBar != null) {
             toolbarTitle = "User Location Type Filter";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1578,16 +1578,16 @@ public class ActivitySetting extends CustomThemeActivity
         currentScreenTag = VesselSelectFragment.TAG;
         PremiseSelectFragment fragment;
         fragment = PremiseSelectFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.c(R.id.container, fragment, currentScreenTag).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment, currentScreenTag).commit();
         if(actionBar != null) {
             toolbarTitle = "Location Filter";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
 
@@ -1598,16 +1598,16 @@ public class ActivitySetting extends CustomThemeActivity
     private void showCountryFilter() {
         currentScreenTag = CountryFiltersFragment.TAG;
         CountryFiltersFragment fragment = CountryFiltersFragment.newInstance(this);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.c(R.id.container, fragment, currentScreenTag).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment, currentScreenTag).commit();
         if(actionBar != null) {
             toolbarTitle = "Country Filter";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1616,16 +1616,16 @@ public class ActivitySetting extends CustomThemeActivity
     private void showIntelligenceFilter() {
         currentScreenTag = AlertsFragment.TAG;
         AlertsFragment fragment = AlertsFragment.newInstance(this, false);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.c(R.id.container, fragment, currentScreenTag).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment, currentScreenTag).commit();
         if(actionBar != null) {
             toolbarTitle = "Intelligence Filter";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1652,16 +1652,16 @@ public class ActivitySetting extends CustomThemeActivity
                 new String[][]{items},
                 null, new String[]{"How far in the past would you like to sync alerts"},
                 focusPosition);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.b(R.id.container, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment).commit();
         if(actionBar != null) {
             toolbarTitle = "Sync alerts from";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1675,16 +1675,16 @@ public class ActivitySetting extends CustomThemeActivity
                 new String[][]{MapConstants.MAP_TYPE_NAMES},
                 null, new String[]{"Please select a map type..."},
                 focusPosition);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.b(R.id.container, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment).commit();
         if(actionBar != null) {
             toolbarTitle = "Map type";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1692,8 +1692,8 @@ public class ActivitySetting extends CustomThemeActivity
      * it comes one row per stored type; null entries are skipped.
      */
     private void showMapOverlayRiskPicker() {
-        Realm realm = Realm.D0();
-        RealmResults<CountryDetailRecord> countryTypes = realm.M0(CountryDetailRecord.class).k();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<CountryDetailRecord> countryTypes = realm.where(CountryDetailRecord.class).findAll();
         ArrayList<TableRow> typesList = new ArrayList<>();
         String mapOverlayType = settingsStore.getMapOverlayType();
         typesList.add(new TableRow("Overall", null, mapOverlayType ==null)) ;
@@ -1705,16 +1705,16 @@ public class ActivitySetting extends CustomThemeActivity
             typesList.add(new TableRow(type.getCountryDetailTypeName(), type.getCountryDetailTypeId(), isSelected));
         }
         MapOverlayFragment2 fragment = MapOverlayFragment2.Companion.newInstance(typesList);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_from_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right,
                 R.anim.slide_out_to_right);
-        transaction.g(null);
-        transaction.b(R.id.container, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment).commit();
         if(actionBar != null) {
             toolbarTitle = "Map Overlay Risk Type";
-            actionBar.v(toolbarTitle);
+            actionBar.setTitle(toolbarTitle);
         }
     }
     /**
@@ -1725,10 +1725,10 @@ public class ActivitySetting extends CustomThemeActivity
         toolbarTitle = "Account details";
         inSubScreen = true;
         AccountDetailsFragment fragment = new AccountDetailsFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down);
-        transaction.g(null);
-        transaction.b(R.id.container, fragment).i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down);
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment).commit();
     }
     /**
      * Slides up from the bottom and marks a sub screen, like showAccountDetails.
@@ -1736,11 +1736,11 @@ public class ActivitySetting extends CustomThemeActivity
     private void showChangePassword() {
         toolbarTitle = "Change password";
         inSubScreen = true;
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down);
         ChangePasswordFragment fragment = ChangePasswordFragment.newInstance("Reset your password by filling in the fields below");
-        transaction.g(null);
-        transaction.b(R.id.container, fragment).i();
+        transaction.addToBackStack(null);
+        transaction.add(R.id.container, fragment).commit();
     }
 
     /*======================================================
@@ -1782,7 +1782,7 @@ public class ActivitySetting extends CustomThemeActivity
      * When offline, this returns before clicks are disabled.
      */
     private void updateAlertSinceHours(int newValue) {
-        if (!NetworkUtils.isOnline(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             Toast.makeText(this, "No internet connection, cannot update alert  range", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1897,7 +1897,7 @@ public class ActivitySetting extends CustomThemeActivity
         String sessionId = LoginSessionSettings.getSessionUuid().toString();
         // The fragment is found before super.onBackPressed pops it. Its selections are read
         // afterwards through this reference.
-        Fragment fragment = getSupportFragmentManager().j0(currentScreenTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentScreenTag);
         ArrayList<String> selected;
         ArrayList<String> originalSelected;
         if (fragment == null) {
@@ -1953,7 +1953,7 @@ public class ActivitySetting extends CustomThemeActivity
                 updatePremisesTask.execute();
             }
         } else if (fragment instanceof CountryFiltersFragment) {
-            int backStackEntryCount = getSupportFragmentManager().n0();
+            int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
             // Sends only when backing out to the list, not when leaving a summary pushed over the
             // filter.
             if(backStackEntryCount == 0) {
@@ -1961,16 +1961,16 @@ public class ActivitySetting extends CustomThemeActivity
                 HashSet<UUID> checkedCountryIds = new HashSet<>();
                 if (checkableCountries != null) {
                     for (CheckableItem<Country2> checkableCountry : checkableCountries) {
-                        if (checkableCountry.checked) {
+                        if (checkableCountry.second) {
                             // Country ids must parse as UUIDs, or UUID.fromString throws.
-                            checkedCountryIds.add(UUID.fromString(checkableCountry.item.getCountryId()));
+                            checkedCountryIds.add(UUID.fromString(checkableCountry.first.getCountryId()));
                         }
                     }
 
                     //If no countries are checked, all are checked
                     if (checkedCountryIds.size() == 0) {
                         for (CheckableItem<Country2> checkableCountry : checkableCountries) {
-                            checkedCountryIds.add(UUID.fromString(checkableCountry.item.getCountryId()));
+                            checkedCountryIds.add(UUID.fromString(checkableCountry.first.getCountryId()));
                         }
                     }
                     // A null country list sends nothing.
@@ -2022,7 +2022,7 @@ public class ActivitySetting extends CustomThemeActivity
 
         private void saveShowAllFutureItinerary(UserSettingsRecord userSettings, Realm realm) {
             userSettings.updateShowAllFutureItinerary(showAll);
-            realm.w0(userSettings);
+            realm.copyToRealmOrUpdate(userSettings);
         }
 
         protected void showResult(int result, ActivitySetting activity) {
@@ -2043,10 +2043,10 @@ public class ActivitySetting extends CustomThemeActivity
             }
             //update Realm
             if (result == 0) {
-                try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-                    UserSettingsRecord userSettingsRecord = realm.M0(UserSettingsRecord.class).l();
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
                     if (userSettingsRecord != null) {
-                        realm.B0(transactionRealm -> saveShowAllFutureItinerary(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
+                        realm.executeTransaction(transactionRealm -> saveShowAllFutureItinerary(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
                     }
                 } catch (RealmException | RealmFileException e){
                     //Ignore

@@ -8,7 +8,7 @@ import app.picker.GroupedTableViewDataSource;
 import app.picker.PickerDelegate;
 import app.picker.SectionListView;
 
-import common.CheckableItem;
+import items.CheckableItem;
 
 import itinerary.Itinerary2;
 import itinerary.ItineraryItem2;
@@ -158,7 +158,7 @@ public class ActivitySubscribeToCountries
      private int countCheckedCountries(List<CheckableItem<Country2>> countries) {
          int count = 0;
          for (CheckableItem<Country2> country : countries) {
-             if (country.checked) {
+             if (country.second) {
                  count++;
              }
          }
@@ -170,7 +170,7 @@ public class ActivitySubscribeToCountries
       * Displays a detail screen for selecting countries by name
       */
      private void showAllCountriesScreen() {
-         FragmentTransaction fragments = getSupportFragmentManager().n();
+         FragmentTransaction fragments = getSupportFragmentManager().beginTransaction();
 
          // Define transitions for animation
          fragments.setCustomAnimations(
@@ -181,14 +181,14 @@ public class ActivitySubscribeToCountries
          );
 
          Fragment countryList = new CountrySearchFragment();
-         fragments.g(null);
-         fragments.b(R.id.mainLayout, countryList).i();
+         fragments.addToBackStack(null);
+         fragments.add(R.id.mainLayout, countryList).commit();
      }
 
      private void showContinentScreen(Itinerary2 continent) {
          selectedContinent = continent;
 
-         FragmentTransaction fragments = getSupportFragmentManager().n();
+         FragmentTransaction fragments = getSupportFragmentManager().beginTransaction();
 
          // Define transitions for animation
          fragments.setCustomAnimations(
@@ -199,8 +199,8 @@ public class ActivitySubscribeToCountries
          );
 
          Fragment countrySummary = new CountrySummaryFragment();
-         fragments.g(null);
-         fragments.b(R.id.mainLayout, countrySummary).i();
+         fragments.addToBackStack(null);
+         fragments.add(R.id.mainLayout, countrySummary).commit();
      }
 
      /**
@@ -213,8 +213,8 @@ public class ActivitySubscribeToCountries
 
          HashSet<UUID> result = new HashSet<>();
          for (CheckableItem<Country2> country : allCountries) {
-             if (country.checked)
-                 result.add(UUID.fromString(country.value.getCountryId()));
+             if (country.second)
+                 result.add(UUID.fromString(country.first.getCountryId()));
          }
 
          return result;
@@ -231,7 +231,7 @@ public class ActivitySubscribeToCountries
              return;
          }
 
-         if (!NetworkUtils.isNetworkAvailable(this)) {
+         if (!NetworkUtils.isConnected(this)) {
              Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
              return;
          }
@@ -300,7 +300,7 @@ public class ActivitySubscribeToCountries
      public void showRegionScreen(ItineraryItem2 region) {
          selectedRegion = region;
 
-         FragmentTransaction fragments = getSupportFragmentManager().n();
+         FragmentTransaction fragments = getSupportFragmentManager().beginTransaction();
 
          // Define transitions for animation
          fragments.setCustomAnimations(
@@ -311,8 +311,8 @@ public class ActivitySubscribeToCountries
          );
 
          Fragment regionView = new SelectAllFragment();
-         fragments.g(null);
-         fragments.b(R.id.mainLayout, regionView).i();
+         fragments.addToBackStack(null);
+         fragments.add(R.id.mainLayout, regionView).commit();
      }
 
      @Override
@@ -419,16 +419,16 @@ public class ActivitySubscribeToCountries
     public void onBackPressed() {
 
          // Only the main table, at stack depth 0, guards unsaved changes. Deeper screens just pop.
-         int stackCount = getSupportFragmentManager().n0();
+         int stackCount = getSupportFragmentManager().getBackStackEntryCount();
 
          if (stackCount == 0) {
              if (hasUnsavedChanges()) {
                  MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder()
                      .setTitle("Unsaved changes")
                      .setMessage("Would you like to discard your changes? You will lose unsaved changes.")
-                     .setCancelButtonText("Return")
-                     .setConfirmButtonText("Discard")
-                     .setOnConfirmListener(this::onDiscardConfirmed);
+                     .setNegativeButton("Return")
+                     .setPositiveButton("Discard")
+                     .setOnPositiveClick(this::onDiscardConfirmed);
 
                  MessageDialog dialog = MessageDialog.newInstance(builder);
                  dialog.show(this);
@@ -455,28 +455,28 @@ public class ActivitySubscribeToCountries
      public void onBackStackChanged() {
          // Depth 0 is the main table. Depth 1 is a continent summary or the all-countries list,
          // told apart by selectedContinent. Depth 2 is a region.
-         int stackCount = getSupportFragmentManager().n0();
+         int stackCount = getSupportFragmentManager().getBackStackEntryCount();
 
          if (stackCount == 0) {
              // Cleared here so opening "All countries" next sees null and gets that title.
              selectedContinent = null;
-             actionBar.v("Subscribe to countries");
+             actionBar.setTitle("Subscribe to countries");
              // Reloads so the counts show checks made in sub-screens.
              sectionListView.reloadData(); // refresh the table
          } else if (stackCount == 1) {
              selectedRegion = null;
 
              if (selectedContinent != null) {
-                 actionBar.v(selectedContinent.getName());
+                 actionBar.setTitle(selectedContinent.getName());
 
                  // Refresh the continent summary
-                 CountrySummaryFragment fragment = (CountrySummaryFragment) getSupportFragmentManager().i0(R.id.mainLayout);
-                 fragment.refresh();
+                 CountrySummaryFragment fragment = (CountrySummaryFragment) getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+                 fragment.setupTableView();
              } else {
-                 actionBar.v("All countries");
+                 actionBar.setTitle("All countries");
              }
          } else if (stackCount == 2) {
-             actionBar.v(selectedRegion.getName());
+             actionBar.setTitle(selectedRegion.getName());
          }
 
          // Adjust the visibility of the save menu button
@@ -492,15 +492,15 @@ public class ActivitySubscribeToCountries
         setContentView(R.layout.activity_subscribe_to_countries_notification);
         initToolbar();
         if (actionBar != null) {
-            actionBar.v("Subscribe to countries");
-            actionBar.s(true);
+            actionBar.setTitle("Subscribe to countries");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadingView = (LoadingView) findViewById(R.id.loadingView);
         messageStackView = (AppMessageStackView) findViewById(R.id.messageStackView);
 
         // Listen for back stack changes
-        getSupportFragmentManager().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // Load countries in background
         taskRunner = new TaskManager(this);
@@ -514,7 +514,7 @@ public class ActivitySubscribeToCountries
      @Override
      public boolean onCreateOptionsMenu(Menu menu) {
          // Enable save menu only when in main screen
-         if (getSupportFragmentManager().n0() == 0 && updateTask == null && allCountries != null) {
+         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && updateTask == null && allCountries != null) {
              // Also hidden while a save runs and until countries have loaded.
              getMenuInflater().inflate(R.menu.subscribe_to_countries, menu);
              return true;
@@ -604,7 +604,7 @@ public class ActivitySubscribeToCountries
                  // Keyed by countryId. A duplicate id keeps the last item.
                  for (CheckableItem<Country2> countryItem : getCheckedCountries()) {
                      checkedCountries.put(
-                             countryItem.value.getCountryId(),
+                             countryItem.first.getCountryId(),
                              countryItem
                      );
                  }
@@ -630,13 +630,13 @@ public class ActivitySubscribeToCountries
                              // instead of the parsed copies. Checks made in a region screen
                              // therefore act on those same items.
                              CheckableItem<Country2> replaceable = checkedCountries.get(
-                                     country.value.getCountryId()
+                                     country.first.getCountryId()
                              );
 
                              // A country in the asset with no entry from getCheckedCountries is
                              // logged and left out of its region.
                              if (replaceable == null) {
-                                 Log.e(TAG, "Country not found for countryId " + country.value.getCountryId());
+                                 Log.e(TAG, "Country not found for countryId " + country.first.getCountryId());
                                  continue;
                              }
 
@@ -716,7 +716,7 @@ public class ActivitySubscribeToCountries
             if (activity != null && !activity.isFinishing()) {
                 // The message is added before the request runs, and only if the activity is still
                 // active.
-                statusViewRef = new WeakReference<>(activity.messageStackView.addMessage("Updating country filters"));
+                statusViewRef = new WeakReference<>(activity.messageStackView.showMessage("Updating country filters"));
             }
         }
     }

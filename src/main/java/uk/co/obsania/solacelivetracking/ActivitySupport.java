@@ -7,10 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -28,14 +29,14 @@ public class ActivitySupport extends ToolbarActivity {
 	private SupportPagerAdapter pagerAdapter;
 
 
-	private class SupportPagerAdapter extends r_2 {
+	private class SupportPagerAdapter extends FragmentPagerAdapter {
 
 		public SupportPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment s(int position) {
+		public Fragment getItem(int position) {
 
 			// Positions 0 to 3 must stay in the same order as the header switch in the page-change
 			// listener, or the header will describe a different page from the one shown.
@@ -55,7 +56,7 @@ public class ActivitySupport extends ToolbarActivity {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			// Must equal the four cases above, the four-element indicator array and the four
 			// header cases.
 			return 4;
@@ -100,9 +101,9 @@ public class ActivitySupport extends ToolbarActivity {
 		bindViews();
 		initToolbar();
 		if(actionBar != null) {
-			actionBar.v(getString(R.string.support));
-			actionBar.s(true);
-			toolbar.setBackgroundColor(ContextCompat.c(this, R.color.blueDark));
+			actionBar.setTitle(getString(R.string.support));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blueDark));
 		}
 
 		// The page-change listener only fires on later changes, so page 0's dot and header text
@@ -111,34 +112,34 @@ public class ActivitySupport extends ToolbarActivity {
 		pagerAdapter = new SupportPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
-		headerImage.setImageDrawable(e.a_2.b(this, R.drawable.support_support));
+		headerImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.support_support));
 		titleText.setText(getString(R.string.page1_title));
 		descriptionText.setText(getString(R.string.page1_header_desc));
 
-		pager.c(new ViewPager.j_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				updateIndicators(position);
 
 				switch(position) {
 					case 0:
-						headerImage.setImageDrawable(e.a_2.b(ActivitySupport.this, R.drawable.support_support));
+						headerImage.setImageDrawable(AppCompatResources.getDrawable(ActivitySupport.this, R.drawable.support_support));
 						titleText.setText(getString(R.string.page1_title));
 						descriptionText.setText(getString(R.string.page1_header_desc));
 						break;
 					case 1:
-						headerImage.setImageDrawable(e.a_2.b(ActivitySupport.this, R.drawable.support_user_guide));
+						headerImage.setImageDrawable(AppCompatResources.getDrawable(ActivitySupport.this, R.drawable.support_user_guide));
 						titleText.setText(getString(R.string.page2_title));
 						descriptionText.setText(getString(R.string.page2_header_desc));
 						break;
 					case 2:
-						headerImage.setImageDrawable(e.a_2.b(ActivitySupport.this, R.drawable.support_webinar));
+						headerImage.setImageDrawable(AppCompatResources.getDrawable(ActivitySupport.this, R.drawable.support_webinar));
 						titleText.setText(R.string.page3_title);
 						descriptionText.setText(R.string.page3_header_desc);
 						break;
 					case 3:
-						headerImage.setImageDrawable(e.a_2.b(ActivitySupport.this, R.drawable.support_report));
+						headerImage.setImageDrawable(AppCompatResources.getDrawable(ActivitySupport.this, R.drawable.support_report));
 						titleText.setText(R.string.page4_title);
 						descriptionText.setText(R.string.page4_header_desc);
 						break;
@@ -146,10 +147,10 @@ public class ActivitySupport extends ToolbarActivity {
 			}
 			
 			@Override
-			public void a(int arg0, float arg1, int arg2) {  }
+			public void onPageScrolled(int arg0, float arg1, int arg2) {  }
 			
 			@Override
-			public void b(int arg0) {  }
+			public void onPageScrollStateChanged(int arg0) {  }
         });
 	}
 

@@ -22,7 +22,7 @@ import uk.co.obsania.solacelivetracking.api.UserApi;
  */
 public class ActivitySync extends AppCompatActivity implements TaskCallback {
 
-    private DeviceIdProvider session;
+    private SecurePreferencesManager session;
 	private UserApi userApi = null;
 
 	/**
@@ -64,13 +64,13 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 		if (exception != null || authCode == null) {
 		    // couldn't authenticate, launch to login screen
             Launcher.launchLoginScreen(ActivitySync.this, false);
-		} else if (LoginSessionSettings.getCurrent() == null) {
+		} else if (LoginSessionSettings.getSessionUuid() == null) {
 			// no login session settings stored yet, sync again
 			userApi = new UserApi(this, "sync/user", String.format("userId=%s&os=Android", userId));
 			userApi.setCallback(this);
 			userApi.execute();
 		} else {
-			Launcher.AppBootSequence(this, userId, AuditLogger.EventType.OPEN_APP, true, true);
+			Launcher.AppBootSequence(this, userId, AuditLogger.AuditAction.OPEN_APP, true, true);
 		}
 
 		// finish the sync activity
@@ -82,7 +82,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launcher);
 
-        session = new DeviceIdProvider(this);
+        session = new SecurePreferencesManager(this);
 
 		UUID uuid = parseUserId();
 		userId = uuid;

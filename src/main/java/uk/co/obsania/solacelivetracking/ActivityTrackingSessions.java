@@ -23,8 +23,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import io.realm.Realm;
@@ -36,12 +38,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import maps.MapController;
 
-import t3.c_2;
-import t3.e_2;
 
 import app.model.LocationUpdateRecord;
 import app.model.TrackingSessionRecord;
@@ -108,29 +108,29 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
             emptyView.setGravity(Gravity.CENTER);
 
             ConstraintSet constraints = new ConstraintSet();
-            constraints.h(constraintLayout);
+            constraints.clone(constraintLayout);
 
             // Inserting at the fab's index puts this view before the fab in drawing order, so the
             // fab stays drawn on top and can still be tapped.
             constraintLayout.addView(emptyView, constraintLayout.indexOfChild(fab));
 
-            constraints.m(emptyView.getId(), 0);
-            constraints.n(emptyView.getId(), 0);
+            constraints.constrainHeight(emptyView.getId(), 0);
+            constraints.constrainWidth(emptyView.getId(), 0);
 
-            constraints.j(emptyView.getId(), ConstraintSet.LEFT, constraintLayout.getId(), ConstraintSet.LEFT);
-            constraints.j(emptyView.getId(), ConstraintSet.RIGHT, constraintLayout.getId(), ConstraintSet.RIGHT);
+            constraints.connect(emptyView.getId(), ConstraintSet.LEFT, constraintLayout.getId(), ConstraintSet.LEFT);
+            constraints.connect(emptyView.getId(), ConstraintSet.RIGHT, constraintLayout.getId(), ConstraintSet.RIGHT);
 
             // Anchors below the toolbar when there is one, otherwise to the top of the layout.
             if (toolbar != null) {
-                constraints.j(emptyView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM);
+                constraints.connect(emptyView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM);
             } else {
-                constraints.j(emptyView.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP);
+                constraints.connect(emptyView.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP);
             }
 
 
-            constraints.j(emptyView.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM);
+            constraints.connect(emptyView.getId(), ConstraintSet.BOTTOM, constraintLayout.getId(), ConstraintSet.BOTTOM);
 
-            constraints.c(constraintLayout);
+            constraints.applyTo(constraintLayout);
         }
     }
 
@@ -144,14 +144,14 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
             private TrackingSessionAdapter adapter;
             private LinearLayout container;
             private FrameLayout mapContainer;
-            private e_2 pendingMapCallback = null;
+            private OnMapReadyCallback pendingMapCallback = null;
             private TextView startDateView;
             private TextView endDateView;
             private View progressBackground;
             private ProgressBar progressBar;
 
             private com.google.android.gms.maps.MapView mapView;
-            private c_2 map;
+            private GoogleMap map;
 
             public TrackingSessionViewHolder(View itemView, TrackingSessionAdapter adapter) {
                 super(itemView);
@@ -164,19 +164,19 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
                 progressBackground = itemView.findViewById(R.id.progressBackgroundView);
                 progressBar = itemView.findViewById(R.id.progressBar);
 
-                GoogleMapOptions options = new GoogleMapOptions().C(true);
+                GoogleMapOptions options = new GoogleMapOptions().liteMode(true);
 
                 mapView = new MapView(itemView.getContext(), options);
                 mapView.setClickable(false);
                 mapView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 mapContainer.addView(mapView, 0);
-                mapView.b(null);
+                mapView.onCreate(null);
                 new MapController(mapView, this);
 
             }
 
             @Override
-            public void onMapReady(c_2 map) {
+            public void onMapReady(GoogleMap map) {
                 this.map = map;
                 progressBar.setVisibility(View.GONE);
                 // The progress views are taken out of the container once, so later binds of this
@@ -184,7 +184,7 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
                 mapContainer.removeView(progressBar);
                 mapContainer.removeView(progressBackground);
                 if (pendingMapCallback != null) {
-                    pendingMapCallback.d(this.map);
+                    pendingMapCallback.onMapReady(this.map);
                     pendingMapCallback = null;
                 }
             }
@@ -193,9 +193,9 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
              * Only the latest pending callback is kept. If a recycled holder is rebound before its
              * map is ready, only the newest session is drawn.
              */
-            public void whenMapReady(e_2 callback) {
+            public void whenMapReady(OnMapReadyCallback callback) {
                 if (map != null) {
-                    callback.d(map);
+                    callback.onMapReady(map);
                 } else {
                     pendingMapCallback = callback;
                 }
@@ -243,20 +243,20 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
             return day + AppUtils.getOrdinalSuffix(day) + " " + dateString.substring(firstSpace + 1);
         }
 
-        private static void loadLocations(String trackingSessionId, TrackingSessionViewHolder holder, c_2 map) {
+        private static void loadLocations(String trackingSessionId, TrackingSessionViewHolder holder, GoogleMap map) {
 
-            map.h();
-            map.k().b(false);
-            map.k().c(false);
+            map.clear();
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
 
 
             List<TrackingLocation> locations = new ArrayList<>();
             // The locations are built inside the try block because the Realm instance is closed
             // when the block ends.
-            try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                 // Location records are matched to a session through their groupId field.
-                RealmQuery<LocationUpdateRecord> query = realm.M0(LocationUpdateRecord.class).i("groupId", trackingSessionId);
-                for (LocationUpdateRecord record : query.k()) {
+                RealmQuery<LocationUpdateRecord> query = realm.where(LocationUpdateRecord.class).equalTo("groupId", trackingSessionId);
+                for (LocationUpdateRecord record : query.findAll()) {
                     TrackingLocation location = new TrackingLocation(record);
                     locations.add(location);
                 }
@@ -325,8 +325,8 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
 
         initToolbar();
         if (actionBar != null) {
-            actionBar.v("Tracking Sessions");
-            actionBar.s(true);
+            actionBar.setTitle("Tracking Sessions");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();
@@ -335,13 +335,13 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        getSupportFragmentManager().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // After a restore the fragment manager brings back the map fragment, so selection mode has
         // to be applied again here; the listener does not do it.
         if (savedInstanceState != null) {
             // detect restore of state
-            int backstackCount = getSupportFragmentManager().n0();
+            int backstackCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backstackCount == 1) {
                 setSelectionMode(true);
             }
@@ -358,29 +358,29 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
     private void setSelectionMode(boolean selectionMode) {
         recyclerView.setEnabled(!selectionMode);
         if (selectionMode) {
-            fab.l();
+            fab.hide();
         } else {
-            fab.t();
+            fab.show();
         }
 
         if (actionBar != null) {
-            actionBar.v(selectionMode ? "Tracking Session" : "Tracking Sessions");
+            actionBar.setTitle(selectionMode ? "Tracking Session" : "Tracking Sessions");
         }
 
     }
 
     @Override
     public void bind(View v, TrackingSession session) {
-        int backStackCount = getSupportFragmentManager().n0();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         // A count of 1 means the map fragment is already on the back stack.
         if (backStackCount == 1) // prevent a new fragment being added if one is already showing
             return;
-        getSupportFragmentManager().n().b(R.id.fragmentContainer, TrackingSessionMapFragment.newInstance(session)).g(null).t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out, android.R.anim.fade_in).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, TrackingSessionMapFragment.newInstance(session)).addToBackStack(null).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out, android.R.anim.fade_in).commit();
     }
 
     @Override
     public void onBackStackChanged() {
-        int backstackCount = getSupportFragmentManager().n0();
+        int backstackCount = getSupportFragmentManager().getBackStackEntryCount();
 
 
         if (backstackCount == 1) {
@@ -401,8 +401,8 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
 
         // Reloaded on every resume, sorted by startDate descending, so sessions added elsewhere
         // appear when the user returns.
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            RealmResults<TrackingSessionRecord> sessionRecords = realm.M0(TrackingSessionRecord.class).x("startDate", Sort.DESCENDING).k();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            RealmResults<TrackingSessionRecord> sessionRecords = realm.where(TrackingSessionRecord.class).sort("startDate", Sort.DESCENDING).findAll();
             for (TrackingSessionRecord record : sessionRecords) {
                 TrackingSession session = new TrackingSession(record);
                 sessions.add(session);

@@ -51,7 +51,7 @@ import org.json.JSONException;
 
 import app.model.Language2;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.model.Language;
 import uk.co.obsania.solacelivetracking.model.Translation;
@@ -116,7 +116,7 @@ public class ActivityTranslations extends CustomThemeActivity implements Transla
         for (int i = 0; i < array.length(); i++) {
             try {
                 Language2 language = new Language2(array.getJSONObject(i));
-                realm.w0(language);
+                realm.copyToRealmOrUpdate(language);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class ActivityTranslations extends CustomThemeActivity implements Transla
     private void loadTranslations(Context context) {
         // Realm instances are confined to the thread that opened them, so this one is opened and
         // closed on the worker thread.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             List<Translation> translations = new ArrayList<>();
 
             try {
@@ -265,7 +265,7 @@ public class ActivityTranslations extends CustomThemeActivity implements Transla
         args.putString("com.solaceglobal.ActivityTranslations.bottomContentText", translation.getDstPhrase() != null ? translation.getDstPhrase() : "N/A");
         fragment.setArguments(args);
 
-        getSupportFragmentManager().n().b(R.id.fragmentContainer, fragment).g(null).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).addToBackStack(null).commit();
     }
 
     @Override

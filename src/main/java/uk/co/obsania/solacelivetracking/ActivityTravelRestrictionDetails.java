@@ -21,11 +21,12 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-import app.flags.FlagLoader;
+import uk.co.obsania.solacelivetracking.file.bitmap.CountryFlagManager;
 
 import uk.co.obsania.solacelivetracking.model.tripSafe.TravelRestriction;
 import uk.co.obsania.solacelivetracking.model.tripSafe.TravelSafeDocument;
 import uk.co.obsania.solacelivetracking.model.tripSafe.TravelSafeRequirement;
+import com.google.gson.Gson;
 
 /**
  * Shows one travel restriction between two countries, received as a string extra. Each
@@ -89,7 +90,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
         args.putBoolean("com.shutt.actionSheetDialogFragment.showsCancel", true);
         fragment.setArguments(args);
         fragment.setOptionListener(this);
-        fragment.R(getSupportFragmentManager(), "uk.co.obsania.solacelivetracking.ActivityTravelRestrictionDetails.actionSheetFragment");
+        fragment.show(getSupportFragmentManager(), "uk.co.obsania.solacelivetracking.ActivityTravelRestrictionDetails.actionSheetFragment");
     }
 
     @Override
@@ -146,7 +147,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
                 return;
             }
 
-            travelRestriction = new i8.e_2().h(intent.getStringExtra("uk.co.obsania.solacelivetracking.ActivityTravelRestrictionDetails"), TravelRestriction.class);
+            travelRestriction = new Gson().fromJson(intent.getStringExtra("uk.co.obsania.solacelivetracking.ActivityTravelRestrictionDetails"), TravelRestriction.class);
         }
 
         if (travelRestriction == null) {
@@ -155,9 +156,9 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
         }
 
         // Each flag is looked up by that country's code.
-        FlagLoader flagLoader = new FlagLoader(this);
-        departureFlagView.setImageDrawable(flagLoader.loadFlag(this, travelRestriction.getOrigin().getCountryCode()));
-        arrivalFlagView.setImageDrawable(flagLoader.loadFlag(this, travelRestriction.getDestination().getCountryCode()));
+        CountryFlagManager flagLoader = new CountryFlagManager(this);
+        departureFlagView.setImageDrawable(flagLoader.getFlagAsDrawable(this, travelRestriction.getOrigin().getCountryCode()));
+        arrivalFlagView.setImageDrawable(flagLoader.getFlagAsDrawable(this, travelRestriction.getDestination().getCountryCode()));
         departureCountryNameView.setText(travelRestriction.getOrigin().getName());
         arrivalCountryNameView.setText(travelRestriction.getDestination().getName());
         statusView.setText(travelRestriction.getAuthorizationStatus());
@@ -220,7 +221,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
                 detailsTextView.setTextSize(18);
                 // The details are displayed through the view built by the inherited
                 // TextLinkActivity helpers.
-                View itemView = getHotelMarkerView(getItineraryLinkRes(requirement.getDetails()));
+                View itemView = createLinksLayout(splitTextAndLinks(requirement.getDetails()));
                 itemView.setPadding(paddingHorizontal, 0, paddingHorizontal, paddingVertical);
                 requirementContainer.addView(itemView);
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialog.DateInputDialogFragment;
 import app.model.LoginSessionSettings;
-import search.SearchDataSource;
+import recycler.SearchDataSource;
 import app.travel.AirlineSafety;
 import app.travel.CountryReport;
 import app.travel.TravelAuthorization;
@@ -33,6 +33,7 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+import com.google.gson.Gson;
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
@@ -48,7 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import flag.CountryFlagLoader;
+import uk.co.obsania.solacelivetracking.file.bitmap.CountryFlagManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +150,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         Intent intent = new Intent(this, ActivityTravelRestrictionDetails.class);
         // The key is the bare class name, and ActivityTravelRestrictionDetails must read the same
         // key.
-        intent.putExtra(ActivityTravelRestrictionDetails.class.getName(), new i8.e_2().r(travelRestriction));
+        intent.putExtra(ActivityTravelRestrictionDetails.class.getName(), new Gson().toJson(travelRestriction));
         startActivity(intent);
     }
 
@@ -164,23 +165,23 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
     private void showAirportSearch() {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fullScreenFragmentContainer, AirlineListFragment.newInstance(this, this))
+                .add(R.id.fullScreenFragmentContainer, AirlineListFragment.newInstance(this, this))
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     private void showDatePicker(Date selectedDate) {
         DateInputDialogFragment fragment = DateInputDialogFragment.newInstance(selectedDate);
         fragment.setListener(this);
-        fragment.R(getSupportFragmentManager(), "dateInputDialog");
+        fragment.show(getSupportFragmentManager(), "dateInputDialog");
     }
 
     private void showAirportList() {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
-                .b(R.id.fullScreenFragmentContainer, new AirportSearchFragment())
+                .add(R.id.fullScreenFragmentContainer, new AirportSearchFragment())
                 .addToBackStack(null)
-                .i();
+                .commit();
     }
 
     private void showAirlineError() {
@@ -374,8 +375,8 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         }
         hideLocalSummaryError();
 
-        CountryFlagLoader countryFlagLoader = new CountryFlagLoader(this);
-        localSummaryCountryFlag.setImageDrawable(countryFlagLoader.loadFlag(this, localSummary.getTravelSafeLocation().getCountryCode()));
+        CountryFlagManager countryFlagLoader = new CountryFlagManager(this);
+        localSummaryCountryFlag.setImageDrawable(countryFlagLoader.getFlagAsDrawable(this, localSummary.getTravelSafeLocation().getCountryCode()));
 
         localSummaryCountryName.setText(localSummary.getTravelSafeLocation().getName());
 
@@ -431,10 +432,10 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         }
         hideRestrictionError();
 
-        CountryFlagLoader countryFlagLoader = new CountryFlagLoader(this);
-        departureCountryFlag.setImageDrawable(countryFlagLoader.loadFlag(this, travelRestriction.getOrigin().getCountryCode()));
+        CountryFlagManager countryFlagLoader = new CountryFlagManager(this);
+        departureCountryFlag.setImageDrawable(countryFlagLoader.getFlagAsDrawable(this, travelRestriction.getOrigin().getCountryCode()));
         departureCountryName.setText(travelRestriction.getOrigin().getName());
-        arrivalCountryFlag.setImageDrawable(countryFlagLoader.loadFlag(this, travelRestriction.getDestination().getCountryCode()));
+        arrivalCountryFlag.setImageDrawable(countryFlagLoader.getFlagAsDrawable(this, travelRestriction.getDestination().getCountryCode()));
         arrivalCountryName.setText(travelRestriction.getDestination().getName());
         statusImage.setColorFilter(getResources().getColor(R.color.darkGray));
         // Shows the date of rendering, not a date from the response.
@@ -763,7 +764,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         // The key is the class name plus a suffix, and ActivityAirlineSummary must read the same
         // key.
         intent.putExtra(ActivityAirlineSummary.class.getName() + ".AirlineSummary",
-                new i8.e_2().r(travelSafeAirline));
+                new Gson().toJson(travelSafeAirline));
         startActivity(intent);
     }
 
@@ -778,7 +779,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
     private void openLocalSummary(View view) {
         Intent intent = new Intent(this, ActivityLocalSummary.class);
         intent.putExtra(ActivityLocalSummary.class.getName() + ".TravelSafeLocalSummary",
-                new i8.e_2().s(localSummary, TravelSafeLocalSummary.class));
+                new Gson().toJson(localSummary, TravelSafeLocalSummary.class));
         startActivity(intent);
     }
 
@@ -800,7 +801,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
     }
 
     @Override
-    public void onAirportSelected(View airportListItemView, Airport airport) {
+    public void onItemSelected(View airportListItemView, Airport airport) {
         // FragmentManager pops asynchronously, so onBackStackChanged runs after the button text
         // below is set. hasSelectedAirports therefore sees the new name.
         popBackStack();
@@ -946,7 +947,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         initToolbar();
         if (actionBar != null) {
             actionBar.setTitle("Trip Check");
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The task managers must exist before any scheduled loadData runs.
@@ -1002,12 +1003,12 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         private static void saveResult(JSONObject obj, Realm realm) {
             try {
                 // This runs before the error check, so it happens for error responses too.
-                realm.where(TravelAuthorization.class).k().a();
+                realm.where(TravelAuthorization.class).findAll().deleteAllFromRealm();
                 // An error response, like a JSONException, stores no new TravelAuthorization.
                 // loadFromDatabase then sees only what remains.
                 if (!obj.isNull("error")) return;
                 TravelAuthorization auth = new TravelAuthorization(obj);
-                realm.w0(auth);
+                realm.copyToRealmOrUpdate(auth);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1017,7 +1018,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         protected void readJson(JSONObject obj) {
             // The Realm instance is closed when readJson returns.
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.B0(r -> saveResult(obj, r));
+                realm.executeTransaction(r -> saveResult(obj, r));
             }
         }
     }
@@ -1039,10 +1040,10 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         private static void saveResult(JSONObject obj, Realm realm) {
             try {
                 // Same order as in TravelRestrictionTask: this runs before the error check.
-                realm.where(CountryReport.class).k().a();
+                realm.where(CountryReport.class).findAll().deleteAllFromRealm();
                 if (!obj.isNull("error")) return;
                 CountryReport report = new CountryReport(obj);
-                realm.w0(report);
+                realm.copyToRealmOrUpdate(report);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1051,7 +1052,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         @Override
         protected void readJson(JSONObject obj) {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.B0(r -> saveResult(obj, r));
+                realm.executeTransaction(r -> saveResult(obj, r));
             }
         }
     }
@@ -1073,10 +1074,10 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         private static void saveResult(JSONObject obj, Realm realm) {
             try {
                 // Same order as in TravelRestrictionTask: this runs before the error check.
-                realm.where(AirlineSafety.class).k().a();
+                realm.where(AirlineSafety.class).findAll().deleteAllFromRealm();
                 if (!obj.isNull("error")) return;
                 AirlineSafety airline = new AirlineSafety(obj);
-                realm.w0(airline);
+                realm.copyToRealmOrUpdate(airline);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1085,7 +1086,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         @Override
         protected void readJson(JSONObject obj) {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.B0(r -> saveResult(obj, r));
+                realm.executeTransaction(r -> saveResult(obj, r));
             }
         }
     }

@@ -27,8 +27,8 @@ import app.model.UserLocationType2;
 import app.selection.ItemSelectFragment;
 import app.selection.LocationTypeItem;
 
-import app.list.CheckableItem;
-import app.database.RealmConfigProvider;
+import items.CheckableItem;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import org.json.JSONArray;
 
@@ -93,7 +93,7 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 	 */
 	private void loadFilters()
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
 			{
 				RealmResults<UserLocationType2> userLocationTypes = realm.where(UserLocationType2.class).findAll();
@@ -111,9 +111,9 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 				{
 					for(CheckableItem<LocationTypeItem> it : locationTypeItems)
 					{
-						if(it.item.locationType.getUserLocationTypeId().equals(codeRecord.getCode()))
+						if(it.first.locationType.getUserLocationTypeId().equals(codeRecord.getCode()))
 						{
-							it.checked = true;
+							it.second = true;
 							savedLocationTypeIds.add(codeRecord.getCode());
 							// Each saved code marks at most one item.
 							break;
@@ -144,9 +144,9 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 
 		for (CheckableItem<LocationTypeItem> item : locationTypeItems)
 		{
-			if (item.checked)
+			if (item.second)
 			{
-				selectedLocationTypes.add(item.item.locationType.getUserLocationTypeId());
+				selectedLocationTypes.add(item.first.locationType.getUserLocationTypeId());
 			}
 		}
 
@@ -164,7 +164,7 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 	private static void saveLocationType(String userLocationTypeId, Realm realm)
 	{
 		CodeRecord userLocationType = new CodeRecord(userLocationTypeId);
-		realm.w0(userLocationType);
+		realm.copyToRealmOrUpdate(userLocationType);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 	 */
 	private void saveFilters()
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
 			// Only one update runs at a time. A back press during a save only shows a toast and
 			// keeps the screen open.
@@ -193,9 +193,9 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 
 				for(CheckableItem<LocationTypeItem> it : locationTypeItems)
 				{
-					if(it.checked)
+					if(it.second)
 					{
-						String locationType = it.item.locationType.getUserLocationTypeId();
+						String locationType = it.first.locationType.getUserLocationTypeId();
 
 						// These two location types are stored locally but not sent to the server
 						if(!locationType.equals("c3454266-171c-45ca-82f7-c1e7bf63966e") && !locationType.equals("7b44da94-deB5-42d9-a781-12a100e74be8"))
@@ -231,13 +231,13 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 
 		if(actionBar != null)
 		{
-			actionBar.v("Location Filters");
-			actionBar.s(true);
+			actionBar.setTitle("Location Filters");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		applyThemeColors();
 
-		getSupportFragmentManager().n().b(R.id.container, new ItemSelectFragment()).i();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, new ItemSelectFragment()).commit();
 
 		messageStack = findViewById(R.id.messageStackView);
 		taskManager = new TaskManager(this);

@@ -26,8 +26,8 @@ import app.model.VesselIdentity;
 import app.selection.VesselSelectFragment;
 import app.selection.VesselItem;
 
-import app.list.CheckableItem;
-import app.database.RealmConfigProvider;
+import items.CheckableItem;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import org.json.JSONArray;
 
@@ -76,7 +76,7 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 	 */
 	private void loadFilters()
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
 			{
 				RealmResults<VesselDetails> vesselDetails = realm.where(VesselDetails.class).findAll();
@@ -94,9 +94,9 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 				{
 					for(CheckableItem<VesselItem> it : vesselItems)
 					{
-						if(it.item.vessel.getVesselId().equals(vessel.getVesselId()))
+						if(it.first.vessel.getVesselId().equals(vessel.getVesselId()))
 						{
-							it.checked = true;
+							it.second = true;
 							savedVesselIds.add(vessel.getVesselId());
 							// Each saved ID marks at most one item.
 							break;
@@ -121,9 +121,9 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 
 		for (CheckableItem<VesselItem> item : vesselItems)
 		{
-			if (item.checked)
+			if (item.second)
 			{
-				selectedVessels.add(item.item.vessel.getVesselId());
+				selectedVessels.add(item.first.vessel.getVesselId());
 			}
 		}
 
@@ -138,7 +138,7 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 	private static void saveVessel(String vesselId, Realm realm)
 	{
 		VesselIdentity vessel = new VesselIdentity(vesselId);
-		realm.w0(vessel);
+		realm.copyToRealmOrUpdate(vessel);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 	 */
 	private void saveFilters()
 	{
-		try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+		try(Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
 			// Only one update runs at a time. A back press during a save only shows a toast.
 			if(taskManager.isTaskRunning())
@@ -165,9 +165,9 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 
 				for(CheckableItem<VesselItem> it : vesselItems)
 				{
-					if(it.checked)
+					if(it.second)
 					{
-						String vesselId = it.item.vessel.getVesselId();
+						String vesselId = it.first.vessel.getVesselId();
 						vesselIds.add(vesselId);
 						// Each ID is written in its own transaction.
 						realm.executeTransaction(_realm -> saveVessel(vesselId, _realm));
@@ -196,13 +196,13 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 
 		if(actionBar != null)
 		{
-			actionBar.v("Vessel Filters");
-			actionBar.s(true);
+			actionBar.setTitle("Vessel Filters");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		applyThemeColors();
 
-		getSupportFragmentManager().n().b(R.id.container, new VesselSelectFragment()).i();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, new VesselSelectFragment()).commit();
 
 		messageStack = findViewById(R.id.messageStackView);
 		taskManager = new TaskManager(this);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import app.model.EmailType;
 import app.model.LoginSessionSettings;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.api.task.JsonApiAsyncTask;
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
@@ -112,7 +112,7 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
 
         // The spinner lists stored EmailType names in query order. postEmail looks the chosen name
         // up again by "typeName", so each name should identify one type.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             RealmQuery<EmailType> query = realm.where(EmailType.class);
             for (EmailType type : query.findAll()) {
@@ -167,12 +167,12 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
 
         String emailTypeName = emailTypeSpinner.getSelectedItem().toString(), userId = null, emailTypeId = null;
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             LoginSessionSettings session = realm.where(LoginSessionSettings.class).findFirst();
             if (session != null) userId = session.getSessionId();
 
-            EmailType emailType = realm.where(EmailType.class).equalTo("typeName", emailTypeName).findFirst();
+            EmailType emailType = realm.where(EmailType.class).equalTo("emailTypeName", emailTypeName).findFirst();
             if (emailType != null) emailTypeId = emailType.getEmailTypeId();
         }
 

@@ -4,7 +4,7 @@ import app.geofence.AppUtils;
 import app.geofence.ResultCallback;
 import app.model.LoginSessionSettings;
 import app.model.PhoneNumberType2;
-import app.realm.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import android.app.Activity;
 import android.content.Context;
@@ -141,13 +141,13 @@ public class AddPhoneNumberFragment extends Fragment implements TaskCallback {
         String typeName = typeSpinner.getSelectedItem().toString();
         String userId = null;
         String phoneNumberTypeId = null;
-        try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            LoginSessionSettings loginSessionSettings = realm.M0(LoginSessionSettings.class).l();
+        try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            LoginSessionSettings loginSessionSettings = realm.where(LoginSessionSettings.class).findFirst();
             if (null != loginSessionSettings) {
                 userId = loginSessionSettings.getSessionId();
             }
             // The type is found by the name shown in the spinner. The first match supplies the ID.
-            PhoneNumberType2 phoneNumberType = realm.M0(PhoneNumberType2.class).i("typeName", typeName).l();
+            PhoneNumberType2 phoneNumberType = realm.where(PhoneNumberType2.class).equalTo("typeName", typeName).findFirst();
             if (null != phoneNumberType) {
                 phoneNumberTypeId = phoneNumberType.getPhoneNumberTypeId();
             }
@@ -199,10 +199,10 @@ public class AddPhoneNumberFragment extends Fragment implements TaskCallback {
         parentLayout.setOnClickListener(v -> hideKeyboard(root, v));
 
         List<String> items = new ArrayList<>();
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // The spinner lists typeName values in the order Realm returns them. submitPhoneNumber
             // looks types up by these same names.
-            for (PhoneNumberType2 phoneNumberType : realm.M0(PhoneNumberType2.class).k()) {
+            for (PhoneNumberType2 phoneNumberType : realm.where(PhoneNumberType2.class).findAll()) {
                 items.add(phoneNumberType.getTypeName());
             }
         }

@@ -17,15 +17,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.geofence.ActionSheetDialogFragment;
 import app.geofence.ResultCallback;
 import app.geofence.TouchBlockingFragment;
 import app.model.User2;
-import app.storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import app.ticks.EmailAdapter;
 import app.ticks.PhoneAdapter;
-import app.util.CacheCleaner;
+import theme.CacheCleaner;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalverex.android.segmentControl.SegmentControl;
@@ -100,10 +100,10 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
      * phone adapter over the already-filled list.
      */
     private void setupContent() {
-        segmentControl.setSegmentColour(CacheCleaner.getBackgroundColour());
-        segmentControl.setBorderColour(CacheCleaner.getAccentColour());
-        segmentControl.setSelectedColour(CacheCleaner.getAccentColour());
-        segmentControlContainer.setBackgroundColor(CacheCleaner.getBackgroundColour());
+        segmentControl.setSegmentColour(CacheCleaner.getBackgroundColor());
+        segmentControl.setBorderColour(CacheCleaner.getAccentColor());
+        segmentControl.setSelectedColour(CacheCleaner.getAccentColor());
+        segmentControlContainer.setBackgroundColor(CacheCleaner.getBackgroundColor());
         segmentControl.addSelectionListener(this::onSegmentChanged);
         if (person != null) {
             dataText.setText(person.getPhoneNo());
@@ -151,7 +151,7 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
     private void onSegmentChanged(SegmentControl segmentControl, int index, int segmentCount) {
         String description;
         if (segmentCount == 0) {
-            icon.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_circle_call_dark));
+            icon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_circle_call_dark));
             if (person != null) {
                 dataText.setText(person.getPhoneNo());
             }
@@ -161,7 +161,7 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
             recyclerView.setAdapter(phoneAdapter);
             description = "To update your primary phone number, edit in the account details page.";
         } else {
-            icon.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_circle_email_dark));
+            icon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_circle_email_dark));
             if (person != null) {
                 dataText.setText(person.getEmail());
             }
@@ -310,7 +310,7 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
         super.onCreate(savedInstanceState);
         // Try-with-resources closes this Realm instance once the first User2 row has been copied
         // into a Person.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             final User2 currentUser = realm.where(User2.class).findFirst();
             if (currentUser != null) {
                 // With no stored user, person stays null and loadDetails cannot build its request.

@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import util.range.AirlineEntity;
+import app.model.Airline2;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -44,7 +44,7 @@ public class AirlineListFragment extends Fragment implements AirlineAdapter.OnAi
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Prefix matches are listed before substring matches, and each group keeps the
                 // name order from loading. For example, "air" puts "Air X" ahead of "Big Air".
                 ArrayList<Airline> codeAirlines = new ArrayList<>();
@@ -83,7 +83,7 @@ public class AirlineListFragment extends Fragment implements AirlineAdapter.OnAi
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -96,10 +96,10 @@ public class AirlineListFragment extends Fragment implements AirlineAdapter.OnAi
     private ArrayList<Airline> loadAirlines() {
         ArrayList<Airline> airlines = new ArrayList<>();
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-            for (AirlineEntity airlineEntity : realm.where(AirlineEntity.class)
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            for (Airline2 airlineEntity : realm.where(Airline2.class)
                     .sort("airlineName", Sort.ASCENDING)
-                    .k()) {
+                    .findAll()) {
                 airlines.add(new Airline(airlineEntity));
             }
         }
@@ -144,7 +144,7 @@ public class AirlineListFragment extends Fragment implements AirlineAdapter.OnAi
         // A null airline is ignored, and the listener is not called.
         if (airline != null) {
             listener.onAirlineChosen(airline);
-            getFragmentManager().Y0();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.adapters.BaseRecyclerAdapter;
-import app.adapters.SearchDataSource;
+import recycler.BaseRecyclerAdapter;
+import recycler.SearchDataSource;
 
 import java.util.List;
 

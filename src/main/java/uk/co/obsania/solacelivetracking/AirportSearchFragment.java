@@ -18,7 +18,7 @@ import com.jalverex.android.task.CallbackTask;
 import recycler.BaseRecyclerAdapter;
 import recycler.SearchDataSource;
 
-import search.ItemSelectContract;
+import selection.ItemSelectContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class AirportSearchFragment extends BaseSearchFragment<Airport> {
     SearchDataSource<Airport> source,
     ArrayList<Airport> previousResults
   ) {
-    return new AirportSearchAdapter(source, previousResults);
+    return new AirportAdapter(source, previousResults);
   }
 
   @Override
@@ -86,7 +86,7 @@ public class AirportSearchFragment extends BaseSearchFragment<Airport> {
   @Override
   protected String getNoResultsMessage() {
     // For example, the query "Gatwick" gives "No airports found for search Gatwick".
-    return String.format("No airports found for search %s", this.searchQuery);
+    return String.format("No airports found for search %s", this.query);
   }
 
   @Override

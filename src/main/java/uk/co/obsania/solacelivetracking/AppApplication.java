@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import app.base.BaseApplication;
 
 public class AppApplication extends BaseApplication
@@ -16,8 +16,8 @@ public class AppApplication extends BaseApplication
 
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-		// Set up here, before any activity calls RealmConfigProvider.getConfiguration.
-		RealmConfigProvider.init(getApplicationContext());
+		// Set up here, before any activity calls SolaceDB.getConfig.
+		SolaceDB.init(getApplicationContext());
 
 		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 	}

@@ -23,11 +23,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.prefs.AppPreferences;
 
-import future.PendingResult;
+import com.google.android.gms.tasks.Task;
 
-import update.UpdateInfo;
-import update.UpdateManager;
-import update.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 /**
  * Shows the app version and checks for updates.
@@ -52,7 +52,7 @@ public class AppVersionFragment extends Fragment {
     private String versionName;
     private String packageName;
 
-    private UpdateManager appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     /**
      * Passed with the host activity to startUpdateFlowForResult. It identifies the update flow's
      * result.
@@ -75,7 +75,7 @@ public class AppVersionFragment extends Fragment {
         f.setContext(context);
         f.setVersionInfo(new AppPreferences(context));
         f.setPackageName(context.getPackageName());
-        f.setUpdateManager(UpdateManagerFactory.create(context));
+        f.setUpdateManager(AppUpdateManagerFactory.create(context));
         f.setListener(listener);
         return f;
     }
@@ -84,7 +84,7 @@ public class AppVersionFragment extends Fragment {
         this.versionInfo = versionInfo;
     }
 
-    public void setUpdateManager(UpdateManager appUpdateManager) {
+    public void setUpdateManager(AppUpdateManager appUpdateManager) {
         this.appUpdateManager = appUpdateManager;
     }
 
@@ -127,7 +127,7 @@ public class AppVersionFragment extends Fragment {
 
         // Do a check to see if the app package has been updated. If it needs an
         // update then do it automatically
-        PendingResult<UpdateInfo> appUpdateInfoTask = this.appUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = this.appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnFailureListener(e -> onUpdateFailed(e));
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateInfo(appUpdateInfo));
         return view;
@@ -194,7 +194,7 @@ public class AppVersionFragment extends Fragment {
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void onUpdateInfo(UpdateInfo appUpdateInfo) {
+    private void onUpdateInfo(AppUpdateInfo appUpdateInfo) {
         int eVal = appUpdateInfo.updateAvailability();
         // Any value other than 0 or 2 falls to the final branch and is shown as up to date.
         if (eVal == 0) {
@@ -227,7 +227,7 @@ public class AppVersionFragment extends Fragment {
         }
     }
 
-    private void startUpdateFlow(UpdateInfo appUpdateInfo) {
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         // Failure to launch the flow only shows a toast. The screen is left showing "Not up to
         // date!".
         try {

@@ -21,9 +21,9 @@ class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
-        // Each time the sheet reports STATE_EXPANDED, STATE_COLLAPSED is passed to bottomSheet.H0.
+        // Each time the sheet reports STATE_EXPANDED, STATE_COLLAPSED is passed to bottomSheet.setState.
         if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-            activityHome.bottomSheet.H0(BottomSheetBehavior.STATE_COLLAPSED);
+            activityHome.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 }

@@ -29,7 +29,7 @@ class CallOptionClickListener implements View.OnClickListener {
         // The only option, so the sheet callback does not need to check which one was chosen.
         options.add(new ActionSheetDialogFragment.Option("Call " + this.message, Color.BLUE));
 
-        FragmentTransaction ft = preview.getSupportFragmentManager().n();
+        FragmentTransaction ft = preview.getSupportFragmentManager().beginTransaction();
 
         ActionSheetDialogFragment action = new ActionSheetDialogFragment();
         Bundle args = new Bundle();

@@ -40,9 +40,9 @@ import io.realm.Realm;
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import util.CacheCleaner;
+import theme.CacheCleaner;
 
 import app.model.LoginSessionSettings;
 
@@ -193,7 +193,7 @@ public class ChangePasswordFragment extends TouchBlockingFragment implements
         {
             Toast.makeText(getContext(), "Already updating", Toast.LENGTH_SHORT).show();
         }
-        else if (NetworkUtils.isNetworkAvailable(getContext()))
+        else if (NetworkUtils.isConnected(getContext()))
         {
             // The button is disabled and dimmed before the request. onAsyncTaskFinished turns it
             // back on through validateForm.
@@ -201,7 +201,7 @@ public class ChangePasswordFragment extends TouchBlockingFragment implements
             updateButton.setEnabled(false);
             updateButton.setAlpha(0.2f);
 
-            DeviceIdProvider deviceIdProvider = new DeviceIdProvider(view.getContext());
+            SecurePreferencesManager deviceIdProvider = new SecurePreferencesManager(view.getContext());
             deviceIdProvider.getAuthCode();
 
             // Passwords are trimmed, matching the trimmed values that validateForm checked.
@@ -210,7 +210,7 @@ public class ChangePasswordFragment extends TouchBlockingFragment implements
 
             // The stored session supplies the user id. With no stored session, the login screen is
             // opened and no request is sent.
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
             {
                 LoginSessionSettings settings = realm.where(LoginSessionSettings.class).findFirst();
 
@@ -476,7 +476,7 @@ public class ChangePasswordFragment extends TouchBlockingFragment implements
         super.onStop();
         Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(AppUtils.parseHexColour(AppUtils.formatHexColour(CacheCleaner.getDefaultStatusBarColor())));
+        window.setStatusBarColor(AppUtils.parseHexColour(AppUtils.formatHexColour(CacheCleaner.getStatusBarColour())));
 
         taskManager.setCallback(null);
     }

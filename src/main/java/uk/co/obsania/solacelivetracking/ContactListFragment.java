@@ -195,7 +195,7 @@ public class ContactListFragment extends Fragment {
         ArrayList<PremiseUser> users = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
-            for(PremiseUser2 u : realm.where(PremiseUser2.class).i("premiseId", premiseId).k()){
+            for(PremiseUser2 u : realm.where(PremiseUser2.class).equalTo("premiseId", premiseId).findAll()){
                 users.add(new PremiseUser(u));
             }
 

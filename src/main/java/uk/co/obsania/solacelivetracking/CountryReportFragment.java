@@ -24,7 +24,7 @@ import java.util.HashMap;
 import app.model.Country2;
 import app.model.LoginSessionSettings;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.api.TokenManager;
 
@@ -45,9 +45,9 @@ public class CountryReportFragment extends Fragment {
         this.countryId = countryId;
         // Both values are copied inside the try block because Realm objects cannot be read once
         // their Realm is closed.
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
-            LoginSessionSettings sessionSettings = realm.M0(LoginSessionSettings.class).l();
+            LoginSessionSettings sessionSettings = realm.where(LoginSessionSettings.class).findFirst();
             if (sessionSettings != null) {
                 this.userId = sessionSettings.getSessionId();
             } else {
@@ -55,7 +55,7 @@ public class CountryReportFragment extends Fragment {
                 Launcher.launchLoginScreen(context, true);
             }
 
-            Country2 country = realm.M0(Country2.class).i("countryId", countryId).l();
+            Country2 country = realm.where(Country2.class).equalTo("countryId", countryId).findFirst();
             if (country != null) {
                 this.countryName = country.getCountryName();
             }
@@ -84,7 +84,7 @@ public class CountryReportFragment extends Fragment {
 
     private void loadReport() throws URISyntaxException {
         HashMap<String, String> headers = new HashMap<String,String>();
-        headers.put("Authorization", "Bearer "+(new DeviceIdProvider(context).getAuthCode()));
+        headers.put("Authorization", "Bearer "+(new SecurePreferencesManager(context).getAuthCode()));
         headers.put("Content-Type", "text/html");
 
         // The five-argument URI constructor quotes characters illegal in a query but leaves & and

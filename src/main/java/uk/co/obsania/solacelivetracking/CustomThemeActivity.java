@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.settings.CacheCleaner;
+import theme.CacheCleaner;
 
 import java.util.ArrayList;
 

@@ -28,9 +28,13 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import images.ContextImageUrlBuilder;
 import images.ImageLoader;
@@ -44,6 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import menuconfig.CustomUiManager;
@@ -52,8 +57,8 @@ import menuconfig.MenuConfig;
 import menuitem.MenuGroup;
 import menuitem.MenuItem2;
 
-import n9.c0_2;
-import n9.t_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import app.model.CustomerRecord;
 import app.model.User2;
@@ -66,7 +71,7 @@ import uk.co.obsania.solacelivetracking.model.Customer;
 import uk.co.obsania.solacelivetracking.model.Person;
 import uk.co.obsania.solacelivetracking.model.UserSubscription;
 
-import util.ColourUtils;
+import app.geofence.AppUtils;
 import app.geofence.GuidUtils;
 import app.geofence.MarkerIcons;
 
@@ -211,7 +216,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 			if (Customer.getCustomerId().equals("68647e3c-583c-11ec-bf63-0242ac130002") || Customer.getCustomerId().equals("0ba1004f-74df-fa24-9fe4-bafc3987adfd") || userSubscription.isSOS() || (!menuItem.getAction().equals("sosCountdown") && !menuItem.getAction().equals("sos"))) {
 				FixedImageTextView itemView = new FixedImageTextView(bottomRow.getContext());
 				bindItemView(menuItem, itemView);
-				bottomRow.addItem(itemView);
+				bottomRow.addChild(itemView);
 			}
 		}
 		bottomRow.setBackgroundColor(menuConfig.menuGroup.getBackgroundColour() != null ? parseColor(menuConfig.menuGroup.getBackgroundColour()) : CacheCleaner.defaultBackgroundColour());
@@ -231,12 +236,12 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		// Items are dealt out in row-size chunks, for example 8 items with a row size of 3 give
 		// rows of 3, 3 and 2.
 		ArrayDeque<MenuItem2> menuItemQueue = new ArrayDeque<>(menuConfig.menuGroup.getItems());
-		ArrayList<ArrayList<View>> rowItemsList = new ArrayList<>();
+		ArrayList<List<FixedImageTextView>> rowItemsList = new ArrayList<>();
 		while (menuItemQueue.size() > 0) {
 
 			// populate row
 			int numToTake = Math.min(menuConfig.menuGroup.getRowSize(), menuItemQueue.size());
-			ArrayList<View> rowItems = new ArrayList<>(numToTake);
+			ArrayList<FixedImageTextView> rowItems = new ArrayList<>(numToTake);
 			for (int i = 0; i < numToTake; i++) {
 				MenuItem2 menuItem = menuItemQueue.poll();
 				FixedImageTextView itemView = new FixedImageTextView(gridView.getContext());
@@ -253,10 +258,10 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		gridView.getBottomContainer().setBackgroundColor(backgroundColour);
 		gridView.getDynamicLinearLayout().setBackgroundColor(backgroundColour);
 
-		final String hdxColour = ColourUtils.formatHexColour(backgroundColour);
+		final String hdxColour = AppUtils.formatHexColour(backgroundColour);
 		// Alpha 99 hex is 153 of 255, about 60% opacity. The first character is dropped because
 		// parseColorOrFallback prepends "#" itself.
-		final String transparentHdxColour = ColourUtils.withAlpha("99", hdxColour).substring(1);
+		final String transparentHdxColour = AppUtils.withAlpha("99", hdxColour).substring(1);
 		gridView.getTopContainer().setBackgroundColor(parseColor(transparentHdxColour));
 
 		gridView.setTag(menuConfig.menuGroup.getId());
@@ -321,7 +326,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private static Drawable defaultIcon(Context context) {
-		return e.a_2.b(context, R.drawable.ic_question_mark);
+		return AppCompatResources.getDrawable(context, R.drawable.ic_question_mark);
 	}
 
 	public interface CustomUIListener {
@@ -382,7 +387,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 
 		UserSubscription userSubscription = SubscriptionCache.getSubscription();
 		Customer customer = null;
-		try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 			CustomerRecord customerRecord = realm.where(CustomerRecord.class).findFirst();
 			if (customerRecord != null) {
 				customer = new Customer(customerRecord);
@@ -637,7 +642,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	private void updateTitles(ContentMode contentMode) {
 		// Falls back to the app name plus " User" when there is no user record or the read fails.
 		String people = getString(R.string.app_name) + " User";
-		try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
 			User2 user = realm.where(User2.class).findFirst();
 			Person person = user != null ? new Person(user) : null;
@@ -652,7 +657,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		} else {
 
 			Customer customer = null;
-			try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+			try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 				CustomerRecord customerRecord = realm.where(CustomerRecord.class).findFirst();
 				if (customerRecord != null) {
 					customer = new Customer(customerRecord);
@@ -683,36 +688,36 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		if (menuExpanded != this.menuExpanded) {
 			this.menuExpanded = menuExpanded;
 
-			final i1.l_2 changeBounds = new i1.b_2();
-			changeBounds.g0(new LinearInterpolator());
-			changeBounds.e0(250L);
-			i1.n_2.a(rootLayout, changeBounds);
-			changeBounds.c(new i1.l_2.f_2() {
+			final Transition changeBounds = new ChangeBounds();
+			changeBounds.setInterpolator(new LinearInterpolator());
+			changeBounds.setDuration(250L);
+			TransitionManager.beginDelayedTransition(rootLayout, changeBounds);
+			changeBounds.addListener(new Transition.TransitionListener() {
 				@Override
-				public void a(i1.l_2 transition) {
+				public void onTransitionCancel(Transition transition) {
 
 				}
 
 				@Override
-				public void b(i1.l_2 transition) {
+				public void onTransitionEnd(Transition transition) {
 					gridView.getTopContainer().setEnabled(true);
 					chevronButton.setEnabled(true);
 					updateTitles(ContentMode.NONE);
 				}
 
 				@Override
-				public void c(i1.l_2 transition) {
+				public void onTransitionPause(Transition transition) {
 
 				}
 
 				@Override
-				public void d(i1.l_2 transition) {
+				public void onTransitionStart(Transition transition) {
 					gridView.getTopContainer().setEnabled(false);
 					chevronButton.setEnabled(false);
 				}
 
 				@Override
-				public void e(i1.l_2 transition) {
+				public void onTransitionResume(Transition transition) {
 
 				}
 			});
@@ -722,8 +727,8 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 			// The grid's constraints are rebuilt from scratch: full width between the parent's
 			// sides and wrapped height.
 			constraintSet.clear(gridView.getId());
-			constraintSet.n(gridView.getId(), ConstraintSet.MATCH_CONSTRAINT);
-			constraintSet.m(gridView.getId(), ConstraintSet.WRAP_CONTENT);
+			constraintSet.constrainWidth(gridView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+			constraintSet.constrainHeight(gridView.getId(), ConstraintSet.WRAP_CONTENT);
 			constraintSet.connect(gridView.getId(), ConstraintSet.START, rootLayout.getId(), ConstraintSet.START);
 			constraintSet.connect(gridView.getId(), ConstraintSet.LEFT, rootLayout.getId(), ConstraintSet.LEFT);
 			constraintSet.connect(gridView.getId(), ConstraintSet.END, rootLayout.getId(), ConstraintSet.END);
@@ -822,7 +827,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		ImageUrlBuilder urlBuilder = new ContextImageUrlBuilder(this.getContext());
 
 		Person person = null;
-		try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 			User2 user = realm.where(User2.class).findFirst();
 			person = new Person(user);
 		} catch (RealmException | RealmFileException e) {
@@ -831,10 +836,10 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 
 		if (person != null && person.getProfilePictureId() != null) {
 
-			t_2.p(getContext())
-					.j(urlBuilder.buildUrl(person.getProfilePictureId()))
-					.f(new CircleCropTransformation())
-					.c(gridView.getImageViewTL());
+			Picasso.get()
+					.load(urlBuilder.buildUrl(person.getProfilePictureId()))
+					.transform(new CircleCropTransformation())
+					.into(gridView.getImageViewTL());
 		}
 		updateTitles(ContentMode.WELCOME);
 	}
@@ -842,9 +847,9 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Crops a bitmap to a centred circle.
 	 */
-	public class CircleCropTransformation implements c0_2 {
+	public class CircleCropTransformation implements Transformation {
 		@Override
-		public Bitmap a(Bitmap bitmap) {
+		public Bitmap transform(Bitmap bitmap) {
 			// Takes the largest centred square. For example, 400x300 gives dim 300 with x offset
 			// 50 and y offset 0.
 			int dim = Math.min(bitmap.getWidth(), bitmap.getHeight());

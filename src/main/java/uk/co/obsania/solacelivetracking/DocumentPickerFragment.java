@@ -126,12 +126,12 @@ public class DocumentPickerFragment extends Fragment
         // add the upload page over this one
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // setCustomAnimations must come before the operation it animates. The order is enter,
             // exit, pop enter, pop exit.
             transaction.setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
-                    .c(this.container.getId(), DocumentUploadFragment.newInstance(attachmentFile), "uk.co.obsania.solacelivetracking.DocumentUploadFragment")
-                    .i();
+                    .add(this.container.getId(), DocumentUploadFragment.newInstance(attachmentFile), "uk.co.obsania.solacelivetracking.DocumentUploadFragment")
+                    .commit();
         }
     }
 

@@ -33,6 +33,8 @@ import uk.co.obsania.solacelivetracking.api.TokenManager;
  * TaskCallback and passes it back to the host activity.
  */
 public class DocumentUploadFragment extends Fragment implements TaskCallback {
+    public static final String TAG = "uk.co.obsania.solacelivetracking.DocumentUploadFragment";
+
 
     /**
      * The file is kept in a field, not in the arguments bundle. UploadTokenCallback reads it when

@@ -11,7 +11,7 @@ import app.model.CustomerFileRecord;
 import app.model.LoginSessionSettings;
 import app.model.Media2;
 
-import config.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -255,15 +255,15 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
      */
     private void removeAndReload(CallbackTask callbackTask, Realm backgroundRealm) {
         backgroundRealm.where(CustomerFileRecord.class)
-                .i("customerFileId",
+                .equalTo("customerFileId",
                         ((DeleteDocumentTask) callbackTask).getCustomerFile().getCustomerFileId())
-                .k()
-                .a();
+                .findAll()
+                .deleteAllFromRealm();
 
         RealmResults<CustomerFileRecord> customerFileRealmResults =
                 backgroundRealm
                         .where(CustomerFileRecord.class)
-                        .k();
+                        .findAll();
 
         // The list is cleared only when results are non-null; otherwise the previous entries stay
         // on screen.
@@ -324,7 +324,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
         Intent fileIntent = new Intent(Intent.ACTION_VIEW);
 
         if (getDownloadFile(fileName).exists()) {
-            fileIntent.setDataAndType(FileProvider.getUriForFile(context, GenericFileProvider.h(context), getDownloadFile(fileName)), mimeType);
+            fileIntent.setDataAndType(FileProvider.getUriForFile(context, GenericFileProvider.getAuthority(context), getDownloadFile(fileName)), mimeType);
             // NO_HISTORY keeps the viewer out of the back stack; the read grant lets the chosen
             // app open the content URI.
             fileIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -514,7 +514,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
                     actionSheetDialogFragment.setArguments(bundle);
                     actionSheetDialogFragment.setOptionListener(DocumentViewHolder.this);
 
-                    actionSheetDialogFragment.R(getActivity().getSupportFragmentManager(), "com.solaceglobal.actionSheetFragment");
+                    actionSheetDialogFragment.show(getActivity().getSupportFragmentManager(), "com.solaceglobal.actionSheetFragment");
                 }
             };
 
@@ -567,8 +567,8 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
             loadingView.setVisibility(View.GONE);
             loadLocalDocuments();
         } else if (callbackTask instanceof DeleteDocumentTask) {
-            try (Realm backgroundRealm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                backgroundRealm.B0(
+            try (Realm backgroundRealm = Realm.getInstance(SolaceDB.getConfig())) {
+                backgroundRealm.executeTransaction(
                         inRealm -> removeAndReload(callbackTask, inRealm)
                 );
             } catch (RealmException | RealmFileException e) {
@@ -583,7 +583,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
      * caught here.
      */
     public void refreshRemoteDocuments() {
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isConnected(getContext())) {
             loadingView.setVisibility(View.VISIBLE);
         } else {
             return; // Can't refresh remote docs
@@ -593,9 +593,9 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
 
         LoginSession loginSession = null;
 
-        try (Realm mainThreadRealm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm mainThreadRealm = Realm.getInstance(SolaceDB.getConfig())) {
             LoginSessionSettings loginSessionSettings =
-                    mainThreadRealm.where(LoginSessionSettings.class).l();
+                    mainThreadRealm.where(LoginSessionSettings.class).findFirst();
             if (loginSessionSettings == null)
                 throw new RuntimeException("LoginSession is empty.");
             loginSession = new LoginSession(loginSessionSettings);
@@ -613,10 +613,10 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
      */
     public void loadLocalDocuments() {
         // Load from local db
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             if (premiseId == null || premiseId.isEmpty()) {
                 RealmResults<CustomerFileRecord> customerFileRealmResults =
-                        realm.where(CustomerFileRecord.class).k();
+                        realm.where(CustomerFileRecord.class).findAll();
 
                 if (customerFileRealmResults != null) {
                     documents.clear();
@@ -627,8 +627,8 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
             } else {
                 RealmResults<Media2> realmList =
                         realm.where(Media2.class)
-                                .i("premiseId", premiseId)
-                                .k();
+                                .equalTo("url", premiseId)
+                                .findAll();
 
                 if (realmList != null) {
                     documents.clear();
@@ -654,8 +654,8 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
 
         @Override
         protected void readJson(JSONArray jsonArray) {
-            try (Realm backgroundRealm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                backgroundRealm.B0(
+            try (Realm backgroundRealm = Realm.getInstance(SolaceDB.getConfig())) {
+                backgroundRealm.executeTransaction(
                         inRealm -> saveDocuments(jsonArray, inRealm)
                 );
             } catch (RealmException | RealmFileException e) {
@@ -668,7 +668,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
          * parsing is logged and skipped, and the loop continues.
          */
         private static void saveDocuments(JSONArray jsonArray, Realm backgroundRealm) {
-            backgroundRealm.where(CustomerFileRecord.class).k().a();
+            backgroundRealm.where(CustomerFileRecord.class).findAll().deleteAllFromRealm();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
@@ -677,7 +677,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
                     CustomerFileRecord customerFileRecord = new CustomerFileRecord(json);
 
                     if (!customerFileRecord.getDefenderStatus().equals("Quarantined"))
-                        backgroundRealm.w0(customerFileRecord);
+                        backgroundRealm.copyToRealmOrUpdate(customerFileRecord);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

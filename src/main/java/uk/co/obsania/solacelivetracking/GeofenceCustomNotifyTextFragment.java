@@ -76,9 +76,9 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
 
         ChipDrawable chipDrawable = ChipDrawable.createFromResource(getContext(), R.xml.chip);
 
-        chipDrawable.E2(text);
+        chipDrawable.setText(text);
 
-        chipDrawable.H1(color);
+        chipDrawable.setChipBackgroundColorResource(color);
 
         // ImageSpan draws the drawable within its bounds, so they are set to its intrinsic size.
         chipDrawable.setBounds(0, 0, chipDrawable.getIntrinsicWidth(), chipDrawable.getIntrinsicHeight());
@@ -290,7 +290,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
         // Scoped to the activity, so the geofence is shared with the activity's other fragments,
         // and edits here change that same object.
         viewModel = new ViewModelProvider(requireActivity()).get(GeofenceViewModel.class);
-        geoFence = viewModel.getCurrentGeofenceData().e();
+        geoFence = viewModel.getCurrentGeofenceData().getValue();
 
         return inflater.inflate(R.layout.fragment_geofence_custom_notify_text, container, false);
     }
@@ -397,7 +397,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
                 saveNotificationText();
                 viewModel.postGeofence(geoFence);
 
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 AppUtils.hideKeyboard(requireActivity());
             }
         });

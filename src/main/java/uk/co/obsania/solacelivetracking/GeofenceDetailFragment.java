@@ -32,7 +32,7 @@ import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
 import com.jalverex.android.view.LoadingView;
 
-import common.CacheCleaner;
+import theme.CacheCleaner;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -282,21 +282,21 @@ public class GeofenceDetailFragment
   @Override
   public void onAsyncTaskFinished(CallbackTask task, Exception error) {
     if (error != null) {
-      viewModel.resetGeofence();
+      viewModel.reloadCurrentGeofence();
       // After a failed load the view model is reset and the local copy is re-read from it.
-      geofence = (GeoFence) viewModel.getGeofence().getValue();
+      geofence = (GeoFence) viewModel.getCurrentGeofenceData().getValue();
       Toast.makeText(requireContext(), "Unable to load geofence detail data from the server", Toast.LENGTH_SHORT).show();
     } else {
       if (task instanceof SyncGeofenceDetailsApi) {
         SyncGeofenceDetailsApi api = (SyncGeofenceDetailsApi)task;
         GeoFence geofence = api.getGeofence();
         // Publishing the server copy makes the observer rebind all views.
-        viewModel.setGeofence(geofence);
+        viewModel.setCurrentGeofence(geofence);
       }
     }
 
     // The loading view is hidden on both success and failure.
-    AppUtils.showLoading(false, loadingView);
+    AppUtils.animateLoadingView(false, loadingView);
   }
 
   @Override
@@ -307,7 +307,7 @@ public class GeofenceDetailFragment
   ) {
     // The host must be ActivityGeofence. Its create flag decides whether server data is fetched
     // and what the save button does.
-    isCreating = ((ActivityGeofence) this.requireActivity()).isCreatingGeofence();
+    isCreating = ((ActivityGeofence) this.requireActivity()).isCreateMode();
     // Scoped to the activity so the other ActivityGeofence pages share the same geofence.
     viewModel = new ViewModelProvider(this.requireActivity())
       .get(GeofenceViewModel.class);
@@ -315,7 +315,7 @@ public class GeofenceDetailFragment
     // onViewCreated has bound the views. Each value replaces the local geofence and rebinds every
     // control.
     viewModel
-      .getGeofence()
+      .getCurrentGeofenceData()
       .observe(
         getViewLifecycleOwner(),
         new Observer<GeoFence>() {
@@ -327,14 +327,14 @@ public class GeofenceDetailFragment
         }
       );
     // Read directly because onViewCreated uses it before any observer delivery.
-    geofence = viewModel.getGeofence().getValue();
+    geofence = viewModel.getCurrentGeofenceData().getValue();
 
     TaskManager taskRunner = new TaskManager(this.requireContext());
     taskRunner.setCallback(this);
 
     // Existing geofences are refreshed from the server; new ones are not.
     if (!isCreating) {
-      taskRunner.startTask(new SyncGeofenceDetailsApi(this.requireContext(), viewModel.getGeofenceId()));
+      taskRunner.startTask(new SyncGeofenceDetailsApi(this.requireContext(), viewModel.getUserId()));
     }
 
     return inflater.inflate(R.layout.fragment_geofence_detail, container, false);
@@ -350,7 +350,7 @@ public class GeofenceDetailFragment
     loadingView = view.findViewById(R.id.loadingView);
     // The spinner shows only in edit mode, matching the fetch started in onCreateView.
     if (!isCreating) {
-      AppUtils.showLoading(true, loadingView);
+      AppUtils.animateLoadingView(true, loadingView);
     }
 
     helpText.setText(getString(R.string.geofenceDetailHelpText));
@@ -360,14 +360,14 @@ public class GeofenceDetailFragment
     customUserNotifyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).openCustomNotificationText("User");
+        ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).showUserOrAdminFragment("User");
       }
     });
 
     customAdminNotifyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).openCustomNotificationText("Admin");
+        ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).showUserOrAdminFragment("Admin");
       }
     });
 
@@ -382,8 +382,8 @@ public class GeofenceDetailFragment
         @Override
         public void onClick(View view) {
           if (GeofenceDetailFragment.this.hasGeofenceName()) {
-            ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).goToPage(1);
-            ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).enablePage(1);
+            ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).selectTab(1);
+            ((ActivityGeofence) GeofenceDetailFragment.this.requireActivity()).enableTab(1);
             AppUtils.hideKeyboard(GeofenceDetailFragment.this.requireActivity());
           } else {
             nameEditText.setError("Geofence name required");

@@ -20,8 +20,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
@@ -33,7 +39,6 @@ import java.util.Locale;
 
 import maps.MapController;
 
-import t3.c_2;
 
 import uk.co.obsania.solacelivetracking.api.SyncGeofenceEventDataApi;
 import uk.co.obsania.solacelivetracking.model.GeofenceEvent;
@@ -48,11 +53,11 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
     private GeofenceEvent event;
 
     private MapView mapView;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     private Bundle mapState;
 
-    private v3.e_2 circle;
-    private v3.f_2 circleOptions;
+    private Circle circle;
+    private CircleOptions circleOptions;
 
     /**
      * ARGB colour: alpha 0x21 (33 of 255, about 13%) over black, so the geofence area is only
@@ -194,14 +199,14 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
      * @param radius The radius of the geofence
      */
     private void addCircle(LatLng location, int radius) {
-        circleOptions = new v3.f_2();
-        circleOptions.e(location);
-        circleOptions.A(radius);
-        circleOptions.B(Color.BLACK);
-        circleOptions.g(CIRCLE_FILL_COLOR);
-        circleOptions.C(1.0F);
-        circleOptions.D(true);
-        circle = googleMap.a(circleOptions);
+        circleOptions = new CircleOptions();
+        circleOptions.center(location);
+        circleOptions.radius(radius);
+        circleOptions.strokeColor(Color.BLACK);
+        circleOptions.fillColor(CIRCLE_FILL_COLOR);
+        circleOptions.strokeWidth(1.0F);
+        circleOptions.visible(true);
+        circle = googleMap.addCircle(circleOptions);
     }
 
     /**
@@ -210,11 +215,11 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
      * @param circle The circle drawn on the map
      * @return An integer representing zoom level
      */
-    private int calculateZoom(v3.e_2 circle) {
-        // Worked example: a() of 1000 gives (1000 + 500) / 500 = 3, and log2 3 is about 1.58, so
-        // 16 - 1.58 = 14.42, truncated to 14. Each doubling of a() lowers the zoom by one, and a
+    private int calculateZoom(Circle circle) {
+        // Worked example: a radius of 1000 gives (1000 + 500) / 500 = 3, and log2 3 is about 1.58, so
+        // 16 - 1.58 = 14.42, truncated to 14. Each doubling of the radius lowers the zoom by one, and a
         // null circle falls back to 11.
-        return circle != null ? (int)(16 - Math.log((circle.a() + circle.a() / 2.0) / 500) / Math.log(2)) : 11;
+        return circle != null ? (int)(16 - Math.log((circle.getRadius() + circle.getRadius() / 2.0) / 500) / Math.log(2)) : 11;
     }
 
     /**
@@ -233,7 +238,7 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
     private void applyZoom() {
         // This must run after addCircle, since both circle and circleOptions come from it.
         int ZOOM = calculateZoom(circle);
-        googleMap.f(t3.b_2.c(circleOptions.i(), ZOOM));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleOptions.getCenter(), ZOOM));
     }
 
     /**
@@ -245,8 +250,8 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         // The drawable is chosen by AppUtils from the package name and the two identifier strings.
         int res = AppUtils.getTypedMarkerDrawableRes(getResources(), getContext().getPackageName(),
                 "04c0d6ba-dcf2-4330-a5b6-9162fec1eabe", "dd673d24-5eaf-4463-8e8d-814dd031a752");
-        v3.k_2 markerOptions = new v3.k_2().G(target).C(v3.b_2.c(res));
-        googleMap.c(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions().position(target).icon(BitmapDescriptorFactory.fromResource(res));
+        googleMap.addMarker(markerOptions);
     }
 
     /******************************
@@ -254,10 +259,10 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
      ******************************/
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The map is stored first because addCircle and addMarker draw through this field.
         this.googleMap = googleMap;
-        googleMap.k().b(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         if (event.getGeofenceLocation() != null) {
             // show the geofence the event occurred on
@@ -291,7 +296,7 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         }
 
         // update the event field var
-        event = viewModel.getSelectedEvent().e();
+        event = viewModel.getSelectedEvent().getValue();
         // The field is re-read from the shared selection, so it matches that selection whichever
         // branch ran.
         this.event = event;
@@ -300,7 +305,7 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         bindEventDetails();
 
         // mapState is the Bundle kept in onViewCreated, and it is null on a first creation.
-        mapView.b(mapState);
+        mapView.onCreate(mapState);
 
         // animate the views
         AppUtils.animateLoadingView(false, loadingView);
@@ -313,7 +318,7 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         viewModel = new ViewModelProvider(requireActivity()).get(GeofenceViewModel.class);
 
         // initialize the local field for the geofence "Event" data
-        event = viewModel.getSelectedEvent().e();
+        event = viewModel.getSelectedEvent().getValue();
 
         // The event is dereferenced for its id below, so a selection must exist before this view
         // is created.

@@ -1,7 +1,7 @@
 package uk.co.obsania.solacelivetracking;
 
 import app.geofence.AppUtils;
-import common.ConnectivityHelper;
+import app.geofence.NetworkUtils;
 import app.geofence.GeofenceViewModel;
 import app.geofence.ScrollLoadListener;
 import app.dialog.DateInputDialogFragment;
@@ -38,7 +38,7 @@ import com.jalverex.android.task.TaskCallback;
 import com.jalverex.android.task.TaskManager;
 import com.jalverex.android.view.LoadingView;
 
-import util.CacheCleaner;
+import theme.CacheCleaner;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -192,7 +192,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
             filtersToggleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down_chevron, 0);
             filtersContainer.setVisibility(View.GONE);
         } else {
-            filtersSelectContainer.setBackgroundColor(CacheCleaner.getPrimaryColour());
+            filtersSelectContainer.setBackgroundColor(CacheCleaner.getPrimaryColor());
             filtersExpanded = true;
             filtersToggleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up_chevron, 0);
             filtersContainer.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
      */
     private void applyFilters() {
         // Filter locally only when offline
-        if (!ConnectivityHelper.isConnected(requireContext())) {
+        if (!NetworkUtils.isConnected(requireContext())) {
             // Offline filtering needs an upper bound, so a null toDate ("Now") is replaced by the
             // current time for this one call and restored afterwards. This keeps "Now" open-ended
             // for later queries.
@@ -535,7 +535,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
      * filtering in applyFilters runs.
      */
     private void refreshEvents() {
-        if (ConnectivityHelper.isConnected(requireContext())) {
+        if (NetworkUtils.isConnected(requireContext())) {
             AppUtils.animateLoadingView(true, loadingView);
             // Populate it with data returned from the API (if any).
             SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, null, null));
@@ -782,10 +782,10 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
             geofenceTitleText.setVisibility(View.GONE);
         }
 
-        currentFiltersContainer.setBackgroundColor(CacheCleaner.getPrimaryColour());
-        ViewCompat.setBackgroundTintList(filtersSelectContainer, ColorStateList.valueOf(CacheCleaner.getPrimaryColour()));
-        filtersToggleText.setBackgroundColor(CacheCleaner.getPrimaryColour());
-        filtersToggleText.setTextColor(CacheCleaner.getTextColour());
+        currentFiltersContainer.setBackgroundColor(CacheCleaner.getPrimaryColor());
+        ViewCompat.setBackgroundTintList(filtersSelectContainer, ColorStateList.valueOf(CacheCleaner.getPrimaryColor()));
+        filtersToggleText.setBackgroundColor(CacheCleaner.getPrimaryColor());
+        filtersToggleText.setTextColor(CacheCleaner.getTextColor());
 
         filtersToggleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -796,7 +796,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
 
         segmentControl.addSelectionListener((s, f, selectedIndex) -> onSegmentChanged(s, f, selectedIndex));
         segmentControl.setSelectedIndex(0); // Set 'all' as default
-        segmentControl.setSegmentColour(CacheCleaner.getPrimaryColour());
+        segmentControl.setSegmentColour(CacheCleaner.getPrimaryColor());
 
         geofenceSearchText.setOnClickListener(new View.OnClickListener() {
             @Override

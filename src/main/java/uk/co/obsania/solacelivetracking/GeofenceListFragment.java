@@ -5,7 +5,7 @@ import app.geofence.AppUtils;
 import app.geofence.GeofenceViewModel;
 import app.geofence.ScrollLoadListener;
 import app.geofence.data.RealmGeofenceRepository;
-import app.ticks.GeofenceAdapter;
+import app.ticks.GeofenceListAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,10 +52,10 @@ import uk.co.obsania.solacelivetracking.model.GeoFence;
 public class GeofenceListFragment extends Fragment implements ActionSheetDialogFragment.OptionListener, TaskCallback {
     private GeofenceViewModel viewModel;
 
-    private GeofenceAdapter adapter;
-    private GeofenceAdapter.OnItemClickListener itemClickListener;
-    private GeofenceAdapter.OnItemClickListener removeClickListener;
-    private GeofenceAdapter.OnActiveChangedListener switchListener;
+    private GeofenceListAdapter adapter;
+    private GeofenceListAdapter.OnFenceClickListener itemClickListener;
+    private GeofenceListAdapter.OnFenceClickListener removeClickListener;
+    private GeofenceListAdapter.OnActiveChangedListener switchListener;
 
     private FloatingActionButton addButton;
     private RecyclerView recyclerView;
@@ -82,7 +82,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
     private Observer<ArrayList<GeoFence>> geofencesObserver = new Observer<ArrayList<GeoFence>>() {
         @Override
         public void onChanged(ArrayList<GeoFence> geofences) {
-            adapter = new GeofenceAdapter(requireActivity(), geofences, itemClickListener, removeClickListener, switchListener);
+            adapter = new GeofenceListAdapter(requireActivity(), geofences, itemClickListener, removeClickListener, switchListener);
             GeofenceListFragment.this.geofences = geofences;
             recyclerView.setAdapter(adapter);
 
@@ -182,7 +182,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
     // creates the click and switch listeners for the adapter
     private void initListeners() {
         // click event is handled by launching a detailed view of the geofence
-        itemClickListener = new GeofenceAdapter.OnItemClickListener() {
+        itemClickListener = new GeofenceListAdapter.OnFenceClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -198,7 +198,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
 
         // removing a geofence is done allowing the user to perform click on the remove button
         // within an item
-        removeClickListener = new GeofenceAdapter.OnItemClickListener() {
+        removeClickListener = new GeofenceListAdapter.OnFenceClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ArrayList<GeoFence> geofenceList = viewModel.getGeofencesData().getValue();
@@ -207,7 +207,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
         };
 
         // toggles a geofence's active state when the user presses its switch
-        switchListener = new GeofenceAdapter.OnActiveChangedListener() {
+        switchListener = new GeofenceListAdapter.OnActiveChangedListener() {
             @Override
             public void onActiveChanged(CompoundButton buttonView, boolean isChecked, int position) {
                 // Skips changes not made by touch, such as a row being rebound with its stored
@@ -335,7 +335,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
 
         LinearLayoutManager manager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(manager);
-        adapter = new GeofenceAdapter(requireActivity(), geofences, itemClickListener, removeClickListener, switchListener);
+        adapter = new GeofenceListAdapter(requireActivity(), geofences, itemClickListener, removeClickListener, switchListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         taskRunner = new TaskManager(requireContext());

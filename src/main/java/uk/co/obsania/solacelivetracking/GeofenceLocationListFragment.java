@@ -44,7 +44,7 @@ import uk.co.obsania.solacelivetracking.api.SyncGeofenceLocationsApi;
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
 import uk.co.obsania.solacelivetracking.model.GeofenceLocation;
 
-import util.CacheCleaner;
+import theme.CacheCleaner;
 
 /**
  * Shows the locations of the geofence held in the activity-scoped GeofenceViewModel. In create
@@ -172,8 +172,8 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
         }
 
         helpTextView.setText(getString(R.string.geofenceLocationListHelpText));
-        helpTextView.setBackgroundColor(CacheCleaner.getHelpBackgroundColor());
-        helpTextView.setTextColor(CacheCleaner.getHelpTextColor());
+        helpTextView.setBackgroundColor(CacheCleaner.getBackgroundColor());
+        helpTextView.setTextColor(CacheCleaner.getTextColor());
 
         addFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,10 +246,10 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
      */
     private void showRemoveSheet(View view, GeofenceLocation location) {
         selectedLocation = location;
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
 
         ActionSheetDialogFragment actionSheetDialogFragment = new ActionSheetDialogFragment();

@@ -49,7 +49,7 @@ public class GeofenceSearchFragment extends BaseSearchFragment<GeoFence> {
   @Override
   protected String getNoResultsMessage() {
     // The query is appended as typed, so "depot" gives "No geofences found for search depot".
-    return "No geofences found for search " + this.searchQuery;
+    return "No geofences found for search " + this.query;
   }
 
   @Override

@@ -227,7 +227,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
      */
     private void refreshUsers() {
         // filter locally when offline
-        if (!NetworkUtils.isNetworkAvailable(requireContext())) {
+        if (!NetworkUtils.isConnected(requireContext())) {
             int selectedIndex = 0;
             if (geoFence.isAllUsers()) {
                 selectedIndex = 1;
@@ -263,7 +263,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
      * filtered list.
      */
     private void fetchUsers() {
-       if(NetworkUtils.isNetworkAvailable(requireContext())) {
+       if(NetworkUtils.isConnected(requireContext())) {
            AppUtils.animateLoadingView(true, loadingView);
            taskManager.startTask(new SyncGeofenceUsersApi(requireContext(), buildQuery(geoFence.getId(), nextPage, prevPage)));
        }
@@ -463,7 +463,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
     public void onOptionSelected(int position) {
         if (position == 0) {
             if (readOnly) {
-                viewModel.removeUser(selectedUser);
+                viewModel.deleteUser(selectedUser);
                 Toast.makeText(getContext(), "User removed", Toast.LENGTH_SHORT).show();
             } else {
                 loadingView.setTextView("Removing geofence user");
@@ -524,7 +524,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
                 toastMessage = "Unable to remove user: " + selectedUser.getName() + " from geofence";
             } else {
                 toastMessage = "User: " + selectedUser.getName() + " removed from geofence";
-                viewModel.removeUser(selectedUser);
+                viewModel.deleteUser(selectedUser);
             }
 
             Toast.makeText(requireContext(), toastMessage, Toast.LENGTH_SHORT).show();
@@ -589,7 +589,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
         if (readOnly) {
             helpTextView.setText(getString(R.string.geofenceUserListHelpText));
             helpTextView.setBackgroundColor(CacheCleaner.getThemeColour());
-            helpTextView.setTextColor(CacheCleaner.getTextColour());
+            helpTextView.setTextColor(CacheCleaner.getTextColor());
             helpTextView.setVisibility(View.VISIBLE);
             currentFiltersContainer.setVisibility(View.GONE);
             filtersTextView.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
         currentFiltersContainer.setBackgroundColor(CacheCleaner.getThemeColour());
         ViewCompat.setBackgroundTintList(filtersSelectContainer, ColorStateList.valueOf(CacheCleaner.getThemeColour()));
         filtersTextView.setBackgroundColor(CacheCleaner.getThemeColour());
-        filtersTextView.setTextColor(CacheCleaner.getTextColour());
+        filtersTextView.setTextColor(CacheCleaner.getTextColor());
 
         // show/hide filter container
         filtersTextView.setOnClickListener(new View.OnClickListener() {

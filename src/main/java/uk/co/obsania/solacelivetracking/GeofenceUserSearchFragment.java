@@ -46,7 +46,7 @@ public class GeofenceUserSearchFragment extends StatusBarColorFragment<GeofenceU
     }
 
     @Override
-    protected String getSearchDescription()
+    protected String getSearchHint()
     {
         return "Search for users added to this geofence";
     }
@@ -58,7 +58,7 @@ public class GeofenceUserSearchFragment extends StatusBarColorFragment<GeofenceU
     }
 
     @Override
-    protected String getSearchHint()
+    protected String getInputHint()
     {
         return "Enter user name here";
     }

@@ -9,17 +9,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import io.realm.Realm;
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.geofence.AppUtils;
 import app.geofence.DirectionsPolyline;
@@ -28,9 +31,8 @@ import app.geofence.MapHelper;
 import app.model.ItineraryItemRecord;
 import app.model.ItineraryType2;
 
-import map.MapController;
+import maps.MapController;
 
-import t3.c_2;
 
 import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 
@@ -95,7 +97,7 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
             Drawable transportIcon = MapHelper.loadTypeIcon(getContext(), itineraryItem.getItineraryTypeId());
             imageView.setImageDrawable(transportIcon);
         } else {
-            Drawable hotelIcon = e.a_2.b(getContext(), R.drawable.hotel);
+            Drawable hotelIcon = AppCompatResources.getDrawable(getContext(), R.drawable.hotel);
             hotelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorSecondary), PorterDuff.Mode.SRC_IN);
             imageView.setImageDrawable(hotelIcon);
         }
@@ -107,7 +109,7 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
         String itineraryType = "Unknown travel type";
         // The Realm instance is closed by try-with-resources. A null type id skips the query. On a
         // Realm error the label stays "Unknown travel type".
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             ItineraryType2 type = itineraryItem.getItineraryTypeId() != null ? realm.where(ItineraryType2.class).equalTo("itineraryTypeId", itineraryItem.getItineraryTypeId()).findFirst() : null;
             itineraryType = type != null ? type.getItineraryTypeName() : "Unknown travel type";
         } catch (RealmException | RealmFileException e) {
@@ -150,7 +152,7 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
 
         // Map view
         mapView = view.findViewById(R.id.map);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // This fragment is passed as the listener, and it receives onMapReady from the controller.
         new MapController(mapView, this);
     }
@@ -171,7 +173,7 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
         return fragment;
     }
 
-    private static boolean isMarkerClickHandled(v3.j_2 marker) {
+    private static boolean isMarkerClickHandled(Marker marker) {
         return false;
     }
 
@@ -179,7 +181,7 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The fragment may already be detached when the map becomes ready. In that case no
         // listeners or route are set up.
         if (getContext() == null) {
@@ -187,9 +189,9 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
         }
 
         // Ignore map clicks and leave marker clicks unhandled
-        googleMap.t(ItineraryItemDetailFragment::ignoreLatLng);
-        googleMap.v(m -> ItineraryItemDetailFragment.isMarkerClickHandled(m));
-        googleMap.k().b(false);
+        googleMap.setOnMapClickListener(ItineraryItemDetailFragment::ignoreLatLng);
+        googleMap.setOnMarkerClickListener(m -> ItineraryItemDetailFragment.isMarkerClickHandled(m));
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Draw the route from departure (and to arrival unless it is a hotel)
         routeDrawer = new DirectionsPolyline(getContext(), googleMap, itineraryItem.getItineraryTypeId());

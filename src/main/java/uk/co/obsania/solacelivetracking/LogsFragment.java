@@ -49,8 +49,8 @@ public class LogsFragment extends Fragment {
 
 
         // Log objects are built inside the try block, before the Realm is closed at its end.
-        try (Realm realm = Realm.D0()) {
-            for (LoginSession2 s : realm.M0(LoginSession2.class).k()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            for (LoginSession2 s : realm.where(LoginSession2.class).findAll()) {
                 logs.add(new Log(s));
             }
         }

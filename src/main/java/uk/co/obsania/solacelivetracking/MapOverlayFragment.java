@@ -24,7 +24,7 @@ import com.jalverex.android.task.TaskManager;
 
 import io.realm.Realm;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import java.util.ArrayList;
 
@@ -143,10 +143,10 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
                 ArrayList<CountryDetail> countries = ((CountryDetailsTask) task).getCountries();
 
                 /***Save all country details to stored data***/
-                try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration()))
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
                 {
                     // The realm is closed when the try block ends.
-                    realm.B0((transaction)->saveCountries(countries, transaction));
+                    realm.executeTransaction((transaction)->saveCountries(countries, transaction));
                 }
 
                 // if the stored value is null then we load up default item 0
@@ -186,7 +186,7 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
         for(CountryDetail cd : countries)
         {
             CountryDetailRecord cdr = new CountryDetailRecord(cd);
-            realm.w0(cdr);
+            realm.copyToRealmOrUpdate(cdr);
         }
     }
 
@@ -197,7 +197,7 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
         public CountryDetailsTask(Context ctx)
         {
             // The auth code is read once, when the task is built.
-            super(new DeviceIdProvider(ctx).getAuthCode(), "countryDetails/typesWithRisks", null);
+            super(new SecurePreferencesManager(ctx).getAuthCode(), "countryDetails/typesWithRisks", null);
             countries = new ArrayList<>();
         }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 
 import uk.co.obsania.solacelivetracking.util.settings.AppSettings
-import uk.co.obsania.solacelivetracking.widget.TableRow
+import app.ticks.TableRow
 import app.ticks.TickCellAdapter
 
 /**

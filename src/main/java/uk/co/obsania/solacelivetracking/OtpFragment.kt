@@ -75,11 +75,11 @@ class OtpFragment : Fragment() {
         val registration = Registration(
             username = registerInfo.username,
             firstname = registerInfo.firstname,
-            lastname = registerInfo.lastname,
+            surname = registerInfo.lastname,
             email = registerInfo.email,
-            phoneNumber = registerInfo.phoneNumber,
+            phone = registerInfo.phoneNumber,
             password = registerInfo.password,
-            otpCode = inputCode
+            otp = inputCode
         )
 
         registerUser2(registration)
@@ -166,7 +166,7 @@ class OtpFragment : Fragment() {
                 // After a successful registration the same username and password are used to log
                 // straight in.
                 val loginActivity = (requireActivity() as ActivityLogin)
-                loginActivity.loginWithCredentials(registration.username, registration.password)
+                loginActivity.loginWithCredentials(registration.getUsername(), registration.getPassword())
             }
 
 

@@ -57,7 +57,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.api.TokenManager;
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
@@ -117,7 +117,7 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
         // missing, the request is shown with request code 1 and no download starts, so the user
         // has to choose "View" again.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-            PermissionHelper.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.app_name) + " needs permission to save " + file.getCustomerFileName() + " on your device for viewing", rootLayout, 1);
+            PermissionHelper.requestPermissionIfNeeded(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.app_name) + " needs permission to save " + file.getCustomerFileName() + " on your device for viewing", rootLayout, 1);
 
         else if (isExternalStorageMounted()) {
 
@@ -362,7 +362,7 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
                 e.printStackTrace();
 
                 if (context instanceof AppCompatActivity) {
-                    MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder().setTitle("Failed to open user guide").setMessage("File has been downloaded but could not be opened. \nDo you have an application to view pdf files?").setButtonText("OK")).show((AppCompatActivity)context);
+                    MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder().setTitle("Failed to open user guide").setMessage("File has been downloaded but could not be opened. \nDo you have an application to view pdf files?").setPositiveButton("OK")).show((AppCompatActivity)context);
                 }
             }
 
@@ -430,11 +430,11 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
 
         // If the Realm cannot be opened, the list is not cleared and keeps its earlier entries;
         // the error is only logged.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             customerFiles.clear();
 
-            RealmResults<Media2> results = realm.where(Media2.class).equalTo("premiseId", premiseId).findAll();
+            RealmResults<Media2> results = realm.where(Media2.class).equalTo("url", premiseId).findAll();
 
             if (results != null)
                 for (Media2 m : results)
@@ -450,7 +450,7 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
 
     public void loadLinks(){
 
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             premiseLinks.clear();
 
@@ -483,7 +483,7 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
         // Only delete tasks are handled. The local record is removed whenever one finishes,
         // whatever error holds.
         if (task instanceof DeleteDocumentTask)
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
                 // deleteAllFromRealm must run inside a write transaction.
                 realm.executeTransaction(realm1 -> deleteAndReload(task, realm1));

@@ -108,7 +108,7 @@ class RegisterFragment : Fragment() {
             return false
         }
 
-        if (!phoneInput!!.e()) {
+        if (!phoneInput!!.isTextValidInternationalPhoneNumber()) {
             errorText?.text = getString(R.string.register_error_phone)
             return false
         }

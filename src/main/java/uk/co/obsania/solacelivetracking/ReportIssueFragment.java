@@ -18,7 +18,7 @@ import com.jalverex.android.task.TaskCallback;
 
 import app.model.LoginSessionSettings;
 
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
 
@@ -98,7 +98,7 @@ public class ReportIssueFragment extends Fragment implements TaskCallback
 
         descriptionView.setText(getString(R.string.page4_main_desc));
         buttonText.setText(getString(R.string.page4_button_title));
-        buttonImage.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.support_growth));
+        buttonImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.support_growth));
         // tintColor is a colour resource id resolved through getColor.
         buttonImage.setColorFilter(getResources().getColor(this.tintColor));
 

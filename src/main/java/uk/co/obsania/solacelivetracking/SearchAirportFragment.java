@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.jalverex.android.recyclerView.DataAdapter;
 import com.jalverex.android.recyclerView.ViewHolderItemClickListener;
 import com.jalverex.android.search.SearchFragment;
+import com.jalverex.android.search.SearchTaskFragment;
 import com.jalverex.android.task.AbstractAsyncTask;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import uk.co.obsania.solacelivetracking.util.Utilities;
  * Airport search. A search with no results reveals a button that hands off to the host via
  * onGooglePlacesButtonClicked.
  */
-public class SearchAirportFragment extends AppSearchTaskFragment<Airport> {
+public class SearchAirportFragment extends SearchTaskFragment<Airport> {
 
     public interface SearchAirportDelegate extends SearchFragment.SearchFragmentDelegate<Airport> {
         void onGooglePlacesButtonClicked(View view);

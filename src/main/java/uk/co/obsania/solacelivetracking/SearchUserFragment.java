@@ -2,6 +2,7 @@ package uk.co.obsania.solacelivetracking;
 
 import com.jalverex.android.recyclerView.DataAdapter;
 import com.jalverex.android.recyclerView.ViewHolderItemClickListener;
+import com.jalverex.android.search.SearchTaskFragment;
 import com.jalverex.android.task.AbstractAsyncTask;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import uk.co.obsania.solacelivetracking.widget.UserAdapter;
  * User search backed by SelectTop10UsersForSearch. All prompt texts include the app name from
  * resources.
  */
-public class SearchUserFragment extends AppSearchTaskFragment<User> {
+public class SearchUserFragment extends SearchTaskFragment<User> {
 
     public SearchUserFragment() { }
 

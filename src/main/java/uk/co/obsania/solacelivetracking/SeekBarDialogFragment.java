@@ -90,12 +90,12 @@ public class SeekBarDialogFragment extends DialogFragment {
         // default colours.
         if (getContext() == null) return;
         AlertDialog alertDialog = (AlertDialog) dialog;
-        int positiveColor = ContextCompat.c(getContext(), R.color.green);
-        int negativeColor = ContextCompat.c(getContext(), R.color.red);
+        int positiveColor = ContextCompat.getColor(getContext(), R.color.green);
+        int negativeColor = ContextCompat.getColor(getContext(), R.color.red);
 
         // color the buttons
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveColor);
-        alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(negativeColor);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveColor);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(negativeColor);
     }
 
     /**
@@ -144,10 +144,10 @@ public class SeekBarDialogFragment extends DialogFragment {
 
         // build the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .l(title)
-                .m(view)
-                .j(positiveText != null ? positiveText : "OK", (dialog, which) -> onPositiveClick(dialog, which))
-                .g(negativeText != null ? negativeText : "Cancel", (dialog, which) -> onNegativeClick(dialog, which));
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(positiveText != null ? positiveText : "OK", (dialog, which) -> onPositiveClick(dialog, which))
+                .setNegativeButton(negativeText != null ? negativeText : "Cancel", (dialog, which) -> onNegativeClick(dialog, which));
 
         // init progress bar and description
         seekBar = view.findViewById(R.id.seekBar);
@@ -183,7 +183,7 @@ public class SeekBarDialogFragment extends DialogFragment {
         progressTextView.setText(seekBarSource.formatProgress(seekBarSource.getProgress()));
 
         // show the dialog
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Button colours are applied from the show listener, not while the dialog is being built.
         dialog.setOnShowListener(dialogInterface -> colorButtons(dialogInterface));
 

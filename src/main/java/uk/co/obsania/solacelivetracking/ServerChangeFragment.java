@@ -102,11 +102,11 @@ public class ServerChangeFragment extends Fragment implements TaskCallback, Acti
 
     private void openLogs(View v){
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
         FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.container);
-        ft.g(null);
-        ft.c(frameLayout.getId(), LogsFragment.newInstance(context), "uk.co.obsania.solacelivetracking.LogsFragment").i();
+        ft.addToBackStack(null);
+        ft.add(frameLayout.getId(), LogsFragment.newInstance(context), "uk.co.obsania.solacelivetracking.LogsFragment").commit();
     }
 
     /**
@@ -239,11 +239,11 @@ public class ServerChangeFragment extends Fragment implements TaskCallback, Acti
             if(task instanceof DeviceTokenTask)
             {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft = fm.n();
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
                 FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.container);
-                ft.g(null);
-                ft.c(frameLayout.getId(), DeviceTokenFragment.newInstance(context, ((DeviceTokenTask)task).tokens), "uk.co.obsania.solacelivetracking.DeviceTokenFragment").i();
+                ft.addToBackStack(null);
+                ft.add(frameLayout.getId(), DeviceTokenFragment.newInstance(context, ((DeviceTokenTask)task).tokens), "uk.co.obsania.solacelivetracking.DeviceTokenFragment").commit();
             }
             else
             {

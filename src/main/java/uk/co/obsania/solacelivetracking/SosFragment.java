@@ -67,7 +67,7 @@ public class SosFragment extends TouchBlockingFragment {
         SpannableString ss = new SpannableString(countdownLabelString);
         ss.setSpan(new AbsoluteSizeSpan(100, true), 0, countdownString.length(), 0);
         ss.setSpan(new AbsoluteSizeSpan(24, true), countdownLabelString.length() - 7 - 1, countdownLabelString.length(), 0);
-        progressView.textView.setText(ss);
+        progressView.label.setText(ss);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SosFragment extends TouchBlockingFragment {
         view.findViewById(R.id.sosButton).setOnClickListener(v -> onSosClicked(v));
         layout = view.findViewById(R.id.constraintLayout);
         progressView = view.findViewById(R.id.progressView);
-        progressView.textView.setTextColor(Color.WHITE);
+        progressView.label.setTextColor(Color.WHITE);
         showCountdown(15);
 
         return view;

@@ -9,12 +9,10 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
-import base.BaseHeaderFragment;
-
 /**
  * Abstract fragment base class which colours the status bar from the header background while shown.
  */
-public abstract class StatusBarColorFragment<T> extends BaseHeaderFragment<T>
+public abstract class StatusBarColorFragment<T> extends BaseSearchFragment<T>
 {
     /**
      * Status bar colour in effect before onResume. Null means there is nothing to restore.

@@ -5,7 +5,7 @@ import io.realm.Realm;
 
 import app.model.SubscriptionSettings;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.model.UserSubscription;
 
@@ -21,8 +21,8 @@ public class SubscriptionCache {
      * throws, so callers never get the stale value.
      */
     public synchronized static UserSubscription getSubscription(){
-        try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-            SubscriptionSettings settings = realm.where(SubscriptionSettings.class).l();
+        try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            SubscriptionSettings settings = realm.where(SubscriptionSettings.class).findFirst();
 
             if(settings != null){
                 cachedSubscription = new UserSubscription(settings);

@@ -22,9 +22,9 @@ import app.model.CustomerRecord;
 import app.model.LoginSessionSettings;
 import app.model.User2;
 
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 /**
  * Support page whose button opens a mail chooser prefilled with the signed-in user's name and
@@ -56,21 +56,21 @@ public class SupportEmailFragment extends Fragment
         String name = "ENTER YOUR FULL NAME HERE";
         String customerName = "ENTER YOUR CUSTOMER HERE";
         // try-with-resources closes the Realm instance on every path before the intent is built.
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
-            LoginSessionSettings sessionSettings = realm.where(LoginSessionSettings.class).l();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            LoginSessionSettings sessionSettings = realm.where(LoginSessionSettings.class).findFirst();
             if (sessionSettings == null) {
                 // The login screen is launched, but the method carries on and still opens the mail
                 // chooser with placeholder names.
                 Launcher.launchLoginScreen(context, true);
             } else {
-                User2 user = realm.where(User2.class).i("userId", sessionSettings.getSessionId()).l();
+                User2 user = realm.where(User2.class).equalTo("userId", sessionSettings.getSessionId()).findFirst();
                 if (user != null) {
                     String userName = user.getFullName();
                     if (userName != null) {
                         name = userName;
                     }
                 }
-                CustomerRecord customerRecord = realm.where(CustomerRecord.class).i("customerId", sessionSettings.getAuthToken()).l();
+                CustomerRecord customerRecord = realm.where(CustomerRecord.class).equalTo("customerId", sessionSettings.getAuthToken()).findFirst();
                 if (customerRecord != null) {
                     if (customerRecord.getCustomerName() != null) {
                         customerName = customerRecord.getCustomerName();
@@ -123,7 +123,7 @@ public class SupportEmailFragment extends Fragment
 
         descriptionView.setText(getString(R.string.page1_main_desc));
         buttonText.setText(getString(R.string.page1_button_title));
-        buttonImage.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.support_email));
+        buttonImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.support_email));
         // tintColor is a colour resource id, not a colour value, because it is resolved through
         // getColor.
         buttonImage.setColorFilter(getResources().getColor(this.tintColor));

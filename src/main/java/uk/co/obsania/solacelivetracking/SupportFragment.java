@@ -18,7 +18,7 @@ import com.jalverex.android.task.ApiReadException;
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
 
-import compat.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class SupportFragment extends Fragment implements TaskCallback {
 
         this.descriptionText.setText(this.getString(R.string.page3_main_desc));
         this.buttonText.setText(this.getString(R.string.page3_button_title));
-        this.buttonImage.setImageDrawable(DrawableResources.getDrawable(context, R.drawable.support_play));
+        this.buttonImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.support_play));
         this.buttonImage.setColorFilter(this.getResources().getColor(R.color.black));
 
         // Add an onclick event

@@ -218,7 +218,7 @@ public class SupportPageUserGuideFragment extends Fragment {
             target.setDataAndType(
                     FileProvider.getUriForFile(
                             context,
-                            GenericFileProvider.authority(context),
+                            GenericFileProvider.getAuthority(context),
                             getFile()
                     ),
                     "application/pdf");

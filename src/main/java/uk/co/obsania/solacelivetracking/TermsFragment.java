@@ -1,6 +1,6 @@
 package uk.co.obsania.solacelivetracking;
 
-import app.geofence.ConnectivityHelper;
+import app.geofence.NetworkUtils;
 import app.geofence.TouchBlockingFragment;
 
 import android.content.BroadcastReceiver;
@@ -33,7 +33,7 @@ import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 import io.realm.Realm;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
 import uk.co.obsania.solacelivetracking.model.LoginSession;
@@ -75,7 +75,7 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
   }
 
   private void updateButtons() {
-    boolean isConnected = ConnectivityHelper.isConnected(getContext());
+    boolean isConnected = NetworkUtils.isConnected(getContext());
 
     // The terms page is reloaded every time this runs online, including after each connectivity
     // change.
@@ -161,9 +161,9 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
       MessageDialog
         .newInstance(
           new MessageDialog.MessageDialogBuilder()
-            .title("Failed to update terms")
-            .message("The terms and conditions could not be accepted")
-            .positiveButton("OK")
+            .setTitle("Failed to update terms")
+            .setMessage("The terms and conditions could not be accepted")
+            .setPositiveButton("OK")
         )
         .show((AppCompatActivity) getActivity());
     }
@@ -183,10 +183,10 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
     Bundle savedInstanceState
   ) {
     try (
-      Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())
+      Realm realm = Realm.getInstance(SolaceDB.getConfig())
     ) {
       LoginSessionSettings loginSession =
-        realm.where(LoginSessionSettings.class).l();
+        realm.where(LoginSessionSettings.class).findFirst();
 
       // With no stored session the login screen is launched, but the view below is still inflated.
       if (loginSession == null) {
@@ -273,20 +273,20 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
       Realm backgroundRealm,
       Realm realm
     ) {
-      User2 user = backgroundRealm.where(User2.class).l();
+      User2 user = backgroundRealm.where(User2.class).findFirst();
       if (user != null) {
         user.setTermsAccepted(true);
-        realm.w0(user);
+        realm.copyToRealmOrUpdate(user);
       }
 
       LoginSessionSettings loginSession =
-        backgroundRealm.where(LoginSessionSettings.class).l();
+        backgroundRealm.where(LoginSessionSettings.class).findFirst();
       // Throws if no session exists, after the user record above has already been handled.
       if (loginSession == null) throw new RuntimeException(
         "LoginSession is empty."
       );
       loginSession.setTermsAccepted(true);
-      realm.w0(loginSession);
+      realm.copyToRealmOrUpdate(loginSession);
     }
 
     @Override
@@ -296,9 +296,9 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
       super.onPostExecute(exception);
 
       try (
-        Realm backgroundRealm = Realm.getInstance(RealmConfigProvider.getConfiguration())
+        Realm backgroundRealm = Realm.getInstance(SolaceDB.getConfig())
       ) {
-        backgroundRealm.B0(realm -> {
+        backgroundRealm.executeTransaction(realm -> {
           markTermsAccepted(backgroundRealm, realm);
         });
       } catch (RealmException | RealmFileException e) {

@@ -95,11 +95,11 @@ class TextLinkActivity extends CustomThemeActivity {
             return;
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right, R.anim.slide_out_to_right, R.anim.slide_out_to_right);
 
-        fragmentTransaction.g(null);
-        fragmentTransaction.c(R.id.frame, WebViewFragment.newInstance(link), WebViewFragment.class.getName()).i();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.add(R.id.frame, WebViewFragment.newInstance(link), WebViewFragment.class.getName()).commit();
 
     }
 

@@ -39,7 +39,7 @@ public class TopUsersSearchFragment extends StatusBarColorFragment<User>
     }
 
     @Override
-    protected String getSearchDescription()
+    protected String getSearchHint()
     {
         return "Search for " + getString(R.string.app_name) + " users in the field above";
     }
@@ -51,7 +51,7 @@ public class TopUsersSearchFragment extends StatusBarColorFragment<User>
     }
 
     @Override
-    protected String getSearchHint()
+    protected String getInputHint()
     {
         return "Enter user here";
     }

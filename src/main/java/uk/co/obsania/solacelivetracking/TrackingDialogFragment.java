@@ -129,16 +129,16 @@ public class TrackingDialogFragment extends DialogFragment implements TrackingIn
         FragmentTransaction transaction;
         TrackingIntervalFragment trackingIntervalFragment;
         if (this.segmentControl.getSelectedIndex() == 0) {
-            transaction = getChildFragmentManager().n();
+            transaction = getChildFragmentManager().beginTransaction();
             trackingIntervalFragment = TrackingIntervalFragment.newInstance(this, distanceDescription, distancePrefix, distanceLabels());
         } else if (this.segmentControl.getSelectedIndex() == 1) {
-            transaction = getChildFragmentManager().n();
+            transaction = getChildFragmentManager().beginTransaction();
             trackingIntervalFragment = TrackingIntervalFragment.newInstance(this, timeDescription, timePrefix, timeLabels());
         } else {
             return;
         }
 
-        transaction.r(R.id.frameLayout, trackingIntervalFragment).i();
+        transaction.replace(R.id.frameLayout, trackingIntervalFragment).commit();
     }
 
 
@@ -178,7 +178,7 @@ public class TrackingDialogFragment extends DialogFragment implements TrackingIn
         this.startButton.setOnClickListener(view1 -> onStartClicked(view1));
 
         // The first child always shows the distance list, matching segment index 0.
-        getChildFragmentManager().n().b(R.id.frameLayout, TrackingIntervalFragment.newInstance(this, distanceDescription, distancePrefix, distanceLabels())).i();
+        getChildFragmentManager().beginTransaction().add(R.id.frameLayout, TrackingIntervalFragment.newInstance(this, distanceDescription, distancePrefix, distanceLabels())).commit();
         return view;
     }
 }

@@ -11,7 +11,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
@@ -24,19 +26,18 @@ import maps.MapController;
 
 import app.model.LocationUpdateRecord;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import t3.c_2;
 
 import uk.co.obsania.solacelivetracking.model.TrackingLocation;
 import uk.co.obsania.solacelivetracking.model.TrackingSession;
 
-public class TrackingSessionMapFragment extends Fragment implements MapController.MapControllerListener, c_2.i_2 {
+public class TrackingSessionMapFragment extends Fragment implements MapController.MapControllerListener, GoogleMap.OnMarkerClickListener {
 
     private TrackingSession trackingSession;
 
     private MapView mapView;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
     public TrackingSessionMapFragment() {
 
@@ -55,17 +56,17 @@ public class TrackingSessionMapFragment extends Fragment implements MapControlle
     }
 
     @Override
-    public boolean s(v3.j_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         return true;
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The map is stored before the null check, so it is kept even when there is no session to
         // draw.
         this.googleMap = googleMap;
-        googleMap.k().b(false);
-        googleMap.k().c(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
         // Without arguments, onCreate leaves the session null and the map stays empty.
         if (trackingSession == null) {
@@ -77,9 +78,9 @@ public class TrackingSessionMapFragment extends Fragment implements MapControlle
 
         // try-with-resources closes the Realm on exit, so each record is copied into a
         // TrackingLocation while the Realm is still open.
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (LocationUpdateRecord u : realm.M0(LocationUpdateRecord.class)
-                    .i("groupId", trackingSession.getTrackingSessionId()).k()) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            for (LocationUpdateRecord u : realm.where(LocationUpdateRecord.class)
+                    .equalTo("groupId", trackingSession.getTrackingSessionId()).findAll()) {
                 TrackingLocation location = new TrackingLocation(u);
                 trackingLocations.add(location);
             }
@@ -113,7 +114,7 @@ public class TrackingSessionMapFragment extends Fragment implements MapControlle
         View v = inflater.inflate(R.layout.fragment_tracking_session, container, false);
 
         mapView = v.findViewById(R.id.map);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // This fragment is passed as the MapController listener, and the route is drawn later in
         // onMapReady.
         new MapController(mapView, this);
@@ -123,44 +124,44 @@ public class TrackingSessionMapFragment extends Fragment implements MapControlle
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
-        mapView.e();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.g(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.h();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.i();
+        mapView.onStop();
     }
 
     private static final String TAG = "pa";

@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking;
 
 import app.geofence.PermissionHelper;
 import app.dialog.MessageDialog;
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.Manifest;
 import android.app.DownloadManager;
@@ -103,7 +103,7 @@ public class UserGuideFragment extends Fragment
                             .newInstance(new MessageDialog.MessageDialogBuilder()
                                     .setTitle("Failed to open user guide")
                                     .setMessage("The Android user guide was downloaded but could not be opened. Do you have an application to view pdf files?")
-                                    .setButtonText("OK"))
+                                    .setPositiveButton("OK"))
                             .show((AppCompatActivity) context);
                 }
             }
@@ -232,7 +232,7 @@ public class UserGuideFragment extends Fragment
 
         descriptionView.setText(getString(R.string.page2_main_desc));
         buttonText.setText(getString(R.string.page2_button_title));
-        buttonImage.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.support_download));
+        buttonImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.support_download));
         buttonImage.setColorFilter(getResources().getColor(this.tintColor));
 
         buttonLayout.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -76,7 +77,7 @@ public abstract class BaseTrackingService extends Service {
         }
 
         @Override
-        protected void onClientReady( com.google.android.gms.common.api.b_2 gpsClient ) {
+        protected void onClientReady( ApiException gpsClient ) {
             super.onClientReady(gpsClient);
             startTime = null;
             locations.clear();
@@ -109,7 +110,7 @@ public abstract class BaseTrackingService extends Service {
             super.onLocationResult2(locationResult);
             // Fixes are dropped while not tracking, including after stopTracking or an error.
             if(!tracking) return;
-            Location location = locationResult.e();
+            Location location = locationResult.getLastLocation();
             if(location == null) return;
             // The fix is stored first, then reported to the subclass, and only then passed to
             // update listeners.
@@ -221,26 +222,26 @@ public abstract class BaseTrackingService extends Service {
     protected Notification buildNotification(String title, String body, boolean ongoing) {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getChannelId())
-                .k(title)
-                .j(body)
-                .t(NotificationCompat.PRIORITY_HIGH)
-                .v(R.drawable.gps)
-                .o(getNotificationIcon())
-                .x(new NotificationCompat.BigTextStyle().h(body))
-                .f(!ongoing)
-                .s(ongoing)
-                .h(ContextCompat.getColor(this, R.color.colorPrimary))
-                .p(ContextCompat.getColor(this, R.color.colorPrimary), 500, 500);
+                .setContentTitle(title)
+                .setContentText(body)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setSmallIcon(R.drawable.gps)
+                .setLargeIcon(getNotificationIcon())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setAutoCancel(!ongoing)
+                .setOngoing(ongoing)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setLights(ContextCompat.getColor(this, R.color.colorPrimary), 500, 500);
         if(ongoing) {
-            mBuilder.i(PendingIntent.getActivity(
+            mBuilder.setContentIntent(PendingIntent.getActivity(
                     this, 0, new Intent(this, ActivityHome.class),
                             Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT)
             );
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.g(notificationChannel.getId());
+            mBuilder.setChannelId(notificationChannel.getId());
         }
-        return mBuilder.b();
+        return mBuilder.build();
     }
 
     protected abstract void onTrackingStopped(Location location);
@@ -251,11 +252,11 @@ public abstract class BaseTrackingService extends Service {
         // A second call while tracking is ignored, keeping the existing client and interval.
         if(tracking) return;
 
-        LocationRequest fast = LocationRequest.e();
-        fast.x(intervalMillis);
-        // The same intervalMillis is given to both x and w.
-        fast.w(intervalMillis);
-        fast.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest fast = LocationRequest.create();
+        fast.setInterval(intervalMillis);
+        // The same intervalMillis is given to both intervals.
+        fast.setFastestInterval(intervalMillis);
+        fast.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         try {
             locationClient = new LocationTrackingCallback(this, fast);
@@ -341,10 +342,10 @@ public abstract class BaseTrackingService extends Service {
         if(tracking) {
             return;
         }
-        LocationRequest fast = LocationRequest.e();
-        fast.x(60000L);
-        fast.w(60000L);
-        fast.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest fast = LocationRequest.create();
+        fast.setInterval(60000L);
+        fast.setFastestInterval(60000L);
+        fast.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         try {
             locationClient = new LocationTrackingCallback(this, fast);

@@ -20,7 +20,7 @@ import java.util.UUID;
 import app.model.LoginSessionSettings;
 import app.model.TrackingSessionRecord;
 
-import app.database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.TrackingLocation;
@@ -34,7 +34,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
 
     private Location lastLocation;
     /**
-     * Holds the enableBatteryChecks flag from startTracking; when true, recordLocation drops small
+     * Holds the enableBatteryChecks flag from startSession; when true, reportLocation drops small
      * movements.
      */
     private boolean isTracking;
@@ -43,41 +43,61 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
 
     private TrackingSession trackingSession = null;
 
+    /**
+     * Whether the last upload succeeded; set by notifyResult.
+     */
+    private boolean succeeded;
+
+    /**
+     * Minimum distance in metres between two saved locations while battery checks are on.
+     */
+    private float minDistance = 50;
+
     private void saveTrackingSession(Realm realm){
         TrackingSessionRecord record = new TrackingSessionRecord(trackingSession);
 
-        realm.w0(record);
+        realm.copyToRealmOrUpdate(record);
     }
 
     private void updateTrackingSession(Realm realm){
         TrackingSessionRecord record = new TrackingSessionRecord(trackingSession);
 
-        realm.w0(record);
+        realm.copyToRealmOrUpdate(record);
     }
 
     /**
-     * Acts only while the service is active. A failure while pending restarts tracking instead of
-     * marking failure. pending is always cleared, even when inactive.
+     * Acts only while the service is tracking. A failure while active restarts tracking instead of
+     * marking failure. active is always cleared, even when not tracking.
      */
     protected void notifyResult(final Exception exception) {
 
-        if(isActive()) {
+        if(isTracking()) {
             if (exception == null) {
                 succeeded = true;
-                onSuccess();
-            } else if (pending) {
+                showForegroundNotification();
+            } else if (active) {
                 restartTracking(null);
             } else {
                 succeeded = false;
             }
 
-            if (locationListener != null) {
+            if (dataListener != null) {
                 // The listener gets the last recorded location together with the outcome.
-                locationListener.onLocationResult(lastLocation, exception);
+                dataListener.onLocationResult(lastLocation, exception);
             }
         }
 
-        pending = false;
+        active = false;
+    }
+
+    /**
+     * Stops the current session, reporting location as its last fix when given, and starts a new
+     * one with the same update interval.
+     */
+    private void restartTracking(Location location) {
+        int intervalMillis = (int) locationClient.getLocationRequest().getInterval();
+        stopTracking(location);
+        startTracking(intervalMillis);
     }
 
     @Override
@@ -86,12 +106,12 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     }
 
     @Override
-    protected String getStoppedTitle() {
+    protected String getNotificationTitle() {
         return getString(R.string.app_name) + " has stopped updating your location";
     }
 
     @Override
-    protected String getFinishedText() {
+    protected String getNotificationText() {
         return "TrackingLocation tracking finished";
     }
 
@@ -111,7 +131,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     }
 
     @Override
-    protected String getContentTitle() {
+    protected String getForegroundTitle() {
         return getString(R.string.app_name) + " location tracking";
     }
 
@@ -122,7 +142,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     }
 
     @Override
-    protected String getContentText() {
+    protected String getForegroundText() {
         return getString(R.string.app_name) + " is updating your location";
     }
 
@@ -140,11 +160,11 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     }
 
     @Override
-    protected void startTracking(boolean enableBatteryChecks) {
+    protected void startSession(boolean enableBatteryChecks) {
         this.isTracking = enableBatteryChecks;
 
-        try(Realm r = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-            LoginSessionSettings session = r.where(LoginSessionSettings.class).l();
+        try(Realm r = Realm.getInstance(SolaceDB.getConfig())) {
+            LoginSessionSettings session = r.where(LoginSessionSettings.class).findFirst();
 
             if(session != null){
                 // Each start creates a new session with a random id.
@@ -155,14 +175,14 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
                 trackingSession.setStartDate(new Date());
                 // Milliseconds are converted to whole seconds with truncation: 30000 ms gives 30,
                 // and 1500 ms gives 1.
-                trackingSession.setLocationUpdateInterval((int)(trackingSettings.getConfig().getIntervalMillis() / 1000L));
+                trackingSession.setLocationUpdateInterval((int)(locationClient.getLocationRequest().getInterval() / 1000L));
                 trackingSession.setEndDate(null);
 
-                r.B0((realm) -> saveTrackingSession(realm));
+                r.executeTransaction((realm) -> saveTrackingSession(realm));
 
                 sessionUploader = new SessionTrackingTask(this, trackingSession);
             }else{
-                // This is not a RealmException, so it propagates out of startTracking.
+                // This is not a RealmException, so it propagates out of startSession.
                 throw new RuntimeException("LoginSession is empty.");
             }
         } catch (RealmException | RealmFileException e) {
@@ -171,16 +191,16 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     }
 
     @Override
-    protected void finishTracking(Location location) {
+    protected void onTrackingStopped(Location location) {
         // Does nothing when no session was started.
         if(trackingSession != null) {
             // forceMinDistance bypasses the distance filter, so the final location is always sent
             // before the end date is set.
-            recordLocation(location, false, true);
+            reportLocation(location, false, true);
             trackingSession.setEndDate(new Date());
 
-            try(Realm r = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
-                r.B0((realm) -> updateTrackingSession(realm));
+            try(Realm r = Realm.getInstance(SolaceDB.getConfig())) {
+                r.executeTransaction((realm) -> updateTrackingSession(realm));
             } catch (RealmException | RealmFileException e) {
                 e.printStackTrace();
             }
@@ -196,7 +216,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     private Location lastSavedLocation = null;
 
     @Override
-    protected void recordLocation(Location location, boolean averageFirst, boolean forceMinDistance){
+    protected void reportLocation(Location location, boolean averageFirst, boolean forceMinDistance){
         boolean shouldUpdate = true;
 
         // The filter applies only when isTracking is set and the update is not forced. The first
@@ -237,7 +257,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
 
             // The callback is set on every update before the location is handed over.
             sessionUploader.setErrorCallback(this);
-            sessionUploader.addLocation(trackingLocation, pending, forceMinDistance);
+            sessionUploader.addLocation(trackingLocation, active, forceMinDistance);
         }
     }
 }

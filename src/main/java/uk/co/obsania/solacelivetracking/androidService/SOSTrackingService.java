@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.BatteryManager;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import io.realm.Realm;
 import io.realm.exceptions.RealmException;
@@ -42,7 +42,7 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
         try {
             // The value is divided by 1000 with integer truncation, so 1500 gives 1 and anything
             // under 1000 gives 0.
-            long interval = locationClient.getLocationRequest().i();
+            long interval = locationClient.getLocationRequest().getInterval();
             int secondInterval = (int) (interval / 1000);
             return secondInterval;
         } catch (Exception ex) {
@@ -57,7 +57,7 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
      */
     private void saveSos(Realm realm) {
         SosRecord record = new SosRecord(sos);
-        realm.w0(record);
+        realm.copyToRealmOrUpdate(record);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
 
         LoginSession session = null;
 
-        try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())){
-            LoginSessionSettings setting = realm.M0(LoginSessionSettings.class).l();
+        try(Realm realm = Realm.getInstance(SolaceDB.getConfig())){
+            LoginSessionSettings setting = realm.where(LoginSessionSettings.class).findFirst();
             if(setting != null) {
                 session = new LoginSession(setting);
             } else {
@@ -157,8 +157,8 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
         if(sos != null) {
             reportLocation(location, false, true);
             sos.setEndDate(new Date());
-            try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-                realm.B0(this::saveSos);
+            try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                realm.executeTransaction(this::saveSos);
             } catch (RealmException | RealmFileException ex) {
                 ex.printStackTrace();
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.prefs.AppPreferences;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import uk.co.obsania.solacelivetracking.ServerConfig;
 
@@ -18,11 +19,11 @@ public final class ApiClient {
      * with no scheme in front.
      */
     public final Retrofit getClient(Context context, String str) {
-        new AppPreferences(context).applyEnvId$livetracking_release();
+        new AppPreferences(context).applyEnvId();
         if (str == null) {
             str = ServerConfig.host;
         }
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://" + str).a(xb.a_2.f()).d();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://" + str).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit;
     }
 }

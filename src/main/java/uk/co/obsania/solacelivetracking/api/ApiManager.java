@@ -16,7 +16,7 @@ public final class ApiManager {
      * failures go to onCallFailure, and completed responses go to onSuccess or onFailure.
      */
     public final <T> void makeRequest(Call<T> call, final OnResponse<T> serverResponse) {
-        Log.i(TAG, "makeRequest: " + call.b().i());
+        Log.i(TAG, "makeRequest: " + call.request().url());
 
         call.enqueue(new Callback<T>() {
             @Override
@@ -27,7 +27,7 @@ public final class ApiManager {
 
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     serverResponse.onSuccess(response);
                 } else {
                     serverResponse.onFailure(response);

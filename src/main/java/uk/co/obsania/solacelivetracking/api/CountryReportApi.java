@@ -12,7 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.UUID;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.model.LoginSessionSettings;
 
@@ -38,8 +38,8 @@ public class CountryReportApi extends HttpTask{
         // Requires a stored LoginSessionSettings row. With none, the constructor throws
         // RuntimeException and no task is built.
         LoginSession loginSession = null;
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            LoginSessionSettings settings = realm.M0(LoginSessionSettings.class).l();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            LoginSessionSettings settings = realm.where(LoginSessionSettings.class).findFirst();
             if(settings == null) {
                 throw new RuntimeException("LoginSession is empty.");
             } else {

@@ -15,14 +15,14 @@ import org.json.JSONObject;
 
 import items.CheckableItem;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import app.model.CategoryIdRecord;
 import app.model.CategoryRecord;
-import records.ColourRecord;
-import records.CountryRecord;
+import app.model.Colour2;
+import app.model.Country2;
 import app.model.LoginSessionSettings;
-import records.RiskIdRecord;
+import app.model.Risk2;
 import app.model.RiskLevelRecord;
 
 import uk.co.obsania.solacelivetracking.api.task.JsonApiAsyncTask;
@@ -41,12 +41,12 @@ public final class FiltersApi {
         // Needs a stored LoginSessionSettings row. Without one this throws RuntimeException, which
         // aborts any task constructor that calls it.
         String str = null;
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            LoginSessionSettings settings = realm.M0(LoginSessionSettings.class).l();
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            LoginSessionSettings settings = realm.where(LoginSessionSettings.class).findFirst();
             if(settings == null) {
                 throw new RuntimeException("LoginSession is empty.");
             } else {
-                str = String.format("userId=%s", settings.getUserId());
+                str = String.format("userId=%s", settings.getSessionId());
             }
         }
         return str;
@@ -114,9 +114,9 @@ public final class FiltersApi {
             ArrayList<CheckableItem<FeedCategory>> checkedCategories = new ArrayList<>();
             ArrayList<CheckableItem<Risk>> checkedRisks = new ArrayList<>();
             ArrayList<FeedCategory> filterCategories = new ArrayList<>();
-            ArrayList<UUID> userCategories = new ArrayList<>();
+            ArrayList<String> userCategories = new ArrayList<>();
             ArrayList<Risk> filterRisks = new ArrayList<>();
-            ArrayList<UUID> userRisks = new ArrayList<>();
+            ArrayList<String> userRisks = new ArrayList<>();
 
             // Collect JSON objects
             JSONObject categoriesObj = json.getJSONObject("categoryFilters");
@@ -129,17 +129,17 @@ public final class FiltersApi {
             JSONArray colourRecords = json.getJSONArray("colours");
 
             // Write Realm objects
-            try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                 // A JSONException is caught inside this callback. Entries before a bad one are
                 // still written and still reach the lists below, while later ones are dropped.
-                realm.B0(rxRealm -> {
+                realm.executeTransaction(rxRealm -> {
                     try {
                         // ids of all categories offered as filters
                         ArrayList<String> slugs = new ArrayList<>();
                         for(int i = 0; i < categoryFilters.length(); i++) {
                             JSONObject obj = categoryFilters.getJSONObject(i);
                             CategoryRecord r = new CategoryRecord(obj);
-                            rxRealm.w0(r);
+                            rxRealm.copyToRealmOrUpdate(r);
                             FeedCategory category = new FeedCategory(r);
                             filterCategories.add(category);
                             slugs.add(r.getCategoryId());
@@ -150,25 +150,25 @@ public final class FiltersApi {
                             // items. Unknown slugs are neither stored nor checked.
                             if (slugs.contains(slug)) {
                                 CategoryIdRecord r = new CategoryIdRecord(userCategoryFilters.getString(i));
-                                rxRealm.w0(r);
+                                rxRealm.copyToRealmOrUpdate(r);
                                 userCategories.add(r.getCategoryId());
                             }
                         }
                         for(int i = 0; i < riskFilters.length(); i++) {
                             RiskLevelRecord r = new RiskLevelRecord(riskFilters.getJSONObject(i));
-                            rxRealm.w0(r);
+                            rxRealm.copyToRealmOrUpdate(r);
                             filterRisks.add(new Risk(r));
                         }
                         // Unlike categories, user risk ids are stored without checking them
                         // against the offered risks.
                         for(int i = 0; i < userRiskFilters.length(); i++) {
-                            RiskIdRecord r = new RiskIdRecord(userRiskFilters.getString(i));
-                            rxRealm.w0(r);
+                            Risk2 r = new Risk2(userRiskFilters.getString(i));
+                            rxRealm.copyToRealmOrUpdate(r);
                             userRisks.add(r.getRiskId());
                         }
                         for (int i = 0; i < colourRecords.length(); i++) {
-                            ColourRecord r = new ColourRecord(colourRecords.getJSONObject(i));
-                            rxRealm.w0(r);
+                            Colour2 r = new Colour2(colourRecords.getJSONObject(i));
+                            rxRealm.copyToRealmOrUpdate(r);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -207,9 +207,9 @@ public final class FiltersApi {
         /**
          * Replaced before each run, on success and on error, like the alert lists.
          */
-        private List<CheckableItem<CountryRecord>> checkedRealmCountries = new ArrayList<>();
+        private List<CheckableItem<Country2>> checkedRealmCountries = new ArrayList<>();
 
-        public List<CheckableItem<CountryRecord>> getCheckedCountries() {
+        public List<CheckableItem<Country2>> getCheckedCountries() {
             return checkedRealmCountries;
         }
 
@@ -228,8 +228,8 @@ public final class FiltersApi {
         protected void readJson(JSONObject json) throws JSONException {
             // Country and risk records are written to Realm, but the user's country selections are
             // kept only in memory here.
-            ArrayList<CheckableItem<CountryRecord>> checkedRealmCountries = new ArrayList<>();
-            ArrayList<CountryRecord> countries = new ArrayList<>();
+            ArrayList<CheckableItem<Country2>> checkedRealmCountries = new ArrayList<>();
+            ArrayList<Country2> countries = new ArrayList<>();
             ArrayList<UUID> userCountries = new ArrayList<>();
 
             // Collect JSON objects
@@ -240,12 +240,12 @@ public final class FiltersApi {
             JSONArray colourRecords = json.getJSONArray("colours");
 
             // Write Realm objects
-            try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-                realm.B0(rxRealm -> {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                realm.executeTransaction(rxRealm -> {
                     try {
                         for(int i = 0; i < countryFilters.length(); i++) {
-                            CountryRecord country = new CountryRecord(countryFilters.getJSONObject(i));
-                            rxRealm.w0(country);
+                            Country2 country = new Country2(countryFilters.getJSONObject(i));
+                            rxRealm.copyToRealmOrUpdate(country);
                             countries.add(country);
                         }
                         for(int i = 0; i < userCountryFilters.length(); i++) {
@@ -256,11 +256,11 @@ public final class FiltersApi {
                         }
                         for(int i = 0; i < riskFilters.length(); i++) {
                             RiskLevelRecord r = new RiskLevelRecord(riskFilters.getJSONObject(i));
-                            rxRealm.w0(r);
+                            rxRealm.copyToRealmOrUpdate(r);
                         }
                         for (int i = 0; i < colourRecords.length(); i++) {
-                            ColourRecord r = new ColourRecord(colourRecords.getJSONObject(i));
-                            rxRealm.w0(r);
+                            Colour2 r = new Colour2(colourRecords.getJSONObject(i));
+                            rxRealm.copyToRealmOrUpdate(r);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -269,7 +269,7 @@ public final class FiltersApi {
             }
 
             // Determine which filters are enabled
-            for (CountryRecord country : countries) {
+            for (Country2 country : countries) {
                 // Country ids from the records are parsed too, so they must also be UUID strings.
                 boolean checked = userCountries.contains(UUID.fromString(country.getCountryId()));
                 checkedRealmCountries.add(new CheckableItem<>(country, checked));

@@ -7,7 +7,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonFields;
+import util.JsonFields;
 
 import uk.co.obsania.solacelivetracking.api.task.JsonApiAsyncTask;
 import uk.co.obsania.solacelivetracking.model.FiltersCount;
@@ -46,7 +46,7 @@ public class SelectNotificationSettings extends JsonApiAsyncTask {
 		// The settings are built in a local and assigned only at the end, so a JSONException
 		// leaves the field null rather than half filled.
 		NotificationSettings onlineNotificationSettings = new NotificationSettings();
-		onlineNotificationSettings.setNotificationTypeId(JsonFields.getValue(jsonObject, "userNotificationTypeId"));
+		onlineNotificationSettings.setNotificationTypeId(JsonFields.getOptionalUuid(jsonObject, "userNotificationTypeId"));
 		onlineNotificationSettings.setNotificationRadiusKM(jsonObject.getInt("notificationRadius"));
 
 		// All three count objects are required; a missing one throws JSONException.

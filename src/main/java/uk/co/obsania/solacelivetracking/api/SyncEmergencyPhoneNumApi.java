@@ -8,12 +8,12 @@ import io.realm.Realm;
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 
-import util.range.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.Country;
+import app.model.Country2;
 
 import uk.co.obsania.solacelivetracking.api.task.JsonApiAsyncTask;
 
@@ -28,15 +28,15 @@ public class SyncEmergencyPhoneNumApi extends JsonApiAsyncTask {
     protected void readJson(JSONObject jsonObject) throws JSONException {
         // Try-with-resources closes the Realm even when a JSONException escapes. Only the Realm
         // exceptions are caught and logged.
-        try(Realm realm = Realm.getInstance(RealmConfigProvider.getConfiguration())) {
+        try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // The country is matched on the isoCode in the response, not the one requested; with
             // no match nothing is changed.
-            Country country = realm.where(Country.class).i("isoCode", jsonObject.getString("isoCode")).l();
+            Country2 country = realm.where(Country2.class).equalTo("isoCode", jsonObject.getString("isoCode")).findFirst();
             if (country != null) {
-                country.setAmbulanceNumberAlias(jsonObject.getString("ambulanceNumber"));
-                country.setFireNumberAlias(jsonObject.getString("fireNumber"));
-                country.setPoliceNumberAlias(jsonObject.getString("policeNumber"));
-                realm.B0(realm1 -> realm1.w0(country));
+                country.updateAmbulanceNumber(jsonObject.getString("ambulanceNumber"));
+                country.updateFireNumber(jsonObject.getString("fireNumber"));
+                country.updatePoliceNumber(jsonObject.getString("policeNumber"));
+                realm.executeTransaction(realm1 -> realm1.copyToRealmOrUpdate(country));
             }
         } catch (RealmException | RealmFileException e) {
             e.printStackTrace();

@@ -17,11 +17,11 @@ import org.json.JSONObject;
 
 import app.booking.Booking;
 import app.model.ItineraryItemRecord;
-import app.model.ItineraryStatus;
+import uk.co.obsania.solacelivetracking.model.ItineraryStatus;
 import app.model.ItineraryType2;
 import app.model.LoginSessionSettings;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import uk.co.obsania.solacelivetracking.api.task.JsonApiAsyncTask;
 import uk.co.obsania.solacelivetracking.model.Itinerary;
@@ -96,19 +96,19 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
         List<ItineraryItem> items = new ArrayList<>();
         // Items are collected into a local list, then grouped only after the Realm instance is
         // closed.
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
-            realm.B0(transactionRealm -> {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            realm.executeTransaction(transactionRealm -> {
                 // A JSONException anywhere below is printed and swallowed. The items collected
                 // before it still reach groupItineraryItems.
                 try {
 
-                    transactionRealm.M0(ItineraryStatus.class).k().a();
+                    transactionRealm.where(ItineraryStatus.class).findAll().deleteAllFromRealm();
                     JSONArray arr = jsonObject.getJSONArray("itineraryStatuses");
                     for (int i = 0; i < arr.length(); i++) {
-                        transactionRealm.w0(new ItineraryStatus(arr.getJSONObject(i)));
+                        transactionRealm.copyToRealmOrUpdate(new ItineraryStatus(arr.getJSONObject(i)));
                     }
 
-                    transactionRealm.M0(ItineraryType2.class).k().a();
+                    transactionRealm.where(ItineraryType2.class).findAll().deleteAllFromRealm();
                     // Only itinerary types with one of these ids are stored
                     List<String> keepTypesArr = new ArrayList<>();
                     keepTypesArr.add("4e958e0f-eef4-4d94-bb87-0335afe279ac");
@@ -122,11 +122,11 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
                     for (int i = 0; i < arr.length(); i++) {
                         ItineraryType2 type = new ItineraryType2(arr.getJSONObject(i));
                         if (keepTypesArr.contains(type.getItineraryTypeId())) {
-                            transactionRealm.w0(new ItineraryType2(arr.getJSONObject(i)));
+                            transactionRealm.copyToRealmOrUpdate(new ItineraryType2(arr.getJSONObject(i)));
                         }
                     }
 
-                    transactionRealm.M0(ItineraryItemRecord.class).k().a();
+                    transactionRealm.where(ItineraryItemRecord.class).findAll().deleteAllFromRealm();
                     arr = jsonObject.getJSONArray("itineraryItems");
                     // Number the items within each itinerary, starting at 1
                     String groupId = "";
@@ -150,7 +150,7 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
                         arr.getJSONObject(i).put("itineraryIndex", groupCount);
                         groupCount++;
                         ItineraryItemRecord itineraryItem = new ItineraryItemRecord(arr.getJSONObject(i));
-                        transactionRealm.w0(itineraryItem);
+                        transactionRealm.copyToRealmOrUpdate(itineraryItem);
                         items.add(new ItineraryItem(itineraryItem));
                     }
 
@@ -162,7 +162,7 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
                         for (int i = 0; i < arr.length(); i++) {
                             Booking booking = new Booking(arr.getJSONObject(i));
                             ItineraryItemRecord itineraryItem = new ItineraryItemRecord(booking);
-                            transactionRealm.w0(itineraryItem);
+                            transactionRealm.copyToRealmOrUpdate(itineraryItem);
                             items.add(new ItineraryItem(itineraryItem));
                         }
                     } catch (JSONException e) {

@@ -14,10 +14,10 @@ import app.model.LoginSessionSettings;
 import app.model.SubscriptionSettings;
 import app.model.User2;
 
-import cache.CacheCleaner;
-import customui.CustomUiManager;
-import database.RealmConfigProvider;
-import logo.LogoManager;
+import theme.CacheCleaner;
+import menuconfig.CustomUiManager;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
+import app.logo.LogoManager;
 
 import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
 import uk.co.obsania.solacelivetracking.SubscriptionCache;
@@ -57,28 +57,28 @@ public class UserApi extends JsonApiAsyncTask {
 
     @Override
     protected void readJson(final JSONObject jsonObject) throws JSONException {
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfig())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // customer is parsed before the Realm callback, so a missing customer throws
             // JSONException before anything is written. It is also still in scope for the logo
             // check below.
             CustomerRecord customer = new CustomerRecord(jsonObject.getJSONObject("customer"));
-            realm.B0(transactionRealm -> {
+            realm.executeTransaction(transactionRealm -> {
                 // A JSONException in here is printed and swallowed. Records written before it
                 // remain, and the steps after the callback still run.
                 try {
-                    transactionRealm.M0(User2.class).k().a();
+                    transactionRealm.where(User2.class).findAll().deleteAllFromRealm();
                     User2 user = new User2(jsonObject.getJSONObject("user"));
-                    transactionRealm.w0(user);
-                    transactionRealm.M0(LoginSessionSettings.class).k().a();
+                    transactionRealm.copyToRealmOrUpdate(user);
+                    transactionRealm.where(LoginSessionSettings.class).findAll().deleteAllFromRealm();
                     // Built from the user just parsed, so this must follow the user step.
-                    transactionRealm.w0(new LoginSessionSettings(user));
+                    transactionRealm.copyToRealmOrUpdate(new LoginSessionSettings(user));
 
-                    transactionRealm.M0(CustomerRecord.class).k().a();
-                    transactionRealm.w0(customer);
+                    transactionRealm.where(CustomerRecord.class).findAll().deleteAllFromRealm();
+                    transactionRealm.copyToRealmOrUpdate(customer);
 
-                    transactionRealm.M0(SubscriptionSettings.class).k().a();
+                    transactionRealm.where(SubscriptionSettings.class).findAll().deleteAllFromRealm();
                     SubscriptionSettings sub = new SubscriptionSettings(jsonObject.getJSONObject("subscriptionItem"));
-                    transactionRealm.w0(sub);
+                    transactionRealm.copyToRealmOrUpdate(sub);
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -87,7 +87,7 @@ public class UserApi extends JsonApiAsyncTask {
             this.customUIManager.saveCustomButtons(jsonObject.getJSONArray("customButtons"));
 
             if (customer.getLogoId() != null) {
-                logoManager.loadLogo(customer.getLogoId());
+                logoManager.addLogo(customer.getLogoId());
             }
             // Tokens are optional. Each is stored only when present and non-null, so a response
             // without them keeps the previously stored tokens.
@@ -102,7 +102,7 @@ public class UserApi extends JsonApiAsyncTask {
             }
             // Caches are cleared last, after the new data and tokens are stored.
             SubscriptionCache.clearCache();
-            CacheCleaner.clean();
+            CacheCleaner.clear();
         }
     }
 }

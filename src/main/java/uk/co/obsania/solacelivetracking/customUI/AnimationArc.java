@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 
-import uk.co.obsania.solacelivetracking.customUI.view.Arc;
+import ui.widget.CircleProgressView;
 import uk.co.obsania.solacelivetracking.customUI.view.TripCheckArc;
 
 /**
@@ -13,10 +13,10 @@ import uk.co.obsania.solacelivetracking.customUI.view.TripCheckArc;
 public class AnimationArc extends Animation {
 	private float oldAngle;
 	private float newAngle;
-	private Arc arc;
+	private CircleProgressView arc;
 	private TripCheckArc tripCheckArc;
 
-	public AnimationArc(Arc arc, int readinessConfidenceLevel) {
+	public AnimationArc(CircleProgressView arc, int readinessConfidenceLevel) {
 		super();
 
 		this.oldAngle = arc.getAngle();

@@ -16,14 +16,12 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import animations.ArcAnimation;
-
 import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import records.ColourRecord;
+import app.model.Colour2;
 import app.model.RiskLevelRecord;
 
 import ui.widget.CircleProgressView;
@@ -67,26 +65,26 @@ public class MainArcView extends ConstraintLayout {
      * Each known risk id maps to a fixed value for the arc animation. Any other id gets 0. Every
      * animation runs for 2000 ms.
      */
-    private ArcAnimation createRiskAnimation(Risk risk) {
-        ArcAnimation arcAnimation;
+    private AnimationArc createRiskAnimation(Risk risk) {
+        AnimationArc arcAnimation;
         switch(risk.getRiskId()) {
             case "69e7f70e-2a96-42a1-93e1-b98be37a970b":
-                arcAnimation = new ArcAnimation(arcView, 60);
+                arcAnimation = new AnimationArc(arcView, 60);
                 break;
             case "849beaeb-d95d-46d7-90dd-5a7c9da29c86":
-                arcAnimation = new ArcAnimation(arcView, 80);
+                arcAnimation = new AnimationArc(arcView, 80);
                 break;
             case "dd673d24-5eaf-4463-8e8d-814dd031a752":
-                arcAnimation = new ArcAnimation(arcView, 20);
+                arcAnimation = new AnimationArc(arcView, 20);
                 break;
             case "b256274b-b198-47b4-9ada-f460b1d57edd":
-                arcAnimation = new ArcAnimation(arcView, 40);
+                arcAnimation = new AnimationArc(arcView, 40);
                 break;
             case "721d1655-f4e9-469a-a6e0-44504dfd34a4":
-                arcAnimation = new ArcAnimation(arcView, 100);
+                arcAnimation = new AnimationArc(arcView, 100);
                 break;
             default:
-                arcAnimation = new ArcAnimation(arcView, 0);
+                arcAnimation = new AnimationArc(arcView, 0);
         }
         arcAnimation.setDuration(2000);
         return arcAnimation;
@@ -242,10 +240,10 @@ public class MainArcView extends ConstraintLayout {
                 CountryDetails details = countryDetails.get(i);
                 if (details.getRiskId() != null) {
                     // Risk ids are stored as strings, so the id is compared by its string form.
-                    RiskLevelRecord riskLevelRecord = realm.where(RiskLevelRecord.class).i("riskId", details.getRiskId().toString()).l();
+                    RiskLevelRecord riskLevelRecord = realm.where(RiskLevelRecord.class).equalTo("riskId", details.getRiskId().toString()).findFirst();
                     if (riskLevelRecord != null) {
                         risks.add(new Risk(riskLevelRecord));
-                        ColourRecord realmColour = realm.where(ColourRecord.class).i("colourId", riskLevelRecord.getColourId()).l();
+                        Colour2 realmColour = realm.where(Colour2.class).equalTo("colourId", riskLevelRecord.getColourId()).findFirst();
                         if (realmColour != null) {
                             colours.add(new Colour(realmColour));
                         }
@@ -267,7 +265,7 @@ public class MainArcView extends ConstraintLayout {
             segmentViews.get(currentIndex).animate().scaleX(1.5f).scaleY(1.5f).setDuration(250).start();
             Colour colour = colours.get(currentIndex);
             arcView.configure(getWidth(), Color.argb(255, colour.getColourRed(), colour.getColourGreen(), colour.getColourBlue()));
-            ArcAnimation animation = createRiskAnimation(risks.get(currentIndex));
+            AnimationArc animation = createRiskAnimation(risks.get(currentIndex));
             arcView.startAnimation(animation);
         } else {
             segmentViews.get(currentIndex).animate().scaleX(1).scaleY(1).setDuration(250).start();
@@ -275,7 +273,7 @@ public class MainArcView extends ConstraintLayout {
             segmentViews.get(currentIndex).animate().scaleX(1.5f).scaleY(1.5f).setDuration(250).start();
             Colour colour = colours.get(currentIndex);
             arcView.configure(getWidth(), Color.argb(255, colour.getColourRed(), colour.getColourGreen(), colour.getColourBlue()));
-            ArcAnimation animation = createRiskAnimation(risks.get(currentIndex));
+            AnimationArc animation = createRiskAnimation(risks.get(currentIndex));
             arcView.startAnimation(animation);
         }
         countryNameView.setText(countryNames.get(currentIndex));
@@ -300,7 +298,7 @@ public class MainArcView extends ConstraintLayout {
             segmentViews.get(currentIndex).animate().scaleX(1.5f).scaleY(1.5f).setDuration(250).start();
             Colour colour = colours.get(currentIndex);
             arcView.configure(getWidth(), Color.argb(255, colour.getColourRed(), colour.getColourGreen(), colour.getColourBlue()));
-            ArcAnimation animation = createRiskAnimation(risks.get(currentIndex));
+            AnimationArc animation = createRiskAnimation(risks.get(currentIndex));
             arcView.startAnimation(animation);
         } else {
             segmentViews.get(currentIndex).animate().scaleX(1).scaleY(1).setDuration(250).start();
@@ -308,7 +306,7 @@ public class MainArcView extends ConstraintLayout {
             segmentViews.get(currentIndex).animate().scaleX(1.5f).scaleY(1.5f).setDuration(250).start();
             Colour colour = colours.get(currentIndex);
             arcView.configure(getWidth(), Color.argb(255, colour.getColourRed(), colour.getColourGreen(), colour.getColourBlue()));
-            ArcAnimation animation = createRiskAnimation(risks.get(currentIndex));
+            AnimationArc animation = createRiskAnimation(risks.get(currentIndex));
             arcView.startAnimation(animation);
         }
         countryNameView.setText(countryNames.get(currentIndex));
@@ -331,10 +329,10 @@ public class MainArcView extends ConstraintLayout {
         loadRisksAndColours(countryDetails);
         int arcColour;
         try (Realm realm = Realm.getDefaultInstance()) {
-            RiskLevelRecord riskLevelRecord = realm.where(RiskLevelRecord.class).i("riskId", country.getRiskId()).l();
+            RiskLevelRecord riskLevelRecord = realm.where(RiskLevelRecord.class).equalTo("riskId", country.getRiskId()).findFirst();
             if (riskLevelRecord != null) {
                 Risk risk = new Risk(riskLevelRecord);
-                ColourRecord realmColour = realm.where(ColourRecord.class).i("colourId", riskLevelRecord.getColourId()).l();
+                Colour2 realmColour = realm.where(Colour2.class).equalTo("colourId", riskLevelRecord.getColourId()).findFirst();
                 if (realmColour != null) {
                     Colour colour = new Colour(realmColour);
                     arcColour = Color.argb(255, colour.getColourRed(), colour.getColourGreen(), colour.getColourBlue());
@@ -359,7 +357,7 @@ public class MainArcView extends ConstraintLayout {
         // The label starts on the first detail, matching currentIndex 0.
         addRiskLabel(countryDetails.get(0).getCountryDetailTypeName(), risks.get(currentIndex));
         // Create animation and get risk level
-        ArcAnimation animation = createRiskAnimation(risks.get(currentIndex));
+        AnimationArc animation = createRiskAnimation(risks.get(currentIndex));
         arcView.startAnimation(animation);
     }
 

@@ -13,16 +13,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import app.faq.Faq;
+
 public class FAQAnswerFragment extends Fragment {
     public static final String FAQ_KEY = "com.solaceglobal.faq";
-    private FAQ faq = null;
+    private Faq faq = null;
     private TextView textView;
 
     /**
      * The FAQ goes through the arguments bundle so it is still there when the framework recreates
      * the fragment.
      */
-    public static FAQAnswerFragment newInstance( FAQ faq ){
+    public static FAQAnswerFragment newInstance( Faq faq ){
         FAQAnswerFragment fragment = new FAQAnswerFragment();
         Bundle args = new Bundle();
         args.putParcelable( FAQ_KEY, faq );
@@ -52,7 +54,7 @@ public class FAQAnswerFragment extends Fragment {
         textView.setGravity(Gravity.CENTER);
         if( faq != null ){
             // The FAQ type is dereferenced here, so an FAQ with no type would throw.
-            textView.setText( faq.getQuestion() + " (" + faq.getFaqType().getName() + "):\n\n" + faq.getAnswer() );
+            textView.setText( faq.getTitle() + " (" + faq.getCategory().getName() + "):\n\n" + faq.getAnswer() );
         }else{
             textView.setText( "Opps. No FAQ" );
         }

@@ -10,11 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import app.faq.Faq;
+
 /**
  * Lists FAQ questions, one per row. Tapping a row reports that FAQ through the callback.
  */
-public class FAQFragment extends RecyclerViewFragment<FAQ, FAQFragment.ViewHolder> {
-        public static FAQFragment newInstance(ArrayList<FAQ> data) {
+public class FAQFragment extends RecyclerViewFragment<Faq, FAQFragment.ViewHolder> {
+        public static FAQFragment newInstance(ArrayList<Faq> data) {
             return newInstance(new FAQFragment(), data);
         }
 
@@ -44,12 +46,12 @@ public class FAQFragment extends RecyclerViewFragment<FAQ, FAQFragment.ViewHolde
         }
 
         @Override public void onBindViewHolder(ViewHolder holder, int position) {
-            FAQ faq = this.data.get(position);
+            Faq faq = this.data.get(position);
 
             TextView textView = holder.textView;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             textView.setGravity(Gravity.CENTER);
-            textView.setText(faq.getQuestion());
+            textView.setText(faq.getTitle());
 
             // The row is looked up again at click time rather than using the bound position, so
             // the FAQ matches the row's current place in the list.
@@ -64,6 +66,6 @@ public class FAQFragment extends RecyclerViewFragment<FAQ, FAQFragment.ViewHolde
         }
 
         public interface FAQCallback {
-            void didSelectFAQ(FAQ faq);
+            void didSelectFAQ(Faq faq);
         }
     }

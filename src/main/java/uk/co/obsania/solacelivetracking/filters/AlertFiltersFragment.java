@@ -129,7 +129,7 @@ public class AlertFiltersFragment extends Fragment implements PairDataOverFilter
         segmentControl.setTitles(getSegmentTitles());
         // Checked state lives in the CheckedObjects, so switching segments and rebuilding the
         // adapter keeps the ticks.
-        segmentControl.addSegmentControlValueChangeListener((segmentControl, oldIndex, newIndex) -> loadSelectedIndex());
+        segmentControl.addSelectionListener((segmentControl, oldIndex, newIndex) -> loadSelectedIndex());
         // Sets the adapter for the segment that starts selected. Until this runs, updateDataSet
         // finds no adapter and only logs.
         loadSelectedIndex();

@@ -6,7 +6,7 @@ import app.geofence.GuidUtils;
 import app.model.Colour2;
 import app.model.LoginSessionSettings;
 import app.model.RiskLevelRecord;
-import realm.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -66,7 +66,7 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
             manager.createNotificationChannel(channel);
         }
 
-        manager.notify(id, builder.b());
+        manager.notify(id, builder.build());
     }
 
     private void showAlertNotification(AlertNotification notif) {
@@ -78,11 +78,11 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("com.solaceglobal.alertId", notif.alertId.toString());
         intent.putExtra("com.solaceglobal.sync", true);
 
-        final TaskStackBuilder stackBuilder = TaskStackBuilder.i(this);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // The back stack comes from the declared parent, so Back from the detail screen lands on
         // that parent instead of leaving the app.
         stackBuilder.addParentStack(ActivityAlertDetail.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         // From Android S a PendingIntent must state its mutability. Immutable is enough because
@@ -109,9 +109,9 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         final Intent intent = new Intent(this, ActivityIntelligenceReports.class);
         intent.putExtra("com.solaceglobal.post", new WordPressNotification(post.postId, post.postLink));
 
-        final TaskStackBuilder ignored = TaskStackBuilder.i(this);
+        final TaskStackBuilder ignored = TaskStackBuilder.create(this);
         ignored.addParentStack(ActivityIntelligenceReports.class);
-        ignored.a(intent);
+        ignored.addNextIntent(intent);
 
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -130,9 +130,9 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("com.solaceglobal.messageId", messageNotification.messageId);
         intent.putExtra("com.solaceglobal.sync", true);
 
-        final TaskStackBuilder stackBuilder = TaskStackBuilder.i(this);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(ActivityMessageDetail.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -218,18 +218,18 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationCompat.Builder buildNotification(String channelId, BaseNotification notification, int pumpkinColor, PendingIntent content) {
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         return new NotificationCompat.Builder(this, channelId)
-                .k(notification.title)
-                .j(notification.body)
-                .t(1)
-                .v(getNotificationIconResId())
-                .setStyle(new NotificationCompat.c_2().h(notification.body))
-                .s(false)
-                .f(true)
-                .h(pumpkinColor)
+                .setContentTitle(notification.title)
+                .setContentText(notification.body)
+                .setPriority(1)
+                .setSmallIcon(getNotificationIconResId())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.body))
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setColor(pumpkinColor)
                 .setLights(pumpkinColor, 2000, 2000)
                 .setVibrate(new long[]{0, 1000, 1000})
                 .setSound(defaultSoundUri)
-                .i(content);
+                .setContentIntent(content);
     }
 
     private Bitmap loadLogoBitmap(String categoryHex, String riskHex) {
@@ -238,7 +238,7 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
             return null;
 
         // A resource id of 0 means no icon exists for this category and risk pair.
-        final int logoResId = AppUtils.getMarkerIconResForPackage(this, categoryHex, riskHex);
+        final int logoResId = AppUtils.getTypedMarkerIconRes(this, categoryHex, riskHex);
         if (logoResId != 0)
             return BitmapFactory.decodeResource(getResources(), logoResId);
 
@@ -252,17 +252,17 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
      */
     private int getRiskColor(String riskHex) {
         if (riskHex != null) {
-            try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                 final RiskLevelRecord riskLevel = realm
                         .where(RiskLevelRecord.class)
-                        .i("riskId", riskHex)
-                        .l();
+                        .equalTo("riskId", riskHex)
+                        .findFirst();
 
                 if (riskLevel != null) {
                     final Colour2 pinColor = realm
                             .where(Colour2.class)
-                            .i("colourId", riskLevel.getColourId())
-                            .l();
+                            .equalTo("colourId", riskLevel.getColourId())
+                            .findFirst();
 
                     if (pinColor != null) {
                         return Color.rgb(pinColor.getRed(), pinColor.getGreen(), pinColor.getBlue());
@@ -279,12 +279,12 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         // dump Firebase messages if the user is not logged in
-        try (Realm realm = Realm.getInstance(RealmConfigProvider.getConfig())) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             // A message is dropped only when the session record and the stored login id are both
             // absent. If Realm cannot be opened the check is skipped and the message is still
             // handled.
-            if (realm.where(LoginSessionSettings.class).l() == null) { // if the session is missing, fall back on the stored login id
-                if (RealmConfigProvider.getLoginId() == null) {
+            if (realm.where(LoginSessionSettings.class).findFirst() == null) { // if the session is missing, fall back on the stored login id
+                if (SolaceDB.migrateDB() == null) {
                     return;
                 }
             }
@@ -319,7 +319,7 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         DeviceTokenStore.saveDeviceToken(this, s);
 
         // sync device token if user is logged in
-        final UUID loginId = LoginSessionSettings.getSessionUuid() != null ? LoginSessionSettings.getSessionUuid() : RealmConfigProvider.getLoginId();
+        final UUID loginId = LoginSessionSettings.getSessionUuid() != null ? LoginSessionSettings.getSessionUuid() : SolaceDB.migrateDB();
         // The token is saved in every case but synced only when a session or stored login id
         // exists.
         if (loginId != null)

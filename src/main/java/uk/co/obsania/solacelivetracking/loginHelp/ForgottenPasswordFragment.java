@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.jalverex.android.task.AbstractAsyncTask;
 import com.jalverex.android.task.ApiAsyncTask;
 import com.jalverex.android.task.AsyncTaskCallback;
-import com.jalverex.android.task.HttpStatusCodeException;
+import com.jalverex.android.task.HttpStatusException;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
 import uk.co.obsania.solacelivetracking.customTheme.CustomThemeManager;
-import uk.co.obsania.solacelivetracking.util.Connectivity;
+import app.geofence.NetworkUtils;
 import uk.co.obsania.solacelivetracking.util.Utilities;
 
 public class ForgottenPasswordFragment extends Fragment implements AsyncTaskCallback {
@@ -77,8 +77,8 @@ public class ForgottenPasswordFragment extends Fragment implements AsyncTaskCall
      * the generic failure message.
      */
     private boolean invalidEmail(Exception exception) {
-        return (exception instanceof HttpStatusCodeException
-                && ((HttpStatusCodeException) exception).getStatusCode() == 400);
+        return (exception instanceof HttpStatusException
+                && ((HttpStatusException) exception).getStatusCode() == 400);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ForgottenPasswordFragment extends Fragment implements AsyncTaskCall
         } else if (!Utilities.isEmailValid(email)) {
             errorTextView.setTextColor(ERROR_COLOUR);
             errorTextView.setText("Email is invalid");
-        } else if (!Connectivity.isConnected(getContext())) {
+        } else if (!NetworkUtils.isConnected(getContext())) {
             errorTextView.setTextColor(ERROR_COLOUR);
             errorTextView.setText("No internet connection");
         } else if (forgottenPasswordTask == null || !forgottenPasswordTask.isRunning()) {

@@ -40,25 +40,25 @@ public class ActivityHotel
         // Acts only when the back stack has an entry, so the base HotelFragment is never removed
         // this way.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     private void showTravelDetailsFragment() {
         // This transaction is recorded on the back stack, so Back returns to HotelFragment.
-        getSupportFragmentManager().n()
+        getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                .r(R.id.fragmentContainer, new HotelDetailsFragment())
-                .g(null)
-                .i();
+                .replace(R.id.fragmentContainer, new HotelDetailsFragment())
+                .addToBackStack(null)
+                .commit();
     }
 
     private void showItineraryTypeFragment() {
         // Added without a back stack entry, so it is the base screen and Back from it leaves the
         // activity.
-        getSupportFragmentManager().n()
-                .b(R.id.fragmentContainer, new HotelFragment())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragmentContainer, new HotelFragment())
+                .commit();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ActivityHotel
     }
 
     @Override
-    public void onAirportSelected(View view, Airport airport) {
+    public void onItemSelected(View view, Airport airport) {
         popFragmentBackStack();
     }
 
@@ -102,12 +102,12 @@ public class ActivityHotel
             if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 // The cast assumes a HotelFragment sits in the container and throws otherwise.
-                HotelFragment hotelsFragment = (HotelFragment) getSupportFragmentManager().i0(R.id.fragmentContainer);
+                HotelFragment hotelsFragment = (HotelFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
                 hotelsFragment.onPlaceSelected(place);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.i(TAG, status.i());
-                HotelFragment hotelsFragment = (HotelFragment) getSupportFragmentManager().i0(R.id.fragmentContainer);
+                Log.i(TAG, status.getStatusMessage());
+                HotelFragment hotelsFragment = (HotelFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
                 hotelsFragment.onError(status);
             }
         }
@@ -116,7 +116,7 @@ public class ActivityHotel
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
             // The exit animation applies only when the activity itself is closing.
@@ -131,13 +131,13 @@ public class ActivityHotel
             // onCreate stays.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 // 0 entries in the back stack, this is the first fragment
-                actionBar.v("Itinerary type");
+                actionBar.setTitle("Itinerary type");
             } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 // 1 entry in the back stack
-                actionBar.v("Travel details");
+                actionBar.setTitle("Travel details");
             } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
                 // 2 entries in the back stack
-                actionBar.v("Itinerary details");
+                actionBar.setTitle("Itinerary details");
             }
         }
     }
@@ -155,8 +155,8 @@ public class ActivityHotel
         setContentView(R.layout.activity_travel);
         initToolbar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v("Add hotel info");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("Add hotel info");
         }
 
         hotel = getIntent().getParcelableExtra("com.solaceglobal.hotel");

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,7 +36,7 @@ import app.booking.TripGroup;
 import app.dialog.MessageDialog;
 import app.geofence.NetworkUtils;
 import app.model.ItineraryItemRecord;
-import app.model.ItineraryStatus;
+import uk.co.obsania.solacelivetracking.model.ItineraryStatus;
 import app.model.ItineraryType2;
 import app.model.LoginSessionSettings;
 import app.ticks.LabelEntry;
@@ -46,9 +46,9 @@ import selection.ItemSelectContract;
 
 import io.realm.Realm;
 
-import storage.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import dates.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 import theme.CacheCleaner;
 
@@ -76,7 +76,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 	 * when super hands back a fragment and dropped when it is released. getFragment returns null
 	 * for a page that is not currently held.
 	 */
-	private static class ItineraryPagerAdapter extends u_2 {
+	private static class ItineraryPagerAdapter extends FragmentStatePagerAdapter {
 
 		private SparseArray<Fragment> fragments = new SparseArray<>();
 		
@@ -85,32 +85,32 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			fragments.remove(position);
-			super.a(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 		
 		@Override
-		public int d() {
+		public int getCount() {
 			// The page count comes from the static tabEntries, so tabEntries must be assigned
 			// before this adapter is attached.
 			return tabEntries.length;
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabEntries[position].label;
 		}
 
 		@Override
-		public Object h(ViewGroup container, int position) {
-			Fragment f = (Fragment)super.h(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment)super.instantiateItem(container, position);
 			fragments.put(position, f);
 			return f;
 		}
 		
 		@Override
-		public Fragment s(int position) {
+		public Fragment getItem(int position) {
 			// Positions other than 0 and 1 yield null. With two tab entries no other position is
 			// requested.
 			Fragment f = null;
@@ -161,7 +161,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		 */
 		private void insertItems(Realm realm) {
 			for(ItineraryItem item : items)
-				realm.w0(new ItineraryItemRecord(item));
+				realm.copyToRealmOrUpdate(new ItineraryItemRecord(item));
 		}
 		
 		private JSONObject buildRequestBody(TripGroup tripGroup, List<ItineraryItem> items) {
@@ -171,7 +171,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 			JSONArray jsonTravellers = new JSONArray();
 			JSONArray jsonHotels = new JSONArray();
 			
-			try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration());) {
+			try(Realm realm = Realm.getInstance(SolaceDB.getConfig());) {
 				
 				try {
 					
@@ -189,8 +189,8 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 							// If no stored type matches the id, type is null and the next line
 							// throws. The catch below then skips the three body.put calls, so the
 							// request is sent with an empty body.
-							ItineraryType2 type = realm.M0(ItineraryType2.class)
-									.i("itineraryTypeId", item.getItineraryTypeId()).l();
+							ItineraryType2 type = realm.where(ItineraryType2.class)
+									.equalTo("itineraryTypeId", item.getItineraryTypeId()).findFirst();
 							String typeName = type.getItineraryTypeName();
 							
 							// The lookup uses the id as stored, but it is sent upper-cased.
@@ -204,7 +204,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 							arrivalLocation.put("countryId", item.getArrivalCountryId());
 							arrivalLocation.put("cityId", item.getArrivalCityId());
 							arrivalLocation.put("airportId", item.getArrivalAirportId());
-							arrival.put("dateTime", DateFormatUtils.format(item.getArrivalDateTime_local()));
+							arrival.put("dateTime", UTCFormatter.dateToString(item.getArrivalDateTime_local()));
 							arrival.put("location", arrivalLocation);
 							
 							JSONObject departureLocation = new JSONObject();
@@ -214,7 +214,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 							departureLocation.put("countryId", item.getDepartureCountryId());
 							departureLocation.put("cityId", item.getDepartureCityId());
 							departureLocation.put("airportId", item.getDepartureAirportId());
-							departure.put("dateTime", DateFormatUtils.format(item.getDepartureDateTime_local()));
+							departure.put("dateTime", UTCFormatter.dateToString(item.getDepartureDateTime_local()));
 							departure.put("location", departureLocation);
 							
 							trip.put("itineraryType", itineraryType);
@@ -253,8 +253,8 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 							hotelLocation.put("longitude", hotel.getLatLng().longitude);
 							
 							hotelStay.put("location", hotelLocation);
-							hotelStay.put("startDate", DateFormatUtils.format(hotel.getStartDateTime()));
-							hotelStay.put("endDate", DateFormatUtils.format(hotel.getEndDateTime()));
+							hotelStay.put("startDate", UTCFormatter.dateToString(hotel.getStartDateTime()));
+							hotelStay.put("endDate", UTCFormatter.dateToString(hotel.getEndDateTime()));
 							hotelStay.put("bookingReference", hotel.getReference());
 							
 							jsonHotels.put(hotelStay);
@@ -278,9 +278,9 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 			Date now = new Date();	
 			String status = null;
 			
-			try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration());) {
+			try(Realm realm = Realm.getInstance(SolaceDB.getConfig());) {
 
-				List<ItineraryStatus> statuses = realm.M0(ItineraryStatus.class).i("itineraryStatusName", "Scheduled").k();
+				List<ItineraryStatus> statuses = realm.where(ItineraryStatus.class).equalTo("itineraryStatusName", "Scheduled").findAll();
 				// Fall back to a fixed status id when no "Scheduled" status is stored
 				status = statuses.size() > 0 ? statuses.get(0).getItineraryStatusId() : "1A6459E9-CC3-24B1-B845-6A629F4F3891B";
 			}
@@ -362,9 +362,9 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 			super.onPostExecute(exception);
 			
 			if(exception == null) {
-				try(Realm realm = Realm.F0(RealmConfigProvider.getConfiguration());) {
+				try(Realm realm = Realm.getInstance(SolaceDB.getConfig());) {
 					
-					realm.B0((tmprealm) -> insertItems(tmprealm));
+					realm.executeTransaction((tmprealm) -> insertItems(tmprealm));
 					
 				}
 			}
@@ -400,14 +400,14 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 	 * new one is added.
 	 */
 	private void showSummaryDialog(View v) {
-		FragmentTransaction ft = getSupportFragmentManager().n();
-		Fragment frag = getSupportFragmentManager().j0("com.solaceglobal.summaryDialog");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment frag = getSupportFragmentManager().findFragmentByTag("com.solaceglobal.summaryDialog");
 		if(frag != null)
-			ft.q(frag);
+			ft.remove(frag);
 		
 		ManualItineraryDialog dialog = ManualItineraryDialog.newInstance(tripGroup);
 		dialog.setListener(this);
-		dialog.Q(ft, "com.solaceglobal.summaryDialog");
+		dialog.show(ft, "com.solaceglobal.summaryDialog");
 	}
 	
 	private void bindViews() {
@@ -422,8 +422,8 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 	}
 	
 	private void popBackStackIfNeeded() {
-		if(getSupportFragmentManager().n0() > 0)
-			getSupportFragmentManager().Y0();
+		if(getSupportFragmentManager().getBackStackEntryCount() > 0)
+			getSupportFragmentManager().popBackStack();
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		
 		tabLayout.setBackgroundColor(CacheCleaner.getBackgroundColor());
 		tabLayout.setSelectedTabIndicatorColor(color);
-		tabLayout.L(color, color);
+		tabLayout.setTabTextColors(color, color);
 	}
 	
 	public void openHotelEditor(Booking hotel) {
@@ -494,11 +494,11 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 	}
 	
 	public void showUserSearch() {
-		getSupportFragmentManager().n()
-		.t(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
-		.b(R.id.fragmentContainer, new TopUsersSearchFragment())
-		.g(null)
-		.i();
+		getSupportFragmentManager().beginTransaction()
+		.setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
+		.add(R.id.fragmentContainer, new TopUsersSearchFragment())
+		.addToBackStack(null)
+		.commit();
 	}
 	
 	@Override
@@ -640,17 +640,17 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		} else {
 			// Back steps out in this order: the search fragment, then the previous tab, then a
 			// discard prompt if anything was entered, then leaving.
-			if(getSupportFragmentManager().n0() > 0)
-				getSupportFragmentManager().Y0();
+			if(getSupportFragmentManager().getBackStackEntryCount() > 0)
+				getSupportFragmentManager().popBackStack();
 			else if(viewPager.getCurrentItem() > 0) {
-				viewPager.M(viewPager.getCurrentItem() -1, true);
+				viewPager.setCurrentItem(viewPager.getCurrentItem() -1, true);
 			} else if(tripGroup.getUsers().size() > 0 || tripGroup.getReservations().size() > 0) {
-				MessageDialog alert = MessageDialog.create(new MessageDialog.Builder()
+				MessageDialog alert = MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder()
 						.setTitle("Discard Itinerary?")
 						.setMessage("Are you sure you would like to discard the itinerary you are building?")
-						.setPositiveText("Discard")
-						.setPositiveAction((dialog) -> finishDiscarding(dialog))
-						.setNegativeText("Return"));
+						.setPositiveButton("Discard")
+						.setOnPositiveClick((dialog) -> finishDiscarding(dialog))
+						.setNegativeButton("Return"));
 				alert.show(this);
 			} else {
 				super.onBackPressed();
@@ -674,8 +674,8 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		
 		initToolbar();
 		if(actionBar != null) {
-			actionBar.v("Manual Itinerary");
-			actionBar.s(true);
+			actionBar.setTitle("Manual Itinerary");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		bindViews();
@@ -694,30 +694,30 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		pagerAdapter = new ItineraryPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		
-		tabLayout.d(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.Tab tab) {}
+			public void onTabReselected(TabLayout.Tab tab) {}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.g());
+			public void onTabSelected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {}
+			public void onTabUnselected(TabLayout.Tab tab) {}
 			
 		});
 		
 		// Icons are tinted with the accent colour. A missing drawable leaves that tab without an
 		// icon.
 		for(LabelEntry entry : tabEntries) {
-			Drawable images = androidx.core.content.ContextCompat.e(this, entry.index);
+			Drawable images = androidx.core.content.ContextCompat.getDrawable(this, entry.index);
 			if(images != null)
 				images.setColorFilter(CacheCleaner.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
-			tabLayout.e(tabLayout.A().r(entry.label).p(images));
+			tabLayout.addTab(tabLayout.newTab().setText(entry.label).setIcon(images));
 		}
 		
 		saveButton.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
     }
 
     @Override
-    public void onAirportSelected(View view, Airport airport) {
+    public void onItemSelected(View view, Airport airport) {
         // popBackStack is asynchronous, so the lookup below finds whatever is in fragmentContainer
         // right now. The cast assumes that is a ManualItineraryFragment.
         popBackStackIfAny();

@@ -18,10 +18,11 @@ import app.booking.PlaceDetails;
 import app.dialog.DateInputDialogFragment;
 import app.geofence.DirectionsRouteDrawer;
 import app.geofence.MapHelper;
-import map.MapController;
+import maps.MapController;
 import app.model.LoginSessionSettings;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -71,7 +72,7 @@ public class HotelFragment extends Fragment implements MapController.MapControll
 
     private Button confirmButton;
 
-    private t3.c_2 googleMap;
+    private GoogleMap googleMap;
     private DirectionsRouteDrawer locationTracker;
     /**
      * Map work requested before onMapReady waits here, in insertion order.
@@ -154,10 +155,10 @@ public class HotelFragment extends Fragment implements MapController.MapControll
     }
 
     @Override
-    public void onMapReady(t3.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.k().b(false);
-        this.googleMap.t(latlng -> ignoreMapClick(latlng));
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.setOnMapClickListener(latlng -> ignoreMapClick(latlng));
 
         // The tracker must exist before the queue runs, because queued updateMap calls use it.
         this.locationTracker = new DirectionsRouteDrawer(getContext(), googleMap);

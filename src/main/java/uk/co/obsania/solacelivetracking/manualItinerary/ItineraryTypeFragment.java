@@ -24,9 +24,9 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.ItineraryType;
@@ -56,8 +56,8 @@ public class ItineraryTypeFragment extends Fragment {
 
         // The Realm is closed when this block ends, so every ItineraryType is built and the
         // adapter is set while it is still open.
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration())) {
-            for (ItineraryType2 type2 : realm.M0(ItineraryType2.class).k()) {
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+            for (ItineraryType2 type2 : realm.where(ItineraryType2.class).findAll()) {
                 itineraryTypes.add(new ItineraryType(type2));
             }
             // The adapter filters this list, so the grid and the empty check in onResume can show
@@ -131,11 +131,11 @@ public class ItineraryTypeFragment extends Fragment {
                 int typeImgId = context.getResources().getIdentifier(tag, "drawable", context.getPackageName());
                 img = null;
                 if (typeImgId != 0) {
-                    img = DrawableResources.getDrawable(context, typeImgId);
+                    img = AppCompatResources.getDrawable(context, typeImgId);
                 }
                 if (img != null) return img;
             }
-            return DrawableResources.getDrawable(context, R.drawable.ic_question_mark);
+            return AppCompatResources.getDrawable(context, R.drawable.ic_question_mark);
         }
 
         @Override

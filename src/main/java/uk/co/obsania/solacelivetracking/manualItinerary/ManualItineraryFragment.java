@@ -2,11 +2,11 @@ package uk.co.obsania.solacelivetracking.manualItinerary;
 
 import app.booking.PlaceDetails;
 import app.booking.Reservation;
-import config.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import app.dialog.DateInputDialogFragment;
 import app.geofence.DirectionsPolyline;
 import app.geofence.MapHelper;
-import map.MapController;
+import maps.MapController;
 import app.model.ItineraryType2;
 
 import android.content.Context;
@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -104,7 +105,7 @@ public class ManualItineraryFragment extends Fragment
     private Button submitButton;
 
     // Map
-    private t3.c_2 googleMap;
+    private GoogleMap googleMap;
     private DirectionsPolyline routeRenderer;
 
     /**
@@ -166,12 +167,12 @@ public class ManualItineraryFragment extends Fragment
     {
         // The provider name is left empty because only the coordinates are used by distanceTo.
         Location lhsLoc = new Location("");
-        lhsLoc.setLatitude(lhs.getLatLng().m);
-        lhsLoc.setLongitude(lhs.getLatLng().n);
+        lhsLoc.setLatitude(lhs.getLatLng().latitude);
+        lhsLoc.setLongitude(lhs.getLatLng().longitude);
 
         Location rhsLoc = new Location("");
-        rhsLoc.setLatitude(rhs.getLatLng().m);
-        rhsLoc.setLongitude(rhs.getLatLng().n);
+        rhsLoc.setLatitude(rhs.getLatLng().latitude);
+        rhsLoc.setLongitude(rhs.getLatLng().longitude);
 
         // The comparison is inclusive, so points exactly distanceMeters apart count as the same
         // location.
@@ -210,14 +211,14 @@ public class ManualItineraryFragment extends Fragment
      * @param map The initialized map
      */
     @Override
-    public void onMapReady(t3.c_2 map)
+    public void onMapReady(GoogleMap map)
     {
         googleMap = map;
 
         // Configure the map
-        googleMap.k().b(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // The handler is a no-op, so taps on the map change nothing.
-        googleMap.t(ManualItineraryFragment::onMapClick);
+        googleMap.setOnMapClickListener(ManualItineraryFragment::onMapClick);
 
         // The renderer is created only here, so it is null until the map is ready. It must exist
         // before the queued actions below run, because they call setStart and setEnd on it.
@@ -413,7 +414,7 @@ public class ManualItineraryFragment extends Fragment
 
         DateInputDialogFragment dateInput = DateInputDialogFragment.newInstance(date);
         dateInput.setListener(this);
-        uk.co.obsania.solacelivetracking.R(getActivity().getSupportFragmentManager(), TAG);
+        dateInput.show(getActivity().getSupportFragmentManager(), TAG);
     }
 
     private void onSubmitClick(View view)
@@ -580,7 +581,7 @@ public class ManualItineraryFragment extends Fragment
 
         submitButton.setOnClickListener(this::onSubmitClick);
 
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         new MapController(mapView, this);
 
@@ -590,15 +591,15 @@ public class ManualItineraryFragment extends Fragment
         // by try-with-resources.
         String itineraryTypeName = "Unknown travel type";
 
-        try (Realm realm = Realm.F0(RealmConfigProvider.getConfiguration()))
+        try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
         {
             ItineraryType2 itineraryType = null;
 
             if (itinerary.getRemark() != null)
             {
-                itineraryType = realm.M0(ItineraryType2.class)
-                        .i("itineraryTypeId", itinerary.getRemark())
-                        .l();
+                itineraryType = realm.where(ItineraryType2.class)
+                        .equalTo("itineraryTypeId", itinerary.getRemark())
+                        .findFirst();
             }
 
             if (itineraryType != null)

@@ -30,13 +30,13 @@ import java.util.ArrayList;
 
 import uk.co.obsania.solacelivetracking.R;
 
-import tint.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Lists the itinerary's reservations and offers a two-button menu to add travel or a booking.
  * Tapping a row opens an edit/remove sheet.
  */
-public class ManualTravelFragment extends Fragment implements search.SearchDataSource<Reservation>, ActionSheetDialogFragment.OptionListener {
+public class ManualTravelFragment extends Fragment implements recycler.SearchDataSource<Reservation>, ActionSheetDialogFragment.OptionListener {
 
     private TripGroup itinerary;
 
@@ -98,13 +98,13 @@ public class ManualTravelFragment extends Fragment implements search.SearchDataS
         // it collapses the menu before the editor opens.
         fab.performClick();
         ActivityManualItinerary activityManualItinerary = (ActivityManualItinerary) getActivity();
-        activityManualItinerary.showBookingEditor(new Booking());
+        activityManualItinerary.openHotelEditor(new Booking());
     }
 
     private void onAddExistingClicked(View view) {
         fab.performClick();
         ActivityManualItinerary activityManualItinerary = (ActivityManualItinerary) getActivity();
-        activityManualItinerary.showTravelEditor(null);
+        activityManualItinerary.openTravelEditor(null);
     }
 
     protected void refreshItineraryList() {
@@ -123,14 +123,14 @@ public class ManualTravelFragment extends Fragment implements search.SearchDataS
 
     private Reservation selectedTravel;
     @Override
-    public void onItemClicked(View view, Reservation model) {
+    public void onItemSelected(View view, Reservation model) {
         selectedTravel = model;
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment");
         // An earlier sheet with the same tag is removed in the same transaction, so only one sheet
         // is ever shown.
-        if (prev != null) ft.q(prev);
+        if (prev != null) ft.remove(prev);
 
         ActionSheetDialogFragment actionSheet = new ActionSheetDialogFragment();
         Bundle bundle = new Bundle();
@@ -153,16 +153,16 @@ public class ManualTravelFragment extends Fragment implements search.SearchDataS
             // A reservation that is not synced opens in the travel editor. A synced one is wrapped
             // in a new Booking and opens in the booking editor.
             if (!selectedTravel.isSynced()) {
-                ((ActivityManualItinerary) getActivity()).showTravelEditor(selectedTravel);
+                ((ActivityManualItinerary) getActivity()).openTravelEditor(selectedTravel);
             } else {
-                ((ActivityManualItinerary) getActivity()).showBookingEditor(new Booking(selectedTravel));
+                ((ActivityManualItinerary) getActivity()).openHotelEditor(new Booking(selectedTravel));
             }
         } else if (idx == 1) {
             // This removes from the activity's own itinerary. The list refreshes and the activity
             // is told only if the reservation was actually present.
             if (itinerary.getReservations().remove(selectedTravel)) {
                 refreshItineraryList();
-                ((ActivityManualItinerary) getActivity()).onItineraryChanged();
+                ((ActivityManualItinerary) getActivity()).updateSaveButtonVisibility();
             }
         }
     }
@@ -176,7 +176,7 @@ public class ManualTravelFragment extends Fragment implements search.SearchDataS
 
         // The fragment uses the activity's itinerary object, so its changes are seen by the
         // activity. The host must be an ActivityManualItinerary.
-        itinerary = ((ActivityManualItinerary) context).itinerary;
+        itinerary = ((ActivityManualItinerary) context).tripGroup;
 
     }
 
@@ -209,7 +209,7 @@ public class ManualTravelFragment extends Fragment implements search.SearchDataS
         // The tinted icon is one drawable object set on all three buttons.
         Drawable fabDrawable = fab.getDrawable();
         if (fabDrawable != null) {
-            DrawableTint.setTintList(fabDrawable, ColorStateList.valueOf(CacheCleaner.getTextColor()));
+            DrawableCompat.setTintList(fabDrawable, ColorStateList.valueOf(CacheCleaner.getTextColor()));
             travelFab.setImageDrawable(fabDrawable);
             hotelFab.setImageDrawable(fabDrawable);
             fab.setImageDrawable(fabDrawable);

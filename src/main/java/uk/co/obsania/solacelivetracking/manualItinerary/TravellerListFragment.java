@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.User;
 
-import tint.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Lists the itinerary's travellers. The button opens the traveller picker, and tapping a row asks
  * whether to remove that traveller.
  */
-public class TravellerListFragment extends Fragment implements search.SearchDataSource<User>, ActionSheetDialogFragment.OptionListener {
+public class TravellerListFragment extends Fragment implements recycler.SearchDataSource<User>, ActionSheetDialogFragment.OptionListener {
 
     private UserAdapter travellerAdapter;
 
@@ -57,7 +57,7 @@ public class TravellerListFragment extends Fragment implements search.SearchData
     }
 
     private void onAddTravellerClicked(View view) {
-        ((ActivityManualItinerary) getActivity()).showTravellerPicker();
+        ((ActivityManualItinerary) getActivity()).showUserSearch();
     }
 
     protected void refreshTravellerList() {
@@ -72,14 +72,14 @@ public class TravellerListFragment extends Fragment implements search.SearchData
 
     private User selectedUser;
     @Override
-    public void onItemClicked(View view, User model) {
+    public void onItemSelected(View view, User model) {
         selectedUser = model;
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment");
         // An earlier sheet with the same tag is removed in the same transaction, so only one sheet
         // is ever shown.
-        if (prev != null) ft.q(prev);
+        if (prev != null) ft.remove(prev);
 
         ActionSheetDialogFragment actionSheet = new ActionSheetDialogFragment();
         Bundle bundle = new Bundle();
@@ -101,7 +101,7 @@ public class TravellerListFragment extends Fragment implements search.SearchData
         // told only if the user was present.
         if (idx == 0 && itinerary.getUsers().remove(selectedUser)) {
             refreshTravellerList();
-            ((ActivityManualItinerary) getActivity()).onItineraryChanged();
+            ((ActivityManualItinerary) getActivity()).updateSaveButtonVisibility();
         }
     }
 
@@ -114,7 +114,7 @@ public class TravellerListFragment extends Fragment implements search.SearchData
 
         // The fragment uses the activity's itinerary object, so its changes are seen by the
         // activity. The host must be an ActivityManualItinerary.
-        itinerary = ((ActivityManualItinerary) context).itinerary;
+        itinerary = ((ActivityManualItinerary) context).tripGroup;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TravellerListFragment extends Fragment implements search.SearchData
         // redraws from it.
         travellerAdapter = new UserAdapter(this, itinerary.getUsers());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.h(new LineDividerDecoration(getContext(), Color.parseColor("#dddddd")));
+        recyclerView.addItemDecoration(new LineDividerDecoration(getContext(), Color.parseColor("#dddddd")));
         recyclerView.setAdapter(travellerAdapter);
 
         headerTextView.setText("Please add all "+getString(R.string.app_name)+" travel" + getString(R.string.traveller_suffix) + " who will be attached to this itinerary");
@@ -139,7 +139,7 @@ public class TravellerListFragment extends Fragment implements search.SearchData
         fab.setBackgroundTintList(ColorStateList.valueOf(CacheCleaner.getPrimaryColor()));
         Drawable fabDrawable = fab.getDrawable();
         if (fabDrawable != null) {
-            DrawableTint.setTintList(fabDrawable, ColorStateList.valueOf(CacheCleaner.getTextColor()));
+            DrawableCompat.setTintList(fabDrawable, ColorStateList.valueOf(CacheCleaner.getTextColor()));
             fab.setImageDrawable(fabDrawable);
         }
 

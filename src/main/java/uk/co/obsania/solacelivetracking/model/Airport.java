@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import androidx.annotation.Nullable;
 
-import json.JsonFields;
+import util.JsonFields;
 
 /**
  * An airport read from JSON. Equality and hash code depend on airportId alone.

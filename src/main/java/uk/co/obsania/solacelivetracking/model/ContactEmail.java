@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import json.JsonFields;
+import util.JsonFields;
 import app.model.ContactEmail2;
 
 /**

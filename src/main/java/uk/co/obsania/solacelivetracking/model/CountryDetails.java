@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import json.JsonFields;
+import util.JsonFields;
 
 /**
  * Country detail content parsed from JSON. The type id is final and has no setter. categoryId and

@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.model;
 
 import org.json.JSONObject;
 
-import json.JsonFields;
+import util.JsonFields;
 
 /**
  * Links a country to its region and continent. Ids are kept as strings and are not parsed, and the

@@ -59,8 +59,8 @@ public class Customer {
      * try-with-resources closes the Realm on every path, including the early return.
      */
     public static Customer getCustomer() {
-        try (Realm realm = Realm.D0()) {
-            CustomerRecord customerRecord = realm.M0(CustomerRecord.class).l();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            CustomerRecord customerRecord = realm.where(CustomerRecord.class).findFirst();
 
             if (customerRecord != null) {
                 return new Customer(customerRecord);
@@ -78,8 +78,8 @@ public class Customer {
      * catch here, so exceptions reach the caller.
      */
     public static String getCustomerId() {
-        try (Realm realm = Realm.D0()) {
-            CustomerRecord customerRecord = realm.M0(CustomerRecord.class).l();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            CustomerRecord customerRecord = realm.where(CustomerRecord.class).findFirst();
             if (customerRecord != null) {
                 Customer customer = new Customer(customerRecord);
                 // A whole Customer is built only to read this one field. This may still be null if

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
-import util.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -275,7 +275,7 @@ public class GeoFence implements Comparable<GeoFence>, Serializable {
         json.put("id", id);
         json.put("customerId", customerId);
         json.put("name", name);
-        json.put("createdDate", DateFormatUtils.formatDate(createdDate));
+        json.put("createdDate", UTCFormatter.dateToString(createdDate));
         json.put("notifyOnEntry", onEnter);
         json.put("notifyOnExit", onExit);
         json.put("isActive", isActive);

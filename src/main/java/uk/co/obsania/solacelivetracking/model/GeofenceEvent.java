@@ -3,7 +3,7 @@ package uk.co.obsania.solacelivetracking.model;
 import java.util.Date;
 import java.util.UUID;
 
-import util.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,7 +207,7 @@ public class GeofenceEvent implements Comparable<GeofenceEvent> {
         json.put("geofenceId", geofenceId);
         json.put("geofenceLocationId", geofenceLocationId);
         json.put("isEnter", isEnter);
-        json.put("createdOn", DateFormatUtils.formatDate(createdOn));
+        json.put("createdOn", UTCFormatter.dateToString(createdOn));
 
         return json;
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.UUID;
 
-import util.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,7 +167,7 @@ public class GeofenceLocation implements Serializable {
         json.put("longitude", longitude);
         json.put("isActive", isActive);
         // createdDate is null for any location not loaded from a record.
-        json.put("createdDate", DateFormatUtils.formatDate(createdDate));
+        json.put("createdDate", UTCFormatter.dateToString(createdDate));
         json.put("geofenceId", geofenceId);
 
         return json;

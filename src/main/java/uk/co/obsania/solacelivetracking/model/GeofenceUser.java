@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.GeofenceUserRecord;
-import utils.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 /**
  * Ordered by lastUpdated, oldest first, so a sorted list ends with the most recently updated user.
@@ -152,8 +152,8 @@ public class GeofenceUser implements Comparable<GeofenceUser>, Serializable {
         json.put("geofenceId", this.geofenceId);
         json.put("userId", this.userId);
         json.put("status", this.status);
-        // The date is written as text from DateFormatUtils; every other field is put as it is.
-        json.put("lastUpdated", DateFormatUtils.formatDateTime(this.lastUpdated));
+        // The date is written as text from UTCFormatter; every other field is put as it is.
+        json.put("lastUpdated", UTCFormatter.dateToString(this.lastUpdated));
         json.put("name", this.name);
         json.put("username", this.username);
         json.put("phoneNumber", this.phoneNumber);

@@ -4,8 +4,8 @@ import java.util.Date
 
 import org.json.JSONObject
 
-import jsonutil.JsonFields.optDate
-import jsonutil.JsonFields.optString
+import com.jalverex.android.util.JsonUtil.optDate
+import com.jalverex.android.util.JsonUtil.optString
 
 data class IntelligenceReport(
     private val id: String,

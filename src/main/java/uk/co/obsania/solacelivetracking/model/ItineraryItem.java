@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import java.util.Date;
 
 import app.model.ItineraryItemRecord;
-import utils.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 /**
  * Sorted by local departure time, and passed between Android components as a Parcelable.
@@ -91,9 +91,9 @@ public class ItineraryItem implements Comparable<ItineraryItem>, Parcelable {
         userId = parcel.readString();
         // The flag travels as the text "true" or "false" to match writeToParcel.
         isHotel = parcel.readString().equals("true");
-        // Dates travel as text and are parsed back with the same DateFormatUtils used to write
+        // Dates travel as text and are parsed back with the same UTCFormatter used to write
         // them.
-        departureDateTime_local = DateFormatUtils.parseDateTime(parcel.readString());
+        departureDateTime_local = UTCFormatter.stringToDate(parcel.readString());
         departureLocation = parcel.readString();
         departureLatitude = parcel.readDouble();
         departureLongitude = parcel.readDouble();
@@ -102,7 +102,7 @@ public class ItineraryItem implements Comparable<ItineraryItem>, Parcelable {
         String timeZoneOffset = parcel.readString();
         departureTimeZoneOffset = timeZoneOffset == null ? null : Double.parseDouble(timeZoneOffset);
         departureTimeZoneName = parcel.readString();
-        arrivalDateTime_local = DateFormatUtils.parseDateTime(parcel.readString());
+        arrivalDateTime_local = UTCFormatter.stringToDate(parcel.readString());
         arrivalLocation = parcel.readString();
         arrivalLatitude = parcel.readDouble();
         arrivalLongitude = parcel.readDouble();
@@ -116,10 +116,10 @@ public class ItineraryItem implements Comparable<ItineraryItem>, Parcelable {
         company = parcel.readString();
         vehicle = parcel.readString();
         airlineId = parcel.readString();
-        createdDateTime = DateFormatUtils.parseDateTime(parcel.readString());
+        createdDateTime = UTCFormatter.stringToDate(parcel.readString());
         fileName = parcel.readString();
         itineraryStatusId = parcel.readString();
-        updatedDateTime = DateFormatUtils.parseDateTime(parcel.readString());
+        updatedDateTime = UTCFormatter.stringToDate(parcel.readString());
         updatedBy = parcel.readString();
         departureCountryId = parcel.readString();
         arrivalCountryId = parcel.readString();
@@ -507,9 +507,9 @@ public class ItineraryItem implements Comparable<ItineraryItem>, Parcelable {
         parcel.writeString(userId);
         // A boolean is written as text, not as a byte, because the reader compares it to "true".
         parcel.writeString(isHotel ? "true" : "false");
-        // Dates are formatted to text here and parsed back with DateFormatUtils.parseDateTime when
+        // Dates are formatted to text here and parsed back with UTCFormatter.stringToDate when
         // read.
-        parcel.writeString(DateFormatUtils.formatDateTime(departureDateTime_local));
+        parcel.writeString(UTCFormatter.dateToString(departureDateTime_local));
         parcel.writeString(departureLocation);
         parcel.writeDouble(departureLatitude);
         parcel.writeDouble(departureLongitude);
@@ -517,7 +517,7 @@ public class ItineraryItem implements Comparable<ItineraryItem>, Parcelable {
         // read back with Double.parseDouble.
         parcel.writeString(departureTimeZoneOffset == null ? null : "" + departureTimeZoneOffset);
         parcel.writeString(departureTimeZoneName);
-        parcel.writeString(DateFormatUtils.formatDateTime(arrivalDateTime_local));
+        parcel.writeString(UTCFormatter.dateToString(arrivalDateTime_local));
         parcel.writeString(arrivalLocation);
         parcel.writeDouble(arrivalLatitude);
         parcel.writeDouble(arrivalLongitude);
@@ -529,10 +529,10 @@ public class ItineraryItem implements Comparable<ItineraryItem>, Parcelable {
         parcel.writeString(company);
         parcel.writeString(vehicle);
         parcel.writeString(airlineId);
-        parcel.writeString(DateFormatUtils.formatDateTime(createdDateTime));
+        parcel.writeString(UTCFormatter.dateToString(createdDateTime));
         parcel.writeString(fileName);
         parcel.writeString(itineraryStatusId);
-        parcel.writeString(DateFormatUtils.formatDateTime(updatedDateTime));
+        parcel.writeString(UTCFormatter.dateToString(updatedDateTime));
         parcel.writeString(updatedBy == null ? null : updatedBy);
         parcel.writeString(departureCountryId == null ? null : departureCountryId);
         parcel.writeString(arrivalCountryId == null ? null : arrivalCountryId);

@@ -1,14 +1,18 @@
 package uk.co.obsania.solacelivetracking.model;
 
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
 import org.json.JSONObject;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 /**
  * This is a plain id and name pair. The no-argument constructor leaves both null for the setters
  * to fill.
  */
-public class ItineraryStatus {
+public class ItineraryStatus extends RealmObject {
+    @PrimaryKey
     private String itineraryStatusId;
     private String itineraryStatusName;
 

@@ -2,8 +2,8 @@ package uk.co.obsania.solacelivetracking.model;
 
 import org.json.JSONObject;
 
-import records.ItineraryTypeRecord;
-import utils.JsonFields;
+import app.model.ItineraryType2;
+import util.JsonFields;
 
 /**
  * This is an id and name pair. It can be filled from a server JSON object, from a stored record,
@@ -22,7 +22,7 @@ public class ItineraryType {
         itineraryTypeName = JsonFields.getString(jsonObject, "itineraryTypeName");
     }
 
-    public ItineraryType(ItineraryTypeRecord itineraryTypeRecord) {
+    public ItineraryType(ItineraryType2 itineraryTypeRecord) {
         this.itineraryTypeId = itineraryTypeRecord.getItineraryTypeId();
         this.itineraryTypeName = itineraryTypeRecord.getItineraryTypeName();
     }

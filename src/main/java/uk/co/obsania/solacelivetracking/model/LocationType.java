@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import records.UserLocationTypeRecord;
-import utils.JsonFields;
+import app.model.UserLocationType2;
+import util.JsonFields;
 
 public class LocationType implements Parcelable {
 
@@ -55,7 +55,7 @@ public class LocationType implements Parcelable {
     /**
      * categoryId is not copied from the record and stays null.
      */
-    public LocationType(UserLocationTypeRecord userLocationTypeRecord) {
+    public LocationType(UserLocationType2 userLocationTypeRecord) {
         userLocationTypeId = userLocationTypeRecord.getUserLocationTypeId();
         userLocationTypeName = userLocationTypeRecord.getUserLocationTypeName();
         isDeleted = userLocationTypeRecord.isDeleted();

@@ -3,7 +3,7 @@ package uk.co.obsania.solacelivetracking.model;
 import java.util.Date;
 import java.util.UUID;
 
-import records.LogRecord;
+import app.model.LoginSession2;
 
 public class Log {
     private String body;
@@ -19,9 +19,9 @@ public class Log {
         this.timeStamp = timeStamp;
     }
 
-    public Log(LogRecord logRecord) {
-        this.body = logRecord.getBody();
-        this.timeStamp = logRecord.getTimeStamp();
+    public Log(LoginSession2 loginSession) {
+        this.body = loginSession.getToken();
+        this.timeStamp = loginSession.getCreatedDate();
     }
 
     public String getBody() {

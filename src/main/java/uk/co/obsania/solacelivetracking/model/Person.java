@@ -79,25 +79,25 @@ public class Person implements Parcelable
 	{
 		// Payloads carry the user id under either "userId" or "id". "userId" wins when both hold a
 		// value.
-		this.userId = JsonFields.getStringOrNull(json, "userId");
+		this.userId = JsonFields.getString(json, "userId");
 
 		if (this.userId == null) {
-			this.userId = JsonFields.getStringOrNull(json, "id");
+			this.userId = JsonFields.getString(json, "id");
 		}
 
-		this.username = JsonFields.getStringOrNull(json, "username");
+		this.username = JsonFields.getString(json, "username");
 		// From here on, some JSON keys differ from the field names: "firstname", "mobileNo" and
 		// "profilePicId".
-		this.firstName = JsonFields.getStringOrNull(json, "firstname");
-		this.surname = JsonFields.getStringOrNull(json, "surname");
+		this.firstName = JsonFields.getString(json, "firstname");
+		this.surname = JsonFields.getString(json, "surname");
 
-		this.customerId = JsonFields.getStringOrNull(json, "customerId");
-		this.userGroupId = JsonFields.getStringOrNull(json, "userGroupId");
-		this.roleId = JsonFields.getStringOrNull(json, "roleId");
-		this.subscriptionLevelId = JsonFields.getStringOrNull(json, "subscriptionLevelId");
-		this.email = JsonFields.getStringOrNull(json, "email");
-		this.phoneNo = JsonFields.getStringOrNull(json, "mobileNo");
-		this.profilePictureId = JsonFields.getStringOrNull(json, "profilePicId");
+		this.customerId = JsonFields.getString(json, "customerId");
+		this.userGroupId = JsonFields.getString(json, "userGroupId");
+		this.roleId = JsonFields.getString(json, "roleId");
+		this.subscriptionLevelId = JsonFields.getString(json, "subscriptionLevelId");
+		this.email = JsonFields.getString(json, "email");
+		this.phoneNo = JsonFields.getString(json, "mobileNo");
+		this.profilePictureId = JsonFields.getString(json, "profilePicId");
 
 		// The flag stays false when the key is absent. If the key is present but not a boolean,
 		// getBoolean throws JSONException.
@@ -105,7 +105,7 @@ public class Person implements Parcelable
 			this.termsAndConditionsAccepted = json.getBoolean("termsAndConditionsAccepted");
 		}
 
-		this.homeCountryId = JsonFields.getStringOrNull(json, "homeCountryId");
+		this.homeCountryId = JsonFields.getString(json, "homeCountryId");
 	}
 
 

@@ -30,8 +30,8 @@ public class PhoneNumberType
 
 	public PhoneNumberType(final JSONObject json)
 	{
-		this.phoneNumberTypeId = JsonFields.getStringOrNull(json, "phoneNumberTypeId");
-		this.typeName = JsonFields.getStringOrNull(json, "typeName");
+		this.phoneNumberTypeId = JsonFields.getString(json, "phoneNumberTypeId");
+		this.typeName = JsonFields.getString(json, "typeName");
 	}
 
 

@@ -76,14 +76,14 @@ public class Premise implements Parcelable
 	 */
 	public Premise(final JSONObject json) throws JSONException
 	{
-		this.premiseId = JsonFields.getStringOrNull(json, "premiseId");
-		this.premiseName = JsonFields.getStringOrNull(json, "premiseName");
+		this.premiseId = JsonFields.getString(json, "premiseId");
+		this.premiseName = JsonFields.getString(json, "premiseName");
 		// getDouble throws JSONException when "latitude" or "longitude" is missing or not numeric,
 		// so a payload without a position cannot build a Premise.
 		this.latitude = json.getDouble("latitude");
 		this.longitude = json.getDouble("longitude");
-		this.premiseGroupId = JsonFields.getStringOrNull(json, "premiseGroupId");
-		this.premiseDescription = JsonFields.getStringOrNull(json, "premiseDescription");
+		this.premiseGroupId = JsonFields.getString(json, "premiseGroupId");
+		this.premiseDescription = JsonFields.getString(json, "premiseDescription");
 
 	}
 

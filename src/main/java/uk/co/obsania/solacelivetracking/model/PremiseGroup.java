@@ -54,9 +54,9 @@ public class PremiseGroup implements Parcelable
 
 	public PremiseGroup(final JSONObject json)
 	{
-		this.premiseGroupId = JsonFields.getStringOrNull(json, "premiseGroupId");
-		this.premiseGroupName = JsonFields.getStringOrNull(json, "premiseGroupName");
-		this.iconId = JsonFields.getStringOrNull(json, "iconId");
+		this.premiseGroupId = JsonFields.getString(json, "premiseGroupId");
+		this.premiseGroupName = JsonFields.getString(json, "premiseGroupName");
+		this.iconId = JsonFields.getString(json, "iconId");
 	}
 
 

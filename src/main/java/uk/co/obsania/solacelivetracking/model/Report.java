@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.model;
 
 import java.util.Date;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.RiskLevelRecord;
-import database.RealmConfigProvider;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 /**
  * Plain copy of a risk level, passed between components as a Parcelable. Fields default to empty
@@ -64,8 +64,8 @@ public class Risk implements Parcelable {
 		// closes it afterwards. A Realm error is printed and treated as no match.
 		List<Risk> risks = new ArrayList<Risk>();
 
-		try (Realm realm = Realm.getInstance(RealmConfigProvider.getDefaultConfig())) {
-			for (RiskLevelRecord riskLevelRecord : realm.where(RiskLevelRecord.class).i("riskName", riskName).k()) {
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+			for (RiskLevelRecord riskLevelRecord : realm.where(RiskLevelRecord.class).equalTo("riskName", riskName).findAll()) {
 				Risk risk = new Risk(riskLevelRecord);
 				risks.add(risk);
 			}

@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.model;
 
 import java.util.Date;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class SOS {
     public SOS(JSONObject json) throws JSONException {
         this.sosId = json.getString("sosId");
         this.userId = json.getString("userId");
-        this.startDate = JsonFields.getDateValue(json, "startDate");
+        this.startDate = JsonFields.getDate(json, "startDate");
         this.endDate = null;
         this.locationUpdateInterval = json.getInt("locationUpdateInterval");
     }

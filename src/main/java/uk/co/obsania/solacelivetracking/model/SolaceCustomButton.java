@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.model;
 
 import java.util.UUID;
 
-import utils.JsonFields;
+import util.JsonFields;
 
 import org.json.JSONException;
 import org.json.JSONObject;

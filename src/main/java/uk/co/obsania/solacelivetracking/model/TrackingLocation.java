@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-import utils.DateFormatUtils;
+import com.jalverex.android.util.UTCFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -243,7 +243,7 @@ public class TrackingLocation implements JObject {
 	public void readJSONObject(JSONObject json) throws JSONException {
 		locationUpdateId = json.getString(JSON_TRACKING_LOCATION_ID);
 		groupId = json.getString(JSON_TRACKING_SESSION_ID);
-		dateTime = DateFormatUtils.parseDateTime(json.getString(JSON_DATE_TIME));
+		dateTime = UTCFormatter.stringToDate(json.getString(JSON_DATE_TIME));
 		latitude = json.getDouble(JSON_LATITUDE);
 		longitude = json.getDouble(JSON_LONGITUDE);
 		// optString returns "" for absent keys
@@ -333,7 +333,7 @@ public class TrackingLocation implements JObject {
 	public void writeJSONObject(JSONObject json) throws JSONException {
 		json.put(JSON_TRACKING_LOCATION_ID, locationUpdateId);
 		json.put(JSON_TRACKING_SESSION_ID, groupId);
-		json.put(JSON_DATE_TIME, DateFormatUtils.formatDateTime(dateTime));
+		json.put(JSON_DATE_TIME, UTCFormatter.dateToString(dateTime));
 		json.put(JSON_LATITUDE, latitude);
 		json.put(JSON_LONGITUDE, longitude);
 		json.put(JSON_HORIZONTAL_ACCURACY, horizontalAccuracy);

@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.model;
 
 import org.json.JSONObject;
 
-import json.JsonFields;
+import util.JsonFields;
 import app.model.AddressRecord;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import json.JsonFields;
+import util.JsonFields;
 import app.model.VesselDetails;
 
 public class Vessel implements Parcelable{

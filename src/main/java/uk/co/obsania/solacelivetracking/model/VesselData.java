@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.model;
 
 import org.json.JSONObject;
 
-import model.VesselRecord;
+import app.model.Vessel2;
 import util.JsonFields;
 
 /**
@@ -90,9 +90,9 @@ public class VesselData {
 
     /**
      * Copies every value from the record one for one. A field added to this class needs a matching
-     * getter on VesselRecord and a line here.
+     * getter on Vessel2 and a line here.
      */
-    public VesselData(VesselRecord vessel) {
+    public VesselData(Vessel2 vessel) {
 
         this.vesselDataId = vessel.getVesselDataId();
         this.vesselId = vessel.getVesselId();

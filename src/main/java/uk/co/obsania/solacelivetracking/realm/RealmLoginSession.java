@@ -4,7 +4,6 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.uk_co_obsania_solacelivetracking_realm_RealmLoginSessionRealmProxyInterface;
 
 import java.util.UUID;
 
@@ -18,7 +17,6 @@ import uk.co.obsania.solacelivetracking.util.GUIDHelper;
  * whichever row comes first, so the table is expected to hold at most one session.
  */
 public class RealmLoginSession extends RealmObject
-        implements uk_co_obsania_solacelivetracking_realm_RealmLoginSessionRealmProxyInterface
 {
     @PrimaryKey
     private String userId;
@@ -213,97 +211,81 @@ public class RealmLoginSession extends RealmObject
 
     // Realm proxy accessors
 
-    @Override
     public String realmGet$customerId()
     {
         return customerId;
     }
 
-    @Override
     public boolean realmGet$isResetPassword()
     {
         return isResetPassword;
     }
 
-    @Override
     public String realmGet$roleId()
     {
         return roleId;
     }
 
-    @Override
     public int realmGet$secretCharIndex1()
     {
         return secretCharIndex1;
     }
 
-    @Override
     public int realmGet$secretCharIndex2()
     {
         return secretCharIndex2;
     }
 
-    @Override
     public boolean realmGet$termsAndConditionsAccepted()
     {
         return termsAndConditionsAccepted;
     }
 
-    @Override
     public String realmGet$userGroupId()
     {
         return userGroupId;
     }
 
-    @Override
     public String realmGet$userId()
     {
         return userId;
     }
 
-    @Override
     public void realmSet$customerId( String customerId )
     {
         this.customerId = customerId;
     }
 
-    @Override
     public void realmSet$isResetPassword( boolean isResetPassword )
     {
         this.isResetPassword = isResetPassword;
     }
 
-    @Override
     public void realmSet$roleId( String roleId )
     {
         this.roleId = roleId;
     }
 
-    @Override
     public void realmSet$secretCharIndex1( int secretCharIndex1 )
     {
         this.secretCharIndex1 = secretCharIndex1;
     }
 
-    @Override
     public void realmSet$secretCharIndex2( int secretCharIndex2 )
     {
         this.secretCharIndex2 = secretCharIndex2;
     }
 
-    @Override
     public void realmSet$termsAndConditionsAccepted( boolean termsAndConditionsAccepted )
     {
         this.termsAndConditionsAccepted = termsAndConditionsAccepted;
     }
 
-    @Override
     public void realmSet$userGroupId( String userGroupId )
     {
         this.userGroupId = userGroupId;
     }
 
-    @Override
     public void realmSet$userId( String userId )
     {
         this.userId = userId;

@@ -8,19 +8,16 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.uk_co_obsania_solacelivetracking_realm_RealmLoneWorkerPersonRealmProxyInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
-import uk.co.obsania.solacelivetracking.model.LoneWorkerPerson;
 
 /**
  * Local Realm copy of a lone worker's profile, keyed by userId, used to look up display names.
  */
 public class RealmLoneWorkerPerson extends RealmObject
-        implements uk_co_obsania_solacelivetracking_realm_RealmLoneWorkerPersonRealmProxyInterface
 {
     @PrimaryKey
     private String userId;
@@ -71,7 +68,7 @@ public class RealmLoneWorkerPerson extends RealmObject
     /**
      * Copies all eleven fields, including the three the JSON constructor leaves null.
      */
-    public RealmLoneWorkerPerson( LoneWorkerPerson loneWorkerPerson )
+    public RealmLoneWorkerPerson( RealmLoneWorkerPerson loneWorkerPerson )
     {
         if ( this instanceof RealmObjectProxy ) {
             ( (RealmObjectProxy) this ).realm$injectObjectContext();
@@ -267,133 +264,111 @@ public class RealmLoneWorkerPerson extends RealmObject
 
     // Realm proxy accessors
 
-    @Override
     public String realmGet$customerId()
     {
         return customerId;
     }
 
-    @Override
     public String realmGet$email()
     {
         return email;
     }
 
-    @Override
     public String realmGet$firstName()
     {
         return firstName;
     }
 
-    @Override
     public String realmGet$presenceId()
     {
         return presenceId;
     }
 
-    @Override
     public String realmGet$roleId()
     {
         return roleId;
     }
 
-    @Override
     public String realmGet$statusId()
     {
         return statusId;
     }
 
-    @Override
     public String realmGet$surname()
     {
         return surname;
     }
 
-    @Override
     public String realmGet$tagId()
     {
         return tagId;
     }
 
-    @Override
     public String realmGet$userGroupId()
     {
         return userGroupId;
     }
 
-    @Override
     public String realmGet$userId()
     {
         return userId;
     }
 
-    @Override
     public String realmGet$username()
     {
         return username;
     }
 
-    @Override
     public void realmSet$customerId( String customerId )
     {
         this.customerId = customerId;
     }
 
-    @Override
     public void realmSet$email( String email )
     {
         this.email = email;
     }
 
-    @Override
     public void realmSet$firstName( String firstName )
     {
         this.firstName = firstName;
     }
 
-    @Override
     public void realmSet$presenceId( String presenceId )
     {
         this.presenceId = presenceId;
     }
 
-    @Override
     public void realmSet$roleId( String roleId )
     {
         this.roleId = roleId;
     }
 
-    @Override
     public void realmSet$statusId( String statusId )
     {
         this.statusId = statusId;
     }
 
-    @Override
     public void realmSet$surname( String surname )
     {
         this.surname = surname;
     }
 
-    @Override
     public void realmSet$tagId( String tagId )
     {
         this.tagId = tagId;
     }
 
-    @Override
     public void realmSet$userGroupId( String userGroupId )
     {
         this.userGroupId = userGroupId;
     }
 
-    @Override
     public void realmSet$userId( String userId )
     {
         this.userId = userId;
     }
 
-    @Override
     public void realmSet$username( String username )
     {
         this.username = username;

@@ -5,7 +5,6 @@ import com.jalverex.android.util.JsonUtil;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.uk_co_obsania_solacelivetracking_realm_RealmMapOverlayRealmProxyInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +13,6 @@ import org.json.JSONObject;
  * Local Realm record of a map overlay, keyed by overlayId, holding its display name and link.
  */
 public class RealmMapOverlay extends RealmObject
-        implements uk_co_obsania_solacelivetracking_realm_RealmMapOverlayRealmProxyInterface
 {
     @PrimaryKey
     private String overlayId;
@@ -77,37 +75,31 @@ public class RealmMapOverlay extends RealmObject
 
     // Realm proxy accessors
 
-    @Override
     public String realmGet$overlayId()
     {
         return overlayId;
     }
 
-    @Override
     public String realmGet$overlayLink()
     {
         return overlayLink;
     }
 
-    @Override
     public String realmGet$overlayName()
     {
         return overlayName;
     }
 
-    @Override
     public void realmSet$overlayId( String overlayId )
     {
         this.overlayId = overlayId;
     }
 
-    @Override
     public void realmSet$overlayLink( String overlayLink )
     {
         this.overlayLink = overlayLink;
     }
 
-    @Override
     public void realmSet$overlayName( String overlayName )
     {
         this.overlayName = overlayName;

@@ -5,7 +5,6 @@ import com.jalverex.android.util.JsonUtil;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.uk_co_obsania_solacelivetracking_realm_RealmMediaRealmProxyInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +14,6 @@ import org.json.JSONObject;
  * ids.
  */
 public class RealmMedia extends RealmObject
-        implements uk_co_obsania_solacelivetracking_realm_RealmMediaRealmProxyInterface
 {
     @PrimaryKey
     private String mediaId;
@@ -111,61 +109,51 @@ public class RealmMedia extends RealmObject
 
     // Realm proxy accessors
 
-    @Override
     public String realmGet$alertId()
     {
         return alertId;
     }
 
-    @Override
     public String realmGet$mediaId()
     {
         return mediaId;
     }
 
-    @Override
     public String realmGet$mediaName()
     {
         return mediaName;
     }
 
-    @Override
     public String realmGet$mimeType()
     {
         return mimeType;
     }
 
-    @Override
     public String realmGet$premiseId()
     {
         return premiseId;
     }
 
-    @Override
     public void realmSet$alertId( String alertId )
     {
         this.alertId = alertId;
     }
 
-    @Override
     public void realmSet$mediaId( String mediaId )
     {
         this.mediaId = mediaId;
     }
 
-    @Override
     public void realmSet$mediaName( String mediaName )
     {
         this.mediaName = mediaName;
     }
 
-    @Override
     public void realmSet$mimeType( String mimeType )
     {
         this.mimeType = mimeType;
     }
 
-    @Override
     public void realmSet$premiseId( String premiseId )
     {
         this.premiseId = premiseId;

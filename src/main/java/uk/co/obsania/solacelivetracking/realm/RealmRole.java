@@ -12,7 +12,7 @@ import javax.annotation.Nonnull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.obsania.solacelivetracking.model.Role;
+import app.model.RoleRecord;
 
 /**
  * Realm-stored role, keyed by a roleId taken from the source rather than generated.
@@ -38,7 +38,7 @@ public class RealmRole extends RealmObject
     * Copies every field including roleId, so a role saved from the model or from JSON with the
     * same id maps to one row.
     */
-   public RealmRole(@Nonnull final Role role)
+   public RealmRole(@Nonnull final RoleRecord role)
    {
       roleId = role.getRoleId();
       roleName = role.getRoleName();

@@ -5,7 +5,6 @@ import com.jalverex.android.util.JsonUtil;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.uk_co_obsania_solacelivetracking_realm_RealmVesselDataRealmProxyInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +14,7 @@ import org.json.JSONObject;
  * coordinates and timestamps, is kept as a String, so callers must parse any numbers themselves.
  */
 @SuppressWarnings("unused")
-public class RealmVesselData extends RealmObject
-        implements uk_co_obsania_solacelivetracking_realm_RealmVesselDataRealmProxyInterface {
+public class RealmVesselData extends RealmObject {
 
     /**
      * Unique key of the table. getPrimaryKey and getPrimaryKeyName below must name this same
@@ -346,137 +344,110 @@ public class RealmVesselData extends RealmObject
      * plain fields. A managed proxy replaces them with database access, so they must keep these
      * exact names and signatures.
      */
-    @Override
     public String realmGet$CustomerName() {
         return CustomerName;
     }
 
-    @Override
     public String realmGet$callsign() {
         return callsign;
     }
 
-    @Override
     public String realmGet$cog() {
         return cog;
     }
 
-    @Override
     public String realmGet$colourId() {
         return colourId;
     }
 
-    @Override
     public String realmGet$destination() {
         return destination;
     }
 
-    @Override
     public String realmGet$draught() {
         return draught;
     }
 
-    @Override
     public String realmGet$eta() {
         return eta;
     }
 
-    @Override
     public String realmGet$flagCountry() {
         return flagCountry;
     }
 
-    @Override
     public String realmGet$heading() {
         return heading;
     }
 
-    @Override
     public String realmGet$imo() {
         return imo;
     }
 
-    @Override
     public String realmGet$latitude() {
         return latitude;
     }
 
-    @Override
     public String realmGet$length() {
         return length;
     }
 
-    @Override
     public String realmGet$longitude() {
         return longitude;
     }
 
-    @Override
     public String realmGet$mmsi() {
         return mmsi;
     }
 
-    @Override
     public String realmGet$navStatus() {
         return navStatus;
     }
 
-    @Override
     public String realmGet$rot() {
         return rot;
     }
 
-    @Override
     public String realmGet$sog() {
         return sog;
     }
 
-    @Override
     public String realmGet$source() {
         return source;
     }
 
-    @Override
     public String realmGet$tsPosUtc() {
         return tsPosUtc;
     }
 
-    @Override
     public String realmGet$tsStaticUtc() {
         return tsStaticUtc;
     }
 
-    @Override
     public String realmGet$vesselClass() {
         return vesselClass;
     }
 
-    @Override
     public String realmGet$vesselDataId() {
         return vesselDataId;
     }
 
-    @Override
     public String realmGet$vesselId() {
         return vesselId;
     }
 
-    @Override
     public String realmGet$vesselName() {
         return vesselName;
     }
 
-    @Override
     public String realmGet$vesselType() {
         return vesselType;
     }
 
-    @Override
     public String realmGet$vesselTypeCargo() {
         return vesselTypeCargo;
     }
 
-    @Override
     public String realmGet$width() {
         return width;
     }
@@ -485,137 +456,110 @@ public class RealmVesselData extends RealmObject
      * The parameter is lower-case and the field upper-case, so assigning without this still
      * reaches the field.
      */
-    @Override
     public void realmSet$CustomerName(String customerName) {
         CustomerName = customerName;
     }
 
-    @Override
     public void realmSet$callsign(String callsign) {
         this.callsign = callsign;
     }
 
-    @Override
     public void realmSet$cog(String cog) {
         this.cog = cog;
     }
 
-    @Override
     public void realmSet$colourId(String colourId) {
         this.colourId = colourId;
     }
 
-    @Override
     public void realmSet$destination(String destination) {
         this.destination = destination;
     }
 
-    @Override
     public void realmSet$draught(String draught) {
         this.draught = draught;
     }
 
-    @Override
     public void realmSet$eta(String eta) {
         this.eta = eta;
     }
 
-    @Override
     public void realmSet$flagCountry(String flagCountry) {
         this.flagCountry = flagCountry;
     }
 
-    @Override
     public void realmSet$heading(String heading) {
         this.heading = heading;
     }
 
-    @Override
     public void realmSet$imo(String imo) {
         this.imo = imo;
     }
 
-    @Override
     public void realmSet$latitude(String latitude) {
         this.latitude = latitude;
     }
 
-    @Override
     public void realmSet$length(String length) {
         this.length = length;
     }
 
-    @Override
     public void realmSet$longitude(String longitude) {
         this.longitude = longitude;
     }
 
-    @Override
     public void realmSet$mmsi(String mmsi) {
         this.mmsi = mmsi;
     }
 
-    @Override
     public void realmSet$navStatus(String navStatus) {
         this.navStatus = navStatus;
     }
 
-    @Override
     public void realmSet$rot(String rot) {
         this.rot = rot;
     }
 
-    @Override
     public void realmSet$sog(String sog) {
         this.sog = sog;
     }
 
-    @Override
     public void realmSet$source(String source) {
         this.source = source;
     }
 
-    @Override
     public void realmSet$tsPosUtc(String tsPosUtc) {
         this.tsPosUtc = tsPosUtc;
     }
 
-    @Override
     public void realmSet$tsStaticUtc(String tsStaticUtc) {
         this.tsStaticUtc = tsStaticUtc;
     }
 
-    @Override
     public void realmSet$vesselClass(String vesselClass) {
         this.vesselClass = vesselClass;
     }
 
-    @Override
     public void realmSet$vesselDataId(String vesselDataId) {
         this.vesselDataId = vesselDataId;
     }
 
-    @Override
     public void realmSet$vesselId(String vesselId) {
         this.vesselId = vesselId;
     }
 
-    @Override
     public void realmSet$vesselName(String vesselName) {
         this.vesselName = vesselName;
     }
 
-    @Override
     public void realmSet$vesselType(String vesselType) {
         this.vesselType = vesselType;
     }
 
-    @Override
     public void realmSet$vesselTypeCargo(String vesselTypeCargo) {
         this.vesselTypeCargo = vesselTypeCargo;
     }
 
-    @Override
     public void realmSet$width(String width) {
         this.width = width;
     }

@@ -14,14 +14,14 @@ import app.prefs.AppPreferences;
 import java.util.Calendar;
 import java.util.Locale;
 
-import work.Constraints;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
-import work.WorkManager;
-import work.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import location.Geofence;
-import location.GeofencingEvent;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 /**
  * Turns each geofence in a received event into its own queued GeofenceEventWorker job.
@@ -35,14 +35,14 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         // Get geofence type
         boolean isEnter = false;
-        // isEnter stays false for any value of event.b() other than 1 or 4, and that one value
+        // isEnter stays false for any value of event.getGeofenceTransition() other than 1 or 4, and that one value
         // applies to every geofence in the event.
-        if (event.b() == 1 || event.b() == 4) {
+        if (event.getGeofenceTransition() == 1 || event.getGeofenceTransition() == 4) {
             isEnter = true;
         }
         String sessionUuid = LoginSessionSettings.getSessionUuid().toString();
 
-        for (Geofence geofence : event.c()) {
+        for (Geofence geofence : event.getTriggeringGeofences()) {
             // Add events to Worker
             WorkManager workManager = WorkManager.getInstance(context);
 
@@ -50,7 +50,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             // each job is queued.
             Data workData = new Data.Builder()
                     .putString("userId", sessionUuid)
-                    .putString("locationId", geofence.a())
+                    .putString("locationId", geofence.getRequestId())
                     .putBoolean("isEnter", isEnter)
                     .putString("dateCreated", AppUtils.formatIsoDateTime(Calendar.getInstance(Locale.getDefault()).getTime()))
                     .build();

@@ -23,17 +23,17 @@ public class GeofenceEventWorker extends Worker {
     public GeofenceEventWorker(Context context, WorkerParameters params) {
         super(context, params);
         this.context = context;
-        this.userId = g().j("userId");
-        this.locationId = g().j("locationId");
+        this.userId = getInputData().getString("userId");
+        this.locationId = getInputData().getString("locationId");
         // A missing isEnter value reads as true here.
-        this.isEnter = g().getBoolean("isEnter", true);
-        this.dateCreated = g().j("dateCreated");
+        this.isEnter = getInputData().getBoolean("isEnter", true);
+        this.dateCreated = getInputData().getString("dateCreated");
     }
 
     @Override
-    public ListenableWorker.Result o() {
-        // Result.c() is returned as soon as runTokenRefresh returns; an exception thrown while
-        // setting up or running the refresh gives Result.b().
+    public ListenableWorker.Result doWork() {
+        // Result.success() is returned as soon as runTokenRefresh returns; an exception thrown while
+        // setting up or running the refresh gives Result.failure().
         try {
             TokenManager manager = new TokenManager(context);
             manager.addToQueue(new TokenManager.TakenManagerCallback() {
@@ -52,8 +52,8 @@ public class GeofenceEventWorker extends Worker {
             manager.runTokenRefresh();
         } catch (Exception e) {
             e.printStackTrace();
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.failure();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -1,5 +1,7 @@
 package uk.co.obsania.solacelivetracking.util;
 
+import app.geofence.NetworkUtils;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
@@ -94,7 +96,7 @@ public class DownloadTask extends BackgroundTask<URL, Boolean> {
         }
 
         // check internet connection
-        if (!Connectivity.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             cancelTask("No internet connection available");
             return false;
         }

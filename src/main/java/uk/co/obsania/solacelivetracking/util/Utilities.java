@@ -1,5 +1,7 @@
 package uk.co.obsania.solacelivetracking.util;
 
+import app.geofence.NetworkUtils;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -762,7 +764,7 @@ public class Utilities {
     {
         // The callback is invoked only when a connection is available; otherwise the user just
         // sees a toast.
-        if (Connectivity.isConnected(context)) {
+        if (NetworkUtils.isConnected(context)) {
             mediaDownloadCallback.onDownloadStart(media);
         } else {
             Toast.makeText(context, "No internet connection, can not download media", Toast.LENGTH_SHORT).show();

@@ -71,9 +71,9 @@ public class IntelligenceReportsAdapter extends DataAdapter<WordPressPost> {
         currentHolder.imageView.setImageDrawable(drawable);
         // The callback can arrive after the holder has been rebound, which is why the position is
         // checked before applying the bitmap.
-        WordPressMediaApiManager.fetchMedia(dataItem, new WordPressMediaApiManager.MediaRequestDelegate() {
+        WordPressMediaApiManager.fetchMedia(dataItem, new WordPressMediaApiManager.WordPressImageApiCallback() {
             @Override
-            public void onMediaFetchCompletion(Bitmap bitmap) {
+            public void didFetchImage(Bitmap bitmap) {
                 // Ignore results for holders that have been recycled to another position
                 if (currentHolder.getAdapterPosition() != position)
                     return;

@@ -62,7 +62,7 @@ import uk.co.obsania.solacelivetracking.realm.RealmCustomer;
 import uk.co.obsania.solacelivetracking.realm.RealmCustomerFile;
 import uk.co.obsania.solacelivetracking.realm.RealmLoginSession;
 import uk.co.obsania.solacelivetracking.util.ActionSheetDialogFragment;
-import uk.co.obsania.solacelivetracking.util.Connectivity;
+import app.geofence.NetworkUtils;
 import uk.co.obsania.solacelivetracking.util.ImageDownload;
 import uk.co.obsania.solacelivetracking.util.PermissionsUtilities;
 import uk.co.obsania.solacelivetracking.util.TaskCallback;
@@ -205,14 +205,14 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
                     runOnMainThread(() -> {
                         Toast.makeText(ActivityImportantContacts.this, "Failed to read Important Contacts file", Toast.LENGTH_SHORT).show();
-                        messageStackView.postMessage("Failed to read important contacts");
+                        messageStackView.showMessage("Failed to read important contacts");
                         progressBar.setVisibility(View.INVISIBLE);
                     });
                 }
             });
         } else {
             Toast.makeText(this, "Can not read Important Contacts file", Toast.LENGTH_SHORT).show();
-            messageStackView.postMessage("Can not read important contacts");
+            messageStackView.showMessage("Can not read important contacts");
             // The bar can still be visible here when this is reached from onTaskCompleted.
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -245,12 +245,12 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         // mSyncing blocks overlapping fetches. Both onTaskCompleted and onTaskFailed clear it.
         if (!mSyncing) {
             mSyncing = true;
-            syncingICTextView = messageStackView.postMessage("Fetching important contacts...");
+            syncingICTextView = messageStackView.showMessage("Fetching important contacts...");
             progressBar.setVisibility(View.VISIBLE);
 
             // The progress message is posted before the connectivity check because onTaskFailed
             // writes to syncingICTextView.
-            if (!Connectivity.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 onTaskFailed();
                 return;
             }
@@ -282,7 +282,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         mSyncing = false;
         // On success the message is removed immediately; on failure it stays for 3000 ms so the
         // error can be read.
-        messageStackView.removeAfterTime(syncingICTextView, 0);
+        messageStackView.removeMessage(syncingICTextView, 0);
         showImportantContacts(src);
     }
 
@@ -293,7 +293,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
         Toast.makeText(this, "Failed to download important contacts", Toast.LENGTH_SHORT).show();
         syncingICTextView.setText("Failed to download important contacts");
-        messageStackView.removeAfterTime(syncingICTextView, 3000);
+        messageStackView.removeMessage(syncingICTextView, 3000);
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -671,7 +671,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
     private void showCustomerFilePdf(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = FileProvider.getUriForFile(this, GenericFileProvider.authority(this), file);
+        Uri uri = FileProvider.getUriForFile(this, GenericFileProvider.getAuthority(this), file);
         intent.setDataAndType(uri, "application/pdf");
         // setFlags replaces every flag already on the intent, so the read-URI grant has to be
         // added after it; reversing these two lines would drop the grant.

@@ -90,7 +90,7 @@ public class CountryReportTableView extends LinearLayout {
             // The icon speaks for the whole row, and both labels are hidden from accessibility, so
             // the row is read once.
             iv.setContentDescription(d.getCountryDetailTypeName() + ", " + d.getRiskName());
-            iv.setImageResource(AppUtils.getMarkerIconResForPackage(c, getCategoryKey(d), d.getRiskId().toString()));
+            iv.setImageResource(AppUtils.getTypedMarkerIconRes(c, getCategoryKey(d), d.getRiskId().toString()));
             iv.setBackgroundColor(Color.WHITE);
             ll.addView(iv);
 

@@ -2,7 +2,7 @@ package uk.co.obsania.solacelivetracking.map.clusterItem;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import uk.co.obsania.solacelivetracking.model.LoneWorkerPerson;
+import uk.co.obsania.solacelivetracking.realm.RealmLoneWorkerPerson;
 
 /**
  * This class is an implementation of the ClusterItem interface, allowing for the construction of
@@ -15,7 +15,7 @@ public class PersonClusterItem extends AbstractClusterItem
      * Stays null until setPerson is called. The accessors are named getPerson and setPerson, not
      * after the field.
      */
-    private LoneWorkerPerson loneWorkerPerson;
+    private RealmLoneWorkerPerson loneWorkerPerson;
 
     /**
      * Constructor, taking in the position of the clusterItem, the title for the marker associated
@@ -39,7 +39,7 @@ public class PersonClusterItem extends AbstractClusterItem
      *
      * @return Person object relating to this PersonClusterItem instance.
      */
-    public LoneWorkerPerson getPerson()
+    public RealmLoneWorkerPerson getPerson()
     {
         // Returns null if setPerson was never called.
         return this.loneWorkerPerson;
@@ -50,7 +50,7 @@ public class PersonClusterItem extends AbstractClusterItem
      *
      * @param loneWorkerPerson LoneWorkerPerson object relating to this PersonClusterItem instance.
      */
-    public void setPerson(LoneWorkerPerson loneWorkerPerson)
+    public void setPerson(RealmLoneWorkerPerson loneWorkerPerson)
     {
         this.loneWorkerPerson = loneWorkerPerson;
     }

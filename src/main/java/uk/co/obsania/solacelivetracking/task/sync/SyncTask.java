@@ -7,7 +7,7 @@ import android.util.Log;
 import com.jalverex.android.task.AbstractAsyncTask;
 import com.jalverex.android.task.ApiAsyncTaskException;
 import com.jalverex.android.task.AsyncTaskManager;
-import com.jalverex.android.task.HttpStatusCodeException;
+import com.jalverex.android.task.HttpStatusException;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -258,7 +258,7 @@ public class SyncTask extends AbstractAsyncTask {
                     int statusCode = httpsURLConnection.getResponseCode();
 
                     if (!isSuccessfulStatusCode(statusCode)) {
-                        throw new HttpStatusCodeException(statusCode, "Unsuccessful HTTP communication: " + statusCode);
+                        throw new HttpStatusException(statusCode, "Unsuccessful HTTP communication: " + statusCode);
                     }
 
                     try (InputStream inputStream = httpsURLConnection.getInputStream()) {

@@ -47,7 +47,7 @@ public class AppMessageStackView extends InlineMessageView {
      * @param messageView The message to set the style on
      */
     public static void applySuccessStyle(TextView messageView) {
-        messageView.setBackgroundColor(ContextCompat.c(messageView.getContext(), R.color.green));
+        messageView.setBackgroundColor(ContextCompat.getColor(messageView.getContext(), R.color.green));
         messageView.setTextColor(Color.WHITE);
     }
 
@@ -57,7 +57,7 @@ public class AppMessageStackView extends InlineMessageView {
      * @param messageView The message to set the style on
      */
     public static void applyErrorStyle(TextView messageView) {
-        messageView.setBackgroundColor(ContextCompat.c(messageView.getContext(), R.color.red));
+        messageView.setBackgroundColor(ContextCompat.getColor(messageView.getContext(), R.color.red));
         messageView.setTextColor(Color.WHITE);
     }
 

@@ -11,12 +11,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import uk.co.obsania.solacelivetracking.Constants;
-import uk.co.obsania.solacelivetracking.util.AppSettingsUtils;
 
 /**
  * Wraps the default SharedPreferences. Every write uses apply(), so it is visible to reads at once
  * and reaches disk asynchronously. Dates are stored as text in the UTC format from
- * AppSettingsUtils.
+ * AppSettingsUtil.
  */
 public class AppSettings {
 
@@ -120,7 +119,7 @@ public class AppSettings {
         String dateString = preferences.getString(LAST_SYNC_DATE_KEY, DEFAULT_LAST_SYNC_DATE_STRING);
         if(dateString == null) { return null; }
         else {
-            SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+            SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
             try {
                 return simpleDateFormat.parse(dateString);
             } catch (ParseException e) {
@@ -131,7 +130,7 @@ public class AppSettings {
     }
 
     public void putLastSyncDate(Date date) {
-        SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+        SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         // date must be non-null, because format would fail on null.
         preferences.edit().putString(LAST_SYNC_DATE_KEY, simpleDateFormat.format(date)).apply();
     }
@@ -190,7 +189,7 @@ public class AppSettings {
         if (dateString == null) {
             return null;
         } else {
-            SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+            SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
             try {
                 return simpleDateFormat.parse(dateString);
             } catch (ParseException e) {
@@ -201,7 +200,7 @@ public class AppSettings {
     }
 
     public void putLastCheckInDate(Date date) {
-        SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+        SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         preferences.edit().putString(LAST_CHECK_IN_DATE_KEY, simpleDateFormat.format(date)).apply();
     }
 
@@ -219,7 +218,7 @@ public class AppSettings {
      * Coordinates and date are applied in a single commit.
      */
     public void putLastCheckInCoordinateAndDate(String lat, String lng, Date date) {
-        SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+        SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         preferences.edit()
                 .putString(LAST_CHECKIN_LAT_KEY, lat)
                 .putString(LAST_CHECKIN_LNG_KEY, lng)
@@ -310,7 +309,7 @@ public class AppSettings {
         String dateString = preferences.getString(LAST_ITINERARY_SYNC_DATE_KEY, DEFAULT_LAST_ITINERARY_SYNC_DATE_STRING);
         if(dateString == null) { return null; }
         else {
-            SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+            SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
             try {
                 return simpleDateFormat.parse(dateString);
             } catch (ParseException e) {
@@ -321,7 +320,7 @@ public class AppSettings {
     }
 
     public void putLastItinerarySyncDate(Date date) {
-        SimpleDateFormat simpleDateFormat = AppSettingsUtils.getUTCSimpleDateFormat();
+        SimpleDateFormat simpleDateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         preferences.edit().putString(LAST_ITINERARY_SYNC_DATE_KEY, simpleDateFormat.format(date)).apply();
     }
 

@@ -10,7 +10,7 @@ import androidx.security.crypto.MasterKey;
  * Keeps the auth code, refresh token and database passwords in EncryptedSharedPreferences under
  * "com.solacesecure". The master key is held by the Android Keystore.
  */
-public final class DeviceIdProvider {
+public final class SecurePreferencesManager {
 
     private final String TAG = "SharedPreferencesManager";
     private SharedPreferences sharedPreferences;
@@ -20,7 +20,7 @@ public final class DeviceIdProvider {
     private final String oldDbPasswordKey = "OLD_DB_PASSWORD";
     private final String dbPasswordKey = "DB_PASSWORD";
 
-    public DeviceIdProvider(Context context) {
+    public SecurePreferencesManager(Context context) {
         try {
             MasterKey masterKey = new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)

@@ -1,0 +1,10 @@
+package xc;
+
+/**
+ * Result of a ReverseGeocoder lookup, delivered on the main thread.
+ */
+public interface GeocodeListener {
+    void onError(Exception ex);
+
+    void onAddressFound(String address);
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Play services Maps' BitmapDescriptorFactory.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0.0F;
+    public static final float HUE_GREEN = 120.0F;
+    public static final float HUE_BLUE = 240.0F;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return defaultMarker(HUE_RED);
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(null, 0, hue);
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId, HUE_RED);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image, 0, HUE_RED);
+    }
+}

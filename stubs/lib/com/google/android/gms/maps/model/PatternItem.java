@@ -1,0 +1,10 @@
+// Stand-in for Google Play services Maps' PatternItem (a piece of a line's stroke pattern).
+package com.google.android.gms.maps.model;
+
+public class PatternItem {
+    final float length;
+
+    PatternItem(float length) {
+        this.length = length;
+    }
+}
