@@ -23,11 +23,20 @@ import uk.co.obsania.solacelivetracking.R;
  */
 public class BaseAdapter2<T extends IconItem> extends RecyclerView.Adapter<BaseAdapter2.BaseViewHolder>
 {
-	protected final List<CheckableItem<T>> entries;
+	protected List<CheckableItem<T>> entries;
 
 	public BaseAdapter2(List<CheckableItem<T>> entries)
 	{
 		this.entries = entries;
+	}
+
+	/**
+	 * Shows another list, e.g. a filtered subset of the same entries.
+	 */
+	public void setEntries(List<CheckableItem<T>> entries)
+	{
+		this.entries = entries;
+		notifyDataSetChanged();
 	}
 
 	@NonNull

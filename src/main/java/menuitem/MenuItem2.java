@@ -54,6 +54,15 @@ public class MenuItem2
 		this.textColour = textColour;
 	}
 
+	/**
+	 * The text as shown to the user. The app ships one language, the one the server writes titles
+	 * in, so text passes through unchanged and localising twice is harmless.
+	 */
+	public String localise(String text)
+	{
+		return text;
+	}
+
 	public UUID getIconId()
 	{
 		return iconId;

@@ -4,7 +4,6 @@ package io.realm;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,11 +13,6 @@ public class RealmList<E> extends AbstractList<E> {
     private final List<E> elements = new ArrayList<>();
 
     public RealmList() {
-    }
-
-    @SafeVarargs
-    public RealmList(E... objects) {
-        elements.addAll(Arrays.asList(objects));
     }
 
     @Override

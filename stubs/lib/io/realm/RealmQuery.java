@@ -17,14 +17,12 @@ import java.util.function.Predicate;
 public class RealmQuery<E> {
     private final Realm realm;
     private final Class<E> clazz;
-    private final List<E> source;
     private final Deque<List<List<Predicate<Object>>>> groups = new ArrayDeque<>();
     private Comparator<Object> order;
 
-    RealmQuery(Realm realm, Class<E> clazz, List<E> source) {
+    RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        this.source = source;
         groups.push(newGroup());
     }
 
@@ -38,10 +36,6 @@ public class RealmQuery<E> {
         return condition(fieldName, v -> equal(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return condition(fieldName, v -> equal(v, value));
-    }
-
     public RealmQuery<E> greaterThan(String fieldName, Date value) {
         return condition(fieldName, v -> v != null && RealmStore.compare(v, value) > 0);
     }
@@ -50,9 +44,12 @@ public class RealmQuery<E> {
         return condition(fieldName, v -> v != null && RealmStore.compare(v, value) < 0);
     }
 
+    /**
+     * True when the field equals one of the values; no value (null or empty) matches nothing.
+     */
     public RealmQuery<E> in(String fieldName, String[] values) {
-        if (values == null || values.length == 0) {
-            throw new IllegalArgumentException("Non-empty 'values' must be provided.");
+        if (values == null) {
+            return in(fieldName, new String[0]);
         }
         return condition(fieldName, v -> {
             for (String value : values) {
@@ -105,7 +102,7 @@ public class RealmQuery<E> {
 
     public RealmResults<E> findAll() {
         List<E> rows = new ArrayList<>();
-        for (Object row : source != null ? new ArrayList<Object>(source) : realm.store().rows(clazz)) {
+        for (Object row : realm.store().rows(clazz)) {
             if (matches(groups.getLast(), row)) {
                 rows.add(clazz.cast(row));
             }

@@ -7,9 +7,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer.HttpError;
 import stubserver.StubServer.Req;
@@ -48,7 +50,7 @@ final class AuthApi
 		s.on("PUT", "/api/deviceToken/sync", true, this::syncDeviceToken);
 		s.on("GET", "/api/deviceToken/select", true, r -> Store.array(store.where("deviceTokens", o ->
 			r.userId().equals(str(o, "userId")) && r.need("platformName").equalsIgnoreCase(str(o, "platformName"))).stream()
-			.map(o -> (JsonElement) new JsonPrimitive(str(o, "token"))).collect(java.util.stream.Collectors.toList())));
+			.map(o -> (JsonElement) new JsonPrimitive(str(o, "token"))).collect(Collectors.toList())));
 		s.on("POST", "/api/auditLog/insertByName", true, r -> add("auditLog", r.query));
 		s.on("POST", "/api/issue/send", true, r -> {
 			Map<String, String> issue = new HashMap<>(r.query);
@@ -288,7 +290,7 @@ final class AuthApi
 	{
 		JsonObject o = new JsonObject();
 		fields.forEach(o::addProperty);
-		o.addProperty("date", Store.iso(new java.util.Date()));
+		o.addProperty("date", Store.iso(new Date()));
 		store.list(collection).add(o);
 		return null;
 	}

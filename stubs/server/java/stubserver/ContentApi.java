@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -21,7 +23,6 @@ import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
 
 import static stubserver.Store.array;
-import static stubserver.Store.num;
 import static stubserver.Store.pick;
 import static stubserver.Store.str;
 
@@ -272,7 +273,7 @@ final class ContentApi
 			int headerEnd = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
 			if (headerEnd < 0) continue;
 			String headers = new String(part, 0, headerEnd, StandardCharsets.ISO_8859_1);
-			byte[] value = java.util.Arrays.copyOfRange(part, headerEnd + 4, Math.max(headerEnd + 4, part.length - 2));
+			byte[] value = Arrays.copyOfRange(part, headerEnd + 4, Math.max(headerEnd + 4, part.length - 2));
 			String name = headers.replaceFirst("(?is).*?\\bname=\"([^\"]*)\".*", "$1");
 			if (name.equals("name")) title = new String(value, StandardCharsets.UTF_8);
 			else if (name.equals("description")) description = new String(value, StandardCharsets.UTF_8);
@@ -308,7 +309,7 @@ final class ContentApi
 		{
 			int next = indexOf(body, delimiter, at + delimiter.length);
 			if (next < 0) break;
-			parts.add(java.util.Arrays.copyOfRange(body, at + delimiter.length + 2, next));
+			parts.add(Arrays.copyOfRange(body, at + delimiter.length + 2, next));
 			at = next;
 		}
 		return parts;
@@ -354,7 +355,7 @@ final class ContentApi
 		int page = r.q("page") == null ? 1 : Integer.parseInt(r.q("page"));
 		List<JsonObject> posts = store.where("posts", p -> !"draft".equals(str(p, "status")));
 		posts.sort(Comparator.comparing((JsonObject p) -> str(p, "date_gmt")).reversed());
-		if (r.q("order") != null && r.q("order").equals("asc")) java.util.Collections.reverse(posts);
+		if (r.q("order") != null && r.q("order").equals("asc")) Collections.reverse(posts);
 		JsonArray out = new JsonArray();
 		for (JsonObject p : posts.subList(Math.min(posts.size(), (page - 1) * perPage), Math.min(posts.size(), page * perPage)))
 		{

@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -52,6 +54,7 @@ public final class StubServer
 	/** A failure answered with its status code and message. */
 	public static final class HttpError extends RuntimeException
 	{
+		private static final long serialVersionUID = 1L;
 		final int status;
 
 		public HttpError(int status, String message)
@@ -262,7 +265,11 @@ public final class StubServer
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", server::serve);
-			https.setExecutor(Executors.newCachedThreadPool());
+			https.setExecutor(Executors.newCachedThreadPool(task -> {
+				Thread t = new Thread(task, "stubserver");
+				t.setDaemon(true);
+				return t;
+			}));
 			https.start();
 			servers.add(https);
 		}
@@ -305,13 +312,28 @@ public final class StubServer
 		{
 			trust.store(o, TRUSTSTORE_PASSWORD.toCharArray());
 		}
-		// The JVM's first TLS provider serves too: under Robolectric that is Conscrypt, which the
-		// JDK's own TLS cannot run beside once it is installed.
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(keys, TRUSTSTORE_PASSWORD.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
+		SSLContext ssl = SSLContext.getInstance("TLS", tlsProvider());
 		ssl.init(kmf.getKeyManagers(), null, null);
 		return ssl;
+	}
+
+	/**
+	 * Robolectric installs Conscrypt as the JVM's first security provider, and the JDK's own TLS
+	 * then fails on Conscrypt's EC parameters; so where Conscrypt is on the class path the server
+	 * serves with it, before or after it is installed, and else with the JDK's.
+	 */
+	private static Provider tlsProvider()
+	{
+		try
+		{
+			return (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+		}
+		catch (ReflectiveOperationException | LinkageError e)
+		{
+			return Security.getProvider("SunJSSE");
+		}
 	}
 
 	private void serve(HttpExchange ex)

@@ -135,7 +135,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
     /**
      * Applies the flag only if the holder is still alive and still bound to the same position.
      * Otherwise a recycled row would show another country's flag. A null drawable hides the whole
-     * image container, and onBindItem makes it visible again on the next bind.
+     * image container, and bindItem makes it visible again on the next bind.
      */
     private static void applyFlag(WeakReference<CountryViewHolder> viewHolderRef, int position, Drawable flagDrawable) {
         CountryViewHolder holder = viewHolderRef.get();

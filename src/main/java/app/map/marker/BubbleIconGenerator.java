@@ -11,11 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.maps.android.R;
 import com.google.maps.android.ui.RotationLayout;
-
-import res.IdRes;
-import res.LayoutRes;
-import res.StyleRes;
 
 /**
  * Renders an inflated bubble layout into a bitmap, optionally turned by quarter turns, for use as
@@ -43,9 +40,9 @@ public class BubbleIconGenerator {
 
         bubble = new TintedBubbleDrawable(context);
 
-        container = (ViewGroup) LayoutInflater.from(context).inflate(LayoutRes.textBubble, null);
+        container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.amu_text_bubble, null);
         rotationLayout = (RotationLayout) container.getChildAt(0);
-        contentView = textView = rotationLayout.findViewById(IdRes.text);
+        contentView = textView = rotationLayout.findViewById(R.id.amu_text);
         // Style 1 falls outside 3–7, so the bubble starts white with the default text style.
         applyStyle(1);
     }
@@ -80,9 +77,9 @@ public class BubbleIconGenerator {
             case 5:
             case 6:
             case 7:
-                return StyleRes.bubbleTextOnColor;
+                return R.style.amu_Bubble_TextAppearance_Light;
         }
-        return StyleRes.bubbleTextDefault;
+        return R.style.amu_Bubble_TextAppearance_Dark;
     }
 
     public Bitmap makeIcon() {
@@ -172,7 +169,7 @@ public class BubbleIconGenerator {
         rotationLayout.removeAllViews();
         rotationLayout.addView(view);
         contentView = view;
-        View viewById = rotationLayout.findViewById(IdRes.text);
+        View viewById = rotationLayout.findViewById(R.id.amu_text);
         textView = viewById instanceof TextView ? (TextView) viewById : null;
     }
 

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import res.DrawableRes;
+import com.google.maps.android.R;
 
 /**
  * Draws a tinted bubble from two layers: the mask is drawn, filled with the tint color, and then
@@ -24,8 +24,8 @@ class TintedBubbleDrawable extends Drawable {
     private final Drawable topLayer;
 
     public TintedBubbleDrawable(Context context) {
-        bottomLayer = androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.bubbleMask);
-        topLayer = androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.bubbleOverlay);
+        bottomLayer = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.amu_bubble_mask);
+        topLayer = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.amu_bubble_shadow);
     }
 
     public void setTintColor(int tintColor) {

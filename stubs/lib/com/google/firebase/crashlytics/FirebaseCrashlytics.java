@@ -1,10 +1,9 @@
 // Stand-in for Firebase Crashlytics: there is no Crashlytics server here, so the collection switch
-// is only kept and nothing is reported.
+// changes nothing and nothing is reported.
 package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    private boolean collectionEnabled;
 
     private FirebaseCrashlytics() {
     }
@@ -14,6 +13,5 @@ public class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 }

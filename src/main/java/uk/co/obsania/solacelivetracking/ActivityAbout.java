@@ -62,7 +62,7 @@ public class ActivityAbout extends CustomThemeActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toolbar_container);
 
-		setupToolbar();
+		initToolbar();
 
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -70,7 +70,7 @@ public class ActivityAccountDetails extends CustomThemeActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_details);
 
-		setupToolbar();
+		initToolbar();
 
 		if (actionBar != null) {
 			actionBar.setTitle("Account Details");

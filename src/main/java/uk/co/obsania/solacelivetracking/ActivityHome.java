@@ -919,6 +919,7 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof BaseTrackingService.LocalBinder)) return;
             service = ((BaseTrackingService.LocalBinder) binder).getService();
             if (pendingJob != null) {
                 pendingJob.accept(service);

@@ -245,7 +245,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
 
     /**
      * The button roles are swapped: positive is "Cancel" and negative is "Reset", so the reset is
-     * bound with onNegative.
+     * bound with setOnNegativeClick.
      */
     private void confirmReset() {
         MessageDialog dialog = MessageDialog.newInstance(new MessageDialog.MessageDialogBuilder()
@@ -369,7 +369,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_itinerary_settings);
-        setupActionBar();
+        initToolbar();
 
         if (actionBar != null) {
             actionBar.setTitle("Itinerary settings");

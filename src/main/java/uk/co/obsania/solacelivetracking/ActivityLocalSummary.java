@@ -72,7 +72,7 @@ public class ActivityLocalSummary extends TextLinkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_summary);
-        setupActionBar();
+        initToolbar();
 
         if (actionBar != null) {
             actionBar.setTitle("Local Summary");

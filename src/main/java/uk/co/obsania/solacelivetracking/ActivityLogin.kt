@@ -310,8 +310,8 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
                 val metadata = response.body()
                 Log.d(tag, "onSuccess: $metadata")
                 metadata?.let {
-                    if (it.getSSOEnabled()) {
-                        showSsoFragment(it.getSSOIssuer())
+                    if (it.SSOEnabled) {
+                        showSsoFragment(it.SSOIssuer)
                     } else if (it.getRegistration() == RegistrationType.COMPLETED.type) {
                         showLoginForm()
                     } else if (it.getRegistration() == RegistrationType.PENDING.type) {

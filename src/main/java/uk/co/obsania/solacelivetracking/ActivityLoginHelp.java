@@ -59,7 +59,7 @@ public class ActivityLoginHelp extends CustomThemeActivity implements SegmentLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_help);
-        setupActionBar();
+        initToolbar();
 
         if (actionBar != null) {
             actionBar.setTitle("Login help");

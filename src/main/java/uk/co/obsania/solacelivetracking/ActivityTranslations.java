@@ -275,7 +275,7 @@ public class ActivityTranslations extends CustomThemeActivity implements Transla
         setContentView(R.layout.activity_translation);
 
         bindViews();
-        setupToolbar();
+        initToolbar();
 
         if (actionBar != null) {
             actionBar.setTitle("Translations");

@@ -129,7 +129,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
 
         setContentView(R.layout.activity_travel_restriction_details);
 
-        setupToolbar();
+        initToolbar();
 
         if (actionBar != null) {
             actionBar.setTitle("Travel Restrictions");

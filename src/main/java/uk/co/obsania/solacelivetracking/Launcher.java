@@ -52,9 +52,9 @@ public class Launcher extends AppCompatActivity {
      * user's app preferences are cleared as well (log out).
      */
     private static Intent loginIntent(Context context, boolean security) {
-        SecurePreferencesManager provider = new SecurePreferencesManager(context);
-        provider.clearAuthCode();
-        provider.clearRefreshToken();
+        SecurePreferencesManager preferences = new SecurePreferencesManager(context);
+        preferences.clearAuthCode();
+        preferences.clearRefreshToken();
         if (!security) {
             AppPreferences.clearAll(context);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 
-import uk.co.obsania.solacelivetracking.util.settings.AppSettings
+import app.prefs.AppPreferences
 import app.ticks.TableRow
 import app.ticks.TickCellAdapter
 
@@ -28,17 +28,17 @@ class MapOverlayFragment2 : Fragment() {
     private lateinit var enableSwitch: SwitchCompat
     private lateinit var titleTextView: TextView
     private lateinit var descriptionTextView: TextView
-    private var settings: AppSettings? = null
+    private var settings: AppPreferences? = null
     /**
      * Created lazily because requireContext() only works once the fragment is attached.
      */
     @Synchronized
-    private fun getSettings(): AppSettings {
+    private fun getSettings(): AppPreferences {
         // Creates the settings on first use
         if (settings == null) {
-            settings = AppSettings(requireContext())
+            settings = AppPreferences(requireContext())
         }
-        return settings as AppSettings
+        return settings as AppPreferences
     }
 
     override fun onAttach(context: Context) {

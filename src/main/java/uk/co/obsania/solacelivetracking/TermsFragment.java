@@ -285,7 +285,7 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
       if (loginSession == null) throw new RuntimeException(
         "LoginSession is empty."
       );
-      loginSession.setTermsAccepted(true);
+      loginSession.setRememberMe(true);
       realm.copyToRealmOrUpdate(loginSession);
     }
 

@@ -1,26 +1,18 @@
-// Stand-in for Google Play services Location's LocationSettingsRequest.
+// Stand-in for Google Play services Location's LocationSettingsRequest; the stand-in check only
+// asks whether location is switched on, so the requests are not kept.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests));
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -48,11 +48,6 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
      */
     private boolean succeeded;
 
-    /**
-     * Minimum distance in metres between two saved locations while battery checks are on.
-     */
-    private float minDistance = 50;
-
     private void saveTrackingSession(Realm realm){
         TrackingSessionRecord record = new TrackingSessionRecord(trackingSession);
 
@@ -92,12 +87,17 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
 
     /**
      * Stops the current session, reporting location as its last fix when given, and starts a new
-     * one with the same update interval.
+     * one in the same mode: by distance (periodic) or with the same time interval.
      */
     private void restartTracking(Location location) {
+        boolean periodic = isTracking;
         int intervalMillis = (int) locationClient.getLocationRequest().getInterval();
         stopTracking(location);
-        startTracking(intervalMillis);
+        if (periodic) {
+            startPeriodicTracking(updateInterval);
+        } else {
+            startTracking(intervalMillis);
+        }
     }
 
     @Override
@@ -206,7 +206,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
             }
 
             // The uploader gets the session after the end date has been saved locally.
-            sessionUploader.updateSession(trackingSession);
+            sessionUploader.updateRemote(trackingSession);
 
             // Reset so the next session's first location is not compared against this one.
             lastSavedLocation = null;
@@ -220,10 +220,10 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
         boolean shouldUpdate = true;
 
         // The filter applies only when isTracking is set and the update is not forced. The first
-        // location always passes; later ones must be more than minDistance metres away. With 50, a
+        // location always passes; later ones must be more than updateInterval metres away. With 50, a
         // 40 m move is dropped.
         if(isTracking && forceMinDistance == false){
-            if(lastSavedLocation == null || location.distanceTo(lastSavedLocation) > minDistance){
+            if(lastSavedLocation == null || location.distanceTo(lastSavedLocation) > updateInterval){
                 lastSavedLocation = location;
             }else{
                 shouldUpdate = false;

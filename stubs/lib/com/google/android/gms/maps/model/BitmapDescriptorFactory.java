@@ -12,18 +12,18 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor defaultMarker() {
-        return defaultMarker(HUE_RED);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, 0, hue);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId, HUE_RED);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0, HUE_RED);
+        return new BitmapDescriptor();
     }
 }

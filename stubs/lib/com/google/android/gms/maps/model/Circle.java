@@ -5,18 +5,12 @@ import java.util.List;
 
 public final class Circle {
     private final List<Circle> owner;
-    private final LatLng center;
     private final double radius;
 
     /** Made by GoogleMap.addCircle; owner is the map's circle list, which remove() leaves. */
     public Circle(CircleOptions options, List<Circle> owner) {
         this.owner = owner;
-        center = options.center;
         radius = options.radius;
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {

@@ -1,13 +1,10 @@
-// Stand-in for Google Play services Maps' CircleOptions.
+// Stand-in for Google Play services Maps' CircleOptions: colours and stroke only shape the drawing,
+// which the stand-in map does not do.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
     double radius;
-    int strokeColor = 0xff000000;
-    int fillColor;
-    float strokeWidth = 10;
-    boolean visible = true;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -20,22 +17,18 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public CircleOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 

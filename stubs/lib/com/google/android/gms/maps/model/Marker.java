@@ -8,10 +8,8 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private boolean visible;
+    private boolean visible = true;
     private boolean infoWindowShown;
-    private Object tag;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list, which remove() leaves. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -19,8 +17,6 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
-        visible = options.visible;
     }
 
     public LatLng getPosition() {
@@ -47,8 +43,8 @@ public final class Marker {
         this.snippet = snippet;
     }
 
+    // The stand-in map draws no icons.
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {
@@ -57,14 +53,6 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public void showInfoWindow() {

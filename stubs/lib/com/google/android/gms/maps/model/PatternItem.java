@@ -2,9 +2,6 @@
 package com.google.android.gms.maps.model;
 
 public class PatternItem {
-    final float length;
-
-    PatternItem(float length) {
-        this.length = length;
+    PatternItem() {
     }
 }

@@ -1,18 +1,10 @@
-// Stand-in for Google Play services Maps' VisibleRegion.
+// Stand-in for Google Play services Maps' VisibleRegion: the bounds of what the map view shows.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
     }
 }

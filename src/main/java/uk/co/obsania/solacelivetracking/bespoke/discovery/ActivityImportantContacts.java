@@ -122,13 +122,13 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
         connectIds();
 
-        setSupportActionBar();
-        if (ab != null) {
-            ab.setTitle("Important Contacts");
-            ab.setDisplayHomeAsUpEnabled(true);
+        initToolbar();
+        if (actionBar != null) {
+            actionBar.setTitle("Important Contacts");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        applyCustomTheme();
+        applyThemeColors();
 
         // A cached file is shown as is; the network is hit only when no file exists or the user
         // taps refresh.
