@@ -196,13 +196,13 @@ final class GeofenceApi
 
 	// ---- users ----
 
-	/** Inside or outside, from the user's latest event at this geofence. */
+	/** "Inside" or "Outside" (as the app shows and filters them), from the user's latest event here. */
 	private JsonObject memberJson(JsonObject m)
 	{
 		JsonObject user = store.find("users", "userId", str(m, "userId"));
 		JsonObject last = latestEvent(str(m, "geofenceId"), str(m, "userId"));
 		JsonObject o = pick(m, "id", "geofenceId", "userId");
-		o.addProperty("status", last != null && bool(last, "isEnter") ? "inside" : "outside");
+		o.addProperty("status", last != null && bool(last, "isEnter") ? "Inside" : "Outside");
 		o.addProperty("dateUpdated", date(last != null ? str(last, "dateCreated") : str(m, "dateAdded")));
 		o.addProperty("name", str(user, "firstname") + " " + str(user, "surname"));
 		o.addProperty("username", str(user, "username"));
@@ -228,7 +228,7 @@ final class GeofenceApi
 		{
 			JsonObject view = memberJson(m);
 			if ((r.q("status") == null || r.q("status").equalsIgnoreCase(str(view, "status")))
-				&& (r.q("id") == null || r.q("id").equalsIgnoreCase(str(m, "userId")))
+				&& (r.q("id") == null || r.q("id").equalsIgnoreCase(str(m, "id")) || r.q("id").equalsIgnoreCase(str(m, "userId")))
 				&& (nameMatches(r.q("name"), str(view, "name")) || nameMatches(r.q("name"), str(view, "username"))))
 				members.add(m);
 		}

@@ -31,6 +31,7 @@ public class Alert2 extends RealmObject {
     private Date createdDate;
     private String sourceId;
     private String notes;
+    private String link;
 
     /**
      * Realm's no-argument constructor. It still stamps the current time, so a new alert starts
@@ -62,6 +63,7 @@ public class Alert2 extends RealmObject {
         setLatitude(json.getDouble("latitude"));
         setLongitude(json.getDouble("longitude"));
         setNotes(JsonFields.getString(json ,"notes"));
+        setLink(JsonFields.getString(json ,"link"));
     }
 
     /**
@@ -176,6 +178,15 @@ public class Alert2 extends RealmObject {
     public void setNotes(String notes) {
         this.notes = notes;
     }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
     public void setIntelligenceAlert(boolean intelligenceAlert) {
         this.intelligenceAlert = intelligenceAlert;
     }

@@ -41,6 +41,8 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import uk.co.obsania.solacelivetracking.fileProvider.GenericFileProvider;
+
 /**
  * Shows About, Legal and Version sections in a grouped list. Each page opens in R.id.container,
  * the same frame that holds the list, so the list is hidden while a page is open and shown again
@@ -197,7 +199,7 @@ public class ActivityAbout extends CustomThemeActivity
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri newUri = FileProvider.getUriForFile(this, "uk.co.obsania.solacelivetracking.fileprovider",new File(getFilesDir() + "/privacy_notice.pdf"));
+		Uri newUri = FileProvider.getUriForFile(this, GenericFileProvider.getAuthority(this), new File(getFilesDir() + "/privacy_notice.pdf"));
 		intent.setDataAndType(newUri,"application/pdf");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		// The viewer can read the app-private file only through this grant on the content URI.

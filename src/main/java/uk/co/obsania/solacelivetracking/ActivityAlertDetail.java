@@ -140,6 +140,8 @@ public class ActivityAlertDetail extends CustomThemeActivity
 				for(int i = 0; i < array.length(); i++)
 				{
 					Alert2 alert = new Alert2(array.getJSONObject(i));
+					// A server alert, flagged as the app sync flags it.
+					alert.setIntelligenceAlertFlag(true);
 					realm2.copyToRealmOrUpdate(alert);
 				}
 

@@ -87,12 +87,12 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
         UserSettingsRecord record = new UserSettingsRecord(userSettings);
         boolean isShown = futureSwitch.isChecked();
         record.updateShowAllFutureItinerary(isShown);
-        transactionRealm.copyToRealmOrUpdate(record);
 
         int futureDays = Integer.parseInt(futureTextView.getText().toString());
         record.updateNDaysFutureItinerary(futureDays);
         int pastDays = Integer.parseInt(pastTextView.getText().toString());
         record.updateNDaysPastItinerary(pastDays);
+        transactionRealm.copyToRealmOrUpdate(record);
     }
 
     private void toggleFutureSwitch(@SuppressWarnings("unused") View v) {

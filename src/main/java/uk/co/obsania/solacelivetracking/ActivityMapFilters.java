@@ -62,7 +62,7 @@ import uk.co.obsania.solacelivetracking.model.UserSubscription;
 import uk.co.obsania.solacelivetracking.model.Vessel;
 import uk.co.obsania.solacelivetracking.util.messageStackView.AppCenteredMessageStackView;
 
-public class ActivityMapFilters extends CustomThemeActivity implements TaskCallback {
+public class ActivityMapFilters extends CustomThemeActivity implements TaskCallback, AlertsFragment.ItemProvider {
     /**
      * Each constant's index selects its entry in tabTitles and tabIcons, so constant order must
      * match those arrays. For example, PREMISE has index 1, which gives "Locations" and the earth
@@ -387,6 +387,16 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
         bottomNavigation.setBackgroundColor(CacheCleaner.getBackgroundColor());
         bottomNavigation.setItemIconTintList(colorStateList);
         bottomNavigation.setItemTextColor(colorStateList);
+    }
+
+    @Override
+    public List<CheckableItem<FeedCategoryItem>> getCategoryItems() {
+        return categoryItems;
+    }
+
+    @Override
+    public List<CheckableItem<RiskItem>> getRiskItems() {
+        return riskItems;
     }
 
     @Override

@@ -38,7 +38,7 @@ import uk.co.obsania.solacelivetracking.util.messageStackView.AppMessageStackVie
  * Lets the user choose which feed categories and risks raise alerts. Save is offered only after
  * both lists load and while no update is running.
  */
-public class ActivityNotificationFilters extends CustomThemeActivity implements TaskCallback {
+public class ActivityNotificationFilters extends CustomThemeActivity implements TaskCallback, AlertsFragment.ItemProvider {
 
 	private static TaskManager taskRunner;
 
@@ -66,6 +66,16 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 		for(CheckableItem<Risk> item : items)
 			output.add(new CheckableItem<>(new RiskItem(item.first), item.second));
 		return output;
+	}
+
+	@Override
+	public List<CheckableItem<FeedCategoryItem>> getCategoryItems() {
+		return categoryItems;
+	}
+
+	@Override
+	public List<CheckableItem<RiskItem>> getRiskItems() {
+		return riskItems;
 	}
 
 	@Override

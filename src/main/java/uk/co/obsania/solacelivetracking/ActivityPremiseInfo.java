@@ -49,7 +49,7 @@ public class ActivityPremiseInfo extends CustomThemeActivity {
                 }
 
                 premiseId = intent.getStringExtra(premiseTypeExtraKey + ".premiseId");
-                fragment = PremiseContactsFragment.newInstance(premiseId);
+                fragment = PremiseContactFragment.newInstance(premiseId);
                 break;
             case type_document:
                 if (actionBar != null) {

@@ -1911,7 +1911,7 @@ public class ActivitySetting extends CustomThemeActivity
         if (fragment instanceof AlertsFragment) {
             // Order of the lists: selected categories, original categories, selected risks,
             // original risks.
-            ArrayList<ArrayList<String>> selectedData = ((AlertsFragment)fragment).getSelections();
+            ArrayList<ArrayList<String>> selectedData = ((AlertsFragment)fragment).getSelectedFilters();
             ArrayList<String> selectedCategories = selectedData.get(0);
             ArrayList<String> originalCategories = selectedData.get(1);
             ArrayList<String> selectedRisks = selectedData.get(2);

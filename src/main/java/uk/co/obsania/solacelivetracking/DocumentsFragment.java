@@ -84,6 +84,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
      * callback is reset before each task starts.
      */
     private static TaskManager taskRunner;
+    private static final int REQUEST_UPLOAD = 2;
     private Activity activity;
     private ConstraintLayout layout;
     private RecyclerView recyclerView;
@@ -354,6 +355,19 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
         layout = view.findViewById(R.id.constraintLayout);
         recyclerView = view.findViewById(R.id.recyclerView);
         loadingView = view.findViewById(R.id.loadingView);
+        view.findViewById(R.id.uploadButton).setOnClickListener(
+                v -> startActivityForResult(new Intent(getContext(), ActivityDocumentUpload.class), REQUEST_UPLOAD));
+    }
+
+    /**
+     * A finished upload returns RESULT_OK with "addSuccess"; the list is then fetched again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UPLOAD && resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("addSuccess", false)) {
+            refreshRemoteDocuments();
+        }
     }
 
     /**
@@ -401,8 +415,8 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
     }
 
     /**
-     * From Android 11 it opens the file at once; below that it only requests read permission when
-     * missing, using request code 249.
+     * Opens the file; below Android 11 it first requests read permission when missing, using
+     * request code 249.
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -412,9 +426,8 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 249);
                     return;
                 }
-            } else {
-                openFile(context);
             }
+            openFile(context);
         }
     };
 

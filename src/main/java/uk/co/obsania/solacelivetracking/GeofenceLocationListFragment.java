@@ -2,6 +2,7 @@ package uk.co.obsania.solacelivetracking;
 
 import app.ticks.GeofenceLocationAdapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -254,14 +255,14 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
 
         ActionSheetDialogFragment actionSheetDialogFragment = new ActionSheetDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.shutt.actionSheetDialogFragment.title", "Remove location?");
-        bundle.putString("com.shutt.actionSheetDialogFragment.description", "Would you like to remove location: " + location.getName() + "?");
+        bundle.putString("com.example.actionSheetDialogFragment.title", "Remove location?");
+        bundle.putString("com.example.actionSheetDialogFragment.description", "Would you like to remove location: " + location.getName() + "?");
         ArrayList<ActionSheetDialogFragment.Option> options = new ArrayList<>();
         // This is the only option, so index 0 in onOptionSelected means "YES". Cancel comes from
         // showsCancel.
         options.add(new ActionSheetDialogFragment.Option("YES", Color.RED));
-        bundle.putParcelableArrayList("com.shutt.actionSheetDialogFragment.options", options);
-        bundle.putBoolean("com.shutt.actionSheetDialogFragment.showsCancel", true);
+        bundle.putParcelableArrayList("com.example.actionSheetDialogFragment.options", options);
+        bundle.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);
         actionSheetDialogFragment.setArguments(bundle);
         actionSheetDialogFragment.setOptionListener(this);
         actionSheetDialogFragment.show(ft, "com.solaceglobal.actionSheetFragment");
@@ -329,7 +330,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
             } else {
                 loadingView.setTextView("Removing location");
                 AppUtils.animateLoadingView(true, loadingView);
-                taskRunner.startTask(new DeleteGeofenceLocationTask(selectedLocation.getId()));
+                taskRunner.startTask(new DeleteGeofenceLocationTask(requireContext(), selectedLocation.getId()));
             }
         }
     }
@@ -416,11 +417,12 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
 
     /**
      * This class is static, so a running delete holds no reference to the fragment. It sends an
-     * HTTPS DELETE to /geofence/locations with the id as the query.
+     * HTTPS DELETE to /api/geofence/locations with the id as the query, authorised like the other
+     * geofence calls.
      */
     private static class DeleteGeofenceLocationTask extends SolaceApiTask {
-        public DeleteGeofenceLocationTask(String id) {
-            super("https", ServerConfig.host, "/geofence/locations", String.format("id=%s", id));
+        public DeleteGeofenceLocationTask(Context context, String id) {
+            super(new SecurePreferencesManager(context).getAuthCode(), "geofence/locations", String.format("id=%s", id));
             setHttpMethod(HttpTask.HttpMethod.DELETE);
         }
     }

@@ -444,12 +444,12 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
         }
         ActionSheetDialogFragment fragment = new ActionSheetDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.shutt.actionSheetDialogFragment.title", "Remove from geofence?");
-        bundle.putString("com.shutt.actionSheetDialogFragment.description", "Would you like to remove " + user.getName() + " from this geofence?");
+        bundle.putString("com.example.actionSheetDialogFragment.title", "Remove from geofence?");
+        bundle.putString("com.example.actionSheetDialogFragment.description", "Would you like to remove " + user.getName() + " from this geofence?");
         ArrayList<ActionSheetDialogFragment.Option> options = new ArrayList<>();
         options.add(new ActionSheetDialogFragment.Option("YES", Color.RED));
-        bundle.putParcelableArrayList("com.shutt.actionSheetDialogFragment.options", options);
-        bundle.putBoolean("com.shutt.actionSheetDialogFragment.showsCancel", true);
+        bundle.putParcelableArrayList("com.example.actionSheetDialogFragment.options", options);
+        bundle.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);
         fragment.setArguments(bundle);
         fragment.setOptionListener(this);
         fragment.show(fragmentTransaction, "com.solaceglobal.actionSheetFragment");

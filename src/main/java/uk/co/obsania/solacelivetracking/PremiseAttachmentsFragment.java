@@ -6,7 +6,6 @@ import app.geofence.PermissionHelper;
 
 import app.dialog.MessageDialog;
 
-import app.model.CustomerFileRecord;
 import app.model.Media2;
 import app.model.PremiseLink2;
 
@@ -295,21 +294,21 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
     };
 
     /**
-     * Runs inside a transaction. It deletes every record with the task's file id, then rebuilds
-     * customerFiles from all CustomerFileRecord rows, not from Media2 filtered by premiseId.
+     * Runs inside a transaction. It deletes the premise's media with the task's file id, then
+     * rebuilds customerFiles from the Media2 rows left for premiseId, as loadFiles reads them.
      */
     private void deleteAndReload(CallbackTask task, Realm realm){
 
         String documentId = ((DeleteDocumentTask)task).getDocument().getCustomerFileId();
-        realm.where(CustomerFileRecord.class).equalTo("customerFileId", documentId).findAll().deleteAllFromRealm();
+        realm.where(Media2.class).equalTo("mediaId", documentId).findAll().deleteAllFromRealm();
 
-        RealmResults<CustomerFileRecord> results = realm.where(CustomerFileRecord.class).findAll();
+        RealmResults<Media2> results = realm.where(Media2.class).equalTo("url", premiseId).findAll();
 
         if (results != null) {
 
             customerFiles.clear();
 
-            for (CustomerFileRecord record : results)
+            for (Media2 record : results)
 
                 customerFiles.add(new CustomerFile(record));
 

@@ -21,7 +21,7 @@ import io.realm.Realm;
 import java.util.ArrayList;
 
 import uk.co.obsania.solacelivetracking.model.PremiseContact;
-import uk.co.obsania.solacelivetracking.realm.RealmPremiseContact;
+import app.model.PremiseContact2;
 import uk.co.obsania.solacelivetracking.util.ActionSheetDialogFragment;
 import uk.co.obsania.solacelivetracking.util.Utilities;
 
@@ -52,7 +52,7 @@ public class PremiseContactFragment extends Fragment {
         // closed. The query runs once per view creation, so later changes show only when the view
         // is rebuilt.
         try (Realm realm = Realm.getDefaultInstance()) {
-            for (RealmPremiseContact realmPremiseContacts : realm.where(RealmPremiseContact.class).equalTo("premiseId", premiseId).findAll()) {
+            for (PremiseContact2 realmPremiseContacts : realm.where(PremiseContact2.class).equalTo("premiseId", premiseId).findAll()) {
                 contacts.add(new PremiseContact(realmPremiseContacts));
             }
         }

@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking.manualItinerary;
 
 import app.geofence.AppUtils;
+import app.geofence.GuidUtils;
 
 import app.booking.Reservation;
 
@@ -81,7 +82,7 @@ public class ItineraryDetailsFragment extends Fragment {
         completeButton.setOnClickListener((View v) -> onCompleteClicked(v));
 
         // Flight number and ticket number are only shown for this travel type
-        if (!"4E958E0FEEF44D94BB870335AFE279AC".equals(listener.getTravel().getRemark())) {
+        if (!"4E958E0FEEF44D94BB870335AFE279AC".equals(GuidUtils.toUpperCaseNoDashes(listener.getTravel().getRemark()))) {
             // Label, field and spacer are hidden together so the layout leaves no gap.
             view.findViewById(R.id.flightNumberTextView).setVisibility(View.GONE);
             flightNumber.setVisibility(View.GONE);

@@ -134,14 +134,14 @@ public class ManualTravelFragment extends Fragment implements recycler.SearchDat
 
         ActionSheetDialogFragment actionSheet = new ActionSheetDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.exampledev.actionSheetDialogFragment.title", "Edit itinerary");
-        bundle.putString("com.exampledev.actionSheetDialogFragment.description", "How would you like to edit this itinerary?");
+        bundle.putString("com.example.actionSheetDialogFragment.title", "Edit itinerary");
+        bundle.putString("com.example.actionSheetDialogFragment.description", "How would you like to edit this itinerary?");
         ArrayList<ActionSheetDialogFragment.Option> optionArrayList = new ArrayList<>();
         // onOptionSelected relies on this order: index 0 is edit and index 1 is remove.
         optionArrayList.add(new ActionSheetDialogFragment.Option("Edit details", Color.BLUE));
         optionArrayList.add(new ActionSheetDialogFragment.Option("Remove", Color.RED));
-        bundle.putParcelableArrayList("com.exampledev.actionSheetDialogFragment.options", optionArrayList);
-        bundle.putBoolean("com.exampledev.actionSheetDialogFragment.showsCancel", true);
+        bundle.putParcelableArrayList("com.example.actionSheetDialogFragment.options", optionArrayList);
+        bundle.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);
         actionSheet.setArguments(bundle);
         actionSheet.setOptionListener(this);
         actionSheet.show(ft, "com.solaceglobal.actionSheetFragment");

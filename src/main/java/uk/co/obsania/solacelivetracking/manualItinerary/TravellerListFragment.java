@@ -83,13 +83,13 @@ public class TravellerListFragment extends Fragment implements recycler.SearchDa
 
         ActionSheetDialogFragment actionSheet = new ActionSheetDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.exampledev.actionSheetDialogFragment.title", "Remove from itinerary?");
-        bundle.putString("com.exampledev.actionSheetDialogFragment.description", "Would you like to remove " + model.getName() + " from this itinerary?");
+        bundle.putString("com.example.actionSheetDialogFragment.title", "Remove from itinerary?");
+        bundle.putString("com.example.actionSheetDialogFragment.description", "Would you like to remove " + model.getName() + " from this itinerary?");
         ArrayList<ActionSheetDialogFragment.Option> optionArrayList = new ArrayList<>();
         // This is the only option, so onOptionSelected acts only on index 0.
         optionArrayList.add(new ActionSheetDialogFragment.Option("YES", Color.RED));
-        bundle.putParcelableArrayList("com.exampledev.actionSheetDialogFragment.options", optionArrayList);
-        bundle.putBoolean("com.exampledev.actionSheetDialogFragment.showsCancel", true);
+        bundle.putParcelableArrayList("com.example.actionSheetDialogFragment.options", optionArrayList);
+        bundle.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);
         actionSheet.setArguments(bundle);
         actionSheet.setOptionListener(this);
         actionSheet.show(ft, "com.solaceglobal.actionSheetFragment");

@@ -23,9 +23,6 @@ public class Alert {
     private String userId;
     private Date createdDate;
     private String notes;
-    /**
-     * The stored record carries no link, so an alert copied from it has none.
-     */
     private String link;
 
     public Alert() {
@@ -45,6 +42,7 @@ public class Alert {
         userId = alert.getUserId();
         createdDate = alert.getCreatedDate();
         notes = alert.getNotes();
+        link = alert.getLink();
     }
 
     public String getAlertId() {

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.User2;
+import uk.co.obsania.solacelivetracking.realm.RealmPerson;
 import util.JsonFields;
 
 /**
@@ -51,6 +52,24 @@ public class Person implements Parcelable
 
 	public Person()
 	{
+	}
+
+	/** A detached copy of the stored person. */
+	public Person(final RealmPerson person)
+	{
+		this.userId = person.getUserId();
+		this.username = person.getUsername();
+		this.firstName = person.getFirstName();
+		this.surname = person.getSurname();
+		this.customerId = person.getCustomerId();
+		this.userGroupId = person.getUserGroupId();
+		this.roleId = person.getRoleId();
+		this.subscriptionLevelId = person.getSubscriptionLevelId();
+		this.email = person.getEmail();
+		this.phoneNo = person.getPhoneNo();
+		this.profilePictureId = person.getProfilePictureId();
+		this.termsAndConditionsAccepted = person.isTermsAndConditionsAccepted();
+		this.homeCountryId = person.getHomeCountryId();
 	}
 
 

@@ -1,7 +1,7 @@
 package uk.co.obsania.solacelivetracking.api.wordPress;
 
-class Constants {
-    static final String DOMAIN = "www.blog-site.example";
+public class Constants {
+    public static final String DOMAIN = "www.blog-site.example";
     static final String PATH_SOLACE_REPORTS = "/wp-json/wp/v2/sol-report";
     static final String PATH_POSTS = "/wp-json/wp/v2/posts";
 

@@ -1,0 +1,108 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.AppPreferences;
+import stubserver.StubServer;
+import uk.co.obsania.solacelivetracking.api.UserApi;
+
+/**
+ * Test side of the server stand-in (stubs/server): starts it once per JVM on a free port and on
+ * 443 (the fixed hosts in stubs/server/hosts), makes the JVM trust its certificate, points the
+ * app's own host setting at it, and waits for the app's background work.
+ */
+public final class TestServer
+{
+	private static StubServer.Running running;
+
+	private TestServer()
+	{
+	}
+
+	public static synchronized StubServer.Running start()
+	{
+		if (running == null)
+		{
+			try
+			{
+				running = StubServer.start(Paths.get("stubs/server/seed.json"), 0, 443);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("javax.net.ssl.trustStore", running.truststore.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TRUSTSTORE_PASSWORD);
+		}
+		new AppPreferences(RuntimeEnvironment.getApplication()).setDomainId(running.host());
+		return running;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads work. */
+	public static void await(BooleanSupplier condition)
+	{
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+		while (!condition.getAsBoolean())
+		{
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs a seeded user in through the app's own login call (UserApi, user/login). */
+	public static void signIn(String username, String password) throws Exception
+	{
+		start();
+		Context context = RuntimeEnvironment.getApplication();
+		JSONObject body = new JSONObject();
+		body.put("username", username);
+		body.put("password", sha256Hex(password));
+		body.put("legacyPassword256", sha256Hex(hex(MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8)))));
+		UserApi api = new UserApi(context, body);
+		Exception[] result = new Exception[1];
+		boolean[] done = new boolean[1];
+		api.setCallback((task, exception) -> {
+			result[0] = exception;
+			done[0] = true;
+		});
+		api.execute();
+		await(() -> done[0]);
+		if (result[0] != null)
+			throw result[0];
+	}
+
+	public static String sha256Hex(String text) throws Exception
+	{
+		return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static String hex(byte[] digest)
+	{
+		StringBuilder builder = new StringBuilder();
+		for (byte b : digest)
+			builder.append(String.format("%02x", b));
+		return builder.toString();
+	}
+}
