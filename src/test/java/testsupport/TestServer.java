@@ -45,9 +45,32 @@ public final class TestServer
 			}
 			System.setProperty("javax.net.ssl.trustStore", running.truststore.toString());
 			System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TRUSTSTORE_PASSWORD);
+			retrofitAsOnDevice();
 		}
 		new AppPreferences(RuntimeEnvironment.getApplication()).setDomainId(running.host());
 		return running;
+	}
+
+	/**
+	 * On a device Retrofit hands its results to the main thread. It tells a device by the VM name,
+	 * so its platform is chosen here under that name, before the app's first Retrofit call.
+	 */
+	private static void retrofitAsOnDevice()
+	{
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try
+		{
+			Class.forName("retrofit2.Platform", true, TestServer.class.getClassLoader());
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		finally
+		{
+			System.setProperty("java.vm.name", vm);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

@@ -27,6 +27,7 @@ final class ActionApi
 	private static final String TRACKING_STARTED = "c48163b1-bdff-416d-b962-d83889fecf94";
 	private static final String TRACKING_FINISHED = "5842a2c8-c2eb-4d5f-801f-a670cf4bb9ef";
 	private static final String SOS = "bc59e828-15c8-4e3a-ad33-e08f7a6eda05";
+	private static final String CALL = "5d5a4d2d-680f-4442-84f9-dd7225732a5b";
 
 	private final Store store;
 
@@ -34,6 +35,7 @@ final class ActionApi
 	{
 		store = s.store;
 		s.on("POST", "/api/userLocation/checkIn", true, this::checkIn);
+		s.on("POST", "/api/userLocation/callWithLocation", true, this::callWithLocation);
 		s.on("POST", "/api/tracking/insert", true, this::trackingInsert);
 		s.on("PUT", "/api/tracking/stop", true, this::trackingStop);
 		s.on("POST", "/api/pendingAlert/insert", true, this::pendingAlert);
@@ -57,6 +59,13 @@ final class ActionApi
 	{
 		requireFeature(store, r.user, "checkin");
 		addLocation(r.userId(), CHECK_IN, r.json().getAsJsonObject());
+		return null;
+	}
+
+	/** The place a call to the assistance line was made from. */
+	private Object callWithLocation(Req r)
+	{
+		addLocation(r.userId(), CALL, r.json().getAsJsonObject());
 		return null;
 	}
 

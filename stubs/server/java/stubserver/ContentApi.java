@@ -48,8 +48,13 @@ final class ContentApi
 		s.on("GET", "/api/airport/search", true, this::airportSearch);
 		s.on("GET", "/api/documents/documents", true, r -> array(documents(r).stream().map(d -> pick(d, DOCUMENT)).collect(Collectors.toList())));
 		s.on("DELETE", "/api/documents/delete", true, r -> {
-			JsonObject d = document(r, r.need("customerFileId"));
-			store.list("documents").remove(d);
+			// A file attached to one of the customer's premises (PremiseAttachmentsFragment) is a media row.
+			JsonObject m = store.find("media", "mediaId", r.need("customerFileId"));
+			JsonObject premise = m == null ? null : store.find("premises", "premiseId", str(m, "premiseId"));
+			if (premise != null && str(premise, "customerId").equals(str(r.user, "customerId")))
+				store.list("media").remove(m);
+			else
+				store.list("documents").remove(document(r, r.need("customerFileId")));
 			return null;
 		});
 		s.on("POST", "/api/documents/upload", true, this::upload);
@@ -58,7 +63,7 @@ final class ContentApi
 		s.on("GET", "/FileDownload", false, r -> file("media", "mediaId", r.need("mediaId")));
 		s.on("GET", "/IconDownloadHandler", false, r -> file("files", "id", r.need("iconId")));
 		s.on("GET", "/LogoDownloadHandler", false, r -> file("files", "id", r.need("logoId")));
-		s.on("GET", "/CustomerFileDownloadHandler", false, r -> file("files", "id", r.need("customerFileId")));
+		s.on("GET", "/CustomerFileDownloadHandler", false, r -> customerFile(r.need("customerFileId")));
 		s.on("GET", "/FileDownloadHandler", false, r -> file("files", "name", r.need("fileName")));
 		s.on("GET", "/legal/*", false, r -> file("files", "name", r.path.substring("/legal/".length())));
 		s.on("GET", "/wp-json/wp/v2/posts", false, this::posts);
@@ -332,6 +337,13 @@ final class ContentApi
 		JsonObject f = store.find(collection, field, value);
 		if (f == null) throw new HttpError(404, "No such file");
 		return content(f);
+	}
+
+	/** A customer's file: one of the documents, else a stored file. */
+	private Resp customerFile(String id)
+	{
+		JsonObject d = store.find("documents", "customerFileId", id);
+		return d != null ? content(d) : file("files", "id", id);
 	}
 
 	/** A stored file's bytes: from "text", "json" or "base64". */

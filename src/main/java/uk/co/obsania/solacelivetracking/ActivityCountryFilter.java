@@ -558,8 +558,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        taskManager.setCallback(this);
-        taskManager.startTask(new LoadCountriesTask(this));
+        // The load reports through onContinentsLoaded; onAsyncTaskFinished takes the save only.
+        taskManager.startTask(loadTask = new LoadCountriesTask(this));
 
         applyThemeColors();
         invalidateOptionsMenu();

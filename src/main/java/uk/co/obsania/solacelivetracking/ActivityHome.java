@@ -3,11 +3,13 @@ package uk.co.obsania.solacelivetracking;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -24,7 +26,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
@@ -222,6 +223,9 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
         super.onDestroy();
     }
 
+    /**
+     * Back closes the country or itinerary list, then an info window, before the screen.
+     */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -232,11 +236,6 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
             }
             if (annotationController.hideIfShown()) {
                 showBottomSheet();
-                return;
-            }
-            if (menuExpanded) {
-                customUIFragment.setMenuExpanded(false);
-                customUIFragment.setChromeVisible(true);
                 return;
             }
         }
@@ -475,14 +474,20 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
         showPremiseInfo("type_user", premiseId);
     }
 
-    /**
-     * The media belong to one alert, whose screen offers their downloads.
-     */
     @Override
     public void showMedia(ArrayList<Media> mediaList) {
-        if (!mediaList.isEmpty()) {
-            openAlert(mediaList.get(0).getAlertId());
-        }
+        AppUtils.showMediaDownloadDialog(this, this::downloadMedia, mediaList);
+    }
+
+    /**
+     * The download manager's notification opens the file once it has arrived.
+     */
+    private void downloadMedia(Media media) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerConfig.fileDownloadUrl + media.getMediaId()));
+        request.setTitle(media.getMediaName());
+        request.setMimeType(media.getMimeType());
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     private void showPremiseInfo(String type, String premiseId) {

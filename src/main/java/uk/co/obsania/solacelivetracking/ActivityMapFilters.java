@@ -271,6 +271,21 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
         // Stored so onAsyncTaskFinished can turn this message into the result.
         statusText = messageStackView.showMessage("Updating map filters...");
 
+        // The vessel and location pages keep their own checks; take them over before saving.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof VesselSelectFragment) {
+                ArrayList<String> checkedIds = ((VesselSelectFragment) page).getSelectedData().get(0);
+                for (CheckableItem<VesselItem> vessel : vesselItems) {
+                    vessel.second = checkedIds.contains(vessel.first.vessel.getVesselId());
+                }
+            } else if (page instanceof PremiseSelectFragment) {
+                ArrayList<String> checkedIds = ((PremiseSelectFragment) page).getSelectedData().get(0);
+                for (CheckableItem<PremiseItem> premise : premiseItems) {
+                    premise.second = checkedIds.contains(premise.first.premise.getPremiseId());
+                }
+            }
+        }
+
         ArrayList<String> catIds = new ArrayList<>();
         ArrayList<String> riskIds = new ArrayList<>();
         ArrayList<String> premiseIds = new ArrayList<>();

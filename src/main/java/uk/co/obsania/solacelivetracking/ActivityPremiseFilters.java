@@ -200,6 +200,12 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
 
     @Override
     public void onBackPressed() {
+        // The user checks premise groups in PremiseSelectFragment; the premises of the checked
+        // groups are what gets compared and saved.
+        ArrayList<String> checkedIds = ((PremiseSelectFragment) getSupportFragmentManager().findFragmentById(R.id.container)).getSelectedData().get(0);
+        for (CheckableItem<PremiseItem> item : premiseItems) {
+            item.second = checkedIds.contains(item.first.premise.getPremiseId());
+        }
         // With changes, leaving starts a save instead. The screen closes only in
         // onAsyncTaskFinished.
         if (hasUnsavedChanges()) {

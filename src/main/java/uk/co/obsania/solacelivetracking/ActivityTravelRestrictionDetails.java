@@ -73,8 +73,8 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
         ActionSheetDialogFragment fragment = new ActionSheetDialogFragment();
         Bundle args = new Bundle();
 
-        args.putString("com.shutt.actionSheetDialogFragment.title", getString(R.string.app_name) + " intelligence");
-        args.putString("com.shutt.actionSheetDialogFragment.description", "What would you like to do with the document?");
+        args.putString("com.example.actionSheetDialogFragment.title", getString(R.string.app_name) + " intelligence");
+        args.putString("com.example.actionSheetDialogFragment.description", "What would you like to do with the document?");
         ArrayList<ActionSheetDialogFragment.Option> options = new ArrayList<>();
 
         if (selectedDocument.getDocumentUrl() != null) {
@@ -85,9 +85,9 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
             options.add(new ActionSheetDialogFragment.Option("Download", Color.BLUE));
         }
 
-        args.putParcelableArrayList("com.shutt.actionSheetDialogFragment.options", options);
+        args.putParcelableArrayList("com.example.actionSheetDialogFragment.options", options);
 
-        args.putBoolean("com.shutt.actionSheetDialogFragment.showsCancel", true);
+        args.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);
         fragment.setArguments(args);
         fragment.setOptionListener(this);
         fragment.show(getSupportFragmentManager(), "uk.co.obsania.solacelivetracking.ActivityTravelRestrictionDetails.actionSheetFragment");

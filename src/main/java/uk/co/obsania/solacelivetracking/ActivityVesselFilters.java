@@ -279,6 +279,11 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 	@Override
 	public void onBackPressed()
 	{
+		// The user checks the vessels in VesselSelectFragment; its choice is what gets compared and saved.
+		ArrayList<String> checkedIds = ((VesselSelectFragment) getSupportFragmentManager().findFragmentById(R.id.container)).getSelectedData().get(0);
+		for(CheckableItem<VesselItem> it : vesselItems)
+			it.second = checkedIds.contains(it.first.vessel.getVesselId());
+
 		if(hasChanges())
 		{
 			saveFilters();

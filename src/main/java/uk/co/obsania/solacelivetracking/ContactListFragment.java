@@ -153,8 +153,11 @@ public class ContactListFragment extends Fragment {
 
             @Override
             public void onOptionSelected(int index) {
-                // The index is a position in the sheet's options list. Only 0 and 1 are handled;
-                // any other index does nothing.
+                // The index is a position in the sheet's options list. Without a phone number the
+                // e-mail option comes first, so the index is moved on to the e-mail case.
+                if(selectedUser.getPhoneNumber() == null || selectedUser.getPhoneNumber().isEmpty()){
+                    index++;
+                }
                 switch(index){
                     case 0:
                         if(selectedUser.getPhoneNumber() != null && selectedUser.getPhoneNumber().isEmpty() == false){

@@ -158,6 +158,7 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
     }
 
     private void showRouteError() {
+        routeLoadingText.setVisibility(View.VISIBLE);
         routeLoadingText.setText("Failed to load route");
     }
 

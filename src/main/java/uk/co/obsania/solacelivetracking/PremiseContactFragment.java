@@ -92,7 +92,11 @@ public class PremiseContactFragment extends Fragment {
 
             @Override
             public void didSelectOptionAtIndex(int index) {
-                // Index 0 places a call and index 1 opens email; any other index does nothing.
+                // Index 0 places a call and index 1 opens email. Without a phone number the email
+                // option comes first, so the index is moved on to the email case.
+                if (targetContact.getPhoneNumber() == null || targetContact.getPhoneNumber().isEmpty()) {
+                    index++;
+                }
                 switch (index) {
                     case 0: // call
                         // Checked again here because targetContact can change between opening the

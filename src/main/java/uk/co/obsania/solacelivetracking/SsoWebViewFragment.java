@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.jalverex.android.view.LoadingView;
 
-import jwt.JwtToken;
-import app.auth.jwt.TokenParseException;
+import com.auth0.android.jwt.DecodeException;
+import com.auth0.android.jwt.JWT;
 
 /**
  * Shows the server login page in a WebView and reports tokens or errors through LoginCallback.
@@ -135,7 +135,7 @@ public class SsoWebViewFragment extends Fragment {
                     String[] splitString = refreshToken.split("&");
                     refreshToken = splitString[0];
                     try {
-                        JwtToken token = new JwtToken(accessToken);
+                        JWT token = new JWT(accessToken);
 
                         // The user id comes from the access token's "UserId" claim; a token that
                         // fails to parse is reported as a login error.
@@ -143,7 +143,7 @@ public class SsoWebViewFragment extends Fragment {
                         if (callback != null) {
                             callback.onLoginSuccess(userid, accessToken, refreshToken);
                         }
-                    } catch (TokenParseException e) {
+                    } catch (DecodeException e) {
                         if (callback == null) {
                             return;
                         }

@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking.model;
 
 import app.model.Colour2;
+import uk.co.obsania.solacelivetracking.realm.RealmColour;
 
 /**
  * A red, green and blue colour, each channel 0-255, copied from a stored colour or given
@@ -19,6 +20,10 @@ public class Colour {
 
     public Colour(Colour2 colour) {
         this(colour.getRed(), colour.getGreen(), colour.getBlue());
+    }
+
+    public Colour(RealmColour colour) {
+        this(colour.getColourRed(), colour.getColourGreen(), colour.getColourBlue());
     }
 
     public int getColourRed() {

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import util.JsonFields;
 import app.model.CountryDetailRecord;
+import uk.co.obsania.solacelivetracking.realm.RealmCountryDetail;
 
 /**
  * A country detail type with a selection flag.
@@ -22,6 +23,17 @@ public class CountryDetail
         {
             // The id stays null when the record has none. A malformed string makes UUID.fromString
             // throw IllegalArgumentException.
+            countryDetailTypeId = UUID.fromString(detail.getCountryDetailTypeId());
+        }
+        countryDetailTypeName = detail.getCountryDetailTypeName();
+        isSelected = detail.isSelected();
+    }
+
+    /** A detached copy of the stored detail type. */
+    public CountryDetail(RealmCountryDetail detail)
+    {
+        if(detail.getCountryDetailTypeId() != null)
+        {
             countryDetailTypeId = UUID.fromString(detail.getCountryDetailTypeId());
         }
         countryDetailTypeName = detail.getCountryDetailTypeName();

@@ -52,18 +52,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import uk.co.obsania.solacelivetracking.Constants;
 import uk.co.obsania.solacelivetracking.CustomThemeActivity;
 import uk.co.obsania.solacelivetracking.R;
-import uk.co.obsania.solacelivetracking.SharedPreferencesManager;
+import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
+import uk.co.obsania.solacelivetracking.ServerConfig;
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import uk.co.obsania.solacelivetracking.fileProvider.GenericFileProvider;
-import uk.co.obsania.solacelivetracking.realm.RealmCustomer;
 import uk.co.obsania.solacelivetracking.realm.RealmCustomerFile;
-import uk.co.obsania.solacelivetracking.realm.RealmLoginSession;
 import uk.co.obsania.solacelivetracking.util.ActionSheetDialogFragment;
+import app.geofence.BitmapLoader;
 import app.geofence.NetworkUtils;
-import uk.co.obsania.solacelivetracking.util.ImageDownload;
+import app.model.CustomerFileRecord;
+import app.model.CustomerRecord;
+import app.model.User2;
 import uk.co.obsania.solacelivetracking.util.PermissionsUtilities;
 import uk.co.obsania.solacelivetracking.util.TaskCallback;
 import uk.co.obsania.solacelivetracking.util.Utilities;
@@ -255,9 +256,9 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
                 return;
             }
 
-            SharedPreferencesManager prefs = new SharedPreferencesManager(this);
+            SecurePreferencesManager prefs = new SecurePreferencesManager(this);
             // The auth code may be null; downloadAndSaveToFile then sends no Authorization header.
-            new FetchImportantContacts(prefs.loadAuthCode(), src, this).execute();
+            new FetchImportantContacts(prefs.getAuthCode(), src, this).execute();
 
         } else {
             Toast.makeText(this, "You are already syncing important contacts", Toast.LENGTH_SHORT).show();
@@ -329,14 +330,14 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
             // try-with-resources closes the Realm instance on the same background thread that
             // opened it. Realm instances are confined to their thread.
             try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
-                RealmLoginSession loginSession = realm.where(RealmLoginSession.class).findFirst();
+                User2 loginSession = realm.where(User2.class).findFirst();
                 if (loginSession == null) {
                     Log.e(ActivityImportantContacts.class.getSimpleName(), "No loginSession found for user");
                     return TASK_FAILURE;
                 }
 
                 // The customer record is only checked for existence; it is not used further.
-                RealmCustomer customer = realm.where(RealmCustomer.class).equalTo("customerId", loginSession.getCustomerId()).findFirst();
+                CustomerRecord customer = realm.where(CustomerRecord.class).equalTo("customerId", loginSession.getCustomerId()).findFirst();
                 if (customer == null) {
                     Log.e(ActivityImportantContacts.class.getSimpleName(), "No customer found for user");
                     return TASK_FAILURE;
@@ -344,9 +345,9 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
                 try {
 
-                    RealmCustomerFile file = null;
-                    List<RealmCustomerFile> files = realm.where(RealmCustomerFile.class).findAll();
-                    for (RealmCustomerFile customerFile : files) {
+                    CustomerFileRecord file = null;
+                    List<CustomerFileRecord> files = realm.where(CustomerFileRecord.class).findAll();
+                    for (CustomerFileRecord customerFile : files) {
                         // The first file named importantContacts.json wins. A null file name
                         // throws here, which the catch below turns into TASK_FAILURE.
                         if (customerFile.getCustomerFileName().equals("importantContacts.json")) {
@@ -357,7 +358,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
                     if (file != null) {
                         Log.d(ActivityImportantContacts.class.getSimpleName(), "Found file " + file);
-                        downloadAndSaveToFile(new URL(Constants.CUSTOMER_FILE_URL + file.getCustomerFileId()), authorization, dst);
+                        downloadAndSaveToFile(new URL(ServerConfig.customerFileUrl + file.getCustomerFileId()), authorization, dst);
                         return TASK_SUCCESSFUL;
                     } else {
                         Log.e(ActivityImportantContacts.class.getSimpleName(), "Failed to find file importantContacts.json");
@@ -651,7 +652,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         // file to open.
         customerFilePdfDownload = new File(documentsDirectory, customerFile.getCustomerFileName());
 
-        String url = Constants.CUSTOMER_FILE_URL + customerFile.getCustomerFileId();
+        String url = ServerConfig.customerFileUrl + customerFile.getCustomerFileId();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(customerFile.getCustomerFileName());
         request.setDescription("Downloading " + customerFile.getCustomerFileName());
@@ -660,10 +661,10 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationUri(Uri.fromFile(customerFilePdfDownload));
 
-        SharedPreferencesManager prefs = new SharedPreferencesManager(this);
+        SecurePreferencesManager prefs = new SecurePreferencesManager(this);
         // DownloadManager performs the request itself, so the auth header has to travel with the
         // request.
-        request.addRequestHeader("Authorization", prefs.loadAuthCode());
+        request.addRequestHeader("Authorization", prefs.getAuthCode());
 
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         manager.enqueue(request);
@@ -716,8 +717,8 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
     //region - Customer file image download
     private void downloadCustomerFileImage(RealmCustomerFile customerFile) {
-        SharedPreferencesManager prefs = new SharedPreferencesManager(this);
-        new CustomerFileImageDownloadTask(this, prefs.loadAuthCode(), customerFile).execute();
+        SecurePreferencesManager prefs = new SecurePreferencesManager(this);
+        new CustomerFileImageDownloadTask(this, prefs.getAuthCode(), customerFile).execute();
     }
 
     private void onImageDownloadFinished(RealmCustomerFile customerFile, Bitmap result) {
@@ -789,7 +790,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         @Override
         protected Bitmap doInBackground(Void... voids) {
             try {
-                return ImageDownload.downloadBitmap(Constants.CUSTOMER_FILE_URL + customerFile.getCustomerFileId(), authorization);
+                return BitmapLoader.downloadBitmapWithAuth(new URL(ServerConfig.customerFileUrl + customerFile.getCustomerFileId()), authorization);
             } catch (Exception e) {
                 e.printStackTrace();
             }
