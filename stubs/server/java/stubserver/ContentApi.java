@@ -155,26 +155,20 @@ final class ContentApi
 		return o;
 	}
 
-	/** A place from an airport's IATA code or a country's ISO code. */
+	/** The country of an airport's IATA code or of a country's ISO code. */
 	private JsonObject place(String code, String type)
 	{
 		String iso = code;
-		String name;
 		if ("iata_code".equals(type))
 		{
 			JsonObject airport = store.find("airports", "iataCode", code);
 			if (airport == null) return null;
 			iso = str(airport, "countryCode");
-			name = str(airport, "name");
 		}
-		else
-		{
-			JsonObject c = store.find("countries", "isoCode", code);
-			if (c == null) return null;
-			name = str(c, "countryName");
-		}
+		JsonObject c = store.find("countries", "isoCode", iso);
+		if (c == null) return null;
 		JsonObject p = new JsonObject();
-		p.addProperty("name", name);
+		p.addProperty("name", str(c, "countryName"));
 		p.addProperty("country_code", iso);
 		p.addProperty("type", type);
 		return p;
@@ -200,7 +194,7 @@ final class ContentApi
 			&& (arrival == null || !arrival.before(Store.parseDate(str(rule, "start_date"))));
 		if (!applies)
 		{
-			out.addProperty("authorization_status", "not_required");
+			out.addProperty("authorization_status", "allowed");
 			out.addProperty("summary", "No travel authorisation is needed for this trip.");
 			out.add("requirements", new JsonArray());
 			return out;

@@ -590,7 +590,7 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
                 startActivity(new Intent(this, ActivityImportantContacts.class));
                 break;
             case "newsAndReports":
-                startActivity(new Intent().setClassName(this, "uk.co.obsania.solacelivetracking.ActivityIntelligenceReports"));
+                startActivity(new Intent(this, ActivityIntelligenceReports.class));
                 break;
             case "menu":
                 customUIFragment.setMenuExpanded(true);

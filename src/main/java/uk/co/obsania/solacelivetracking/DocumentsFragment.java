@@ -80,7 +80,7 @@ import uk.co.obsania.solacelivetracking.model.LoginSession;
 public class DocumentsFragment extends Fragment implements TaskCallback {
 
     /**
-     * Static, so every instance shares one runner; newInstance replaces it on each call, and the
+     * Static, so every instance shares one runner; onAttach replaces it on each attach, and the
      * callback is reset before each task starts.
      */
     private static TaskManager taskRunner;
@@ -284,6 +284,8 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
         super.onAttach(context);
         // Kept for the Toasts and the permission request made from downloadReceiver.
         activity = (Activity) context;
+        // Each attach replaces the static taskRunner used by every instance.
+        taskRunner = new TaskManager(context);
     }
 
     @Override
@@ -303,14 +305,9 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
         return view;
     }
 
-    /**
-     * Each call replaces the static taskRunner used by every instance.
-     */
     public static DocumentsFragment newInstance(String premiseId) {
         DocumentsFragment myFragment = new DocumentsFragment();
         myFragment.setPremiseId(premiseId);
-
-        taskRunner = new TaskManager(myFragment.getContext());
 
         return myFragment;
     }
