@@ -745,7 +745,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
             try {
                 realm.insertOrUpdate(new PhoneNumber2(jsonObject2));
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -754,7 +754,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
             try {
                 realm.insertOrUpdate(new ContactEmail2(jsonObject3));
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

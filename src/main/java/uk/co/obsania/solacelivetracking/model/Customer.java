@@ -7,6 +7,7 @@ import util.JsonFields;
 import org.json.JSONObject;
 
 import app.model.CustomerRecord;
+import uk.co.obsania.solacelivetracking.realm.RealmCustomer;
 
 /**
  * Flat copy of the customer's details, built either from a server JSON object or from the stored
@@ -51,6 +52,17 @@ public class Customer {
         // premiseId is filled from the record's customer code, while the JSON constructor reads a
         // "premiseId" key. Both sources end up in the same field.
         premiseId = customerRecord.getCustomerCode();
+    }
+
+    public Customer(RealmCustomer realmCustomer) {
+        customerId = realmCustomer.getCustomerId();
+        customerName = realmCustomer.getCustomerName();
+        logoId = realmCustomer.getLogoId();
+        primaryColour = realmCustomer.getPrimaryColour();
+        secondaryColour = realmCustomer.getSecondaryColour();
+        phoneNumber = realmCustomer.getPhoneNumber();
+        medicalNumber = realmCustomer.getMedicalNumber();
+        premiseId = realmCustomer.getPremiseId();
     }
 
     /**

@@ -3,6 +3,7 @@ package uk.co.obsania.solacelivetracking.model;
 import io.realm.Realm;
 
 import app.model.SubscriptionSettings;
+import uk.co.obsania.solacelivetracking.realm.RealmUserSubscription;
 
 /**
  * One flag per feature enabled by the current subscription.
@@ -48,6 +49,25 @@ public class UserSubscription{
         enhancedLocations = subscriptionSettings.getEnhancedLocations();
         tripCheck = subscriptionSettings.getTripcheck();
         geofencing = subscriptionSettings.getGeofencing();
+    }
+
+    /**
+     * The older stored row, which has no geofencing flag: geofencing stays false.
+     */
+    public UserSubscription(RealmUserSubscription realmUserSubscription){
+        checkin = realmUserSubscription.isCheckin();
+        SOS = realmUserSubscription.isSOS();
+        olays = realmUserSubscription.isOlays();
+        alerts = realmUserSubscription.isAlerts();
+        vessels = realmUserSubscription.isVessels();
+        users = realmUserSubscription.isUsers();
+        tracking = realmUserSubscription.isTracking();
+        itinerary = realmUserSubscription.isItinerary();
+        raiseAlert = realmUserSubscription.isRaiseAlert();
+        countryReports = realmUserSubscription.isCountryReports();
+        riskMapOverlay = realmUserSubscription.isRiskMapOverlay();
+        enhancedLocations = realmUserSubscription.isEnhancedLocations();
+        tripCheck = realmUserSubscription.isTripCheck();
     }
 
     public boolean isAlerts() {
