@@ -8,6 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/aar" "$target/flat"
 packages=()
 flats=()
+assets=()
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
@@ -15,6 +16,8 @@ for aar in "$target"/aars/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' 'R.txt' -d "$dir" 2>/dev/null || true
   fi
+  [ -d "$dir/assets" ] || unzip -qo "$aar" 'assets/*' -d "$dir" 2>/dev/null || true
+  [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
   [ -s "$dir/R.txt" ] || continue
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   if [ -d "$dir/res" ]; then
@@ -27,8 +30,7 @@ if [ -d "$base/src/main/res" ]; then
   aapt2 compile --dir "$base/src/main/res" -o "$target/flat/app.zip"
   flats+=(-R "$target/flat/app.zip")
 fi
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 rm -f "$target/resources.ap_"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \

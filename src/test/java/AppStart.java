@@ -23,8 +23,8 @@ import uk.co.obsania.solacelivetracking.Launcher;
 /**
  * The README's start command (not a test: surefire's default patterns leave it out). Starts the
  * server stand-in, points the app at it, starts the app from its launcher activity, follows the
- * screens it starts until one stays, draws that screen into target/screen.png and prints its
- * class name. -Dstart.user=... -Dstart.password=... sign in first.
+ * screens it starts until one stays, draws that screen into target/<activity name>.png and prints
+ * its class name. -Dstart.user=... -Dstart.password=... sign in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +51,12 @@ public class AppStart
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/screen.png"))
+        String png = "target/" + activity.getClass().getSimpleName() + ".png";
+        try (OutputStream out = new FileOutputStream(png))
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Showing: " + activity.getClass().getName() + " (target/screen.png)");
+        System.out.println("Showing: " + activity.getClass().getName() + " (" + png + ")");
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.handler;
 
-import coroutines.DelaySupport;
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class BaseBinding extends MainDispatcher implements DelaySupport {
+public abstract class BaseBinding extends MainCoroutineDispatcher implements Delay {
     private BaseBinding() {}
 
     /**

@@ -1,10 +1,11 @@
 package app.trace;
 
-import z9.s_2;
+import io.opencensus.internal.Utils;
+import io.opencensus.trace.SpanContext;
 
 public abstract class SpanContextPropagator {
 
-    public abstract <C> void inject(s_2 spanContext, C carrier, CarrierSetter<C> setter);
+    public abstract <C> void inject(SpanContext spanContext, C carrier, CarrierSetter<C> setter);
 
     /**
      * Lets inject write key/value pairs into any carrier type C.
@@ -16,14 +17,14 @@ public abstract class SpanContextPropagator {
     private static final NoopPropagator NOOP = new NoopPropagator();
 
     /**
-     * Injects nothing. Each argument is passed to y9.b_2.b together with its name.
+     * Injects nothing. Each argument is passed to Utils.checkNotNull together with its name.
      */
     private static final class NoopPropagator extends SpanContextPropagator {
         @Override
-        public <C> void inject(s_2 spanContext, C carrier, CarrierSetter<C> setter) {
-            y9.b_2.b(spanContext, "spanContext");
-            y9.b_2.b(carrier, "carrier");
-            y9.b_2.b(setter, "setter");
+        public <C> void inject(SpanContext spanContext, C carrier, CarrierSetter<C> setter) {
+            Utils.checkNotNull(spanContext, "spanContext");
+            Utils.checkNotNull(carrier, "carrier");
+            Utils.checkNotNull(setter, "setter");
         }
     }
 

@@ -67,7 +67,7 @@ public class CountrySearchFragment extends SearchableSelectionFragment<Checkable
     public void onCreate(Bundle savedInstanceState) {
         // Loads the list before super.onCreate runs; a fragment created without a list needs a
         // host that implements CountriesProvider.
-        if (countries == null) countries = listener.getCountries();
+        if (countries == null) filtered = new ArrayList<>(countries = listener.getCountries());
         super.onCreate(savedInstanceState);
     }
 

@@ -2,9 +2,9 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import oa.c0_2;
+import kotlin.collections.IntIterator;
 
-public final class IntRangeIterator extends c0_2 {
+public final class IntRangeIterator extends IntIterator {
     private final int step;
     private final int end;
     private boolean more;

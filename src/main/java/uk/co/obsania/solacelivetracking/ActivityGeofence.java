@@ -409,7 +409,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
 
                 fragmentManager
                         .beginTransaction()
-                        .add(R.id.tabViewPager, fragment)
+                        .add(fragment, null)
                         .commit();
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 if (place != null && place.getName() != null && place.getLatLng() != null) {

@@ -200,6 +200,14 @@ public class GeofenceLocationFragment extends Fragment implements MapController.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(requireActivity()).get(GeofenceViewModel.class);
+        if (pendingPlace != null) {
+            onPlaceSelected(pendingPlace);
+            pendingPlace = null;
+        }
+        // The instance ActivityGeofence adds without a container only hands the place on.
+        if (container == null) {
+            return null;
+        }
 
         // A location selected in the list is edited; otherwise a new one is made for this geofence.
         location = viewModel.getSelectedLocation().getValue();
@@ -222,11 +230,6 @@ public class GeofenceLocationFragment extends Fragment implements MapController.
                 showPlace();
             }
         });
-        if (pendingPlace != null) {
-            onPlaceSelected(pendingPlace);
-            pendingPlace = null;
-        }
-
         taskManager = new TaskManager(requireContext());
         taskManager.setCallback(this);
 

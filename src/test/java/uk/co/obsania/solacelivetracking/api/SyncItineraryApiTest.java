@@ -1,7 +1,6 @@
 package uk.co.obsania.solacelivetracking.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.view.View;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.ticks.ItineraryAdapter;
 import testsupport.TestServer;
+import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.ItineraryItemDetailFragment;
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.model.Itinerary;
@@ -34,27 +34,11 @@ public class SyncItineraryApiTest
 {
 	private static final String CAR = "49fbbe28-8bcf-4476-aa82-843d1fe1a58d";
 
-	/** The user's itinerary as the itinerary action loads it (SyncItineraryApi against the server). */
-	public static List<Itinerary> syncItinerary() throws Exception
-	{
-		SyncItineraryApi api = new SyncItineraryApi(RuntimeEnvironment.getApplication());
-		Exception[] result = new Exception[1];
-		boolean[] done = new boolean[1];
-		api.setCallback((task, exception) -> {
-			result[0] = exception;
-			done[0] = true;
-		});
-		api.execute();
-		TestServer.await(() -> done[0]);
-		assertNull(result[0]);
-		return api.getItinerary();
-	}
-
 	@Test
 	public void tripsComeBackAsCardsOfStagesAndAStageOpensItsDetails() throws Exception
 	{
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
-		List<Itinerary> itineraries = syncItinerary();
+		List<Itinerary> itineraries = TravelSupport.syncItinerary();
 
 		// Within the default window (7 days back, 30 ahead): last week's train, then the Nairobi trip
 		// with its hotel stay between the flight and the train; the trip 60 days ahead stays out.

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.booking.Booking;
 import testsupport.TestServer;
+import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +44,13 @@ public class ActivityHotelTest
 
 		View confirm = activity.findViewById(R.id.button);
 		activity.findViewById(R.id.checkInLinearLayout).performClick();
-		ActivityTravelTest.enterDate(activity, "12", "04", "2031", "14", "00");
+		TravelSupport.enterDate(activity, "12", "04", "2031", "14", "00");
 		activity.findViewById(R.id.checkOutLinearLayout).performClick();
-		ActivityTravelTest.enterDate(activity, "11", "04", "2031", "10", "00");
+		TravelSupport.enterDate(activity, "11", "04", "2031", "10", "00");
 		// Checking out before checking in is refused.
 		assertEquals(View.INVISIBLE, confirm.getVisibility());
 		activity.findViewById(R.id.checkOutLinearLayout).performClick();
-		ActivityTravelTest.enterDate(activity, "15", "04", "2031", "10", "00");
+		TravelSupport.enterDate(activity, "15", "04", "2031", "10", "00");
 		assertEquals(View.VISIBLE, confirm.getVisibility());
 		confirm.performClick();
 		TestServer.await(() -> true);
@@ -61,8 +62,8 @@ public class ActivityHotelTest
 		Booking hotel = shadowOf(activity).getResultIntent().getParcelableExtra("com.solaceglobal.hotel");
 		assertEquals("Nairobi Serena Hotel", hotel.getPlace().getName());
 		assertEquals(-1.2906, hotel.getLatLng().latitude, 1e-9);
-		assertEquals("2031-04-12 14:00", ActivityTravelTest.gmt(hotel.getStartDateTime()));
-		assertEquals("2031-04-15 10:00", ActivityTravelTest.gmt(hotel.getEndDateTime()));
+		assertEquals("2031-04-12 14:00", TravelSupport.gmt(hotel.getStartDateTime()));
+		assertEquals("2031-04-15 10:00", TravelSupport.gmt(hotel.getEndDateTime()));
 		assertEquals("HTL-55821", hotel.getReference());
 	}
 }

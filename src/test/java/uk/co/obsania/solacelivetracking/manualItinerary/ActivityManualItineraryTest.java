@@ -33,8 +33,8 @@ import app.booking.PlaceDetails;
 import app.booking.Reservation;
 import stubserver.Store;
 import testsupport.TestServer;
+import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.R;
-import uk.co.obsania.solacelivetracking.api.SyncItineraryApiTest;
 import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class ActivityManualItineraryTest
 	public void travellersAndTheirJourneysAreSavedAndHandedBack() throws Exception
 	{
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
-		SyncItineraryApiTest.syncItinerary();
+		TravelSupport.syncItinerary();
 		ActivityManualItinerary activity = Robolectric.buildActivity(ActivityManualItinerary.class).setup().get();
 		TestServer.await(() -> true);
 

@@ -5,20 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.booking.Reservation;
 import testsupport.TestServer;
+import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.R;
-import uk.co.obsania.solacelivetracking.api.SyncItineraryApiTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTravelTest
@@ -37,7 +30,7 @@ public class ActivityTravelTest
 	public void aFlightIsBuiltFromAirportsDatesAndDetailsAndHandedBack() throws Exception
 	{
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
-		SyncItineraryApiTest.syncItinerary();
+		TravelSupport.syncItinerary();
 		ActivityTravel activity = Robolectric.buildActivity(ActivityTravel.class).setup().get();
 
 		RecyclerView types = activity.findViewById(R.id.recyclerView);
@@ -48,11 +41,11 @@ public class ActivityTravelTest
 		activity.findViewById(R.id.departureLocationLinearLayout).performClick();
 		pickAirport(activity, "LHR");
 		activity.findViewById(R.id.departureDateTimeLinearLayout).performClick();
-		enterDate(activity, "10", "03", "2031", "09", "30");
+		TravelSupport.enterDate(activity, "10", "03", "2031", "09", "30");
 		activity.findViewById(R.id.arrivalLocationLinearLayout).performClick();
 		pickAirport(activity, "NBO");
 		activity.findViewById(R.id.arrivalDateTimeLinearLayout).performClick();
-		enterDate(activity, "10", "03", "2031", "20", "05");
+		TravelSupport.enterDate(activity, "10", "03", "2031", "20", "05");
 
 		View submit = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.button);
 		assertEquals(View.VISIBLE, submit.getVisibility());
@@ -71,8 +64,8 @@ public class ActivityTravelTest
 		assertEquals("4e958e0f-eef4-4d94-bb87-0335afe279ac", travel.getRemark());
 		assertEquals("London Heathrow Airport", travel.getPlace().getName());
 		assertEquals("Jomo Kenyatta International Airport", travel.getAltPlace().getName());
-		assertEquals("2031-03-10 09:30", gmt(travel.getStartDateTime()));
-		assertEquals("2031-03-10 20:05", gmt(travel.getEndDateTime()));
+		assertEquals("2031-03-10 09:30", TravelSupport.gmt(travel.getStartDateTime()));
+		assertEquals("2031-03-10 20:05", TravelSupport.gmt(travel.getEndDateTime()));
 		assertEquals("BA65", travel.getStatus());
 		assertEquals("NW7K2P", travel.getReference());
 		assertTrue(activity.isFinishing());
@@ -99,27 +92,5 @@ public class ActivityTravelTest
 		TestServer.await(() -> results.getChildCount() > 0);
 		results.getChildAt(0).performClick();
 		TestServer.await(() -> true);
-	}
-
-	/** Types a date and time into the open date dialog and confirms it. */
-	static void enterDate(AppCompatActivity activity, String day, String month, String year, String hour, String minute)
-	{
-		TestServer.await(() -> true);
-		Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dateInputDialog")).getDialog();
-		((EditText) dialog.findViewById(R.id.ddEditText)).setText(day);
-		((EditText) dialog.findViewById(R.id.MMEditText)).setText(month);
-		((EditText) dialog.findViewById(R.id.yyyyEditText)).setText(year);
-		((EditText) dialog.findViewById(R.id.HHEditText)).setText(hour);
-		((EditText) dialog.findViewById(R.id.mmEditText)).setText(minute);
-		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestServer.await(() -> true);
-	}
-
-	/** Dates are kept as the wall-clock time the user typed, read as GMT. */
-	static String gmt(Date date)
-	{
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return format.format(date);
 	}
 }

@@ -1,0 +1,177 @@
+package testsupport;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.model.CodeRecord;
+import app.sync2.SyncManager;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import uk.co.obsania.solacelivetracking.db.SolaceDB;
+
+/** Helpers the settings and filter screen tests share: sign-in with sync, the server's record, list taps. */
+public final class SettingsSupport
+{
+	public static final String BEN = "ben.okafor@example.com";
+	public static final String BEN_PASSWORD = "Secur3Pass";
+	private static final String SCHEDULED = "c3454266-171c-45ca-82f7-c1e7bf63966e";
+	private static final String IN_COUNTRY = "7b44da94-deb5-42d9-a781-12a100e74be8";
+
+	private SettingsSupport()
+	{
+	}
+
+	/** Signs in through the app's login call and runs the app's full sync, as the start does. */
+	public static void signInAndSync(String user, String password) throws Exception
+	{
+		TestServer.signIn(user, password);
+		Exception[] error = new Exception[1];
+		boolean[] done = new boolean[1];
+		SyncManager sync = new SyncManager(RuntimeEnvironment.getApplication());
+		sync.setListener((manager, e) -> {
+			error[0] = e;
+			done[0] = true;
+		});
+		sync.start();
+		TestServer.await(() -> done[0]);
+		if (error[0] != null)
+			throw error[0];
+	}
+
+	public static JsonObject serverUser(String username)
+	{
+		return TestServer.start().store.find("users", "username", username);
+	}
+
+	/** Puts the server's record of the user back as it was, for the tests that run after. */
+	public static void restore(JsonObject user, JsonObject before)
+	{
+		for (String key : new HashSet<>(user.keySet()))
+			user.remove(key);
+		for (Map.Entry<String, JsonElement> e : before.entrySet())
+			user.add(e.getKey(), e.getValue());
+	}
+
+	public static Set<String> serverFilter(JsonObject user, String scope, String key)
+	{
+		Set<String> ids = new HashSet<>();
+		JsonObject filters = user.getAsJsonObject("filters").getAsJsonObject(scope);
+		if (filters.has(key))
+			for (JsonElement e : filters.getAsJsonArray(key))
+				ids.add(e.getAsString());
+		return ids;
+	}
+
+	public static <T extends RealmModel> long stored(Class<T> type)
+	{
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
+		{
+			return realm.where(type).findAll().size();
+		}
+	}
+
+	/** The stored location types, less the two the app keeps to itself. */
+	public static Set<String> locationTypesTheServerKeeps()
+	{
+		Set<String> local = new HashSet<>();
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
+		{
+			for (CodeRecord code : realm.where(CodeRecord.class).findAll())
+				local.add(code.getCode().toLowerCase());
+		}
+		local.remove(SCHEDULED);
+		local.remove(IN_COUNTRY);
+		return local;
+	}
+
+	public static void idle()
+	{
+		TestServer.await(() -> true);
+	}
+
+	public static View topFragmentView(FragmentActivity activity)
+	{
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+		return fragments.get(fragments.size() - 1).getView();
+	}
+
+	public static <T extends View> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static boolean hasText(View view, String text)
+	{
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (hasText(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	public static View rowWithText(ListView list, String text)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			if (hasText(row, text))
+				return row;
+		}
+		return null;
+	}
+
+	/** A tap on the list row that shows the text. */
+	public static void tapRow(ListView list, String text)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			if (hasText(row, text))
+			{
+				if (row.hasOnClickListeners())
+					row.performClick();
+				else
+					list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("No row " + text);
+	}
+
+	/** A tap on the first row of the recycler view that a screen shows. */
+	public static void tapFirstRow(View screen)
+	{
+		RecyclerView list = find(screen, RecyclerView.class);
+		TestServer.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		idle();
+	}
+}

@@ -1,0 +1,108 @@
+package testsupport;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import uk.co.obsania.solacelivetracking.R;
+import uk.co.obsania.solacelivetracking.api.SyncItineraryApi;
+import uk.co.obsania.solacelivetracking.model.Itinerary;
+
+/** Helpers the country, contact, trip check and itinerary screen tests share. */
+public final class TravelSupport
+{
+	private TravelSupport()
+	{
+	}
+
+	/**
+	 * Signs in through the app's login call. A device creates Picasso's provider (declared in the
+	 * manifest) at start; Robolectric only on demand, so it is created here.
+	 */
+	public static void signIn(String user, String password) throws Exception
+	{
+		Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
+		TestServer.signIn(user, password);
+	}
+
+	/** Taps the option of a shown action sheet that reads the given text. */
+	public static void tapOption(DialogFragment sheet, String title)
+	{
+		View option = find(sheet.getView(), title);
+		option.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String title)
+	{
+		if (view instanceof TextView && title.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), title);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The user's itinerary as the itinerary action loads it (SyncItineraryApi against the server). */
+	public static List<Itinerary> syncItinerary() throws Exception
+	{
+		SyncItineraryApi api = new SyncItineraryApi(RuntimeEnvironment.getApplication());
+		Exception[] result = new Exception[1];
+		boolean[] done = new boolean[1];
+		api.setCallback((task, exception) -> {
+			result[0] = exception;
+			done[0] = true;
+		});
+		api.execute();
+		TestServer.await(() -> done[0]);
+		assertNull(result[0]);
+		return api.getItinerary();
+	}
+
+	/** Types a date and time into the open date dialog and confirms it. */
+	public static void enterDate(AppCompatActivity activity, String day, String month, String year, String hour, String minute)
+	{
+		TestServer.await(() -> true);
+		Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dateInputDialog")).getDialog();
+		((EditText) dialog.findViewById(R.id.ddEditText)).setText(day);
+		((EditText) dialog.findViewById(R.id.MMEditText)).setText(month);
+		((EditText) dialog.findViewById(R.id.yyyyEditText)).setText(year);
+		((EditText) dialog.findViewById(R.id.HHEditText)).setText(hour);
+		((EditText) dialog.findViewById(R.id.mmEditText)).setText(minute);
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> true);
+	}
+
+	/** Dates are kept as the wall-clock time the user typed, read as GMT. */
+	public static String gmt(Date date)
+	{
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format.format(date);
+	}
+}
