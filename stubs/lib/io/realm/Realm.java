@@ -5,6 +5,7 @@ package io.realm;
 import android.content.Context;
 
 import java.io.Closeable;
+import java.io.File;
 
 /**
  * An open Realm: reads its records through queries and changes them in write transactions.
@@ -12,15 +13,27 @@ import java.io.Closeable;
  */
 public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
+    /** Where the app keeps its files, as Realm.init reads it: each store lives under it. */
+    private static File directory;
 
     private final RealmStore store;
     private boolean closed;
 
     private Realm(RealmConfiguration configuration) {
-        store = RealmStore.get(configuration.getRealmFileName());
+        File dir;
+        synchronized (Realm.class) {
+            dir = directory;
+        }
+        store = RealmStore.get(new File(dir, configuration.getRealmFileName()).getPath());
     }
 
     public static synchronized void init(Context context) {
+        File filesDir = context.getFilesDir();
+        if (!filesDir.equals(directory)) {
+            // Another app data folder (a fresh install): the stores of the old one are gone.
+            RealmStore.forgetAll();
+            directory = filesDir;
+        }
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }

@@ -44,6 +44,12 @@ final class RealmStore {
         }
     }
 
+    static void forgetAll() {
+        synchronized (STORES) {
+            STORES.clear();
+        }
+    }
+
     /**
      * The store that holds this object, or null when it is not managed.
      */

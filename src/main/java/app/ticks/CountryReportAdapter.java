@@ -222,7 +222,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
         viewHolder.nameText.setText(country.getCountryName());
 
         // The circle's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable circle = (GradientDrawable) viewHolder.circleView.getBackground();
+        GradientDrawable circle = (GradientDrawable) viewHolder.circleView.getBackground().mutate();
 
         circle.setColor(riskColor);
         circle.setStroke((int) AppUtils.dpToPxScaled(context, (float) 1.0), Color.GRAY);

@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.biometric.BiometricManager;
-import androidx.startup.AppInitializer;
 
 import com.fredporciuncula.phonemoji.internal.PhoneNumberUtilInitializer;
 import com.google.gson.JsonElement;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.model.User2;
 import app.prefs.AppPreferences;
 import io.realm.Realm;
+import testsupport.Startup;
 import testsupport.TestServer;
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
@@ -61,7 +61,7 @@ public class ActivityAccountSettingTest
 		JsonObject before = ben.deepCopy();
 		try
 		{
-			AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(PhoneNumberUtilInitializer.class);
+			Startup.initialize(PhoneNumberUtilInitializer.class);
 			ActivityAccountSetting activity = Robolectric.buildActivity(ActivityAccountSetting.class).setup().get();
 			ListView account = accountList(activity);
 

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.AppPreferences;
 import app.sync.AppSyncTask;
+import app.sync.CountryFilterTask;
 import app.sync.CountrySyncTask;
 import testsupport.TestServer;
 import testsupport.TravelSupport;
@@ -42,13 +43,14 @@ public class ActivityCountryPreviewTest
 {
 	static final String KENYA = "0b1f7e9a-6f5f-4256-959f-8247f222f906";
 
-	/** Anna signs in and the start-up sync stores the risks, colours and countries. */
+	/** Anna signs in and the start-up sync tasks store the countries, risks and colours. */
 	static void signInAndSync() throws Exception
 	{
 		TravelSupport.signIn("anna.field@example.com", "Passw0rd!");
 		Context context = RuntimeEnvironment.getApplication();
 		assertNull(new AppSyncTask(context).call());
 		assertNull(new CountrySyncTask(context).call());
+		assertNull(new CountryFilterTask(context).call());
 	}
 
 	static ActivityCountryPreview open(String countryId)
