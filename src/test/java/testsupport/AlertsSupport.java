@@ -3,9 +3,6 @@ package testsupport;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import app.sync2.SyncManager;
 
 /** Helpers the alert screen tests share: sign-in with the app's full sync. */
 public final class AlertsSupport
@@ -22,17 +19,6 @@ public final class AlertsSupport
 	public static void signInAndSync(String user, String password) throws Exception
 	{
 		Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
-		TestServer.signIn(user, password);
-		Exception[] error = new Exception[1];
-		boolean[] done = new boolean[1];
-		SyncManager sync = new SyncManager(RuntimeEnvironment.getApplication());
-		sync.setListener((manager, e) -> {
-			error[0] = e;
-			done[0] = true;
-		});
-		sync.start();
-		TestServer.await(() -> done[0]);
-		if (error[0] != null)
-			throw error[0];
+		SettingsSupport.signInAndSync(user, password);
 	}
 }
