@@ -169,9 +169,10 @@ public final class SettingsSupport
 	/** A tap on the first row of the recycler view that a screen shows. */
 	public static void tapFirstRow(View screen)
 	{
-		RecyclerView list = find(screen, RecyclerView.class);
-		TestServer.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		list.getChildAt(0).performClick();
+		// The screen may add its list once its data has loaded.
+		RecyclerView[] list = new RecyclerView[1];
+		TestServer.await(() -> (list[0] = find(screen, RecyclerView.class)) != null && list[0].getAdapter() != null && list[0].getChildCount() > 0);
+		list[0].getChildAt(0).performClick();
 		idle();
 	}
 }

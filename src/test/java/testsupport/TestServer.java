@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
+import com.jalverex.android.task.CallbackTask;
 import stubserver.StubServer;
 import uk.co.obsania.solacelivetracking.api.UserApi;
 
@@ -103,14 +104,19 @@ public final class TestServer
 		body.put("username", username);
 		body.put("password", sha256Hex(password));
 		body.put("legacyPassword256", sha256Hex(hex(MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8)))));
-		UserApi api = new UserApi(context, body);
+		run(new UserApi(context, body));
+	}
+
+	/** Runs one of the app's tasks, waits for its callback and throws the error it reports. */
+	public static void run(CallbackTask task) throws Exception
+	{
 		Exception[] result = new Exception[1];
 		boolean[] done = new boolean[1];
-		api.setCallback((task, exception) -> {
+		task.setCallback((finished, exception) -> {
 			result[0] = exception;
 			done[0] = true;
 		});
-		api.execute();
+		task.execute();
 		await(() -> done[0]);
 		if (result[0] != null)
 			throw result[0];

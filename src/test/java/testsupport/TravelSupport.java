@@ -1,6 +1,5 @@
 package testsupport;
 
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,15 +71,7 @@ public final class TravelSupport
 	public static List<Itinerary> syncItinerary() throws Exception
 	{
 		SyncItineraryApi api = new SyncItineraryApi(RuntimeEnvironment.getApplication());
-		Exception[] result = new Exception[1];
-		boolean[] done = new boolean[1];
-		api.setCallback((task, exception) -> {
-			result[0] = exception;
-			done[0] = true;
-		});
-		api.execute();
-		TestServer.await(() -> done[0]);
-		assertNull(result[0]);
+		TestServer.run(api);
 		return api.getItinerary();
 	}
 

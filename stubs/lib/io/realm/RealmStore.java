@@ -113,7 +113,14 @@ final class RealmStore {
 
     // Records
 
+    /**
+     * The rows as this thread sees them: while another thread writes, the last committed ones.
+     */
     synchronized List<Object> rows(Class<?> clazz) {
+        if (saved != null && !writeLock.isHeldByCurrentThread()) {
+            List<Object> committed = saved.get(clazz);
+            return committed == null ? new ArrayList<>() : new ArrayList<>(committed);
+        }
         return new ArrayList<>(table(clazz));
     }
 
