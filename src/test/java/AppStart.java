@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -34,6 +36,8 @@ public class AppStart
     public void start() throws Exception
     {
         TestServer.start();
+        // A device creates Picasso's provider (its manifest) at start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
         String user = System.getProperty("start.user");
         if (user != null)
         {
@@ -42,7 +46,8 @@ public class AppStart
 
         Activity activity = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next;
-        while ((next = settle(activity)) != null)
+        // A request of the system's (a permission dialog) is no screen of the app: the app's stays.
+        while ((next = settle(activity)) != null && next.getComponent() != null)
         {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
