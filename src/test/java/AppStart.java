@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -36,8 +34,6 @@ public class AppStart
     public void start() throws Exception
     {
         TestServer.start();
-        // A device creates Picasso's provider (its manifest) at start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
         String user = System.getProperty("start.user");
         if (user != null)
         {

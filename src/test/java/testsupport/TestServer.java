@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
+import com.squareup.picasso.PicassoProvider;
 import com.jalverex.android.task.CallbackTask;
 import stubserver.StubServer;
 import uk.co.obsania.solacelivetracking.api.UserApi;
@@ -22,7 +24,8 @@ import uk.co.obsania.solacelivetracking.api.UserApi;
 /**
  * Test side of the server stand-in (stubs/server): starts it once per JVM on a free port and on
  * 443 (the fixed hosts in stubs/server/hosts), makes the JVM trust its certificate, points the
- * app's own host setting at it, and waits for the app's background work.
+ * app's own host setting at it, creates Picasso's provider as a device does at start (its manifest;
+ * Robolectric only on demand), and waits for the app's background work.
  */
 public final class TestServer
 {
@@ -49,6 +52,7 @@ public final class TestServer
 			retrofitAsOnDevice();
 		}
 		new AppPreferences(RuntimeEnvironment.getApplication()).setDomainId(running.host());
+		Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
 		return running;
 	}
 

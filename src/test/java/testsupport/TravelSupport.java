@@ -13,15 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import uk.co.obsania.solacelivetracking.R;
@@ -33,16 +30,6 @@ public final class TravelSupport
 {
 	private TravelSupport()
 	{
-	}
-
-	/**
-	 * Signs in through the app's login call. A device creates Picasso's provider (declared in the
-	 * manifest) at start; Robolectric only on demand, so it is created here.
-	 */
-	public static void signIn(String user, String password) throws Exception
-	{
-		Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
-		TestServer.signIn(user, password);
 	}
 
 	/** Taps the option of a shown action sheet that reads the given text. */

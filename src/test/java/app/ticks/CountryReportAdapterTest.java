@@ -28,7 +28,6 @@ import app.sync.CountryFilterTask;
 import app.sync.CountrySyncTask;
 
 import testsupport.TestServer;
-import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.ActivityCountryPreview;
 import uk.co.obsania.solacelivetracking.ActivityHome;
 import uk.co.obsania.solacelivetracking.R;
@@ -39,7 +38,7 @@ public class CountryReportAdapterTest
 	@Test
 	public void theCountriesActionListsCountriesWithTheirRiskAndOpensOne() throws Exception
 	{
-		TravelSupport.signIn("anna.field@example.com", "Passw0rd!");
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		assertNull(new AppSyncTask(RuntimeEnvironment.getApplication()).call());
 		assertNull(new CountrySyncTask(RuntimeEnvironment.getApplication()).call());
 		assertNull(new CountryFilterTask(RuntimeEnvironment.getApplication()).call());

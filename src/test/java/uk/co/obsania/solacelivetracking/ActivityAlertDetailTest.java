@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import app.model.Alert2;
 import app.model.Media2;
 import io.realm.Realm;
-import testsupport.AlertsSupport;
+import testsupport.SettingsSupport;
 import testsupport.TestServer;
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
@@ -45,7 +45,7 @@ public class ActivityAlertDetailTest
 	@Test
 	public void aPushedAlertIsFetchedShownOnItsMapWithMediaLinkAndWayHome() throws Exception
 	{
-		AlertsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
+		SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 		// FileProvider caches its roots for the JVM: this test's storage is set up afresh.
 		testsupport.DocsSupport.freshFileProvider();
 		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import testsupport.AlertsSupport;
+import testsupport.SettingsSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAlertTest
@@ -38,7 +38,7 @@ public class ActivityAlertTest
 	@Test
 	public void theFeedListsAlertsNewestFirstBySegmentAndSearchAndOpensOne() throws Exception
 	{
-		AlertsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
+		SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 
 		ActivityAlert activity = Robolectric.buildActivity(ActivityAlert.class).setup().get();
 		RecyclerView list = (RecyclerView) ((FrameLayout) activity.findViewById(R.id.container)).getChildAt(0);

@@ -47,7 +47,7 @@ public class ActivityContactsTest
 	@Test
 	public void theCustomersContactsAreFetchedListedAndCalledOrMailed() throws Exception
 	{
-		TravelSupport.signIn("anna.field@example.com", "Passw0rd!");
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		assertNull(new PhoneNumberTypesTask(RuntimeEnvironment.getApplication()).call());
 
 		ActivityContacts activity = Robolectric.buildActivity(ActivityContacts.class).setup().get();

@@ -46,7 +46,7 @@ public class ActivityCountryPreviewTest
 	/** Anna signs in and the start-up sync tasks store the countries, risks and colours. */
 	static void signInAndSync() throws Exception
 	{
-		TravelSupport.signIn("anna.field@example.com", "Passw0rd!");
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		Context context = RuntimeEnvironment.getApplication();
 		assertNull(new AppSyncTask(context).call());
 		assertNull(new CountrySyncTask(context).call());

@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,8 +69,6 @@ public class ActivityHomeTest
     {
         app = RuntimeEnvironment.getApplication();
         store = TestServer.start().store;
-        // A device creates Picasso's provider (manifest) at start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
     }
 
     /** A sync still running when a test ends leaves its result to a finished screen, which drops it. */

@@ -36,7 +36,6 @@ public class ActivityItinerarySettingsTest
 	@Test
 	public void aWiderSyncWindowIsSavedAndBringsInLaterTrips() throws Exception
 	{
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
 		testsupport.SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 		JsonObject anna = testsupport.SettingsSupport.serverUser("anna.field@example.com");
 		try
@@ -80,7 +79,6 @@ public class ActivityItinerarySettingsTest
 	@Test
 	public void theSettingsHubsItinerarySectionSendsEachChange() throws Exception
 	{
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
 		testsupport.SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 		JsonObject anna = testsupport.SettingsSupport.serverUser("anna.field@example.com");
 		try

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.model.Alert2;
 import io.realm.Realm;
-import testsupport.AlertsSupport;
+import testsupport.SettingsSupport;
 import testsupport.TestServer;
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import uk.co.obsania.solacelivetracking.model.FeedCategory;
@@ -43,7 +43,7 @@ public class ActivityManualAlertTest
 	@Test
 	public void aSubscriberRaisesAnAlertAtTheirLocation() throws Exception
 	{
-		AlertsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
+		SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 		assertTrue(ActionUtils.isActionEnabled("raiseAlert"));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -98,7 +98,7 @@ public class ActivityManualAlertTest
 	@Test
 	public void offlineNothingIsSentAndTheFormStaysUsable() throws Exception
 	{
-		AlertsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
+		SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityManualAlert activity = Robolectric.buildActivity(ActivityManualAlert.class).setup().get();
@@ -117,7 +117,7 @@ public class ActivityManualAlertTest
 	@Test
 	public void withoutTheRaiseAlertSubscriptionTheActionIsOff() throws Exception
 	{
-		AlertsSupport.signInAndSync("erin.shaw@example.com", "Basic123!");
+		SettingsSupport.signInAndSync("erin.shaw@example.com", "Basic123!");
 		assertFalse(ActionUtils.isActionEnabled("raiseAlert"));
 	}
 }

@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,6 @@ public class ActivityTrackingSessionsTest
     public void listsStoredSessionsShowsOneAndStartsTrackingFromHome() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        // A device creates Picasso's provider (manifest) at start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
         TestServer.signIn("anna.field@example.com", "Passw0rd!");
         TrackingSession session = new TrackingSession();
         session.setTrackingSessionId("session-1");

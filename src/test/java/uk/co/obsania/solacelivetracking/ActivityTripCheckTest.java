@@ -56,7 +56,7 @@ public class ActivityTripCheckTest
 
 	private static ActivityTripCheck open() throws Exception
 	{
-		TravelSupport.signIn("anna.field@example.com", "Passw0rd!");
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		assertNull(new AppSyncTask(RuntimeEnvironment.getApplication()).call());
 		return Robolectric.buildActivity(ActivityTripCheck.class).setup().get();
 	}

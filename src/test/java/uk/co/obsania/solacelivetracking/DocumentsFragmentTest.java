@@ -21,7 +21,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,8 +142,6 @@ public class DocumentsFragmentTest
 		passport.addProperty("defenderStatus", "Pending");
 		try
 		{
-			// A device creates Picasso's provider (manifest) at start; Robolectric only on demand.
-			Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
 			ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 			home.onItemClick("documents");
 			shadowOf(Looper.getMainLooper()).idle();

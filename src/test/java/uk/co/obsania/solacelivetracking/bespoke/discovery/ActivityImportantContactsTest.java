@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import app.model.CustomerFileRecord;
 import io.realm.Realm;
 import testsupport.TestServer;
-import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.ServerConfig;
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
@@ -61,7 +60,7 @@ public class ActivityImportantContactsTest
 	@Test
 	public void theCustomersContactFileIsFetchedListedAndItsContactsCalledOrTheirFileDownloaded() throws Exception
 	{
-		TravelSupport.signIn("erin.shaw@example.com", "Basic123!");
+		TestServer.signIn("erin.shaw@example.com", "Basic123!");
 		// Erin's documents (documents/documents, as the Documents screen stores them) name the file.
 		CustomerFileRecord file = new CustomerFileRecord(new JSONObject()
 				.put("customerFileId", "90dafcea-1618-5481-9f7c-14175cdc8495").put("customerFileName", "importantContacts.json")
