@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -84,25 +83,11 @@ public final class GeofenceSupport
 	/** Clicks the view under root that shows the text. */
 	public static void click(View root, String text)
 	{
-		View view = find(root, text);
+		View view = SettingsSupport.withText(root, text);
 		if (view == null)
 			throw new AssertionError("no view shows " + text);
 		view.performClick();
 		settle();
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The names shown in one text view of every row. */

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,23 +33,11 @@ public final class TravelSupport
 	/** Taps the option of a shown action sheet that reads the given text. */
 	public static void tapOption(DialogFragment sheet, String title)
 	{
-		View option = find(sheet.getView(), title);
+		View option = SettingsSupport.withText(sheet.getView(), title);
+		if (option == null)
+			throw new AssertionError("no option " + title);
 		option.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String title)
-	{
-		if (view instanceof TextView && title.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), title);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The user's itinerary as the itinerary action loads it (SyncItineraryApi against the server). */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SettingsSupport.idle;
+import static testsupport.SettingsSupport.withText;
 
 import android.Manifest;
 import android.app.Application;
@@ -16,7 +18,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,11 +97,6 @@ public class ActivityHomeTest
         return home;
     }
 
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static long alertCount()
     {
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
@@ -164,11 +160,11 @@ public class ActivityHomeTest
         idle();
     }
 
-    /** Picks an option of the action sheet the home screen shows. */
+    /** Picks an option of the action sheet the home screen shows (its title may start alike). */
     private static void choose(ActivityHome home, String option)
     {
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment");
-        find(sheet.getView(), v -> v instanceof TextView && option.contentEquals(((TextView) v).getText())).performClick();
+        withText(sheet.getView(), option).performClick();
         idle();
     }
 

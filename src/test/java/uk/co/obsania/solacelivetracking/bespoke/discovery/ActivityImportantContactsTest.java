@@ -2,6 +2,7 @@ package uk.co.obsania.solacelivetracking.bespoke.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TravelSupport.tapOption;
 
 import android.Manifest;
 import android.app.DownloadManager;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,25 +38,6 @@ import uk.co.obsania.solacelivetracking.db.SolaceDB;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityImportantContactsTest
 {
-	/** Taps the option of the shown action sheet that reads the given text. */
-	private static void tapOption(DialogFragment sheet, String title)
-	{
-		List<View> views = new ArrayList<>(List.of(sheet.getView()));
-		for (int i = 0; i < views.size(); i++)
-		{
-			View view = views.get(i);
-			if (view instanceof TextView && title.equals(((TextView) view).getText().toString()))
-			{
-				view.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-			for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++)
-				views.add(((ViewGroup) view).getChildAt(c));
-		}
-		throw new AssertionError("no option " + title);
-	}
-
 	@Test
 	public void theCustomersContactFileIsFetchedListedAndItsContactsCalledOrTheirFileDownloaded() throws Exception
 	{
