@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -19,13 +20,15 @@ import app.prefs.AppPreferences;
 import com.squareup.picasso.PicassoProvider;
 import com.jalverex.android.task.CallbackTask;
 import stubserver.StubServer;
+import uk.co.obsania.solacelivetracking.api.TokenManager;
 import uk.co.obsania.solacelivetracking.api.UserApi;
 
 /**
  * Test side of the server stand-in (stubs/server): starts it once per JVM on a free port and on
  * 443 (the fixed hosts in stubs/server/hosts), makes the JVM trust its certificate, points the
  * app's own host setting at it, creates Picasso's provider as a device does at start (its manifest;
- * Robolectric only on demand), and waits for the app's background work.
+ * Robolectric only on demand), drops the TokenManager kept from an earlier test's application (a
+ * new process has none), and waits for the app's background work.
  */
 public final class TestServer
 {
@@ -53,6 +56,7 @@ public final class TestServer
 		}
 		new AppPreferences(RuntimeEnvironment.getApplication()).setDomainId(running.host());
 		Robolectric.setupContentProvider(PicassoProvider.class, "uk.co.obsania.solacelivetracking.com.squareup.picasso");
+		ReflectionHelpers.setStaticField(TokenManager.class, "INSTANCE", null);
 		return running;
 	}
 

@@ -165,8 +165,6 @@ public class SyncManager {
     }
 
     public void start() {
-        // Tasks are rebuilt on every start, so the subscription check is repeated.
-        initTasks();
         // refresh the token before syncing
         TokenManager instance = TokenManager.getInstance(context);
         instance.addToQueue(new TokenManager.TakenManagerCallback() {
@@ -174,8 +172,12 @@ public class SyncManager {
                 // Sends the user to login without syncing, so the listener is not called.
                 if (error instanceof SyncStateException)
                     Launcher.launchLoginScreen(context, true);
-                else
+                else {
+                    // Tasks read the auth code when built, so they are built after the refresh,
+                    // and on every start, so the subscription check is repeated.
+                    initTasks();
                     performSync();
+                }
             }
         });
         instance.runTokenRefresh();

@@ -10,10 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.UUID;
 
 import app.model.LoginSessionSettings;
+import app.sync2.SyncStateException;
 
 import com.jalverex.android.task.CallbackTask;
 import com.jalverex.android.task.TaskCallback;
 
+import uk.co.obsania.solacelivetracking.api.TokenManager;
 import uk.co.obsania.solacelivetracking.api.UserApi;
 
 /**
@@ -45,10 +47,20 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 
 	private void requestUserSync(Context context, UUID uuid) {
 		if (session.getAuthCode() != null) {
-			// The query string ends up as "userId=<uuid>&os=Android".
-			userApi = new UserApi(this, "sync/user", String.format("userId=%s&os=Android", uuid));
-			userApi.setCallback(this);
-			userApi.execute();
+			// The stored auth code may have expired, so it is refreshed before the sync reads it.
+			TokenManager tokenManager = TokenManager.getInstance(getApplicationContext());
+			tokenManager.addToQueue(error -> {
+				if (error instanceof SyncStateException) {
+					Launcher.launchLoginScreen(context, true);
+					finish();
+					return;
+				}
+				// The query string ends up as "userId=<uuid>&os=Android".
+				userApi = new UserApi(this, "sync/user", String.format("userId=%s&os=Android", uuid));
+				userApi.setCallback(this);
+				userApi.execute();
+			});
+			tokenManager.runTokenRefresh();
 		} else {
 			// no auth code stored, return to the login screen
 			Launcher.launchLoginScreen(context, false);

@@ -228,7 +228,9 @@ public class ActivityHomeTest
         moveTo(48.85, 2.35);
 
         RecyclerView sheet = home.findViewById(R.id.alertsRecyclerView);
-        TestServer.await(() -> sheet.getAdapter() != null);
+        // A fix that comes before the sync has stored the alert filters lists none; the sync's end
+        // lists them again.
+        TestServer.await(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() > 0);
         // Of the synced alerts only the one in Paris is within the default five miles.
         assertEquals(1, sheet.getAdapter().getItemCount());
     }

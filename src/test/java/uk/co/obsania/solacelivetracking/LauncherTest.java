@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import testsupport.TestServer;
 public class LauncherTest
 {
     private static final String BEN_ID = "7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d";
+    private static final String EXPIRED = "e30." + Base64.getEncoder().encodeToString("{\"exp\":1}".getBytes(StandardCharsets.UTF_8)) + ".x";
 
     @Test
     public void withoutASessionTheLoginOpens()
@@ -66,6 +71,29 @@ public class LauncherTest
 
         assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
         assertNull(new SecurePreferencesManager(app).getAuthCode());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshedBeforeTheUserSyncWhileAnExpiredRefreshTokenAsksForTheLoginAgain() throws Exception
+    {
+        StubServer.Running server = TestServer.start();
+        TestServer.signIn("ben.okafor@example.com", "Secur3Pass");
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePreferencesManager tokens = new SecurePreferencesManager(app);
+        tokens.setAuthCode(EXPIRED);
+
+        Intent sync = next(Robolectric.buildActivity(Launcher.class).setup().get());
+        Intent home = next(Robolectric.buildActivity(ActivitySync.class, sync).setup().get());
+        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
+        assertNotNull(server.store.verify(tokens.getAuthCode(), "access"));
+
+        tokens.setAuthCode(EXPIRED);
+        tokens.setRefreshToken(EXPIRED);
+        sync = next(Robolectric.buildActivity(Launcher.class).setup().get());
+        Intent login = next(Robolectric.buildActivity(ActivitySync.class, sync).setup().get());
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("com.solaceglobal.security", false));
+        assertEquals("ben.okafor@example.com", Launcher.getUsername());
     }
 
     @Test
