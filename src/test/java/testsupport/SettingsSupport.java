@@ -41,6 +41,12 @@ public final class SettingsSupport
 	public static void signInAndSync(String user, String password) throws Exception
 	{
 		TestServer.signIn(user, password);
+		sync();
+	}
+
+	/** Runs the app's full sync (SyncManager) and throws the error it reports. */
+	public static void sync() throws Exception
+	{
 		Exception[] error = new Exception[1];
 		boolean[] done = new boolean[1];
 		SyncManager sync = new SyncManager(RuntimeEnvironment.getApplication());

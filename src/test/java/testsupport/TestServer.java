@@ -13,6 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,9 @@ import uk.co.obsania.solacelivetracking.api.UserApi;
  */
 public final class TestServer
 {
+	/** An access or refresh token whose expiry has passed, as the app reads it. */
+	public static final String EXPIRED_TOKEN = "e30." + Base64.getEncoder().encodeToString("{\"exp\":1}".getBytes(StandardCharsets.UTF_8)) + ".x";
+
 	private static StubServer.Running running;
 
 	private TestServer()

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +27,6 @@ import testsupport.TestServer;
 public class LauncherTest
 {
     private static final String BEN_ID = "7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d";
-    private static final String EXPIRED = "e30." + Base64.getEncoder().encodeToString("{\"exp\":1}".getBytes(StandardCharsets.UTF_8)) + ".x";
 
     @Test
     public void withoutASessionTheLoginOpens()
@@ -80,15 +76,15 @@ public class LauncherTest
         TestServer.signIn("ben.okafor@example.com", "Secur3Pass");
         Application app = RuntimeEnvironment.getApplication();
         SecurePreferencesManager tokens = new SecurePreferencesManager(app);
-        tokens.setAuthCode(EXPIRED);
+        tokens.setAuthCode(TestServer.EXPIRED_TOKEN);
 
         Intent sync = next(Robolectric.buildActivity(Launcher.class).setup().get());
         Intent home = next(Robolectric.buildActivity(ActivitySync.class, sync).setup().get());
         assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
         assertNotNull(server.store.verify(tokens.getAuthCode(), "access"));
 
-        tokens.setAuthCode(EXPIRED);
-        tokens.setRefreshToken(EXPIRED);
+        tokens.setAuthCode(TestServer.EXPIRED_TOKEN);
+        tokens.setRefreshToken(TestServer.EXPIRED_TOKEN);
         sync = next(Robolectric.buildActivity(Launcher.class).setup().get());
         Intent login = next(Robolectric.buildActivity(ActivitySync.class, sync).setup().get());
         assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());

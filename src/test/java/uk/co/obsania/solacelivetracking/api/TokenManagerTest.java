@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +20,6 @@ import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
 @RunWith(RobolectricTestRunner.class)
 public class TokenManagerTest
 {
-    private static final String EXPIRED = "e30." + Base64.getEncoder().encodeToString("{\"exp\":1}".getBytes(StandardCharsets.UTF_8)) + ".x";
-
     @Test
     public void anExpiredAccessTokenIsRenewedWithTheRefreshToken() throws Exception
     {
@@ -33,7 +28,7 @@ public class TokenManagerTest
         Context context = RuntimeEnvironment.getApplication();
         SecurePreferencesManager tokens = new SecurePreferencesManager(context);
         String spent = tokens.getRefreshToken();
-        tokens.setAuthCode(EXPIRED);
+        tokens.setAuthCode(TestServer.EXPIRED_TOKEN);
 
         Exception[] result = refresh(context);
 
@@ -50,11 +45,11 @@ public class TokenManagerTest
         TestServer.signIn("ben.okafor@example.com", "Secur3Pass");
         Context context = RuntimeEnvironment.getApplication();
         SecurePreferencesManager tokens = new SecurePreferencesManager(context);
-        tokens.setAuthCode(EXPIRED);
+        tokens.setAuthCode(TestServer.EXPIRED_TOKEN);
         server.store.revokeAll("7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d");
 
         assertNotNull(refresh(context)[0]);
-        assertEquals(EXPIRED, tokens.getAuthCode());
+        assertEquals(TestServer.EXPIRED_TOKEN, tokens.getAuthCode());
 
         tokens.clearRefreshToken();
         assertTrue(refresh(context)[0] instanceof SyncStateException);
