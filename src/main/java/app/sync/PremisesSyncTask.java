@@ -43,7 +43,7 @@ public class PremisesSyncTask extends JsonApiTask
             realm.where(Premise2.class).findAll().deleteAllFromRealm();
             realm.where(PremiseContact2.class).findAll().deleteAllFromRealm();
             realm.where(PremiseUser2.class).findAll().deleteAllFromRealm();
-            realm.where(Media2.class).findAll().deleteAllFromRealm();
+            realm.where(Media2.class).equalTo("alertId", (String) null).findAll().deleteAllFromRealm();
             realm.where(PremiseLink2.class).findAll().deleteAllFromRealm();
 			
 			JSONArray arr;

@@ -43,11 +43,40 @@ public class ActivityAlertDetailTest
 	private static final String LAGOS = "2292fd11-a635-582f-9f55-7a60242f49a8";
 
 	@Test
-	public void aPushedAlertIsFetchedShownOnItsMapWithMediaLinkAndWayHome() throws Exception
+	public void aSyncedAlertDownloadsItsMediaAndAPushedAlertIsFetchedShownOnItsMapWithLinkAndWayHome() throws Exception
 	{
 		SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
 		// FileProvider caches its roots for the JVM: this test's storage is set up afresh.
 		testsupport.DocsSupport.freshFileProvider();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// Opened from the alerts feed: the sync kept both media of the alert beside the premises' attachments.
+		ActivityAlertDetail activity = Robolectric.buildActivity(ActivityAlertDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+				ActivityAlertDetail.class).putExtra("com.solaceglobal.alertId", LAGOS)).setup().get();
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
+		{
+			assertTrue(realm.where(Media2.class).equalTo("url", "7a8b9c0d-1e2f-4a3b-8c4d-6e7f8091a2b3").findFirst() != null);
+		}
+
+		// Media: the first of the two (by name) is downloaded and then offered to a viewer.
+		activity.findViewById(R.id.fab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+		assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) dialog.getDialog().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+		((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(ServerConfig.fileDownloadUrl + "5638cd28-9494-5656-aad4-a165efc2fdc0",
+				shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent viewer = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("content", viewer.getData().getScheme());
+		assertEquals("application/pdf", viewer.getType());
+
+		// Pushed when not stored: the alert is fetched with its media.
 		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 		{
 			realm.executeTransaction(r -> {
@@ -55,13 +84,10 @@ public class ActivityAlertDetailTest
 				r.where(Media2.class).equalTo("alertId", LAGOS).findAll().deleteAllFromRealm();
 			});
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlertDetail.class)
 				.putExtra("com.solaceglobal.alertId", LAGOS)
 				.putExtra("com.solaceglobal.sync", true);
-		ActivityAlertDetail activity = Robolectric.buildActivity(ActivityAlertDetail.class, intent).setup().get();
+		activity = Robolectric.buildActivity(ActivityAlertDetail.class, intent).setup().get();
 		TextView title = activity.findViewById(R.id.titleTextView);
 		TestServer.await(() -> title.getText().length() > 0);
 
@@ -79,21 +105,7 @@ public class ActivityAlertDetailTest
 		title.performClick();
 		assertEquals("https://www.blog-site.example/2024/lagos-port", shadowOf(activity).getNextStartedActivity().getDataString());
 
-		// Media: the first of the two (by name) is downloaded and then offered to a viewer.
-		activity.findViewById(R.id.fab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MessageDialog");
-		((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(ServerConfig.fileDownloadUrl + "5638cd28-9494-5656-aad4-a165efc2fdc0",
-				shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent viewer = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-		assertEquals("content", viewer.getData().getScheme());
-		assertEquals("application/pdf", viewer.getType());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
 
 		// A tap on the map goes home, zoomed to the alert.
 		View map = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
