@@ -175,8 +175,8 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 				
 				try {
 					
-					// Each travel item adds one trip and trips carry no user id, so 2 travellers
-					// sharing one travel reservation produce two trips with the same content.
+					// Trips carry no user id: the server adds each one for every traveller, so each
+					// travel reservation is sent once, from the first traveller's items.
 					for(ItineraryItem item : items) {
 						JSONObject trip = new JSONObject();
 						JSONObject itineraryType = new JSONObject();
@@ -185,7 +185,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 						JSONObject departure = new JSONObject();
 						
 						// Hotel stays are sent from the trip group's reservations below
-						if(!item.isHotel()) {
+						if(!item.isHotel() && item.getUserId().equals(items.get(0).getUserId())) {
 							// If no stored type matches the id, type is null and the next line
 							// throws. The catch below then skips the three body.put calls, so the
 							// request is sent with an empty body.

@@ -41,6 +41,7 @@ import uk.co.obsania.solacelivetracking.model.ItineraryItem;
 public class ActivityManualItineraryTest
 {
 	private static final String BEN = "7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d";
+	private static final String DAN = "9c0d1e2f-3a4b-4c5d-9e6f-7a8b9c0d1e2f";
 	private static final long DAY = 86_400_000L;
 
 	@Test
@@ -61,6 +62,8 @@ public class ActivityManualItineraryTest
 		TestServer.await(() -> true);
 		click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment")).getDialog().getWindow().getDecorView(), "YES");
 		TestServer.await(() -> travellerList.getChildCount() == 1);
+		addTraveller(activity, travellers, "dan");
+		TestServer.await(() -> travellerList.getChildCount() == 2);
 
 		// A train journey from the travel screen and a stay from the hotel screen.
 		View journeys = page(activity, ManualTravelFragment.class);
@@ -82,25 +85,34 @@ public class ActivityManualItineraryTest
 		activity.findViewById(R.id.button).performClick();
 		TestServer.await(() -> true);
 		View summary = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.solaceglobal.summaryDialog")).getDialog().getWindow().getDecorView();
-		assertEquals("1 traveller travelling on 2 journeys", ((TextView) summary.findViewById(R.id.summaryTextView)).getText().toString());
+		assertEquals("2 travellers travelling on 2 journeys", ((TextView) summary.findViewById(R.id.summaryTextView)).getText().toString());
 		summary.findViewById(R.id.saveButton).performClick();
 		TextView savingButton = activity.findViewById(R.id.savingButton);
 		TestServer.await(() -> savingButton.getVisibility() == View.VISIBLE);
 		assertEquals("Manual itinerary successfully saved", ((TextView) activity.findViewById(R.id.savingTextView)).getText().toString());
 
+		// Each traveller has the shared journey and the stay once.
 		Store store = TestServer.start().store;
-		List<JsonObject> trips = store.where("itineraryItems", "userId", BEN);
-		assertTrue(trips.stream().anyMatch(t -> "Mombasa Terminus".equals(Store.str(t, "arrivalLocation"))
-				&& "ecf6c6cd-de91-4466-88ac-0aee01147384".equals(Store.str(t, "itineraryTypeId"))));
-		assertTrue(store.where("hotelBookings", "userId", BEN).stream().anyMatch(b -> "MBH-1".equals(Store.str(b, "reference"))));
+		for (String traveller : new String[]{BEN, DAN})
+		{
+			List<JsonObject> trips = store.where("itineraryItems", "userId", traveller);
+			assertEquals(1, trips.stream().filter(t -> "Mombasa Terminus".equals(Store.str(t, "arrivalLocation"))
+					&& "ecf6c6cd-de91-4466-88ac-0aee01147384".equals(Store.str(t, "itineraryTypeId"))).count());
+			assertEquals(1, store.where("hotelBookings", "userId", traveller).stream().filter(b -> "MBH-1".equals(Store.str(b, "reference"))).count());
+		}
 
 		savingButton.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		ArrayList<ItineraryItem> items = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("com.solaceglobal.itineraryItems");
-		assertEquals(2, items.size());
+		assertEquals(4, items.size());
 		assertEquals("Mombasa Terminus", items.get(0).getArrivalLocation());
 		assertTrue(items.get(1).isHotel());
 		assertEquals(BEN, items.get(1).getUserId());
+
+		// Ben's itinerary, synced, shows the journey once.
+		TestServer.signIn("ben.okafor@example.com", "Secur3Pass");
+		assertEquals(1, TravelSupport.syncItinerary().stream().flatMap(i -> i.items.stream())
+				.filter(i -> "Mombasa Terminus".equals(i.getArrivalLocation())).count());
 	}
 
 	private static View page(ActivityManualItinerary activity, Class<? extends Fragment> type)
