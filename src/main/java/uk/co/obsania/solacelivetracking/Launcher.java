@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricPrompt;
 
 import io.realm.Realm;
 
@@ -16,10 +18,12 @@ import app.model.User2;
 import app.prefs.AppPreferences;
 
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
+import uk.co.obsania.solacelivetracking.util.BiometricAuthenticationManager;
 
 /**
  * The app's start. With a stored session (login session settings plus an auth code) the user is
- * synced by ActivitySync and booted into ActivityHome; otherwise the login screen opens. The static
+ * synced by ActivitySync and booted into ActivityHome, once the biometric prompt is passed where the
+ * user turned that lock on; otherwise the login screen opens. The static
  * methods are the routes the other screens take to login, sync and home.
  */
 public class Launcher extends AppCompatActivity {
@@ -39,11 +43,35 @@ public class Launcher extends AppCompatActivity {
         }
 
         if (sessionId != null && new SecurePreferencesManager(this).getAuthCode() != null) {
+            if (new AppPreferences(this).isBiometricAuth()) {
+                unlock(sessionId);
+                return;
+            }
             launchSync(this, sessionId);
         } else {
             launchLoginScreen(this, false);
         }
         finish();
+    }
+
+    /**
+     * The stored session is used only after a successful prompt. An error or a cancel closes the
+     * start without it, so opening the app again asks again.
+     */
+    private void unlock(UUID sessionId) {
+        new BiometricAuthenticationManager(this, new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                launchSync(Launcher.this, sessionId);
+                finish();
+            }
+
+            @Override
+            public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+                finish();
+            }
+        }).showBiometricDialog(getString(R.string.app_name),
+                "Biometric Authentication is required to open " + getString(R.string.app_name), "Cancel");
     }
 
     /**

@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import app.prefs.AppPreferences;
 import stubserver.Store;
@@ -90,6 +96,29 @@ public class LauncherTest
         assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("com.solaceglobal.security", false));
         assertEquals("ben.okafor@example.com", Launcher.getUsername());
+    }
+
+    @Test
+    public void withTheBiometricLockOnTheSessionOpensOnlyAfterThePromptIsPassed() throws Exception
+    {
+        TestServer.signIn("ben.okafor@example.com", "Secur3Pass");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadow.<ShadowBiometricManager>extract(app.getSystemService(BiometricManager.class)).setCanAuthenticate(true);
+        new AppPreferences(app).setBiometricAuth(true);
+
+        // A cancel closes the start without the session.
+        Launcher cancelled = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancel");
+        assertNull(next(cancelled));
+
+        // The next start asks again and goes on only after a success.
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertFalse(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Intent home = next(Robolectric.buildActivity(ActivitySync.class, next(launcher)).setup().get());
+        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
     }
 
     @Test
