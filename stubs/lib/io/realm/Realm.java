@@ -99,6 +99,11 @@ public class Realm implements Closeable {
         return store.save(object, true);
     }
 
+    public <E extends RealmModel> E copyToRealm(E object) {
+        checkOpen();
+        return store.save(object, false);
+    }
+
     public void insertOrUpdate(RealmModel object) {
         copyToRealmOrUpdate(object);
     }

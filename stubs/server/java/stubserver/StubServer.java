@@ -2,9 +2,11 @@
 // an HTTPS server on this machine with a self-signed certificate, a router and the handlers.
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -12,8 +14,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +47,7 @@ import javax.net.ssl.SSLContext;
 public final class StubServer
 {
 	/** Host names the certificate carries; a run maps them to 127.0.0.1 with jdk.net.hosts.file. */
-	public static final String[] HOSTS = {"localhost", "www.blog-site.example", "maps.googleapis.com", "vendor.example"};
+	public static final String[] HOSTS = {"localhost", "www.blog-site.example", "maps.googleapis.com", "vendor.example", "tracker.example"};
 	public static final String TRUSTSTORE_PASSWORD = "changeit";
 
 	public interface Handler
@@ -135,33 +139,35 @@ public final class StubServer
 			return new String(body, StandardCharsets.UTF_8);
 		}
 
+		/** The body as strict JSON: anything else, such as a string with a raw line break, is refused. */
 		public JsonElement json()
 		{
+			String t = text();
+			boolean inString = false;
+			for (int i = 0; i < t.length(); i++)
+			{
+				char c = t.charAt(i);
+				if (inString && c == '\\') i++;
+				else if (c == '"') inString = !inString;
+				else if (inString && c < 0x20) throw new HttpError(400, "Invalid JSON");
+			}
 			try
 			{
-				return JsonParser.parseString(text());
+				JsonReader reader = new JsonReader(new StringReader(t));
+				JsonElement json = new Gson().getAdapter(JsonElement.class).read(reader);
+				if (reader.peek() != JsonToken.END_DOCUMENT) throw new IOException("Text after the value");
+				return json;
 			}
-			catch (RuntimeException e)
+			catch (IOException | RuntimeException e)
 			{
 				throw new HttpError(400, "Invalid JSON");
 			}
 		}
 
-		/**
-		 * A JSON string body. The app quotes text without escaping it, so a body that is not valid
-		 * JSON is taken between its quotes.
-		 */
+		/** A JSON string body. */
 		public String jsonString()
 		{
-			String t = text().trim();
-			try
-			{
-				return JsonParser.parseString(t).getAsString();
-			}
-			catch (RuntimeException e)
-			{
-				return t.length() >= 2 && t.startsWith("\"") && t.endsWith("\"") ? t.substring(1, t.length() - 1) : t;
-			}
+			return json().getAsString();
 		}
 
 		public String bearer()

@@ -70,10 +70,10 @@ public class ActivitySupportTest
 		View report = page(support, 3);
 		report.findViewById(R.id.buttonLayout).performClick();
 		assertEquals("Cannot send empty text.", ShadowToast.getTextOfLatestToast());
-		((EditText) report.findViewById(R.id.messageBody)).setText("The map does not load");
+		((EditText) report.findViewById(R.id.messageBody)).setText("The \"SOS\" button froze\nafter the map loaded");
 		report.findViewById(R.id.buttonLayout).performClick();
 		TestServer.await(() -> "Report successfully sent.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, TestServer.start().store.where("issues", i -> "The map does not load".equals(i.get("message").getAsString())).size());
+		assertEquals(1, TestServer.start().store.where("issues", i -> "The \"SOS\" button froze\nafter the map loaded".equals(i.get("message").getAsString())).size());
 	}
 
 	@Test

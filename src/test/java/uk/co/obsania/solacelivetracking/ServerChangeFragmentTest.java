@@ -1,12 +1,14 @@
 package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.DocsSupport.openAbout;
 import static testsupport.DocsSupport.page;
 import static testsupport.DocsSupport.tap;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import app.geofence.DeviceTokenStore;
 import app.model.LoginSession2;
@@ -59,11 +59,16 @@ public class ServerChangeFragmentTest
 		assertEquals("https://stage-ABC-12.tracker.example", ServerConfig.baseUrl);
 		assertEquals("stage-ABC-12.tracker.example", ((TextView) screen.findViewById(R.id.serverNameTextView)).getText().toString());
 
-		// A wrong passcode shows the error and puts the app back on the production host.
+		// A wrong passcode shows the error and puts the app back on the production host, which then
+		// takes the right one.
 		TestServer.start();
 		submit(screen, "111111");
 		TestServer.await(() -> screen.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
 		assertEquals("tracker.example", ServerConfig.host);
+		Dialog staging = ShadowDialog.getLatestDialog();
+		submit(screen, "246810");
+		TestServer.await(() -> ShadowDialog.getLatestDialog() != staging);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_layout), "Cancel");
 		TestServer.start();
 
 		// Device tokens: this device's token, as the server holds it for the user.
@@ -78,18 +83,16 @@ public class ServerChangeFragmentTest
 		about.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// Logs: the stored log records.
-		LoginSession2 log = new LoginSession2();
-		Field body = LoginSession2.class.getDeclaredField("token");
-		body.setAccessible(true);
-		body.set(log, "Sync finished");
-		try (Realm realm = Realm.getDefaultInstance())
-		{
-			realm.executeTransaction(r -> r.copyToRealmOrUpdate(log));
-		}
+		// Logs: one row for each sign-in, with its token, dated.
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		screen.findViewById(R.id.logsTextView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView logs = page(about, "uk.co.obsania.solacelivetracking.LogsFragment").findViewById(R.id.recyclerView);
-		assertEquals("Sync finished", ((TextView) logs.getChildAt(0).findViewById(R.id.textView)).getText().toString());
+		assertEquals(2, logs.getAdapter().getItemCount());
+		assertEquals(new SecurePreferencesManager(about).getAuthCode(), ((TextView) logs.getChildAt(1).findViewById(R.id.textView)).getText().toString());
+		try (Realm realm = Realm.getDefaultInstance())
+		{
+			assertNotNull(realm.where(LoginSession2.class).findFirst().getCreatedDate());
+		}
 	}
 }

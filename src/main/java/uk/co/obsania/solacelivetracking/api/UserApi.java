@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.CustomerRecord;
+import app.model.LoginSession2;
 import app.model.LoginSessionSettings;
 import app.model.SubscriptionSettings;
 import app.model.User2;
@@ -95,6 +96,10 @@ public class UserApi extends JsonApiAsyncTask {
                 JSONObject jsonOTokens = jsonObject.getJSONObject("accessToken");
                 if (!jsonOTokens.isNull("token")) {
                     this.spm.setAuthCode(jsonOTokens.optString("token"));
+                    // Kept for the Logs screen, which lists the default Realm's login sessions.
+                    try (Realm logs = Realm.getDefaultInstance()) {
+                        logs.executeTransaction(r -> r.copyToRealm(new LoginSession2(jsonOTokens.optString("token"))));
+                    }
                 }
                 if (!jsonOTokens.isNull("refreshToken")) {
                     this.spm.setRefreshToken(jsonOTokens.optString("refreshToken"));

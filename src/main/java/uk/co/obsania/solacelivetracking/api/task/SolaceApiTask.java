@@ -169,9 +169,8 @@ public class SolaceApiTask extends HttpTask {
    */
   public static SolaceApiTask postText(Context context, String path, String query, String text) {
     SolaceApiTask task = post(context, path, query);
-    // Wraps the text in double quotes so it is sent as a JSON string; for example, hi becomes
-    // "hi". No escaping is applied.
-    task.setHttpBody(new RawBody(stringAsBytes("\"" + text + "\""), "application/json"));
+    // Sent as a JSON string, quoted and escaped; for example, hi becomes "hi".
+    task.setHttpBody(new RawBody(stringAsBytes(JSONObject.quote(text)), "application/json"));
     return task;
   }
 
