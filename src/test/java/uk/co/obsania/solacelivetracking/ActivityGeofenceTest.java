@@ -14,14 +14,15 @@ import static testsupport.GeofenceSupport.texts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -48,9 +49,6 @@ import uk.co.obsania.solacelivetracking.model.GeoFence;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGeofenceTest
 {
-	/** The extra under which the Places stand-in's search screen returns the chosen place. */
-	private static final String PLACE_EXTRA = "com.google.android.libraries.places.widget.PLACE";
-
 	private static Store store()
 	{
 		return TestServer.start().store;
@@ -99,13 +97,23 @@ public class ActivityGeofenceTest
 		return activity;
 	}
 
-	/** Answers the place search that the location editor opened, as its search screen would. */
-	private static void choosePlace(ActivityGeofence activity, String name, double latitude, double longitude)
+	/** Types into the place search that the location editor opened, picks the listed place and hands it back. */
+	private static void choosePlace(ActivityGeofence activity, String typed, String name)
 	{
 		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(AutocompleteActivity.class.getName(), search.intent.getComponent().getClassName());
-		Place place = new Place(null, name, name, new LatLng(latitude, longitude));
-		shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra(PLACE_EXTRA, place));
+		AutocompleteActivity screen = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		EditText query = (EditText) root.getChildAt(0);
+		query.setText(typed);
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) root.getChildAt(2);
+		int row = 0;
+		while (row < list.getCount() && !name.equals(list.getItemAtPosition(row)))
+			row++;
+		assertTrue(name + " is listed", row < list.getCount());
+		list.performItemClick(null, row, row);
+		shadowOf(activity).receiveResult(search.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		settle();
 	}
 
@@ -152,7 +160,7 @@ public class ActivityGeofenceTest
 		settle();
 		GeofenceLocationFragment editor = fragment(activity, GeofenceLocationFragment.class);
 		editor.requireView().findViewById(R.id.placeSearchTextView).performClick();
-		choosePlace(activity, "Heathrow Terminal 5", 51.4722, -0.4887);
+		choosePlace(activity, "heathrow", "Heathrow Terminal 5");
 		assertEquals("Heathrow Terminal 5", ((TextView) editor.requireView().findViewById(R.id.placeSearchTextView)).getText().toString());
 		String locationName = "Terminal " + UUID.randomUUID();
 		setText(editor.requireView(), R.id.nameEditText, locationName);
@@ -177,6 +185,7 @@ public class ActivityGeofenceTest
 		assertEquals(saved.getId(), Store.str(location, "geofenceId"));
 		assertEquals(250, Store.num(location, "radius"), 0);
 		assertEquals(51.4722, Store.num(location, "latitude"), 1e-9);
+		assertEquals(-0.4887, Store.num(location, "longitude"), 1e-9);
 	}
 
 	@Test
@@ -214,13 +223,13 @@ public class ActivityGeofenceTest
 		editor = fragment(activity, GeofenceLocationFragment.class);
 		assertEquals("100", ((TextView) editor.requireView().findViewById(R.id.radiusEditText)).getText().toString());
 		editor.requireView().findViewById(R.id.placeSearchTextView).performClick();
-		choosePlace(activity, "Loading Bay", 51.51, -0.11);
+		choosePlace(activity, "Mombasa", "Mombasa Terminus");
 		setText(editor.requireView(), R.id.nameEditText, "Loading Bay");
 		editor.requireView().findViewById(R.id.btnSave).performClick();
 		TestServer.await(() -> texts(rows, R.id.nameText).contains("Loading Bay"));
 		JsonObject added = store().find("geofenceLocations", "name", "Loading Bay");
 		assertEquals(Store.str(fence, "id"), Store.str(added, "geofenceId"));
-		assertEquals(51.51, Store.num(added, "latitude"), 1e-9);
+		assertEquals(-4.03, Store.num(added, "latitude"), 1e-9);
 	}
 
 	@Test

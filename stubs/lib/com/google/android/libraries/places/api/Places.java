@@ -1,5 +1,5 @@
 // Stand-in for the Google Places SDK's Places: no Google server here, so there is nothing to set
-// up; the stand-in autocomplete screen looks places up on the device.
+// up; the stand-in autocomplete screen looks places up in its own place data.
 package com.google.android.libraries.places.api;
 
 import android.content.Context;

@@ -41,7 +41,7 @@ public final class Place implements Parcelable {
         return latLng;
     }
 
-    // The device look-up carries no third-party attributions.
+    // The stand-in's own place data carries no third-party attributions.
     public List<String> getAttributions() {
         return null;
     }
