@@ -5,15 +5,19 @@ import android.graphics.Color;
 import uk.co.obsania.solacelivetracking.model.Customer;
 
 /**
- * Process-wide cache of the logged-in customer's theme colours. The customer's primary colour
- * paints bars and headers, the secondary colour the text and icons on them. A missing customer or
- * an unreadable colour falls back to the defaults below. clear() drops the cache, so the next read
- * picks up a customer stored by a later sync or login.
+ * Process-wide cache of the logged-in customer's theme colours. Callers put text on the
+ * background and on the primary colour, and the primary colour on the background (tab labels),
+ * so three colours must contrast: the customer's secondary colour, the darker one, paints
+ * toolbars, tab strips and banners; the primary colour paints headers and buttons and the labels
+ * on those strips; text and icons on either are white, and the secondary colour is the default
+ * text of menu items on primary buttons. A missing customer or an unreadable colour falls back to
+ * the defaults below. clear() drops the cache, so the next read picks up a customer stored by a
+ * later sync or login.
  */
 public final class CacheCleaner
 {
-	private static final String DEFAULT_PRIMARY = "313A49";
-	private static final String DEFAULT_SECONDARY = "ffffff";
+	private static final String DEFAULT_PRIMARY = "2D8CD3";
+	private static final String DEFAULT_SECONDARY = "313A49";
 
 	private static Integer primaryColour;
 	private static Integer secondaryColour;
@@ -71,11 +75,11 @@ public final class CacheCleaner
 	}
 
 	/**
-	 * Toolbar, tab strip and header backgrounds.
+	 * Toolbar, tab strip and banner backgrounds.
 	 */
 	public static int getBackgroundColor()
 	{
-		return getPrimaryColor();
+		return getSecondaryColor();
 	}
 
 	/**
@@ -83,17 +87,17 @@ public final class CacheCleaner
 	 */
 	public static int getForegroundColor()
 	{
-		return getSecondaryColor();
+		return Color.WHITE;
 	}
 
 	public static int getTextColor()
 	{
-		return getSecondaryColor();
+		return Color.WHITE;
 	}
 
 	public static int getAccentColor()
 	{
-		return getSecondaryColor();
+		return Color.WHITE;
 	}
 
 	public static int getThemeColour()

@@ -45,13 +45,13 @@ public class CacheCleanerTest
         assertEquals(Color.parseColor("#313A49"), CacheCleaner.getBackgroundColor());
         assertEquals(Color.WHITE, CacheCleaner.getTextColor());
 
-        storeCustomer("AE1335", "not a colour");
+        storeCustomer("not a colour", "AE1335");
         // Cached until the next clear, as after a sync.
         assertEquals(Color.parseColor("#313A49"), CacheCleaner.getBackgroundColor());
 
         CacheCleaner.clear();
         assertEquals(Color.parseColor("#AE1335"), CacheCleaner.getBackgroundColor());
-        assertEquals("AE1335", CacheCleaner.defaultGroupBackgroundColour());
+        assertEquals("2D8CD3", CacheCleaner.defaultGroupBackgroundColour());
         assertEquals(Color.WHITE, CacheCleaner.getForegroundColor());
     }
 }

@@ -602,6 +602,8 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
     @Override
     public void onMenuExpandedChanged(boolean expanded) {
         menuExpanded = expanded;
+        // The bottom row starts hidden under the expanded menu and shows once it collapses.
+        customUIFragment.onLayoutReady(this::onBottomRowMeasured);
         if (expanded) {
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {

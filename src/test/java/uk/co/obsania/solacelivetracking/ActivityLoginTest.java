@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,10 @@ public class ActivityLoginTest
         this.<EditText>view(form, R.id.phoneNumber).setText("+447911123456");
         this.<EditText>view(form, R.id.emailText).setText("chloe.martin@example.com");
         this.<EditText>view(form, R.id.password).setText("weak");
+        // Until the consent box is ticked the form can't be sent.
+        assertFalse(form.findViewById(R.id.registerButton).isEnabled());
         form.findViewById(R.id.gdpr).performClick();
+        assertTrue(form.findViewById(R.id.registerButton).isEnabled());
         form.findViewById(R.id.registerButton).performClick();
         assertEquals(activity.getString(R.string.register_error_password), this.<TextView>view(form, R.id.registerError).getText().toString());
 
