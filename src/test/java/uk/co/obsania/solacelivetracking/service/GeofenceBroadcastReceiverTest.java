@@ -1,37 +1,37 @@
 package uk.co.obsania.solacelivetracking.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
+import androidx.work.WorkManagerInitializer;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import app.sync.GeofenceLocationsSyncTask;
 import stubserver.Store;
+import testsupport.SettingsSupport;
+import testsupport.Startup;
 import testsupport.TestServer;
 
 /**
- * A device crossing a synced zone: the broadcast queues a GeofenceEventWorker job, which refreshes
+ * A device crossing a synced zone: the sync registers the user's zones with the device, a fix inside
+ * one and then outside it each broadcast a geofencing event, whose GeofenceEventWorker job refreshes
  * the sign-in and posts the event to geofence/events.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,38 +40,47 @@ public class GeofenceBroadcastReceiverTest
 	private static final String BEN = "7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d";
 	private static final String LONDON_OFFICE = "d27bea0a-7138-5003-9bf8-4900a7d7d669";
 
+	private final Application app = RuntimeEnvironment.getApplication();
+
 	@Test
-	public void aZoneEntryIsQueuedAndSentToTheServer() throws Exception
+	public void zoneEntryAndExitOfTheDeviceAreSentToTheServer() throws Exception
 	{
-		TestServer.signIn("ben.okafor@example.com", "Secur3Pass");
-		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		// The job waits for a connection, which WorkManager counts only once validated (API 26+);
 		// Robolectric's network carries no VALIDATED capability, a device's online network does.
 		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
 		NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
 		shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-		// On a device androidx.startup's provider (declared in the manifest) starts WorkManager when
-		// the app starts; Robolectric starts no providers itself. androidx.startup keeps one AppInitializer
-		// for the JVM, bound to the application of the test that first asked for it: this test's app starts afresh.
-		Field initializer = AppInitializer.class.getDeclaredField("sInstance");
-		initializer.setAccessible(true);
-		initializer.set(null, null);
-		Robolectric.setupContentProvider(InitializationProvider.class, "uk.co.obsania.solacelivetracking.androidx-startup");
-		assertNull(new GeofenceLocationsSyncTask(app).call());
+		// WorkManager, as the manifest's startup provider starts it on a device.
+		Startup.initialize(WorkManagerInitializer.class);
+
+		// Without geofencing in the subscription no zone is registered, so crossing one tells nobody.
+		SettingsSupport.signInAndSync("erin.shaw@example.com", "Basic123!");
+		moveTo(51.5155, -0.0922);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.noneMatch(i -> i.getComponent() != null && GeofenceBroadcastReceiver.class.getName().equals(i.getComponent().getClassName())));
+
+		SettingsSupport.signInAndSync(SettingsSupport.BEN, SettingsSupport.BEN_PASSWORD);
 		Store store = TestServer.start().store;
 		int before = events(store).size();
-
-		// The transition as the location stand-in delivers it: enter (1) for one zone's request id.
-		Intent crossing = new Intent(app, GeofenceBroadcastReceiver.class)
-				.putExtra("com.google.android.location.intent.extra.transition", 1)
-				.putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(Arrays.asList(LONDON_OFFICE)));
-		app.sendBroadcast(crossing);
-
+		moveTo(51.5155, -0.0922);
 		TestServer.await(() -> events(store).size() == before + 1);
-		JsonObject event = events(store).get(before);
-		assertEquals(true, Store.bool(event, "isEnter"));
-		assertEquals("717b46b1-24d9-5e5c-a5b5-47b6b5c35207", Store.str(event, "geofenceId"));
+		moveTo(51.5255, -0.0922);
+		TestServer.await(() -> events(store).size() == before + 2);
+		assertEquals(true, Store.bool(events(store).get(before), "isEnter"));
+		assertEquals(false, Store.bool(events(store).get(before + 1), "isEnter"));
+		assertEquals("717b46b1-24d9-5e5c-a5b5-47b6b5c35207", Store.str(events(store).get(before), "geofenceId"));
+	}
+
+	private void moveTo(double latitude, double longitude)
+	{
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		SettingsSupport.idle();
 	}
 
 	private static List<JsonObject> events(Store store)
