@@ -1,4 +1,4 @@
-// Stand-in for the app's own REST server: country details and reports, Trip Check, airports,
+// Stand-in for the app's own REST server: country details, reports and images, Trip Check, airports,
 // documents and file downloads; also the blog's posts API and the directions API the app calls.
 package stubserver;
 
@@ -59,7 +59,10 @@ final class ContentApi
 		});
 		s.on("POST", "/api/documents/upload", true, this::upload);
 		s.on("GET", "/api/documents/document", true, r -> content(document(r, r.need("documentId"))));
-		s.on("GET", "/api/user/profilePicture", true, r -> file("files", "id", r.need("profilePictureId")));
+		// The app loads profile pictures and country images through Picasso's own client, without its token.
+		s.on("GET", "/api/user/profilePicture", false, r -> file("files", "id", r.need("profilePictureId")));
+		s.on("GET", "/CountryHeroImage", false, r -> file("files", "name", "hero-" + str(country(r.need("countryId")), "isoCode") + ".png"));
+		s.on("GET", "/CountryMap", false, r -> file("files", "name", "map-" + str(country(r.need("countryId")), "isoCode") + ".png"));
 		s.on("GET", "/FileDownload", false, r -> file("media", "mediaId", r.need("mediaId")));
 		s.on("GET", "/IconDownloadHandler", false, r -> file("files", "id", r.need("iconId")));
 		s.on("GET", "/LogoDownloadHandler", false, r -> file("files", "id", r.need("logoId")));

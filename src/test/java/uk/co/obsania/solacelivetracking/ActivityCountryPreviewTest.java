@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -84,6 +85,9 @@ public class ActivityCountryPreviewTest
 		// Six risk types: the arc is shown, with the table as the alternative view.
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arcFrame).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.countryReportTableView).getVisibility());
+		// The country's header image and map.
+		TestServer.await(() -> ((ImageView) activity.findViewById(R.id.header_image)).getDrawable() != null
+			&& ((ImageView) activity.findViewById(R.id.continent_image)).getDrawable() != null);
 		// The second segment swaps them, and the choice is kept.
 		((SegmentControl) activity.findViewById(R.id.accessibilitySwitch)).getSegments().get(1).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.arcFrame).getVisibility());

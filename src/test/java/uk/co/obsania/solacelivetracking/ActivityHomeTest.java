@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -190,7 +191,13 @@ public class ActivityHomeTest
         // The bottom row holds the first four stored buttons and the SOS button.
         assertEquals(List.of("checkIn", "callOptionsPrompt", "alerts", "startLocationTrackingPrompt", "sosCountdown"),
                 actions(home.findViewById(R.id.bottomNavigationView)));
-        assertTrue(actions(home.findViewById(R.id.customGridView)).containsAll(List.of("countryReports", "itinerary", "settings", "menu")));
+        // The grid holds the rest, with Trip Check in place of Support, and the user's picture.
+        List<String> grid = actions(home.findViewById(R.id.customGridView));
+        assertTrue(grid.toString(), grid.containsAll(List.of("countryReports", "itinerary", "settings", "tripCheck", "newsAndReports", "documents",
+                "notification", "raiseAlert", "menu")));
+        assertFalse(grid.contains("support"));
+        ImageView avatar = ((uk.co.obsania.solacelivetracking.customUI.view.CustomGridView) home.findViewById(R.id.customGridView)).getImageViewTL();
+        TestServer.await(() -> avatar.getDrawable() != null);
 
         // Zooming to a synced alert puts its marker in the middle of the map; a tap there opens its
         // info window, and a tap on that its screen.
@@ -242,7 +249,7 @@ public class ActivityHomeTest
 
         // Buttons stored for features the customer has not subscribed to are dropped.
         JSONArray buttons = new JSONArray();
-        String[] stored = {"checkIn", "startLocationTrackingPrompt", "itinerary", "settings"};
+        String[] stored = {"checkIn", "startLocationTrackingPrompt", "itinerary", "settings", "support"};
         for (int i = 0; i < stored.length; i++)
         {
             buttons.put(new JSONObject().put("customButtonId", "b" + i).put("functionality", stored[i]).put("title", stored[i])
@@ -259,6 +266,9 @@ public class ActivityHomeTest
         assertFalse(shown.contains("startLocationTrackingPrompt"));
         assertFalse(shown.contains("itinerary"));
         assertFalse(shown.contains("sos"));
+        // Without Trip Check, Support stays.
+        assertTrue(shown.contains("support"));
+        assertFalse(shown.contains("tripCheck"));
     }
 
     @Test

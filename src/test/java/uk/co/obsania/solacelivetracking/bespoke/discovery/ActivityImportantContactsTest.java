@@ -1,7 +1,9 @@
 package uk.co.obsania.solacelivetracking.bespoke.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SettingsSupport.stored;
 import static testsupport.TravelSupport.tapOption;
 
 import android.Manifest;
@@ -20,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.model.CustomerFileRecord;
-import io.realm.Realm;
+import testsupport.DocsSupport;
 import testsupport.TestServer;
+import uk.co.obsania.solacelivetracking.ActivityHome;
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.ServerConfig;
-import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityImportantContactsTest
@@ -42,19 +43,18 @@ public class ActivityImportantContactsTest
 	public void theCustomersContactFileIsFetchedListedAndItsContactsCalledOrTheirFileDownloaded() throws Exception
 	{
 		TestServer.signIn("erin.shaw@example.com", "Basic123!");
-		// Erin's documents (documents/documents, as the Documents screen stores them) name the file.
-		CustomerFileRecord file = new CustomerFileRecord(new JSONObject()
-				.put("customerFileId", "90dafcea-1618-5481-9f7c-14175cdc8495").put("customerFileName", "importantContacts.json")
-				.put("mimeType", "application/json").put("defenderStatus", "Clean"));
-		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
-		{
-			realm.executeTransaction(r -> r.copyToRealmOrUpdate(file));
-		}
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		ActivityImportantContacts activity = Robolectric.buildActivity(ActivityImportantContacts.class).setup().get();
+		// Erin's Documents button stores her documents, which name the file; then her Important
+		// contacts button opens the list.
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		View menu = home.findViewById(R.id.customGridView);
+		assertTrue(DocsSupport.tap(menu, "Documents"));
+		TestServer.await(() -> stored(CustomerFileRecord.class) == 2);
+		assertTrue(DocsSupport.tap(menu, "Important contacts"));
+		ActivityImportantContacts activity = Robolectric.buildActivity(ActivityImportantContacts.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		RecyclerView list = activity.findViewById(R.id.recyclerView);
 		TestServer.await(() -> list.getAdapter() != null);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
