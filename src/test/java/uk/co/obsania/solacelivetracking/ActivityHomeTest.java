@@ -232,12 +232,14 @@ public class ActivityHomeTest
     {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityHome home = boot(ANNA, "Passw0rd!", true, false);
-        moveTo(48.85, 2.35);
 
         RecyclerView sheet = home.findViewById(R.id.alertsRecyclerView);
-        // A fix that comes before the sync has stored the alert filters lists none; the sync's end
-        // lists them again.
-        TestServer.await(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() > 0);
+        // Fixes keep coming, as on a device: one that comes before the sync has stored the alert
+        // filters lists none, and the sync's end lists them again at the next fix.
+        TestServer.await(() -> {
+            moveTo(48.85, 2.35);
+            return sheet.getAdapter() != null && sheet.getAdapter().getItemCount() > 0;
+        });
         // Of the synced alerts only the one in Paris is within the default five miles.
         assertEquals(1, sheet.getAdapter().getItemCount());
     }
