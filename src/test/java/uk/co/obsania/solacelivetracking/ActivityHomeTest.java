@@ -6,15 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SettingsSupport.idle;
+import static testsupport.SettingsSupport.moveTo;
 import static testsupport.SettingsSupport.withText;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,17 +102,6 @@ public class ActivityHomeTest
         {
             return realm.where(Alert2.class).findAll().size();
         }
-    }
-
-    private void moveTo(double latitude, double longitude)
-    {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
     }
 
     /** Views showing a menu item carry its action as their tag. */

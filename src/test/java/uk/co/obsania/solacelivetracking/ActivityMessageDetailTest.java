@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import stubserver.Store;
+import testsupport.SettingsSupport;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +62,7 @@ public class ActivityMessageDetailTest
 		option(container, getString(R.string.message_options_changereply)).performClick();
 		option(container, "I am safe").performClick();
 		TestServer.await(() -> responses.size() == before + 2);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-1.29);
-		fix.setLongitude(36.82);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		SettingsSupport.moveTo(-1.29, 36.82);
 		TestServer.await(() -> store.where("userLocations", "userId", ANNA).size() == checkIns + 1);
 		assertEquals(1, responses.get(before + 1).get("responseNumber").getAsInt());
 	}

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +30,7 @@ import app.model.LocationUpdateRecord;
 import io.realm.Realm;
 import location.LocationTracker;
 import location.TrackingCallback;
+import testsupport.SettingsSupport;
 import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import uk.co.obsania.solacelivetracking.model.TrackingSession;
 
@@ -103,12 +102,7 @@ public class MapLocationTest
         });
         shadowOf(Looper.getMainLooper()).idle();
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(51.5);
-        location.setLongitude(-0.12);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsSupport.moveTo(51.5, -0.12);
 
         assertEquals(1, received.size());
         assertEquals(51.5, received.get(0).getLatitude(), 1e-9);

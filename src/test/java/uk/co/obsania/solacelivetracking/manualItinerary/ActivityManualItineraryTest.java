@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +31,7 @@ import app.booking.Booking;
 import app.booking.PlaceDetails;
 import app.booking.Reservation;
 import stubserver.Store;
+import testsupport.SettingsSupport;
 import testsupport.TestServer;
 import testsupport.TravelSupport;
 import uk.co.obsania.solacelivetracking.R;
@@ -60,7 +60,7 @@ public class ActivityManualItineraryTest
 		TestServer.await(() -> travellerList.getChildCount() == 2);
 		travellerList.getChildAt(1).performClick();
 		TestServer.await(() -> true);
-		click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment")).getDialog().getWindow().getDecorView(), "YES");
+		SettingsSupport.withText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.solaceglobal.actionSheetFragment")).getDialog().getWindow().getDecorView(), "YES").performClick();
 		TestServer.await(() -> travellerList.getChildCount() == 1);
 		addTraveller(activity, travellers, "dan");
 		TestServer.await(() -> travellerList.getChildCount() == 2);
@@ -153,17 +153,5 @@ public class ActivityManualItineraryTest
 		place.setLatLng(new LatLng(latitude, longitude));
 		place.setPlaceTypes(new ArrayList<>());
 		return place;
-	}
-
-	private static void click(View root, String text)
-	{
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-		{
-			root.performClick();
-			return;
-		}
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				click(((ViewGroup) root).getChildAt(i), text);
 	}
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -57,30 +54,20 @@ public class GeofenceBroadcastReceiverTest
 
 		// Without geofencing in the subscription no zone is registered, so crossing one tells nobody.
 		SettingsSupport.signInAndSync("erin.shaw@example.com", "Basic123!");
-		moveTo(51.5155, -0.0922);
+		SettingsSupport.moveTo(51.5155, -0.0922);
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.noneMatch(i -> i.getComponent() != null && GeofenceBroadcastReceiver.class.getName().equals(i.getComponent().getClassName())));
 
 		SettingsSupport.signInAndSync(SettingsSupport.BEN, SettingsSupport.BEN_PASSWORD);
 		Store store = TestServer.start().store;
 		int before = events(store).size();
-		moveTo(51.5155, -0.0922);
+		SettingsSupport.moveTo(51.5155, -0.0922);
 		TestServer.await(() -> events(store).size() == before + 1);
-		moveTo(51.5255, -0.0922);
+		SettingsSupport.moveTo(51.5255, -0.0922);
 		TestServer.await(() -> events(store).size() == before + 2);
 		assertEquals(true, Store.bool(events(store).get(before), "isEnter"));
 		assertEquals(false, Store.bool(events(store).get(before + 1), "isEnter"));
 		assertEquals("717b46b1-24d9-5e5c-a5b5-47b6b5c35207", Store.str(events(store).get(before), "geofenceId"));
-	}
-
-	private void moveTo(double latitude, double longitude)
-	{
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		SettingsSupport.idle();
 	}
 
 	private static List<JsonObject> events(Store store)
