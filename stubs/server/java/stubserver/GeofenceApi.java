@@ -44,7 +44,7 @@ final class GeofenceApi
 			JsonObject l = store.find("geofenceLocations", "id", r.need("id"));
 			if (l == null) throw new HttpError(404, "No such location");
 			fence(r, str(l, "geofenceId"));
-			store.list("geofenceLocations").remove(l);
+			l.addProperty("isArchived", true); // kept, as a deleted geofence is, so its events still name it
 			return null;
 		});
 		s.on("GET", "/api/geofence/users", true, this::users);
@@ -134,7 +134,7 @@ final class GeofenceApi
 	{
 		JsonObject o = pick(f, FENCE);
 		o.addProperty("dateCreated", date(str(f, "dateCreated")));
-		o.addProperty("locationsCount", store.where("geofenceLocations", "geofenceId", str(f, "id")).size());
+		o.addProperty("locationsCount", liveLocations(str(f, "id")).size());
 		o.addProperty("usersCount", store.where("geofenceUsers", "geofenceId", str(f, "id")).size());
 		return o;
 	}
@@ -168,7 +168,15 @@ final class GeofenceApi
 	{
 		String geofenceId = r.need("geofenceId");
 		fence(r, geofenceId);
-		return page(store.where("geofenceLocations", "geofenceId", geofenceId), r, "after", "before", l -> pick(l, LOCATION));
+		return page(liveLocations(geofenceId), r, "after", "before", l -> pick(l, LOCATION));
+	}
+
+	/** A geofence's locations, less those deleted (archived). */
+	private List<JsonObject> liveLocations(String geofenceId)
+	{
+		List<JsonObject> list = store.where("geofenceLocations", "geofenceId", geofenceId);
+		list.removeIf(l -> bool(l, "isArchived"));
+		return list;
 	}
 
 	private Object saveLocations(Req r)
@@ -343,7 +351,7 @@ final class GeofenceApi
 			boolean member = bool(f, "isAllUsers") || store.where("geofenceUsers", "geofenceId", str(f, "id")).stream()
 				.anyMatch(m -> r.userId().equalsIgnoreCase(str(m, "userId")));
 			if (!bool(f, "isActive") || bool(f, "isArchived") || !member) continue;
-			for (JsonObject l : store.where("geofenceLocations", "geofenceId", str(f, "id")))
+			for (JsonObject l : liveLocations(str(f, "id")))
 			{
 				if (!bool(l, "isActive")) continue;
 				JsonObject z = pick(l, "id", "radius", "name", "placeName", "latitude", "longitude", "geofenceId");

@@ -2,6 +2,7 @@ package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.GeofenceSupport.addFence;
@@ -39,7 +40,10 @@ import java.util.UUID;
 
 import app.geofence.ActionSheetDialogFragment;
 import app.geofence.GeofenceViewModel;
+import app.model.GeofenceZone;
+import io.realm.Realm;
 import stubserver.Store;
+import testsupport.SettingsSupport;
 import testsupport.TestServer;
 import uk.co.obsania.solacelivetracking.model.GeoFence;
 
@@ -49,6 +53,8 @@ import uk.co.obsania.solacelivetracking.model.GeoFence;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGeofenceTest
 {
+	private static final String ANNA = "6f9a2c1e-3d4b-4e5f-8a7b-9c0d1e2f3a4b";
+
 	private static Store store()
 	{
 		return TestServer.start().store;
@@ -193,8 +199,20 @@ public class ActivityGeofenceTest
 	{
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		JsonObject fence = addFence("Depot " + UUID.randomUUID());
+		addMember(fence, ANNA);
 		JsonObject gate = addLocation(fence, "North Gate", 150);
 		JsonObject yard = addLocation(fence, "Yard", 300);
+		// Anna has crossed the Yard before it is removed.
+		JsonObject event = new JsonObject();
+		event.addProperty("id", UUID.randomUUID().toString());
+		event.addProperty("geofenceId", Store.str(fence, "id"));
+		event.addProperty("locationId", Store.str(yard, "id"));
+		event.addProperty("userId", ANNA);
+		event.addProperty("isEnter", true);
+		event.addProperty("dateCreated", Store.iso(new Date()));
+		event.addProperty("userNotificationText", "You entered Yard");
+		event.addProperty("adminNotificationText", "Anna Field entered Yard");
+		store().list("geofenceEvents").add(event);
 		ActivityGeofence activity = open(fence, 1);
 		GeofenceLocationListFragment locations = fragment(activity, GeofenceLocationListFragment.class);
 		RecyclerView rows = locations.requireView().findViewById(R.id.locationsRecyclerView);
@@ -205,7 +223,18 @@ public class ActivityGeofenceTest
 		settle();
 		click(fragment(activity, ActionSheetDialogFragment.class).requireView(), "YES");
 		TestServer.await(() -> !texts(rows, R.id.nameText).contains("Yard"));
-		assertTrue(store().find("geofenceLocations", "id", Store.str(yard, "id")) == null);
+		assertTrue(Store.bool(yard, "isArchived"));
+
+		// Its events still name it in the event log, and the device no longer watches it.
+		ActivityGeofenceHome home = Robolectric.buildActivity(ActivityGeofenceHome.class).setup().get();
+		RecyclerView log = fragment(home, GeofenceEventListFragment.class).requireView().findViewById(R.id.eventsRecyclerView);
+		TestServer.await(() -> texts(log, R.id.eventLocationName).contains("Yard"));
+		SettingsSupport.sync();
+		try (Realm realm = Realm.getDefaultInstance())
+		{
+			assertNotNull(realm.where(GeofenceZone.class).equalTo("id", Store.str(gate, "id")).findFirst());
+			assertNull(realm.where(GeofenceZone.class).equalTo("id", Store.str(yard, "id")).findFirst());
+		}
 
 		// A row opens the editor; a new radius is sent for the same location.
 		row(rows, position(rows, R.id.nameText, "North Gate")).findViewById(R.id.clickableContainer).performClick();
@@ -255,9 +284,9 @@ public class ActivityGeofenceTest
 	public void addsRemovesAndFiltersTheUsersOfAGeofence() throws Exception
 	{
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
-		String anna = "6f9a2c1e-3d4b-4e5f-8a7b-9c0d1e2f3a4b", ben = "7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d", dan = "9c0d1e2f-3a4b-4c5d-9e6f-7a8b9c0d1e2f";
+		String ben = "7a8b9c0d-1e2f-4a3b-9c4d-5e6f7a8b9c0d", dan = "9c0d1e2f-3a4b-4c5d-9e6f-7a8b9c0d1e2f";
 		JsonObject fence = addFence("Warehouse " + UUID.randomUUID());
-		addMember(fence, anna);
+		addMember(fence, ANNA);
 		addMember(fence, ben);
 		ActivityGeofence activity = open(fence, 2);
 		GeofenceUserListFragment users = fragment(activity, GeofenceUserListFragment.class);
