@@ -9,10 +9,11 @@ import uk.co.obsania.solacelivetracking.model.Customer;
  * background and on the primary colour, and the primary colour on the background (tab labels),
  * so three colours must contrast: the customer's secondary colour, the darker one, paints
  * toolbars, tab strips and banners; the primary colour paints headers and buttons and the labels
- * on those strips; text and icons on either are white, and the secondary colour is the default
- * text of menu items on primary buttons. A missing customer or an unreadable colour falls back to
- * the defaults below. clear() drops the cache, so the next read picks up a customer stored by a
- * later sync or login.
+ * on those strips; text and icons on either are white, the labels of menu items the app makes
+ * itself included; the secondary colour is the default text of the home header and of items that
+ * store no text colour. A missing customer or an unreadable colour falls back to the defaults
+ * below. clear() drops the cache, so the next read picks up a customer stored by a later sync or
+ * login.
  */
 public final class CacheCleaner
 {
@@ -127,11 +128,12 @@ public final class CacheCleaner
 	}
 
 	/**
-	 * Bare hex text, as menu items store their colours.
+	 * Label of a menu item the app makes itself, white on the default item background as the
+	 * customer's own items are; bare hex text, as menu items store their colours.
 	 */
 	public static String defaultItemTextColour()
 	{
-		return String.format("%06X", defaultTextColour() & 0xFFFFFF);
+		return String.format("%06X", getTextColor() & 0xFFFFFF);
 	}
 
 	public static String defaultGroupBackgroundColour()
