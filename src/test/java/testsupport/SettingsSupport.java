@@ -2,10 +2,16 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +133,39 @@ public final class SettingsSupport
 		fix.setTime(System.currentTimeMillis());
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+	}
+
+	/**
+	 * A finger's tap at the middle of the view's place on the activity's window, once laid out and
+	 * scrolled into sight: whatever is drawn on top there takes it, as on a device.
+	 */
+	public static void touch(Activity activity, View view)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// Lists answer a tap once its pressed state has shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/** Types as a user does: a touch on the field, then the text into the field that the touch focused. */
+	public static void type(Activity activity, View field, String text)
+	{
+		touch(activity, field);
+		View focused = activity.getWindow().getDecorView().findFocus();
+		View in = focused;
+		while (in != null && in != field)
+			in = in.getParent() instanceof View ? (View) in.getParent() : null;
+		if (in == null)
+			throw new AssertionError("The touch did not reach the field");
+		((TextView) focused).setText(text);
 		idle();
 	}
 

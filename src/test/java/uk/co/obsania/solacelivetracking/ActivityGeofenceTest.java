@@ -12,6 +12,8 @@ import static testsupport.GeofenceSupport.position;
 import static testsupport.GeofenceSupport.row;
 import static testsupport.GeofenceSupport.settle;
 import static testsupport.GeofenceSupport.texts;
+import static testsupport.SettingsSupport.touch;
+import static testsupport.SettingsSupport.type;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -111,14 +113,15 @@ public class ActivityGeofenceTest
 		AutocompleteActivity screen = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		EditText query = (EditText) root.getChildAt(0);
-		query.setText(typed);
+		type(screen, query, typed);
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = (ListView) root.getChildAt(2);
+		settle();
 		int row = 0;
 		while (row < list.getCount() && !name.equals(list.getItemAtPosition(row)))
 			row++;
 		assertTrue(name + " is listed", row < list.getCount());
-		list.performItemClick(null, row, row);
+		touch(screen, list.getChildAt(row - list.getFirstVisiblePosition()));
 		shadowOf(activity).receiveResult(search.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		settle();
 	}
@@ -138,48 +141,41 @@ public class ActivityGeofenceTest
 		GeofenceDetailFragment detail = fragment(activity, GeofenceDetailFragment.class);
 
 		// NEXT needs a name first.
-		detail.requireView().findViewById(R.id.btnSave).performClick();
-		settle();
+		touch(activity, detail.requireView().findViewById(R.id.btnSave));
 		assertNotNull(((EditText) detail.requireView().findViewById(R.id.nameEditText)).getError());
 		assertEquals(0, tabs.getSelectedTabPosition());
 		String name = "Airport " + UUID.randomUUID();
-		setText(detail.requireView(), R.id.nameEditText, name);
+		type(activity, detail.requireView().findViewById(R.id.nameEditText), name);
 
 		// The user's notification text, with a placeholder put in by its chip.
-		detail.requireView().findViewById(R.id.customUserNotifyTextBtn).performClick();
-		settle();
+		touch(activity, detail.requireView().findViewById(R.id.customUserNotifyTextBtn));
 		GeofenceCustomNotifyTextFragment notifyText = fragment(activity, GeofenceCustomNotifyTextFragment.class);
 		EditText text = notifyText.requireView().findViewById(R.id.notifyEditText);
-		text.setText("Welcome to ");
+		type(activity, text, "Welcome to ");
 		text.setSelection(text.length());
-		notifyText.requireView().findViewById(R.id.locationNameChip).performClick();
+		touch(activity, notifyText.requireView().findViewById(R.id.locationNameChip));
 		assertEquals("Welcome to My Location", ((TextView) notifyText.requireView().findViewById(R.id.notificationPreviewText)).getText().toString());
-		notifyText.requireView().findViewById(R.id.btnSave).performClick();
-		settle();
-		detail.requireView().findViewById(R.id.btnSave).performClick();
-		settle();
+		touch(activity, notifyText.requireView().findViewById(R.id.btnSave));
+		touch(activity, detail.requireView().findViewById(R.id.btnSave));
 		assertEquals(1, tabs.getSelectedTabPosition());
 
 		// A location: a place from the place search, a name and a radius.
 		GeofenceLocationListFragment locations = fragment(activity, GeofenceLocationListFragment.class);
-		locations.requireView().findViewById(R.id.addNewFab).performClick();
-		settle();
+		touch(activity, locations.requireView().findViewById(R.id.addNewFab));
 		GeofenceLocationFragment editor = fragment(activity, GeofenceLocationFragment.class);
-		editor.requireView().findViewById(R.id.placeSearchTextView).performClick();
+		touch(activity, editor.requireView().findViewById(R.id.placeSearchTextView));
 		choosePlace(activity, "heathrow", "Heathrow Terminal 5");
 		assertEquals("Heathrow Terminal 5", ((TextView) editor.requireView().findViewById(R.id.placeSearchTextView)).getText().toString());
 		String locationName = "Terminal " + UUID.randomUUID();
-		setText(editor.requireView(), R.id.nameEditText, locationName);
-		setText(editor.requireView(), R.id.radiusEditText, "250");
-		editor.requireView().findViewById(R.id.btnSave).performClick();
-		settle();
+		type(activity, editor.requireView().findViewById(R.id.nameEditText), locationName);
+		type(activity, editor.requireView().findViewById(R.id.radiusEditText), "250");
+		touch(activity, editor.requireView().findViewById(R.id.btnSave));
 		RecyclerView rows = locations.requireView().findViewById(R.id.locationsRecyclerView);
 		assertEquals(0, position(rows, R.id.nameText, locationName));
 
 		// Users: the new geofence covers all users; saving sends it and hands it back.
-		locations.requireView().findViewById(R.id.btnNext).performClick();
-		settle();
-		fragment(activity, GeofenceUserListFragment.class).requireView().findViewById(R.id.btnSave).performClick();
+		touch(activity, locations.requireView().findViewById(R.id.btnNext));
+		touch(activity, fragment(activity, GeofenceUserListFragment.class).requireView().findViewById(R.id.btnSave));
 		TestServer.await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		GeoFence saved = (GeoFence) shadowOf(activity).getResultIntent().getSerializableExtra("geofence");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.SettingsSupport.find;
+import static testsupport.SettingsSupport.touch;
+import static testsupport.SettingsSupport.type;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -11,13 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalverex.android.view.LoadingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,25 +38,15 @@ import ui.widget.SafetyMeasureView;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTripCheckTest
 {
-	private static void layout(View view)
-	{
-		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 1080, 1920);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Picks an airport in the airport search screen the button opens. */
+	/** Picks an airport in the airport search screen the button opens, by touches. */
 	private static void pickAirport(ActivityTripCheck activity, int button, String query)
 	{
-		activity.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(activity, activity.findViewById(button));
 		Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenFragmentContainer);
-		((EditText) search.getView().findViewById(R.id.searchView)).setText(query);
+		type(activity, search.getView().findViewById(R.id.searchView), query);
 		RecyclerView results = search.getView().findViewById(R.id.recyclerView);
 		TestServer.await(() -> results.getAdapter().getItemCount() > 0);
-		layout(results);
-		results.getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(activity, results.getChildAt(0));
 	}
 
 	private static ActivityTripCheck open() throws Exception
@@ -66,14 +61,13 @@ public class ActivityTripCheckTest
 	{
 		ActivityTripCheck activity = open();
 
-		activity.findViewById(R.id.selectAirlineButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(activity, activity.findViewById(R.id.selectAirlineButton));
 		View airlines = activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenFragmentContainer).getView();
-		((SearchView) airlines.findViewById(R.id.searchView)).setQuery("BA", false);
+		// The airline search starts as its icon.
+		touch(activity, find(airlines.findViewById(R.id.searchView), ImageView.class));
+		type(activity, find(airlines.findViewById(R.id.searchView), EditText.class), "BA");
 		RecyclerView airlineList = airlines.findViewById(R.id.recyclerView);
-		layout(airlineList);
-		airlineList.getChildAt(0).findViewById(R.id.textView).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(activity, airlineList.getChildAt(0).findViewById(R.id.textView));
 		assertEquals("British Airways", ((TextView) activity.findViewById(R.id.selectAirlineButton)).getText().toString());
 
 		pickAirport(activity, R.id.departureSelectButton, "heathrow");
@@ -171,6 +165,10 @@ public class ActivityTripCheckTest
 	{
 		ActivityTripCheck activity = open();
 		pickAirport(activity, R.id.departureSelectButton, "LHR");
+		// A departure alone: the prompt stays in place of the results.
+		LoadingView prompt = activity.findViewById(R.id.loadingView);
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+		assertEquals("Please select Departure and Arrival", prompt.getTextView().getText().toString());
 		pickAirport(activity, R.id.arrivalSelectButton, "MEX");
 		TestServer.await(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
 		View screen = activity.getWindow().getDecorView();
