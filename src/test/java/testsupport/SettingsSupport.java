@@ -159,11 +159,8 @@ public final class SettingsSupport
 	public static void type(Activity activity, View field, String text)
 	{
 		touch(activity, field);
-		View focused = activity.getWindow().getDecorView().findFocus();
-		View in = focused;
-		while (in != null && in != field)
-			in = in.getParent() instanceof View ? (View) in.getParent() : null;
-		if (in == null)
+		View focused = field.findFocus();
+		if (focused == null)
 			throw new AssertionError("The touch did not reach the field");
 		((TextView) focused).setText(text);
 		idle();
