@@ -13,6 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,11 @@ public final class TestServer
 		}
 	}
 
-	/** Runs the main looper until the condition holds, while the app's threads work. */
+	/**
+	 * Runs the main looper until the condition holds, while the app's threads work. Its clock moves
+	 * on with the time waited, as a device's does, so that what they post with a delay comes due
+	 * (Picasso hands loaded images to the main thread in batches, 200 ms apart).
+	 */
 	public static void await(BooleanSupplier condition)
 	{
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
@@ -94,7 +99,7 @@ public final class TestServer
 		{
 			if (System.nanoTime() > end)
 				throw new AssertionError("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try
 			{
 				Thread.sleep(20);
