@@ -90,12 +90,13 @@ public final class TestServer
 	/**
 	 * Runs the main looper until the condition holds, while the app's threads work. Its clock moves
 	 * on with the time waited, as a device's does, so that what they post with a delay comes due
-	 * (Picasso hands loaded images to the main thread in batches, 200 ms apart).
+	 * (Picasso hands loaded images to the main thread in batches, 200 ms apart). The condition is
+	 * read under the stand-in's store lock, as its requests change the store under it.
 	 */
 	public static void await(BooleanSupplier condition)
 	{
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-		while (!condition.getAsBoolean())
+		while (!holds(condition))
 		{
 			if (System.nanoTime() > end)
 				throw new AssertionError("timed out waiting");
@@ -110,6 +111,14 @@ public final class TestServer
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean holds(BooleanSupplier condition)
+	{
+		synchronized (running != null ? running.store : TestServer.class)
+		{
+			return condition.getAsBoolean();
+		}
 	}
 
 	/** Logs a seeded user in through the app's own login call (UserApi, user/login). */
