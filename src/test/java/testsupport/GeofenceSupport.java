@@ -2,10 +2,14 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,5 +102,27 @@ public final class GeofenceSupport
 		for (int i = 0; i < count; i++)
 			out.add(((TextView) row(list, i).findViewById(textViewId)).getText().toString());
 		return out;
+	}
+
+	/**
+	 * Swipes the page up on the activity's window, as a finger does, until the list holds the rows:
+	 * at the page's end it waits for the next page that the scroll asks the server for.
+	 */
+	public static void swipeUntil(Activity activity, NestedScrollView page, RecyclerView list, int rows)
+	{
+		for (int i = 0; i < 40 && list.getAdapter().getItemCount() < rows; i++)
+		{
+			int before = list.getAdapter().getItemCount();
+			int[] at = new int[2];
+			page.getLocationInWindow(at);
+			float x = at[0] + page.getWidth() / 2f, from = at[1] + page.getHeight() * 0.8f, to = at[1] + page.getHeight() * 0.2f;
+			long now = SystemClock.uptimeMillis();
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+			for (int step = 1; step <= 10; step++)
+				activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, to, 0));
+			settle();
+			TestServer.await(() -> page.canScrollVertically(1) || list.getAdapter().getItemCount() > before);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import static testsupport.GeofenceSupport.fragment;
 import static testsupport.GeofenceSupport.position;
 import static testsupport.GeofenceSupport.row;
 import static testsupport.GeofenceSupport.settle;
+import static testsupport.GeofenceSupport.swipeUntil;
 import static testsupport.GeofenceSupport.texts;
 
 import android.content.Intent;
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import app.geofence.ActionSheetDialogFragment;
@@ -45,6 +49,13 @@ public class ActivityGeofenceHomeTest
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		String name = "Harbour Gate " + UUID.randomUUID();
 		JsonObject fence = addFence(name);
+		// Older than the seeded ones, so the second page holds only these.
+		for (int i = 0; i < 14; i++)
+			addFence("Yard " + i).addProperty("dateCreated", Store.iso(new Date(System.currentTimeMillis() - (300 + i) * 86400000L)));
+		List<String> active = new ArrayList<>();
+		for (JsonObject f : TestServer.start().store.where("geofences", "customerId", Store.str(fence, "customerId")))
+			if (!Store.bool(f, "isArchived"))
+				active.add(Store.str(f, "name"));
 
 		ActivityGeofenceHome activity = Robolectric.buildActivity(ActivityGeofenceHome.class).setup().get();
 		((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -54,6 +65,10 @@ public class ActivityGeofenceHomeTest
 		TestServer.await(() -> position(list, R.id.nameText, name) >= 0);
 		// Archived geofences are not asked for.
 		assertEquals(-1, position(list, R.id.nameText, "Old Depot"));
+		// Swipes to the end of the page load the geofences past the first ten.
+		swipeUntil(activity, fragment.requireView().findViewById(R.id.geofenceNestedScrollingView), list, active.size());
+		assertEquals(active.size(), list.getAdapter().getItemCount());
+		assertTrue(texts(list, R.id.nameText).containsAll(active));
 
 		// Switching a geofence off is saved on the server.
 		View switchView = row(list, position(list, R.id.nameText, name)).findViewById(R.id.activeSwitch);
@@ -84,11 +99,22 @@ public class ActivityGeofenceHomeTest
 	public void eventsTabFiltersByAPickedGeofenceAndOpensAnEventAndItsGeofence() throws Exception
 	{
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		Store store = TestServer.start().store;
+		for (int day = 3; day < 11; day++)
+		{
+			JsonObject event = store.list("geofenceEvents").get(0).deepCopy();
+			event.addProperty("id", UUID.randomUUID().toString());
+			event.addProperty("dateCreated", Store.iso(new Date(System.currentTimeMillis() - day * 86400000L)));
+			store.list("geofenceEvents").add(event);
+		}
 		ActivityGeofenceHome activity = Robolectric.buildActivity(ActivityGeofenceHome.class).setup().get();
 		settle();
 		GeofenceEventListFragment events = fragment(activity, GeofenceEventListFragment.class);
 		RecyclerView list = events.requireView().findViewById(R.id.eventsRecyclerView);
 		TestServer.await(() -> texts(list, R.id.eventGeofenceName).contains("Head Office"));
+		// Swipes to the end of the log load the events past the first ten.
+		swipeUntil(activity, events.requireView().findViewById(R.id.eventsNestedScrollView), list, 11);
+		assertTrue(list.getAdapter().getItemCount() > 10);
 
 		// The geofence filter is picked in the geofence search, then applied.
 		events.requireView().findViewById(R.id.geofenceSearchTextView).performClick();
