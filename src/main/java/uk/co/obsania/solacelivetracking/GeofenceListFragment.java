@@ -91,15 +91,15 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
     };
 
     /**
-     * For example, after "abc" and before null gives "limit=10&after=abc". Values are appended as
-     * given.
+     * For example, after "abc" and before null gives "limit=10&isArchived=false&after=abc", so
+     * later pages leave out archived geofences as the first does. Values are appended as given.
      */
     private String buildQuery(String after, String before) {
 
         StringBuilder returnVal = new StringBuilder();
 
         // Add page size
-        returnVal.append("limit=").append(pageSize);
+        returnVal.append("limit=").append(pageSize).append("&isArchived=false");
 
         // Add after param
         if (after != null) {
@@ -340,7 +340,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
         recyclerView.setHasFixedSize(true);
         taskRunner = new TaskManager(requireContext());
         taskRunner.setCallback(this);
-        // The first page also filters out archived geofences, e.g. "limit=10&isArchived=false".
+        // Every page filters out archived geofences, e.g. "limit=10&isArchived=false".
         taskRunner.startTask(new SyncGeofencesApi(requireContext(), "limit=" + pageSize + "&isArchived=false"));
 
         initListeners();

@@ -49,9 +49,9 @@ public class ActivityGeofenceHomeTest
 		TestServer.signIn("anna.field@example.com", "Passw0rd!");
 		String name = "Harbour Gate " + UUID.randomUUID();
 		JsonObject fence = addFence(name);
-		// Older than the seeded ones, so the second page holds only these.
+		// Newer than the seeded ones, so the archived "Old Depot" sorts onto the second page.
 		for (int i = 0; i < 14; i++)
-			addFence("Yard " + i).addProperty("dateCreated", Store.iso(new Date(System.currentTimeMillis() - (300 + i) * 86400000L)));
+			addFence("Yard " + i);
 		List<String> active = new ArrayList<>();
 		for (JsonObject f : TestServer.start().store.where("geofences", "customerId", Store.str(fence, "customerId")))
 			if (!Store.bool(f, "isArchived"))
@@ -65,10 +65,11 @@ public class ActivityGeofenceHomeTest
 		TestServer.await(() -> position(list, R.id.nameText, name) >= 0);
 		// Archived geofences are not asked for.
 		assertEquals(-1, position(list, R.id.nameText, "Old Depot"));
-		// Swipes to the end of the page load the geofences past the first ten.
+		// Swipes to the end of the page load the geofences past the first ten, archived ones left out.
 		swipeUntil(activity, fragment.requireView().findViewById(R.id.geofenceNestedScrollingView), list, active.size());
 		assertEquals(active.size(), list.getAdapter().getItemCount());
 		assertTrue(texts(list, R.id.nameText).containsAll(active));
+		assertFalse(texts(list, R.id.nameText).contains("Old Depot"));
 
 		// Switching a geofence off is saved on the server.
 		View switchView = row(list, position(list, R.id.nameText, name)).findViewById(R.id.activeSwitch);
