@@ -91,8 +91,8 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
     };
 
     /**
-     * For example, after "abc" and before null gives "limit=10&isArchived=false&after=abc", so
-     * later pages leave out archived geofences as the first does. Values are appended as given.
+     * For example, after "abc" and before null gives "limit=10&isArchived=false&after=abc": every
+     * page, the first included, leaves out archived geofences. Values are appended as given.
      */
     private String buildQuery(String after, String before) {
 
@@ -340,8 +340,8 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
         recyclerView.setHasFixedSize(true);
         taskRunner = new TaskManager(requireContext());
         taskRunner.setCallback(this);
-        // Every page filters out archived geofences, e.g. "limit=10&isArchived=false".
-        taskRunner.startTask(new SyncGeofencesApi(requireContext(), "limit=" + pageSize + "&isArchived=false"));
+        // The first page asks as the later ones do, e.g. "limit=10&isArchived=false".
+        taskRunner.startTask(new SyncGeofencesApi(requireContext(), buildQuery(null, null)));
 
         initListeners();
         // Must run before the click listeners below are set and before updateEmptyState, which
