@@ -21,7 +21,7 @@ public class PlaceDetails implements Parcelable {
     private LatLng latLng;
     private String address;
     private Locale locale;
-    private List<Integer> placeTypes;
+    private List<Integer> placeTypes = new ArrayList<>();
     private String attributions;
 
     public PlaceDetails() {
