@@ -70,6 +70,9 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
             // The position is read at click time, so rows that have moved since binding still
             // resolve to the right alert.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.bind(holder.itemView, alerts.get(position));
         }
     }
