@@ -222,9 +222,8 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
 
     /**
      * Compares by identity, so a different object for the same marker counts as a new selection.
-     * An item of the same class reuses the inflated view and is only rebound. An item of another
-     * class needs a different layout, so the new view is added only after the old one has slid out
-     * and been removed.
+     * An item of the same class and layout reuses the inflated view and is only rebound. An item
+     * needing a different layout is added only after the old view has slid out and been removed.
      */
     private void onItemSelected(ClusterItem item) {
         if (item == currentItem) {
@@ -235,7 +234,7 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
                 addAnnotation(item, null);
 
             } else {
-                if (currentItem.getClass() == item.getClass()) {
+                if (currentItem.getClass() == item.getClass() && isHotelItem(currentItem) == isHotelItem(item)) {
                     updateAnnotation(item, null);
 
                 } else {
@@ -264,6 +263,10 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
 
     private void showNewAnnotation(ClusterItem item) {
         addAnnotation(item, null);
+    }
+
+    private boolean isHotelItem(ClusterItem item) {
+        return item instanceof ItineraryClusterItem && ((ItineraryClusterItem) item).getItineraryItem().isHotel();
     }
 
     /**
@@ -424,7 +427,11 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
             bindAlertView(view, (AlertClusterItem) item);
 
         } else if (item instanceof ItineraryClusterItem) {
-            bindItineraryView(view, (ItineraryClusterItem) item);
+            if (isHotelItem(item)) {
+                bindHotelView(view, (ItineraryClusterItem) item);
+            } else {
+                bindItineraryView(view, (ItineraryClusterItem) item);
+            }
 
         } else if (item instanceof VesselClusterItem) {
             bindVesselView(view, (VesselClusterItem) item);
@@ -804,12 +811,12 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
         SimpleDateFormat originalFormat = new SimpleDateFormat("MMddHHmm");
         originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat otherFormat = new SimpleDateFormat("d MMM HH:mm");
-        originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        otherFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // A parse failure is only logged. The field is then shown empty.
         Date etdDate = null; // stays null if the ETA could not be parsed
         Date tsPosDate = null; // stays null if the position timestamp could not be parsed
 
-        if (AppUtils.isBlank(vessel.getEta())) {
+        if (!AppUtils.isBlank(vessel.getEta())) {
             try {
                 etdDate = originalFormat.parse(vessel.getEta());
             } catch (ParseException e) {
@@ -825,7 +832,7 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
         // The position timestamp carries a full date, such as "20240315143000", parsed as UTC.
         originalFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        if (AppUtils.isBlank(vessel.getTsPosUtc())) {
+        if (!AppUtils.isBlank(vessel.getTsPosUtc())) {
             try {
                 tsPosDate = originalFormat.parse(vessel.getTsPosUtc());
             } catch (ParseException e) {
