@@ -294,9 +294,10 @@ public class DateInputDialogFragment extends DialogFragment {
 
     final void hideKeyboard() {
 
-        // Hides the keyboard only when some view in the activity has focus, and then clears that
-        // focus.
-        View view = this.getActivity().getCurrentFocus();
+        // Hides the keyboard only when some view in the dialog (or, without a dialog, the activity)
+        // has focus, and then clears that focus.
+        Dialog dialog = getDialog();
+        View view = dialog != null ? dialog.getCurrentFocus() : this.getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
