@@ -21,7 +21,10 @@ public class FaqAdapter extends BaseListFragment<Faq, FaqAdapter.FaqViewHolder> 
         if (listener != null) {
             // The position is read from the holder at click time, so a recycled holder reports the
             // item it currently shows.
-            listener.onFaqClicked(items.get(viewHolder.getAdapterPosition()));
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onFaqClicked(items.get(position));
+            }
         }
     }
 
