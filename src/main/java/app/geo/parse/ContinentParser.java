@@ -6,6 +6,7 @@ import itinerary.ItineraryItem2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,9 +41,9 @@ public class ContinentParser {
                 for (int countryIndex = 0; countryIndex < countriesJson.length(); countryIndex++) {
                     JSONObject countryJson = countriesJson.getJSONObject(countryIndex);
                     Country2 country = new Country2();
-                    // Country ids are lowercased with the device's default locale. Names are kept
+                    // Country ids are lowercased with the root locale. Names are kept
                     // as given.
-                    country.updateCountryId(countryJson.getString("countryId").toLowerCase());
+                    country.updateCountryId(countryJson.getString("countryId").toLowerCase(Locale.ROOT));
                     country.updateCountryName(countryJson.getString("countryName"));
                     // Every country starts unchecked. Duplicates are not merged.
                     CheckableItem<Country2> checkableCountry = new CheckableItem<>(country, false);
