@@ -123,6 +123,8 @@ public class AppUtils {
     public static Date parseUtcDate(String utcDateString) throws ParseException {
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.getDefault());
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        int dot = utcDateString.indexOf('.');
+        if (dot >= 0 && utcDateString.length() > dot + 4) utcDateString = utcDateString.substring(0, dot + 4);
         Date utcDate = utcFormat.parse(utcDateString);
         if (utcDate != null) {
             utcFormat.setTimeZone(TimeZone.getDefault());
@@ -147,8 +149,8 @@ public class AppUtils {
         // Dashed 36-character ids lose their dashes so they fit a resource name. Names are
         // lower-cased because drawable names are lower case. A result of 0 means no drawable was
         // found.
-        if (categoryId.length() == 36) categoryId = categoryId.replaceAll("-", "");
         categoryId = normalizeLegacyId(categoryId);
+        if (categoryId.length() == 36) categoryId = categoryId.replaceAll("-", "");
         String drawableName = "category_" + categoryId.toLowerCase();
         int resId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         return resId;
