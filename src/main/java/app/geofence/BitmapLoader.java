@@ -42,6 +42,9 @@ public class BitmapLoader {
              // a redirect that is not followed also ends up here.
              if (responseCode != HttpURLConnection.HTTP_OK){
                  stream = connection.getErrorStream();
+                 if (stream == null){
+                     throw new IOException("");
+                 }
                  // The "\A" delimiter makes the whole body one token. An empty body gives an empty
                  // message.
                  scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
