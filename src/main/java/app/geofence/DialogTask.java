@@ -82,8 +82,6 @@ public abstract class DialogTask extends SolaceApiTask {
             currentTask = null;
             dismissProgress();
 
-            super.onPostExecute(e);
-
             if(callback != null) {
                 callback.onTaskFinished(this, false);
             }
