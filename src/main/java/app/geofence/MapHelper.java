@@ -6,6 +6,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
@@ -159,6 +160,7 @@ public class MapHelper {
     public static PolylineOptions buildDottedRoute(int color, int width, LatLng start, LatLng end) {
         List<PatternItem> pattern = new ArrayList<>();
         pattern.add(new Dash(color));
+        pattern.add(new Gap(color));
         return newRouteOptions(color, width).add(start).add(end).pattern(pattern);
     }
 }
