@@ -3,6 +3,7 @@ package app.geofence;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLConnection;
 import java.util.regex.Pattern;
 
 import okhttp3.MediaType;
@@ -26,7 +27,14 @@ public final class MediaUploader {
 
     private String getContentType2(File file) {
         try {
-            return file.toURL().openConnection().getContentType();
+            URLConnection connection = file.toURL().openConnection();
+            String contentType = connection.getContentType();
+            try {
+                connection.getInputStream().close();
+            } catch (IOException ignored) {
+                // Nothing was opened when the file cannot be read.
+            }
+            return contentType;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
