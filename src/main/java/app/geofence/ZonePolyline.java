@@ -64,6 +64,8 @@ public class ZonePolyline extends DirectionsPolyline {
                 break;
         }
 
+        clearPolyline();
+
         if (
                 type == 0 ||
                 type == 1 ||
@@ -92,8 +94,8 @@ public class ZonePolyline extends DirectionsPolyline {
     }
 
     /**
-     * Draws at once from the stored start, so setStart must come first; each call adds a new line,
-     * leaving the earlier one until clearPolyline.
+     * Draws at once from the stored start, so setStart must come first; each call replaces the
+     * earlier line.
      */
     @Override
     public void setEnd(LatLng end) {
