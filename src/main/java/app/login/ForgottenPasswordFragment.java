@@ -133,6 +133,7 @@ public class ForgottenPasswordFragment extends Fragment implements TaskCallback 
                     currentTask.setHttpMethod(HttpTask.HttpMethod.POST);
 
                     currentTask.execute();
+                    updateUi();
                 }
             } else {
                 errorTextView.setTextColor(errorColor);
