@@ -44,8 +44,19 @@ public class LogoManager {
             Bitmap bitmap = BitmapLoader.downloadBitmapWithAuth(new URL(ServerConfig.logoDownloadUrl + logoId),
                     authCode != null ? "Bearer " + authCode : null);
             if (bitmap != null && (dir.exists() || dir.mkdirs())) {
-                try (FileOutputStream out = new FileOutputStream(getFile(logoId))) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                File file = getFile(logoId);
+                boolean written = false;
+                try {
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                            throw new IOException("PNG compression failed for logo " + logoId);
+                        }
+                    }
+                    written = true;
+                } finally {
+                    if (!written) {
+                        file.delete();
+                    }
                 }
             }
         } catch (IOException e) {
