@@ -21,7 +21,7 @@ public class AppMigration implements RealmMigration {
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         RealmSchema schema = realm.getSchema();
         // Each step falls through, so the later steps run as well.
-        switch ((int) newVersion) {
+        switch ((int) oldVersion + 1) {
             case 1:
                 // Each step has its own try with an empty catch. An exception, such as adding a
                 // class or field that already exists, or calling get on a missing class, ends that
@@ -57,7 +57,7 @@ public class AppMigration implements RealmMigration {
                 }
             case 4:
                 try {
-                    schema.get("RealmPremise").addField("customerId", String.class).addField("riskId", String.class).addField("riskId", String.class).addField("alertRadius", Integer.TYPE).addField("noOfStaff", Integer.TYPE).addField("countryId", String.class);
+                    schema.get("RealmPremise").addField("customerId", String.class).addField("riskId", String.class).addField("alertRadius", Integer.TYPE).addField("noOfStaff", Integer.TYPE).addField("countryId", String.class);
                     schema.get("RealmItineraryItem").addField("premiseId", String.class);
                 } catch (Exception e4) {
                 }
