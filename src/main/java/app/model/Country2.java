@@ -182,6 +182,7 @@ public class Country2 extends RealmObject implements Parcelable {
         setLatitude(parcel.readDouble());
         setLongitude(parcel.readDouble());
         setRiskId(parcel.readString());
+        setIsoCode(parcel.readString());
         setAmbulanceNumber(parcel.readString());
         setFireNumber(parcel.readString());
         setPoliceNumber(parcel.readString());
@@ -220,6 +221,7 @@ public class Country2 extends RealmObject implements Parcelable {
         parcel.writeDouble(getLatitude());
         parcel.writeDouble(getLongitude());
         parcel.writeString(getRiskId());
+        parcel.writeString(getIsoCode());
         parcel.writeString(getAmbulanceNumber());
         parcel.writeString(getFireNumber());
         parcel.writeString(getPoliceNumber());
