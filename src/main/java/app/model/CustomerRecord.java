@@ -103,6 +103,7 @@ public class CustomerRecord extends RealmObject {
         setSecondaryColour(JsonFields.getString(json, "secondaryColour"));
         setPhoneNumber(JsonFields.getString(json, "phoneNumber"));
         setMedicalNumber(JsonFields.getString(json, "medicalNumber"));
+        this.customerCode = JsonFields.getString(json, "customerCode");
     }
 
     // NON-ORM Helper methods
