@@ -38,13 +38,14 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
 
     /**
      * This rebuilds a record from a parcel. The reads must keep the same order and types as
-     * writeToParcel: id string, start date string, end date string, interval int.
+     * writeToParcel: id string, user id string, start date string, end date string, interval value.
      */
     private TrackingSessionRecord(Parcel in) {
         setTrackingSessionId(in.readString());
+        setUserId(in.readString());
         setStartDate(parseDate(in.readString()));
         setEndDate(parseDate(in.readString()));
-        setLocationUpdateInterval(in.readInt());
+        setLocationUpdateInterval((Integer) in.readValue(Integer.class.getClassLoader()));
     }
 
     /**
@@ -205,15 +206,16 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
     }
 
     /**
-     * The parcel layout, in order, is id string, start date string, end date string and interval
-     * int. Any change here must be made in the private Parcel constructor as well.
+     * The parcel layout, in order, is id string, user id string, start date string, end date string
+     * and interval value. Any change here must be made in the private Parcel constructor as well.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(e1());
+        dest.writeString(c());
         dest.writeString(formatDate(k()));
         dest.writeString(formatDate(Y()));
-        dest.writeInt(Q());
+        dest.writeValue(Q());
     }
 
     /**
