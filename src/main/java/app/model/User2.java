@@ -53,6 +53,7 @@ public class User2 extends RealmObject implements Parcelable {
         setPhoneNo(in.readString());
         setProfilePictureId(in.readString());
         setTermsAndConditionsAccepted(in.readInt() == 1);
+        setHomeCountryId(in.readString());
     }
 
     /**
@@ -292,7 +293,7 @@ public class User2 extends RealmObject implements Parcelable {
     }
 
     /**
-     * Writes the same twelve values, in the same order, that the Parcel constructor reads. Any
+     * Writes the same thirteen values, in the same order, that the Parcel constructor reads. Any
      * field added to one side has to be added at the same position on the other.
      */
     @Override
@@ -309,5 +310,6 @@ public class User2 extends RealmObject implements Parcelable {
         dest.writeString(getPhoneNo());
         dest.writeString(getProfilePictureId() != null ? getProfilePictureId() : null);
         dest.writeInt(isTermsAndConditionsAccepted() ? 1 : 0);
+        dest.writeString(getHomeCountryId());
     }
 }
