@@ -142,6 +142,9 @@ public class TickPickerFragment extends GroupedTableFragment {
             footerTitles = args.getStringArray("footerTitles");
             selectedIndexPath = args.getParcelable("selectedIndexPath");
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("selectedIndexPath")) {
+            selectedIndexPath = savedInstanceState.getParcelable("selectedIndexPath");
+        }
 
         // Checked here so a bad argument bundle fails at creation rather than on the first draw.
         if (titles == null)
@@ -152,6 +155,12 @@ public class TickPickerFragment extends GroupedTableFragment {
 
         if (footerTitles != null && footerTitles.length != titles.length)
             throw new IllegalStateException("Footer titles must have the same length as titles length");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedIndexPath", selectedIndexPath);
     }
 
     @Override
