@@ -65,7 +65,7 @@ public class CountryFiltersFragment extends Fragment
 
     public static final String TAG = "e";
 
-    private final TaskManager taskRunner;
+    private TaskManager taskRunner;
 
     private FrameLayout containerLayout;
     private SectionListView countryListView;
@@ -86,6 +86,9 @@ public class CountryFiltersFragment extends Fragment
      * not change it afterwards.
      */
     private ArrayList<String> selectedCountryNames = new ArrayList<>();
+
+    public CountryFiltersFragment() {
+    }
 
     public CountryFiltersFragment(Activity activity) {
         this.activity = activity;
@@ -321,6 +324,11 @@ public class CountryFiltersFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (activity == null) {
+            activity = getActivity();
+            taskRunner = new TaskManager(activity);
+        }
+
         ContinentsTask task;
         // Converted geometry is requested only when the host is ActivityNotificationSettings.
         if (activity instanceof ActivityNotificationSettings) {
@@ -396,7 +404,7 @@ public class CountryFiltersFragment extends Fragment
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-        Fragment fragment = new SelectAllFragment();
+        Fragment fragment = new SelectAllFragment(title);
         transaction.addToBackStack(null);
         transaction.add(R.id.mainLayout, fragment).commit();
     }
