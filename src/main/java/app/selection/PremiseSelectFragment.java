@@ -162,6 +162,9 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     }
 
     private void filterPremises(CharSequence filter) {
+        if (adapter == null) {
+            return;
+        }
         ArrayList<CheckableItem<PremiseGroupItem>> filtered = new ArrayList<>();
         // Case-insensitive substring match: "dock" matches "North Dock". Empty text restores the
         // full list. Every group name must be non-null, or toLowerCase throws.
@@ -348,6 +351,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
                 title = "";
             }
 
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(currEntity.second);
             holder.titleView.setText(title);
 
