@@ -58,8 +58,8 @@ public class AppSyncTask extends JsonApiTask {
     }
 
     /**
-     * Every section reads a required key; a missing key throws JSONException, which is only
-     * printed, and all sections after it are skipped for this run.
+     * Every section reads a required key; a missing key throws JSONException, which is printed
+     * and rolls back the whole transaction for this run.
      */
     private void saveSyncData(JSONObject data, Realm realm) {
 
@@ -208,6 +208,7 @@ public class AppSyncTask extends JsonApiTask {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -217,10 +218,8 @@ public class AppSyncTask extends JsonApiTask {
      * while a failure to open or parse the file is logged and stops the load.
      */
     private void loadAirlines(Realm realm){
-        try {
-            InputStream is = assets.open("airlines.json");
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+        try (InputStream is = assets.open("airlines.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             StringBuilder stringBuilder = new StringBuilder();
 
             String line;
@@ -261,7 +260,13 @@ public class AppSyncTask extends JsonApiTask {
         // The Realm instance is closed when this block exits. Custom buttons are saved after the
         // executeTransaction call has returned, and a missing "customButtons" array is only printed.
         try(Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> saveSyncData(data, r));
+            try {
+                realm.executeTransaction(r -> saveSyncData(data, r));
+            } catch (RuntimeException e) {
+                if (!(e.getCause() instanceof JSONException)) {
+                    throw e;
+                }
+            }
             try {
                 customButtons.saveCustomButtons(data.getJSONObject("syncUser").getJSONArray("customButtons"));
             } catch (JSONException e) {
