@@ -10,6 +10,7 @@ import com.jalverex.android.task.JsonApiTask;
 import io.realm.Realm;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -47,7 +48,9 @@ public class EmailTypesTask extends JsonApiTask {
             realm.executeTransaction(r -> saveEmailTypes(data, r));
         }
         // Contacts are synced once the email types are stored, waiting for them to finish
-        Future<?> future = Executors.newSingleThreadExecutor().submit(new ContactsTask(context));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> future = executor.submit(new ContactsTask(context));
+        executor.shutdown();
         try {
             // Blocks this thread until ContactsTask completes. A failure inside it is only
             // printed.
