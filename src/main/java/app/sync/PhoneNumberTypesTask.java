@@ -61,11 +61,18 @@ public class PhoneNumberTypesTask extends JsonApiTask {
         // types have been processed.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<Exception> taskResult = executor.submit(new EmailTypesTask(context));
+        executor.shutdown();
 
         try {
             Exception e = taskResult.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+            if (e != null) {
+                throw new RuntimeException(e);
+            }
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
