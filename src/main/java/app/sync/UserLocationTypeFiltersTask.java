@@ -92,8 +92,8 @@ public class UserLocationTypeFiltersTask extends JsonApiTask {
                 }
             }
         } catch (Exception e) {
-            // Any failure is only printed, so writes made before it are still committed.
-            e.printStackTrace();
+            // Any failure is rethrown so the transaction is cancelled and no writes are committed.
+            throw new RuntimeException(e);
         }
     }
 
@@ -134,6 +134,8 @@ public class UserLocationTypeFiltersTask extends JsonApiTask {
     protected void readJson(JSONObject object) {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(tRealm -> saveUserLocationTypeFilters(object, tRealm));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         Log.d(getClass().toString(), "ended");
     }
