@@ -44,7 +44,7 @@ public class VesselFilterTask extends JsonApiTask {
                 realm.copyToRealmOrUpdate(new VesselIdentity(object));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -56,7 +56,7 @@ public class VesselFilterTask extends JsonApiTask {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> saveVesselFilters(data, r));
         }
-        // "ended" is logged even when the save stopped early on a JSONException.
+        // "ended" is logged only when the save completed.
         Log.d(getClass().toString(), "ended");
     }
 }
