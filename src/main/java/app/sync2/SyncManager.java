@@ -104,7 +104,8 @@ public class SyncManager {
         Future<Exception> future = executor.submit(preferenceTask);
 
         try {
-            if (future.get() == null) {
+            Exception prefError = future.get();
+            if (prefError == null) {
                 ArrayList<Future<Exception>> futureTasks = new ArrayList<>();
 
                 // Submit every task before waiting, so they run in parallel.
@@ -122,6 +123,10 @@ public class SyncManager {
                         return;
                     }
                 }
+            } else {
+                if (listener != null)
+                    listener.onSyncFinished(this, prefError);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
