@@ -218,7 +218,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
 
     /**
      * Collects every user location type id and tests membership. An empty user location type table
-     * throws, so binding fails until those types are stored.
+     * gives false, so the regular category table is used.
      */
     private boolean isUserLocationCategory(String categoryId) {
 
@@ -232,7 +232,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
             var userLocationTypes = realm.where(UserLocationType2.class).findAll();
 
             if(userLocationTypes == null || userLocationTypes.size() < 1) {
-                throw new RuntimeException("IllegalStateException");
+                return false;
             }
 
             for(var userLocationType : userLocationTypes) {
