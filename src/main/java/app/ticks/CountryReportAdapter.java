@@ -156,7 +156,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
      * only be touched on the main thread.
      */
     private void loadFlag(Context context, Country country, WeakReference<CountryViewHolder> viewHolderRef, int position) {
-        final Drawable flagDrawable = this.flagCache.getFlagAsDrawable(context, country.getIsoCode());
+        final Drawable flagDrawable = this.flagCache != null ? this.flagCache.getFlagAsDrawable(context, country.getIsoCode()) : null;
         handler.post(() -> {
             // Check if the view is still for the same position before applying the flag.
             applyFlag(viewHolderRef, position, flagDrawable);
