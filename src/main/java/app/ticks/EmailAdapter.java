@@ -30,9 +30,9 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
     private Context context;
     private EmailListener listener;
     /**
-     * Static, so all instances share one runner, and each new adapter replaces it.
+     * One runner per adapter instance.
      */
-    private static TaskManager taskRunner;
+    private TaskManager taskRunner;
 
     public interface EmailListener
     {
@@ -91,7 +91,7 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
             // isChecked is the switch's new state. The position stored in the task is the one from
             // bind time.
             EmailStatusTask task = new EmailStatusTask(context, email.getEmailId(), isChecked, position);
-            // Set on every toggle because the runner is shared, so results go to this adapter.
+            // Set on every toggle so results go to this adapter.
             taskRunner.setCallback(this);
             taskRunner.startTask(task);
         });
@@ -137,6 +137,11 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.EmailViewHol
         {
             // On error the model is left unchanged.
             Toast.makeText(context, "Could not change email status.", Toast.LENGTH_LONG).show();
+            if (task instanceof EmailStatusTask)
+            {
+                // Rebinding the row restores the switch to the model's state.
+                notifyItemChanged(((EmailStatusTask) task).getPosition());
+            }
         }
         else if (task instanceof EmailStatusTask)
         {
