@@ -64,6 +64,7 @@ public class IntelligenceReportAdapter
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.placeholder_420);
 
         holder.imageView.setImageDrawable(drawable);
+        holder.imageView.setTag(item);
 
         // Load image on background thread
         AsyncTask.execute(() -> {
@@ -79,7 +80,11 @@ public class IntelligenceReportAdapter
                 // the main looper rather than applied from the background task.
                 Handler mainHandler = new Handler(Looper.getMainLooper());
 
-                mainHandler.post(() -> applyBitmap(holder, bitmap));
+                mainHandler.post(() -> {
+                    if (holder.imageView.getTag() == item) {
+                        applyBitmap(holder, bitmap);
+                    }
+                });
             } catch (IOException e) {
                 e.printStackTrace();
             }
