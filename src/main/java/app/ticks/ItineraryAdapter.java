@@ -300,10 +300,11 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Itin
 
         @Override
         public void onClick(View v) {
-            if(adapter != null) {
+            int position = getAdapterPosition();
+            if(adapter != null && position != RecyclerView.NO_POSITION) {
                 adapter.itineraryClickListener.bind(
                         v,
-                        adapter.itineraries.get(getAdapterPosition())
+                        adapter.itineraries.get(position)
                 );
             }
         }
