@@ -29,6 +29,7 @@ public class LineDividerDecoration
         // The colour applies only when the drawable is a GradientDrawable. Otherwise the exception
         // is printed and the drawable keeps its own colour.
         try {
+            divider = divider.mutate();
             ((GradientDrawable)divider).setColor(drawableColor);
         } catch (ClassCastException ex) {
             ex.printStackTrace();
