@@ -30,9 +30,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     private Context context;
     private PhoneListener listener;
     /**
-     * Static, so all instances share one runner, and each new adapter replaces it.
+     * Each adapter has its own runner.
      */
-    private static TaskManager taskRunner;
+    private TaskManager taskRunner;
 
     public interface PhoneListener
     {
@@ -86,7 +86,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
         holder.activeSwitch.setOnClickListener(v -> {
             // Read after the click, so this is the switch's new state.
             PhoneStatusTask task = new PhoneStatusTask(context, phone.getPhoneNumberId(), holder.activeSwitch.isChecked(), position);
-            // Set on every click because the runner is shared, so results go to this adapter.
+            // Set on every click so results go to this adapter.
             taskRunner.setCallback(this);
             taskRunner.startTask(task);
         });
@@ -131,6 +131,11 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
         if (error != null)
         {
             Toast.makeText(context, "Could not change phone number status.", Toast.LENGTH_LONG).show();
+            if (task instanceof PhoneStatusTask)
+            {
+                // Rebinding the row puts the switch back to the model's value.
+                notifyItemChanged(((PhoneStatusTask) task).getPosition());
+            }
         }
         else if (task instanceof PhoneStatusTask)
         {
