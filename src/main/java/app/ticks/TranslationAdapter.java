@@ -84,9 +84,14 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
             realm.close();
         }
 
-        // If either language record is absent, the bind ends here. No text or click listener is
-        // set for this position.
+        // If either language record is absent, the row's texts and click listener are cleared and
+        // the bind ends here.
         if(language0 == null || language1 == null) {
+            holder.sourceTitleView.setText(null);
+            holder.sourceContentView.setText(null);
+            holder.targetTitleView.setText(null);
+            holder.targetContentView.setText(null);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
