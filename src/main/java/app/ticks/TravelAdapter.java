@@ -107,6 +107,8 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
         private MapView mapView;
         private OnMapReadyCallback pendingCallback = null;
         private GoogleMap mapCallbackTarget;
+        private CharSequence departureTitleDefault;
+        private CharSequence arrivalTitleDefault;
 
         public TravelViewHolder(View view, BaseRecyclerAdapter adapter) {
             super(view, adapter);
@@ -117,6 +119,8 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
             this.departureText = view.findViewById(R.id.departureTextView);
             this.departureDateTime = view.findViewById(R.id.departureDateTimeTextView);
             this.arrivalTitle = view.findViewById(R.id.arrivalTitleText);
+            this.departureTitleDefault = this.departureTitle.getText();
+            this.arrivalTitleDefault = this.arrivalTitle.getText();
             this.arrivalText = view.findViewById(R.id.arrivalTextView);
             this.arrivalDateTime = view.findViewById(R.id.arrivalDateTimeTextView);
             this.mapView = view.findViewById(R.id.map);
@@ -176,9 +180,12 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
 
             // Shares drawableCache across rows, keyed through the reservation's remark.
             viewHolder.iconView.setImageDrawable(MapHelper.loadTypeIconCached(context, reservation.getRemark(), this.drawableCache));
+            viewHolder.departureTitle.setText(viewHolder.departureTitleDefault);
+            viewHolder.arrivalTitle.setText(viewHolder.arrivalTitleDefault);
             viewHolder.departureText.setText(reservation.getPlace().getName());
             viewHolder.departureDateTime.setText("On " + MapHelper.formatDate(reservation.getStartDateTime()));
             viewHolder.arrivalText.setText(reservation.getAltPlace().getName());
+            viewHolder.arrivalText.setVisibility(View.VISIBLE);
             viewHolder.arrivalDateTime.setText("On " + MapHelper.formatDate(reservation.getEndDateTime()));
 
             callback = map -> TravelAdapter.this.openDeparture(viewHolder, map);
