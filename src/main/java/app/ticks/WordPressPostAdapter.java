@@ -45,9 +45,10 @@ public class WordPressPostAdapter
         Context context = vh.itemView.getContext();
         // The excerpt arrives as HTML and is converted to plain text, so tags are not shown in the
         // cell.
-        String excerpt = Html.fromHtml(item.getExcerpt()).toString();
+        String rawExcerpt = item.getExcerpt();
+        String excerpt = rawExcerpt == null ? "" : Html.fromHtml(rawExcerpt).toString();
 
-        if (excerpt != null) {
+        if (!excerpt.trim().isEmpty()) {
             holder.detailView.setVisibility(View.VISIBLE);
         } else {
             holder.detailView.setVisibility(View.GONE);
