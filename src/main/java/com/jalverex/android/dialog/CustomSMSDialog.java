@@ -42,10 +42,12 @@ public class CustomSMSDialog{
         View alertDialogView = mActivity.getLayoutInflater().inflate(R.layout.fragment_sms_dialog, null);
         mBuilder.setView(alertDialogView);
         mBuilder.setCancelable(false);
+        final Handler handler  = new Handler();
 
         // Runs on every dismiss, from the timer or through getAlertDialog(), so
         // setSuccessfullySent must be called before dismissing.
         mBuilder.setOnDismissListener(dialogInterface -> {
+            handler.removeCallbacksAndMessages(null);
             if(mSuccessfullySent){
                 showSMSResultDialog(SMS_SUCCESS_TITLE, SMS_SUCCESS_DESC);
             }
@@ -57,10 +59,16 @@ public class CustomSMSDialog{
         mAlertDialog = mBuilder.create();
 
         //Dismisses alert dialog
-        final Handler handler  = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (mActivity.isDestroyed() || !mAlertDialog.isShowing()) {
+                    return;
+                }
+                if (mActivity.getSupportFragmentManager().isStateSaved()) {
+                    handler.postDelayed(this, 15000);
+                    return;
+                }
                 mAlertDialog.dismiss();
             }
         };
