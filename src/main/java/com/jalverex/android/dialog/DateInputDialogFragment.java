@@ -204,7 +204,7 @@ public class DateInputDialogFragment extends DialogFragment {
     }
 
     private void onFinish(){
-        View view = getActivity().getCurrentFocus();
+        View view = getDialog().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
