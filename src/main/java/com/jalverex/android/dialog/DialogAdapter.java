@@ -34,6 +34,8 @@ public class DialogAdapter extends DataAdapter<String> implements ViewHolderItem
   
   private int mSelectedIndex = -1;
   
+  private final ViewHolderItemClickListener<String> mCallback;
+  
   public DialogAdapter(ViewHolderItemClickListener<String> callback, List<String> data, int startingSelectedIndex) {
     super(null, data);
     
@@ -43,6 +45,7 @@ public class DialogAdapter extends DataAdapter<String> implements ViewHolderItem
     }
     
     mSelectedIndex = startingSelectedIndex;
+    mCallback = callback;
     // The adapter handles its own row taps.
     setItemClickListener(this);
   }
@@ -105,6 +108,9 @@ public class DialogAdapter extends DataAdapter<String> implements ViewHolderItem
       mSelectedIndex = index;
       // A full rebind is needed so the previously checked row is unchecked as well.
       notifyDataSetChanged();
+      if (mCallback != null) {
+        mCallback.onViewHolderItemClicked(view, dataItem);
+      }
     }
   }
   
