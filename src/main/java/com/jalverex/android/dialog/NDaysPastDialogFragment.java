@@ -234,7 +234,7 @@ public class NDaysPastDialogFragment extends DialogFragment {
   
   private void onFinish() {
     if (editText.getVisibility() == View.VISIBLE) {
-      View focus = getActivity().getCurrentFocus();
+      View focus = getDialog() == null ? null : getDialog().getCurrentFocus();
       if (focus != null) {
         InputMethodManager inputManager = (InputMethodManager)
             getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
