@@ -214,7 +214,7 @@ public class LocationUpdater {
         LocationRequest locRequest = LocationRequest.create();
         locRequest.setInterval(DEFAULT_UPDATE_INTERVAL_MILLIS);
         locRequest.setFastestInterval(DEFAULT_UPDATE_INTERVAL_MILLIS);
-        locRequest.setInterval(100);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return locRequest;
     }
 
