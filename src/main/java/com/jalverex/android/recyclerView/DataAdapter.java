@@ -93,8 +93,9 @@ public abstract class DataAdapter<T> extends RecyclerView.Adapter<DataAdapter.Vi
          */
         @Override
         public void onClick(View v) {
-            if (mAdapter != null)
-                mAdapter.onItemClicked(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (mAdapter != null && position != RecyclerView.NO_POSITION)
+                mAdapter.onItemClicked(v, position);
         }
     }
 //endregion
