@@ -63,7 +63,7 @@ public class SearchView extends EditText implements TextWatcher {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Touch released over the right-hand clear icon
 					int left = getRight() - getCompoundDrawables()[two].getBounds().width();
-					if (event.getRawX() >= left) {
+					if (event.getX() + getLeft() >= left) {
 						setText("");
 						v.performClick();
 						return true;
