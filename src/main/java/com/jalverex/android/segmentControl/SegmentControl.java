@@ -235,6 +235,7 @@ public class SegmentControl extends LinearLayout implements View.OnClickListener
 	 */
 	public void updateSegments(CharSequence[] titles, int selected){
 		validateTitles(titles, selected);
+		this.selectedIndex = selected;
 
 		if(titles.length == segments.size()){
 			for(int i = 0; i < titles.length; i++){
@@ -306,6 +307,9 @@ public class SegmentControl extends LinearLayout implements View.OnClickListener
 	public void setBorderStrokeWidth(int width){
 		if(this.borderStrokeWidth != width){
 			this.borderStrokeWidth = width;
+			this.borderPaint.setStrokeWidth(width);
+			updatePaths(getWidth(), getHeight());
+			invalidate();
 			requestLayout();
 		}
 	}
@@ -325,6 +329,8 @@ public class SegmentControl extends LinearLayout implements View.OnClickListener
 	public void setOrientation(int orientation){
 		if(getOrientation() != orientation) {
 			super.setOrientation(orientation);
+			// segments is still null while the parent constructor runs.
+			if (segments == null) return;
 			for (TextView segment : segments)
 				segment.setLayoutParams(getSegmentLayoutParams());
 			// A relayout is requested only when there are segments to move.
