@@ -31,6 +31,10 @@ public class IndexPath implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * section + row;
+    }
 
     public static final Parcelable.Creator<IndexPath> CREATOR
             = new Parcelable.Creator<IndexPath>() {
