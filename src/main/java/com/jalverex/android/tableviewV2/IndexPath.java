@@ -57,6 +57,11 @@ public class IndexPath implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * section + row;
+    }
+
     /**
      * Reads section then row, the same order writeToParcel writes them. No range check is done, so
      * Header and Footer paths survive parcelling.
