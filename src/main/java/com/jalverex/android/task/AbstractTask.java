@@ -54,13 +54,14 @@ public abstract class AbstractTask implements Callable<Exception> {
         this.isRunning = true;
 
         InputStream in = null;
+        HttpsURLConnection urlConnection = null;
 
         try {
             // The multi-argument URI constructor percent-encodes illegal characters in each part.
             // A null query leaves out the '?' part.
             final URI uri = constructURI(mSubPath, mQuery);
             // The cast holds because the URI scheme is always https.
-            HttpsURLConnection urlConnection = (HttpsURLConnection) uri.toURL().openConnection();
+            urlConnection = (HttpsURLConnection) uri.toURL().openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
@@ -89,8 +90,15 @@ public abstract class AbstractTask implements Callable<Exception> {
             return e;
 
         } finally {
-            if (in != null) {
-                in.close();
+            this.isRunning = false;
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
