@@ -267,7 +267,7 @@ public class ApiAsyncTask extends AbstractAsyncTask {
 		    		String twoHyphens = "--";
 		    		String filename="fff.png";         
 		    		 
-		    		ds.writeBytes(lineEnd + boundary + separator);      
+		    		ds.writeBytes(separator + boundary + CRLF);      
 		    		
 		    		ds.writeBytes("Content-Disposition: form-data; name=\""+"Test"+"\";"+CRLF);    
 		    		ds.writeBytes(CRLF); 
@@ -340,6 +340,8 @@ public class ApiAsyncTask extends AbstractAsyncTask {
 	 */
 	private static String readErrorStream(HttpsURLConnection connection) throws IOException{
 		try(InputStream es = connection.getErrorStream()){
+		    if(es == null)
+		    	return "";
 		    // An empty error body yields "" rather than an exception.
 		    try(Scanner s = new java.util.Scanner(es, ApiAsyncTask.API_ENCODING)){
 		    	s.useDelimiter("\\A");
