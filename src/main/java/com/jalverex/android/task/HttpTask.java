@@ -119,7 +119,7 @@ public class HttpTask extends CallbackTask {
                 // name that same boundary for the server to split them.
                 try (DataOutputStream dataOutputStream = new DataOutputStream(
                         connection.getOutputStream())) {
-                    dataOutputStream.writeBytes("\r\n*****--");
+                    dataOutputStream.writeBytes("--*****\r\n");
 
                     // Write Name
                     dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + "Test" + "\";" + "\r\n");
