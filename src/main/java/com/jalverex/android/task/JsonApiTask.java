@@ -71,6 +71,9 @@ public abstract class JsonApiTask implements Callable<Exception> {
             while ((line = inputStreamReader.readLine()) != null) {
                 jsonData.append(line);
             }
+            if (jsonData.length() == 0) {
+                return;
+            }
             try {
                 // The first character picks the parser: '{' means an object, and anything else
                 // goes to the array parser.
