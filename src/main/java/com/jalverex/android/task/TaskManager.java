@@ -84,6 +84,11 @@ public class TaskManager implements TaskCallback, TokenManager.TakenManagerCallb
   @Override public void tokenRefreshFinished(Exception e) {
     // A SyncStateException opens the login screen, and the pending task is not executed.
     if (e instanceof SyncStateException) {
+      handler.post(new Runnable() {
+        @Override public void run() {
+          task = null;
+        }
+      });
       Launcher.launchLoginScreen(context, true);
     } else {
       // Posted to the main looper because setCallback and execute both require the main thread.
