@@ -37,7 +37,7 @@ public class AirlineSyncTask extends AbstractTask {
     protected void readJson(JSONArray airlines) {
         try (Realm realm = Realm.getDefaultInstance()) {
             // The delete and the inserts run in one transaction. If an entry fails to parse, the
-            // loop stops there and the rows copied before it still commit.
+            // whole transaction is cancelled and the local airlines are kept.
             realm.executeTransaction(r -> {
                 r.where(RealmAirline.class).findAll().deleteAllFromRealm();
                 try {
@@ -47,6 +47,7 @@ public class AirlineSyncTask extends AbstractTask {
                         r.copyToRealmOrUpdate(new RealmAirline(airlines.getJSONObject(i)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
         }
