@@ -210,7 +210,7 @@ public class AppSyncTask extends AbstractTask {
                         // Example: title "Check In" with userFullName "A B" gives "Check In: A B",
                         // and the description below becomes "Check In: A B on <app name>
                         // <dateTimeStamp>".
-                        object1.put("title", title + ": " + jsonObject.getString("userFullName"));
+                        object1.put("title", (title != null ? title + ": " : "") + jsonObject.getString("userFullName"));
                         // This reads back the title stored on the line above, so it must stay
                         // after it.
                         object1.put("description", object1.getString("title") + " on " + mAppName + " " + jsonObject.getString("dateTimeStamp"));
@@ -283,9 +283,8 @@ public class AppSyncTask extends AbstractTask {
      * stays empty because it was deleted before this call.
      */
     private void setupAirline(Realm realm) {
-        try {
-            InputStream is = assetManager.open("airlines.json");
-            BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+        try (InputStream is = assetManager.open("airlines.json");
+             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = bufferReader.readLine()) != null) {
