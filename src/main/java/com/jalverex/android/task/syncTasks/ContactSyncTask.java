@@ -49,6 +49,7 @@ public class ContactSyncTask extends AbstractTask {
             String officeId = ((RealmPhoneNumberType) realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Office").findFirst()).getPhoneNumberTypeId();
             String homeId = ((RealmPhoneNumberType) realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Home").findFirst()).getPhoneNumberTypeId();
 
+            try {
             realm.executeTransaction(r -> {
 
                 // Contacts, emails and phone numbers are cleared together so that no child row
@@ -58,8 +59,8 @@ public class ContactSyncTask extends AbstractTask {
                 r.where(RealmContactPhoneNumber.class).findAll().deleteAllFromRealm();
 
                 try {
-                    // A JSONException stops this loop. Contacts copied before it still commit,
-                    // along with the clearing above.
+                    // A JSONException stops this loop and cancels the whole transaction, so the
+                    // previously stored contacts are kept.
                     for (int i = 0; i < object.length(); i++) {
 
                         // CONTACT
@@ -138,9 +139,15 @@ public class ContactSyncTask extends AbstractTask {
                         }
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
+            } catch (RuntimeException e) {
+                if (!(e.getCause() instanceof JSONException)) {
+                    throw e;
+                }
+                e.printStackTrace();
+            }
         }
         Log.d(this.getClass().toString(), "ended");
     }
