@@ -57,11 +57,18 @@ public class EmailTypeSyncTask extends AbstractTask {
         ExecutorService es = Executors.newSingleThreadExecutor();
 
         Future<Exception> future = es.submit(new ContactSyncTask(mContext));
+        es.shutdown();
 
         try {
             Exception exception = future.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+            if (exception != null) {
+                throw new RuntimeException(exception);
+            }
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
