@@ -93,11 +93,11 @@ public class ItinerarySyncTask extends AbstractTask {
                             realm.copyToRealmOrUpdate(new RealmItineraryItem(itineraryItems.getJSONObject(i)));
                         }
 
-                        // If "hotelBookings" is missing, the outer catch is reached and the
+                        // If "hotelBookings" is missing, the inner catch is reached and the
                         // earlier data still commits. If one booking fails, the remaining bookings
                         // are skipped but the earlier ones are kept.
-                        JSONArray hotelBookings = results.getJSONArray("hotelBookings");
                         try {
+                            JSONArray hotelBookings = results.getJSONArray("hotelBookings");
                             for (int i = 0; i < hotelBookings.length(); i++) {
                                 JSONObject object = hotelBookings.getJSONObject(i);
                                 Hotel hotel = new Hotel(object);
@@ -109,7 +109,7 @@ public class ItinerarySyncTask extends AbstractTask {
                         }
 
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             });
