@@ -92,6 +92,7 @@ public class LocationTypeSyncTask extends AbstractTask {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             });
