@@ -62,6 +62,8 @@ public class PhoneTypeSyncTask extends AbstractTask {
             Exception exception = future.get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            es.shutdown();
         }
     }
 
