@@ -46,9 +46,8 @@ public class PremiseDetailsSyncTask extends AbstractTask {
                             realm.copyToRealmOrUpdate(premise);
 
                             // Every premise must contain contacts, basedUsers and attachments
-                            // arrays. If one is missing, the loop stops, and premises already
-                            // written still commit because the exception is caught inside the
-                            // transaction.
+                            // arrays. If one is missing, the loop stops and the whole transaction
+                            // is cancelled, so the previously stored data is kept.
                             JSONArray contacts = results.getJSONObject(i).getJSONArray("contacts");
                             for (int c = 0; c < contacts.length(); c++) {
                                 RealmPremiseContact contact = new RealmPremiseContact(contacts.getJSONObject(c));
@@ -71,10 +70,15 @@ public class PremiseDetailsSyncTask extends AbstractTask {
                             }
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             });
+        } catch (RuntimeException e) {
+            if (!(e.getCause() instanceof JSONException)) {
+                throw e;
+            }
+            e.printStackTrace();
         }
 
         Log.d(getClass().toString(), "ended");
