@@ -90,9 +90,9 @@ public class PremiseGroupSyncTask extends AbstractTask {
                     }
 
                 } catch (JSONException e) {
-                    // A JSON error stops the loop here. Because it is caught, the transaction
-                    // still commits the delete and whatever groups were written before it.
-                    e.printStackTrace();
+                    // A JSON error stops the loop here and is rethrown, so the transaction is
+                    // cancelled and the delete and any groups written before it are rolled back.
+                    throw new RuntimeException(e);
                 }
             });
 
