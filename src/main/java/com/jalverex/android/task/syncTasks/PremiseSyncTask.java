@@ -31,6 +31,7 @@ public class PremiseSyncTask extends AbstractTask {
     @Override
     protected void readJson(JSONObject obj) {
         try(Realm realm = Realm.getDefaultInstance()){
+            try {
             realm.executeTransaction(internalrealm -> {
                 try {
                     // Expects both "items" and "userItems" inside a "filters" object. A missing
@@ -52,11 +53,15 @@ public class PremiseSyncTask extends AbstractTask {
                         internalrealm.copyToRealmOrUpdate(new RealmUserPremise(premiseId));
                     }
                 } catch (JSONException e) {
-                    // Since the error is caught, the transaction still commits everything deleted
-                    // or written before the failure.
+                    // The error is rethrown so the transaction is cancelled and nothing deleted
+                    // or written before the failure is kept.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
+            } catch (RuntimeException e) {
+                if (!(e.getCause() instanceof JSONException)) throw e;
+            }
 
         }
         Log.d(getClass().toString(), "ended");
