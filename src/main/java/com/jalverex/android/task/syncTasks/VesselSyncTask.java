@@ -51,9 +51,10 @@ public class VesselSyncTask extends AbstractTask {
                         internalrealm.copyToRealmOrUpdate(new RealmUserVessel(vesselId));
                     }
                 } catch (JSONException e) {
-                    // Since the error is caught, the transaction still commits everything deleted
-                    // or written before the failure.
+                    // Rethrowing cancels the transaction, so nothing deleted or written before
+                    // the failure is committed.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
         }
