@@ -81,7 +81,11 @@ public class IOUtil {
         }
 
         if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return false;
+            }
+            for (File child : children) {
                 // Stops at the first child that cannot be deleted, leaving the later children and
                 // this folder in place.
                 if (!deleteFileRecursive(child)) {
