@@ -60,16 +60,20 @@ class PlayIntegrityTask(val context: Context, private val userId: UUID) {
 
             // Decode the token
             GlobalScope.launch {
-                val response = async {
-                    integrityManager.v1()
-                        .decodeIntegrityToken(context.packageName, integrityTokenRequest)
-                        .execute()
-                }.await()
+                try {
+                    val response = async {
+                        integrityManager.v1()
+                            .decodeIntegrityToken(context.packageName, integrityTokenRequest)
+                            .execute()
+                    }.await()
 
-                Log.d(tag, "getTokenResponse: $response")
-                // Reading the payload always ends with a NullPointerException
-                response.tokenPayloadExternal
-                throw NullPointerException()
+                    Log.d(tag, "getTokenResponse: $response")
+                    // Reading the payload always ends with a NullPointerException
+                    response.tokenPayloadExternal
+                    throw NullPointerException()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
