@@ -1,6 +1,7 @@
 package security.task
 
 import android.content.Context
+import android.util.Base64
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -14,6 +15,7 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.UUID
 import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLPeerUnverifiedException
 import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,8 +38,8 @@ class ServerCertCheckTask(private val context: Context, val url: String, val use
             val cert = CertificateFactory.getInstance("X.509")
                 .generateCertificate(stream) as X509Certificate
             val publicKey = cert.publicKey.encoded
-            pin = "sha256/" + MessageDigest.getInstance("SHA-256")
-                .digest(publicKey).joinToString("") { byte -> "%02x".format(byte) }
+            pin = "sha256/" + Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(publicKey), Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -56,7 +58,7 @@ class ServerCertCheckTask(private val context: Context, val url: String, val use
             // Create the certificate pinner
             var pin = computePin()
             val certificatePinner = CertificatePinner.Builder()
-                .add(url, pin)
+                .add(URL(url).host, pin)
                 .build()
 
             // Only accept the pinned cert host name
@@ -73,14 +75,16 @@ class ServerCertCheckTask(private val context: Context, val url: String, val use
                 client
                     .newCall(request)
                     .execute()
-                    .run {
-                        if (isSuccessful) {
+                    .use {
+                        if (it.isSuccessful) {
                             Log.i(tag, "runCertificatePinning: Certificate match found. UserID: $userId")
                         } else
                             Log.i(tag, "runCertificatePinning: Certificate match not found. UserID: $userId")
                     }
             } catch (e: UnknownHostException) {
                 Log.i(tag, "runCertificatePinning: UnknownHostException. UserID: $userId")
+            } catch (e: SSLPeerUnverifiedException) {
+                Log.i(tag, "runCertificatePinning: Certificate match not found. UserID: $userId")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
