@@ -134,15 +134,16 @@ public final class JsonPrimitive extends JsonElement {
     if (value == null) {
       return 31;
     }
-    // An integral value's hash folds the 64-bit long into 32 bits by XOR of its high and low
-    // halves.
+    // An integral value's hash folds the bit pattern of its double value into 32 bits by XOR of
+    // its high and low halves, so it matches an equal non-integral number.
     if (isIntegral(this)) {
-      long value = getNumber().longValue();
+      long value = Double.doubleToLongBits(getNumber().doubleValue());
       return (int) (value ^ (value >>> 32));
     }
     if (value instanceof Number) {
-      // A non-integral number hashes its double bit pattern, folded the same way.
-      long value = Double.doubleToLongBits(getNumber().doubleValue());
+      // A non-integral number hashes its double bit pattern, folded the same way; adding 0.0
+      // turns -0.0 into 0.0, which equals compares as equal.
+      long value = Double.doubleToLongBits(getNumber().doubleValue() + 0.0);
       return (int) (value ^ (value >>> 32));
     }
     return value.hashCode();
