@@ -151,7 +151,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
                 currentTask.setNetworkTimeout(15000);
                 currentTask.setReadTimeout(15000);
 
-                if (updateSentTime || !skipTimeCheck) fusedClient.setCallback(((callbackTask, e1) -> sendFinished(updateSentTime, batch, callbackTask, e1)));
+                fusedClient.setCallback(((callbackTask, e1) -> sendFinished(updateSentTime, batch, callbackTask, e1)));
 
                 fusedClient.startTask(currentTask);
             }
@@ -188,6 +188,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
         // timeout retries below.
         if (e != null && updateSentTime) {
             errorCallback.onError(e);
+            currentTask = null;
             return;
         }
 
@@ -247,6 +248,8 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
                     @Override public void onLocationResult(LocationResult locationResult) { super.onLocationResult(locationResult);
                         // The fix is built from the newest queued entry, so this relies on T being
                         // TrackingLocation and the queue not being empty.
+                        locationClient.removeLocationUpdates(this);
+                        if (pending.isEmpty()) return;
                         TrackingLocation last = (TrackingLocation) pending.getLast();
                         TrackingLocation next = new TrackingLocation(last, locationResult.getLastLocation());
                         addLocation((T) next, false, false);
