@@ -89,7 +89,7 @@ public class SelectAllFragment extends SelectableListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (listener != null) listener = (SelectionProvider) context;
+        if (context instanceof SelectionProvider) listener = (SelectionProvider) context;
 
     }
 
