@@ -190,9 +190,9 @@ public class SafetyMeasureView extends LinearLayout
 			{
 				String link = extractUrl(current);
 
-				// split takes a regex, so the link is quoted literally. Trailing empty pieces are
-				// dropped, so text that is exactly the link yields no pieces.
-				String[] strs = current.split(Pattern.quote(link));
+				// split takes a regex, so the link is quoted literally. Only the first occurrence
+				// splits, so everything after it stays in the second piece.
+				String[] strs = current.split(Pattern.quote(link), 2);
 
 				// Fewer than two pieces means the link ends the text, so the loop finishes with
 				// current set to "".
@@ -209,6 +209,9 @@ public class SafetyMeasureView extends LinearLayout
 					current = strs[1];
 				}
 			}
+
+			if (!current.isEmpty())
+				parts.add(current);
 		}
 		else
 		{
