@@ -109,9 +109,10 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // taskManager is static, so each onCreate replaces the manager shared by every instance of
-        // this fragment.
-        taskManager = new TaskManager(getContext());
+        // taskManager is static and shared by every instance of this fragment, so it is replaced
+        // only when no task is running and a running task survives the fragment being recreated.
+        if (taskManager == null || !taskManager.hasTask())
+            taskManager = new TaskManager(getContext());
 
         // The fragment cannot be created without a stored User2. The first one found is treated as
         // the logged-in user.
