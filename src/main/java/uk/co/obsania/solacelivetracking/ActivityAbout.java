@@ -196,6 +196,8 @@ public class ActivityAbout extends CustomThemeActivity
 			Toast.makeText(ActivityAbout.this,
 					"Cannot retrieve file.",
 					Toast.LENGTH_SHORT).show();
+			expandableList.setVisibility(View.VISIBLE);
+			return;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
