@@ -49,7 +49,7 @@ public class ActivityAccountDetails extends CustomThemeActivity
 		implements TextWatcher, TaskCallback{
 
 	/**
-	 * Static, so it is shared across instances, but onCreate replaces it each time. Its callback
+	 * Static, so it is shared across instances; onCreate replaces it only when no task is running. Its callback
 	 * is attached only between onStart and onStop.
 	 */
 	private static TaskManager taskRunner;
@@ -77,7 +77,9 @@ public class ActivityAccountDetails extends CustomThemeActivity
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		taskRunner = new TaskManager(this);
+		if (taskRunner == null || !taskRunner.hasTask()) {
+			taskRunner = new TaskManager(this);
+		}
 
 		applyThemeColors();
 
