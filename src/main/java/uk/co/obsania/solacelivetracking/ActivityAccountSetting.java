@@ -157,7 +157,7 @@ public class ActivityAccountSetting extends CustomThemeActivity implements Accou
             // performClick toggles the switch first and then runs its click listener. Tapping the
             // row therefore behaves like tapping the switch, and the listener sees the new state.
             private void toggleSwitch(SwitchCompat cellSwitch, View v) {
-                cellSwitch.performClick();
+                if (cellSwitch.isEnabled()) cellSwitch.performClick();
             }
 
             // Runs after the switch has toggled, so isChecked() is the state the user asked for.
@@ -216,7 +216,7 @@ public class ActivityAccountSetting extends CustomThemeActivity implements Accou
                     case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                         descriptionTextView.setText("No biometric authentication module detected.");
                         cellSwitch.setChecked(false);
-                        cellSwitch.setClickable(false);
+                        cellSwitch.setEnabled(false);
                         cellContainer.setBackgroundColor(getResources().getColor(R.color.gray));
                         break;
                     // The setting is on, but nothing is enrolled now. The user is asked to
@@ -445,6 +445,8 @@ public class ActivityAccountSetting extends CustomThemeActivity implements Accou
         // activity.
         switch (fragmentManager.getFragments().size()) {
             case 1:
+                toolbarTitle = null;
+                showingFragment = false;
                 // The account details and change password fragments are removed in their own
                 // transactions. The additional details fragment is removed in the transaction
                 // committed after the switch.
