@@ -67,7 +67,10 @@ public class ActivityAirlineSummary extends TextLinkActivity implements ActionSh
      */
     private TravelSafeAirline readAirlineFromIntent() {
         // The airline arrives as JSON under this extra key, and the caller must use the same key.
-        if (null == getIntent() || null == getIntent().getStringExtra("uk.co.obsania.solacelivetracking.ActivityAirlineSummary.AirlineSummary")) showLoadError();
+        if (null == getIntent() || null == getIntent().getStringExtra("uk.co.obsania.solacelivetracking.ActivityAirlineSummary.AirlineSummary")) {
+            showLoadError();
+            return null;
+        }
         Gson deserializer = new Gson();
         return deserializer.fromJson(getIntent().getStringExtra("uk.co.obsania.solacelivetracking.ActivityAirlineSummary.AirlineSummary"), TravelSafeAirline.class);
     }
@@ -219,6 +222,7 @@ public class ActivityAirlineSummary extends TextLinkActivity implements ActionSh
         findViews();
         // airline must be read before populateHeader and addSafetyMeasures, which dereference it.
         airline = readAirlineFromIntent();
+        if (null == airline) return;
         populateHeader();
         addSafetyMeasures();
         // Colours are applied after every view has been added.
