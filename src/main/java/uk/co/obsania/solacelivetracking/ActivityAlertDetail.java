@@ -131,8 +131,8 @@ public class ActivityAlertDetail extends CustomThemeActivity
 						.deleteAllFromRealm();
 			}
 
-			// A JSONException ends the loop. Records already passed to copyToRealmOrUpdate are not undone here, and
-			// "medias" is never read if "alerts" fails.
+			// A JSONException cancels the whole transaction, so the deletes above and any records already
+			// passed to copyToRealmOrUpdate are undone, and "medias" is never read if "alerts" fails.
 			try
 			{
 				JSONArray array = jsonObject.getJSONArray("alerts");
@@ -156,6 +156,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 			catch(JSONException e)
 			{
 				e.printStackTrace();
+				throw new RealmException("Invalid alert data", e);
 			}
 		}
 
@@ -344,7 +345,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 							.show((AppCompatActivity)context);
 				}
 
-				// The receiver removes itself after one use. The field is cleared so onPause does
+				// The receiver removes itself after one use. The field is cleared so onDestroy does
 				// not unregister it a second time, which would throw.
 				unregisterReceiver(downloadReceiver);
 				downloadReceiver = null;
@@ -605,7 +606,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 			});
 
 			loadingView.setAnimation(a);
-			loadingView.animate();
+			loadingView.startAnimation(a);
 		}
 		else
 		{
@@ -860,8 +861,14 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	protected void onPause()
 	{
 		super.onPause();
+	}
 
-		// Unregistering here keeps the receiver from outliving a paused screen.
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		// Unregistering here keeps the receiver from outliving the screen.
 		if(downloadReceiver != null)
 		{
 			unregisterReceiver(downloadReceiver);
@@ -972,7 +979,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 		builder.append(str2);
 
 		SpannableString str3 = new SpannableString(" from your location");
-		str3.setSpan(new ForegroundColorSpan(textColour), 0, str2.length(), 0);
+		str3.setSpan(new ForegroundColorSpan(textColour), 0, str3.length(), 0);
 		builder.append(str3);
 
 		locationTextView.setText(builder, TextView.BufferType.SPANNABLE);
