@@ -18,6 +18,7 @@ public class Realm implements Closeable {
 
     private final RealmStore store;
     private boolean closed;
+    private boolean inTransaction;
 
     private Realm(RealmConfiguration configuration) {
         File dir;
@@ -88,6 +89,27 @@ public class Realm implements Closeable {
             throw e;
         }
         store.commit();
+    }
+
+    /** Starts a write that commitTransaction keeps and cancelTransaction undoes. */
+    public void beginTransaction() {
+        checkOpen();
+        store.begin();
+        inTransaction = true;
+    }
+
+    public void commitTransaction() {
+        store.commit();
+        inTransaction = false;
+    }
+
+    public void cancelTransaction() {
+        store.cancel();
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
     }
 
     /**

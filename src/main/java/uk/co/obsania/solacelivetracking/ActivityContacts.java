@@ -98,9 +98,11 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
             actionBar.setDisplayHomeAsUpEnabled(true);  // SHOW UP ARROW
         }
 
-        // A static field, so each onCreate replaces the manager shared by all instances of this
-        // screen.
-        taskRunner = new TaskManager(this);
+        // A static field, created once and shared by all instances of this screen, so a running
+        // sync survives recreation.
+        if (taskRunner == null) {
+            taskRunner = new TaskManager(this);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         applyThemeColors();  //THEME COLOURS
@@ -616,7 +618,8 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
             try {
 
                 // Delete all of the existing contacts
-                realm.executeTransaction(realm1 -> clearContacts(realm1));
+                realm.beginTransaction();
+                clearContacts(realm);
 
                 for (int i = 0; i < jsonArray.length(); ++i) {
 
@@ -638,10 +641,10 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
                         newJsonObject.put("customerId", user.getCustomerId());
 
-                        // Each record is written in its own transaction. A JSONException from a
-                        // getString or getJSONArray call leaves the records written so far in
-                        // place, and the finally block still closes the Realm.
-                        realm.executeTransaction(realm1 -> saveContact(newJsonObject, realm1));
+                        // All records are written in one transaction. A JSONException from a
+                        // getString or getJSONArray call cancels it, keeping the previous
+                        // contacts, and the finally block still closes the Realm.
+                        saveContact(newJsonObject, realm);
                     }
 
                     JSONArray phoneNumbersJson = jsonObject.getJSONArray("phoneNumbers");
@@ -706,7 +709,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
 
                         newJsonObject2.put("phoneNumberTypeId", phoneNumberTypeId);
 
-                        realm.executeTransaction(realm1 -> savePhoneNumber(newJsonObject2, realm1));
+                        savePhoneNumber(newJsonObject2, realm);
                     }
 
                     JSONArray emailsJson = jsonObject.getJSONArray("emails");
@@ -720,11 +723,15 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
                         newJsonObject3.put("email", jsonObject3.getString("value"));
                         newJsonObject3.put("contactId", contactId);
 
-                        realm.executeTransaction(realm1 -> saveEmail(newJsonObject3, realm1));
+                        saveEmail(newJsonObject3, realm);
                     }
                 }
+                realm.commitTransaction();
             } finally {
                 if (realm != null) {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     realm.close();
                 }
             }
