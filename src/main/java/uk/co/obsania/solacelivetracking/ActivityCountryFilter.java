@@ -69,7 +69,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
      * onRowSelected.
      */
     private static final String[] SECTION_TITLES = {"Continents", "Countries by name"};
-    private static TaskManager taskManager;
+    private TaskManager taskManager;
     private List<CheckableItem<Country2>> countries;
     private List<Itinerary2> continents;
     private HashSet<UUID> selectedCountryIds = new HashSet<>();
@@ -328,6 +328,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
             realm.executeTransaction(this::saveCountryFilters);
         } catch (RealmException | RealmFileException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to save country filters", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         updateTask = new UpdateCountryFiltersStatusTask(this, getCheckedCountryIds(), false);
@@ -550,7 +552,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // The field is static, so every new instance replaces the manager.
+        // Each instance creates its own manager.
         taskManager = new TaskManager(this);
 
         loadingView = findViewById(R.id.loadingView);
