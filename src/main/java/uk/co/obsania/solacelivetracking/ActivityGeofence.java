@@ -420,6 +420,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
     }
 
     private InsertGeofenceTask insertGeofenceTask;
+    private View saveButtonView;
     private GeoFence geofence;
     GeofenceUser pendingGeofenceUser;
     InsertGeofenceUsersTask insertUsersTask;
@@ -430,8 +431,8 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
      * @throws JSONException
      */
     public void onSaveClicked(View v) throws JSONException {
-        // insertGeofenceTask is never set back to null in this class. Only the first click creates
-        // a task; later clicks return here.
+        // insertGeofenceTask is only set back to null when the save fails. While a task exists,
+        // later clicks return here.
         if(insertGeofenceTask != null) {
             return;
         }
@@ -440,6 +441,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
         // created.
         if (NetworkUtils.isConnected(this)) {
             v.setEnabled(false);
+            saveButtonView = v;
 
             showSavingOverlay("Saving geofence");
 
@@ -474,6 +476,11 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 finish();
             } else {
                 Toast.makeText(this, "Unable to save geofence to the server", Toast.LENGTH_SHORT).show();
+                hideSavingOverlay();
+                insertGeofenceTask = null;
+                if (saveButtonView != null) {
+                    saveButtonView.setEnabled(true);
+                }
             }
 
         } else if (task instanceof InsertGeofenceUsersTask) {
@@ -487,6 +494,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
                 }
             } else {
                 Toast.makeText(this, "Unable to save new geofence user to the server", Toast.LENGTH_SHORT).show();
+                hideSavingOverlay();
             }
         }
     }
