@@ -209,6 +209,9 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
 
     @Override
     protected void onStop() {
+        if (sosTracking.service != null) {
+            sosTracking.service.setDataListener(null);
+        }
         realTimeTracking.unbind();
         sosTracking.unbind();
         super.onStop();
@@ -928,6 +931,9 @@ public class ActivityHome extends CustomThemeActivity implements CustomUIFragmen
         public void onServiceConnected(ComponentName name, IBinder binder) {
             if (!(binder instanceof BaseTrackingService.LocalBinder)) return;
             service = ((BaseTrackingService.LocalBinder) binder).getService();
+            if (this == sosTracking && service.isTracking()) {
+                service.setDataListener(ActivityHome.this::onSosResult);
+            }
             if (pendingJob != null) {
                 pendingJob.accept(service);
                 pendingJob = null;
