@@ -63,7 +63,7 @@ public class ActivityIntelligenceReports extends CustomThemeActivity {
         applyThemeColors();
 
         WordPressNotification post = getIntent().getParcelableExtra("com.solaceglobal.post");
-        if (post != null) {
+        if (post != null && savedInstanceState == null) {
             openLink(post.getPostLink());
         }
 
