@@ -80,7 +80,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
     }
 
     /**
-     * Starts from userSettings as loaded in onCreate and overwrites it with the values on screen.
+     * Starts from userSettings as loaded in onCreate or last saved and overwrites it with the values on screen.
      * Integer.parseInt can't fail here because both text views are only ever set from int values.
      */
     private void saveSettings(@NonNull Realm transactionRealm) {
@@ -199,6 +199,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
         pastTextView.setText(pastDaysDefault + "");
         pastSwitch.setChecked(pastSwitchCheckedDefault);
         pastFrame.setVisibility(pastFrameVisibleDefault ? View.VISIBLE : View.GONE);
+        updateSaveButtonVisibility();
     }
 
     /**
@@ -313,7 +314,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
     }
 
     /**
-     * Save is visible only when the screen differs from userSettings as loaded in onCreate.
+     * Save is visible only when the screen differs from userSettings as loaded in onCreate or last saved.
      * Example: stored show-all off with 7 future days; entering 10 shows Save, entering 7 again
      * hides it.
      */
@@ -347,6 +348,8 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
             // Save settings to realm
             try(Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
                 realm.executeTransaction(this::saveSettings);
+                UserSettingsRecord saved = realm.where(UserSettingsRecord.class).findFirst();
+                if (saved != null) userSettings = new UserSettings(saved);
             } catch (RealmException | RealmFileException ex) {
                 ex.printStackTrace();
             }
@@ -464,7 +467,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
 
         public SetFutureDaysTask(String authCode, String userId, int futureDays) {
             super(authCode, "userSettings/nDaysFutureItinerary",
-                    String.format(Locale.getDefault(), "userId=%s&nDaysFutureItinerary=%d", userId, futureDays));
+                    String.format(Locale.US, "userId=%s&nDaysFutureItinerary=%d", userId, futureDays));
             setHttpMethod(HttpTask.HttpMethod.PUT);
         }
     }
@@ -473,7 +476,7 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
 
         public SetPastDaysTask(String authCode, String userId, int pastDays) {
             super(authCode, "userSettings/nDaysPastItinerary",
-                    String.format(Locale.getDefault(), "userId=%s&nDaysPastItinerary=%d", userId, pastDays));
+                    String.format(Locale.US, "userId=%s&nDaysPastItinerary=%d", userId, pastDays));
             setHttpMethod(HttpTask.HttpMethod.PUT);
         }
     }
