@@ -107,6 +107,13 @@ public class ActivityLocalSummary extends TextLinkActivity {
         // summary.
         arc.setColours(riskColour, guidelineColours);
 
+        if(localSummary.getTravelSafeRiskLevel().getId() == null) {
+            countryName.setText(localSummary.getTravelSafeLocation().getName());
+            addGuidelineViews();
+            applyThemeColors();
+            return;
+        }
+
         Animation anim;
 
         // The arc fill follows the risk id: "high" 100, "medium" 60, "low" 40, any other id 0.
