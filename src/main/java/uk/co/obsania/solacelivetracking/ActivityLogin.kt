@@ -55,6 +55,7 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
     private var registerInfo: UserRegisterInfo? = null
     private var hashedPassword : String? = null
     private var legacyPasswordHash: String? = null
+    private var metadataRequestPending = false
 
 
     private val tag = "ActivityLogin"
@@ -234,7 +235,7 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
 
     fun loginClicked(view: View?) {
         successView.visibility = View.GONE
-        if (userApi != null) {
+        if (userApi != null || metadataRequestPending) {
             return
         }
         hideKeyboard()
@@ -243,6 +244,7 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
             username.isNullOrEmpty() -> getString(R.string.login_error_no_username)
             NetworkUtils.isConnected(this) -> {
                 progressBar.visibility = View.VISIBLE
+                metadataRequestPending = true
                 fetchLoginMetadata(username!!)
                 ""
             }
@@ -299,14 +301,17 @@ class ActivityLogin : CustomThemeActivity(), View.OnFocusChangeListener, TaskCal
             override fun onFailure(response: Response<LoginMetadata>) {
                 Log.d(tag, "onFailure: $response")
                 progressBar.visibility = View.GONE
+                metadataRequestPending = false
                 loginErrorView.text = getString(R.string.login_no_metadata)
             }
             override fun onCallFailure(call: Call<LoginMetadata>) {
                 progressBar.visibility = View.GONE
+                metadataRequestPending = false
                 loginErrorView.text = getString(R.string.error_unexpected)
             }
             override fun onSuccess(response: Response<LoginMetadata>) {
                 progressBar.visibility = View.GONE
+                metadataRequestPending = false
                 val metadata = response.body()
                 Log.d(tag, "onSuccess: $metadata")
                 metadata?.let {
