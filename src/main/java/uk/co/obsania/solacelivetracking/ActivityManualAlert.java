@@ -34,6 +34,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalverex.android.task.HttpTask.HttpMethod;
 import com.jalverex.android.task.HttpTask.RawBody;
+import com.jalverex.android.task.HttpTask.TaskStatus;
 
 import app.ticks.LabelAdapter;
 
@@ -426,7 +427,14 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
 
     private class SendAlertCallback implements TaskCallback {
         @Override
-        public void onTaskFinished(DialogTask task, boolean success) {
+        public void onTaskFinished(DialogTask task, boolean cancelled) {
+            if (task.getTaskStatus() != TaskStatus.SUCCESS) {
+                sending = false;
+                setFormEnabled(sending);
+                Toast.makeText(ActivityManualAlert.this, "Could not raise alert, please try again",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             successPopup.showAtLocation(container, Gravity.TOP | Gravity.LEFT, 0, 0);
             // A new Alert replaces the old one instead of clearing it, so the instance the task
             // holds and later saves is left untouched.
@@ -484,10 +492,9 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         }
 
         /**
-         * Formats the current time in UTC, then parses the text back in the device's default zone.
-         * The stored start date therefore loses its milliseconds and holds the UTC wall-clock time
-         * read as local time. For example, 14:30:05.250 UTC on a device at UTC+1 becomes "02:30:05
-         * PM", which parses to 13:30:05 UTC. Returns null if parsing fails.
+         * Formats the current time in UTC, then parses the text back in UTC.
+         * The stored start date therefore loses its milliseconds. For example, 14:30:05.250 UTC
+         * becomes "02:30:05 PM", which parses to 14:30:05 UTC. Returns null if parsing fails.
          */
         private Date currentDate() {
             String formatted = formatNow();
@@ -505,6 +512,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
             // Uses the same pattern and locale as formatNow so the locale-dependent AM/PM marker
             // can be read back.
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date d = null;
             try {
                 d = format.parse(date);
