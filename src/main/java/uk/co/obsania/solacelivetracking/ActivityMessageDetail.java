@@ -69,9 +69,11 @@ public class ActivityMessageDetail extends CustomThemeActivity implements TaskCa
 	public void onAsyncTaskFinished(CallbackTask task, Exception error) {
 		if(error != null) {
 			error.printStackTrace();
+			loadingView.setVisibility(View.GONE);
+			Toast.makeText(this, "Failed to load message.", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Failures are only logged, so the loading view stays up.
+		// Failures hide the loading view and show a short message.
 		if(task instanceof MessageApiSyncTask)
 			onMessageSynced((MessageApiSyncTask) task);
 	}
@@ -380,8 +382,10 @@ public class ActivityMessageDetail extends CustomThemeActivity implements TaskCa
 			new MessageResponseApiAsyncTask(activity, sessionId, messageId, communicationId).execute();
 			// Marked delivered as soon as the post is started, not when it completes.
 			status.setText(R.string.message_status_delivered);
-		} else
+		} else {
+			status.setText(R.string.message_status_failed);
 			Toast.makeText(this, "Check in failed. Please sync and try it again.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private Person loadCurrentPerson() {
