@@ -244,6 +244,9 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 	}
 
 	private boolean hasUnsavedChanges() {
+		// Nothing can have changed before both lists have loaded.
+		if(categoryItems == null || riskItems == null)
+			return false;
 		// Set equality ignores order, so only which ids are checked matters.
 		return !savedCategoryIds.equals(getCheckedCategoryIds()) || !savedRiskIds.equals(getCheckedRiskIds());
 	}
