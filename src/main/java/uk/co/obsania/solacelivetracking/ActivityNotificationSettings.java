@@ -492,7 +492,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
     /**
      * Only settings and alert-filter results fall through to updateLoadingVisibility. Type and
      * radius results return early because the loading view tracks settingsRunner alone. Both load
-     * results rebuild the adapter, so the table appears as soon as either one finishes.
+     * results rebuild the adapter once the settings have loaded, so the table appears then.
      */
     @Override
     public void onAsyncTaskFinished(CallbackTask task, Exception e) {
@@ -513,12 +513,14 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         }
         else if (task instanceof FiltersApi.AlertFiltersApi) {
             if (e == null) {
-                notificationTypeId = settingsTask.getNotificationSettings().getNotificationTypeId();
+                if (settingsTask.getNotificationSettings() != null) {
+                    notificationTypeId = settingsTask.getNotificationSettings().getNotificationTypeId();
 
-                final GroupedTableAdapter adapter = new GroupedTableAdapter();
-                adapter.setDataSource(this);
-                adapter.setDelegate(this);
-                recyclerView.setAdapter(adapter);
+                    final GroupedTableAdapter adapter = new GroupedTableAdapter();
+                    adapter.setDataSource(this);
+                    adapter.setDelegate(this);
+                    recyclerView.setAdapter(adapter);
+                }
                 FiltersApi.AlertFiltersApi result = (FiltersApi.AlertFiltersApi) task;
                 categories = result.getCheckedCategories();
                 risks = result.getCheckedRisks();
@@ -614,6 +616,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
                 CountryFiltersFragment countryFiltersFragment = (CountryFiltersFragment) currentFragment;
                 ArrayList<ArrayList<String>> filters = countryFiltersFragment.getSelectedFilters();
                 if (filters == null || filters.size() == 0) {
+                    super.onBackPressed();
                     return;
                 }
                 ArrayList<String> newPremiseIds = filters.get(0);
@@ -882,11 +885,9 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         @Override
         protected void onPostExecute(Exception e) {
             super.onPostExecute(e);
-            if (e == null) {
-                ActivityNotificationSettings activity = this.settingsRef.get();
-                if (activity != null) {
-                    showUpdateResult(0,activity);
-                }
+            ActivityNotificationSettings activity = this.settingsRef.get();
+            if (activity != null) {
+                showUpdateResult(e == null ? 0 : 1, activity);
             }
         }
 
@@ -961,11 +962,9 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         @Override
         protected void onPostExecute(Exception e) {
             super.onPostExecute(e);
-            if (e == null) {
-                ActivityNotificationSettings activity = this.settingsRef.get();
-                if (activity != null) {
-                    showCountryUpdateResult(0,activity);
-                }
+            ActivityNotificationSettings activity = this.settingsRef.get();
+            if (activity != null) {
+                showCountryUpdateResult(e == null ? 0 : 1, activity);
             }
         }
 
