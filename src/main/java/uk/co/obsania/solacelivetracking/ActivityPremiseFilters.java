@@ -23,6 +23,7 @@ import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmFileException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -45,8 +46,8 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
 
     private AppCenteredMessageStackView messageStackView;
     /**
-     * Static, so every instance shares one runner; each onCreate replaces it with a new runner
-     * built for that activity.
+     * Static, so every instance shares one runner; onCreate replaces it with a new runner built
+     * for that activity unless a task is still running.
      */
     private static TaskManager taskRunner;
     private TextView statusView = null;
@@ -99,9 +100,8 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
             }
         }
 
-        // List.equals compares element by element, so order counts. The same ids in a different
-        // order, or a duplicate saved id, reads as a change.
-        return !savedPremiseIds.equals(newIds);
+        // Compared as sets, so the order of the ids does not count.
+        return !new HashSet<>(savedPremiseIds).equals(new HashSet<>(newIds));
 
     }
 
@@ -161,6 +161,12 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
 
         } catch (RealmException | RealmFileException e) {
             e.printStackTrace();
+            if (statusView != null) {
+                messageStackView.removeMessage(statusView, 0);
+                statusView = null;
+            }
+            Toast.makeText(this, "Failed to update filters", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         //Update server
@@ -232,7 +238,9 @@ public class ActivityPremiseFilters extends CustomThemeActivity implements TaskC
         fragmentTransaction.add(R.id.container, fragment).commit();
 
         messageStackView = (AppCenteredMessageStackView) findViewById(R.id.messageStackView);
-        taskRunner = new TaskManager(this);
+        if (taskRunner == null || !taskRunner.isTaskRunning()) {
+            taskRunner = new TaskManager(this);
+        }
 
         loadPremiseFilters();
 
