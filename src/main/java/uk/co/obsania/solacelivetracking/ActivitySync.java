@@ -64,6 +64,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 		} else {
 			// no auth code stored, return to the login screen
 			Launcher.launchLoginScreen(context, false);
+			finish();
 		}
 	}
 
@@ -81,6 +82,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 			userApi = new UserApi(this, "sync/user", String.format("userId=%s&os=Android", userId));
 			userApi.setCallback(this);
 			userApi.execute();
+			return;
 		} else {
 			Launcher.AppBootSequence(this, userId, AuditLogger.AuditAction.OPEN_APP, true, true);
 		}
