@@ -375,7 +375,7 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
         // A count of 1 means the map fragment is already on the back stack.
         if (backStackCount == 1) // prevent a new fragment being added if one is already showing
             return;
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, TrackingSessionMapFragment.newInstance(session)).addToBackStack(null).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out, android.R.anim.fade_in).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_out, android.R.anim.fade_in).add(R.id.fragmentContainer, TrackingSessionMapFragment.newInstance(session)).addToBackStack(null).commit();
     }
 
     @Override
