@@ -151,16 +151,16 @@ public class ActivityTranslations extends CustomThemeActivity implements Transla
 
             try {
                 AssetManager manager = getResources().getAssets();
-                InputStream translationInputStream = manager.open("translations.json");
-
-                BufferedReader translationReader = new BufferedReader(new InputStreamReader(translationInputStream, StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
                 String line;
 
-                // readLine drops line breaks. The joined text is still valid JSON because a raw
-                // newline can only be whitespace between tokens.
-                while ((line = translationReader.readLine()) != null) {
-                    sb.append(line);
+                try (InputStream translationInputStream = manager.open("translations.json");
+                     BufferedReader translationReader = new BufferedReader(new InputStreamReader(translationInputStream, StandardCharsets.UTF_8))) {
+                    // readLine drops line breaks. The joined text is still valid JSON because a raw
+                    // newline can only be whitespace between tokens.
+                    while ((line = translationReader.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
 
                 JSONArray translationArray = new JSONArray(sb.toString());
@@ -174,13 +174,13 @@ public class ActivityTranslations extends CustomThemeActivity implements Transla
                     }
                 }
 
-                InputStream languageInputStream = manager.open("language.json");
-
-                BufferedReader languageReader = new BufferedReader(new InputStreamReader(languageInputStream, StandardCharsets.UTF_8));
                 sb = new StringBuilder();
 
-                while ((line = languageReader.readLine()) != null) {
-                    sb.append(line);
+                try (InputStream languageInputStream = manager.open("language.json");
+                     BufferedReader languageReader = new BufferedReader(new InputStreamReader(languageInputStream, StandardCharsets.UTF_8))) {
+                    while ((line = languageReader.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
 
                 JSONArray languageArray = new JSONArray(sb.toString());
