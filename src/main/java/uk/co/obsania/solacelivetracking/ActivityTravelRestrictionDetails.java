@@ -97,9 +97,9 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
     public void onOptionSelected(int index) {
         String url = null;
 
-        if (index == 0) {
+        if (index == 0 && selectedDocument.getDocumentUrl() != null) {
             url = selectedDocument.getDocumentUrl();
-        } else if (index == 1) {
+        } else if (index == 0 || index == 1) {
             url = selectedDocument.getDownloadUrl();
         }
 
@@ -153,6 +153,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
         if (travelRestriction == null) {
             Toast.makeText(this, "Something went wrong.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // Each flag is looked up by that country's code.
@@ -215,7 +216,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
                 TextView detailsTextView = new TextView(this);
                 detailsTextView.setText(requirement.getDetails());
                 ConstraintLayout.LayoutParams detailsLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(0, 0, 0, paddingVertical);
+                detailsLayoutParams.setMargins(0, 0, 0, paddingVertical);
                 detailsTextView.setLayoutParams(detailsLayoutParams);
                 detailsTextView.setPadding(paddingHorizontal, 0, paddingHorizontal, paddingVertical);
                 detailsTextView.setTextSize(18);
@@ -231,7 +232,7 @@ public class ActivityTravelRestrictionDetails extends TextLinkActivity implement
                         linkTextView.setTextSize(20);
                         linkTextView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                         linkTextView.setText("Visit Website");
-                        textView.setTypeface(null, Typeface.BOLD);
+                        linkTextView.setTypeface(null, Typeface.BOLD);
                         linkTextView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                         linkTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                         linkTextView.setBackground(ContextCompat.getDrawable(this, R.drawable.app_button));
