@@ -590,7 +590,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         String countryCode = null;
         try {
             List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 countryCode = addresses.get(0).getCountryCode();
             }
         } catch (IOException e) {
@@ -821,7 +821,9 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
 
     @Override
     public void onCancelled() {
-        scheduleLoad();
+        if (hasSelectedAirports()) {
+            scheduleLoad();
+        }
     }
 
     @Override
