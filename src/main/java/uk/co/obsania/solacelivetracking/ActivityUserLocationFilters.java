@@ -237,7 +237,10 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 
 		applyThemeColors();
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new ItemSelectFragment()).commit();
+		if(savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new ItemSelectFragment()).commit();
+		}
 
 		messageStack = findViewById(R.id.messageStackView);
 		taskManager = new TaskManager(this);
