@@ -205,7 +205,10 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 		getSupportFragmentManager().beginTransaction().add(R.id.container, new VesselSelectFragment()).commit();
 
 		messageStack = findViewById(R.id.messageStackView);
-		taskManager = new TaskManager(this);
+		if(taskManager == null)
+		{
+			taskManager = new TaskManager(getApplicationContext());
+		}
 
 		loadFilters();
 	}
