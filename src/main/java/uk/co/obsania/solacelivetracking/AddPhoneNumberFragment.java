@@ -178,7 +178,9 @@ public class AddPhoneNumberFragment extends Fragment implements TaskCallback {
             }
             // On success, the callback gets the parsed number. For any other task type, the
             // previous phoneNumber value is passed.
-            callback.onResult(phoneNumber);
+            if (null != callback) {
+                callback.onResult(phoneNumber);
+            }
         }
     }
 
