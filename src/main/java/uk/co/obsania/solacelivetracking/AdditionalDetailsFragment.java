@@ -95,6 +95,9 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
         this.context = context;
     }
 
+    public AdditionalDetailsFragment() {
+    }
+
     /**
      * Runs only after the details load succeeds. The screen starts on the phone segment, with the
      * phone adapter over the already-filled list.
@@ -308,6 +311,12 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+        }
+        if (taskRunner == null) {
+            taskRunner = new TaskManager(context);
+        }
         // Try-with-resources closes this Realm instance once the first User2 row has been copied
         // into a Person.
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
@@ -341,7 +350,9 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
         if (result instanceof PhoneNumber) {
             PhoneNumber phoneNumber = (PhoneNumber) result;
             phoneNumbers.add(phoneNumber);
-            phoneAdapter.refresh();
+            if (phoneAdapter != null) {
+                phoneAdapter.refresh();
+            }
         }
         else if (result instanceof Email) {
             Email email = (Email) result;
