@@ -246,8 +246,10 @@ public class AdditionalPhoneNumFragment extends Fragment implements AsyncTaskCal
                 phoneNumber = addPhoneNumAsyncTask.getPhoneNumber();;
             }
 
-            // Notify listener of data update
-            mCallback.onDataUpdateCompleted(phoneNumber);
+            // Notify listener of data update, if one is still attached after recreation
+            if (mCallback != null) {
+                mCallback.onDataUpdateCompleted(phoneNumber);
+            }
         }
     }
 
