@@ -68,7 +68,7 @@ public class AppVersionFragment extends Fragment {
 
     /**
      * Every dependency is set through setters. An instance created only by the empty constructor
-     * has a null versionInfo and appUpdateManager, and onCreateView would throw.
+     * gets its missing dependencies from the context in onAttach.
      */
     public static Fragment newInstance(Context context, AppVersionListener listener) {
         AppVersionFragment f = new AppVersionFragment();
@@ -105,6 +105,18 @@ public class AppVersionFragment extends Fragment {
         super.onAttach(context);
         // Cached for the toasts and the update flow, which need an Activity.
         this.activity = this.getActivity();
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (this.versionInfo == null) {
+            this.versionInfo = new AppPreferences(context);
+        }
+        if (this.packageName == null) {
+            this.packageName = context.getPackageName();
+        }
+        if (this.appUpdateManager == null) {
+            this.appUpdateManager = AppUpdateManagerFactory.create(context);
+        }
     }
 
     @Override
@@ -196,7 +208,7 @@ public class AppVersionFragment extends Fragment {
 
     private void onUpdateInfo(AppUpdateInfo appUpdateInfo) {
         int eVal = appUpdateInfo.updateAvailability();
-        // Any value other than 0 or 2 falls to the final branch and is shown as up to date.
+        // Any value other than 0, 2 or 3 falls to the final branch and is shown as up to date.
         if (eVal == 0) {
 
             // Availability unknown
@@ -205,7 +217,7 @@ public class AppVersionFragment extends Fragment {
                             "Google Play Store.",
                     Toast.LENGTH_SHORT).show();
         }
-        else if (eVal == 2) {
+        else if (eVal == 2 || eVal == 3) {
 
             // App is NOT up to date
             this.titleText.setText("Not up to date!");
@@ -214,7 +226,7 @@ public class AppVersionFragment extends Fragment {
             this.versionText.setTextColor(this.getResources().getColor(R.color.red));
 
             // Start the update process if an immediate update is allowed
-            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (eVal == 3 || appUpdateInfo.isUpdateTypeAllowed(1)) {
                 this.startUpdateFlow(appUpdateInfo);
             }
         }
