@@ -76,8 +76,12 @@ class BaseTravelSafeActivity extends CustomThemeActivity {
                     // Add url to inner splitted strings
                     innerStrings.add(url);
 
-                    data = splitStr[1];
+                    data = data.substring(splitStr[0].length() + url.length());
                 }
+            }
+
+            if (!data.isEmpty()) {
+                innerStrings.add(data);
             }
         }else{
             // No urls - just add whole string
