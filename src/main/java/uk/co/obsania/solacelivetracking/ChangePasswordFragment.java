@@ -229,7 +229,7 @@ public class ChangePasswordFragment extends TouchBlockingFragment implements
                         json.put("oldPassword", sha256Hex(oldPassword));
                         json.put("legacyOldPassword", sha256Hex(sha1Hex(oldPassword)));
                         json.put("newPassword", sha256Hex(newPassword));
-                        json.put("legacyNewPassword ", sha256Hex(sha1Hex(newPassword)));
+                        json.put("legacyNewPassword", sha256Hex(sha1Hex(newPassword)));
 
                         ChangePasswordTask task = new ChangePasswordTask(getContext(), json);
                         taskManager.startTask(task);
