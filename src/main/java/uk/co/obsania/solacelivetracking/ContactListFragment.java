@@ -180,11 +180,14 @@ public class ContactListFragment extends Fragment {
     }
 
     /**
-     * The premise id is kept in a field and read by the query in onCreateView.
+     * The premise id is kept in a field and in the arguments, and read by the query in onCreateView.
      */
     public static ContactListFragment newInstance(String premiseId){
         ContactListFragment fragment = new ContactListFragment();
         fragment.setPremiseId(premiseId);
+        Bundle args = new Bundle();
+        args.putString("premiseId", premiseId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -195,6 +198,9 @@ public class ContactListFragment extends Fragment {
 
         // Rows are copied into PremiseUser objects inside the try, so they stay usable after the
         // Realm instance is closed below.
+        if(premiseId == null && getArguments() != null){
+            premiseId = getArguments().getString("premiseId");
+        }
         ArrayList<PremiseUser> users = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
