@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -66,11 +67,13 @@ public class CountryReportFragment extends Fragment {
     private WebView     webView;
 
     /**
-     * On error, only a log line is written: the loading view stays up and nothing is loaded.
+     * On error, a log line is written, the loading view is hidden, a message is shown and nothing is loaded.
      */
     private void onTokenRefreshed(Exception error) {
         if (error != null) {
             Log.e("Country Report", "Unable to refresh token");
+            loadingView.setVisibility(View.GONE);
+            Toast.makeText(context, "Unable to load country report", Toast.LENGTH_LONG).show();
         } else {
             try {
                 loadReport();
