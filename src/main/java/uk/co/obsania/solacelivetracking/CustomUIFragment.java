@@ -153,8 +153,10 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 						break;
 					}
 				}
-				// The bound is read again on each pass and shrinks as items are added.
-				for (int i = 0; i < 3 - menuItems.size(); i++) {
+				// The number of fillers is fixed before the loop; a "menu" item added below counts
+				// towards the three.
+				final int missing = 3 - menuItems.size() - (andThenGo ? 0 : 1);
+				for (int i = 0; i < missing; i++) {
 					switch (i) {
 						case 0:
 							if (andThenGo) {
@@ -306,7 +308,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		(menuItem.getTitle() != null ? itemView.getTextView() : itemView.getTextView())
 				.setText(menuItem.getTitle() != null ? menuItem.getTitle() : "");
 		int textColour = menuItem.getTextColour() != null
-				? parseColor(menuItem.getTextColour())
+				? parseColorOrFallback(menuItem.getTextColour(), CacheCleaner.defaultTextColour())
 				: CacheCleaner.defaultTextColour();
 		itemView.getTextView().setTextColor(textColour);
 		itemView.getImageView().setColorFilter(textColour, PorterDuff.Mode.SRC_IN);
@@ -523,7 +525,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private static void setButtonBitmapIcon(Button menuItemButton, Bitmap bitmap) {
-		menuItemButton.setCompoundDrawables(
+		menuItemButton.setCompoundDrawablesWithIntrinsicBounds(
 				new BitmapDrawable(menuItemButton.getResources(), bitmap),
 				null, null, null);
 	}
@@ -552,8 +554,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Any unreadable colour passed here becomes the default background colour, including text
-	 * colours in bindItemView.
+	 * Any unreadable colour passed here becomes the default background colour.
 	 */
 	private static int parseColor(String hexColour) {
 		return parseColorOrFallback(hexColour, CacheCleaner.defaultBackgroundColour());
@@ -691,7 +692,6 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 			final Transition changeBounds = new ChangeBounds();
 			changeBounds.setInterpolator(new LinearInterpolator());
 			changeBounds.setDuration(250L);
-			TransitionManager.beginDelayedTransition(rootLayout, changeBounds);
 			changeBounds.addListener(new Transition.TransitionListener() {
 				@Override
 				public void onTransitionCancel(Transition transition) {
@@ -721,6 +721,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 
 				}
 			});
+			TransitionManager.beginDelayedTransition(rootLayout, changeBounds);
 
 			ConstraintSet constraintSet = new ConstraintSet();
 			constraintSet.clone(rootLayout);
@@ -862,7 +863,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 			if (crop != bitmap) {
 				bitmap.recycle();
 			}
-			Bitmap dst = Bitmap.createBitmap(dim, dim, bitmap.getConfig());
+			Bitmap dst = Bitmap.createBitmap(dim, dim, crop.getConfig());
 			Canvas canvas = new Canvas(dst);
 			Paint paint = new Paint();
 			paint.setShader(new BitmapShader(crop, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
