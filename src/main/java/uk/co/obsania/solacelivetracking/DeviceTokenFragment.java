@@ -43,6 +43,9 @@ public class DeviceTokenFragment extends Fragment {
         DeviceTokenFragment fragment = new DeviceTokenFragment();
         fragment.setContext(context);
         fragment.setTokens(tokens);
+        Bundle args = new Bundle();
+        args.putStringArrayList("tokens", tokens);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -51,6 +54,13 @@ public class DeviceTokenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_token, container, false);
         bindViews(view);
+
+        if(context == null){
+            context = getActivity();
+        }
+        if(tokens == null && getArguments() != null){
+            tokens = getArguments().getStringArrayList("tokens");
+        }
 
         // Read again each time the view is created.
         deviceToken = DeviceTokenStore.getDeviceToken(context);
@@ -85,6 +95,8 @@ public class DeviceTokenFragment extends Fragment {
             // Highlights the entry equal to this device's token.
             if(token.equals(deviceToken)) {
                 tokenViewHolder.textView.setTextColor(getResources().getColor(R.color.lightGreen));
+            } else {
+                tokenViewHolder.textView.setTextColor(tokenViewHolder.defaultColor);
             }
 
             tokenViewHolder.textView.setText(token);
@@ -105,10 +117,12 @@ public class DeviceTokenFragment extends Fragment {
         private class TokenViewHolder extends RecyclerView.ViewHolder{
 
             public TextView textView;
+            private int defaultColor;
 
             public TokenViewHolder(View view){
                 super(view);
                 textView = (TextView) view.findViewById(R.id.textView);
+                defaultColor = textView.getCurrentTextColor();
             }
         }
     }
