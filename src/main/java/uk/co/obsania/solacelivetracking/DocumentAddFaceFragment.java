@@ -188,8 +188,8 @@ public class DocumentAddFaceFragment extends Fragment {
 
         if (requestCode == FILE_RESULT_CODE && resultData != null) {
             Uri uri = resultData.getData();
-            // Stays empty for any other scheme or a failed copy, and that empty path is still
-            // passed to the next screen.
+            // Stays empty for any other scheme, and that empty path is still passed to the next
+            // screen.
             String path = "";
 
             switch (uri.getScheme()) {
@@ -203,11 +203,13 @@ public class DocumentAddFaceFragment extends Fragment {
                     // file.
                     try {
                         // Get the InputStream
-                        InputStream is = getContext().getContentResolver().openInputStream(uri);
-                        File f = streamToFile(uri, is);
-                        path = f.getAbsolutePath();
+                        try (InputStream is = getContext().getContentResolver().openInputStream(uri)) {
+                            File f = streamToFile(uri, is);
+                            path = f.getAbsolutePath();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     break;
 
