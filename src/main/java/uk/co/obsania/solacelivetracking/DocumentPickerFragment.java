@@ -142,21 +142,24 @@ public class DocumentPickerFragment extends Fragment
         // picker normally returns null data and is dropped here.
         if (requestCode == 9182 && data != null) {
             Uri fileUri = data.getData();
-            // Stays empty if the copy throws or the scheme is neither content nor file.
+            // Stays empty if the scheme is neither content nor file. A failed copy returns before
+            // the upload screen is shown.
             String filePath = "";
             switch (fileUri.getScheme()) {
                 case ContentResolver.SCHEME_CONTENT:
                     try {
                         ContentResolver contentResolver = getContext().getContentResolver();
-                        InputStream inputStream = contentResolver.openInputStream(fileUri);
-                        File tempFile = this.copyToTempFile(fileUri, inputStream);
-                        filePath = tempFile.getAbsolutePath();
+                        try (InputStream inputStream = contentResolver.openInputStream(fileUri)) {
+                            File tempFile = this.copyToTempFile(fileUri, inputStream);
+                            filePath = tempFile.getAbsolutePath();
+                        }
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        return;
                     }
                     break;
                 case ContentResolver.SCHEME_FILE:
-                    filePath = new File(fileUri.getPath()).getName();
+                    filePath = new File(fileUri.getPath()).getAbsolutePath();
                     break;
             }
             try {
