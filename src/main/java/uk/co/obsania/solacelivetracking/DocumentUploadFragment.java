@@ -36,13 +36,20 @@ public class DocumentUploadFragment extends Fragment implements TaskCallback {
     public static final String TAG = "uk.co.obsania.solacelivetracking.DocumentUploadFragment";
 
 
+    private static final String ARG_FILE_PATH = "documentFilePath";
+
     /**
-     * The file is kept in a field, not in the arguments bundle. UploadTokenCallback reads it when
-     * the upload actually starts.
+     * The file is kept in a field, and its path also in the arguments bundle so it survives
+     * recreation. UploadTokenCallback reads it when the upload actually starts.
      */
     public static DocumentUploadFragment newInstance(File file) {
         DocumentUploadFragment fragment = new DocumentUploadFragment();
         fragment.setFile(file);
+        if (file != null) {
+            Bundle args = new Bundle();
+            args.putString(ARG_FILE_PATH, file.getAbsolutePath());
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
@@ -202,6 +209,13 @@ public class DocumentUploadFragment extends Fragment implements TaskCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_document_upload, container, false);
+
+        if (documentFile == null && getArguments() != null) {
+            String path = getArguments().getString(ARG_FILE_PATH);
+            if (path != null) {
+                documentFile = new File(path);
+            }
+        }
 
         bindViews(view);
         setupListeners();
