@@ -576,7 +576,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
         if (callbackTask instanceof DocumentsTask) {
             loadingView.setVisibility(View.GONE);
             loadLocalDocuments();
-        } else if (callbackTask instanceof DeleteDocumentTask) {
+        } else if (callbackTask instanceof DeleteDocumentTask && exception == null) {
             try (Realm backgroundRealm = Realm.getInstance(SolaceDB.getConfig())) {
                 backgroundRealm.executeTransaction(
                         inRealm -> removeAndReload(callbackTask, inRealm)
@@ -593,13 +593,13 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
      * caught here.
      */
     public void refreshRemoteDocuments() {
+        if (taskRunner.hasTask()) return; // Already running refresh
+
         if (NetworkUtils.isConnected(getContext())) {
             loadingView.setVisibility(View.VISIBLE);
         } else {
             return; // Can't refresh remote docs
         }
-
-        if (taskRunner.hasTask()) return; // Already running refresh
 
         LoginSession loginSession = null;
 
