@@ -169,7 +169,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
         notifyEditText.setText(notificationText);
 
         replaceChipsInText();
-        previewTitleTextView.setText("Geofence: " + geoFence.getName());
+        previewTitleTextView.setText("Geofence: " + (geoFence.getName() != null ? geoFence.getName() : "My Geofence"));
         previewTextView.setText(previewText(notifyEditText.getText()));
     }
 
@@ -189,7 +189,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
 
     private void setupChips() {
 
-        userNameChip.setBackgroundColor(userNameColor);
+        userNameChip.setChipBackgroundColorResource(userNameColor);
         userNameChip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
             }
         });
 
-        eventTypeChip.setBackgroundColor(eventTypeColor);
+        eventTypeChip.setChipBackgroundColorResource(eventTypeColor);
         eventTypeChip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
             }
         });
 
-        geofenceNameChip.setBackgroundColor(geofenceNameColor);
+        geofenceNameChip.setChipBackgroundColorResource(geofenceNameColor);
         geofenceNameChip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
             }
         });
 
-        locationNameChip.setBackgroundColor(locationNameColor);
+        locationNameChip.setChipBackgroundColorResource(locationNameColor);
         locationNameChip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,7 +359,7 @@ public class GeofenceCustomNotifyTextFragment extends Fragment {
                         int chipStart = spanStart;
                         // Example: a chip at 4..9 (5 chars) whose index 8 is deleted gives end 8,
                         // so replace(4, 8) removes the four characters left of the chip.
-                        int end = chipStart + spanLength - 1;
+                        int end = Math.max(chipStart, start);
 
                         if (chipStart >= 0 && end <= notifyEditText.getText().length()) {
                             // Reset before replace, because replace fires this watcher again and
