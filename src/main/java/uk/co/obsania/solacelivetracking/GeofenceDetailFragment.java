@@ -285,7 +285,9 @@ public class GeofenceDetailFragment
       viewModel.reloadCurrentGeofence();
       // After a failed load the view model is reset and the local copy is re-read from it.
       geofence = (GeoFence) viewModel.getCurrentGeofenceData().getValue();
-      Toast.makeText(requireContext(), "Unable to load geofence detail data from the server", Toast.LENGTH_SHORT).show();
+      if (getContext() != null) {
+        Toast.makeText(getContext(), "Unable to load geofence detail data from the server", Toast.LENGTH_SHORT).show();
+      }
     } else {
       if (task instanceof SyncGeofenceDetailsApi) {
         SyncGeofenceDetailsApi api = (SyncGeofenceDetailsApi)task;
