@@ -491,7 +491,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -1);
         final Date oneMonthAgo = calendar.getTime();
-        return oneMonthAgo;
+        return convertToGmtTime(oneMonthAgo);
     }
 
     private void onSegmentChanged(SegmentControl segmentControl, int fromIndex, int selectedIndex) {
