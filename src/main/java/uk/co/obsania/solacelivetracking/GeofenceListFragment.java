@@ -287,7 +287,7 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
                     scrollView.setOnScrollChangeListener(new ScrollLoadListener(nextPage, prevPage, progressBar) {
                         @Override
                         public void loadPage(String nextPage, String prevPage) {
-                            taskRunner.startTask(new SyncGeofencesApi(requireContext(), buildQuery(nextPage, prevPage)));
+                            taskRunner.startTask(new SyncGeofencesApi(requireContext(), buildQuery(nextPage, null)));
                         }
                     });
                 }
@@ -309,6 +309,8 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
                 AppUtils.animateLoadingView(false, loadingView);
             }
             else {
+                toggledGeofence.setActive(!toggledGeofence.isActive());
+                adapter.notifyDataSetChanged();
                 Toast.makeText(requireContext(), "Unable to update geofence active status", Toast.LENGTH_SHORT).show();
             }
         }
