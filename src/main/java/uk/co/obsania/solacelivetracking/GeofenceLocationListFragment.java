@@ -404,6 +404,8 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
                 viewModel.addLocation(pendingLocation);
                 AppUtils.animateLoadingView(false, loadingView);
             } else {
+                pendingLocation.setIsActive(!pendingLocation.getIsActive());
+                adapter.notifyDataSetChanged();
                 Log.e(logTag, "onAsyncTaskFinished: InsertGeofenceLocationsTask - " + ex.getMessage());
                 Toast.makeText(requireContext(), "Unable to update geofence location active status", Toast.LENGTH_SHORT).show();
             }
