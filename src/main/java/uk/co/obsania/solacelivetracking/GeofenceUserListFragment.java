@@ -265,7 +265,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
     private void fetchUsers() {
        if(NetworkUtils.isConnected(requireContext())) {
            AppUtils.animateLoadingView(true, loadingView);
-           taskManager.startTask(new SyncGeofenceUsersApi(requireContext(), buildQuery(geoFence.getId(), nextPage, prevPage)));
+           taskManager.startTask(new SyncGeofenceUsersApi(requireContext(), buildQuery(geoFence.getId(), null, null)));
        }
        refreshUsers();
     }
@@ -391,6 +391,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
             statusText.setText("All");
             segmentControl.setSelectedIndex(0);
             userSearchText.setText(null);
+            selectedUserId = null;
 
             refreshUsers();
             allUsersSwitchContainer.setBackgroundColor(getResources().getColor(R.color.lightGray, getActivity().getTheme()));
