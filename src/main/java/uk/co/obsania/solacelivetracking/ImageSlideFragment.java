@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ImageSlideFragment extends Fragment {
 
-    private ArrayList<Drawable> images;
+    private ArrayList<Drawable> images = new ArrayList<>();
 
     private String title;
 
