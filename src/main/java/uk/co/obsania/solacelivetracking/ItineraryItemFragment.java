@@ -250,7 +250,10 @@ public class ItineraryItemFragment extends Fragment implements OnMapAndViewReady
             mItineraryItem.getItineraryTypeId()
         );
 
-        mMapManager.setItineraryMapManagerListener(() -> mLoadingRouteTextView.setText("Failed to load route"));
+        mMapManager.setItineraryMapManagerListener(() -> {
+            mLoadingRouteTextView.setText("Failed to load route");
+            mLoadingRouteTextView.setVisibility(View.VISIBLE);
+        });
         mLoadingRouteTextView.setVisibility(View.INVISIBLE);
 
         // Hotels have a single location, so they only get a departure point and no arrival point.
