@@ -29,8 +29,7 @@ public class LogsFragment extends Fragment {
     private TextView messageTextView;
 
     /**
-     * Set only through newInstance; the layout manager and cell inflation use this field rather
-     * than getContext().
+     * Set only through newInstance; the layout manager uses this field rather than getContext().
      */
     private Context context;
 
@@ -97,7 +96,7 @@ public class LogsFragment extends Fragment {
         @Override
         public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View v = LayoutInflater.from(context).inflate(R.layout.simple_string_cell, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.simple_string_cell, parent, false);
             return new LogViewHolder(v);
         }
 
