@@ -96,6 +96,7 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
     {
         View view = inflater.inflate(R.layout.fragment_map_overlay, container, false);
         bindViews(view);
+        context = getContext();
 
         // The switch is set before the listener is attached, so the initial value is not written
         // back to preferences.
@@ -147,6 +148,11 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
                 {
                     // The realm is closed when the try block ends.
                     realm.executeTransaction((transaction)->saveCountries(countries, transaction));
+                }
+
+                if(countries.isEmpty())
+                {
+                    return;
                 }
 
                 // if the stored value is null then we load up default item 0
