@@ -57,7 +57,7 @@ public class MapOverlaySettingsFragment extends AnimatedFragment implements Asyn
     public MapOverlaySettingsFragment() {}
 
     /**
-     * Context and settings are held in fields, so they must be set before onCreateView.
+     * Context and settings are held in fields; onCreateView fills them in when they are unset.
      */
     public static MapOverlaySettingsFragment newInstance(Context context){
         MapOverlaySettingsFragment fragment = new MapOverlaySettingsFragment();
@@ -70,6 +70,8 @@ public class MapOverlaySettingsFragment extends AnimatedFragment implements Asyn
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mContext == null) mContext = getContext();
+        if (appSettings == null) appSettings = new AppSettings(mContext);
         View v =  inflater.inflate(R.layout.fragment_map_overlay, container, false);
         connectIds(v);
 
@@ -121,9 +123,9 @@ public class MapOverlaySettingsFragment extends AnimatedFragment implements Asyn
             }
 
             // set the initial app settings if overlay id is null
+            if (countryDetails.isEmpty()) return;
             if (appSettings.getMapOverlayTypeId() == null) {
-                // countryDetails.get(0) here and below throws IndexOutOfBoundsException when the
-                // API returns an empty array.
+                // countryDetails is non-empty here, so get(0) here and below is safe.
                 appSettings.putMapOverlayTypeId(countryDetails.get(0).getCountryDetailTypeId().toString());
             }
 
