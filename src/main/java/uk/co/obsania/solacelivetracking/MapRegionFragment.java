@@ -145,9 +145,16 @@ public class MapRegionFragment extends Fragment implements OnMapAndViewReadyList
     }
 
     @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        googleMap = null;
+        polyline = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
         this.callback = null;
     }
 
