@@ -105,12 +105,14 @@ class OtpFragment : Fragment() {
             override fun onCallFailure(call: Call<OTPRequest>) {
                 Log.i("RegisterFragment", "onCallFailure: $call")
                 resendProgressBar!!.visibility = View.GONE
+                if (!isAdded) return
                 Toast.makeText(context, "An unexpected error occurred, please try again later", Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure(response: Response<OTPRequest>) {
                 Log.i("RegisterFragment", "onFailure: $response")
                 resendProgressBar!!.visibility = View.GONE
+                if (!isAdded) return
                 Toast.makeText(context, "Unable to create OTP, please try again later", Toast.LENGTH_SHORT).show()
             }
 
@@ -118,6 +120,7 @@ class OtpFragment : Fragment() {
                 Log.i(logTag, "onSuccess: OTP created")
 
                 resendProgressBar!!.visibility = View.GONE
+                if (!isAdded) return
                 Toast.makeText(context, "Code resent", Toast.LENGTH_SHORT).show()
             }
 
@@ -140,6 +143,7 @@ class OtpFragment : Fragment() {
             override fun onCallFailure(call: Call<Registration>) {
                 submitButton?.isEnabled = true
                 progressBar?.visibility = View.GONE
+                if (!isAdded) return
                 Toast.makeText(requireActivity(), getString(R.string.error_unexpected), Toast.LENGTH_SHORT).show()
                 Log.e(logTag, "onCallFailure: Error with api call")
             }
@@ -147,6 +151,7 @@ class OtpFragment : Fragment() {
             override fun onFailure(response: Response<Registration>) {
                 submitButton?.isEnabled = true
                 progressBar?.visibility = View.GONE
+                if (!isAdded) return
                 // A 401 is reported as a wrong code; any other error shows the server's status
                 // message.
                 if (response.code() == 401) {
@@ -159,6 +164,7 @@ class OtpFragment : Fragment() {
             override fun onSuccess(response: Response<Registration>) {
                 submitButton?.isEnabled = true
                 progressBar?.visibility = View.GONE
+                if (!isAdded) return
 
                 Toast.makeText(requireContext(), getString(R.string.otp_success), Toast.LENGTH_SHORT)
                     .show()
