@@ -72,10 +72,9 @@ import uk.co.obsania.solacelivetracking.model.PremiseLink;
 public class PremiseAttachmentsFragment extends Fragment implements TaskCallback {
 
     /**
-     * Static and replaced on every onAttach, so all instances use the most recently attached
-     * runner.
+     * Replaced on every onAttach, so each instance uses the runner of its most recent attach.
      */
-    private static TaskManager taskRunner;
+    private TaskManager taskRunner;
 
     List<CustomerFile> customerFiles = new ArrayList<>();
     List<PremiseLink> premiseLinks = new ArrayList<>();
@@ -385,7 +384,7 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Replaces the shared runner. The cast requires the host context to be an Activity.
+        // Replaces this instance's runner. The cast requires the host context to be an Activity.
         taskRunner = new TaskManager(context);
         activity = (Activity)context;
     }
@@ -479,9 +478,9 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
     @Override
     public void onAsyncTaskFinished(CallbackTask task, Exception error) {
 
-        // Only delete tasks are handled. The local record is removed whenever one finishes,
-        // whatever error holds.
-        if (task instanceof DeleteDocumentTask)
+        // Only delete tasks are handled. The local record is removed only when one finishes
+        // without error.
+        if (task instanceof DeleteDocumentTask && error == null)
             try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
                 // deleteAllFromRealm must run inside a write transaction.
