@@ -34,11 +34,14 @@ public class PremiseContactFragment extends Fragment {
     private String premiseId;
 
     /**
-     * The premise id lives only in a field set here, not in an arguments bundle, so it must be set
-     * before onCreateView runs.
+     * The premise id is set in a field here and also kept in the arguments bundle, so it is
+     * restored when the fragment is recreated.
      */
     public static PremiseContactFragment newInstance(String premiseUserId) {
         PremiseContactFragment f = new PremiseContactFragment();
+        Bundle args = new Bundle();
+        args.putString("premiseId", premiseUserId);
+        f.setArguments(args);
         f.setPremiseId(premiseUserId);
         return f;
     }
@@ -46,6 +49,9 @@ public class PremiseContactFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstnaceState) {
         View v = inflator.inflate(R.layout.fragment_basic_list, null);
+        if (premiseId == null && getArguments() != null) {
+            premiseId = getArguments().getString("premiseId");
+        }
         final ArrayList<PremiseContact> contacts = new ArrayList<>();
         // The Realm instance closes when the try block ends. Each result is copied into a
         // PremiseContact first, because managed Realm objects can't be read once their instance is
