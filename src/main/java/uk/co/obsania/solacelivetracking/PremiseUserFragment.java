@@ -46,6 +46,9 @@ public class PremiseUserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstnaceState) {
         View v = inflator.inflate(R.layout.fragment_basic_list, null);
+        if (premiseId == null && savedInstnaceState != null) {
+            premiseId = savedInstnaceState.getString("premiseId");
+        }
         final ArrayList<PremiseUser> users = new ArrayList<>();
         // The Realm instance closes when the try block ends. Each result is copied into a
         // PremiseUser first, because managed Realm objects can't be read once their instance is
@@ -59,6 +62,12 @@ public class PremiseUserFragment extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(new PremiseUserAdapter(users));
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("premiseId", premiseId);
     }
 
     public void setPremiseId(String premiseId) {
@@ -91,8 +100,11 @@ public class PremiseUserFragment extends Fragment {
 
             @Override
             public void didSelectOptionAtIndex(int index) {
-                // Index 0 places a call and index 1 opens email; any other index does nothing.
-                switch (index) {
+                // The call option is listed only when a phone number exists, so the index is
+                // shifted past it when absent. Then 0 places a call and 1 opens email; any other
+                // index does nothing.
+                boolean hasPhone = targetUser.getPhoneNumber() != null && !targetUser.getPhoneNumber().isEmpty();
+                switch (hasPhone ? index : index + 1) {
                     case 0: // call
                         // Checked again here because targetUser can change between opening the
                         // sheet and choosing an option.
