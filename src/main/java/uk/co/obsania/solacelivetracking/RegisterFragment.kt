@@ -148,18 +148,21 @@ class RegisterFragment : Fragment() {
         // after a failure.
         ApiManager().makeRequest(apiService, object : OnResponse<OTPRequest> {
             override fun onSuccess(response: Response<OTPRequest>) {
+                if (!isAdded) return
                 registerButton?.isEnabled = true
                 progressBar?.visibility = View.GONE
                 showOtpFragment()
             }
 
             override fun onFailure(response: Response<OTPRequest>) {
+                if (!isAdded) return
                 registerButton?.isEnabled = true
                 progressBar?.visibility = View.GONE
                 errorText!!.text = getString(R.string.register_error)
             }
 
             override fun onCallFailure(call: Call<OTPRequest>) {
+                if (!isAdded) return
                 registerButton?.isEnabled = true
                 progressBar?.visibility = View.GONE
                 errorText!!.text = getString(R.string.error_unexpected)
