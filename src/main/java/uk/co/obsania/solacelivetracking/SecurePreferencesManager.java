@@ -42,17 +42,21 @@ public final class SecurePreferencesManager {
     }
 
     /**
-     * Each getter returns null when its key has never been set or has been cleared.
+     * Each getter returns null when its key has never been set or has been cleared, and every
+     * method does nothing when the preferences could not be opened.
      */
     public final String getDbPassword() {
+        if (sharedPreferences == null) return null;
         return sharedPreferences.getString(dbPasswordKey, null);
     }
 
     public final String getRefreshToken() {
+        if (sharedPreferences == null) return null;
         return sharedPreferences.getString(refreshTokenKey, null);
     }
 
     public final String getAuthCode() {
+        if (sharedPreferences == null) return null;
         return sharedPreferences.getString(authCodeKey, null);
     }
 
@@ -60,24 +64,28 @@ public final class SecurePreferencesManager {
      * apply() changes the in-memory value at once and writes to disk in the background.
      */
     public final void clearDbPassword() {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(dbPasswordKey);
         editor.apply();
     }
 
     public final void clearRefreshToken() {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(refreshTokenKey);
         editor.apply();
     }
 
     public final void clearAuthCode() {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(authCodeKey);
         editor.apply();
     }
 
     public final void setDbPassword(final String value) {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(dbPasswordKey, value);
         editor.apply();
@@ -87,18 +95,21 @@ public final class SecurePreferencesManager {
      * The old password has its own key, so setDbPassword does not overwrite it.
      */
     public final void setOldDbPassword(final String value) {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(oldDbPasswordKey, value);
         editor.apply();
     }
 
     public final void setRefreshToken(final String value) {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(refreshTokenKey, value);
         editor.apply();
     }
 
     public final void setAuthCode(final String value) {
+        if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(authCodeKey, value);
         editor.apply();
