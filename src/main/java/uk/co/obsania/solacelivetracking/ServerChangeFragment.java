@@ -66,13 +66,13 @@ public class ServerChangeFragment extends Fragment implements TaskCallback, Acti
      */
     private void onDomainItemClicked(BottomSheetDialog sheetDialog, int index, View view)
     {
-        sheetDialog.hide();
+        sheetDialog.dismiss();
         onOptionSelected(index);
     }
 
     private static void onCancelClicked(BottomSheetDialog dialog, View view)
     {
-        dialog.hide();
+        dialog.dismiss();
     }
 
     /**
@@ -184,6 +184,15 @@ public class ServerChangeFragment extends Fragment implements TaskCallback, Acti
 
     public void setContext(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (taskManager == null) {
+            taskManager = new TaskManager(context);
+        }
     }
 
     /**
