@@ -109,6 +109,9 @@ public class SupportFragment extends Fragment implements TaskCallback {
         // view.
         if (callbackTask instanceof SupportTokenTask) {
             SupportTokenTask t = (SupportTokenTask) callbackTask;
+            if (e != null || t.token == null) {
+                return;
+            }
             String url = t.token;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
