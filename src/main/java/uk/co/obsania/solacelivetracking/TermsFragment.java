@@ -118,6 +118,7 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
 
   private void onAcceptClicked(View view) {
     // Requires a login session loaded in onCreateView, since the request needs its user id.
+    if (this.loginSession == null) return;
     String originalAuthCode = new SecurePreferencesManager(view.getContext())
       .getAuthCode();
     taskRunner.startTask(
@@ -291,9 +292,9 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
 
     @Override
     protected void onPostExecute(Exception exception) {
-      // The exception is not checked, so the local accepted flags are written whatever the request
-      // outcome.
+      // The local accepted flags are written only when the request succeeded.
       super.onPostExecute(exception);
+      if (exception != null) return;
 
       try (
         Realm backgroundRealm = Realm.getInstance(SolaceDB.getConfig())
