@@ -113,10 +113,10 @@ class TextLinkActivity extends CustomThemeActivity {
                 String link = extractUrl(text);
 
                 // Quoted because URLs contain regex characters such as '.' and '?'.
-                String[] split = text.split(Pattern.quote(link));
+                String[] split = text.split(Pattern.quote(link), 2);
 
-                // split drops trailing empty strings, so fewer than two parts means the link ends
-                // the text.
+                // With a limit of 2 only the first occurrence is cut, so fewer than two parts means
+                // the link was not split off.
                 if (split.length < 2) {
 
                     linksList.add(split.length > 0 ? split[0] : "");
@@ -129,6 +129,9 @@ class TextLinkActivity extends CustomThemeActivity {
 
                 text = split[1];
             } while (text.contains("http"));
+            if (!text.isEmpty() && !text.contains("http")) {
+                linksList.add(text);
+            }
         } else {
             linksList.add(text);
         }
