@@ -103,6 +103,9 @@ public class TrackingDialogFragment extends DialogFragment implements TrackingIn
      * The listener must be set before Start is tapped.
      */
     private void onStartClicked(View view) {
+        if (listener == null) {
+            return;
+        }
         if (segmentControl.getSelectedIndex() == 0) {
             listener.onDistanceIntervalSelected(distanceIntervals[this.selectedIndex]);
         } else if (segmentControl.getSelectedIndex() == 1) {
@@ -165,6 +168,11 @@ public class TrackingDialogFragment extends DialogFragment implements TrackingIn
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        if (listener == null && getParentFragment() instanceof TrackingSelectionListener) {
+            listener = (TrackingSelectionListener) getParentFragment();
+        } else if (listener == null && context instanceof TrackingSelectionListener) {
+            listener = (TrackingSelectionListener) context;
+        }
     }
 
     @Override
@@ -178,7 +186,8 @@ public class TrackingDialogFragment extends DialogFragment implements TrackingIn
         this.startButton.setOnClickListener(view1 -> onStartClicked(view1));
 
         // The first child always shows the distance list, matching segment index 0.
-        getChildFragmentManager().beginTransaction().add(R.id.frameLayout, TrackingIntervalFragment.newInstance(this, distanceDescription, distancePrefix, distanceLabels())).commit();
+        // It replaces a child restored after recreation, as the segment starts at 0 again.
+        getChildFragmentManager().beginTransaction().replace(R.id.frameLayout, TrackingIntervalFragment.newInstance(this, distanceDescription, distancePrefix, distanceLabels())).commit();
         return view;
     }
 }
