@@ -56,6 +56,10 @@ public class TrackingIntervalFragment extends Fragment {
     private       String                   preText;
     private       IntervalSelectionListener listener;
 
+    private static final String ARG_DESCRIPTION = "description";
+    private static final String ARG_PRE_TEXT    = "preText";
+    private static final String ARG_ITEMS       = "items";
+
     private void bindViews(View view) {
         this.descriptionTextView = view.findViewById(R.id.descriptionTextView);
         this.preTextView = view.findViewById(R.id.pretext);
@@ -73,7 +77,8 @@ public class TrackingIntervalFragment extends Fragment {
     }
 
     /**
-     * All four values are kept in fields and read when the view is created.
+     * All four values are kept in fields and read when the view is created. All but the listener
+     * are also kept in the arguments, so they are restored when the fragment is recreated.
      */
     public static TrackingIntervalFragment newInstance(IntervalSelectionListener listener, String description, String preText, String[] items) {
         TrackingIntervalFragment fragment = new TrackingIntervalFragment();
@@ -82,6 +87,12 @@ public class TrackingIntervalFragment extends Fragment {
         fragment.setDescription(description);
         fragment.setPreText(preText);
         fragment.setItems(items);
+
+        Bundle args = new Bundle();
+        args.putString(ARG_DESCRIPTION, description);
+        args.putString(ARG_PRE_TEXT, preText);
+        args.putStringArray(ARG_ITEMS, items);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -97,6 +108,13 @@ public class TrackingIntervalFragment extends Fragment {
 
         bindViews(view);
 
+        Bundle args = getArguments();
+        if (args != null) {
+            if (this.description == null) this.description = args.getString(ARG_DESCRIPTION);
+            if (this.preText == null) this.preText = args.getString(ARG_PRE_TEXT);
+            if (this.items == null) this.items = args.getStringArray(ARG_ITEMS);
+        }
+
         this.descriptionTextView.setText(this.description);
         this.preTextView.setText(this.preText);
 
@@ -111,8 +129,9 @@ public class TrackingIntervalFragment extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The listener must be set first, which newInstance does.
-                listener.onIntervalSelected(i);
+                // The listener must be set first, which newInstance does. It is not kept across
+                // recreation, so selections are not relayed until it is set again.
+                if (listener != null) listener.onIntervalSelected(i);
             }
 
             @Override
