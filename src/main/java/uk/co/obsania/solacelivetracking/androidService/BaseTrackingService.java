@@ -68,6 +68,7 @@ public abstract class BaseTrackingService extends Service {
     }
 
     protected boolean foregroundShown = false;
+    private boolean finishedNotificationPosted = false;
 
     public class LocationTrackingCallback extends LocationUpdater {
 
@@ -132,6 +133,7 @@ public abstract class BaseTrackingService extends Service {
             stopForeground(false);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.notify(getNotificationId(), buildNotification(getNotificationTitle(), getNotificationText(), false));
+            finishedNotificationPosted = true;
             foregroundShown = false;
         }
     }
@@ -189,7 +191,7 @@ public abstract class BaseTrackingService extends Service {
             stopListeners.clear();
         }
         hideForegroundNotification();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !finishedNotificationPosted) {
             ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).deleteNotificationChannel(notificationChannel.getId());
         }
         stopLocationUpdates();
