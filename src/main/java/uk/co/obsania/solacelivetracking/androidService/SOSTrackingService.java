@@ -137,6 +137,9 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
             }
         } catch (RealmException | RealmFileException ex) {
             ex.printStackTrace();
+            // With no session there is no SOS to report fixes under, so tracking stops.
+            stopTracking(null);
+            return;
         }
         sos = new SOS();
         sos.setSosId(UUID.randomUUID().toString());
