@@ -46,7 +46,7 @@ public class CountryReportApi extends HttpTask{
                 loginSession = new LoginSession(settings);
             }
         } catch (RealmException | RealmFileException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to open local database.", e);
         }
         // Example query: countryId=<uuid>&userId=<id>&isHtml=false. isHtml is always false here.
         String query = String.format("countryId=%s&userId=%s&isHtml=%b",
