@@ -130,8 +130,8 @@ public final class FiltersApi {
 
             // Write Realm objects
             try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
-                // A JSONException is caught inside this callback. Entries before a bad one are
-                // still written and still reach the lists below, while later ones are dropped.
+                // A JSONException inside this callback cancels the transaction and is rethrown
+                // from readJson, so no partial entries are kept.
                 realm.executeTransaction(rxRealm -> {
                     try {
                         // ids of all categories offered as filters
@@ -171,9 +171,14 @@ public final class FiltersApi {
                             rxRealm.copyToRealmOrUpdate(r);
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 });
+            } catch (RuntimeException e) {
+                if (e.getCause() instanceof JSONException) {
+                    throw (JSONException) e.getCause();
+                }
+                throw e;
             }
 
             // Determine which filters are enabled
@@ -263,9 +268,14 @@ public final class FiltersApi {
                             rxRealm.copyToRealmOrUpdate(r);
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 });
+            } catch (RuntimeException e) {
+                if (e.getCause() instanceof JSONException) {
+                    throw (JSONException) e.getCause();
+                }
+                throw e;
             }
 
             // Determine which filters are enabled
