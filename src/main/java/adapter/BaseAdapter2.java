@@ -59,7 +59,11 @@ public class BaseAdapter2<T extends IconItem> extends RecyclerView.Adapter<BaseA
 		// the entry this holder showed before.
 		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(Boolean.TRUE.equals(entry.second));
-		holder.checkBox.setOnCheckedChangeListener((button, isChecked) -> entries.get(holder.getAdapterPosition()).second = isChecked);
+		holder.checkBox.setOnCheckedChangeListener((button, isChecked) -> {
+			int adapterPosition = holder.getAdapterPosition();
+			if (adapterPosition != RecyclerView.NO_POSITION)
+				entries.get(adapterPosition).second = isChecked;
+		});
 		holder.cellView.setOnClickListener(v -> holder.checkBox.toggle());
 	}
 

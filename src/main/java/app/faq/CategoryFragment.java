@@ -28,7 +28,10 @@ public class CategoryFragment extends BaseListFragment<Category, CategoryFragmen
         if (listener != null) {
             // The position is read from the holder at click time, so a recycled holder reports the
             // item it currently shows.
-            listener.onCategoryClicked(items.get(viewHolder.getAdapterPosition()));
+            int position = viewHolder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onCategoryClicked(items.get(position));
+            }
         }
     }
 

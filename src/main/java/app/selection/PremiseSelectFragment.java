@@ -371,7 +371,11 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
         }
 
         private void onItemClicked(PremiseAdapter.BaseViewHolder holder, View view) {
-            CheckableItem<PremiseGroupItem> entity = entries.get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            CheckableItem<PremiseGroupItem> entity = entries.get(position);
 
             // Updates the item and the box together. setChecked then triggers onItemCheckChanged,
             // which writes the same value again.
@@ -381,7 +385,11 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
         }
 
         private void onItemCheckChanged(BaseViewHolder holder, CompoundButton button, boolean isChecked) {
-            CheckableItem<PremiseGroupItem> entity = entries.get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            CheckableItem<PremiseGroupItem> entity = entries.get(position);
             entity.second = button.isChecked();
         }
 

@@ -249,6 +249,9 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
 
         if (listener != null) {
             var position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             var alert = alerts.get(position);
 
             listener.onAlertSelected(alert, position);

@@ -443,8 +443,9 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
         }
 
         private void onCellClicked(LinearLayout cellLayout, ContactViewHolder holder, View view) {
-            if (this.binder != null) {
-                ContactDetails contactDetails = createDetails(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (this.binder != null && position != RecyclerView.NO_POSITION) {
+                ContactDetails contactDetails = createDetails(position);
                 binder.bind(cellLayout, contactDetails);
             }
         }

@@ -203,8 +203,9 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
 
             @Override
             public void onClick(View v) {
-                if (adapter.listener != null) {
-                    adapter.listener.bind(v, adapter.sessions.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (adapter.listener != null && position != RecyclerView.NO_POSITION) {
+                    adapter.listener.bind(v, adapter.sessions.get(position));
                 }
             }
         }

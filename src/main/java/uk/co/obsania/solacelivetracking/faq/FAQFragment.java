@@ -59,8 +59,9 @@ public class FAQFragment extends RecyclerViewFragment<Faq, FAQFragment.ViewHolde
                 // The callback is read when the click happens, so one set after the row was bound
                 // is still used.
                 FAQCallback callback = this.callback;
-                if (callback != null) {
-                    callback.didSelectFAQ(this.data.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (callback != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    callback.didSelectFAQ(this.data.get(adapterPosition));
                 }
             });
         }

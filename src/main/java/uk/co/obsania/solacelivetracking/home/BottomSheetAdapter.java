@@ -117,6 +117,9 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
                 // Read at click time rather than captured from position, which can be stale after
                 // items move.
                 int position1 = holder.getAdapterPosition();
+                if (position1 == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 delegate.onItemViewClicked(holder.itemView, alerts.get(position1));
             }
         });

@@ -180,10 +180,11 @@ public class ItineraryTypeFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if (adapter != null && adapter.listener != null) {
+                int position = getAdapterPosition();
+                if (adapter != null && adapter.listener != null && position != RecyclerView.NO_POSITION) {
                     // The position indexes the filtered list, so the item passed out is the same
                     // one shown in the cell.
-                    adapter.listener.onItineraryTypeSelected(adapter.itineraryTypes.get(getAdapterPosition()));
+                    adapter.listener.onItineraryTypeSelected(adapter.itineraryTypes.get(position));
                 }
             }
         }

@@ -137,8 +137,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
             locationTypeName = realmCountry != null ? realmCountry.getCountryName() : "N/A";
 
             // A category id that matches a stored location type is looked up there; any other id
-            // is treated as a feed category. isLocationType throws when no location types are
-            // stored.
+            // is treated as a feed category, as is every id when no location types are stored.
             if (isLocationType(alert.getCategoryId())) {
                 final RealmLocationType realmLocationType =  realm.where(RealmLocationType.class).equalTo("userLocationTypeId", alert.getCategoryId()).findFirst();
 
@@ -192,6 +191,9 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
                 // The position is read when clicked, so the callback gets the alert currently in
                 // the row rather than the one bound earlier.
                 int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 alertClickCallback.onAlertClicked(alerts.get(adapterPosition), adapterPosition);
             }
         });
@@ -240,9 +242,8 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
                     locationTypeIds.add(userLocationType.getUserLocationTypeId());
                 }
             } else {
-                // An empty location type table is treated as an error, and the exception aborts
-                // the bind.
-                throw new RuntimeException("IllegalStateException");
+                // An empty location type table gives false, so the feed category table is used.
+                return false;
             }
         }
 

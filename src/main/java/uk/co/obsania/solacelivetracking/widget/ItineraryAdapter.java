@@ -249,8 +249,9 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.View
 
         @Override
         public void onClick(View view) {
-            if (adapter != null) {
-                adapter.mDelegate.onItemViewClicked(view, adapter.mItinerary.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (adapter != null && position != RecyclerView.NO_POSITION) {
+                adapter.mDelegate.onItemViewClicked(view, adapter.mItinerary.get(position));
             }
         }
 

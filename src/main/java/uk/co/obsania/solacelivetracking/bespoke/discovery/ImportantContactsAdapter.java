@@ -153,7 +153,10 @@ public class ImportantContactsAdapter extends RecyclerView.Adapter<ImportantCont
             if(callback != null) {
                 // The position is read when the click happens, not captured at bind time. The
                 // click therefore targets the item the holder shows after inserts or moves.
-                callback.didSelectImportantContact(importantContacts.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    callback.didSelectImportantContact(importantContacts.get(adapterPosition));
+                }
             }
         });
     }

@@ -51,6 +51,7 @@ public class CheckedAdapter<X extends CheckedModel> extends RecyclerView.Adapter
 
         // A null title is shown as empty text.
         if (title == null) { title = ""; }
+        holder.cellSwitch.setOnCheckedChangeListener(null);
         holder.cellSwitch.setChecked(object.y);
         holder.textView.setText(title);
         // INVISIBLE keeps the icon's space, so rows without an icon stay aligned with those that
@@ -63,11 +64,20 @@ public class CheckedAdapter<X extends CheckedModel> extends RecyclerView.Adapter
         }
         // Looks up the item by the holder's current adapter position, not the bound one, so the
         // write follows the row if it moves.
-        holder.cellSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> data.get(holder.getAdapterPosition()).y = compoundButton.isChecked());
+        holder.cellSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                data.get(adapterPosition).y = compoundButton.isChecked();
+            }
+        });
         // Tapping anywhere on the row flips the state. The setChecked call then fires the switch
         // listener, which writes the same value again.
         holder.constraintLayout.setOnClickListener(v -> {
-            CheckedObject<X> checkedObject = data.get(holder.getAdapterPosition());
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            CheckedObject<X> checkedObject = data.get(adapterPosition);
             checkedObject.y = !checkedObject.y;
             holder.cellSwitch.setChecked(checkedObject.y);
         });
