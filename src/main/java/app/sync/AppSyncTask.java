@@ -175,7 +175,7 @@ public class AppSyncTask extends JsonApiTask {
                 // Each location gets a new random alertId, so the same location gets a different
                 // id on every sync.
                 object.put("alertId", UUID.randomUUID().toString());
-                object.put("title", title + ": " + userLocation.getString("userFullName"));
+                object.put("title", (title != null ? title + ": " : "") + userLocation.getString("userFullName"));
                 // This reuses the stored title, giving for example "SOS: A B on <app name>
                 // <dateTimeStamp>".
                 object.put("description", object.getString("title") + " on " + appName + " " + userLocation.getString("dateTimeStamp"));

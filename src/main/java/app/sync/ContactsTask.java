@@ -45,8 +45,8 @@ public class ContactsTask extends JsonApiTask {
                               String phoneNumberTypeIdHome,
                               Realm realm) {
 
-        // These three calls run before the try block, so they happen even when a later JSON read
-        // fails.
+        // These three calls run before the try block. A later JSON read failure cancels the
+        // transaction, so they are rolled back with it.
         realm.where(Contact2.class).findAll().deleteAllFromRealm();
         realm.where(ContactEmail2.class).findAll().deleteAllFromRealm();
         realm.where(PhoneNumber2.class).findAll().deleteAllFromRealm();
@@ -119,7 +119,7 @@ public class ContactsTask extends JsonApiTask {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

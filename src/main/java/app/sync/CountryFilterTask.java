@@ -61,7 +61,7 @@ public class CountryFilterTask extends JsonApiTask {
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

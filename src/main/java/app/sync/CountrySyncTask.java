@@ -35,7 +35,7 @@ public class CountrySyncTask extends JsonApiTask {
                 realm.copyToRealmOrUpdate(new Country2(countries.getJSONObject(i)));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

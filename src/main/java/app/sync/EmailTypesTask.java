@@ -52,11 +52,16 @@ public class EmailTypesTask extends JsonApiTask {
         Future<?> future = executor.submit(new ContactsTask(context));
         executor.shutdown();
         try {
-            // Blocks this thread until ContactsTask completes. A failure inside it is only
-            // printed.
+            // Blocks this thread until ContactsTask completes. A failure inside it is rethrown.
             Exception error = (Exception) future.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+            if (error != null) {
+                throw new RuntimeException(error);
+            }
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 

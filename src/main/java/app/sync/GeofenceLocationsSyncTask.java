@@ -57,9 +57,9 @@ public class GeofenceLocationsSyncTask extends JsonApiTask
         }
         catch (JSONException e)
         {
-            // Caught inside the transaction, so the deletion and any zones already stored still
-            // commit.
-            e.printStackTrace();
+            // Rethrown inside the transaction, so the deletion and any zones already stored are
+            // rolled back.
+            throw new RuntimeException(e);
         }
     }
 	

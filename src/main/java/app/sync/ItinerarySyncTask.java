@@ -33,8 +33,8 @@ public class ItinerarySyncTask extends JsonApiTask {
 
     /**
      * Replaces statuses, types and itinerary items, then adds hotel bookings as extra items. Each
-     * table is cleared just before its array is read. A missing array stops the later steps,
-     * leaves that table empty and keeps the earlier tables.
+     * table is cleared just before its array is read. A missing array (other than "hotelBookings")
+     * cancels the whole transaction, so every table keeps its earlier rows.
      */
     private static void saveItineraries(JSONObject object, Realm realm) {
         try {
@@ -78,10 +78,10 @@ public class ItinerarySyncTask extends JsonApiTask {
                 realm.copyToRealmOrUpdate(itinerary);
             }
 
-            JSONArray hotelBookings = object.getJSONArray("hotelBookings");
-            // A malformed booking stops the remaining bookings. Itinerary items already written
-            // are kept.
+            // A missing "hotelBookings" or a malformed booking stops the remaining bookings.
+            // Itinerary items already written are kept.
             try {
+                JSONArray hotelBookings = object.getJSONArray("hotelBookings");
                 for (int i = 0; i < hotelBookings.length(); i++) {
                     Booking bookings = new Booking(hotelBookings.getJSONObject(i));
                     realm.copyToRealmOrUpdate(new ItineraryItemRecord(bookings));
@@ -90,7 +90,7 @@ public class ItinerarySyncTask extends JsonApiTask {
                 e.printStackTrace();
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

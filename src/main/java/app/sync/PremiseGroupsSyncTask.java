@@ -95,7 +95,7 @@ public class PremiseGroupsSyncTask extends JsonApiTask
         }
         catch (JSONException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -105,8 +105,8 @@ public class PremiseGroupsSyncTask extends JsonApiTask
         try (Realm realm = Realm.getDefaultInstance())
         {
             realm.executeTransaction(realm1 -> {
-                // Any JSON failure is caught inside, so the transaction commits whatever was
-                // stored before it.
+                // Any JSON failure is rethrown inside, so the transaction is cancelled and nothing
+                // is committed.
                 storePremiseGroups(realm, json, realm1);
             });
         }

@@ -58,7 +58,7 @@ public class PremisesSyncTask extends JsonApiTask
 				realm.copyToRealmOrUpdate(premise);
 
 				// Each premise must carry all four arrays. A missing one throws, and the exception
-				// is caught below, so the transaction still commits whatever was stored before it.
+				// is rethrown below, so the transaction is cancelled and nothing is committed.
 				arr = json.getJSONObject(i).getJSONArray("contacts");
 				for (int j = 0; j < arr.length(); j++)
 					realm.copyToRealmOrUpdate(new PremiseContact2(arr.getJSONObject(j)));
@@ -88,7 +88,7 @@ public class PremisesSyncTask extends JsonApiTask
 		}
 		catch (JSONException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -33,14 +33,14 @@ public class SelectAlertFiltersTask extends JsonApiTask {
     }
 
     /**
-     * Runs inside the caller's transaction. A JSONException stops the remaining steps, but it is
-     * caught here, so records already written are still committed.
+     * Runs inside the caller's transaction. A JSONException stops the remaining steps and is
+     * rethrown, so the transaction is cancelled and nothing is committed.
      */
     private static void saveAlertFilters(JSONObject object, Realm realm) {
         try {
             JSONObject categoryFilters = object.getJSONObject("categoryFilters");
-            // Categories are cleared before "items" is read, so a response without "items" leaves
-            // no categories stored.
+            // Categories are cleared before "items" is read; a response without "items" rolls the
+            // clearing back.
             realm.where(CategoryRecord.class).findAll().deleteAllFromRealm();
             JSONArray items = categoryFilters.getJSONArray("items");
 
@@ -83,7 +83,7 @@ public class SelectAlertFiltersTask extends JsonApiTask {
                 realm.copyToRealmOrUpdate(new Risk2(risk));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -127,12 +127,13 @@ public abstract class AbstractTask implements Callable<Exception> {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }
+            if (builder.length() == 0) {
+                return;
+            }
 
             // Determine whether JSON object or array
             try {
-                // An empty body makes charAt throw StringIndexOutOfBoundsException, which is not
-                // wrapped as ApiAsyncTaskException. Leading whitespace before '{' sends the body
-                // to the array parser.
+                // Leading whitespace before '{' sends the body to the array parser.
                 if(builder.toString().charAt(0) == '{') {
                     // JSON object
                     readJson(new JSONObject(builder.toString()));

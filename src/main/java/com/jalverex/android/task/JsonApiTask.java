@@ -94,9 +94,9 @@ public abstract class JsonApiTask implements Callable<Exception> {
      */
     public Exception call() throws IOException {
         InputStream inputStream = null;
+        HttpsURLConnection httpConnection = null;
         isRunning = true;
         try {
-            HttpsURLConnection httpConnection;
             final URI uri = constructURI(mSubPath, mQuery);
             httpConnection = (HttpsURLConnection) uri.toURL().openConnection();
             httpConnection.setRequestMethod("GET");
@@ -124,8 +124,14 @@ public abstract class JsonApiTask implements Callable<Exception> {
             e.printStackTrace();
             return e;
         } finally {
-            if (inputStream != null) {
-                inputStream.close();
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
             // Cleared in finally so it drops on success and on failure alike.
             isRunning = false;

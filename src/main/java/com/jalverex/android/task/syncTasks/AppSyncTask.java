@@ -70,7 +70,7 @@ public class AppSyncTask extends AbstractTask {
     protected void readJson(JSONObject object) {
         try (Realm realm = Realm.getDefaultInstance()) {
             // Every section below runs inside this one transaction. A JSONException caught inside
-            // ends the remaining sections, but whatever was written before it still commits.
+            // ends the remaining sections and is rethrown, so nothing written before it commits.
             realm.executeTransaction(r -> {
                 try {
                     // Users
@@ -250,7 +250,7 @@ public class AppSyncTask extends AbstractTask {
                     setupAirline(r);
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
 

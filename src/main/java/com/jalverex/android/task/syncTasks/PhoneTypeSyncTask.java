@@ -60,8 +60,14 @@ public class PhoneTypeSyncTask extends AbstractTask {
 
         try {
             Exception exception = future.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+            if (exception != null) {
+                throw new RuntimeException(exception);
+            }
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         } finally {
             es.shutdown();
         }
