@@ -117,7 +117,11 @@ public class IOUtil {
         // Only the children are removed and the folder itself stays. A path that exists but is a
         // plain file counts as success and is left untouched.
         if (folder.isDirectory()) {
-            for (File child : folder.listFiles()) {
+            File[] children = folder.listFiles();
+            if (children == null) {
+                return false;
+            }
+            for (File child : children) {
                 if (!deleteFileRecursive(child)) {
                     return false;
                 }

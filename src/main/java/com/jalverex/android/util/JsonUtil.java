@@ -103,7 +103,10 @@ public class JsonUtil {
         String pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
         if (dateString.contains(".")) {
             //The string contains fractional seconds
-            pattern = "yyyy-MM-dd'T'HH:mm:ss.SS'Z'";
+            int dot = dateString.indexOf('.');
+            String fraction = (dateString.substring(dot + 1, dateString.length() - 1) + "000").substring(0, 3);
+            dateString = dateString.substring(0, dot + 1) + fraction + "Z";
+            pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         }
         SimpleDateFormat format = new SimpleDateFormat(pattern);
 

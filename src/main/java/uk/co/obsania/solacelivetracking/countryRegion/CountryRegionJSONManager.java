@@ -2,6 +2,7 @@ package uk.co.obsania.solacelivetracking.countryRegion;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public class CountryRegionJSONManager {
 
                     RealmCountry realmCountry = new RealmCountry();
                     // country IDs are stored in lowercase
-                    realmCountry.setCountryId(countryJSONObject.getString(COUNTRY_ID).toLowerCase());
+                    realmCountry.setCountryId(countryJSONObject.getString(COUNTRY_ID).toLowerCase(Locale.ROOT));
                     realmCountry.setCountryName(countryJSONObject.getString(COUNTRY_NAME));
 
                     // Every parsed country starts with false as its second value, whatever state

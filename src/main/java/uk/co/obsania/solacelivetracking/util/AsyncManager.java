@@ -128,7 +128,6 @@ public abstract class AsyncManager extends SolaceApiTask
 
 			this.dismissProgress();
 			
-			super.onPostExecute(ex);
 			if (this.mParent != null)
 				this.mParent.asyncTaskCompleted(this, false);
 		}

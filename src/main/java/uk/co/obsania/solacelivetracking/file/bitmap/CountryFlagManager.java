@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.jalverex.android.util.IOUtil;
 
 import java.io.File;
+import java.util.Locale;
 
 import uk.co.obsania.solacelivetracking.R;
 
@@ -45,7 +46,7 @@ public class CountryFlagManager extends BitmapManager {
 
     public Drawable getFlagAsDrawable( Context context, String isoCode ){
         // Drawable names are lower case, so "GB" looks up ic_flag_gb.
-        String drawableName = "ic_flag_" + isoCode.toLowerCase();
+        String drawableName = "ic_flag_" + isoCode.toLowerCase(Locale.ROOT);
         // getIdentifier returns 0 when no such drawable exists. getDrawable then throws
         // NotFoundException, and the default flag is used instead.
         int drawableId = context.getResources().getIdentifier(

@@ -21,7 +21,7 @@ public class GPlace implements Parcelable {
     private LatLng latLng;
     private String address;
     private Locale locale;
-    private List<Integer> placeTypes; //places types
+    private List<Integer> placeTypes = new ArrayList<>(); //places types
     private String attributions;
 
     public GPlace() {
