@@ -54,12 +54,12 @@ public class AlertsFragment extends Fragment {
         List<CheckableItem<RiskItem>> getRiskItems();
     }
 
-    private final Activity activity;
+    private Activity activity;
     /**
      * True for the notification filters, whose starting state ActivityNotificationSettings has
      * fetched; false for the map filters stored in Realm.
      */
-    private final boolean notification;
+    private boolean notification;
 
     private List<CheckableItem<FeedCategoryItem>> categoryItems = new ArrayList<>();
     private List<CheckableItem<RiskItem>> riskItems = new ArrayList<>();
@@ -71,6 +71,9 @@ public class AlertsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SegmentControl segmentControl;
+
+    public AlertsFragment() {
+    }
 
     public AlertsFragment(Activity activity, boolean notification) {
         this.activity = activity;
@@ -172,6 +175,11 @@ public class AlertsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (activity == null) {
+            activity = getActivity();
+            notification = activity instanceof ActivityNotificationSettings;
+        }
 
         if (activity instanceof ItemProvider) {
             categoryItems = ((ItemProvider) activity).getCategoryItems();

@@ -442,9 +442,11 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
             actionBar.setTitle(getResources().getString(R.string.map_filter_name));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // Created anew on every onCreate. Because the field is static, it is shared by all
-        // instances.
-        taskManager = new TaskManager(this);
+        // Created once, on the application context. Because the field is static, it is shared by
+        // all instances, so a save still running is found again after recreation.
+        if (taskManager == null) {
+            taskManager = new TaskManager(getApplicationContext());
+        }
         final UserSubscription sub = SubscriptionCache.getSubscription();
         // The activity needs at least one of the three subscriptions. Otherwise there would be no
         // pages or tabs.

@@ -243,7 +243,10 @@ public class ActivityUserLocationFilters extends CustomThemeActivity implements 
 		}
 
 		messageStack = findViewById(R.id.messageStackView);
-		taskManager = new TaskManager(this);
+		if(taskManager == null)
+		{
+			taskManager = new TaskManager(getApplicationContext());
+		}
 
 		loadFilters();
 	}

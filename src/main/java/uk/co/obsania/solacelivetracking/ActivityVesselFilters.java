@@ -202,7 +202,10 @@ public class ActivityVesselFilters extends CustomThemeActivity implements TaskCa
 
 		applyThemeColors();
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new VesselSelectFragment()).commit();
+		if(savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new VesselSelectFragment()).commit();
+		}
 
 		messageStack = findViewById(R.id.messageStackView);
 		if(taskManager == null)

@@ -244,7 +244,7 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
                 email = addEmailTask.getEmail();
             }
 
-            listener.onResult(email);
+            if (listener != null) listener.onResult(email);
         }
     }
 

@@ -35,11 +35,14 @@ import uk.co.obsania.solacelivetracking.api.TokenManager;
  */
 public class CountryReportFragment extends Fragment {
 
-    private final Context context;
-    private final String  countryId;
+    private Context context;
+    private String  countryId;
 
     private String userId;
     private String countryName;
+
+    public CountryReportFragment() {
+    }
 
     public CountryReportFragment(Context context, String countryId) {
         this.context = context;
@@ -61,6 +64,10 @@ public class CountryReportFragment extends Fragment {
                 this.countryName = country.getCountryName();
             }
         }
+        Bundle args = new Bundle();
+        args.putString("countryId", countryId);
+        args.putString("userId", this.userId);
+        setArguments(args);
     }
 
     private LoadingView loadingView;
@@ -102,6 +109,11 @@ public class CountryReportFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+            countryId = getArguments().getString("countryId");
+            userId = getArguments().getString("userId");
+        }
     }
 
     @Override

@@ -80,10 +80,10 @@ import uk.co.obsania.solacelivetracking.model.LoginSession;
 public class DocumentsFragment extends Fragment implements TaskCallback {
 
     /**
-     * Static, so every instance shares one runner; onAttach replaces it on each attach, and the
+     * Replaced on every onAttach, so each instance uses the runner of its most recent attach; the
      * callback is reset before each task starts.
      */
-    private static TaskManager taskRunner;
+    private TaskManager taskRunner;
     private static final int REQUEST_UPLOAD = 2;
     private Activity activity;
     private ConstraintLayout layout;
@@ -284,7 +284,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
         super.onAttach(context);
         // Kept for the Toasts and the permission request made from downloadReceiver.
         activity = (Activity) context;
-        // Each attach replaces the static taskRunner used by every instance.
+        // Each attach replaces this instance's taskRunner.
         taskRunner = new TaskManager(context);
     }
 

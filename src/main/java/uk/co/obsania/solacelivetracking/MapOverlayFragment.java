@@ -97,6 +97,11 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
         View view = inflater.inflate(R.layout.fragment_map_overlay, container, false);
         bindViews(view);
         context = getContext();
+        overlayPreferences = new AppPreferences(context);
+        if(taskManager == null)
+        {
+            taskManager = new TaskManager(context.getApplicationContext());
+        }
 
         // The switch is set before the listener is attached, so the initial value is not written
         // back to preferences.

@@ -321,9 +321,12 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
 
     public static PremiseAttachmentsFragment newInstance(String premiseId) {
 
-        // The premise id is kept only in a field set through setPremiseId.
+        // The premise id is kept in a field set through setPremiseId and in the arguments.
         PremiseAttachmentsFragment fragment = new PremiseAttachmentsFragment();
         fragment.setPremiseId(premiseId);
+        Bundle args = new Bundle();
+        args.putString("premiseId", premiseId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -395,6 +398,10 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
         View view = inflater.inflate(R.layout.fragment_premise_attachments, null);
 
         bindViews(view);
+
+        if (premiseId == null && getArguments() != null) {
+            premiseId = getArguments().getString("premiseId");
+        }
 
         // With a null or empty premiseId nothing is loaded and the title views keep their layout
         // state.

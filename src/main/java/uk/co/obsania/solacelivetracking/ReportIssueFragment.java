@@ -116,4 +116,11 @@ public class ReportIssueFragment extends Fragment implements TaskCallback
     {
         this.context = context;
     }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        this.context = context;
+    }
 }

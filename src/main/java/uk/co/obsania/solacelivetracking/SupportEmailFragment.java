@@ -28,8 +28,8 @@ import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 /**
  * Support page whose button opens a mail chooser prefilled with the signed-in user's name and
- * customer name read from Realm. Context and tint come from newInstance, not from fragment
- * arguments.
+ * customer name read from Realm. Tint comes from newInstance, not from fragment arguments;
+ * context is set in onAttach.
  */
 public class SupportEmailFragment extends Fragment
 {
@@ -140,6 +140,13 @@ public class SupportEmailFragment extends Fragment
 
     public void setContext(Context context)
     {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
         this.context = context;
     }
 }

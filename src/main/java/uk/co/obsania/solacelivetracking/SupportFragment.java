@@ -47,8 +47,7 @@ public class SupportFragment extends Fragment implements TaskCallback {
     private TextView buttonText;
 
     /**
-     * context is set only through newInstance or setContext. An instance made by the empty
-     * constructor alone has a null context.
+     * context is set through newInstance or setContext, and again in onAttach.
      */
     public static SupportFragment newInstance(Context context) {
         SupportFragment f = new SupportFragment();
@@ -61,6 +60,12 @@ public class SupportFragment extends Fragment implements TaskCallback {
     }
 
     public void setContext(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
