@@ -206,7 +206,8 @@ public class AlertDialogFragment extends DialogFragment {
 
     private void dismissInput() {
         if (inputField.getVisibility() == View.VISIBLE) {
-            View view = this.getActivity().getCurrentFocus();
+            Dialog dialog = getDialog();
+            View view = dialog != null ? dialog.getCurrentFocus() : this.getActivity().getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

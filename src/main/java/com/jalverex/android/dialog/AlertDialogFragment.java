@@ -228,10 +228,11 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     private void onFinish() {
-        // The keyboard is only hidden when the edit text was shown. It acts on the activity's
-        // current focus, which may be null.
+        // The keyboard is only hidden when the edit text was shown. It acts on the dialog's (or,
+        // without a dialog, the activity's) current focus, which may be null.
         if (editText.getVisibility() == View.VISIBLE) {
-            View view = getActivity().getCurrentFocus();
+            Dialog dialog = getDialog();
+            View view = dialog != null ? dialog.getCurrentFocus() : getActivity().getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

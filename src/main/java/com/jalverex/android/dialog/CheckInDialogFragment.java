@@ -236,10 +236,11 @@ public class CheckInDialogFragment extends DialogFragment {
     }
 
     private void onFinish() {
-        // Hides the keyboard from whichever view currently has focus in the activity, not only the
-        // text field.
+        // Hides the keyboard from whichever view currently has focus in the dialog (or, without a
+        // dialog, the activity), not only the text field.
         if(editText.getVisibility() == View.VISIBLE) {
-            View view = getActivity().getCurrentFocus();
+            Dialog dialog = getDialog();
+            View view = dialog != null ? dialog.getCurrentFocus() : getActivity().getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
