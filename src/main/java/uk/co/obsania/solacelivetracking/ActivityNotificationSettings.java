@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -987,7 +988,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         private final int radiusKm;
 
         RadiusUpdateTask(Context context, int radiusKm) {
-            super(context, "userSettings/notificationRadius", String.format("userId=%s&notificationRadius=%d", LoginSessionSettings.getSessionUuid(), radiusKm));
+            super(context, "userSettings/notificationRadius", String.format(Locale.US, "userId=%s&notificationRadius=%d", LoginSessionSettings.getSessionUuid(), radiusKm));
             setHttpMethod(HttpTask.HttpMethod.PUT);
             this.radiusKm = radiusKm;
         }

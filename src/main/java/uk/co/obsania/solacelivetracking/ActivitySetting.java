@@ -194,7 +194,7 @@ public class ActivitySetting extends CustomThemeActivity
         {
             // Example query: userId=<id>&alertSinceTimeHours=168.
             super(activity,"userSettings/alertSinceTimeHours",
-                    String.format("userId=%s&alertSinceTimeHours=%d",
+                    String.format(Locale.US, "userId=%s&alertSinceTimeHours=%d",
                             userId, alertSinceHours));
             setHttpMethod(HttpTask.HttpMethod.PUT);
             settingsRef = new WeakReference<>(activity);
@@ -751,11 +751,11 @@ public class ActivitySetting extends CustomThemeActivity
         private int nDaysPast;
 
         /**
-         * The number is formatted with Locale.getDefault. The only caller passes at most 21.
+         * The number is formatted with Locale.US. The only caller passes at most 21.
          */
         UpdateNDaysPastTask(ActivitySetting activity, String userId, int nDaysPast){
             super(activity, "userSettings/nDaysPastItinerary",
-                    String.format(Locale.getDefault(), "userId=%s&nDaysPastItinerary=%d",
+                    String.format(Locale.US, "userId=%s&nDaysPastItinerary=%d",
                             userId, nDaysPast));
             setHttpMethod(HttpTask.HttpMethod.PUT);
             settingsRef = new WeakReference<>(activity);
@@ -836,7 +836,7 @@ public class ActivitySetting extends CustomThemeActivity
 
         UpdateNDaysFutureTask(ActivitySetting activity, String userId, int nDaysFuture){
             super(activity, "userSettings/nDaysFutureItinerary",
-                    String.format(Locale.getDefault(), "userId=%s&nDaysFutureItinerary=%d",
+                    String.format(Locale.US, "userId=%s&nDaysFutureItinerary=%d",
                             userId, nDaysFuture));
             setHttpMethod(HttpTask.HttpMethod.PUT);
             settingsRef = new WeakReference<>(activity);

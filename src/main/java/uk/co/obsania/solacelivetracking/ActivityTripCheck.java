@@ -794,10 +794,12 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
     @Override
     public void onDateSelected(Date date) {
         // Stored as GMT, which is the form both the button and the request receive. A load is
-        // scheduled even if no airports are chosen yet.
+        // scheduled only once both airports are chosen.
         selectedDate = AppUtils.toGmtDate(date);
         dateSelectButton.setText(MapHelper.formatDate(selectedDate));
-        scheduleLoad();
+        if (hasSelectedAirports()) {
+            scheduleLoad();
+        }
     }
 
     @Override

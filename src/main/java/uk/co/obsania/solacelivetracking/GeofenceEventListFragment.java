@@ -662,7 +662,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
                 eventsNestedScrollView.setOnScrollChangeListener(new ScrollLoadListener(nextPage, prevPage, progressBar) {
                     @Override
                     public void loadPage(String after, String before) {
-                        SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, after, before));
+                        SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, after, null));
                         taskRunner.startTask(eventsApi);
                     }
                 });
@@ -735,7 +735,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
         // Passed as selectedId in every query this fragment builds.
         this.initialGeofenceId = viewModel.getUserId();
 
-        final SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, nextPage, prevPage));
+        final SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, null, null));
         taskRunner.startTask(eventsApi);
 
         setEventClickListener();
@@ -758,8 +758,8 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
         }
 
         Log.i("GeofenceEventListFragment", "onResume: Should sync");
-        // Uses the current nextPage and prevPage cursors rather than starting from the first page.
-        final SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, nextPage, prevPage));
+        // Starts from the first page rather than the current nextPage and prevPage cursors.
+        final SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, null, null));
         taskRunner.startTask(eventsApi);
     }
 

@@ -379,7 +379,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
                     scrollView.setOnScrollChangeListener(new ScrollLoadListener(nextPage, prevPage, progressBar) {
                         @Override
                         public void loadPage(String nextPage, String prevPage) {
-                            taskRunner.startTask(new SyncGeofenceLocationsApi(requireContext(), buildPageQuery(geofenceId, nextPage, prevPage)));
+                            taskRunner.startTask(new SyncGeofenceLocationsApi(requireContext(), buildPageQuery(geofenceId, nextPage, null)));
                         }
                     });
                 }

@@ -507,7 +507,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
                     nestedScrollView.setOnScrollChangeListener(new ScrollLoadListener(nextPage, prevPage, progressBar) {
                         @Override
                         public void loadPage(String nextPage, String prevPage) {
-                            taskManager.startTask(new SyncGeofenceUsersApi(requireContext(), buildQuery(geoFence.getId(), nextPage, prevPage)));
+                            taskManager.startTask(new SyncGeofenceUsersApi(requireContext(), buildQuery(geoFence.getId(), nextPage, null)));
                         }
                     });
                 }

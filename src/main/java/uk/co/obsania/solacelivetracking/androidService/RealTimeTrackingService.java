@@ -187,6 +187,8 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
             }
         } catch (RealmException | RealmFileException e) {
             e.printStackTrace();
+            // Without a session there is nothing to report fixes under, so tracking stops.
+            stopTracking(null);
         }
     }
 

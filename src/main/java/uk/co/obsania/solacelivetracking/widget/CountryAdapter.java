@@ -183,7 +183,7 @@ public class CountryAdapter extends DataAdapter<Country> {
         // AsyncTask.execute uses the shared serial executor, so flag loads run one after another.
         AsyncTask.execute(() -> {
 
-            final Bitmap bitmap = countryFlagManager.getCountryFlagSync(model.getIsoCode());
+            final Bitmap bitmap = countryFlagManager != null ? countryFlagManager.getCountryFlagSync(model.getIsoCode()) : null;
             
             // post the image to the UI thread
             handler.post(() -> {

@@ -146,10 +146,10 @@ public class SafetyMeasureView extends LinearLayout {
         if (details.contains("http")) {
             while (details.contains("http")) {
                 String url = extractUrl(details);
-                String[] textSections = details.split(Pattern.quote(url));
+                String[] textSections = details.split(Pattern.quote(url), 2);
 
-                // Fewer than two parts means no text followed the URL, so details is emptied to
-                // end the loop.
+                // With a limit of 2 only the first occurrence is cut, so fewer than two parts means
+                // the URL was not split off, and details is emptied to end the loop.
                 if (textSections.length < 2) {
                     array.add(textSections[0]);
                     array.add(url);
@@ -161,6 +161,9 @@ public class SafetyMeasureView extends LinearLayout {
                 }
             }
 
+            if (!details.isEmpty()) {
+                array.add(details);
+            }
         } else {
             // Without a link, the whole details string is the only section.
             array.add(details);
