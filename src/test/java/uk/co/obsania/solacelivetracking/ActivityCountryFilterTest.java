@@ -59,4 +59,15 @@ public class ActivityCountryFilterTest
 			restore(ben, before);
 		}
 	}
+
+	@Test
+	public void aRegionListsItsCountries() throws Exception
+	{
+		signInAndSync(BEN, BEN_PASSWORD);
+		ActivityCountryFilter activity = Robolectric.buildActivity(ActivityCountryFilter.class).setup().get();
+		TestServer.await(() -> find(activity.findViewById(R.id.mainLayout), ListView.class) != null);
+		tapRow(find(activity.findViewById(R.id.mainLayout), ListView.class), "Europe");
+		tapRow(find(topFragmentView(activity), ListView.class), "Western Europe");
+		tapRow(find(topFragmentView(activity), ListView.class), "France");
+	}
 }

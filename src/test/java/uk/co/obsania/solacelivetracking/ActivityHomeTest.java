@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,7 @@ public class ActivityHomeTest
     private Application app;
     private Store store;
     private ActivityHome home;
+    private ActivityController<ActivityHome> controller;
 
     @Before
     public void setUp()
@@ -87,7 +89,8 @@ public class ActivityHomeTest
         Launcher.AppBootSequence(app, LoginSessionSettings.getSessionUuid(), AuditLogger.AuditAction.LOGIN, sync, checkTerms);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityHome.class.getName(), intent.getComponent().getClassName());
-        home = Robolectric.buildActivity(ActivityHome.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityHome.class, intent).setup();
+        home = controller.get();
         if (sync)
         {
             TestServer.await(() -> alertCount() > 0);
@@ -412,5 +415,22 @@ public class ActivityHomeTest
         clickAction(home, "startLocationTrackingPrompt");
         choose(home, "Stop tracking");
         TestServer.await(() -> !Store.bool(tracking, "active"));
+    }
+
+    @Test
+    public void theTrackingDialogStartsASessionAfterTheScreenIsRecreated() throws Exception
+    {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RealTimeTrackingService service = Robolectric.setupService(RealTimeTrackingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RealTimeTrackingService.class), service.onBind(null));
+        boot(ANNA, "Passw0rd!", true, false);
+
+        clickAction(home, "startLocationTrackingPrompt");
+        controller.recreate();
+        idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(TrackingDialogFragment.class.getName());
+        dialog.getView().findViewById(R.id.startButton).performClick();
+        idle();
+        assertTrue(service.isTracking());
     }
 }

@@ -115,6 +115,29 @@ public class ActivityManualAlertTest
 	}
 
 	@Test
+	public void anAlertTheServerRefusesStaysInTheForm() throws Exception
+	{
+		SettingsSupport.signInAndSync("anna.field@example.com", "Passw0rd!");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityManualAlert activity = Robolectric.buildActivity(ActivityManualAlert.class).setup().get();
+		String customerId = SettingsSupport.serverUser("anna.field@example.com").get("customerId").getAsString();
+		JsonObject subscription = TestServer.start().store.find("customers", "customerId", customerId).getAsJsonObject("subscription");
+		subscription.addProperty("raiseAlert", false);
+		try
+		{
+			fillInAndSendFrom(activity, 6.52, 3.37);
+			String message = "Could not raise alert, please try again";
+			TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(activity.findViewById(R.id.btnSend).isEnabled());
+			assertEquals("Roadblock on the airport road", ((EditText) activity.findViewById(R.id.etTitle)).getText().toString());
+		}
+		finally
+		{
+			subscription.addProperty("raiseAlert", true);
+		}
+	}
+
+	@Test
 	public void withoutTheRaiseAlertSubscriptionTheActionIsOff() throws Exception
 	{
 		SettingsSupport.signInAndSync("erin.shaw@example.com", "Basic123!");
