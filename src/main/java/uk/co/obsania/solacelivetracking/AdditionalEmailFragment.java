@@ -205,8 +205,10 @@ public class AdditionalEmailFragment extends Fragment implements AsyncTaskCallba
             }
 
             // Also runs if another task type finishes, in which case it passes the email from a
-            // previous add, possibly null.
-            mCallback.onDataUpdateCompleted(email);
+            // previous add, possibly null. No listener is attached after recreation.
+            if (mCallback != null) {
+                mCallback.onDataUpdateCompleted(email);
+            }
 
         }
     }
