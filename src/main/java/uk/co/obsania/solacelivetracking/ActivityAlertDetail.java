@@ -858,12 +858,6 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	}
 
 	@Override
-	protected void onPause()
-	{
-		super.onPause();
-	}
-
-	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();

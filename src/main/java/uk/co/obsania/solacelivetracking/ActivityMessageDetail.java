@@ -67,13 +67,13 @@ public class ActivityMessageDetail extends CustomThemeActivity implements TaskCa
 
 	@Override
 	public void onAsyncTaskFinished(CallbackTask task, Exception error) {
+		// Failures hide the loading view and show a short message.
 		if(error != null) {
 			error.printStackTrace();
 			loadingView.setVisibility(View.GONE);
 			Toast.makeText(this, "Failed to load message.", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Failures hide the loading view and show a short message.
 		if(task instanceof MessageApiSyncTask)
 			onMessageSynced((MessageApiSyncTask) task);
 	}

@@ -196,11 +196,11 @@ public class ContactListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_basic_list, null);
 
-        // Rows are copied into PremiseUser objects inside the try, so they stay usable after the
-        // Realm instance is closed below.
         if(premiseId == null && getArguments() != null){
             premiseId = getArguments().getString("premiseId");
         }
+        // Rows are copied into PremiseUser objects inside the try, so they stay usable after the
+        // Realm instance is closed below.
         ArrayList<PremiseUser> users = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
         try {
