@@ -98,8 +98,8 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
         // closed.
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             realm.executeTransaction(transactionRealm -> {
-                // A JSONException anywhere below is printed and swallowed. The items collected
-                // before it still reach groupItineraryItems.
+                // A JSONException anywhere below is rethrown, which cancels the transaction and
+                // ends readJson with the error.
                 try {
 
                     transactionRealm.where(ItineraryStatus.class).findAll().deleteAllFromRealm();
@@ -156,8 +156,7 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
 
                     arr = jsonObject.getJSONArray("hotelBookings");
                     // A missing hotelBookings array falls to the outer catch. A bad booking entry
-                    // is caught here, which ends the booking loop but keeps the bookings already
-                    // added.
+                    // is caught here and rethrown, which cancels the whole transaction.
                     try {
                         for (int i = 0; i < arr.length(); i++) {
                             Booking booking = new Booking(arr.getJSONObject(i));
@@ -166,16 +165,15 @@ public class SyncItineraryApi extends JsonApiAsyncTask {
                             items.add(new ItineraryItem(itineraryItem));
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
         }
 
-        // Runs even when parsing stopped part way, so the itinerary reflects whatever items were
-        // collected.
+        // Runs only when parsing completed, so the itinerary reflects every item collected.
         itinerary = groupItineraryItems(items);
     }
 
