@@ -92,7 +92,7 @@ public final class TokenManager {
         String[] parts = new String[split.length];
         for (int i = 0; i < split.length; i++) {
             try {
-                parts[i] = new String(Base64.decode(split[i], Base64.DEFAULT));
+                parts[i] = new String(Base64.decode(split[i], Base64.URL_SAFE));
             }
             catch(IllegalArgumentException ex) {
                 parts[i] = null;
@@ -129,7 +129,7 @@ public final class TokenManager {
         String[] parts = new String[split.length];
         for (int i = 0; i < split.length; i++) {
             try {
-                parts[i] = new String(Base64.decode(split[i], Base64.DEFAULT));
+                parts[i] = new String(Base64.decode(split[i], Base64.URL_SAFE));
             }
             catch(IllegalArgumentException ex) {
                 parts[i] = null;
@@ -174,6 +174,7 @@ public final class TokenManager {
                 this.tokenAsyncTask.setAuthorizationKey(this.spm.getRefreshToken());
                 ExecutorService threadPool = Executors.newFixedThreadPool(1);
                 Future<?> taskPool = threadPool.submit(this.tokenAsyncTask);
+                threadPool.shutdown();
                 try {
                     // get blocks this thread until the task ends, and the callbacks then run on
                     // this thread. On ExecutionException or interruption no callback is called,
