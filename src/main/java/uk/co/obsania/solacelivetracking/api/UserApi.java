@@ -64,8 +64,8 @@ public class UserApi extends JsonApiAsyncTask {
             // check below.
             CustomerRecord customer = new CustomerRecord(jsonObject.getJSONObject("customer"));
             realm.executeTransaction(transactionRealm -> {
-                // A JSONException in here is printed and swallowed. Records written before it
-                // remain, and the steps after the callback still run.
+                // A JSONException in here is rethrown, which cancels the transaction so nothing is
+                // written, and ends readJson with the error.
                 try {
                     transactionRealm.where(User2.class).findAll().deleteAllFromRealm();
                     User2 user = new User2(jsonObject.getJSONObject("user"));
@@ -82,7 +82,7 @@ public class UserApi extends JsonApiAsyncTask {
                     transactionRealm.copyToRealmOrUpdate(sub);
 
                 } catch (JSONException ex) {
-                    ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
             });
             this.customUIManager.saveCustomButtons(jsonObject.getJSONArray("customButtons"));
