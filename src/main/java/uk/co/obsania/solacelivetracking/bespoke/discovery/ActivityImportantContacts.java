@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -101,16 +103,17 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
     private FetchImportantContacts task = null;
     private RealmCustomerFile pendingCustomerFileDownload = null;
     private File customerFilePdfDownload = null;
+    private long customerFilePdfDownloadId = -1;
 
     // Opens the pending PDF once the download manager reports a finished download
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The field is cleared after opening the PDF, so a later completion broadcast does
-            // nothing. Clearing it also lets downloadCustomerFilePdf accept a new request.
-            if (customerFilePdfDownload != null) {
-                showCustomerFilePdf(customerFilePdfDownload);
-                customerFilePdfDownload = null;
+            // Only the tracked download is handled. The field is cleared once it has ended, which
+            // also lets downloadCustomerFilePdf accept a new request.
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (customerFilePdfDownload != null && id == customerFilePdfDownloadId) {
+                checkCustomerFilePdfDownload();
             }
         }
     };
@@ -145,10 +148,24 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver is registered only between onStart and onStop. A download that completes
-        // while the activity is stopped is not observed, and customerFilePdfDownload stays set
-        // until some later completion broadcast arrives.
+        // The receiver is registered only between onStart and onStop. A download that ended
+        // while the activity was stopped is picked up here by querying its status.
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        checkCustomerFilePdfDownload();
+
+        if (task != null) {
+            // A result that arrived while the activity was stopped was dropped, so it is
+            // reported now.
+            if (task.getStatus() == AsyncTask.Status.FINISHED) {
+                if (task.result == FetchImportantContacts.TASK_SUCCESSFUL) {
+                    onTaskCompleted();
+                } else {
+                    onTaskFailed();
+                }
+            } else {
+                task.setCallback(this);
+            }
+        }
     }
 
     @Override
@@ -195,7 +212,9 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
                     runOnMainThread(() -> {
                         ImportantContactsAdapter adapter = new ImportantContactsAdapter(list, ActivityImportantContacts.this);
                         recyclerView.setLayoutManager(new LinearLayoutManager(ActivityImportantContacts.this));
-                        recyclerView.addItemDecoration(new LineRecyclerViewItemDecoration(ActivityImportantContacts.this));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new LineRecyclerViewItemDecoration(ActivityImportantContacts.this));
+                        }
                         recyclerView.setAdapter(adapter);
                         recyclerView.setBackgroundColor(Color.parseColor("#eeeeee"));
 
@@ -258,7 +277,8 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
 
             SecurePreferencesManager prefs = new SecurePreferencesManager(this);
             // The auth code may be null; downloadAndSaveToFile then sends no Authorization header.
-            new FetchImportantContacts(prefs.getAuthCode(), src, this).execute();
+            task = new FetchImportantContacts(prefs.getAuthCode(), src, this);
+            task.execute();
 
         } else {
             Toast.makeText(this, "You are already syncing important contacts", Toast.LENGTH_SHORT).show();
@@ -308,6 +328,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         private static final int TASK_FAILURE = 1;
 
         private TaskCallback callback;
+        private int result = TASK_FAILURE;
         private String authorization;
         private File dst;
 
@@ -379,8 +400,9 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         @Override
         protected void onPostExecute(Integer returnCode) {
             super.onPostExecute(returnCode);
-            // A null callback means the activity stopped and detached it, so the result is
-            // dropped. Clearing the callback afterwards means it is notified at most once.
+            result = returnCode;
+            // A null callback means the activity stopped and detached it, so the result is kept
+            // for onStart. Clearing the callback afterwards means it is notified at most once.
             if (this.callback != null) {
                 if (returnCode == TASK_SUCCESSFUL) {
                     callback.onTaskCompleted();
@@ -436,8 +458,9 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
                 // copying can leave it partly written.
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), "UTF-8"));
 
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
                 int b;
-                while ((b = in.read()) != -1) {
+                while ((b = reader.read()) != -1) {
                     writer.write(b);
                 }
             } finally {
@@ -667,7 +690,31 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         request.addRequestHeader("Authorization", prefs.getAuthCode());
 
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        customerFilePdfDownloadId = manager.enqueue(request);
+    }
+
+    private void checkCustomerFilePdfDownload() {
+        if (customerFilePdfDownload == null) {
+            return;
+        }
+        int status = getDownloadStatus(customerFilePdfDownloadId);
+        if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED) {
+            return;
+        }
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            showCustomerFilePdf(customerFilePdfDownload);
+        }
+        customerFilePdfDownload = null;
+    }
+
+    private int getDownloadStatus(long id) {
+        DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id))) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+            }
+        }
+        return -1;
     }
 
     private void showCustomerFilePdf(File file) {
