@@ -70,6 +70,7 @@ public class CountryListFragment extends AlphaMultiSelectedFragmentV2<CheckedObj
         // list was passed, the host must implement CountryListDelegate.
         if(originalCheckedRealmCountries == null) {
             originalCheckedRealmCountries = delegate.getCheckedCountries();
+            checkedRealmCountries = new ArrayList<>(originalCheckedRealmCountries);
         }
 
         super.onCreate(savedInstanceState);
