@@ -57,7 +57,7 @@ public class RegionFragment extends MultiSelectedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if(delegate != null) {
+        if(context instanceof RegionDelegate) {
             this.delegate = (RegionDelegate) context;
         }
     }
