@@ -46,6 +46,7 @@ public class MainArcView extends ConstraintLayout {
     private final List<String> countryNames = new ArrayList<>();
     private final List<Risk> risks = new ArrayList<>();
     private final List<Colour> colours = new ArrayList<>();
+    private final List<CountryDetails> shownDetails = new ArrayList<>();
     private final CircleProgressView arcView;
     private final List<CountryIconView> segmentViews = new ArrayList<>();
 
@@ -231,8 +232,8 @@ public class MainArcView extends ConstraintLayout {
     }
 
     /**
-     * A risk or colour is appended only when its record is found. Every detail must resolve to
-     * both, or later indices no longer line up with segmentViews.
+     * A detail is kept, together with its risk and colour, only when both records are found, so
+     * later indices line up with segmentViews.
      */
     private void loadRisksAndColours(List<CountryDetails> countryDetails) {
         try (Realm realm = Realm.getDefaultInstance()) {
@@ -242,9 +243,10 @@ public class MainArcView extends ConstraintLayout {
                     // Risk ids are stored as strings, so the id is compared by its string form.
                     RiskLevelRecord riskLevelRecord = realm.where(RiskLevelRecord.class).equalTo("riskId", details.getRiskId().toString()).findFirst();
                     if (riskLevelRecord != null) {
-                        risks.add(new Risk(riskLevelRecord));
                         Colour2 realmColour = realm.where(Colour2.class).equalTo("colourId", riskLevelRecord.getColourId()).findFirst();
                         if (realmColour != null) {
+                            shownDetails.add(details);
+                            risks.add(new Risk(riskLevelRecord));
                             colours.add(new Colour(realmColour));
                         }
                     }
@@ -345,17 +347,17 @@ public class MainArcView extends ConstraintLayout {
 
         // Integer division: 5 details give 72° each (0, 72, 144, 216, 288). 7 details give 51°
         // each, so the last gap is 54°.
-        int anglePerSegment = 360 / countryDetails.size();
+        int anglePerSegment = 360 / shownDetails.size();
         int currentAngle = 0;
-        for (int i = 0; i < countryDetails.size(); i++) {
-            final CountryDetails currentDetails = countryDetails.get(i);
+        for (int i = 0; i < shownDetails.size(); i++) {
+            final CountryDetails currentDetails = shownDetails.get(i);
             countryNames.add(currentDetails.getCountryDetailTypeName());
             final Colour currentColour = colours.get(i);
             addCountrySegment(currentDetails, currentColour, currentAngle);
             currentAngle += anglePerSegment;
         }
         // The label starts on the first detail, matching currentIndex 0.
-        addRiskLabel(countryDetails.get(0).getCountryDetailTypeName(), risks.get(currentIndex));
+        addRiskLabel(shownDetails.get(0).getCountryDetailTypeName(), risks.get(currentIndex));
         // Create animation and get risk level
         AnimationArc animation = createRiskAnimation(risks.get(currentIndex));
         arcView.startAnimation(animation);
