@@ -100,6 +100,7 @@ public class CustomGridView extends LinearLayout {
             for (FixedImageTextView child : views) {
                 rowView.addChild(child);
             }
+            rowView.setSeparatorColor(separatorColour);
             rowView.setLayoutParams(getChildParams());
             rows.add(rowView);
             dynamicLinearLayout.addView(rowView);
