@@ -108,7 +108,7 @@ public class TripCheckArc extends View {
     private void animateIcons(Canvas canvas) {
         float radius2 = radius / 2;
         int i;
-        for (i = 0; i < dotPaints.size(); i++) {
+        for (i = 0; i < dotPaints.size() && i < icons.size(); i++) {
 
             canvas.drawCircle(iconX[i], iconY[i], radius2, dotPaints.get(i));
             // Subtracting half the bitmap size centres the icon on its dot.
@@ -254,7 +254,7 @@ public class TripCheckArc extends View {
             // With dots the radius is a sixth of the width, which leaves room for the icons.
             // Without dots it is a quarter. The width comes from the last size change, and
             // onSizeChanged recomputes this radius.
-            radius = AppUtils.dpToPxRounded(context, width / 6);
+            radius = width / 6;
             for (Colour c : dotColours) {
                 if (c != null) {
                     colour = c;
@@ -271,7 +271,7 @@ public class TripCheckArc extends View {
                 dotPaints.add(dotPaint);
             }
             layoutIcons();
-        } else radius = AppUtils.dpToPxRounded(context, width / 4);
+        } else radius = width / 4;
     }
 
     public float getAngle() {
