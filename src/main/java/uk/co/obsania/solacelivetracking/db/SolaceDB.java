@@ -181,12 +181,14 @@ public class SolaceDB {
             OLD_DB = null;
         }
         context.deleteDatabase(OLD_DB_NAME);
+        context.deleteDatabase(OLD_DB_NAME + "_OLD.db");
 
         if (DB != null) {
             DB.close();
             DB = null;
         }
         context.deleteDatabase(OLD_CIPHER_DB_NAME);
+        context.deleteDatabase(OLD_CIPHER_DB_NAME.substring(0, OLD_CIPHER_DB_NAME.length() - 3) + "_OLD.db");
         context.deleteFile(DB_NAME);
 
         init(context);
@@ -236,8 +238,7 @@ public class SolaceDB {
         }
 
         if (userId == null && DB != null) {
-            try {
-                Cursor cursor = DB.rawQuery("SELECT userId FROM LoginSession", null);
+            try (Cursor cursor = DB.rawQuery("SELECT userId FROM LoginSession", null)) {
                 if (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     cursor.close();
@@ -248,8 +249,7 @@ public class SolaceDB {
                 e.printStackTrace();
             }
         } else if (userId == null && OLD_DB != null) {
-            try {
-                Cursor cursor = OLD_DB.rawQuery("SELECT userId FROM LoginSession", null);
+            try (Cursor cursor = OLD_DB.rawQuery("SELECT userId FROM LoginSession", null)) {
                 if (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     cursor.close();
@@ -270,8 +270,7 @@ public class SolaceDB {
      */
     public static UUID getOldUserId() {
         if (DB != null) {
-            try {
-                Cursor cursor = DB.rawQuery("SELECT userId FROM LoginSession", null);
+            try (Cursor cursor = DB.rawQuery("SELECT userId FROM LoginSession", null)) {
                 if (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     cursor.close();
@@ -282,8 +281,7 @@ public class SolaceDB {
                 e.printStackTrace();
             }
         } else if (OLD_DB != null) {
-            try {
-                Cursor cursor = OLD_DB.rawQuery("SELECT userId FROM LoginSession", null);
+            try (Cursor cursor = OLD_DB.rawQuery("SELECT userId FROM LoginSession", null)) {
                 if (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     cursor.close();
