@@ -72,6 +72,7 @@ public class CountryFiltersFragment extends Fragment implements GroupedTableView
     private ArrayList<String> initialSelectedCountryIds = new ArrayList<>();
     private static final String COUNTRY_REGION_FILE = "countryRegion.json";
     private Activity activity;
+    private Region selectedRegion;
 
     /**
      * Constructor
@@ -79,6 +80,12 @@ public class CountryFiltersFragment extends Fragment implements GroupedTableView
      */
     public CountryFiltersFragment(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Constructor used by the framework when the fragment is recreated
+     */
+    public CountryFiltersFragment() {
     }
 
     /**
@@ -97,6 +104,9 @@ public class CountryFiltersFragment extends Fragment implements GroupedTableView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
 
         BuildContinentsTask task;
 
@@ -367,11 +377,11 @@ public class CountryFiltersFragment extends Fragment implements GroupedTableView
     }
 
     /**
-     * @return null Region
+     * @return the selected Region, or null if none has been selected
      */
     @Override
     public Region getRegion() {
-        return null;
+        return selectedRegion;
     }
 
     /**
@@ -428,11 +438,12 @@ public class CountryFiltersFragment extends Fragment implements GroupedTableView
      * @param region the Region
      */
     public void pushRegionFragment(Region region) {
+        selectedRegion = region;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The four animations are, in order, enter, exit, pop enter and pop exit.
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_in_from_right,
                 R.anim.slide_out_to_right, R.anim.slide_out_to_right);
-        RegionFragment fragment = new RegionFragment();
+        RegionFragment fragment = new RegionFragment(region);
         transaction.addToBackStack(null);
         // add stacks the new fragment over this one inside mainLayout instead of replacing it, and
         // the back stack entry lets back remove it.
