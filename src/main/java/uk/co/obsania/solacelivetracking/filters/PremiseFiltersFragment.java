@@ -216,6 +216,7 @@ public class PremiseFiltersFragment extends Fragment implements DataOverFilterFr
         // full list. The filtered list reuses the same CheckedObject instances, so toggles made
         // while filtering carry over.
         String charString = String.valueOf(charSequence).toLowerCase();
+        if (adapter == null) return;
         if (charString.length() == 0)
             adapter.setData(checkedPremiseGroups);
         else {
