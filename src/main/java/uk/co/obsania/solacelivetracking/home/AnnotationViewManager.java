@@ -173,16 +173,16 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
     }
 
     /**
-     * Clicks compare by reference. The same item does nothing. An item of the same class reuses
-     * the visible view and re-binds it. A different class hides and removes the old view first and
-     * adds the new one only from the completion callback.
+     * Clicks compare by reference. The same item does nothing. An item of the same class and layout
+     * reuses the visible view and re-binds it. A different class or layout hides and removes the old
+     * view first and adds the new one only from the completion callback.
      */
     private void onAnnotationClicked(ClusterItem clusterItem) {
         if (clusterItem == visibleAnnotationViewClusterItem) {
             Log.i(TAG, "The annotation view for this cluster item is already visible");
         } else {
             if (visibleAnnotationViewClusterItem != null) {
-                if (visibleAnnotationViewClusterItem.getClass() == clusterItem.getClass()) {
+                if (usesSameLayout(visibleAnnotationViewClusterItem, clusterItem)) {
                     updateVisibleAnnotationView(clusterItem, null);
                 } else {
                     removeVisibleAnnotationView(() -> {
@@ -194,6 +194,17 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
             }
 
         }
+    }
+
+    private boolean usesSameLayout(ClusterItem first, ClusterItem second) {
+        if (first.getClass() != second.getClass()) {
+            return false;
+        }
+        if (first instanceof ItineraryClusterItem) {
+            return ((ItineraryClusterItem) first).getItineraryItem().isHotel()
+                    == ((ItineraryClusterItem) second).getItineraryItem().isHotel();
+        }
+        return true;
     }
 
     /**
@@ -244,7 +255,11 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
             setupAlertInfoWindow(view, (AlertClusterItem) clusterItem);
         } else if (clusterItem instanceof ItineraryClusterItem) {
             ItineraryClusterItem itineraryClusterItem = (ItineraryClusterItem) clusterItem;
-            setupItineraryInfoWindow(view, itineraryClusterItem);
+            if (itineraryClusterItem.getItineraryItem().isHotel()) {
+                setupHotelInfoWindow(view, itineraryClusterItem);
+            } else {
+                setupItineraryInfoWindow(view, itineraryClusterItem);
+            }
         } else if (clusterItem instanceof VesselClusterItem) {
             setupVesselInfoWindow(view, (VesselClusterItem) clusterItem);
         }else if(clusterItem instanceof PremiseClusterItem){
@@ -263,12 +278,13 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
             return;
         }
 
-        // A tap anywhere on the popup reports the item the view was created for to the listener,
+        // A tap anywhere on the popup reports the item the view currently shows to the listener,
         // if one is set.
+        view.setTag(clusterItem);
         view.setOnClickListener((v) -> {
             Log.d(TAG, "View clicked");
             if (listener != null)
-                listener.onAnnotationClicked(clusterItem);
+                listener.onAnnotationClicked((ClusterItem) v.getTag());
         });
 
         // The visible view and item are recorded before the show animation, so clicks during the
@@ -328,11 +344,16 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
 
         // The view is re-bound while hidden and then slid back in. The visible item changes only
         // after the hide animation ends.
-        hideAnnotationView(visibleAnnotationView, () -> {
-            setupAnnotationViewForClusterItem(visibleAnnotationView, clusterItem);
+        final View view = visibleAnnotationView;
+        hideAnnotationView(view, () -> {
+            if (visibleAnnotationView != view) {
+                return;
+            }
+            setupAnnotationViewForClusterItem(view, clusterItem);
+            view.setTag(clusterItem);
             visibleAnnotationViewClusterItem = clusterItem;
             Log.d(TAG, "Going to show again");
-            showAnnotationView(visibleAnnotationView, callback);
+            showAnnotationView(view, callback);
         });
     }
 
@@ -524,6 +545,9 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
                 button.setOnClickListener((view) -> {
                     mCallback.onDownloadRequired(mediaList);
                 });
+            } else {
+                button.setVisibility(View.GONE);
+                button.setOnClickListener(null);
             }
 
 
@@ -711,7 +735,7 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
         SimpleDateFormat sdf = new SimpleDateFormat("d MMM HH:mm");
         etaSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        if (Utilities.isNullOrWhitespace(vesselData.getEta())) {
+        if (!Utilities.isNullOrWhitespace(vesselData.getEta())) {
             try {
                 eta = etaSdf.parse(vesselData.getEta());
             } catch (ParseException e) {
@@ -738,7 +762,7 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
         SimpleDateFormat tsPosUtcSdf = new SimpleDateFormat("yyyyMMddHHmmss");
         tsPosUtcSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        if (Utilities.isNullOrWhitespace(vesselData.getTsPosUtc())) {
+        if (!Utilities.isNullOrWhitespace(vesselData.getTsPosUtc())) {
             try {
                 tsPosUtc = tsPosUtcSdf.parse(vesselData.getTsPosUtc());
             } catch (ParseException e) {
