@@ -106,7 +106,7 @@ public class ActivityHotel
                 hotelsFragment.onPlaceSelected(place);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.i(TAG, status.getStatusMessage());
+                Log.i(TAG, String.valueOf(status.getStatusMessage()));
                 HotelFragment hotelsFragment = (HotelFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
                 hotelsFragment.onError(status);
             }
@@ -149,9 +149,16 @@ public class ActivityHotel
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Passing null discards saved state, so no fragments are restored and the add below never
-        // stacks a second HotelFragment after recreation.
-        super.onCreate(null);
+        // The booking is read before fragments are restored, so they find it on recreation.
+        hotel = savedInstanceState != null
+                ? savedInstanceState.getParcelable("com.solaceglobal.hotel")
+                : getIntent().getParcelableExtra("com.solaceglobal.hotel");
+        // Without an incoming booking the user starts from an empty one.
+        if (hotel == null) {
+            hotel = new Booking();
+        }
+        // Fragments are restored from saved state, so the base HotelFragment is added only once.
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel);
         initToolbar();
         if (actionBar != null) {
@@ -159,16 +166,18 @@ public class ActivityHotel
             actionBar.setTitle("Add hotel info");
         }
 
-        hotel = getIntent().getParcelableExtra("com.solaceglobal.hotel");
-        // Without an incoming booking the user starts from an empty one.
-        if (hotel == null) {
-            hotel = new Booking();
-        }
-
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        showItineraryTypeFragment();
+        if (savedInstanceState == null) {
+            showItineraryTypeFragment();
+        }
         applyThemeColors();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("com.solaceglobal.hotel", hotel);
     }
 
     @Override
