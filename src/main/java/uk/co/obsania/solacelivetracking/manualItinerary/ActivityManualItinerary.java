@@ -134,6 +134,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 	private static class SaveItineraryTask extends SolaceApiTask {
 		
 		private List<ItineraryItem> items = null;
+		private Exception buildError = null;
 		
 		/**
 		 * Items must be built before the body because the body is derived from them. Both steps
@@ -187,8 +188,8 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 						// Hotel stays are sent from the trip group's reservations below
 						if(!item.isHotel() && item.getUserId().equals(items.get(0).getUserId())) {
 							// If no stored type matches the id, type is null and the next line
-							// throws. The catch below then skips the three body.put calls, so the
-							// request is sent with an empty body.
+							// throws. The catch below then skips the three body.put calls and
+							// records the error, so the save is reported as failed and not sent.
 							ItineraryType2 type = realm.where(ItineraryType2.class)
 									.equalTo("itineraryTypeId", item.getItineraryTypeId()).findFirst();
 							String typeName = type.getItineraryTypeName();
@@ -265,6 +266,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 					body.put("travellers", jsonTravellers);
 					body.put("hotelStays", jsonHotels);
 				} catch(Exception e) {
+					buildError = e;
 					Log.e("ActivityManualItinerary",
 							"Failed to add itinerary. Trip No." + 1);
 				}
@@ -777,7 +779,10 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 			// queries, before execute is called.
 			saveTask = new SaveItineraryTask(new SecurePreferencesManager(this).getAuthCode(), tripGroup);
 			saveTask.setCallback(this);
-			saveTask.execute(new Void[0]);
+			if(saveTask.buildError != null)
+				onAsyncTaskFinished(saveTask, saveTask.buildError);
+			else
+				saveTask.execute(new Void[0]);
 		} else {
 			Toast.makeText(this, "Not connected to internet", Toast.LENGTH_SHORT).show();
 		}
