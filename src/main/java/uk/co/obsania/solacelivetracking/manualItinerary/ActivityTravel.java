@@ -95,7 +95,7 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
             actionBar.setTitle("Itinerary type");
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             actionBar.setTitle("Travel details");
-        } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 2 && getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ItineraryDetailsFragment) {
             actionBar.setTitle("Itinerary details");
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 3) {
             actionBar.setTitle("Airline");
@@ -230,7 +230,7 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 // Alert the error to the view
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.i(TAG, status.getStatusMessage());
+                Log.i(TAG, String.valueOf(status.getStatusMessage()));
                 ((ManualItineraryFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).onError(status);
             }
         }
