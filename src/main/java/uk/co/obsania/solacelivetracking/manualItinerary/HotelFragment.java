@@ -51,10 +51,10 @@ public class HotelFragment extends Fragment implements MapController.MapControll
 
     private final String label = "";
     /**
-     * Static, so it is shared by every instance. Each attach replaces it, and onDetach cancels the
-     * task of whichever manager was created last.
+     * Held per instance. Each attach creates it, and onDetach cancels the task of this fragment's
+     * manager.
      */
-    private static TaskManager taskManager;
+    private TaskManager taskManager;
 
     private HotelFragmentCallbacks callbacks;
 
@@ -333,6 +333,39 @@ public class HotelFragment extends Fragment implements MapController.MapControll
             e.printStackTrace();
         }
         throw new IllegalStateException();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        googleMap = null;
+        locationTracker = null;
+        pendingActions.clear();
+        super.onDestroyView();
     }
 
     @Override
