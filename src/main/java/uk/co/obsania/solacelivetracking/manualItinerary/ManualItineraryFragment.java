@@ -666,12 +666,29 @@ public class ManualItineraryFragment extends Fragment
     }
 
     /**
+     * Releases the map and {@link #routeRenderer} of the destroyed view, so that a recreated view
+     * gets its own once its map is ready
+     */
+    @Override
+    public void onDestroyView()
+    {
+        if (routeRenderer != null)
+        {
+            routeRenderer.invalidate();
+            routeRenderer = null;
+        }
+        googleMap = null;
+        pendingMapActions.clear();
+        super.onDestroyView();
+    }
+
+    /**
      * Releases {@link #routeRenderer} resources
      */
     @Override
     public void onDestroy()
     {
-        // Null if the map never became ready.
+        // Null if the map never became ready or the view was already destroyed.
         if (routeRenderer != null)
         {
             routeRenderer.invalidate();
