@@ -190,6 +190,48 @@ public class TravelFragment extends Fragment implements
         super.onDestroy();
     }
     
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        mMapView.onStart();
+    }
+    
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        mMapView.onResume();
+    }
+    
+    @Override
+    public void onPause()
+    {
+        mMapView.onPause();
+        super.onPause();
+    }
+    
+    @Override
+    public void onStop()
+    {
+        mMapView.onStop();
+        super.onStop();
+    }
+    
+    @Override
+    public void onDestroyView()
+    {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+    
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+    
     private void departureLocationClicked(View v)
     {
         mStageFlag = StageFlag.DEPARTURE;
