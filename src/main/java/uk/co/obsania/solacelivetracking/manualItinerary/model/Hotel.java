@@ -52,8 +52,10 @@ public class Hotel implements Parcelable {
         if (this.userId != null)
             this.travellerName = RealmPerson.getUserName(this.userId.toString(), "");
         this.itineraryId = travel.getId();
-        this.placeName = travel.getDeparturePlace().getName();
-        this.position = travel.getDeparturePlace().getLatLng();
+        if (this.hotelPlace != null) {
+            this.placeName = this.hotelPlace.getName();
+            this.position = this.hotelPlace.getLatLng();
+        }
         this.checkInDateTime = travel.getDepartureDateTime();
         this.checkOutDateTime = travel.getArrivalDateTime();
         this.bookingReference = travel.getBookingReference();
