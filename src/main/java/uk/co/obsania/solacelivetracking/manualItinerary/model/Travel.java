@@ -226,6 +226,7 @@ public class Travel implements Parcelable {
      */
     private Travel(Parcel in) {
         id = UUID.fromString(in.readString());
+        isHotel = in.readByte() != 0;
         departurePlace = in.readParcelable(GPlace.class.getClassLoader());
         departureCountryId = in.readString();
         departureCityId = in.readString();
@@ -253,6 +254,7 @@ public class Travel implements Parcelable {
         // Travel has no id setter and the no-argument constructor always assigns one.
         // Travel(Hotel) takes whatever id the hotel holds.
         dest.writeString(id.toString());
+        dest.writeByte((byte) (isHotel ? 1 : 0));
         dest.writeParcelable(departurePlace, flags);
         dest.writeString(departureCountryId);
         dest.writeString(departureCityId);
