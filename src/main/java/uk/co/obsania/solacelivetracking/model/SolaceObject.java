@@ -108,11 +108,13 @@ abstract class SolaceObject
         {
             // The update path requires every key value to be a String, or the cast throws.
             String[] key = new String[obj.getKeyValues().length];
+            StringBuilder where = new StringBuilder();
             for (int j = 0; j < obj.getKeyValues().length; j++)
             {
                 key[j] = (String) obj.getKeyValues()[j];
+                where.append(j == 0 ? "" : " AND ").append(obj.getKeyColumns()[j]).append(" = ?");
             }
-            SolaceDB.update(obj.getTableName(), contentValues, obj.getKeyColumns()[0] + " = ?", key);
+            SolaceDB.update(obj.getTableName(), contentValues, where.toString(), key);
         }
     }
 
@@ -129,7 +131,7 @@ abstract class SolaceObject
         String[] fields = obj.getFieldNames();
         String[] selArgs = null;
 
-        if (selection != null && selectArgs != null && selectArgs[0] != null)
+        if (selection != null && selectArgs != null && selectArgs.length > 0 && selectArgs[0] != null)
         {
             selArgs = new String[selectArgs.length];
             for (int y = 0; y < selectArgs.length; y++)
@@ -216,7 +218,7 @@ abstract class SolaceObject
         String[] fields = obj.getFieldNames();
         String[] selArgs = null;
 
-        if (selection != null && selectArgs != null && selectArgs[0] != null)
+        if (selection != null && selectArgs != null && selectArgs.length > 0 && selectArgs[0] != null)
         {
             selArgs = new String[selectArgs.length];
             for (int y = 0; y < selectArgs.length; y++)
@@ -473,7 +475,7 @@ abstract class SolaceObject
         {
             return;
         }
-        if (this.getKeyColumns().length == 0)
+        if (obj.getKeyColumns().length == 0)
         {
             return;
         }
@@ -497,7 +499,7 @@ abstract class SolaceObject
             argVals[y] = args[y].toString();
         }
 
-        SolaceDB.delete(this.getTableName(), queryCols.toString(), argVals);
+        SolaceDB.delete(obj.getTableName(), queryCols.toString(), argVals);
     }
 
     public static void drop(String table)
