@@ -124,6 +124,7 @@ public class TrackingLocation implements JObject {
 		this.locationUpdateId = UUID.randomUUID().toString();
 		this.latitude = location.getLatitude();
 		this.longitude = location.getLongitude();
+		this.dateTime = new Date(location.getTime());
 		this.horizontalAccuracy = location.hasAccuracy() ? location.getAccuracy() : null;
 		this.altitude = location.hasAltitude() ? location.getAltitude() : null;
 		this.verticalAccuracy = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? (location.hasVerticalAccuracy() ? location.getVerticalAccuracyMeters() : null) : null;
@@ -136,8 +137,8 @@ public class TrackingLocation implements JObject {
 	}
 
 	public TrackingLocation(Location location, String groupId, boolean isEmergency) {
-		this.locationUpdateId = groupId;
-		this.groupId = UUID.randomUUID().toString();
+		this.locationUpdateId = UUID.randomUUID().toString();
+		this.groupId = groupId;
 		this.latitude = location.getLatitude();
 		this.longitude = location.getLongitude();
 		this.dateTime = new Date(location.getTime());
