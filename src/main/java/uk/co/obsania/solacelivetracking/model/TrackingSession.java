@@ -40,14 +40,15 @@ public class TrackingSession implements Parcelable {
 	}
 
 	/**
-	 * Must read in the same order writeToParcel writes: id, start date, end date, interval.
+	 * Must read in the same order writeToParcel writes: id, user id, start date, end date, interval.
 	 */
 	private TrackingSession(Parcel in) {
 		trackingSessionId = in.readString();
+		userId = in.readString();
 		startDate = readDate(in.readString());
 		endDate = readDate(in.readString());
-		// readInt yields a primitive, so after unparcelling locationUpdateInterval is never null.
-		locationUpdateInterval = in.readInt();
+		// readValue keeps a null locationUpdateInterval as null after unparcelling.
+		locationUpdateInterval = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 
 	/**
@@ -115,8 +116,9 @@ public class TrackingSession implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(trackingSessionId);
+		dest.writeString(userId);
 		dest.writeString(writeDate(startDate));
 		dest.writeString(writeDate(endDate));
-		dest.writeInt(locationUpdateInterval);
+		dest.writeValue(locationUpdateInterval);
 	}
 }
