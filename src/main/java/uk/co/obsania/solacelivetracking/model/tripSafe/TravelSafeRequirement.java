@@ -19,7 +19,7 @@ public class TravelSafeRequirement {
         if(restriction.getCategory() != null)
             category = new TravelSafeCategory(restriction.getCategory());
 
-        if(restriction.getCategory() != null)
+        if(restriction.getSubCategory() != null)
             subCategory = new TravelSafeCategory(restriction.getSubCategory());
 
         summary = restriction.getSummary();
