@@ -15,7 +15,7 @@ public class TravelSafeRiskLevel {
         id = riskLevel.getId();
         name = riskLevel.getName();
         details = riskLevel.getDetails();
-        travelSafeData = new TravelSafeData(riskLevel.getData());
+        travelSafeData = riskLevel.getData() == null ? null : new TravelSafeData(riskLevel.getData());
     }
 
     public String getDetails() {
