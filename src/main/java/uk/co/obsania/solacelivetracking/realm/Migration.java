@@ -24,9 +24,9 @@ public class Migration implements RealmMigration {
     }
 
     /**
-     * The starting step is picked by newVersion, and each later case also runs through
-     * fall-through. For example, newVersion 2 runs cases 2, 3 and 4, and newVersion 1 runs all
-     * four. A value of 0, a value above 4, or one that lands outside these after the int cast
+     * The starting step is the one after oldVersion, and each later case also runs through
+     * fall-through. For example, oldVersion 1 runs cases 2, 3 and 4, and oldVersion 0 runs all
+     * four. An oldVersion of 4 or above, or one that lands outside these after the int cast,
      * matches no case and changes nothing.
      */
     @Override
@@ -34,7 +34,7 @@ public class Migration implements RealmMigration {
         RealmSchema schema = realm.getSchema();
 
         // Each step falls through to the following ones; failures are ignored.
-        switch ((int) newVersion) {
+        switch ((int) (oldVersion + 1)) {
             case 1:
                 // If any call in this block throws, such as creating a class that already exists
                 // or adding a field that is already there, the rest of the block is skipped.
@@ -105,7 +105,7 @@ public class Migration implements RealmMigration {
                             .addField("isIntelligenceAlert", boolean.class);
                 } catch (Exception e) {
                 }
-            // Reached directly when newVersion is 2, and by fall-through from case 1.
+            // Reached directly when oldVersion is 1, and by fall-through from case 1.
             case 2:
                 try {
                     schema.create("RealmUserPremiseGroup")
@@ -154,7 +154,6 @@ public class Migration implements RealmMigration {
                 try {
                     schema.get("RealmPremise")
                             .addField("customerId", String.class)
-                            .addField("riskId", String.class)
                             .addField("riskId", String.class)
                             .addField("alertRadius", int.class)
                             .addField("noOfStaff", int.class)
