@@ -195,6 +195,7 @@ public class RealmCountry extends RealmObject implements Parcelable {
         setAmbulanceNumber(in.readString());
         setFireNumber(in.readString());
         setPoliceNumber(in.readString());
+        setIsoCode(in.readString());
     }
 
     @Override
@@ -213,5 +214,6 @@ public class RealmCountry extends RealmObject implements Parcelable {
         dest.writeString(getAmbulanceNumber());
         dest.writeString(getFireNumber());
         dest.writeString(getPoliceNumber());
+        dest.writeString(getIsoCode());
     }
 }
