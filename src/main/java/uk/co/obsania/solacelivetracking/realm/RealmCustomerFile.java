@@ -56,6 +56,8 @@ public class RealmCustomerFile extends RealmObject {
         setCreatedOn(customerFile.getCreatedOn() != null ? new Date(customerFile.getCreatedOn().getTime()) : null);
         setCreatedBy(customerFile.getCreatedBy() != null ? customerFile.getCreatedBy() : null);
         setCustomerId(customerFile.getCustomerId() != null ? customerFile.getCustomerId() : null);
+        setCustomerFileTitle(customerFile.getCustomerFileTitle());
+        setCustomerFileDescription(customerFile.getCustomerFileDescription());
     }
 
     public Object getPrimaryKey() {
