@@ -226,11 +226,11 @@ public class RealmItineraryItem extends RealmObject implements Comparable<RealmI
     }
 
     public Object getPrimaryKey() {
-        return this.getItineraryTypeId();
+        return this.getItineraryItemId();
     }
 
     public String getPrimaryKeyName() {
-        return "itineraryTypeId";
+        return "itineraryItemId";
     }
 
     /**
