@@ -82,9 +82,10 @@ public class RealmTrackingSession extends RealmObject implements Parcelable  {
     //Parcelable
 
     private RealmTrackingSession(Parcel in) {
-        // Reads must follow the exact order writeToParcel writes: id, start date, end date,
+        // Reads must follow the exact order writeToParcel writes: id, user id, start date, end date,
         // interval.
         this.trackingSessionId = in.readString();
+        this.userId = in.readString();
         this.startDate = readDate(in.readString());
         this.endDate = readDate(in.readString());
         this.locationUpdateInterval = in.readInt();
@@ -114,7 +115,7 @@ public class RealmTrackingSession extends RealmObject implements Parcelable  {
     public void writeToParcel(Parcel dest, int flags) {
         // Write order is the wire format and must match the Parcel constructor.
         dest.writeString(this.trackingSessionId);
-
+        dest.writeString(this.userId);
         dest.writeString(writeDate(this.startDate));
         dest.writeString(writeDate(this.endDate));
         // The Integer is unboxed here, so the interval must be non-null when parceling.
