@@ -62,9 +62,10 @@ public class RealmUserGroup extends RealmObject {
         this.userGroupName = JsonUtil.optString(jsonObject, "userGroupName");
         this.isActive = jsonObject.getBoolean("isActive");
 
-        this.sosPhoneNumbers = JsonUtil.optString(jsonObject, "customerId");
-        this.sosEmails = JsonUtil.optString(jsonObject, "customerId");
-        this.sosNotifyAllMembers = JsonUtil.optString(jsonObject, "customerId");
+        this.customerId = JsonUtil.optString(jsonObject, "customerId");
+        this.sosPhoneNumbers = JsonUtil.optString(jsonObject, "sosPhoneNumbers");
+        this.sosEmails = JsonUtil.optString(jsonObject, "sosEmails");
+        this.sosNotifyAllMembers = JsonUtil.optString(jsonObject, "sosNotifyAllMembers");
 
         this.userCount = jsonObject.getInt("userCount");
     }
