@@ -144,16 +144,24 @@ public class NewSyncTaskManager
                     if(results[i] != null)
                     {
                         //A task failed so report it and stop
+                        this.isRunning = false;
                         mCallback.onSyncTaskFinished(this, results[i]);
                         return;
                     }
                 }
+            }
+            else
+            {
+                this.isRunning = false;
+                mCallback.onSyncTaskFinished(this, res);
+                return;
             }
         }
         catch (Exception e) {
             // Covers interruption and execution errors from get(). This path returns before the
             // last sync date is stored.
             e.printStackTrace();
+            this.isRunning = false;
             mCallback.onSyncTaskFinished(this, e);
             return;
         }
