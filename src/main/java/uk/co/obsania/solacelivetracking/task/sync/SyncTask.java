@@ -277,12 +277,13 @@ public class SyncTask extends AbstractAsyncTask {
                 }
             }
 
-            // Rebuilt from person once all steps are done. Step 0 already wrote a session from the
-            // freshly synced person, and this replaces it.
+            // Rebuilt once all steps are done from the person stored by step 0, falling back to
+            // person when none is stored, and this replaces the session step 0 wrote.
             try(Realm realm = Realm.getInstance(SolaceDB.getConfig())){
                 realm.executeTransaction(_realm -> {
                     _realm.where(RealmLoginSession.class).findAll().deleteAllFromRealm();
-                    _realm.copyToRealmOrUpdate(new RealmLoginSession(person));
+                    RealmPerson syncedPerson = _realm.where(RealmPerson.class).equalTo("userId", currentLoginSession.getUserId()).findFirst();
+                    _realm.copyToRealmOrUpdate(syncedPerson != null ? new RealmLoginSession(syncedPerson) : new RealmLoginSession(person));
                 });
             }
 
@@ -932,7 +933,7 @@ public class SyncTask extends AbstractAsyncTask {
                 case "settings/notificationSettings":
                     userSetting.put("notificationRadius",jsonObject.getString("notificationRadius"));
                     realm.executeTransaction(_realm->{
-                        _realm.where(RealmVessel.class).findAll().deleteAllFromRealm();
+                        _realm.where(RealmUserSettings.class).findAll().deleteAllFromRealm();
                         try {
                             _realm.copyToRealmOrUpdate(new RealmUserSettings(userSetting));
                         } catch (Exception e) {
