@@ -190,7 +190,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
             descriptionTextView = getDefaultTextView(getContext());
             descriptionTextView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             descriptionTextView.setText(description);
-            descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TITLE_TEXT_SIZE);
+            descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESCRIPTION_TEXT_SIZE);
             // Top padding is zero so the description sits right under the title.
             descriptionTextView.setPadding(PADDING, 0, PADDING, PADDING);
             linearLayout.addView(descriptionTextView);
@@ -350,10 +350,10 @@ public class ActionSheetDialogFragment extends DialogFragment {
     private ActionSheetCallback actionSheetCallback = null;
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         // Free up memory
-        super.onStop();
-        // The callback is cleared on every stop. After that, a selection only dismisses unless the
+        super.onDestroy();
+        // The callback is cleared on destroy. After that, a selection only dismisses unless the
         // callback is set again.
         actionSheetCallback = null;
     }
