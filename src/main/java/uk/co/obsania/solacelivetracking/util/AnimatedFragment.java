@@ -24,7 +24,7 @@ public class AnimatedFragment extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        if (animationListener != null) {
+        if (animationListener != null && nextAnim != 0) {
             Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             animation.setAnimationListener(animationListener);
             return animation;
