@@ -31,9 +31,6 @@ public abstract class AsyncManager extends SolaceApiTask
 		this.mParent = parent;
 		this.mProgress = telltale;
 		this.mCancelReason = null;
-		// Building a new task clears the tracked task, so static calls stop reaching any task
-		// already running.
-		currentTask = null;
 	}
 
 	/**
@@ -119,8 +116,6 @@ public abstract class AsyncManager extends SolaceApiTask
 	@Override
 	protected void onPostExecute(Exception ex)
 	{
-		super.onPostExecute(ex);
-		
 		// A task that has a cancel reason is reported as cancelled even if it ran to completion.
 		if (this.mCancelReason == null)
 		{
@@ -128,6 +123,7 @@ public abstract class AsyncManager extends SolaceApiTask
 
 			this.dismissProgress();
 			
+			super.onPostExecute(ex);
 			if (this.mParent != null)
 				this.mParent.asyncTaskCompleted(this, false);
 		}
