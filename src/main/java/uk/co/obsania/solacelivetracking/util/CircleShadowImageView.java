@@ -76,7 +76,8 @@ public class CircleShadowImageView extends ImageView {
         mBitmap = getBitmapFromDrawable(getDrawable());
         // No shader matrix is set, so bitmap pixels map one-to-one from the view's top-left corner
         // and are not scaled to the circle. CLAMP repeats the edge pixels beyond the bitmap.
-        mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        mBitmapShader = mBitmap == null ? null
+                : new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         mBitmapPaint.setShader(mBitmapShader);
         mBitmapPaint.setAntiAlias(true);
