@@ -113,6 +113,9 @@ public class ImageDownload {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 // Download failed, try to read the error message
                 inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    throw new IOException("");
+                }
                 // The "\\A" delimiter makes the Scanner return the whole error body as one token.
                 // An empty body gives an empty exception message.
                 s = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
@@ -200,6 +203,9 @@ public class ImageDownload {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 // Request failed, try to read the error message
                 inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    throw new IOException("");
+                }
                 s = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
                 String errorText = s.hasNext() ? s.next() : "";
                 throw new IOException(errorText);
