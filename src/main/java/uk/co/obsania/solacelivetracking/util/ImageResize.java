@@ -55,6 +55,11 @@ public class ImageResize {
         Log.d(ImageResize.class.getSimpleName(), "Target width: " + targetWidth);
         Log.d(ImageResize.class.getSimpleName(), "Target height: " + targetHeight);
 
+        // Nothing can be fitted into an empty target, so the image is left as it is.
+        if (targetWidth <= 0 || targetHeight <= 0) {
+            return;
+        }
+
         // The smaller ratio is used so the whole image fits inside the view. For example, a
         // 1000x500 bitmap in a 300x300 target gives ratios 0.3 and 0.6, so the scale is 0.3 and
         // the result is 300x150.
