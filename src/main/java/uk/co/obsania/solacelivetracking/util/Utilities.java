@@ -290,12 +290,12 @@ public class Utilities {
                                                 , String locationTypeId)
     {
         if (locationTypeId == null) return 0;
-        locationTypeId = locationTypeId.length() == 36 ? mapCategoryIdForMarker(locationTypeId.replaceAll("-", "")) : locationTypeId;
+        locationTypeId = locationTypeId.length() == 36 ? mapCategoryIdForMarker(locationTypeId).replaceAll("-", "").toLowerCase() : locationTypeId;
 
         // some location types have a marker variant with an extra id suffix
         String algoId = "";
-        // The switch compares the exact string, so an id must already be in this lower-case,
-        // undashed form to get the suffix.
+        // The switch compares the exact string; a dashed id is brought into this lower-case,
+        // undashed form above, and any other id must already be in it to get the suffix.
         switch (locationTypeId) {
             case "5d5a4d2d680f444284f9dd7225732a5b":
             case "04c0d6badcf24330a5b69162fec1eabe":
@@ -321,7 +321,7 @@ public class Utilities {
     public static int resourceIdForCategoryDrawable(Context context, String categoryId)
     {
         if (categoryId == null) return 0;
-        categoryId = categoryId.length() == 36 ? mapCategoryIdForMarker(categoryId.replaceAll("-", "")) : mapCategoryIdForMarker(categoryId);
+        categoryId = categoryId.length() == 36 ? mapCategoryIdForMarker(categoryId).replaceAll("-", "") : mapCategoryIdForMarker(categoryId);
 
         String resName = "category_"+categoryId;
         return context.getResources().getIdentifier(resName.toLowerCase(), "drawable", context.getPackageName());
@@ -336,7 +336,7 @@ public class Utilities {
         // returns 0 and does no lookup.
         if (categoryId == null || riskId == null) return 0;
 
-        categoryId = categoryId.length() == 36 ? categoryId.replaceAll("-", "") : categoryId;
+        categoryId = categoryId.length() == 36 ? mapCategoryIdForMarker(categoryId).replaceAll("-", "") : categoryId;
         riskId = riskId.length() == 36 ? riskId.replaceAll("-", "") : riskId;
 
         String resName = "marker_" + mapCategoryIdForMarker(categoryId) + "_" + riskId;
