@@ -29,10 +29,10 @@ import uk.co.obsania.solacelivetracking.model.Email;
  */
 public class AdditionalEmailAdapter extends RecyclerView.Adapter<AdditionalEmailAdapter.EmailDetailViewHolder> implements AsyncTaskCallback {
     /**
-     * This is static, so every adapter instance shares it. The callback is set again just before
+     * Each adapter instance has its own manager. The callback is set again just before
      * each execute so the result reaches the adapter that started the request.
      */
-    private static final AsyncTaskManager taskManager = new AsyncTaskManager();
+    private final AsyncTaskManager taskManager = new AsyncTaskManager();
 
     private Context mContext;
     private ArrayList<Email> emailArrayList;
@@ -101,9 +101,13 @@ public class AdditionalEmailAdapter extends RecyclerView.Adapter<AdditionalEmail
 
     @Override
     public void onAsyncTaskFinished(AbstractAsyncTask task, Exception ex) {
-        // On failure only a toast is shown, and the stored active flag is left as it was.
+        // On failure a toast is shown, the stored active flag is left as it was and the row is
+        // rebound so the switch matches it again.
         if(ex != null) {
             Toast.makeText(mContext, "Could not change email status.", Toast.LENGTH_LONG).show();
+            if (task instanceof EmailStatusActivationAsyncTask) {
+                notifyItemChanged(((EmailStatusActivationAsyncTask) task).getPosition());
+            }
         } else {
             if (task instanceof EmailStatusActivationAsyncTask) {
                 EmailStatusActivationAsyncTask statusActivationTask = (EmailStatusActivationAsyncTask) task;
