@@ -30,10 +30,11 @@ import uk.co.obsania.solacelivetracking.model.PhoneNumber;
 public class AdditionalPhoneNumbersAdapter extends RecyclerView.Adapter<AdditionalPhoneNumbersAdapter.PhoneNumberDetailViewHolder> implements AsyncTaskCallback {
 
     /**
-     * This is static, so every adapter instance shares it. The callback is set again just before
-     * each execute so the result reaches the adapter that started the request.
+     * Each adapter instance has its own manager, so it lives no longer than the adapter. The
+     * callback is set just before each execute so the result reaches the adapter that started
+     * the request.
      */
-    private static final AsyncTaskManager taskManager = new AsyncTaskManager();
+    private final AsyncTaskManager taskManager = new AsyncTaskManager();
 
     private Context mContext;
     private ArrayList<PhoneNumber> phoneNumberArrayList;
@@ -100,8 +101,10 @@ public class AdditionalPhoneNumbersAdapter extends RecyclerView.Adapter<Addition
     @Override
     public void onAsyncTaskFinished(AbstractAsyncTask task, Exception ex) {
         if(ex != null) {
-            // On failure only a toast is shown, and the stored active flag is left as it was.
+            // On failure a toast is shown, the stored active flag is left as it was, and the rows
+            // are rebound so the switch matches it again.
             Toast.makeText(mContext, "Could not change phone number status.", Toast.LENGTH_LONG).show();
+            notifyDataSetChanged();
         } else {
             if (task instanceof PhoneStatusActivationAsyncTask) {
                 PhoneStatusActivationAsyncTask statusActivationTask = (PhoneStatusActivationAsyncTask) task;
