@@ -29,7 +29,7 @@ public class LineRecyclerViewItemDecoration extends RecyclerView.ItemDecoration 
     public LineRecyclerViewItemDecoration(Context context, int backgroundColor) {
         this(context);
         try {
-            GradientDrawable shapeDrawable = (GradientDrawable) mDivider;
+            GradientDrawable shapeDrawable = (GradientDrawable) mDivider.mutate();
             shapeDrawable.setColor(backgroundColor);
         } catch (ClassCastException e) {
             e.printStackTrace();
