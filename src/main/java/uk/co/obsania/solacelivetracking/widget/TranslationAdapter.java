@@ -58,17 +58,17 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
             dstLanguage = dstRealmLanguage != null ? new Language(dstRealmLanguage) : null;
         }
 
-        // Text and the click listener are set only when both languages are found in the database.
-        if (srcLanguage != null && dstLanguage != null) {
-            holder.topTitleTextView.setText(srcLanguage != null
-                    ? srcLanguage.getLanguageName() : "N/A");
-            holder.topContentTextView.setText(translation.getSrcPhrase() != null
-                    ? translation.getSrcPhrase() : "N/A");
-            holder.bottomTitleTextView.setText(dstLanguage != null
-                    ? dstLanguage.getLanguageName() : "N/A");
-            holder.bottomContentTextView.setText(translation.getDstPhrase() != null
-                    ? translation.getDstPhrase() : "N/A");
+        holder.topTitleTextView.setText(srcLanguage != null
+                ? srcLanguage.getLanguageName() : "N/A");
+        holder.topContentTextView.setText(translation.getSrcPhrase() != null
+                ? translation.getSrcPhrase() : "N/A");
+        holder.bottomTitleTextView.setText(dstLanguage != null
+                ? dstLanguage.getLanguageName() : "N/A");
+        holder.bottomContentTextView.setText(translation.getDstPhrase() != null
+                ? translation.getDstPhrase() : "N/A");
 
+        // The click listener is set only when both languages are found in the database.
+        if (srcLanguage != null && dstLanguage != null) {
             Language srcLanguageForCallback = srcLanguage;
             Language dstLanguageForCallback = dstLanguage;
 
@@ -80,6 +80,8 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
                             dstLanguageForCallback);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
