@@ -74,6 +74,9 @@ public class TravelAdapter extends DataAdapter<Travel> {
 
         if (!travel.isHotel()) {
             holder.stageTextView.setVisibility(View.INVISIBLE);
+            holder.departureTitleTextView.setText(holder.departureTitle);
+            holder.arrivalTitleTextView.setText(holder.arrivalTitle);
+            holder.arrivalTextView.setVisibility(View.VISIBLE);
             holder.imageView.setImageDrawable(ItineraryUtil.getItineraryTypeDrawable(context,
                     travel.getItineraryTypeId(), imageCache));
 
@@ -149,6 +152,8 @@ public class TravelAdapter extends DataAdapter<Travel> {
         private TextView arrivalTitleTextView;
         private TextView arrivalTextView;
         private TextView arrivalDateTimeTextView;
+        private CharSequence departureTitle;
+        private CharSequence arrivalTitle;
 
         private MapView mapView;
 
@@ -162,6 +167,8 @@ public class TravelAdapter extends DataAdapter<Travel> {
             arrivalTitleTextView = v.findViewById(R.id.arrivalTitleText);
             arrivalTextView = v.findViewById(R.id.arrivalTextView);
             arrivalDateTimeTextView = v.findViewById(R.id.arrivalDateTimeTextView);
+            departureTitle = departureTitleTextView.getText();
+            arrivalTitle = arrivalTitleTextView.getText();
 
             mapView = v.findViewById(R.id.map);
             // Not clickable, so taps reach the row instead of the map.
