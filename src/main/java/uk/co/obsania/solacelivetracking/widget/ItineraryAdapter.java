@@ -132,8 +132,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.View
                         builder.include(endLatLng);
                         int padding = (int) Utilities.dpToPx(viewHolder.itemView.getContext(), 20);
                         // The camera moves after every non-hotel stage to the bounds gathered so
-                        // far. Hotel points affect it only when a later non-hotel stage follows
-                        // them.
+                        // far, and once more after the loop so hotel points are framed as well.
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
                     } else {
                         LatLng startLatLng = new LatLng(item.getDepartureLatitude(), item.getDepartureLongitude());
@@ -141,6 +140,8 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.View
                         builder.include(startLatLng);
                     }
                 }
+                int padding = (int) Utilities.dpToPx(viewHolder.itemView.getContext(), 20);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
             }
         });
 
