@@ -91,7 +91,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
     private ArrayList<Option> options = null;
     /**
      * Not stored in the arguments, so it is lost when the fragment is recreated; it is also
-     * cleared in onStop.
+     * cleared in onDestroy.
      */
     private OptionListener optionListener = null;
     private boolean showsCancel;
@@ -325,8 +325,8 @@ public class ActionSheetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // After this, option taps report nothing until setOptionListener is called again.
         optionListener = null;
     }

@@ -252,6 +252,14 @@ public class GeofenceLocationFragment extends Fragment implements MapController.
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mapView != null) {
@@ -265,6 +273,14 @@ public class GeofenceLocationFragment extends Fragment implements MapController.
             mapView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        if (mapView != null) {
+            mapView.onStop();
+        }
+        super.onStop();
     }
 
     @Override

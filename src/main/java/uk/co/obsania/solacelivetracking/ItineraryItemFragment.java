@@ -99,6 +99,36 @@ public class ItineraryItemFragment extends Fragment implements OnMapAndViewReady
         super.onDestroy();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        mMapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
     private void setupUI(View v, Bundle savedInstanceState) {
         ImageView imageView = v.findViewById(R.id.imageView);
 

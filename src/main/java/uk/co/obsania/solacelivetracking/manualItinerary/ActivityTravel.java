@@ -38,10 +38,18 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Restoring is turned off on purpose. If it were on, fragments restored by the framework
-        // would sit in fragmentContainer beside the fresh ItineraryTypeFragment that onCreate
-        // always adds.
-        savedInstanceState = null;      // Saved state is not restored
+        // The same extra key carries the reservation in and back out (see onItineraryComplete). It
+        // is read before fragments are restored, so they find it on recreation. If the extra is
+        // missing, the flow starts from an empty Reservation.
+        travel = savedInstanceState != null
+                ? savedInstanceState.getParcelable("com.solaceglobal.travel")
+                : getIntent().getParcelableExtra("com.solaceglobal.travel");
+
+        if (travel == null) {
+            travel = new Reservation();
+        }
+        // Fragments are restored from saved state, so the root ItineraryTypeFragment is added
+        // only once.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_travel);
@@ -52,19 +60,19 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
             actionBar.setTitle("Itinerary type");
         }
 
-        // The same extra key carries the reservation in and back out (see onItineraryComplete). If
-        // the extra is missing, the flow starts from an empty Reservation.
-        travel = getIntent().getParcelableExtra("com.solaceglobal.travel");
-
-        if (travel == null) {
-            travel = new Reservation();
-        }
-
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        showItineraryType();
+        if (savedInstanceState == null) {
+            showItineraryType();
+        }
 
         applyThemeColors();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("com.solaceglobal.travel", travel);
     }
 
     /**

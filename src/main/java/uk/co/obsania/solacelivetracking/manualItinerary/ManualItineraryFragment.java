@@ -665,6 +665,34 @@ public class ManualItineraryFragment extends Fragment
         submitButton = root.findViewById(R.id.button);
     }
 
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop()
+    {
+        mapView.onStop();
+        super.onStop();
+    }
+
     /**
      * Releases the map and {@link #routeRenderer} of the destroyed view, so that a recreated view
      * gets its own once its map is ready
@@ -672,6 +700,7 @@ public class ManualItineraryFragment extends Fragment
     @Override
     public void onDestroyView()
     {
+        mapView.onDestroy();
         if (routeRenderer != null)
         {
             routeRenderer.invalidate();

@@ -185,7 +185,8 @@ public class TravelFragment extends Fragment implements
     @Override
     public void onDestroy()
     {
-        // The manager is created only once the map is ready, so it can still be null here.
+        // The manager is created only once the map is ready and is released with the view, so it
+        // can still be null here.
         if (mMapManager != null) mMapManager.invalidate();
         super.onDestroy();
     }
@@ -222,6 +223,10 @@ public class TravelFragment extends Fragment implements
     public void onDestroyView()
     {
         mMapView.onDestroy();
+        if (mMapManager != null) mMapManager.invalidate();
+        mMapManager = null;
+        mGoogleMap = null;
+        mMapDependencies.clear();
         super.onDestroyView();
     }
     
