@@ -160,7 +160,7 @@ public class AppUtils {
         if (markerId == null) return 0;
         // Unlike the other lookups, the id is normalized only when it arrives in its 36-character
         // dashed form.
-        if (markerId.length() == 36) markerId = normalizeLegacyId(markerId.replaceAll("-", ""));
+        if (markerId.length() == 36) markerId = normalizeLegacyId(markerId).replaceAll("-", "");
 
         // some markers use a drawable suffixed with a second id
         String districtId = "";
@@ -201,9 +201,9 @@ public class AppUtils {
         // Returns 0 if either id is null. The district id is stripped of dashes but never
         // normalized.
         if (markerId == null || districtId == null) return 0;
+        markerId = normalizeLegacyId(markerId);
         if (markerId.length() == 36) markerId = markerId.replaceAll("-", "");
         if (districtId.length() == 36) districtId = districtId.replaceAll("-", "");
-        markerId = normalizeLegacyId(markerId);
         String drawableName = "marker_" + markerId.toLowerCase() + "_" + districtId.toLowerCase();
         int resId = resources.getIdentifier(drawableName, "drawable", packageName);
         return resId;

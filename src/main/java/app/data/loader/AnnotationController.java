@@ -250,15 +250,20 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
      */
     private void updateAnnotation(ClusterItem item, Completion done) {
         Log.d(TAG, "Updating annotation for cluster item from: " + currentItem + " to " + item);
-        hideView(annotationView, () -> reshowAnnotation(item, done));
+        View view = annotationView;
+        hideView(view, () -> reshowAnnotation(view, item, done));
     }
 
-    private void reshowAnnotation(ClusterItem item, Completion done) {
-        bindItemView(annotationView, item);
+    private void reshowAnnotation(View view, ClusterItem item, Completion done) {
+        if (annotationView != view) {
+            return;
+        }
+        bindItemView(view, item);
+        view.setTag(item);
         currentItem = item;
 
         Log.d(TAG, "Going to show again");
-        showView(annotationView, done);
+        showView(view, done);
     }
 
     private void showNewAnnotation(ClusterItem item) {
@@ -280,7 +285,8 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
             Log.i(TAG, "Cluster item of class " + item.getClass() + " is not supported for creating an annotationView");
 
         } else {
-            view.setOnClickListener((View v) -> onAnnotationClicked(item, v));
+            view.setTag(item);
+            view.setOnClickListener((View v) -> onAnnotationClicked((ClusterItem) v.getTag(), v));
 
             annotationView = view;
             currentItem = item;
@@ -656,6 +662,9 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
 
                 fab.setBackgroundTintList(ColorStateList.valueOf(bg));
                 fab.setOnClickListener((v) -> onMediaClicked(list, v));
+            } else {
+                fab.setVisibility(View.GONE);
+                fab.setOnClickListener(null);
             }
 
         } finally {

@@ -733,7 +733,7 @@ public class AnnotationViewManager implements ClusterManager.OnClusterItemClickL
         etaSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         SimpleDateFormat sdf = new SimpleDateFormat("d MMM HH:mm");
-        etaSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (!Utilities.isNullOrWhitespace(vesselData.getEta())) {
             try {

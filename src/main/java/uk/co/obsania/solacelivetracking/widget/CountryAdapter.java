@@ -164,7 +164,7 @@ public class CountryAdapter extends DataAdapter<Country> {
 
         viewHolder.textView.setText(model.getCountryName());
 
-        final GradientDrawable drawable = (GradientDrawable) viewHolder.circleView.getBackground();
+        final GradientDrawable drawable = (GradientDrawable) viewHolder.circleView.getBackground().mutate();
         drawable.setColor(colorInt);
         drawable.setStroke((int) Utilities.dpToPx(context, 1.0f), Color.GRAY);
 
