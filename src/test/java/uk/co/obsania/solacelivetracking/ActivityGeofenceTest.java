@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,8 @@ import uk.co.obsania.solacelivetracking.model.GeoFence;
 public class ActivityGeofenceTest
 {
 	private static final String ANNA = "6f9a2c1e-3d4b-4e5f-8a7b-9c0d1e2f3a4b";
+
+	private ActivityController<ActivityGeofence> controller;
 
 	private static Store store()
 	{
@@ -93,10 +96,11 @@ public class ActivityGeofenceTest
 		return !store().where("geofenceUsers", m -> Store.str(fence, "id").equals(Store.str(m, "geofenceId")) && userId.equals(Store.str(m, "userId"))).isEmpty();
 	}
 
-	private static ActivityGeofence open(JsonObject fence, int tab)
+	private ActivityGeofence open(JsonObject fence, int tab)
 	{
 		Intent intent = new Intent().putExtra("geofenceId", Store.str(fence, "id")).putExtra("createMode", false);
-		ActivityGeofence activity = Robolectric.buildActivity(ActivityGeofence.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ActivityGeofence.class, intent).setup();
+		ActivityGeofence activity = controller.get();
 		// The details page loads the geofence from the server first, as a user would see.
 		GeofenceViewModel viewModel = new ViewModelProvider(activity).get(GeofenceViewModel.class);
 		TestServer.await(() -> Store.str(fence, "id").equals(viewModel.getCurrentGeofenceData().getValue().getId()));
@@ -274,6 +278,25 @@ public class ActivityGeofenceTest
 		click(fragment(activity, ActionSheetDialogFragment.class).requireView(), "YES");
 		TestServer.await(() -> "Unable to remove geofence location: Pier".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(rows, R.id.nameText).contains("Pier"));
+	}
+
+	@Test
+	public void aLocationIsRemovedWhenTheQuestionIsAnsweredAfterLeavingTheApp() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		JsonObject fence = addFence("Depot " + UUID.randomUUID());
+		addLocation(fence, "Ramp", 80);
+		ActivityGeofence activity = open(fence, 1);
+		RecyclerView rows = fragment(activity, GeofenceLocationListFragment.class).requireView().findViewById(R.id.locationsRecyclerView);
+		TestServer.await(() -> texts(rows, R.id.nameText).contains("Ramp"));
+
+		row(rows, position(rows, R.id.nameText, "Ramp")).findViewById(R.id.optionButton).performClick();
+		settle();
+		// The user switches to another app with the question open, then comes back to answer it.
+		controller.pause().stop().restart().start().resume();
+		settle();
+		click(fragment(activity, ActionSheetDialogFragment.class).requireView(), "YES");
+		TestServer.await(() -> !texts(rows, R.id.nameText).contains("Ramp"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.booking.Booking;
@@ -65,5 +66,30 @@ public class ActivityHotelTest
 		assertEquals("2031-04-12 14:00", TravelSupport.gmt(hotel.getStartDateTime()));
 		assertEquals("2031-04-15 10:00", TravelSupport.gmt(hotel.getEndDateTime()));
 		assertEquals("HTL-55821", hotel.getReference());
+	}
+
+	@Test
+	public void aHotelBeingEnteredKeepsItsPlaceAndCheckInWhenTheScreenTurns() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		ActivityController<ActivityHotel> controller = Robolectric.buildActivity(ActivityHotel.class).setup();
+		ActivityHotel activity = controller.get();
+		TestServer.await(() -> true);
+		activity.findViewById(R.id.hotelNameLinearLayout).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+		Place place = new Place("p1", "Nairobi Serena Hotel", "Kenyatta Avenue, Nairobi", new LatLng(-1.2906, 36.8156));
+		shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK,
+				new Intent().putExtra("com.google.android.libraries.places.widget.PLACE", place));
+		TestServer.await(() -> true);
+		activity.findViewById(R.id.checkInLinearLayout).performClick();
+		TravelSupport.enterDate(activity, "12", "04", "2031", "14", "00");
+
+		controller.recreate();
+		activity = controller.get();
+		TestServer.await(() -> true);
+		// Only the check-out is still missing, so entering it offers to go on.
+		activity.findViewById(R.id.checkOutLinearLayout).performClick();
+		TravelSupport.enterDate(activity, "15", "04", "2031", "10", "00");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.button).getVisibility());
 	}
 }
