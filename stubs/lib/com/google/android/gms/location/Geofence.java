@@ -8,6 +8,7 @@ import android.os.SystemClock;
 public interface Geofence {
     int GEOFENCE_TRANSITION_ENTER = 1;
     int GEOFENCE_TRANSITION_EXIT = 2;
+    int GEOFENCE_TRANSITION_DWELL = 4;
     long NEVER_EXPIRE = -1;
 
     String getRequestId();

@@ -237,7 +237,7 @@ public abstract class BaseTrackingService extends Service {
         if(ongoing) {
             mBuilder.setContentIntent(PendingIntent.getActivity(
                     this, 0, new Intent(this, ActivityHome.class),
-                            Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT)
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT)
             );
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -220,7 +220,7 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         return new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(notification.title)
                 .setContentText(notification.body)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSmallIcon(getNotificationIconResId())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.body))
                 .setOngoing(false)

@@ -35,9 +35,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         // Get geofence type
         boolean isEnter = false;
-        // isEnter stays false for any value of event.getGeofenceTransition() other than 1 or 4, and that one value
+        // isEnter stays false for any value of event.getGeofenceTransition() other than ENTER or DWELL, and that one value
         // applies to every geofence in the event.
-        if (event.getGeofenceTransition() == 1 || event.getGeofenceTransition() == 4) {
+        if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER || event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_DWELL) {
             isEnter = true;
         }
         String sessionUuid = LoginSessionSettings.getSessionUuid().toString();

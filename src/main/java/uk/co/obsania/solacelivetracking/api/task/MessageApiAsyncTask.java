@@ -111,7 +111,7 @@ public abstract class MessageApiAsyncTask extends AsyncTask<Void, String, Intege
 
                 // Only exactly 200 counts as success. Other 2xx codes, such as 204, give
                 // TASK_FAIL.
-                if (statusCode != 200)
+                if (statusCode != HttpsURLConnection.HTTP_OK)
                     throw new HttpStatusException(
                             statusCode,
                             String.format("Unsuccessful HTTP status code: %d: %s", statusCode, readErrorStream(connection)));

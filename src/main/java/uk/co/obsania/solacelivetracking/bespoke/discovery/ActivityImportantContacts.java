@@ -723,7 +723,7 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
         intent.setDataAndType(uri, "application/pdf");
         // setFlags replaces every flag already on the intent, so the read-URI grant has to be
         // added after it; reversing these two lines would drop the grant.
-        intent.setFlags(1<<30);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent = Intent.createChooser(intent, "Open File");
         try {

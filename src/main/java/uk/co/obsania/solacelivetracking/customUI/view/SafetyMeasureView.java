@@ -128,7 +128,7 @@ public class SafetyMeasureView extends LinearLayout {
             TextView textView = new TextView(context);
             textView.setText(text);
             if (text.contains("http")) {
-                textView.setTextColor(Color.argb(255, 0, 0, 255));
+                textView.setTextColor(Color.BLUE);
                 textView.setOnClickListener(v -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
                     context.startActivity(intent);

@@ -101,8 +101,7 @@ public abstract class BitmapManager {
 
             httpsURLConnection.connect();
             int responseCode = httpsURLConnection.getResponseCode();
-            final int HTTP_OK = 200;
-            if (responseCode == HTTP_OK) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 try (InputStream inputStream = httpsURLConnection.getInputStream()){
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 }
