@@ -59,8 +59,8 @@ public class FetchAddressIntentService extends IntentService {
         }
 
         // Get the TrackingLocation passed to this service through an extra.
-        Location location = (Location) intent.getParcelableExtra("com.solaceglobal.solacesecure.LOCATION_DATA_EXTRA");
-        resultReceiver = (ResultReceiver) intent.getParcelableExtra("com.solaceglobal.solacesecure.RECEIVER");
+        Location location = intent.getParcelableExtra("com.solaceglobal.solacesecure.LOCATION_DATA_EXTRA");
+        resultReceiver = intent.getParcelableExtra("com.solaceglobal.solacesecure.RECEIVER");
 
         // Thrown before any geocoding; without a receiver no result can be delivered.
         if (resultReceiver == null) {

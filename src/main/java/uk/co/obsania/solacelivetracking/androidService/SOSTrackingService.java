@@ -43,8 +43,7 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
             // The value is divided by 1000 with integer truncation, so 1500 gives 1 and anything
             // under 1000 gives 0.
             long interval = locationClient.getLocationRequest().getInterval();
-            int secondInterval = (int) (interval / 1000);
-            return secondInterval;
+            return (int) (interval / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
             return 60;

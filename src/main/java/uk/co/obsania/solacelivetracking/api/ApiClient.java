@@ -23,7 +23,6 @@ public final class ApiClient {
         if (str == null) {
             str = ServerConfig.host;
         }
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://" + str).addConverterFactory(GsonConverterFactory.create()).build();
-        return retrofit;
+        return new Retrofit.Builder().baseUrl("https://" + str).addConverterFactory(GsonConverterFactory.create()).build();
     }
 }

@@ -206,8 +206,8 @@ public class MainArcView extends ConstraintLayout {
         layoutParams.setMargins(margin, margin, margin, margin);
         int radius = (getWidth() / 4);
         radius += (int) ((getWidth() / 12) * 1.6);
-        float translateX = (float) (radius * Math.cos(Math.toRadians((double) angle)));
-        float translateY = (float) (radius * Math.sin(Math.toRadians((double) angle)));
+        float translateX = (float) (radius * Math.cos(Math.toRadians(angle)));
+        float translateY = (float) (radius * Math.sin(Math.toRadians(angle)));
         // Only the icon at angle 0 starts enlarged, matching the initial selection at index 0.
         float scale = angle == 0 ? 1.5f : 1;
         iconView.animate().scaleX(scale).scaleY(scale).translationX(translateX).translationY(translateY).setDuration(1000);

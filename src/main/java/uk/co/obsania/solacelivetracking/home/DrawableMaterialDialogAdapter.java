@@ -63,7 +63,7 @@ public class DrawableMaterialDialogAdapter extends RecyclerView.Adapter<Drawable
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.image_text_cell, (ViewGroup) parent, false);
+        View contactView = inflater.inflate(R.layout.image_text_cell, parent, false);
 
         // Return a new holder instance
         ViewHolder viewHolder = new ViewHolder(contactView, this);

@@ -127,7 +127,7 @@ public class RegionFragment extends MultiSelectedFragment {
         ConstraintSet constraintSet = new ConstraintSet();
         // The clone must come after the addView calls. It copies the children's current params,
         // and the connections below are added on top of them.
-        constraintSet.clone((ConstraintLayout) constraintLayout);
+        constraintSet.clone(constraintLayout);
         constraintSet.connect(buttonsContainerLayout.getId(),   ConstraintSet.LEFT,     constraintLayout.getId(), ConstraintSet.LEFT);
         constraintSet.connect(buttonsContainerLayout.getId(),   ConstraintSet.RIGHT,    constraintLayout.getId(), ConstraintSet.RIGHT);
         constraintSet.connect(buttonsContainerLayout.getId(),   ConstraintSet.BOTTOM,   constraintLayout.getId(), ConstraintSet.BOTTOM);
@@ -139,7 +139,7 @@ public class RegionFragment extends MultiSelectedFragment {
         // the bar, which sits at the bottom with wrap height.
         constraintSet.connect(tableView.getId(),  ConstraintSet.BOTTOM, buttonsContainerLayout.getId(),         ConstraintSet.TOP);
 
-        constraintSet.applyTo((ConstraintLayout) constraintLayout);
+        constraintSet.applyTo(constraintLayout);
 
         return constraintLayout;
     }

@@ -171,7 +171,7 @@ public class TripCheckArc extends View {
             switch(i) {
                 case 0:
                     targetX[i] = centreX;
-                    targetY[i] = (float)(centreY - outerDistance);
+                    targetY[i] = centreY - outerDistance;
                     break;
                 case 1:
                     // With outerDistance 190, slot 1 lands at centreX + 152 and centreY - 123.5.

@@ -32,8 +32,7 @@ public abstract class BitmapManager {
     public BitmapManager( Context context, boolean isAuthorizationRequired ) {
         // The auth code is read once here, so this instance never sees a later change to the
         // stored code.
-        String authToken = isAuthorizationRequired ? new SharedPreferencesManager( context ).loadAuthCode() : null;
-        this.mAuthorization = authToken;
+        this.mAuthorization = isAuthorizationRequired ? new SharedPreferencesManager( context ).loadAuthCode() : null;
         // getDir runs inside the superclass constructor, before subclass fields are initialised,
         // so implementations must not rely on them.
         this.dir = getDir( context );
