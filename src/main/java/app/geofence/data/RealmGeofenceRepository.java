@@ -67,15 +67,14 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
      * Reads the default realm, not the configured one used by most methods here. Returns null when
      * no zone matches the id or when the read fails.
      */
-    public final String getLocationName(final String locationId) {
+    public final String getGeofenceId(final String locationId) {
         try {
             Realm realm = Realm.getDefaultInstance();
-            String locationName = null;
+            String geofenceId = null;
             try {
                 GeofenceZone locationDetails = realm.where(GeofenceZone.class).equalTo("id", locationId).findFirst();
                 if (locationDetails != null) {
-                    // The returned name is the zone's geofenceId field, not a separate name field.
-                    locationName = locationDetails.getGeofenceId();
+                    geofenceId = locationDetails.getGeofenceId();
                 }
             } catch (Throwable repositoryFinallyThrowable) {
                 CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
@@ -83,7 +82,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             }
 
             CloseableKt.closeFinally(realm, null);
-            return locationName;
+            return geofenceId;
         } catch (Exception e) {
             e.printStackTrace();
         }

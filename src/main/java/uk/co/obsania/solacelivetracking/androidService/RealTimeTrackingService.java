@@ -37,7 +37,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
      * Holds the enableBatteryChecks flag from startSession; when true, reportLocation drops small
      * movements.
      */
-    private boolean isTracking;
+    private boolean batteryChecksEnabled;
 
     private SessionTrackingTask sessionUploader = null;
 
@@ -90,7 +90,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
      * one in the same mode: by distance (periodic) or with the same time interval.
      */
     private void restartTracking(Location location) {
-        boolean periodic = isTracking;
+        boolean periodic = batteryChecksEnabled;
         int intervalMillis = (int) locationClient.getLocationRequest().getInterval();
         stopTracking(location);
         if (periodic) {
@@ -161,7 +161,7 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
 
     @Override
     protected void startSession(boolean enableBatteryChecks) {
-        this.isTracking = enableBatteryChecks;
+        this.batteryChecksEnabled = enableBatteryChecks;
 
         try(Realm r = Realm.getInstance(SolaceDB.getConfig())) {
             LoginSessionSettings session = r.where(LoginSessionSettings.class).findFirst();
@@ -221,10 +221,10 @@ public class RealTimeTrackingService extends BaseTrackingService implements Loca
     protected void reportLocation(Location location, boolean averageFirst, boolean forceMinDistance){
         boolean shouldUpdate = true;
 
-        // The filter applies only when isTracking is set and the update is not forced. The first
+        // The filter applies only when batteryChecksEnabled is set and the update is not forced. The first
         // location always passes; later ones must be more than updateInterval metres away. With 50, a
         // 40 m move is dropped.
-        if(isTracking && forceMinDistance == false){
+        if(batteryChecksEnabled && forceMinDistance == false){
             if(lastSavedLocation == null || location.distanceTo(lastSavedLocation) > updateInterval){
                 lastSavedLocation = location;
             }else{

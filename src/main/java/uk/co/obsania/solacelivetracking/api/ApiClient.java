@@ -18,11 +18,11 @@ public final class ApiClient {
      * A null host falls back to ServerConfig.host. The scheme is always https, so pass a bare host
      * with no scheme in front.
      */
-    public final Retrofit getClient(Context context, String str) {
+    public final Retrofit getClient(Context context, String host) {
         new AppPreferences(context).applyEnvId();
-        if (str == null) {
-            str = ServerConfig.host;
+        if (host == null) {
+            host = ServerConfig.host;
         }
-        return new Retrofit.Builder().baseUrl("https://" + str).addConverterFactory(GsonConverterFactory.create()).build();
+        return new Retrofit.Builder().baseUrl("https://" + host).addConverterFactory(GsonConverterFactory.create()).build();
     }
 }

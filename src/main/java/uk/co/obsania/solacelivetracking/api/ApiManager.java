@@ -20,8 +20,8 @@ public final class ApiManager {
 
         call.enqueue(new Callback<T>() {
             @Override
-            public void onFailure(Call<T> call, Throwable th) {
-                Log.e(TAG, "onFailure: " + th);
+            public void onFailure(Call<T> call, Throwable t) {
+                Log.e(TAG, "onFailure: " + t);
                 serverResponse.onCallFailure(call);
             }
 

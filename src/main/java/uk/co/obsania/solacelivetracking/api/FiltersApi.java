@@ -40,16 +40,16 @@ public final class FiltersApi {
     private static String filtersQuery() {
         // Needs a stored LoginSessionSettings row. Without one this throws RuntimeException, which
         // aborts any task constructor that calls it.
-        String str = null;
+        String query = null;
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
             LoginSessionSettings settings = realm.where(LoginSessionSettings.class).findFirst();
             if(settings == null) {
                 throw new RuntimeException("LoginSession is empty.");
             } else {
-                str = String.format("userId=%s", settings.getSessionId());
+                query = String.format("userId=%s", settings.getSessionId());
             }
         }
-        return str;
+        return query;
 
     }
 

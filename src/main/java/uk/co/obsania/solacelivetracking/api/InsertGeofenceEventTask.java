@@ -42,7 +42,7 @@ public class InsertGeofenceEventTask extends SolaceApiTask {
         this.repository = new RealmGeofenceRepository();
 
         // Get the geofence id associated with the location.
-        this.geofenceId = repository.getLocationName(this.locationId);
+        this.geofenceId = repository.getGeofenceId(this.locationId);
 
         setHttpMethod(HttpMethod.POST);
 

@@ -35,8 +35,8 @@ public class UserApi extends JsonApiAsyncTask {
     private CustomUiManager customUIManager;
     private SecurePreferencesManager spm;
 
-    public UserApi(Context context, String type, String query) {
-        super(context, type, query);
+    public UserApi(Context context, String path, String query) {
+        super(context, path, query);
         setup(context);
     }
 

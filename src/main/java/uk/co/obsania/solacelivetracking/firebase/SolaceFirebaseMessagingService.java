@@ -109,18 +109,18 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         final Intent intent = new Intent(this, ActivityIntelligenceReports.class);
         intent.putExtra("com.solaceglobal.post", new WordPressNotification(post.postId, post.postLink));
 
-        final TaskStackBuilder ignored = TaskStackBuilder.create(this);
-        ignored.addParentStack(ActivityIntelligenceReports.class);
-        ignored.addNextIntent(intent);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(ActivityIntelligenceReports.class);
+        stackBuilder.addNextIntent(intent);
 
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
 
-        final PendingIntent resultPendingIntent = ignored.getPendingIntent(mId, pendingFlags);
-        final int pumpkinColor = ContextCompat.getColor(this, R.color.blueDark);
-        NotificationCompat.Builder builder = buildNotification("com.solaceglobal.notificationChannel.intelligence", post, pumpkinColor, resultPendingIntent);
+        final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(mId, pendingFlags);
+        final int accentColor = ContextCompat.getColor(this, R.color.blueDark);
+        NotificationCompat.Builder builder = buildNotification("com.solaceglobal.notificationChannel.intelligence", post, accentColor, resultPendingIntent);
         showNotification(mId, builder, "com.solaceglobal.notificationChannel.intelligence", getString(R.string.app_name) + " Intelligence", getString(R.string.app_name) + " intelligence notifications");
     }
 
@@ -140,8 +140,8 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(mId, pendingFlags);
-        final int pumpkinColor = ContextCompat.getColor(this, R.color.blueDark);
-        final NotificationCompat.Builder builder = buildNotification("com.solaceglobal.notificationChannel.messaging", messageNotification, pumpkinColor, resultPendingIntent);
+        final int accentColor = ContextCompat.getColor(this, R.color.blueDark);
+        final NotificationCompat.Builder builder = buildNotification("com.solaceglobal.notificationChannel.messaging", messageNotification, accentColor, resultPendingIntent);
         showNotification(mId, builder, "com.solaceglobal.notificationChannel.messaging", getString(R.string.app_name) + " Messages", getString(R.string.app_name) + " messaging notifications");
     }
 
@@ -157,8 +157,8 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 makes every default notification share one PendingIntent. This is
         // harmless because the intent carries no extras.
         final PendingIntent startActivityPendingIntent = PendingIntent.getActivity(this, 0, startActivity, pendingFlags);
-        final int pumpkinColor = ContextCompat.getColor(this, R.color.blueDark);
-        NotificationCompat.Builder builder = buildNotification("com.solaceglobal.notificationChannel.default", notif, pumpkinColor, startActivityPendingIntent);
+        final int accentColor = ContextCompat.getColor(this, R.color.blueDark);
+        NotificationCompat.Builder builder = buildNotification("com.solaceglobal.notificationChannel.default", notif, accentColor, startActivityPendingIntent);
         showNotification(mId, builder, "com.solaceglobal.notificationChannel.default", getString(R.string.app_name), getString(R.string.app_name) + " notifications");
     }
 
@@ -215,7 +215,7 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
      * Vibration starts at once, runs 1000 ms, then pauses 1000 ms. The lights blink 2000 ms on and
      * 2000 ms off in the given colour.
      */
-    private NotificationCompat.Builder buildNotification(String channelId, BaseNotification notification, int pumpkinColor, PendingIntent content) {
+    private NotificationCompat.Builder buildNotification(String channelId, BaseNotification notification, int accentColor, PendingIntent content) {
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         return new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(notification.title)
@@ -225,8 +225,8 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.body))
                 .setOngoing(false)
                 .setAutoCancel(true)
-                .setColor(pumpkinColor)
-                .setLights(pumpkinColor, 2000, 2000)
+                .setColor(accentColor)
+                .setLights(accentColor, 2000, 2000)
                 .setVibrate(new long[]{0, 1000, 1000})
                 .setSound(defaultSoundUri)
                 .setContentIntent(content);
@@ -312,17 +312,17 @@ public class SolaceFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
 
         // save device token
-        DeviceTokenStore.saveDeviceToken(this, s);
+        DeviceTokenStore.saveDeviceToken(this, token);
 
         // sync device token if user is logged in
         final UUID loginId = LoginSessionSettings.getSessionUuid() != null ? LoginSessionSettings.getSessionUuid() : SolaceDB.migrateDB();
         // The token is saved in every case but synced only when a session or stored login id
         // exists.
         if (loginId != null)
-            DeviceTokenStore.syncDeviceToken(this, loginId, s);
+            DeviceTokenStore.syncDeviceToken(this, loginId, token);
     }
 }

@@ -116,11 +116,11 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
             if(delegate != null) {
                 // Read at click time rather than captured from position, which can be stale after
                 // items move.
-                int position1 = holder.getAdapterPosition();
-                if (position1 == RecyclerView.NO_POSITION) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
-                delegate.onItemViewClicked(holder.itemView, alerts.get(position1));
+                delegate.onItemViewClicked(holder.itemView, alerts.get(adapterPosition));
             }
         });
     }

@@ -21,7 +21,7 @@ import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
  * through readJson.
  */
 public abstract class JsonApiAsyncTask extends SolaceApiTask {
-    private final SecurePreferencesManager sharedPreferencesManager;
+    private final SecurePreferencesManager securePreferencesManager;
 
     /**
      * Constructs a new instance for the specified path and query.
@@ -31,7 +31,7 @@ public abstract class JsonApiAsyncTask extends SolaceApiTask {
         // come before the field can be assigned.
         super(new SecurePreferencesManager(context).getAuthCode(), path, query);
 
-        sharedPreferencesManager = new SecurePreferencesManager(context);
+        securePreferencesManager = new SecurePreferencesManager(context);
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class JsonApiAsyncTask extends SolaceApiTask {
         // without the /api prefix, and no authorization is set.
         super("https", authority, path, query);
 
-        sharedPreferencesManager = new SecurePreferencesManager(context);
+        securePreferencesManager = new SecurePreferencesManager(context);
     }
 
     /**

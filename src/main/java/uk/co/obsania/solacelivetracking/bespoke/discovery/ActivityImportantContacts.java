@@ -351,14 +351,14 @@ public class ActivityImportantContacts extends CustomThemeActivity implements Im
             // try-with-resources closes the Realm instance on the same background thread that
             // opened it. Realm instances are confined to their thread.
             try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
-                User2 loginSession = realm.where(User2.class).findFirst();
-                if (loginSession == null) {
+                User2 user = realm.where(User2.class).findFirst();
+                if (user == null) {
                     Log.e(ActivityImportantContacts.class.getSimpleName(), "No loginSession found for user");
                     return TASK_FAILURE;
                 }
 
                 // The customer record is only checked for existence; it is not used further.
-                CustomerRecord customer = realm.where(CustomerRecord.class).equalTo("customerId", loginSession.getCustomerId()).findFirst();
+                CustomerRecord customer = realm.where(CustomerRecord.class).equalTo("customerId", user.getCustomerId()).findFirst();
                 if (customer == null) {
                     Log.e(ActivityImportantContacts.class.getSimpleName(), "No customer found for user");
                     return TASK_FAILURE;
