@@ -63,7 +63,7 @@ public class CountryFiltersFragment extends Fragment
         SelectAllFragment.SelectionProvider, CountrySummaryFragment.CountryListener,
         CountrySearchFragment.CountriesProvider, TaskCallback {
 
-    public static final String TAG = "e";
+    public static final String TAG = "CountryFiltersFragment";
 
     private TaskManager taskRunner;
 

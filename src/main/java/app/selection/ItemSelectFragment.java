@@ -27,7 +27,7 @@ import uk.co.obsania.solacelivetracking.R;
  * here.
  */
 public class ItemSelectFragment extends Fragment {
-    private static final String TAG = "q";
+    private static final String TAG = "ItemSelectFragment";
 
     private ItemProvider itemProvider;
     protected ConstraintLayout layout;

@@ -37,7 +37,7 @@ import uk.co.obsania.solacelivetracking.model.LocationType;
  * the choice is read back through getSelectedData.
  */
 public class LocationSelectFragment extends Fragment {
-    public static final String TAG = "n";
+    public static final String TAG = "LocationSelectFragment";
 
     protected ConstraintLayout layout;
     protected RecyclerView recyclerView;

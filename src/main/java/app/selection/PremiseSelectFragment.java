@@ -55,7 +55,7 @@ import uk.co.obsania.solacelivetracking.model.PremiseGroup;
  * LoadPremisesTask and attached only when that task finishes without an exception.
  */
 public class PremiseSelectFragment extends Fragment implements TextWatcher, TaskCallback {
-    public static final String TAG = "u";
+    public static final String TAG = "PremiseSelectFragment";
 
     private ArrayList<CheckableItem<PremiseItem>> items = new ArrayList<>();
 

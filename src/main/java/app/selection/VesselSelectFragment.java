@@ -34,7 +34,7 @@ import uk.co.obsania.solacelivetracking.model.Vessel;
  * read back through getSelectedData.
  */
 public class VesselSelectFragment extends Fragment {
-    public static final String TAG = "z";
+    public static final String TAG = "VesselSelectFragment";
 
     protected ConstraintLayout layout;
     protected RecyclerView recyclerView;

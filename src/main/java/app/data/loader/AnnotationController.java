@@ -97,7 +97,7 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
      * Only one annotation is shown at a time. annotationView and currentItem are set and cleared
      * together, so both are null whenever nothing is showing.
      */
-    static final String TAG = "o";
+    static final String TAG = "AnnotationController";
     private final ConstraintLayout mapLayout; // The layout the annotation views are added to.
     private AnnotationCallbacks callbacks;
     private DataLoadTask pendingCallback = null;

@@ -15,7 +15,7 @@ import uk.co.obsania.solacelivetracking.api.TokenManager;
  * the result to one listener.
  */
 public class TaskManager implements TaskCallback, TokenManager.TakenManagerCallback {
-  private static final String TAG = "g";
+  private static final String TAG = "TaskManager";
   private final Context context;
   private final Handler handler;
   private final TokenManager tokenManager;

@@ -164,5 +164,5 @@ public class TrackingSessionMapFragment extends Fragment implements MapControlle
         mapView.onStop();
     }
 
-    private static final String TAG = "pa";
+    private static final String TAG = "TrackingSessionMapFragment";
 }

@@ -42,7 +42,7 @@ import uk.co.obsania.solacelivetracking.R;
  */
 public abstract class BaseTrackingService extends Service {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BaseTrackingService";
     private ArrayList<Location> locations = new ArrayList<>();
     private Date startTime = null;
 

@@ -47,7 +47,7 @@ import uk.co.obsania.solacelivetracking.R;
  */
 public class HotelFragment extends Fragment implements MapController.MapControllerListener, DateInputDialogFragment.DateInputListener, PlaceSelectionListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "HotelFragment";
 
     private final String label = "";
     /**

@@ -81,7 +81,7 @@ public class ManualItineraryFragment extends Fragment
         void openSeaportSearch();
     }
 
-    private static final String TAG = "h";
+    private static final String TAG = "ManualItineraryFragment";
 
     // Layout
     private MapView mapView;
