@@ -6,7 +6,6 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import java.io.BufferedInputStream
 import java.io.InputStream
 import java.net.URL
 import java.net.UnknownHostException
@@ -33,8 +32,7 @@ class ServerCertCheckTask(private val context: Context, val url: String, val use
 
         var stream: InputStream? = null
         try {
-            val caInput = context.resources.openRawResource(R.raw.gdig2)
-            stream = if (caInput is BufferedInputStream) caInput else BufferedInputStream(caInput, 8192)
+            stream = context.resources.openRawResource(R.raw.gdig2).buffered()
             val cert = CertificateFactory.getInstance("X.509")
                 .generateCertificate(stream) as X509Certificate
             val publicKey = cert.publicKey.encoded

@@ -114,9 +114,8 @@ public class SelectAllFragment extends SelectableListFragment {
         // distinct id.
         constraintLayout.setId(AppUtils.newViewId());
 
-        View container_view = super.onCreateView(inflater, container, savedInstanceState);
         // The parent view must be a SectionListView, or this cast throws.
-        tableView = (SectionListView) container_view;
+        tableView = (SectionListView) super.onCreateView(inflater, container, savedInstanceState);
         // A size of 0 means match constraints, so the constraints below decide the table's size.
         tableView.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
         tableView.setId(AppUtils.newViewId());

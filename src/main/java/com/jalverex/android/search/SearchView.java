@@ -48,8 +48,8 @@ public class SearchView extends EditText implements TextWatcher {
 		                               Gravity.CENTER, 0.4f, 0.4f);
 		clearIcon = new ScaleDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_circle_cross),
 		                              Gravity.CENTER, 0.5f, 0.5f);
-		((ScaleDrawable) searchIcon).setLevel(1);
-		((ScaleDrawable) clearIcon).setLevel(1);
+		searchIcon.setLevel(1);
+		clearIcon.setLevel(1);
 
 		this.setOnTouchListener(new OnTouchListener() {
 			final int zero = 0;

@@ -44,10 +44,10 @@ public class ContactSyncTask extends AbstractTask {
 
             // The four phone-number types are looked up by name before the transaction opens. Each
             // name must already exist locally, because the result is dereferenced directly.
-            String workId = ((RealmPhoneNumberType) realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Work").findFirst()).getPhoneNumberTypeId();
-            String mobileId = ((RealmPhoneNumberType) realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Mobile").findFirst()).getPhoneNumberTypeId();
-            String officeId = ((RealmPhoneNumberType) realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Office").findFirst()).getPhoneNumberTypeId();
-            String homeId = ((RealmPhoneNumberType) realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Home").findFirst()).getPhoneNumberTypeId();
+            String workId = realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Work").findFirst().getPhoneNumberTypeId();
+            String mobileId = realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Mobile").findFirst().getPhoneNumberTypeId();
+            String officeId = realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Office").findFirst().getPhoneNumberTypeId();
+            String homeId = realm.where(RealmPhoneNumberType.class).equalTo("typeName", "Home").findFirst().getPhoneNumberTypeId();
 
             try {
             realm.executeTransaction(r -> {
