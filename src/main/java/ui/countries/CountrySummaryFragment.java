@@ -45,7 +45,7 @@ public class CountrySummaryFragment extends GroupedTableFragment {
     private int countSelected(List<CheckableItem<Country2>> countries) {
         int selected = 0;
         for (CheckableItem<Country2> isoSegment : countries) {
-            // b is the item's boxed checked flag; a null flag would throw NullPointerException on
+            // second is the item's boxed checked flag; a null flag would throw NullPointerException on
             // unboxing.
             if (isoSegment.second.booleanValue()) selected++;
         }

@@ -167,7 +167,7 @@ public class SafetyMeasureView extends LinearLayout
 			// tapped.
 			if (part.contains("http"))
 			{
-				textView.setTextColor(Color.argb(255, 0, 0, 255));
+				textView.setTextColor(Color.BLUE);
 				textView.setOnClickListener(view -> openLink(part, view));
 			}
 
