@@ -63,7 +63,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
     private FusedLocationProviderClient locationClient;
     private TrackingSession session;
     private SOS sos;
-    private TaskManager fusedClient;
+    private TaskManager taskManager;
     private TokenManager tokenManager;
     private int retryCount;
 
@@ -72,7 +72,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
     }
 
     protected abstract String getStopEndpoint();
-    protected abstract String groupQuery(UUID userId);
+    protected abstract String groupQuery(UUID groupId);
     protected abstract String extractId(S data);
     protected abstract String getInsertEndpoint();
 
@@ -90,7 +90,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
         this.sessionId = sos.getSosId();
         this.sos = sos;
         locationClient = new FusedLocationProviderClient(context);
-        fusedClient = new TaskManager(context);
+        taskManager = new TaskManager(context);
         this.context = context;
         tokenManager = TokenManager.getInstance(context);
     }
@@ -105,7 +105,7 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
         this.sessionId = session.getTrackingSessionId();
         this.session = session;
         locationClient = new FusedLocationProviderClient(context);
-        fusedClient = new TaskManager(context);
+        taskManager = new TaskManager(context);
         this.context = context;
         tokenManager = TokenManager.getInstance(context);
     }
@@ -151,9 +151,9 @@ public abstract class LocationTrackingTask<T extends JObject, S> {
                 currentTask.setNetworkTimeout(15000);
                 currentTask.setReadTimeout(15000);
 
-                fusedClient.setCallback(((callbackTask, e1) -> sendFinished(updateSentTime, batch, callbackTask, e1)));
+                taskManager.setCallback(((callbackTask, e1) -> sendFinished(updateSentTime, batch, callbackTask, e1)));
 
-                fusedClient.startTask(currentTask);
+                taskManager.startTask(currentTask);
             }
         });
 

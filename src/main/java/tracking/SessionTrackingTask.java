@@ -20,11 +20,8 @@ public class SessionTrackingTask extends LocationTrackingTask<TrackingLocation, 
     @Override
     protected String getStopEndpoint() { return "tracking/stop"; }
 
-    /**
-     * Receives the session id from extractId, not a user id.
-     */
     @Override
-    protected String groupQuery(UUID userId) { return String.format("groupId=%s", userId); }
+    protected String groupQuery(UUID groupId) { return String.format("groupId=%s", groupId); }
 
     @Override
     protected String getInsertEndpoint() { return "tracking/insert"; }

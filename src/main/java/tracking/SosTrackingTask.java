@@ -19,11 +19,8 @@ public class SosTrackingTask extends LocationTrackingTask<TrackingLocation, SOS>
     @Override
     protected String getStopEndpoint() { return "tracking/stop"; }
 
-    /**
-     * Receives the SOS id from extractId, not a user id.
-     */
     @Override
-    protected String groupQuery(UUID userId) { return String.format("groupId=%s", userId); }
+    protected String groupQuery(UUID groupId) { return String.format("groupId=%s", groupId); }
 
     @Override
     protected String getInsertEndpoint() { return "tracking/insert"; }

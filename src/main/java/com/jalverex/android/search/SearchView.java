@@ -52,17 +52,17 @@ public class SearchView extends EditText implements TextWatcher {
 		clearIcon.setLevel(1);
 
 		this.setOnTouchListener(new OnTouchListener() {
-			final int zero = 0;
-			final int one = 1;
-			final int two = 2;
-			final int three = 3;
+			final int DRAWABLE_LEFT = 0;
+			final int DRAWABLE_TOP = 1;
+			final int DRAWABLE_RIGHT = 2;
+			final int DRAWABLE_BOTTOM = 3;
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				// With empty text the right drawable is null (see onTextChanged), so return before
 				// indexing it.
 				if (getText().toString().isEmpty()) return false;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Touch released over the right-hand clear icon
-					int left = getRight() - getCompoundDrawables()[two].getBounds().width();
+					int left = getRight() - getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
 					if (event.getX() + getLeft() >= left) {
 						setText("");
 						v.performClick();
