@@ -104,7 +104,7 @@ public class BackgroundProgressView extends ProgressView {
         float maxRadius = (maxDiameter * 0.5f);
 
         //this BackgroundProgressView:
-        float strokeWidth = (maxRadius * (R_2 - r));
+        float strokeWidth = (maxRadius * (outerRadius - innerRadius));
         // Same width as the progress stroke, e.g. a 200x100 frame with R=1, r=0.5 gives 50 * 0.5 =
         // 25.
         backgroundPathPaint.setStrokeWidth(strokeWidth);

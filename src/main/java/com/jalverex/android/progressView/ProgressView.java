@@ -38,8 +38,8 @@ public class ProgressView extends FrameLayout {
      * Outer radius. -1 marks it as unset; every constructor must assign it before init, which
      * rejects negative values.
      */
-    protected float R_2 = -1;
-    protected float r = -1;
+    protected float outerRadius = -1;
+    protected float innerRadius = -1;
 
     protected float startAngle = DEFAULT_START_ANGLE;
 
@@ -94,8 +94,8 @@ public class ProgressView extends FrameLayout {
 
         pathPaint = new Paint();
 
-        this.R_2 = R;
-        this.r = r;
+        this.outerRadius = R;
+        this.innerRadius = r;
 
         pathPaint.setColor(DEFAULT_PATH_COLOUR);
         init(context);
@@ -106,8 +106,8 @@ public class ProgressView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
         try {
             // indices: 0 = R, 1 = path colour, 2 = progress, 3 = r, 4 = start angle
-            R_2 = typedArray.getFloat(0, DEFAULT_R);
-            r = typedArray.getFloat(3, DEFAULT_r);
+            outerRadius = typedArray.getFloat(0, DEFAULT_R);
+            innerRadius = typedArray.getFloat(3, DEFAULT_r);
             progress = typedArray.getFloat(2, DEFAULT_PROGRESS);
             startAngle = typedArray.getFloat(4, DEFAULT_START_ANGLE);
 
@@ -122,10 +122,10 @@ public class ProgressView extends FrameLayout {
      */
     protected void init(Context context) {
         // Rules: 0 <= R <= 1 and 0 <= r <= R. A violation throws from the constructor.
-        if (R_2 < 0 || R_2 > 1) {
+        if (outerRadius < 0 || outerRadius > 1) {
             throw new IllegalArgumentException("Require 0 <= R <= 1");
         }
-        if (r < 0 || r > R_2) {
+        if (innerRadius < 0 || innerRadius > outerRadius) {
             throw new IllegalArgumentException("Require 0 <= r <= 1");
         }
 
@@ -162,12 +162,12 @@ public class ProgressView extends FrameLayout {
         float maxRadius = (maxDiameter * 0.5f);
 
         //this PV:
-        float strokeWidth = (maxRadius * (R_2 - r));
+        float strokeWidth = (maxRadius * (outerRadius - innerRadius));
         // The stroke is centred on the rect edge, so the rect is inset by half the stroke to keep
         // the outer edge inside the frame.
         float half = 0.5f * strokeWidth;
         // Extra inset for an outer radius below 1; R=0.8 with maxRadius 50 insets 10 on each side.
-        float maxX_minX = (maxRadius * (1 - R_2));
+        float maxX_minX = (maxRadius * (1 - outerRadius));
         float twoX = 2.0f * maxX_minX;
 
         rect.top = getPaddingTop() + half + maxX_minX;
