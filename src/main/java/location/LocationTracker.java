@@ -31,7 +31,7 @@ public class LocationTracker {
         }
 
         @Override
-        protected void onLocationResult2(LocationResult locationResult)
+        protected void onLocationResult(LocationResult locationResult)
         {
             Location location = locationResult.getLastLocation();
             // A result with no location is ignored, and every request stays queued.
@@ -55,19 +55,19 @@ public class LocationTracker {
         }
 
         @Override
-        protected void onClientConnected(ApiException googleApiClient)
+        protected void onSettingsCallbackFailure(ApiException exception)
         {
-            connected = true;
+            settingsChecked = true;
             // Storing the settings error makes every later addRequest fail at once instead of
             // queuing.
-            LocationTracker.this.apiClient = googleApiClient;
+            LocationTracker.this.settingsException = exception;
 
             for (TrackingCallback callback : pending)
             {
                 // Each queued request gets the settings error. The queue, timeout map and posted
                 // runnables are then all cleared, so no timeout fires for a request that already
                 // failed.
-                callback.onError(googleApiClient);
+                callback.onError(exception);
             }
             pending.clear();
             timeouts.clear();
@@ -75,10 +75,10 @@ public class LocationTracker {
         }
 
         @Override
-        protected void onStarted()
+        protected void onSettingsCallbackSuccess()
         {
             // location settings check succeeded
-            connected = true;
+            settingsChecked = true;
 
             // started asynchronously
             if (pending.size() > 0) startUpdates();
@@ -89,9 +89,9 @@ public class LocationTracker {
      * Requests are kept in the order they were added. The same callback added twice appears twice.
      */
     private ArrayDeque<TrackingCallback> pending;
-    private ApiException apiClient;
+    private ApiException settingsException;
     private Context context;
-    private boolean connected;
+    private boolean settingsChecked;
 
     private Handler handler;
     /**
@@ -118,7 +118,7 @@ public class LocationTracker {
     public LocationTracker(Context context, LocationRequest locationRequest)
     {
         pending = new ArrayDeque<>();
-        apiClient = null;
+        settingsException = null;
         // Timeouts run on the main thread, the thread the settings-check listeners use by default.
         handler = new Handler(Looper.getMainLooper());
         timeouts = new HashMap<>();
@@ -147,10 +147,10 @@ public class LocationTracker {
     private void addRequest(TrackingCallback callback, int millisTimeout)
     {
         // the location settings check already failed, report it immediately
-        if (apiClient != null)
+        if (settingsException != null)
         {
-            // apiClient is set only by a failed settings check.
-            callback.onError(apiClient);
+            // settingsException is set only by a failed settings check.
+            callback.onError(settingsException);
             return;
         }
 
@@ -166,8 +166,8 @@ public class LocationTracker {
             handler.postDelayed(timeout, millisTimeout);
         }
 
-        // only start/stop location updates when connected
-        if (connected) startUpdates();
+        // only start/stop location updates once the settings check has finished
+        if (settingsChecked) startUpdates();
     }
 
     /**
@@ -194,7 +194,7 @@ public class LocationTracker {
     {
         // Throws SecurityException without the fine location permission. The callback is already
         // queued by then.
-        if (!updater.isStarted()) updater.startLocationUpdates2(context);
+        if (!updater.isStarted()) updater.startLocationUpdates(context);
     }
 
     /**

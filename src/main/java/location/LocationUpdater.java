@@ -22,11 +22,11 @@ import com.google.android.gms.tasks.Task;
 /**
  * Simplifies running and managing GPS location updates
  * The callback methods are called as follows: <br>
- *     {@link #onStarted()} ( when the location settings check succeeds )<br>
- *     {@link #onClientConnected(ApiException)} ( when the location settings check fails )<br>
- *     {@link #onRequestSent()} ( when {@link #startLocationUpdates2(Context)} has requested updates )<br>
- *     {@link #onClientReady(ApiException)} ( when {@link #startLocationUpdates2(Context)} runs after a failed check )<br>
- *     {@link #onLocationAvailability2(LocationAvailability)} / {@link #onLocationResult2(LocationResult)} ( while requesting updates )<br>
+ *     {@link #onSettingsCallbackSuccess()} ( when the location settings check succeeds )<br>
+ *     {@link #onSettingsCallbackFailure(ApiException)} ( when the location settings check fails )<br>
+ *     {@link #onRequestSent()} ( when {@link #startLocationUpdates(Context)} has requested updates )<br>
+ *     {@link #onFailedToStartLocationUpdates(ApiException)} ( when {@link #startLocationUpdates(Context)} runs after a failed check )<br>
+ *     {@link #onLocationAvailability(LocationAvailability)} / {@link #onLocationResult(LocationResult)} ( while requesting updates )<br>
  *     {@link #onStopped()} ( when {@link #stopLocationUpdates()} is called )<br>
  *
  */
@@ -46,7 +46,7 @@ public class LocationUpdater
 
             // ignore updates until updating
             if (!requesting) return;
-            onLocationAvailability2(locationAvailability);
+            LocationUpdater.this.onLocationAvailability(locationAvailability);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class LocationUpdater
 
             // ignore updates until updating
             if (!requesting) return;
-            onLocationResult2(locationResult);
+            LocationUpdater.this.onLocationResult(locationResult);
         }
     };
 
@@ -82,15 +82,15 @@ public class LocationUpdater
     /**
      * Error from the location settings check, null on success
      */
-    private ApiException connectionResult;
+    private ApiException settingsException;
 
     /**
      * Set once the location settings check has finished
      */
-    private boolean connected;
+    private boolean settingsChecked;
 
     /**
-     * Run when connected to location services
+     * Run once the location settings check has finished
      */
     private Runnable pendingAction;
 
@@ -145,17 +145,17 @@ public class LocationUpdater
         }
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(this.locationRequest);
-        connectionResult = null;
-        connected = false;
+        settingsException = null;
+        settingsChecked = false;
 
         SettingsClient settingsClient = LocationServices.getSettingsClient(context);
-        // The check runs asynchronously, so onStarted or onClientConnected only ever runs after
-        // the constructor returns.
+        // The check runs asynchronously, so onSettingsCallbackSuccess or onSettingsCallbackFailure
+        // only ever runs after the constructor returns.
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder.build());
 
-        // Success goes to onConnected and failure to onConnectionFinished. Exactly one of them
-        // runs.
-        task.addOnSuccessListener(this::onConnected).addOnFailureListener(this::onConnectionFinished);
+        // Success goes to onSettingsCheckSucceeded and failure to onSettingsCheckFailed. Exactly
+        // one of them runs.
+        task.addOnSuccessListener(this::onSettingsCheckSucceeded).addOnFailureListener(this::onSettingsCheckFailed);
     }
 
     public LocationRequest getLocationRequest() { return locationRequest; }
@@ -170,30 +170,30 @@ public class LocationUpdater
      * The location settings check succeeded
      * @param locationSettingsResponse APi configuration response
      */
-    private void onConnected(LocationSettingsResponse locationSettingsResponse)
+    private void onSettingsCheckSucceeded(LocationSettingsResponse locationSettingsResponse)
     {
-        // mark as connected to location services and run any pending method
-        connected = true;
-        // connected is set before onStarted, so a start made inside onStarted runs at once instead
-        // of being stored as pending.
-        connectionResult = null;
-        onStarted();
+        // mark the settings check as finished and run any pending method
+        settingsChecked = true;
+        // settingsChecked is set before onSettingsCallbackSuccess, so a start made inside it runs
+        // at once instead of being stored as pending.
+        settingsException = null;
+        onSettingsCallbackSuccess();
         runPending();
     }
 
     /**
      * The location settings check failed.
-     * @param e exception indicating issue connecting to location services
+     * @param e exception from the location settings check
      */
-    private void onConnectionFinished(Exception e)
+    private void onSettingsCheckFailed(Exception e)
     {
-        connected = true;
+        settingsChecked = true;
         // The failure must be an ApiException; any other exception type throws ClassCastException
         // here.
-        connectionResult = (ApiException) e;
-        onClientConnected(connectionResult);
+        settingsException = (ApiException) e;
+        onSettingsCallbackFailure(settingsException);
         // A start made before the check finished now runs requestUpdates, which sees the error and
-        // calls onClientReady.
+        // calls onFailedToStartLocationUpdates.
         runPending();
     }
 
@@ -205,11 +205,11 @@ public class LocationUpdater
         // The updater was stopped while waiting for the settings check, so nothing is requested.
         if (!started) return;
 
-        if (connectionResult != null)
+        if (settingsException != null)
         {
             // started is cleared so isStarted() reports false and a later start repeats this path.
             started = false;
-            onClientReady(connectionResult);
+            onFailedToStartLocationUpdates(settingsException);
         }
         else
         {
@@ -222,12 +222,12 @@ public class LocationUpdater
     }
 
     /**
-     * Run the action once connected to location updates (even in case already connected).
+     * Run the action once the location settings check has finished (at once if it already has).
      * @param action Action to run
      */
     private void runWhenConnected(Runnable action)
     {
-        if (connected)
+        if (settingsChecked)
         {
             action.run();
         }
@@ -249,9 +249,9 @@ public class LocationUpdater
 
     /**
      * Override this to perform an action when updates were started but the location settings check had failed.
-     * @param apiClient The error from the location settings check
+     * @param exception The error from the location settings check
      */
-    protected void onClientReady(ApiException apiClient)
+    protected void onFailedToStartLocationUpdates(ApiException exception)
     {
 
     }
@@ -259,7 +259,7 @@ public class LocationUpdater
     /**
      * Override this to handle the next {@link LocationAvailability} from requesting GPS location updates.
      */
-    protected void onLocationAvailability2(LocationAvailability availability)
+    protected void onLocationAvailability(LocationAvailability availability)
     {
 
     }
@@ -267,24 +267,24 @@ public class LocationUpdater
     /**
      * Override this to handle the next {@link LocationResult} from requesting GPS location updates.
      */
-    protected void onLocationResult2(LocationResult locationResult)
+    protected void onLocationResult(LocationResult locationResult)
     {
 
     }
 
     /**
      * Override this to perform an action when the location settings check fails.
-     * @param apiClient The error from the location settings check
+     * @param exception The error from the location settings check
      */
-    protected void onClientConnected(ApiException apiClient)
+    protected void onSettingsCallbackFailure(ApiException exception)
     {
 
     }
 
     /**
-     * Override this to perform an action when ready to handle and receive location updates.
+     * Override this to perform an action when the location settings check succeeds.
      */
-    protected void onStarted()
+    protected void onSettingsCallbackSuccess()
     {
 
     }
@@ -308,7 +308,7 @@ public class LocationUpdater
     /**
      * Start receiving location updates. Requires the ACCESS_FINE_LOCATION permission.
      */
-    public void startLocationUpdates2(Context context)
+    public void startLocationUpdates(Context context)
     {
         Log.i(TAG, LocationUpdater.class.getSimpleName() + " startLocationUpdates()");
 
@@ -326,7 +326,7 @@ public class LocationUpdater
         // requestUpdates do nothing.
         started = true;
 
-        // api client might not be ready yet
+        // the location settings check might not have finished yet
         runWhenConnected(this::requestUpdates);
     }
 

@@ -78,8 +78,8 @@ public abstract class BaseTrackingService extends Service {
         }
 
         @Override
-        protected void onClientReady( ApiException gpsClient ) {
-            super.onClientReady(gpsClient);
+        protected void onFailedToStartLocationUpdates( ApiException exception ) {
+            super.onFailedToStartLocationUpdates(exception);
             startTime = null;
             locations.clear();
             if(foregroundShown) {
@@ -91,14 +91,14 @@ public abstract class BaseTrackingService extends Service {
             // ArrayDeque fails on concurrent modification.
             synchronized (BaseTrackingService.this) {
                 for(ConnectionCallbacks listener : stopListeners) {
-                    listener.onConnectionFailed(gpsClient);
+                    listener.onConnectionFailed(exception);
                 }
             }
         }
 
         @Override
-        protected void onLocationAvailability2(LocationAvailability locationAvailability) {
-            super.onLocationAvailability2(locationAvailability);
+        protected void onLocationAvailability(LocationAvailability locationAvailability) {
+            super.onLocationAvailability(locationAvailability);
             synchronized (BaseTrackingService.this) {
                 for(LocationUpdateListener listener : updateListeners) {
                     listener.onLocationAvailabilityChanged(locationAvailability);
@@ -107,8 +107,8 @@ public abstract class BaseTrackingService extends Service {
         }
 
         @Override
-        protected void onLocationResult2(LocationResult locationResult) {
-            super.onLocationResult2(locationResult);
+        protected void onLocationResult(LocationResult locationResult) {
+            super.onLocationResult(locationResult);
             // Fixes are dropped while not tracking, including after stopTracking or an error.
             if(!tracking) return;
             Location location = locationResult.getLastLocation();
@@ -262,7 +262,7 @@ public abstract class BaseTrackingService extends Service {
 
         try {
             locationClient = new LocationTrackingCallback(this, fast);
-            locationClient.startLocationUpdates2(this);
+            locationClient.startLocationUpdates(this);
             startTime = new Date();
             locations.clear();
             // Set before startSession so the subclass starts its session with tracking already on.
@@ -326,8 +326,8 @@ public abstract class BaseTrackingService extends Service {
     }
 
     /**
-     * Guarded so startForeground runs only once until hideForegroundNotification or onClientReady
-     * clears the flag.
+     * Guarded so startForeground runs only once until hideForegroundNotification or
+     * onFailedToStartLocationUpdates clears the flag.
      */
     void showForegroundNotification() {
         if(foregroundShown) {
@@ -351,7 +351,7 @@ public abstract class BaseTrackingService extends Service {
 
         try {
             locationClient = new LocationTrackingCallback(this, fast);
-            locationClient.startLocationUpdates2(this);
+            locationClient.startLocationUpdates(this);
             startTime = new Date();
             locations.clear();
             tracking = true;

@@ -155,7 +155,7 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
     @Override
     protected void onTrackingStopped(Location location) {
         // stopTracking has already cleared tracking, so this final fix is reported directly rather
-        // than through onLocationResult2.
+        // than through onLocationResult.
         if(sos != null) {
             reportLocation(location, false, true);
             sos.setEndDate(new Date());
@@ -201,7 +201,7 @@ public class SOSTrackingService extends BaseTrackingService implements LocationT
             if(ex == null) {
                 showForegroundNotification();
             } else {
-                // Cleared so onLocationResult2 drops later fixes after an error.
+                // Cleared so onLocationResult drops later fixes after an error.
                 tracking = false;
             }
             dataListener.onLocationResult(lastLocation, ex);
