@@ -69,12 +69,9 @@ public class BackgroundProgressView extends ProgressView {
     //endregion
 
     private void setupAttributeSetChildBPV(Context context, AttributeSet attrs) {
-        // Index 1 of this styleable holds the background path colour; a missing value falls back
-        // to red.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BackgroundProgressView);
         try {
-            // index 1: background path colour
-            backgroundPathPaint.setColor(typedArray.getColor(1, DEFAULT_BACKGROUND_PATH_COLOUR));
+            backgroundPathPaint.setColor(typedArray.getColor(R.styleable.BackgroundProgressView_pv5_backgroundPathColour, DEFAULT_BACKGROUND_PATH_COLOUR));
         } finally {
             typedArray.recycle();
         }

@@ -105,13 +105,12 @@ public class ProgressView extends FrameLayout {
     private void setupAttributeSet(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
         try {
-            // indices: 0 = R, 1 = path colour, 2 = progress, 3 = r, 4 = start angle
-            outerRadius = typedArray.getFloat(0, DEFAULT_R);
-            innerRadius = typedArray.getFloat(3, DEFAULT_r);
-            progress = typedArray.getFloat(2, DEFAULT_PROGRESS);
-            startAngle = typedArray.getFloat(4, DEFAULT_START_ANGLE);
+            outerRadius = typedArray.getFloat(R.styleable.ProgressView_pv0_outerRadius, DEFAULT_R);
+            innerRadius = typedArray.getFloat(R.styleable.ProgressView_pv3_innerRadius, DEFAULT_r);
+            progress = typedArray.getFloat(R.styleable.ProgressView_pv2_progress, DEFAULT_PROGRESS);
+            startAngle = typedArray.getFloat(R.styleable.ProgressView_pv4_startAngle, DEFAULT_START_ANGLE);
 
-            pathPaint.setColor(typedArray.getColor(1, DEFAULT_PATH_COLOUR));
+            pathPaint.setColor(typedArray.getColor(R.styleable.ProgressView_pv1_pathColour, DEFAULT_PATH_COLOUR));
         } finally {
             typedArray.recycle();
         }

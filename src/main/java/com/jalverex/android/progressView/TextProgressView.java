@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
+import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.StyleableIds;
 
 /**
@@ -59,8 +60,8 @@ public class TextProgressView extends ProgressView {
 		TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableIds.textProgressViewAttrs);
 
 		try {
-			// Index 2 of textProgressViewAttrs; opaque white when unset.
-			fillPaint.setColor(a.getColor(2, 0xFFFFFFFF));
+			// Opaque white when unset.
+			fillPaint.setColor(a.getColor(R.styleable.TextProgressView_pv6_fillColour, 0xFFFFFFFF));
 		} finally {
 			a.recycle();
 		}

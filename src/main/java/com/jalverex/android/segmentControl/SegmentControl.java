@@ -18,6 +18,7 @@ import ui.segment.SegmentListener;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
+import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.StyleableIds;
 
 /**
@@ -49,23 +50,21 @@ public class SegmentControl extends LinearLayout implements View.OnClickListener
 	public SegmentControl(Context context, AttributeSet attrs, int defStyleAttr){
 		super(context, attrs, defStyleAttr);
 
-		// Indices used: 0 border colour, 1 border width (px), 2 segment colour, 3 corner radius, 4
-		// selected colour, 5 selected index, 6 text size (sp), 7 titles.
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds
 				.segmentControlAttrs);
 
 		try {
-			this.selectedColour = a.getColor(4, 0xFFFFFFFF);
-			this.segmentColour = a.getColor(2, 0xFF0000FF);
-			this.selectedIndex = a.getInteger(5, 0);
-			this.textSize = a.getInteger(6, 15);
-			this.borderStrokeWidth = a.getDimensionPixelSize(1, 0);
-			this.borderColour = a.getColor(0, 0xFFFFFFFF);
-			this.cornerRadius = a.getInteger(3, 20);
+			this.selectedColour = a.getColor(R.styleable.SegmentControl_sc4_selectedColour, 0xFFFFFFFF);
+			this.segmentColour = a.getColor(R.styleable.SegmentControl_sc2_segmentColour, 0xFF0000FF);
+			this.selectedIndex = a.getInteger(R.styleable.SegmentControl_sc5_selectedIndex, 0);
+			this.textSize = a.getInteger(R.styleable.SegmentControl_sc6_textSize, 15);
+			this.borderStrokeWidth = a.getDimensionPixelSize(R.styleable.SegmentControl_sc1_borderWidth, 0);
+			this.borderColour = a.getColor(R.styleable.SegmentControl_sc0_borderColour, 0xFFFFFFFF);
+			this.cornerRadius = a.getInteger(R.styleable.SegmentControl_sc3_cornerRadius, 20);
 
 			// Titles are read before recycle. Missing or empty titles, or an out-of-range selected
 			// index, throw IllegalArgumentException; finally still recycles.
-			setupSegments(context, a.getTextArray(7));
+			setupSegments(context, a.getTextArray(R.styleable.SegmentControl_sc7_titles));
 		}
 		finally {
 				a.recycle();
