@@ -35,7 +35,7 @@ import uk.co.obsania.solacelivetracking.db.SolaceDB;
 import uk.co.obsania.solacelivetracking.model.TrackingSession;
 
 /**
- * The jobs that rest on Google's services, run over their stand-ins: a tracking session's route on
+ * The features that rest on Google's services, run over their stand-ins: a tracking session's route on
  * its map and a device location fix (push messages: firebase.SolaceFirebaseMessagingServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
