@@ -80,8 +80,8 @@ import uk.co.obsania.solacelivetracking.model.Premise;
 import uk.co.obsania.solacelivetracking.model.UserSubscription;
 import uk.co.obsania.solacelivetracking.model.VesselData;
 
-import wc.ReverseGeocoder;
-import xc.GeocodeListener;
+import app.location.ReverseGeocoder;
+import app.location.listeners.GeocodeListener;
 
 /**
  * This class is responsible for creating the annotations (AKA InfoWindows, AKA Callouts, AKA popups)

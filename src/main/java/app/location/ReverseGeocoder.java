@@ -1,4 +1,4 @@
-package wc;
+package app.location;
 
 import android.content.Context;
 import android.location.Address;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import xc.GeocodeListener;
+import app.location.listeners.GeocodeListener;
 
 /**
  * Looks up the address of a coordinate with the platform Geocoder, off the main thread, and hands

@@ -1,4 +1,4 @@
-package xc;
+package app.location.listeners;
 
 /**
  * Result of a ReverseGeocoder lookup, delivered on the main thread.
