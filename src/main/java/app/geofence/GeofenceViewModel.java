@@ -28,7 +28,7 @@ public class GeofenceViewModel extends ViewModel {
     private final String tag = "GeofenceViewModel";
 
     public GeofenceRepository repository;
-    String userId;
+    String geofenceId;
     ArrayList<GeofenceEvent> allEvents;
     ArrayList<GeofenceEvent> filteredEvents;
     ArrayList<GeofenceUser> users;
@@ -57,10 +57,10 @@ public class GeofenceViewModel extends ViewModel {
      * The holders must exist before refresh() runs, because refresh() and every load method write
      * into them.
      */
-    public GeofenceViewModel(GeofenceRepository repository, String userId) {
+    public GeofenceViewModel(GeofenceRepository repository, String geofenceId) {
 
         this.repository = repository;
-        this.userId = userId;
+        this.geofenceId = geofenceId;
 
         currentGeofenceData = new androidx.lifecycle.MutableLiveData<GeoFence>();
         eventsData = new androidx.lifecycle.MutableLiveData<ArrayList<GeofenceEvent>>();
@@ -125,7 +125,7 @@ public class GeofenceViewModel extends ViewModel {
     }
 
     /**
-     * Order matters: reloadCurrentGeofence() runs first so later loads see the same userId-keyed
+     * Order matters: reloadCurrentGeofence() runs first so later loads see the same geofenceId-keyed
      * state. It also loads events, so events are fetched twice here.
      */
     public void loadAll() {
@@ -206,7 +206,7 @@ public class GeofenceViewModel extends ViewModel {
     }
 
     public void loadEvents() {
-        allEvents = repository.getEvents(userId);
+        allEvents = repository.getEvents(geofenceId);
         eventsData.setValue(allEvents);
     }
 
@@ -237,7 +237,7 @@ public class GeofenceViewModel extends ViewModel {
      * than reloaded, so ordering follows insertion.
      */
     public void addEvents(ArrayList<GeofenceEvent> events) {
-        if (repository.addEvents(events, userId)) {
+        if (repository.addEvents(events, geofenceId)) {
             allEvents.addAll(events);
             eventsData.setValue(allEvents);
         }
@@ -251,8 +251,8 @@ public class GeofenceViewModel extends ViewModel {
         selectedGeofenceData.setValue(this.selectedGeofence);
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setGeofenceId(String geofenceId) {
+        this.geofenceId = geofenceId;
     }
 
     /**
@@ -261,7 +261,7 @@ public class GeofenceViewModel extends ViewModel {
      */
     public void addLocation(GeofenceLocation location) {
         if (repository.addLocation(location)) {
-            locations = repository.getLocations(userId);
+            locations = repository.getLocations(geofenceId);
             locationsData.setValue(locations);
         }
     }
@@ -304,14 +304,14 @@ public class GeofenceViewModel extends ViewModel {
     }
 
     public void loadUsers() {
-        users = repository.getUsers(userId);
+        users = repository.getUsers(geofenceId);
         usersData.setValue(users);
     }
 
     public void addUser(GeofenceUser user) {
 
         if (repository.addUser(user)) {
-            users = repository.getUsers(userId);
+            users = repository.getUsers(geofenceId);
             usersData.setValue(users);
         }
     }
@@ -335,7 +335,7 @@ public class GeofenceViewModel extends ViewModel {
     }
 
     public void loadLocations() {
-        locations = repository.getLocations(userId);
+        locations = repository.getLocations(geofenceId);
         locationsData.setValue(locations);
     }
 
@@ -350,10 +350,10 @@ public class GeofenceViewModel extends ViewModel {
      */
     public void addUserToGeofence(User user) {
 
-        if (userId == null)
-            userId = currentGeofence.getId();
+        if (geofenceId == null)
+            geofenceId = currentGeofence.getId();
 
-        GeofenceUser geofenceUser = new GeofenceUser(userId, user.getUserId().toString(),
+        GeofenceUser geofenceUser = new GeofenceUser(geofenceId, user.getUserId().toString(),
                 "Unknown", Calendar.getInstance().getTime(), user.getName(), user.getUsername(),
                 user.getPhoneNumber());
 
@@ -509,8 +509,8 @@ public class GeofenceViewModel extends ViewModel {
         selectedUserData.setValue(this.selectedUser);
     }
 
-    public String getUserId() {
-        return userId;
+    public String getGeofenceId() {
+        return geofenceId;
     }
 
     public androidx.lifecycle.MutableLiveData<ArrayList<GeofenceLocation>> getLocationsData() {
@@ -534,11 +534,11 @@ public class GeofenceViewModel extends ViewModel {
     }
 
     /**
-     * The geofence is looked up by userId, and events are reloaded before the geofence is
+     * The geofence is looked up by geofenceId, and events are reloaded before the geofence is
      * published.
      */
     public void reloadCurrentGeofence() {
-        currentGeofence = repository.getGeofence(userId);
+        currentGeofence = repository.getGeofence(geofenceId);
         loadEvents();
         currentGeofenceData.setValue(currentGeofence);
     }

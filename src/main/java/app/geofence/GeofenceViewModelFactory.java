@@ -10,7 +10,7 @@ import app.geofence.data.RealmGeofenceRepository;
 
 public class GeofenceViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
-    String userId;
+    String geofenceId;
     GeofenceRepository repository;
 
     public GeofenceViewModelFactory(Application application, RealmGeofenceRepository repository) {
@@ -26,7 +26,7 @@ public class GeofenceViewModelFactory extends ViewModelProvider.AndroidViewModel
     public <T extends ViewModel> T create(Class<T> modelClass) {
 
         if (modelClass.isAssignableFrom(GeofenceViewModel.class))
-            return (T) new GeofenceViewModel(repository, userId);
+            return (T) new GeofenceViewModel(repository, geofenceId);
         throw new IllegalArgumentException("GeofenceViewModel not found");
     }
 }

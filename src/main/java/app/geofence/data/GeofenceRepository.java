@@ -46,7 +46,7 @@ public interface GeofenceRepository {
 
     void clearLocationsAll();
 
-    boolean addEvents(ArrayList<GeofenceEvent> events, String userId);
+    boolean addEvents(ArrayList<GeofenceEvent> events, String geofenceId);
 
     GeofenceEvent getEvent(String id);
 

@@ -167,7 +167,7 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
     }
 
     @Override
-    public boolean addEvents(ArrayList<GeofenceEvent> events, String userId) {
+    public boolean addEvents(ArrayList<GeofenceEvent> events, String geofenceId) {
         try {
             Iterator<GeofenceEvent> iterator = events.iterator();
 

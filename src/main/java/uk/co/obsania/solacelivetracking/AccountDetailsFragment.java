@@ -424,11 +424,11 @@ public class AccountDetailsFragment extends TouchBlockingFragment implements Tex
         if (firstName.isEmpty() || surname.isEmpty()) {
 
             // Special message for if we have white space, which is not allowed
-            String firstName2 = this.firstNameField.getText().toString();
-            String surname2 = this.surnameField.getText().toString();
+            String rawFirstName = this.firstNameField.getText().toString();
+            String rawSurname = this.surnameField.getText().toString();
             // Both raw values being non-empty while a trimmed one is empty means whitespace only.
             // For example, "  " and "Smith" gives INCOMPLETE. An empty raw field gives REQUIRE.
-            if (!firstName2.isEmpty() && !surname2.isEmpty()) {
+            if (!rawFirstName.isEmpty() && !rawSurname.isEmpty()) {
                 this.showMessage("INCOMPLETE", Color.RED, "First name or last name is whitespace");
             }
             else {

@@ -261,9 +261,9 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
                 }
             }
 
-            SecurePreferencesManager deviceIdProvider =new SecurePreferencesManager(this);
+            SecurePreferencesManager securePreferences =new SecurePreferencesManager(this);
 
-            taskRunner.startTask(new ContactsSyncTask(deviceIdProvider.getAuthCode(), loginSession.getUserId()));
+            taskRunner.startTask(new ContactsSyncTask(securePreferences.getAuthCode(), loginSession.getUserId()));
         } else {
 
             // Offline, the list shows whatever the last sync stored.

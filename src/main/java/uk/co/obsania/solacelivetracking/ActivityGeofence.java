@@ -191,7 +191,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
         if (geofenceId == null) {
             newGeofence = new GeoFence();
         } else {
-            viewModel.setUserId(geofenceId);
+            viewModel.setGeofenceId(geofenceId);
             viewModel.reloadCurrentGeofence();
             newGeofence = viewModel.getCurrentGeofenceData().getValue();
         }

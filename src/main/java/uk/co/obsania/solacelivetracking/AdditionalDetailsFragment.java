@@ -151,9 +151,9 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
      * Which segment shows is taken from the third argument: 0 means phones and any other value
      * means emails. That same value is stored in selectedSegment for showAddFragment.
      */
-    private void onSegmentChanged(SegmentControl segmentControl, int index, int segmentCount) {
+    private void onSegmentChanged(SegmentControl segmentControl, int oldIndex, int newIndex) {
         String description;
-        if (segmentCount == 0) {
+        if (newIndex == 0) {
             icon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_circle_call_dark));
             if (person != null) {
                 dataText.setText(person.getPhoneNo());
@@ -173,7 +173,7 @@ public class AdditionalDetailsFragment extends TouchBlockingFragment
             description = "To update your primary email, edit in the account details page.";
         }
         descriptionText.setText(description);
-        selectedSegment = segmentCount;
+        selectedSegment = newIndex;
     }
 
     /**

@@ -207,9 +207,9 @@ public class AppVersionFragment extends Fragment {
     }
 
     private void onUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        int eVal = appUpdateInfo.updateAvailability();
+        int updateAvailability = appUpdateInfo.updateAvailability();
         // Any value other than 0, 2 or 3 falls to the final branch and is shown as up to date.
-        if (eVal == 0) {
+        if (updateAvailability == 0) {
 
             // Availability unknown
             Toast.makeText(this.activity,
@@ -217,7 +217,7 @@ public class AppVersionFragment extends Fragment {
                             "Google Play Store.",
                     Toast.LENGTH_SHORT).show();
         }
-        else if (eVal == 2 || eVal == 3) {
+        else if (updateAvailability == 2 || updateAvailability == 3) {
 
             // App is NOT up to date
             this.titleText.setText("Not up to date!");
@@ -226,7 +226,7 @@ public class AppVersionFragment extends Fragment {
             this.versionText.setTextColor(this.getResources().getColor(R.color.red));
 
             // Start the update process if an immediate update is allowed
-            if (eVal == 3 || appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (updateAvailability == 3 || appUpdateInfo.isUpdateTypeAllowed(1)) {
                 this.startUpdateFlow(appUpdateInfo);
             }
         }

@@ -15,6 +15,6 @@ class CallOptionSheetCallback implements ActionSheetDialogFragment.OptionListene
     @Override
     public void onOptionSelected(int which) {
         // which is ignored because the sheet offers only the single call option.
-        clickListener.preview.dialNumber(clickListener.message);
+        clickListener.preview.dialNumber(clickListener.phoneNumber);
     }
 }

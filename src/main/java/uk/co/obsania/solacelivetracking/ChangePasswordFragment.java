@@ -201,8 +201,8 @@ public class ChangePasswordFragment extends TouchBlockingFragment implements
             updateButton.setEnabled(false);
             updateButton.setAlpha(0.2f);
 
-            SecurePreferencesManager deviceIdProvider = new SecurePreferencesManager(view.getContext());
-            deviceIdProvider.getAuthCode();
+            SecurePreferencesManager securePreferences = new SecurePreferencesManager(view.getContext());
+            securePreferences.getAuthCode();
 
             // Passwords are trimmed, matching the trimmed values that validateForm checked.
             String oldPassword = oldPasswordField.getText().toString().trim();

@@ -146,20 +146,20 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 			}
 
 			if (menuItems.size() < 3) {
-				boolean andThenGo = false;
+				boolean hasMenuItem = false;
 				for (MenuItem2 menuItem2 : menuItems) {
 					if (menuItem2.getAction().equals("menu")) {
-						andThenGo = true;
+						hasMenuItem = true;
 						break;
 					}
 				}
 				// The number of fillers is fixed before the loop; a "menu" item added below counts
 				// towards the three.
-				final int missing = 3 - menuItems.size() - (andThenGo ? 0 : 1);
+				final int missing = 3 - menuItems.size() - (hasMenuItem ? 0 : 1);
 				for (int i = 0; i < missing; i++) {
 					switch (i) {
 						case 0:
-							if (andThenGo) {
+							if (hasMenuItem) {
 								// With a "menu" item present, fillers go in ahead of the current
 								// last item so that item stays last.
 								menuItems.add(menuItems.size() - 1, createMenuItem("newsAndReports", "News and Reports", UUID.fromString("bf12668f-06bb-46d4-9ef2-f33D10a037fa")));
@@ -168,14 +168,14 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 							}
 							break;
 						case 1:
-							if (andThenGo) {
+							if (hasMenuItem) {
 								menuItems.add(menuItems.size() - 1, createMenuItem("notification", "Notifications", UUID.fromString("70d90fd4-a19e-11ea-bb37-0242ac130002")));
 							} else {
 								menuItems.add(createMenuItem("notification", "Notifications", UUID.fromString("70d90fd4-a19e-11ea-bb37-0242ac130002")));
 							}
 					}
 				}
-				if (!andThenGo) {
+				if (!hasMenuItem) {
 					menuItems.add(createMenuItem("menu", "Menu", UUID.fromString("acafb559-5ef6-4f5e-ac93-702fd1491dee")));
 				}
 			}
@@ -577,18 +577,18 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	 * If there is no "support" item, the list is unchanged.
 	 */
 	private static void insertTripCheck(ArrayList<MenuItem2> menuItemList) {
-		int indexOfEC = -1;
+		int supportIndex = -1;
 		for (MenuItem2 menuItem : menuItemList) {
 			if (menuItem.getAction().equals("support")) {
-				indexOfEC = menuItemList.indexOf(menuItem);
+				supportIndex = menuItemList.indexOf(menuItem);
 				break;
 			}
 		}
 
-		if (indexOfEC != -1) {
+		if (supportIndex != -1) {
 			MenuItem2 tripCheck = createMenuItem("tripCheck", "Trip Check", UUID.fromString("D01A633A-C795-11EB-B8BC-0242AC130003"));
-			menuItemList.remove(indexOfEC);
-			menuItemList.add(indexOfEC, tripCheck);
+			menuItemList.remove(supportIndex);
+			menuItemList.add(supportIndex, tripCheck);
 		}
 	}
 
@@ -633,10 +633,10 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 		} else {
 			// The weak reference keeps a pending download from holding the view alive after it is
 			// gone.
-			WeakReference<ImageView> menuItemBtnRef = new WeakReference<>(imageView);
+			WeakReference<ImageView> imageViewRef = new WeakReference<>(imageView);
 			ImageLoader imageLoader = new ImageLoader(imageView.getContext());
 
-			AsyncTask.execute(() -> loadImageIcon(imageLoader, iconId, menuItemBtnRef, imageView));
+			AsyncTask.execute(() -> loadImageIcon(imageLoader, iconId, imageViewRef, imageView));
 		}
 	}
 

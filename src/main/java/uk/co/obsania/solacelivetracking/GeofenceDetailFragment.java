@@ -336,7 +336,7 @@ public class GeofenceDetailFragment
 
     // Existing geofences are refreshed from the server; new ones are not.
     if (!isCreating) {
-      taskRunner.startTask(new SyncGeofenceDetailsApi(this.requireContext(), viewModel.getUserId()));
+      taskRunner.startTask(new SyncGeofenceDetailsApi(this.requireContext(), viewModel.getGeofenceId()));
     }
 
     return inflater.inflate(R.layout.fragment_geofence_detail, container, false);

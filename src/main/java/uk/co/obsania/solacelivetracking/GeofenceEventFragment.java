@@ -108,21 +108,21 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         // Enter events get the blue strip and the enter icon, and every other event is treated as
         // an exit.
         int leftBgColor;
-        int iconRem;
+        int iconRes;
         if (event.getIsEnter()) {
             // requireContext throws if the fragment is detached, so binding must only happen while
             // attached.
             leftBgColor = requireContext().getResources().getColor(R.color.blue, requireContext().getTheme());
-            iconRem = R.drawable.ic_enter;
+            iconRes = R.drawable.ic_enter;
         } else {
             leftBgColor = requireContext().getResources().getColor(R.color.darkGray, requireContext().getTheme());
-            iconRem = R.drawable.ic_exit;
+            iconRes = R.drawable.ic_exit;
         }
 
         // change bg color
         leftView.setBackgroundColor(leftBgColor);
         // change icon
-        eventIcon.setImageResource(iconRem);
+        eventIcon.setImageResource(iconRes);
 
         // change the shapes color
         LayerDrawable layerDrawable = (LayerDrawable) imageViewContainer.getBackground();

@@ -733,7 +733,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
         taskRunner = new TaskManager(requireContext());
         taskRunner.setCallback(this);
         // Passed as selectedId in every query this fragment builds.
-        this.initialGeofenceId = viewModel.getUserId();
+        this.initialGeofenceId = viewModel.getGeofenceId();
 
         final SyncGeofenceEventsApi eventsApi = new SyncGeofenceEventsApi(requireContext(), buildQuery(initialGeofenceId, null, null));
         taskRunner.startTask(eventsApi);

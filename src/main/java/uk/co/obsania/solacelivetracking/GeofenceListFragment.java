@@ -188,11 +188,11 @@ public class GeofenceListFragment extends Fragment implements ActionSheetDialogF
 
                 LiveData<ArrayList<GeoFence>> geofenceList = viewModel.getGeofencesData();
 
-                Intent intent2 = new Intent(getContext(), ActivityGeofence.class);
+                Intent intent = new Intent(getContext(), ActivityGeofence.class);
                 // The position indexes the view model's current list, which must be non-null.
-                intent2.putExtra("geofenceId", geofenceList.getValue().get(position).getId());
-                intent2.putExtra("createMode", false);
-                startActivity(intent2);
+                intent.putExtra("geofenceId", geofenceList.getValue().get(position).getId());
+                intent.putExtra("createMode", false);
+                startActivity(intent);
             }
         };
 

@@ -213,7 +213,7 @@ public class GeofenceLocationFragment extends Fragment implements MapController.
         location = viewModel.getSelectedLocation().getValue();
         isNewLocation = location == null;
         if (isNewLocation) {
-            String geofenceId = viewModel.getUserId() != null ? viewModel.getUserId() : viewModel.getCurrentGeofenceData().getValue().getId();
+            String geofenceId = viewModel.getGeofenceId() != null ? viewModel.getGeofenceId() : viewModel.getCurrentGeofenceData().getValue().getId();
             location = new GeofenceLocation(DEFAULT_RADIUS, null, null, 0, 0, true, geofenceId);
         } else {
             placeName = location.getPlaceName();

@@ -49,7 +49,7 @@ import theme.CacheCleaner;
 
 /**
  * Shows the locations of the geofence held in the activity-scoped GeofenceViewModel. In create
- * mode (canEdit) every change is made locally through the view model. Otherwise locations are
+ * mode (isCreating) every change is made locally through the view model. Otherwise locations are
  * paged from the server, and each change is sent as a task whose result arrives in
  * onAsyncTaskFinished.
  */
@@ -73,7 +73,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
     private LinearLayout removeErrorLayout;
     private TextView removeErrorDismissView;
 
-    private boolean canEdit;
+    private boolean isCreating;
 
     GeofenceLocationAdapter.LocationClickListener onLocationClickListener, onRemoveClickListener;
     GeofenceLocationAdapter.ActiveChangeListener onActiveSwitchListener;
@@ -89,9 +89,9 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // canEdit is fixed for the fragment's lifetime and chooses between the local path and the
+        // isCreating is fixed for the fragment's lifetime and chooses between the local path and the
         // server path in every handler below.
-        canEdit = ((ActivityGeofence) requireActivity()).isCreateMode();
+        isCreating = ((ActivityGeofence) requireActivity()).isCreateMode();
         // Scoping the view model to the activity lets this fragment and the add-location screen
         // work on the same location list and selection.
         viewModel = new ViewModelProvider(requireActivity()).get(GeofenceViewModel.class);
@@ -112,11 +112,10 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
 
         taskRunner = new TaskManager(requireContext());
         taskRunner.setCallback(this);
-        // The value sent as geofenceId in page queries comes from getUserId().
-        geofenceId = viewModel.getUserId();
+        geofenceId = viewModel.getGeofenceId();
 
         // Both cursors are still null here, so this request asks for the first page.
-        if (!canEdit) {
+        if (!isCreating) {
             taskRunner.startTask(new SyncGeofenceLocationsApi(requireContext(), buildPageQuery(geofenceId, nextPage, prevPage)));
         }
 
@@ -165,7 +164,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
         loadingView = view.findViewById(R.id.loadingView);
         // The loading overlay is shown only when a server fetch was started in onCreateView.
         // Create mode does no paging, so its progress bar is hidden.
-        if (!canEdit) {
+        if (!isCreating) {
             AppUtils.animateLoadingView(true, loadingView);
         } else {
             updateAddButton();
@@ -202,7 +201,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
         // This catch handles only exceptions thrown while building or starting the task. Failures
         // during the request come back through onAsyncTaskFinished.
         try {
-            taskRunner.startTask(new InsertGeofenceLocationsTask(requireContext(), list, viewModel.getCurrentGeofenceData().getValue(), (RealmGeofenceRepository) viewModel.repository, canEdit, "geofence/locations", null, true));
+            taskRunner.startTask(new InsertGeofenceLocationsTask(requireContext(), list, viewModel.getCurrentGeofenceData().getValue(), (RealmGeofenceRepository) viewModel.repository, isCreating, "geofence/locations", null, true));
         } catch (Exception ex) {
             Log.e(logTag, "onActiveSwitch: " + ex.getMessage());
             Toast.makeText(requireContext(), "Unable to send location update to the server", Toast.LENGTH_SHORT).show();
@@ -290,7 +289,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
      * index 2.
      */
     private void updateNextButton() {
-        if (canEdit && locations.size() > 0) {
+        if (isCreating && locations.size() > 0) {
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -321,7 +320,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
         // Otherwise a DELETE request is sent, and the view model is changed only after the server
         // succeeds.
         if (i == 0) {
-            if (canEdit) {
+            if (isCreating) {
                 if (viewModel.deleteLocation(selectedLocation)) {
                     Toast.makeText(getContext(), "Location removed", Toast.LENGTH_SHORT).show();
                 } else {

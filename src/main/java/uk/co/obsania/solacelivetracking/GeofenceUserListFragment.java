@@ -58,7 +58,7 @@ import uk.co.obsania.solacelivetracking.model.GeofenceUser;
 
 /**
  * Lists the users attached to the current geofence, with status and single-user filters, paging
- * from the server and a "remove user" action sheet. readOnly holds the activity's isCreateMode();
+ * from the server and a "remove user" action sheet. isCreating holds the activity's isCreateMode();
  * when it is true, no server task is started and removals only change the view model.
  */
 public class GeofenceUserListFragment extends Fragment implements ActionSheetDialogFragment.OptionListener, TaskCallback {
@@ -137,7 +137,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
 
     private String geofenceId;
 
-    private boolean readOnly;
+    private boolean isCreating;
 
     /**
      * Paging cursors from the last successful SyncGeofenceUsersApi. Both are null before the first
@@ -457,13 +457,13 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
     }
 
     /**
-     * Position 0 is the single "YES" option. Outside readOnly mode, the user leaves the view model
+     * Position 0 is the single "YES" option. Outside create mode, the user leaves the view model
      * only after the DELETE call succeeds, in onAsyncTaskFinished.
      */
     @Override
     public void onOptionSelected(int position) {
         if (position == 0) {
-            if (readOnly) {
+            if (isCreating) {
                 viewModel.deleteUser(selectedUser);
                 Toast.makeText(getContext(), "User removed", Toast.LENGTH_SHORT).show();
             } else {
@@ -539,7 +539,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
                              Bundle savedInstanceState) {
         // Observers are registered before the initial values are read, so later changes reach the
         // adapter.
-        readOnly = ((ActivityGeofence) requireActivity()).isCreateMode();
+        isCreating = ((ActivityGeofence) requireActivity()).isCreateMode();
         viewModel = new ViewModelProvider(requireActivity()).get(GeofenceViewModel.class);
 
         viewModel.getUsersData().observe(getViewLifecycleOwner(), usersObserver);
@@ -547,7 +547,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
 
         geoFence = viewModel.getCurrentGeofenceData().getValue();
         users = viewModel.getUsersData().getValue();
-        geofenceId = viewModel.getUserId();
+        geofenceId = viewModel.getGeofenceId();
 
         // Inflate the  layout for this fragment
         View view = inflater.inflate(R.layout.fragment_geofence_user_list, container, false);
@@ -569,9 +569,9 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
         taskManager = new TaskManager(requireContext());
         taskManager.setCallback(this);
 
-        // The initial sync runs only outside readOnly mode; with both cursors null it requests the
+        // The initial sync runs only outside create mode; with both cursors null it requests the
         // first page.
-        if (!readOnly) {
+        if (!isCreating) {
             taskManager.startTask(new SyncGeofenceUsersApi(requireContext(), buildQuery(geofenceId, nextPage, prevPage)));
         }
 
@@ -587,7 +587,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
 
         loadingView = view.findViewById(R.id.loadingView);
 
-        if (readOnly) {
+        if (isCreating) {
             helpTextView.setText(getString(R.string.geofenceUserListHelpText));
             helpTextView.setBackgroundColor(CacheCleaner.getThemeColour());
             helpTextView.setTextColor(CacheCleaner.getTextColor());
@@ -606,14 +606,14 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
         updateAllUsersMode();
         allUsersSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                geoFence.setIsAllUsers(b);
-                segmentControl.setSelectedIndex(b ? 1 : 0);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                geoFence.setIsAllUsers(isChecked);
+                segmentControl.setSelectedIndex(isChecked ? 1 : 0);
                 updateAllUsersMode();
                 updateEmptyState();
-                // In readOnly mode the toggle only changes local state. Otherwise the geofence is
+                // In create mode the toggle only changes local state. Otherwise the geofence is
                 // saved and the list is refetched.
-                if (!readOnly) {
+                if (!isCreating) {
                     viewModel.saveGeofence(geoFence);
                     fetchUsers();
                 }

@@ -18,18 +18,18 @@ import uk.co.obsania.solacelivetracking.model.GeofenceUser;
  */
 public class GeofenceUserSearchFragment extends StatusBarColorFragment<GeofenceUser>
 {
-    private String searchQuery;
+    private String geofenceId;
 
-    public GeofenceUserSearchFragment(String query)
+    public GeofenceUserSearchFragment(String geofenceId)
     {
-        searchQuery = query;
+        this.geofenceId = geofenceId;
     }
 
     @Override
     protected CallbackTask createSearchTask(String query)
     {
-        // Passes both the typed query and the query given to the constructor.
-        return new SelectGeofenceUsersForSearch(getContext(), query, searchQuery);
+        // Passes both the typed query and the geofence id.
+        return new SelectGeofenceUsersForSearch(getContext(), query, geofenceId);
     }
 
     @Override

@@ -95,16 +95,16 @@ public class ImageSlideFragment extends Fragment {
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(getContext(), images);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateIndicators(getContext(), i);
+            public void onPageSelected(int position) {
+                updateIndicators(getContext(), position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setAdapter(imagePagerAdapter);

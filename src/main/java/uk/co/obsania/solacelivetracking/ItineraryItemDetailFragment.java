@@ -210,9 +210,9 @@ public class ItineraryItemDetailFragment extends Fragment implements MapControll
 
         // Throws if no item was supplied, so every later method can rely on itineraryItem being
         // non-null.
-        Bundle savedBundle = getArguments();
-        if (savedBundle != null) {
-            itineraryItem = savedBundle.getParcelable("com.solaceglobal.itineraryItem");
+        Bundle args = getArguments();
+        if (args != null) {
+            itineraryItem = args.getParcelable("com.solaceglobal.itineraryItem");
         }
 
         if (itineraryItem == null) {

@@ -66,9 +66,9 @@ class MapOverlayFragment2 : Fragment() {
         listView = view.findViewById(R.id.listView)
 
         // Unpack the list of items passed to the fragment and mark the current map overlay
-        val glue: ArrayList<TableRow?>? = getArguments()?.getParcelableArrayList<TableRow>("items")
+        val items: ArrayList<TableRow?>? = getArguments()?.getParcelableArrayList<TableRow>("items")
         // This expects the "items" list that newInstance puts in the arguments.
-        this.rowData = glue as MutableList<TableRow>
+        this.rowData = items as MutableList<TableRow>
         for (row in this.rowData) {
             val thisRowId = row.id
             // Only the row matching the stored overlay type starts selected. If no row matches,

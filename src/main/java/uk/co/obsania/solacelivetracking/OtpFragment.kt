@@ -82,7 +82,7 @@ class OtpFragment : Fragment() {
             otp = inputCode
         )
 
-        registerUser2(registration)
+        registerUser(registration)
         // The keyboard is hidden after the request starts; the request does not wait on it.
         hideKeyboard()
     }
@@ -130,7 +130,7 @@ class OtpFragment : Fragment() {
     /**
      * Sends a request to the backend to register the user
      */
-    private fun registerUser2(registration: Registration) {
+    private fun registerUser(registration: Registration) {
         // The button stays disabled while the request is in flight to stop duplicate submissions;
         // every callback re-enables it and hides the spinner.
         submitButton?.isEnabled = false

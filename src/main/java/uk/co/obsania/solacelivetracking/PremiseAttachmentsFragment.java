@@ -348,15 +348,15 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
                 return;
             }
 
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             Uri fileUri = FileProvider.getUriForFile(context, GenericFileProvider.getAuthority(context), downloadedFile);
-            i.setDataAndType(fileUri, selectedMimeType);
-            i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Intent j = Intent.createChooser(i,"Open File");
+            viewIntent.setDataAndType(fileUri, selectedMimeType);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent chooser = Intent.createChooser(viewIntent,"Open File");
 
             try {
-                startActivity(j);
+                startActivity(chooser);
             }
 
             catch (ActivityNotFoundException e) {

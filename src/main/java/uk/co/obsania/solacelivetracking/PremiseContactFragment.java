@@ -37,12 +37,12 @@ public class PremiseContactFragment extends Fragment {
      * The premise id is set in a field here and also kept in the arguments bundle, so it is
      * restored when the fragment is recreated.
      */
-    public static PremiseContactFragment newInstance(String premiseUserId) {
+    public static PremiseContactFragment newInstance(String premiseId) {
         PremiseContactFragment f = new PremiseContactFragment();
         Bundle args = new Bundle();
-        args.putString("premiseId", premiseUserId);
+        args.putString("premiseId", premiseId);
         f.setArguments(args);
-        f.setPremiseId(premiseUserId);
+        f.setPremiseId(premiseId);
         return f;
     }
 

@@ -37,9 +37,9 @@ public class PremiseUserFragment extends Fragment {
      * The premise id lives only in a field set here, not in an arguments bundle, so it must be set
      * before onCreateView runs.
      */
-    public static PremiseUserFragment newInstance(String premiseUserId) {
+    public static PremiseUserFragment newInstance(String premiseId) {
         PremiseUserFragment f = new PremiseUserFragment();
-        f.setPremiseId(premiseUserId);
+        f.setPremiseId(premiseId);
         return f;
     }
 

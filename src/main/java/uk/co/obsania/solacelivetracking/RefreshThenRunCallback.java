@@ -5,18 +5,18 @@ import android.widget.Toast;
 import uk.co.obsania.solacelivetracking.api.TokenManager;
 
 /**
- * After a token refresh, runs a call with the flag and text passed in. On failure it shows a
- * toast.
+ * After a token refresh, calls the phone number passed in, with or without location as passed in.
+ * On failure it shows a toast.
  */
 class RefreshThenRunCallback implements TokenManager.TakenManagerCallback {
     final ActivityHome activityHome;
-    final boolean flag;
-    final String text;
+    final boolean withLocation;
+    final String phoneNumber;
 
-    RefreshThenRunCallback(ActivityHome activityHome, boolean flag, String text) {
+    RefreshThenRunCallback(ActivityHome activityHome, boolean withLocation, String phoneNumber) {
         this.activityHome = activityHome;
-        this.flag = flag;
-        this.text = text;
+        this.withLocation = withLocation;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
@@ -24,7 +24,7 @@ class RefreshThenRunCallback implements TokenManager.TakenManagerCallback {
         if (e == null) {
             // run() is called directly, so the call runs on the thread that delivers this
             // callback.
-            activityHome.new CallRunnable(flag, text).run();
+            activityHome.new CallRunnable(withLocation, phoneNumber).run();
         } else {
             Toast.makeText(activityHome, "Call failed. Please sync and try it again.", Toast.LENGTH_SHORT).show();
         }

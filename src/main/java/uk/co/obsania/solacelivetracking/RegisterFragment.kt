@@ -142,11 +142,11 @@ class RegisterFragment : Fragment() {
         )
 
         val client = ApiClient().getClient(requireContext(), null)
-        val apiService = client.create(OTPApiService::class.java).createOTP(otpRequest)
+        val call = client.create(OTPApiService::class.java).createOTP(otpRequest)
 
         // Every outcome re-enables the button and hides the progress bar, so the user can retry
         // after a failure.
-        ApiManager().makeRequest(apiService, object : OnResponse<OTPRequest> {
+        ApiManager().makeRequest(call, object : OnResponse<OTPRequest> {
             override fun onSuccess(response: Response<OTPRequest>) {
                 if (!isAdded) return
                 registerButton?.isEnabled = true

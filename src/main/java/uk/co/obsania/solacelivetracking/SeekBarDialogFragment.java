@@ -51,7 +51,7 @@ public class SeekBarDialogFragment extends DialogFragment {
         /**
          * Called when the user cancels the operation
          */
-        void onCancelled2();
+        void onCancelled();
         /**
          * Called when the user confirms the operation
          */
@@ -76,7 +76,7 @@ public class SeekBarDialogFragment extends DialogFragment {
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {
-        seekBarListener.onCancelled2();
+        seekBarListener.onCancelled();
         dialog.dismiss();
     }
 

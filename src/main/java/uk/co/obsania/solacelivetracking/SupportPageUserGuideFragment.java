@@ -225,9 +225,9 @@ public class SupportPageUserGuideFragment extends Fragment {
             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Intent intent1 = Intent.createChooser(target, "Open File");
+            Intent chooser = Intent.createChooser(target, "Open File");
             try {
-                startActivity(intent1);
+                startActivity(chooser);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 // The dialog needs an AppCompatActivity; with any other context the failure is

@@ -186,14 +186,14 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
     try (
       Realm realm = Realm.getInstance(SolaceDB.getConfig())
     ) {
-      LoginSessionSettings loginSession =
+      LoginSessionSettings sessionSettings =
         realm.where(LoginSessionSettings.class).findFirst();
 
       // With no stored session the login screen is launched, but the view below is still inflated.
-      if (loginSession == null) {
+      if (sessionSettings == null) {
         Launcher.launchLoginScreen(getContext(), true);
       } else {
-        this.loginSession = new LoginSession(loginSession);
+        this.loginSession = new LoginSession(sessionSettings);
       }
     } catch (RealmException | RealmFileException e) {
       // Realm errors are only logged, and loginSession stays null.

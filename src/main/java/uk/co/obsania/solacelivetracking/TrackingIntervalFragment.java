@@ -128,10 +128,10 @@ public class TrackingIntervalFragment extends Fragment {
         spinner.setSelection(this.findDefaultPosition(items));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The listener must be set first, which newInstance does. It is not kept across
                 // recreation, so selections are not relayed until it is set again.
-                if (listener != null) listener.onIntervalSelected(i);
+                if (listener != null) listener.onIntervalSelected(position);
             }
 
             @Override
