@@ -111,7 +111,7 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
         emailTypeNames = new ArrayList<>();
 
         // The spinner lists stored EmailType names in query order. postEmail looks the chosen name
-        // up again by "typeName", so each name should identify one type.
+        // up again by "emailTypeName", so each name should identify one type.
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
             RealmQuery<EmailType> query = realm.where(EmailType.class);

@@ -258,7 +258,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
     }
 
     /**
-     * Online, a sync is started with the current cursors and the loading view is shown until the
+     * Online, a sync of the first page is started and the loading view is shown until the
      * task finishes. refreshUsers runs in both cases, so offline users still get a locally
      * filtered list.
      */

@@ -164,7 +164,6 @@ public class MapOverlayFragment extends TouchBlockingFragment implements TaskCal
                 if(overlayPreferences.getMapOverlayType() == null)
                 {
                     // With no stored overlay type, the first fetched country becomes the default.
-                    // This assumes at least one country was returned.
                     CountryDetail dfltCountry = countries.get(0);
                     overlayPreferences.setMapOverlayType(dfltCountry.getCountryDetailTypeId().toString());
                 }
