@@ -22,8 +22,7 @@ class BaseTravelSafeActivity extends CustomThemeActivity {
 
         String urlSubString = data.substring(indexOfHttp);
         int indexOfSpace = urlSubString.indexOf(" ");
-        String urlCopy = indexOfSpace != -1 ? urlSubString.substring(0, indexOfSpace) : urlSubString;
-        return urlCopy;
+        return indexOfSpace != -1 ? urlSubString.substring(0, indexOfSpace) : urlSubString;
     }
 
     /**

@@ -305,7 +305,7 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 				menuItem.getBackgroundColour() != null
 						? parseColor(menuItem.getBackgroundColour())
 						: CacheCleaner.defaultBackgroundColour());
-		(menuItem.getTitle() != null ? itemView.getTextView() : itemView.getTextView())
+		itemView.getTextView()
 				.setText(menuItem.getTitle() != null ? menuItem.getTitle() : "");
 		int textColour = menuItem.getTextColour() != null
 				? parseColorOrFallback(menuItem.getTextColour(), CacheCleaner.defaultTextColour())
@@ -792,13 +792,10 @@ public class CustomUIFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void setChromeVisible(boolean visible) {
-		View associatedView;
-		associatedView = chevronButton;
 		// GONE rather than INVISIBLE, so the hidden chrome takes no layout space.
-		associatedView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		chevronButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 
-		associatedView = bottomRowView;
-		associatedView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		bottomRowView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void refreshMenu() {

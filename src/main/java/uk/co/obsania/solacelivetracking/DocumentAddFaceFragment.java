@@ -219,8 +219,6 @@ public class DocumentAddFaceFragment extends Fragment {
 
             try {
                 File targetData = new File(path);
-                // Integer division truncates; for example, 2560 bytes gives 2.
-                long fileSizeKB = targetData.length() / 1024;
 
                 moveNextFragment(targetData);
             } catch (Exception e) {

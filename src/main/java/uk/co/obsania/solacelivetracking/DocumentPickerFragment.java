@@ -164,7 +164,6 @@ public class DocumentPickerFragment extends Fragment
             }
             try {
                 File attachmentFile = new File(filePath);
-                long fileSize = attachmentFile.length() / 1024;
                 this.showUploadFragment(attachmentFile);
             } catch (Exception e) {
                 e.printStackTrace();

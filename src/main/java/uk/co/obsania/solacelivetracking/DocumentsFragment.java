@@ -317,8 +317,6 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
      * it, the dialog is shown only when the context is an AppCompatActivity.
      */
     private void openFile(Context context) {
-        String mimeType = this.mimeType;
-
         Intent fileIntent = new Intent(Intent.ACTION_VIEW);
 
         if (getDownloadFile(fileName).exists()) {
@@ -536,8 +534,7 @@ public class DocumentsFragment extends Fragment implements TaskCallback {
             @Override
             public void onOptionSelected(int position) {
                 if (position == 0) { // view
-                    final String fileName = customerFile.getCustomerFileName();
-                    DocumentsFragment.this.fileName = fileName;
+                    DocumentsFragment.this.fileName = customerFile.getCustomerFileName();
 
                     // Assigns the fragment's field; the holder has no mimeType of its own.
                     mimeType = customerFile.getMimeType();

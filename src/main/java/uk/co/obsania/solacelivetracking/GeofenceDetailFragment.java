@@ -284,7 +284,7 @@ public class GeofenceDetailFragment
     if (error != null) {
       viewModel.reloadCurrentGeofence();
       // After a failed load the view model is reset and the local copy is re-read from it.
-      geofence = (GeoFence) viewModel.getCurrentGeofenceData().getValue();
+      geofence = viewModel.getCurrentGeofenceData().getValue();
       if (getContext() != null) {
         Toast.makeText(getContext(), "Unable to load geofence detail data from the server", Toast.LENGTH_SHORT).show();
       }

@@ -256,8 +256,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
     }
 
     private void refreshEventsFromViewModel() {
-        final ArrayList<GeofenceEvent> events = (ArrayList<GeofenceEvent>) viewModel.getEventsData().getValue();
-        geofenceEvents = events;
+        geofenceEvents = viewModel.getEventsData().getValue();
     }
 
     /**
@@ -319,9 +318,8 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
      */
     private void resetDateFilter() {
         clearDateSearchButton.setVisibility(View.GONE);
-        final Date newFromDate = defaultFromDate();
 
-        fromDate = newFromDate;
+        fromDate = defaultFromDate();
         toDate = null;
 
         String newFromDateString = formatDisplayDate(fromDate);
@@ -647,7 +645,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
             }
 
             viewModel.addEvents(eventsApi.getGeofenceEvents());
-            geofenceEvents = (ArrayList<GeofenceEvent>) viewModel.getEventsData().getValue();
+            geofenceEvents = viewModel.getEventsData().getValue();
 
             if (nextPage == null) {
                 Log.i("GeofenceEventListFragment", "onAsyncTaskFinished: End of results");
@@ -711,7 +709,7 @@ public class GeofenceEventListFragment extends Fragment implements DateInputDial
         viewModel.getSelectedGeofenceUserData().observe(getViewLifecycleOwner(), geofenceUserObserver);
 
         // geofenceEvents must be non-null before onViewCreated calls updateEmptyView.
-        geofenceEvents = (ArrayList<GeofenceEvent>) viewModel.getEventsData().getValue();
+        geofenceEvents = viewModel.getEventsData().getValue();
 
         // The last two arguments ensure LayoutParams are inflated properly.
         final View view = inflater.inflate(R.layout.fragment_geofence_event_list, container, false);

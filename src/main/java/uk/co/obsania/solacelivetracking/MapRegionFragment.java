@@ -85,7 +85,6 @@ public class MapRegionFragment extends Fragment implements OnMapAndViewReadyList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final MapRegionFragment fragment = this;
         final View view = inflater.inflate(R.layout.fragment_map_region, container, false);
         connectIds(view);
 
@@ -93,7 +92,7 @@ public class MapRegionFragment extends Fragment implements OnMapAndViewReadyList
         headerDetailTextView.setText("Update your map home region");
 
         cellSwitch.setChecked(false);
-        cellSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> fragment.cellSwitchCheckedChanged(buttonView, isChecked));
+        cellSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> cellSwitchCheckedChanged(buttonView, isChecked));
         // The listener is attached after setChecked(false), so it never fires for that initial
         // state. This call applies the starting visibility by hand, which leaves the map and
         // button hidden.
@@ -105,7 +104,7 @@ public class MapRegionFragment extends Fragment implements OnMapAndViewReadyList
         mapView.onCreate(null);
         new OnMapAndViewReadyListenerV2(mapView, this);
 
-        button.setOnClickListener(v -> fragment.buttonClicked(v));
+        button.setOnClickListener(v -> buttonClicked(v));
 
         return view;
     }

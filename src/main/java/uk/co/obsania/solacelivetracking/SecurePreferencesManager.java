@@ -28,14 +28,13 @@ public final class SecurePreferencesManager {
 
             // Preference names use AES256-SIV, which always encrypts a name to the same value, so
             // lookups by key still work. Values use AES256-GCM.
-            SharedPreferences preferences = EncryptedSharedPreferences.create(
+            sharedPreferences = EncryptedSharedPreferences.create(
                     context,
                     prefsName,
                     masterKey,
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
-            sharedPreferences = preferences;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 class ShowAllFutureItineraryCell implements CellFactory {
 
     final ActivitySetting activity;
-    final ArrayList cells;
+    final ArrayList<CellFactory> cells;
     final CellFactory futureDaysCell;
     int index;
 
