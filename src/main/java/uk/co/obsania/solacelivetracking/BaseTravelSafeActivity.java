@@ -43,7 +43,7 @@ class BaseTravelSafeActivity extends CustomThemeActivity {
             // Any text containing "http" is shown in blue, and tapping it opens the whole text as
             // a link.
             if(text.contains("http")){
-                tv.setTextColor(Color.argb(0xFF, 0, 0, 0xFF)); // make links blue
+                tv.setTextColor(Color.BLUE); // make links blue
                 tv.setOnClickListener(v -> openLink(text));
             }
 

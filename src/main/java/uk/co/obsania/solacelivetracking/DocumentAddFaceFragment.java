@@ -115,7 +115,7 @@ public class DocumentAddFaceFragment extends Fragment {
      * when external storage is not mounted.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request the permission
                 PermissionsUtilities.requestRunTimePermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -193,12 +193,12 @@ public class DocumentAddFaceFragment extends Fragment {
             String path = "";
 
             switch (uri.getScheme()) {
-                case "file":
+                case ContentResolver.SCHEME_FILE:
                     File file = new File(uri.getPath());
                     path = file.getAbsolutePath();
                     break;
 
-                case "content":
+                case ContentResolver.SCHEME_CONTENT:
                     // A content Uri has no usable file path, so its data is copied into a temp
                     // file.
                     try {

@@ -130,7 +130,7 @@ public class DocumentPickerFragment extends Fragment
             // setCustomAnimations must come before the operation it animates. The order is enter,
             // exit, pop enter, pop exit.
             transaction.setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
-                    .add(this.container.getId(), DocumentUploadFragment.newInstance(attachmentFile), "uk.co.obsania.solacelivetracking.DocumentUploadFragment")
+                    .add(this.container.getId(), DocumentUploadFragment.newInstance(attachmentFile), DocumentUploadFragment.TAG)
                     .commit();
         }
     }

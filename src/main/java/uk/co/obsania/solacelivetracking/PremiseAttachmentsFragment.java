@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -557,13 +558,12 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
                     ArrayList<ActionSheetDialogFragment.Option> options = new ArrayList<>();
 
                     // The option order sets the index passed to onOptionSelected: 0 is View, 1 is
-                    // Delete. Colours are ARGB, opaque blue and opaque red. Delete, and so index
-                    // 1, exists only for admins.
-                    options.add(new ActionSheetDialogFragment.Option("View", 0xff0000ff));
+                    // Delete. Delete, and so index 1, exists only for admins.
+                    options.add(new ActionSheetDialogFragment.Option("View", Color.BLUE));
 
                     if (AppUtils.isAdminRole())
 
-                        options.add(new ActionSheetDialogFragment.Option("Delete", 0xffff0000));
+                        options.add(new ActionSheetDialogFragment.Option("Delete", Color.RED));
 
                     args.putParcelableArrayList("com.example.actionSheetDialogFragment.options", options);
                     args.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);
@@ -698,7 +698,7 @@ public class PremiseAttachmentsFragment extends Fragment implements TaskCallback
                             "Would you like to follow the link: " + link.getLinkValue());
 
                     ArrayList<ActionSheetDialogFragment.Option> options = new ArrayList<>();
-                    options.add(new ActionSheetDialogFragment.Option("View", 0xff0000ff));
+                    options.add(new ActionSheetDialogFragment.Option("View", Color.BLUE));
 
                     args.putParcelableArrayList("com.example.actionSheetDialogFragment.options", options);
                     args.putBoolean("com.example.actionSheetDialogFragment.showsCancel", true);

@@ -71,7 +71,7 @@ class TextLinkActivity extends CustomThemeActivity {
 
             // Only entries containing "http" get the blue colour and a click handler.
             if (key.contains("http")) {
-                textView.setTextColor(Color.argb(255, 0, 0, 255));
+                textView.setTextColor(Color.BLUE);
 
                 textView.setOnClickListener(v -> onLinkClick(key, v));
 

@@ -141,7 +141,7 @@ public class UserGuideFragment extends Fragment
 
     private void startDownload(View button)
     {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // WRITE_EXTERNAL_STORAGE is only requested below API 30
             if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is matched in onRequestPermissionsResult, which restarts the
