@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import uk.co.obsania.solacelivetracking.R;
-import uk.co.obsania.solacelivetracking.StyleableIds;
 
 /**
  * ProgressView that fills an oval whose size follows progress and centres an auto-sized label
@@ -57,7 +56,7 @@ public class TextProgressView extends ProgressView {
 
 	private void applyAttributes(Context context, AttributeSet attributeSet){
 
-		TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableIds.textProgressViewAttrs);
+		TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.TextProgressView);
 
 		try {
 			// Opaque white when unset.

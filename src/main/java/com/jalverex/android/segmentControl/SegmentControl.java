@@ -19,7 +19,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import uk.co.obsania.solacelivetracking.R;
-import uk.co.obsania.solacelivetracking.StyleableIds;
 
 /**
  * LinearLayout of equal-weight TextView segments with exactly one selected. The selected one has a
@@ -50,8 +49,7 @@ public class SegmentControl extends LinearLayout implements View.OnClickListener
 	public SegmentControl(Context context, AttributeSet attrs, int defStyleAttr){
 		super(context, attrs, defStyleAttr);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds
-				.segmentControlAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentControl);
 
 		try {
 			this.selectedColour = a.getColor(R.styleable.SegmentControl_sc4_selectedColour, 0xFFFFFFFF);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import uk.co.obsania.solacelivetracking.StyleableIds;
+import uk.co.obsania.solacelivetracking.R;
 
 public class DrawableCompatButton extends AppCompatButton {
 
@@ -19,8 +19,8 @@ public class DrawableCompatButton extends AppCompatButton {
     void applyCompoundDrawables(Context context, AttributeSet attrs) {
         // Without attributes no drawables are set.
         if (attrs == null) return;
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.drawableCompatButtonAttrs);
-        // Indexes are positions in StyleableIds.drawableCompatButtonAttrs; a side with no drawable
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawableCompatButton);
+        // Indexes are positions in R.styleable.DrawableCompatButton; a side with no drawable
         // gets null.
         Drawable left = a.getDrawable(2);
         Drawable right = a.getDrawable(3);
