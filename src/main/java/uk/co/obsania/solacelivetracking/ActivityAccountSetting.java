@@ -425,9 +425,9 @@ public class ActivityAccountSetting extends CustomThemeActivity implements Accou
         // Only results for request 1298 from openBiometricEnrollment count. RESULT_OK (-1) and
         // RESULT_FIRST_USER (1) enable the setting, and RESULT_CANCELED (0) disables it. Any other
         // code leaves it unchanged.
-        if (requestCode == 1298 && (resultCode == 1 || resultCode == -1)) {
+        if (requestCode == 1298 && (resultCode == RESULT_FIRST_USER || resultCode == RESULT_OK)) {
             biometricPreferences.setBiometricAuth(true);
-        } else if (requestCode == 1298 && resultCode == 0) {
+        } else if (requestCode == 1298 && resultCode == RESULT_CANCELED) {
             biometricPreferences.setBiometricAuth(false);
         }
     }

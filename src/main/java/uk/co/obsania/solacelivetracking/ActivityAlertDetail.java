@@ -291,7 +291,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 		selectedMedia = media;
 
 		// Storage permission is only requested below Android 11
-		if(Build.VERSION.SDK_INT < 30)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 			if(!PermissionHelper.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.app_name) + " needs to write the media to your external storage", scrollView, 2))
 				return;
 

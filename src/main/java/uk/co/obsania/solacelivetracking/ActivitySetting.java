@@ -1902,7 +1902,7 @@ public class ActivitySetting extends CustomThemeActivity
         ArrayList<String> originalSelected;
         if (fragment == null) {
             // RESULT_OK (-1) is set when no filter screen is on top.
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fragment instanceof MapOverlayFragment){
             listAdapter.reloadData();
         }

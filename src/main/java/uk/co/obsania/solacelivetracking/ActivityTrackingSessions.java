@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +105,7 @@ public class ActivityTrackingSessions extends CustomThemeActivity implements Vie
             emptyView.setText("No tracking sessions");
             emptyView.setTextColor(Color.parseColor("#333333"));
             emptyView.setBackgroundColor(Color.parseColor("#fefefe"));
-            emptyView.setTextSize(2, 20f);
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
             emptyView.setGravity(Gravity.CENTER);
 
             ConstraintSet constraints = new ConstraintSet();
