@@ -130,7 +130,7 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
     }
 
     private void popBackStack() {
-        // Y0 is only called when there is at least one back stack entry. A selection made with
+        // popBackStack is only called when there is at least one back stack entry. A selection made with
         // nothing stacked leaves the fragment manager alone.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();

@@ -42,7 +42,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
     }
 
     private void popBackStack() {
-        // Y0 is only called when the back stack has entries.
+        // popBackStack is only called when the back stack has entries.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         }
