@@ -467,7 +467,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	 * Runs from the token queue. A new sync task starts only if the token step succeeded. On
 	 * failure the loading view keeps showing its progress bar.
 	 */
-	private void onAlertSynced(String alertId, Exception e)
+	private void onAlertTokenRefreshed(String alertId, Exception e)
 	{
 		if(e == null)
 		{
@@ -491,11 +491,11 @@ public class ActivityAlertDetail extends CustomThemeActivity
 		showMediaDialog();
 	}
 
-	private void onScrollChanged(double x, double y)
+	private void onScrollChanged(double distance, double angle)
 	{
-		if(x > 0)
+		if(distance > 0)
 		{
-			if(y > Math.PI)
+			if(angle > Math.PI)
 				hideFab();
 			else
 				showFab();
@@ -850,7 +850,7 @@ public class ActivityAlertDetail extends CustomThemeActivity
 			{
 				// Set before any task starts, so onAsyncTaskFinished receives the sync result.
 				taskRunner.setCallback(this); // called when the task finishes
-				TokenManager.getInstance(this).addToQueue(f -> onAlertSynced(alertId, f));
+				TokenManager.getInstance(this).addToQueue(f -> onAlertTokenRefreshed(alertId, f));
 				TokenManager.getInstance(this).runTokenRefresh();
 			}
 		else

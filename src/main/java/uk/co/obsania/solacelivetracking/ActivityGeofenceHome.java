@@ -195,8 +195,8 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
 
     private static class TabAdapter extends FragmentStateAdapter {
 
-        public TabAdapter(CustomThemeActivity fragment) {
-            super(fragment);
+        public TabAdapter(CustomThemeActivity activity) {
+            super(activity);
         }
 
         @Override

@@ -98,20 +98,20 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
     private boolean sending;
     private LocationTracker locationHelper;
     /**
-     * The argument means "busy": true disables every input and false enables them, and callers
+     * True disables every input and false enables them, and callers
      * pass the sending flag. Only direct children of the risk container whose class is exactly
      * ImageButton are toggled.
      */
-    private void setFormEnabled(boolean enabled) {
-        titleInput.setEnabled(!enabled);
-        descriptionInput.setEnabled(!enabled);
-        categorySpinner.setEnabled(!enabled);
-        sendButton.setEnabled(!enabled);
+    private void setFormBusy(boolean busy) {
+        titleInput.setEnabled(!busy);
+        descriptionInput.setEnabled(!busy);
+        categorySpinner.setEnabled(!busy);
+        sendButton.setEnabled(!busy);
 
         for (int i = 0; i < riskContainer.getChildCount(); i++) {
             View v = riskContainer.getChildAt(i);
             if (v.getClass().equals(ImageButton.class)) {
-                ((ImageButton) v).setEnabled(!enabled);
+                ((ImageButton) v).setEnabled(!busy);
             }
         }
     }
@@ -136,7 +136,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
     public void onError(Exception e) {
         // The form is unlocked first so every failure path leaves it usable.
         sending = false;
-        setFormEnabled(sending);
+        setFormBusy(sending);
         // A TrackingException is reported as the location request timing out.
         if (e instanceof TrackingException) {
             Toast.makeText(this, "Could not raise alert, location request timed out",
@@ -188,7 +188,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         } else {
             // Offline: nothing is sent and the form is unlocked again.
             sending = false;
-            setFormEnabled(sending);
+            setFormBusy(sending);
             Toast.makeText(this, "Can not raise alert without an internet connection", Toast.LENGTH_SHORT).show();
         }
 
@@ -385,7 +385,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         super.onResume();
         // Every resume clears the sending flag and re-enables the form.
         this.sending = false;
-        this.setFormEnabled(sending);
+        this.setFormBusy(sending);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
             Toast.makeText(this, "Invalid alert, please complete all fields.", Toast.LENGTH_LONG).show();
         } else {
             sending = true;
-            this.setFormEnabled(sending);
+            this.setFormBusy(sending);
 
             if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Waits up to 10000 ms (10 s); the outcome arrives in matchesLocation or onError.
@@ -420,7 +420,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
                         container, REQ_LOCATION_PERM);
 
                 sending = false;
-                this.setFormEnabled(sending);
+                this.setFormBusy(sending);
             }
         }
     }
@@ -430,7 +430,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         public void onTaskFinished(DialogTask task, boolean cancelled) {
             if (task.getTaskStatus() != TaskStatus.SUCCESS) {
                 sending = false;
-                setFormEnabled(sending);
+                setFormBusy(sending);
                 Toast.makeText(ActivityManualAlert.this, "Could not raise alert, please try again",
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -454,7 +454,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
             }
 
             sending = false;
-            setFormEnabled(sending);
+            setFormBusy(sending);
         }
 
         @Override

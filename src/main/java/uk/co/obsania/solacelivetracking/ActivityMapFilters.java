@@ -141,8 +141,8 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * body, with the user id in the query string. An empty list is sent as an empty array.
      */
     private static class UpdateVesselsTask extends SolaceApiTask {
-        public UpdateVesselsTask(final Context context, String useId, final List<String> vesselIds) {
-            super(context, "internal/updateUserVessels", String.format("userId=%s", useId));
+        public UpdateVesselsTask(final Context context, String userId, final List<String> vesselIds) {
+            super(context, "internal/updateUserVessels", String.format("userId=%s", userId));
             final JSONArray jArr = new JSONArray();
             for (int i = 0; i < vesselIds.size(); ++i) {
                 jArr.put(vesselIds.get(i));
@@ -156,8 +156,8 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      * Same request shape as UpdateVesselsTask, but for premise ids.
      */
     private static class UpdatePremisesTask extends SolaceApiTask {
-        public UpdatePremisesTask(Context context, String useId, final List<String> premiseIds) {
-            super(context, "internal/updateUserPremises", String.format("userId=%s", useId));
+        public UpdatePremisesTask(Context context, String userId, final List<String> premiseIds) {
+            super(context, "internal/updateUserPremises", String.format("userId=%s", userId));
             final JSONArray jArr = new JSONArray();
             for (int i = 0; i < premiseIds.size(); ++i) {
                 jArr.put(premiseIds.get(i));
@@ -236,14 +236,14 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
      */
     private void loadVessels() {
         try (Realm r = Realm.getInstance(SolaceDB.getConfig())) {
-            for (VesselDetails risk : r.where(VesselDetails.class).findAll()) {
+            for (VesselDetails vessel : r.where(VesselDetails.class).findAll()) {
                 vesselItems.add(new CheckableItem<>(new VesselItem(
-                        new Vessel(risk)), false));
+                        new Vessel(vessel)), false));
             }
-            for (VesselIdentity riskId : r.where(VesselIdentity.class).findAll()) {
-                for (CheckableItem<VesselItem> risk : vesselItems) {
-                    if (risk.first.vessel.getVesselId().equals(riskId.getVesselId())) {
-                        risk.second = true;
+            for (VesselIdentity vesselId : r.where(VesselIdentity.class).findAll()) {
+                for (CheckableItem<VesselItem> vessel : vesselItems) {
+                    if (vessel.first.vessel.getVesselId().equals(vesselId.getVesselId())) {
+                        vessel.second = true;
                         break;
                     }
                 }

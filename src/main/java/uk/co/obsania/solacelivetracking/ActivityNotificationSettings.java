@@ -438,15 +438,15 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
                     // Without check-in or tracking this row shows the countries filter
                     rowHolder.titleView.setText("Countries");
                     rowHolder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.countries));
-                    String premises = formatCount(settings.getCountries(), "countries");
-                    rowHolder.detailView.setText(premises);
+                    String countries = formatCount(settings.getCountries(), "countries");
+                    rowHolder.detailView.setText(countries);
                 }
             } else if (row.itemType == FilterType.FILTER_COUNTRIES.ordinal()) {
                 if (subscription.isCheckin()|| subscription.isTracking()) {
                     rowHolder.titleView.setText("Countries");
                     rowHolder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.countries));
-                    String premises = formatCount(settings.getCountries(), "countries");
-                    rowHolder.detailView.setText(premises);
+                    String countries = formatCount(settings.getCountries(), "countries");
+                    rowHolder.detailView.setText(countries);
                 }
             } else {
                 throw new UnsupportedOperationException(FilterType.class.getSimpleName());
@@ -620,17 +620,17 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
                     super.onBackPressed();
                     return;
                 }
-                ArrayList<String> newPremiseIds = filters.get(0);
-                ArrayList<String> originalPremiseIds = filters.get(1);
-                HashSet<UUID> selectedPremises = new HashSet<>();
+                ArrayList<String> newCountryIds = filters.get(0);
+                ArrayList<String> originalCountryIds = filters.get(1);
+                HashSet<UUID> selectedCountries = new HashSet<>();
                 // Example: new [b, a] and original [a, b] count as unchanged after sorting, so no
                 // request is made.
-                if (hasChanged(newPremiseIds, originalPremiseIds)) {
+                if (hasChanged(newCountryIds, originalCountryIds)) {
 
-                    for (String id : newPremiseIds) {
-                        selectedPremises.add(UUID.fromString(id));
+                    for (String id : newCountryIds) {
+                        selectedCountries.add(UUID.fromString(id));
                     }
-                    CountryFiltersUpdateTask task = new CountryFiltersUpdateTask(this, selectedPremises, true);
+                    CountryFiltersUpdateTask task = new CountryFiltersUpdateTask(this, selectedCountries, true);
                     countryRunner.startTask(task);
                 }
             }
@@ -929,8 +929,8 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
                 bgRealm.copyToRealmOrUpdate(new TypeRecord(id.toString()));
             }
             Toast.makeText(settings, notification, Toast.LENGTH_SHORT).show();
-            FiltersCount premiseCounts = new FiltersCount(realm.where(Country2.class).findAll().size(), countryIds.size());
-            settings.settingsTask.getNotificationSettings().setCountries(premiseCounts);
+            FiltersCount countryCounts = new FiltersCount(realm.where(Country2.class).findAll().size(), countryIds.size());
+            settings.settingsTask.getNotificationSettings().setCountries(countryCounts);
             settings.recyclerView.getAdapter().notifyDataSetChanged();
         }
         /**

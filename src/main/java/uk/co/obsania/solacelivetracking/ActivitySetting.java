@@ -999,14 +999,14 @@ public class ActivitySetting extends CustomThemeActivity
      * plural suffix.
      */
     @NonNull
-    private String describePremiseGroups(int nVessels, int maxVessels, String emptyString) {
-        if (maxVessels == 0){
+    private String describePremiseGroups(int nGroups, int maxGroups, String emptyString) {
+        if (maxGroups == 0){
             return "No premise groups";
         }
-        if (nVessels < 0) {
+        if (nGroups < 0) {
             throw new IllegalArgumentException("nPremises must be >= 0");
         }
-        return nVessels + "/"+ maxVessels+ " group" + AppUtils.pluralSuffix(nVessels);
+        return nGroups + "/"+ maxGroups+ " group" + AppUtils.pluralSuffix(nGroups);
     }
     /**
      * 2 categories and 0 risks gives "2 Categories". 1 and 3 gives "1 Category 3 " plus
@@ -1933,11 +1933,11 @@ public class ActivitySetting extends CustomThemeActivity
             }
         } else if (fragment instanceof VesselSelectFragment) {
             ArrayList<ArrayList<String>> selectedData = ((VesselSelectFragment)fragment).getSelectedData();
-            ArrayList<String> oldVessels = selectedData.get(0);
-            ArrayList<String> newVessels = selectedData.get(1);
-            if (hasListChanged(oldVessels, newVessels)) {
+            ArrayList<String> selectedVessels = selectedData.get(0);
+            ArrayList<String> originalVessels = selectedData.get(1);
+            if (hasListChanged(selectedVessels, originalVessels)) {
                 // The list at index 0 is the one sent and saved.
-                UpdateVesselsTask updateVesselsTask = new UpdateVesselsTask(this, sessionId, oldVessels);
+                UpdateVesselsTask updateVesselsTask = new UpdateVesselsTask(this, sessionId, selectedVessels);
                 updateVesselsTask.execute();
             }
         } else if (fragment instanceof PremiseSelectFragment) {

@@ -162,7 +162,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
         travelRestrictionMoreInfoFrame.performClick();
     }
 
-    private void showAirportSearch() {
+    private void showAirlineList() {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.hold, R.anim.hold, R.anim.bottom_down)
                 .add(R.id.fullScreenFragmentContainer, AirlineListFragment.newInstance(this, this))
@@ -756,7 +756,7 @@ public class ActivityTripCheck extends CustomThemeActivity implements SearchData
 
     private void onAirlineClick(View view) {
         // Unlike the other pickers, this leaves any pending load running.
-        showAirportSearch();
+        showAirlineList();
     }
 
     private void openAirlineSummary(View view) {
