@@ -543,8 +543,8 @@ public class ActivityAlertDetail extends CustomThemeActivity
 	{
 		// The checked index maps directly into mediaList, because the dialog names were built in
 		// the same order.
-		int button = dialog.getSelectedIndex();
-		Media media = mediaList.get(button);
+		int selectedIndex = dialog.getSelectedIndex();
+		Media media = mediaList.get(selectedIndex);
 
 		downloadIfConnected(media);
 	}

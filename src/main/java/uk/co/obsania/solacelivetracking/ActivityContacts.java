@@ -278,7 +278,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
         // passes back matches this list.
         actionOptions = new ArrayList<>();
 
-        String colorName;
+        String title;
         Option option;
         int argb;
 
@@ -290,17 +290,17 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
             // Titles start with "Call" or "Email" and put the value after a colon.
             // onOptionSelected depends on both the prefix and the colon, so change them together.
             // With a type: "Call Mobile: 0123"; without one: "Call: 0123".
-            colorName = "Call" + phoneTypeName + phoneNumberEntry.phoneNumber.getPhoneNumber();
+            title = "Call" + phoneTypeName + phoneNumberEntry.phoneNumber.getPhoneNumber();
 
             argb = Color.BLUE;
-            option = new Option(colorName, argb);
+            option = new Option(title, argb);
             actionOptions.add(option);
         }
         for (ContactEmail contactEmail : details.emails) {
-            colorName = "Email: " + contactEmail.getEmail();
+            title = "Email: " + contactEmail.getEmail();
 
             argb = Color.BLUE;
-            option = new Option(colorName, argb);
+            option = new Option(title, argb);
             actionOptions.add(option);
         }
 
@@ -481,9 +481,8 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
                 }
             }
 
-            Drawable phoneDrawable;
-            String colorName;
-            String phoneNumberOrNull;
+            Drawable iconDrawable;
+            String label;
             String phoneTypeName;
 
             View contactActionRow;
@@ -493,19 +492,18 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
             for (ContactDetails.PhoneNumberEntry phoneNumberEntry : details.phoneEntries) {
                 // The type prefix is left out when the number has no type or the type has no name.
                 // Example: "Mobile: 0123" or just "0123".
-                phoneNumberOrNull = phoneNumberEntry.numberType == null || phoneNumberEntry.numberType.getTypeName() == null ? "" : phoneNumberEntry.numberType.getTypeName() + ": ";
-                phoneTypeName = phoneNumberOrNull;
+                phoneTypeName = phoneNumberEntry.numberType == null || phoneNumberEntry.numberType.getTypeName() == null ? "" : phoneNumberEntry.numberType.getTypeName() + ": ";
 
-                colorName = phoneTypeName + phoneNumberEntry.phoneNumber.getPhoneNumber();
-                phoneDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_circle_call);
+                label = phoneTypeName + phoneNumberEntry.phoneNumber.getPhoneNumber();
+                iconDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_circle_call);
 
-                contactActionRow = new ContactActionRow(context, phoneDrawable, colorName);
+                contactActionRow = new ContactActionRow(context, iconDrawable, label);
                 cellLayout.addView(contactActionRow);
             }
-            for (ContactEmail contactEmailOrNull : details.emails) {
-                phoneDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_circle_email);
+            for (ContactEmail contactEmail : details.emails) {
+                iconDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_circle_email);
 
-                contactActionRow = new ContactActionRow(context, phoneDrawable, contactEmailOrNull.getEmail());
+                contactActionRow = new ContactActionRow(context, iconDrawable, contactEmail.getEmail());
                 cellLayout.addView(contactActionRow);
             }
 
@@ -550,7 +548,7 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
             private TextView labelView;
             private ImageView iconView;
 
-            public ContactActionRow(Context context, Drawable phoneDrawable, String phoneLabel) {
+            public ContactActionRow(Context context, Drawable icon, String label) {
                 super(context);
                 labelView = new TextView(context);
                 iconView = new ImageView(context);
@@ -569,8 +567,8 @@ public class ActivityContacts extends CustomThemeActivity implements TaskCallbac
                 labelView.setGravity(Gravity.LEFT);
                 labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 labelView.setTextColor(ContextCompat.getColor(context, R.color.darkGray));
-                labelView.setText(phoneLabel);
-                iconView.setImageDrawable(phoneDrawable);
+                labelView.setText(label);
+                iconView.setImageDrawable(icon);
 
                 addView(iconView);
                 addView(labelView);

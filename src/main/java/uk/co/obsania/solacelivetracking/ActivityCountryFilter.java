@@ -184,8 +184,8 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
         private WeakReference<TextView> statusView;
         private WeakReference<ActivityCountryFilter> activityRef;
 
-        UpdateCountryFiltersStatusTask(ActivityCountryFilter activity, HashSet<UUID> countryIds, boolean subscribeToSms) {
-            super(activity, countryIds, subscribeToSms);
+        UpdateCountryFiltersStatusTask(ActivityCountryFilter activity, HashSet<UUID> countryIds, boolean notification) {
+            super(activity, countryIds, notification);
             activityRef = new WeakReference<>(activity);
         }
 

@@ -122,10 +122,10 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
         private final String sectionNotesId = "caec294c-7880-4841-84e3-10fd25c4d849";
         private final String maritimeCategoryId = "c39d1f51-5b9b-46da-a1b4-3e7f01f17965";
 
-        public CountryDetailsTask(Context context, String countryId, String accessToken) {
+        public CountryDetailsTask(Context context, String countryId, String userId) {
             // The query string is built with plain String.format and no encoding, so both ids are
             // expected to be URL-safe as given.
-            super(context, "countryDetails/select", String.format("countryId=%s&userId=%s", countryId, accessToken));
+            super(context, "countryDetails/select", String.format("countryId=%s&userId=%s", countryId, userId));
             countryDetails = new ArrayList<>();
             notesByType = new HashMap<>();
             phoneNumbersByType = new HashMap<>();
@@ -274,8 +274,8 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
         return urlString;
     }
 
-    private int colourForCategory(String categoryId) {
-        switch (categoryId) {
+    private int colourForEmergencyType(String typeId) {
+        switch (typeId) {
             case "79d395b3-d036-42c1-b74c-15115377303e":
                 // Police Emergency Number
                 return Color.BLUE;
@@ -429,21 +429,21 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
                 case "79d395b3-d036-42c1-b74c-15115377303e":
                     background = policeFrame;
                     background.setVisibility(View.VISIBLE);
-                    policeBackground.setColorFilter(colourForCategory(entry.getKey().toString()));
+                    policeBackground.setColorFilter(colourForEmergencyType(entry.getKey().toString()));
                     policeIcon.setColorFilter(Color.WHITE);
                     text = policePhoneText;
                     break;
                 case "e1a64921-31f4-445d-81bc-895b30a5c168":
                     background = ambulanceFrame;
                     background.setVisibility(View.VISIBLE);
-                    ambulanceBackground.setColorFilter(colourForCategory(entry.getKey().toString()));
+                    ambulanceBackground.setColorFilter(colourForEmergencyType(entry.getKey().toString()));
                     ambulanceIcon.setColorFilter(Color.WHITE);
                     text = ambulancePhoneText;
                     break;
                 case "641f90f4-f91e-4852-8cd4-839b2de63a63":
                     background = fireFrame;
                     background.setVisibility(View.VISIBLE);
-                    fireBackground.setColorFilter(colourForCategory(entry.getKey().toString()));
+                    fireBackground.setColorFilter(colourForEmergencyType(entry.getKey().toString()));
                     fireIcon.setColorFilter(Color.WHITE);
                     text = firePhoneText;
                     break;
@@ -451,7 +451,7 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
                     // Any other key reuses the police frame and overwrites its text and listener.
                     background = policeFrame;
                     background.setVisibility(View.VISIBLE);
-                    policeBackground.setColorFilter(colourForCategory(entry.getKey().toString()));
+                    policeBackground.setColorFilter(colourForEmergencyType(entry.getKey().toString()));
                     policeIcon.setColorFilter(Color.WHITE);
                     text = policePhoneText;
                     break;
@@ -536,7 +536,7 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
         // Fetch the country details
         taskRunner = new TaskManager(this);
         taskRunner.setCallback(this);
-        // The session UUID is sent as the accessToken argument.
+        // The session UUID is sent as the userId argument.
         CountryDetailsTask task = new CountryDetailsTask(this, country.getCountryId(), LoginSessionSettings.getSessionUuid().toString());
 
         taskRunner.startTask(task);

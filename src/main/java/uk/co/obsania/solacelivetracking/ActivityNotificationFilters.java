@@ -262,8 +262,8 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 		private WeakReference<ActivityNotificationFilters> filtersRef;
 		private WeakReference<TextView> statusViewRef;
 
-		UpdateFiltersTask(ActivityNotificationFilters filters, HashSet<UUID> categoryIds, HashSet<UUID> riskIds, boolean registerCallback) {
-			super(filters, categoryIds, riskIds, registerCallback);
+		UpdateFiltersTask(ActivityNotificationFilters filters, HashSet<UUID> categoryIds, HashSet<UUID> riskIds, boolean notification) {
+			super(filters, categoryIds, riskIds, notification);
 			filtersRef = new WeakReference<>(filters);
 		}
 

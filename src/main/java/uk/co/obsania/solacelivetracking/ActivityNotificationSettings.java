@@ -573,7 +573,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         if (LoginSessionSettings.getSessionUuid() == null) {
             throw new RuntimeException("No User exists on Login Session");
         }
-        String UserId = LoginSessionSettings.getSessionUuid().toString();
+        String userId = LoginSessionSettings.getSessionUuid().toString();
         FragmentManager manager = getSupportFragmentManager();
         Fragment currentFragment = (getSupportFragmentManager().findFragmentByTag(currentFragmentTag));
         // The lists come back in a fixed order: new categories, original categories, new risks,
@@ -589,7 +589,7 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
             // hasChanged sorts the lists in place, so the ids sent to the server are in sorted
             // order.
             if (hasChanged(newIntelCatIds, originalCatIds) || hasChanged(newIntelRiskIds, originalRiskIds)) {
-                AlertFiltersUpdateTask task = new AlertFiltersUpdateTask(this, UserId, newIntelCatIds, newIntelRiskIds, true);
+                AlertFiltersUpdateTask task = new AlertFiltersUpdateTask(this, userId, newIntelCatIds, newIntelRiskIds, true);
                 task.execute();
 
                 // The local category and risk selections are rebuilt from Realm with the new ids
@@ -816,11 +816,11 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         private final ArrayList<String> categoryIds;
         private final ArrayList<String> riskIds;
         private AlertFiltersUpdateTask(ActivityNotificationSettings settings,
-                                       String UserId,
+                                       String userId,
                                        ArrayList<String> categoryIds,
                                        ArrayList<String> riskIds,
                                        boolean showNotification) {
-            super(settings, "internal/updateUserAlerts", String.format("userId=%s&notification=%b", UserId, showNotification));
+            super(settings, "internal/updateUserAlerts", String.format("userId=%s&notification=%b", userId, showNotification));
             this.settingsRef = new WeakReference<>(settings);
             this.categoryIds = categoryIds;
             this.riskIds = riskIds;

@@ -301,11 +301,11 @@ public class ActivitySetting extends CustomThemeActivity
                 String userId,
                 @NonNull ArrayList<String> categoryIds,
                 @NonNull ArrayList<String> riskIds,
-                boolean test)
+                boolean notification)
         {
-            // test is sent as notification=true or notification=false.
+            // The flag is sent as notification=true or notification=false.
             super(activity, "internal/updateUserAlerts",
-                    String.format("userId=%s&notification=%b", userId, test));
+                    String.format("userId=%s&notification=%b", userId, notification));
             settingsRef = new WeakReference<>(activity);
             this.categoryIds = categoryIds;
             this.riskIds = riskIds;
@@ -673,8 +673,8 @@ public class ActivitySetting extends CustomThemeActivity
         private WeakReference<TextView> statusView;
         private HashSet<UUID> countryIds;
 
-        public UpdateCountryFilterTask(ActivitySetting activity, HashSet<UUID> countryIds, boolean test) {
-            super(activity, countryIds, test);
+        public UpdateCountryFilterTask(ActivitySetting activity, HashSet<UUID> countryIds, boolean notification) {
+            super(activity, countryIds, notification);
             settingsRef = new WeakReference<>(activity);
             this.countryIds = countryIds;
         }
@@ -1809,14 +1809,14 @@ public class ActivitySetting extends CustomThemeActivity
      * NumberFormatException. No upper limit is applied here.
      */
     private void saveFutureDays(AlertDialogFragment dialog) {
-        String i = dialog.getInputText();
-        if (i.isEmpty()) {
+        String input = dialog.getInputText();
+        if (input.isEmpty()) {
             messageStack.createErrorMessage("Please enter a number", 3000);
             return;
         }
         UUID userId = LoginSessionSettings.getSessionUuid();
         String userIdString = userId == null ? null : userId.toString();
-        UpdateNDaysFutureTask updateNDaysFutureTask = new UpdateNDaysFutureTask(this, userIdString, Integer.parseInt(i));
+        UpdateNDaysFutureTask updateNDaysFutureTask = new UpdateNDaysFutureTask(this, userIdString, Integer.parseInt(input));
         updateNDaysFutureTask.execute();
     }
     /**
@@ -1841,13 +1841,13 @@ public class ActivitySetting extends CustomThemeActivity
     }
 
     private void savePastDays(AlertDialogFragment dialog) {
-        String i = dialog.getInputText();
-        if (i.isEmpty()) {
+        String input = dialog.getInputText();
+        if (input.isEmpty()) {
             messageStack.createErrorMessage("Please enter a number", 3000);
             return;
         }
         // Past days are capped at 21, matching the dialog text; e.g. 30 becomes 21.
-        int numberOfPastDays = Integer.parseInt(i);
+        int numberOfPastDays = Integer.parseInt(input);
         if (numberOfPastDays > 21) {
             numberOfPastDays = 21;
         }

@@ -663,9 +663,9 @@ public class ActivitySubscribeToCountries
         CountryFiltersStatusTask(
                 ActivitySubscribeToCountries activity,
                 HashSet<UUID> countryIds,
-                boolean showSuccess
+                boolean notification
         ) {
-            super(activity, countryIds, showSuccess);
+            super(activity, countryIds, notification);
             activityRef = new WeakReference<>(activity);
         }
 

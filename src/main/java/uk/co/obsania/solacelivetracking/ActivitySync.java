@@ -24,7 +24,7 @@ import uk.co.obsania.solacelivetracking.api.UserApi;
  */
 public class ActivitySync extends AppCompatActivity implements TaskCallback {
 
-    private SecurePreferencesManager session;
+    private SecurePreferencesManager securePreferences;
 	private UserApi userApi = null;
 
 	/**
@@ -46,7 +46,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 	}
 
 	private void requestUserSync(Context context, UUID uuid) {
-		if (session.getAuthCode() != null) {
+		if (securePreferences.getAuthCode() != null) {
 			// The stored auth code may have expired, so it is refreshed before the sync reads it.
 			TokenManager tokenManager = TokenManager.getInstance(getApplicationContext());
 			tokenManager.addToQueue(error -> {
@@ -72,7 +72,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 	public void onAsyncTaskFinished(CallbackTask task, Exception exception) {
 		// Read again after the sync, so a code cleared while the sync ran sends the user back to
 		// login.
-		String authCode = session.getAuthCode();
+		String authCode = securePreferences.getAuthCode();
 
 		if (exception != null || authCode == null) {
 		    // couldn't authenticate, launch to login screen
@@ -96,7 +96,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launcher);
 
-        session = new SecurePreferencesManager(this);
+        securePreferences = new SecurePreferencesManager(this);
 
 		UUID uuid = parseUserId();
 		userId = uuid;
