@@ -206,10 +206,10 @@ public class ActivityAbout extends CustomThemeActivity
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		// The viewer can read the app-private file only through this grant on the content URI.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		Intent intent2 = Intent.createChooser(intent, "Open File");
+		Intent chooser = Intent.createChooser(intent, "Open File");
 		try {
 			// Request code 5 ties the viewer's return to the file deletion in onActivityResult.
-			startActivityForResult(intent2, 5);
+			startActivityForResult(chooser, 5);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -178,9 +178,9 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
         //                          user location type id = user location type name
         //                          country id = country name
         try (Realm realm = Realm.getDefaultInstance()) {
-            RealmResults<CategoryRecord> category2s = realm.where(CategoryRecord.class).findAll();
-            for (CategoryRecord category2 : category2s) {
-                categoryID2Name.put(category2.getCategoryId(), category2.getCategoryName());
+            RealmResults<CategoryRecord> categories = realm.where(CategoryRecord.class).findAll();
+            for (CategoryRecord category : categories) {
+                categoryID2Name.put(category.getCategoryId(), category.getCategoryName());
             }
 
             RealmResults<UserLocationType2> userLocationType2s = realm.where(UserLocationType2.class).findAll();

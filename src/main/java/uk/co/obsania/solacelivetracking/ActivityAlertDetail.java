@@ -335,9 +335,9 @@ public class ActivityAlertDetail extends CustomThemeActivity
 				{
 					startActivity(chooser);
 				}
-				catch(ActivityNotFoundException e3)
+				catch(ActivityNotFoundException e)
 				{
-					e3.printStackTrace();
+					e.printStackTrace();
 					app.dialog.MessageDialog.newInstance(new app.dialog.MessageDialog.MessageDialogBuilder()
 							.setTitle("Can not open media")
 							.setMessage("Failed to open the media. Do you have an application to view " + extension + " files?")

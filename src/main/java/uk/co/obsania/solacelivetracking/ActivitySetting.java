@@ -1645,8 +1645,7 @@ public class ActivitySetting extends CustomThemeActivity
         // Row labels come from hours: 1 → 3600 s and 720 → 2592000 s, formatted by
         // AppUtils.formatDuration.
         for (int h : sinceHoursOptions) {
-            int l = h * 3600;
-            items[i++] = AppUtils.formatDuration(l);
+            items[i++] = AppUtils.formatDuration(h * 3600);
         }
         TickPickerFragment fragment = TickPickerFragment.newInstance(
                 new String[][]{items},

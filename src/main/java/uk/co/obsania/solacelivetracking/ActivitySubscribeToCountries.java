@@ -273,27 +273,27 @@ public class ActivitySubscribeToCountries
     }
 
      @Override
-     public void onDetailClick(View view, int i) {
+     public void onDetailClick(View view, int section) {
 
      }
 
      @Override
-     public void onRowLongPress(View view, int i, int i1) {
+     public void onRowLongPress(View view, int section, int row) {
 
      }
 
      @Override
-     public void onAccessoryClick(View view, int i) {
+     public void onAccessoryClick(View view, int section) {
 
      }
 
      @Override
-     public void onAccessoryLongPress(View view, int i) {
+     public void onAccessoryLongPress(View view, int section) {
 
      }
 
      @Override
-     public void onDetailLongPress(View view, int i) {
+     public void onDetailLongPress(View view, int section) {
 
      }
 
@@ -321,10 +321,10 @@ public class ActivitySubscribeToCountries
      }
 
      @Override
-     public int getRowCount(int i) {
+     public int getRowCount(int section) {
          // Section 0 has one row per continent and section 1 a single "All countries" row. Both
          // rows rely on data that exists only after a successful load.
-         switch(i) {
+         switch(section) {
              case 0:
                  return continents.size();
              case 1:
@@ -372,13 +372,13 @@ public class ActivitySubscribeToCountries
      }
 
      @Override
-     public String getDetailText(int i) {
+     public String getDetailText(int section) {
          return null;
      }
 
      @Override
-     public String getSectionTitle(int i) {
-         return SECTION_TITLES[i];
+     public String getSectionTitle(int section) {
+         return SECTION_TITLES[section];
      }
 
      @Override
