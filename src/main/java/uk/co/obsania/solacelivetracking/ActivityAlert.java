@@ -101,7 +101,7 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
         try (Realm realm = Realm.getInstance(uk.co.obsania.solacelivetracking.db.SolaceDB.getConfig())) {
             RealmResults<Alert2> alerts2 =
                     realm.where(Alert2.class)
-                            .equalTo("intelligenceAlert", Boolean.valueOf(true))
+                            .equalTo("intelligenceAlert", true)
                             .and()
                             .sort("startDate", Sort.DESCENDING)
                             .findAll();
@@ -140,7 +140,7 @@ public class ActivityAlert extends CustomThemeActivity implements AlertAdapter.O
         try (Realm realm = Realm.getInstance(uk.co.obsania.solacelivetracking.db.SolaceDB.getConfig())) {
             RealmResults<Alert2> alerts2 =
                     realm.where(Alert2.class)
-                            .equalTo("intelligenceAlert", Boolean.valueOf(false))
+                            .equalTo("intelligenceAlert", false)
                             .and()
                             .sort("startDate", Sort.DESCENDING)
                             .findAll();

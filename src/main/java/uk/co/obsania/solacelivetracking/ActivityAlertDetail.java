@@ -44,7 +44,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -821,11 +820,10 @@ public class ActivityAlertDetail extends CustomThemeActivity
 
 		initToolbar();
 
-		ActionBar ab = this.actionBar;
-		if(ab != null)
+		if(actionBar != null)
 		{
-			ab.setTitle("Alert detail");
-			ab.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle("Alert detail");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		applyThemeColors();

@@ -111,7 +111,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
         for (int i = 0; i < riskContainer.getChildCount(); i++) {
             View v = riskContainer.getChildAt(i);
             if (v.getClass().equals(ImageButton.class)) {
-                ((ImageButton) v).setEnabled(!busy);
+                v.setEnabled(!busy);
             }
         }
     }

@@ -149,9 +149,8 @@ public class ActivityMessageDetail extends CustomThemeActivity implements TaskCa
 		int removeCount = responseContainer.getChildCount() - baseChildCount;
 		responseContainer.removeViews(baseChildCount, removeCount);
 
-		Activity activity = this;
 		for(int i = 0;i < message.getResponses().size();i++)
-			responseContainer.addView(createResponseOptionView(activity, message.getResponses().size(), message.getResponses().get(i)));
+			responseContainer.addView(createResponseOptionView(this, message.getResponses().size(), message.getResponses().get(i)));
 	}
 
 	private TextView createChangeReplyView() {
@@ -371,8 +370,7 @@ public class ActivityMessageDetail extends CustomThemeActivity implements TaskCa
 				/**
 				 * Check the current location.
 				 */
-				LinearLayout payload = responseContainer;
-				new CheckInLocator(this, payload).run();
+				new CheckInLocator(this, responseContainer).run();
 			}
 			String sessionId = LoginSessionSettings.getSessionUuid().toString();
 			// message is set here because options only exist after onMessageSynced bound a

@@ -107,8 +107,8 @@ public class ActivityNotificationFilters extends CustomThemeActivity implements 
 				savedCategoryIds = updateTask.getCategoryIds();
 				savedRiskIds = updateTask.getRiskIds();
 				// Each count is (total, checked): 12 categories with 4 checked gives (12, 4).
-				FiltersCount categoryFiltersCount = new FiltersCount((int) categoryItems.size(), (int) updateTask.getCategoryIds().size());
-				FiltersCount riskFiltersCount = new FiltersCount((int) riskItems.size(), (int) updateTask.getRiskIds().size());
+				FiltersCount categoryFiltersCount = new FiltersCount(categoryItems.size(), updateTask.getCategoryIds().size());
+				FiltersCount riskFiltersCount = new FiltersCount(riskItems.size(), updateTask.getRiskIds().size());
 
 				// Report the filter counts to the calling activity.
 				Intent resultIntent = new Intent();

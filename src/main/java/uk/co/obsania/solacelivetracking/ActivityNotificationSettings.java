@@ -416,7 +416,6 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
                 rowHolder.titleView.setText("Intelligence");
                 rowHolder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.intelligence_types));
                 String categories = formatCount(settings.getCategories(), "Categories");
-                int userRiskSize = settings.getRisks().userItemsCount;
                 // The risk label is pluralised from the number of selected risks.
                 String risks =
                         formatCount(settings.getRisks(), getString(R.string.risk_name) + AppUtils.pluralSuffix(settings.getRisks().userItemsCount));

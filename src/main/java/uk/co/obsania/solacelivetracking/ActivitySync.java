@@ -38,8 +38,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 	 */
 	private UUID parseUserId() {
 		try {
-			UUID uuid = UUID.fromString(getIntent().getStringExtra("userId"));
-			return uuid;
+			return UUID.fromString(getIntent().getStringExtra("userId"));
 		} catch (Exception e) {
 			return null;
 		}
@@ -98,8 +97,7 @@ public class ActivitySync extends AppCompatActivity implements TaskCallback {
 
         securePreferences = new SecurePreferencesManager(this);
 
-		UUID uuid = parseUserId();
-		userId = uuid;
+		userId = parseUserId();
 
 		if (userId != null) {
 			requestUserSync(this, userId);
