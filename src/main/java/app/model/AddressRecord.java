@@ -27,23 +27,23 @@ public class AddressRecord extends RealmObject {
     public AddressRecord() {
     }
 
-    public String B2() {
+    public String realmGet$street() {
         return street;
     }
 
-    public String p1() {
+    public String realmGet$city() {
         return city;
     }
 
-    public String r3() {
+    public String realmGet$region() {
         return region;
     }
 
-    public String v4() {
+    public String realmGet$country() {
         return country;
     }
 
-    public String E2() {
+    public String realmGet$postalCode() {
         return postalCode;
     }
 
@@ -53,7 +53,7 @@ public class AddressRecord extends RealmObject {
      * @return the city
      */
     public String getCity() {
-        return this.p1();
+        return this.realmGet$city();
     }
 
     /**
@@ -62,6 +62,6 @@ public class AddressRecord extends RealmObject {
      * @return the street
      */
     public String getStreet() {
-        return this.B2();
+        return this.realmGet$street();
     }
 }

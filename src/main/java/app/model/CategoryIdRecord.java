@@ -42,7 +42,7 @@ public class CategoryIdRecord extends RealmObject {
         setCategoryId(categoryId);
     }
 
-    public String s() {
+    public String realmGet$categoryId() {
         return categoryId;
     }
 
@@ -54,7 +54,7 @@ public class CategoryIdRecord extends RealmObject {
      * @return the category id
      */
     public String getCategoryId() {
-        return this.s();
+        return this.realmGet$categoryId();
     }
 
     /**

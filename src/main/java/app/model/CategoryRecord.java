@@ -49,18 +49,18 @@ public class CategoryRecord extends RealmObject implements Parcelable {
         setCategoryTypeId(JsonFields.getString(object, "categoryTypeId"));
     }
 
-    public String s() {
+    public String realmGet$categoryId() {
         return categoryId;
     }
 
-    public String A4() {
+    public String realmGet$categoryName() {
         return categoryName;
     }
 
     /**
      * Category type id has an accessor and a setter but no public getter in this class.
      */
-    public String j2() {
+    public String realmGet$categoryTypeId() {
         return categoryTypeId;
     }
 
@@ -70,7 +70,7 @@ public class CategoryRecord extends RealmObject implements Parcelable {
      * @return the category id
      */
     public String getCategoryId() {
-        return this.s();
+        return this.realmGet$categoryId();
     }
 
     /**
@@ -79,7 +79,7 @@ public class CategoryRecord extends RealmObject implements Parcelable {
      * @return the category name
      */
     public String getCategoryName() {
-        return this.A4();
+        return this.realmGet$categoryName();
     }
 
     /**
@@ -120,9 +120,9 @@ public class CategoryRecord extends RealmObject implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(s());
-        dest.writeString(A4());
-        dest.writeString(j2());
+        dest.writeString(realmGet$categoryId());
+        dest.writeString(realmGet$categoryName());
+        dest.writeString(realmGet$categoryTypeId());
     }
 
     /**

@@ -9,8 +9,8 @@ import io.realm.annotations.PrimaryKey;
 public class CodeRecord extends RealmObject {
 
     /**
-     * This class wraps one code string. getCode goes through S(), and the no-argument constructor
-     * leaves the code null.
+     * This class wraps one code string. getCode goes through realmGet$code(), and the no-argument
+     * constructor leaves the code null.
      */
     @PrimaryKey
     private String code;
@@ -37,7 +37,7 @@ public class CodeRecord extends RealmObject {
      * @return the code
      */
     public String getCode() {
-        return this.S();
+        return this.realmGet$code();
     }
 
     /**
@@ -49,7 +49,7 @@ public class CodeRecord extends RealmObject {
         this.code = code;
     }
 
-    public String S() {
+    public String realmGet$code() {
         return code;
     }
 }

@@ -15,7 +15,7 @@ import uk.co.obsania.solacelivetracking.model.CountryDetail;
 import util.JsonFields;
 
 /**
- * Realm-persisted country detail. The public getters read through the interface accessors, not the
+ * Realm-persisted country detail. The public getters read through the realmGet$ accessors, not the
  * fields directly.
  */
 public class CountryDetailRecord extends RealmObject
@@ -29,17 +29,17 @@ public class CountryDetailRecord extends RealmObject
 
     public String getCountryDetailTypeId()
     {
-        return y4();
+        return realmGet$countryDetailTypeId();
     }
 
     public String getCountryDetailTypeName()
     {
-        return X0();
+        return realmGet$countryDetailTypeName();
     }
 
     public boolean isSelected()
     {
-        return w1();
+        return realmGet$selected();
     }
 
     public void setCountryDetailTypeId(String countryDetailTypeId)
@@ -111,17 +111,17 @@ public class CountryDetailRecord extends RealmObject
      */
     public CountryDetailRecord() {}
 
-    public String X0()
+    public String realmGet$countryDetailTypeName()
     {
         return this.countryDetailTypeName;
     }
 
-    public boolean w1()
+    public boolean realmGet$selected()
     {
         return this.selected;
     }
 
-    public String y4()
+    public String realmGet$countryDetailTypeId()
     {
         return this.countryDetailTypeId;
     }

@@ -28,79 +28,79 @@ public class CustomerFileRecord extends RealmObject
 
     /*
     The following methods are required for the realm database operations to function
-    correctly via this implementation of the o2_2 interface.
+    correctly via Realm's generated proxy interface.
     */
-    public String B3() {
+    public String realmGet$customerFileId() {
         return customerFileId;
     }
 
-    public String M3() {
+    public String realmGet$customerFileName() {
         return customerFileName;
     }
 
-    public String e0() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
     /**
-     * The title and description have setters but are read only through these interface accessors.
+     * The title and description have setters but are read only through their realmGet$ accessors.
      */
-    public Date c0() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
-    public String G() {
+    public String realmGet$createdBy() {
         return createdBy;
     }
 
-    public String d() {
+    public String realmGet$customerId() {
         return customerId;
     }
 
-    public String f1() {
+    public String realmGet$customerFileTitle() {
         return customerFileTitle;
     }
 
-    public String x2() {
+    public String realmGet$customerFileDescription() {
         return customerFileDescription;
     }
 
-    public String n1() {
+    public String realmGet$defenderStatus() {
         return defenderStatus;
     }
     
     public String getCreatedBy()
     {
-        return G();
+        return realmGet$createdBy();
     }
 
     public Date getStartDate()
     {
-        return c0();
+        return realmGet$startDate();
     }
 
     public String getCustomerFileId()
     {
-        return B3();
+        return realmGet$customerFileId();
     }
 
     public String getCustomerFileName()
     {
-        return M3();
+        return realmGet$customerFileName();
     }
 
     public String getCustomerId()
     {
-        return d();
+        return realmGet$customerId();
     }
 
     public String getDefenderStatus()
     {
-        return n1();
+        return realmGet$defenderStatus();
     }
 
     public String getMimeType()
     {
-        return e0();
+        return realmGet$mimeType();
     }
 
     public void setCreatedBy(String createdBy)

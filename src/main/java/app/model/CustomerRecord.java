@@ -29,37 +29,37 @@ public class CustomerRecord extends RealmObject {
 
     public String getCustomerId()
     {
-        return d();
+        return realmGet$customerId();
     }
 
     public String getCustomerName()
     {
-        return o2();
+        return realmGet$customerName();
     }
 
     public String getLogoId()
     {
-        return t4();
+        return realmGet$logoId();
     }
 
     public String getMedicalNumber()
     {
-        return C2();
+        return realmGet$medicalNumber();
     }
 
     public String getPhoneNumber()
     {
-        return v();
+        return realmGet$phoneNumber();
     }
 
     public String getCustomerCode()
     {
-        return e();
+        return realmGet$customerCode();
     }
 
-    public String getPrimaryColour() { return k0(); }
+    public String getPrimaryColour() { return realmGet$primaryColour(); }
 
-    public String getSecondaryColour() { return m0(); }
+    public String getSecondaryColour() { return realmGet$secondaryColour(); }
 
     public void setCustomerId(String customerId)
     {
@@ -122,7 +122,7 @@ public class CustomerRecord extends RealmObject {
                     .findFirst();
             if (customerRecord != null)
             {
-                result = customerRecord.d();
+                result = customerRecord.realmGet$customerId();
             }
         }
         finally
@@ -174,37 +174,37 @@ public class CustomerRecord extends RealmObject {
 
     /*
     The following methods are required for the realm database operations to function
-    correctly via this implementation of the q2_2 interface.
+    correctly via Realm's generated proxy interface.
      */
-    public String d() {
+    public String realmGet$customerId() {
         return customerId;
     }
 
-    public String o2() {
+    public String realmGet$customerName() {
         return customerName;
     }
 
-    public String t4() {
+    public String realmGet$logoId() {
         return logoId;
     }
 
-    public String k0() {
+    public String realmGet$primaryColour() {
         return primaryColour;
     }
 
-    public String m0() {
+    public String realmGet$secondaryColour() {
         return secondaryColour;
     }
 
-    public String v() {
+    public String realmGet$phoneNumber() {
         return phoneNumber;
     }
 
-    public String C2() {
+    public String realmGet$medicalNumber() {
         return medicalNumber;
     }
 
-    public String e() {
+    public String realmGet$customerCode() {
         return customerCode;
     }
 }

@@ -81,47 +81,47 @@ public class GeofenceEventRecord extends RealmObject {
      * Each accessor returns its field directly. The public getters call these accessors instead of
      * the fields.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
-    public String c() {
+    public String realmGet$userId() {
         return userId;
     }
 
-    public String H3() {
+    public String realmGet$userName() {
         return userName;
     }
 
-    public String r() {
+    public String realmGet$geofenceId() {
         return geofenceId;
     }
 
-    public String r2() {
+    public String realmGet$geofenceName() {
         return geofenceName;
     }
 
-    public String R1() {
+    public String realmGet$geofenceLocationId() {
         return geofenceLocationId;
     }
 
-    public String k1() {
+    public String realmGet$geofenceLocationName() {
         return geofenceLocationName;
     }
 
-    public boolean Z2() {
+    public boolean realmGet$isEnter() {
         return isEnter;
     }
 
-    public Date c0() {
+    public Date realmGet$createdOn() {
         return createdOn;
     }
 
-    public String T() {
+    public String realmGet$userNotificationText() {
         return userNotificationText;
     }
 
-    public String O() {
+    public String realmGet$adminNotificationText() {
         return adminNotificationText;
     }
 
@@ -131,7 +131,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the admin notification text
      */
     public String getAdminNotificationText() {
-        return this.O();
+        return this.realmGet$adminNotificationText();
     }
 
     /**
@@ -140,7 +140,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the created on
      */
     public Date getCreatedOn() {
-        return this.c0();
+        return this.realmGet$createdOn();
     }
 
     /**
@@ -149,7 +149,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the geofence id
      */
     public String getGeofenceId() {
-        return this.r();
+        return this.realmGet$geofenceId();
     }
 
     /**
@@ -158,7 +158,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the geofence location id
      */
     public String getGeofenceLocationId() {
-        return this.R1();
+        return this.realmGet$geofenceLocationId();
     }
 
     /**
@@ -167,7 +167,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the geofence location name
      */
     public String getGeofenceLocationName() {
-        return this.k1();
+        return this.realmGet$geofenceLocationName();
     }
 
     /**
@@ -176,7 +176,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the geofence name
      */
     public String getGeofenceName() {
-        return this.r2();
+        return this.realmGet$geofenceName();
     }
 
     /**
@@ -185,7 +185,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the user id
      */
     public String getUserId() {
-        return this.c();
+        return this.realmGet$userId();
     }
 
     /**
@@ -194,7 +194,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the user name
      */
     public String getUserName() {
-        return this.H3();
+        return this.realmGet$userName();
     }
 
     /**
@@ -203,7 +203,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the user notification text
      */
     public String getUserNotificationText() {
-        return this.T();
+        return this.realmGet$userNotificationText();
     }
 
     /**
@@ -212,7 +212,7 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isEnter() {
-        return this.Z2();
+        return this.realmGet$isEnter();
     }
 
     /**
@@ -322,6 +322,6 @@ public class GeofenceEventRecord extends RealmObject {
      * @return the id
      */
     public String getId() {
-        return this.a();
+        return this.realmGet$id();
     }
 }

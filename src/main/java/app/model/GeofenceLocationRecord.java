@@ -71,39 +71,39 @@ public class GeofenceLocationRecord extends RealmObject {
      * Each accessor returns its field directly. The public getters below call these accessors
      * instead of the fields.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
-    public String r() {
+    public String realmGet$geofenceId() {
         return geofenceId;
     }
 
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
-    public String V() {
+    public String realmGet$placeName() {
         return placeName;
     }
 
-    public double f() {
+    public double realmGet$latitude() {
         return latitude;
     }
 
-    public double g() {
+    public double realmGet$longitude() {
         return longitude;
     }
 
-    public int K() {
+    public int realmGet$radius() {
         return radius;
     }
 
-    public boolean p() {
+    public boolean realmGet$isActive() {
         return isActive;
     }
 
-    public Date m() {
+    public Date realmGet$createdDate() {
         return createdDate;
     }
 
@@ -113,7 +113,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the created date
      */
     public Date getCreatedDate() {
-        return this.m();
+        return this.realmGet$createdDate();
     }
 
     /**
@@ -122,7 +122,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the geofence id
      */
     public String getGeofenceId() {
-        return this.r();
+        return this.realmGet$geofenceId();
     }
 
     /**
@@ -131,7 +131,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isActive() {
-        return this.p();
+        return this.realmGet$isActive();
     }
 
     /**
@@ -140,7 +140,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the latitude
      */
     public double getLatitude() {
-        return this.f();
+        return this.realmGet$latitude();
     }
 
     /**
@@ -149,7 +149,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the longitude
      */
     public double getLongitude() {
-        return this.g();
+        return this.realmGet$longitude();
     }
 
     /**
@@ -158,7 +158,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the name
      */
     public String getName() {
-        return this.b();
+        return this.realmGet$name();
     }
 
     /**
@@ -167,7 +167,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the place name
      */
     public String getPlaceName() {
-        return this.V();
+        return this.realmGet$placeName();
     }
 
     /**
@@ -176,7 +176,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the radius
      */
     public int getRadius() {
-        return this.K();
+        return this.realmGet$radius();
     }
 
     /**
@@ -266,7 +266,7 @@ public class GeofenceLocationRecord extends RealmObject {
      * @return the id
      */
     public String getId() {
-        return this.a();
+        return this.realmGet$id();
     }
 
 }

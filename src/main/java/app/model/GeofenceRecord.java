@@ -99,62 +99,62 @@ public class GeofenceRecord extends RealmObject {
      * Each accessor returns its field directly. The public getters below call these accessors, so
      * changing an accessor changes what the getter returns.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
-    public String d() {
+    public String realmGet$customerId() {
         return customerId;
     }
 
-    public Date m() {
+    public Date realmGet$createdDate() {
         return createdDate;
     }
 
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
-    public boolean M2() {
+    public boolean realmGet$onEnter() {
         return onEnter;
     }
 
-    public boolean N2() {
+    public boolean realmGet$onExit() {
         return onExit;
     }
 
-    public boolean p() {
+    public boolean realmGet$active() {
         return active;
     }
 
-    public boolean l3() {
+    public boolean realmGet$notifyUser() {
         return notifyUser;
     }
 
-    public String T() {
+    public String realmGet$userNotificationText() {
         return userNotificationText;
     }
 
-    public String O() {
+    public String realmGet$adminNotificationText() {
         return adminNotificationText;
     }
 
-    public boolean k3() {
+    public boolean realmGet$notifyAdmin() {
         return notifyAdmin;
     }
 
-    public int d4() {
+    public int realmGet$locationsCount() {
         return locationsCount;
     }
 
     /**
-     * This returns the allUsers flag, which is unrelated to the count that n2 returns.
+     * This returns the allUsers flag, which is unrelated to the count that realmGet$usersCount returns.
      */
-    public boolean B1() {
+    public boolean realmGet$allUsers() {
         return allUsers;
     }
 
-    public int n2() {
+    public int realmGet$usersCount() {
         return usersCount;
     }
 
@@ -164,7 +164,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the admin notification text
      */
     public String getAdminNotificationText() {
-        return this.O();
+        return this.realmGet$adminNotificationText();
     }
 
     /**
@@ -173,7 +173,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the created date
      */
     public Date getCreatedDate() {
-        return this.m();
+        return this.realmGet$createdDate();
     }
 
     /**
@@ -182,7 +182,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the customer id
      */
     public String getCustomerId() {
-        return this.d();
+        return this.realmGet$customerId();
     }
 
     /**
@@ -191,7 +191,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the locations count
      */
     public int getLocationsCount() {
-        return this.d4();
+        return this.realmGet$locationsCount();
     }
 
     /**
@@ -200,7 +200,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the name
      */
     public String getName() {
-        return this.b();
+        return this.realmGet$name();
     }
 
     /**
@@ -209,7 +209,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the user notification text
      */
     public String getUserNotificationText() {
-        return this.T();
+        return this.realmGet$userNotificationText();
     }
 
     /**
@@ -218,7 +218,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the users count
      */
     public int getUsersCount() {
-        return this.n2();
+        return this.realmGet$usersCount();
     }
 
     /**
@@ -227,7 +227,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isActive() {
-        return this.p();
+        return this.realmGet$active();
     }
 
     /**
@@ -236,7 +236,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isAllUsers() {
-        return this.B1();
+        return this.realmGet$allUsers();
     }
 
     /**
@@ -245,7 +245,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isNotifyAdmin() {
-        return this.k3();
+        return this.realmGet$notifyAdmin();
     }
 
     /**
@@ -254,7 +254,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isNotifyUser() {
-        return this.l3();
+        return this.realmGet$notifyUser();
     }
 
     /**
@@ -263,7 +263,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isOnEnter() {
-        return this.M2();
+        return this.realmGet$onEnter();
     }
 
     /**
@@ -272,7 +272,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isOnExit() {
-        return this.N2();
+        return this.realmGet$onExit();
     }
 
     /**
@@ -335,7 +335,7 @@ public class GeofenceRecord extends RealmObject {
      * @return the id
      */
     public String getId() {
-        return this.a();
+        return this.realmGet$id();
     }
 
     /**

@@ -36,10 +36,6 @@ public class GeofenceUserRecord extends RealmObject {
 
     private String name;
 
-    /**
-     * name and username are separate fields. Their accessors are b() and B(), which differ only in
-     * letter case.
-     */
     private String username;
 
     private String phoneNumber;
@@ -71,35 +67,35 @@ public class GeofenceUserRecord extends RealmObject {
      * Each accessor returns its field directly. The public getters call these accessors instead of
      * the fields.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
-    public String r() {
+    public String realmGet$geofenceId() {
         return geofenceId;
     }
 
-    public String c() {
+    public String realmGet$userId() {
         return userId;
     }
 
-    public String M0() {
+    public String realmGet$status() {
         return status;
     }
 
-    public Date L2() {
+    public Date realmGet$lastUpdated() {
         return lastUpdated;
     }
 
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
-    public String B() {
+    public String realmGet$username() {
         return username;
     }
 
-    public String v() {
+    public String realmGet$phoneNumber() {
         return phoneNumber;
     }
 
@@ -109,7 +105,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the geofence id
      */
     public String getGeofenceId() {
-        return this.r();
+        return this.realmGet$geofenceId();
     }
 
     /**
@@ -118,7 +114,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the last updated
      */
     public Date getLastUpdated() {
-        return this.L2();
+        return this.realmGet$lastUpdated();
     }
 
     /**
@@ -127,7 +123,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the name
      */
     public String getName() {
-        return this.b();
+        return this.realmGet$name();
     }
 
     /**
@@ -136,7 +132,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the phone number
      */
     public String getPhoneNumber() {
-        return this.v();
+        return this.realmGet$phoneNumber();
     }
 
     /**
@@ -145,7 +141,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the status
      */
     public String getStatus() {
-        return this.M0();
+        return this.realmGet$status();
     }
 
     /**
@@ -154,7 +150,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the user id
      */
     public String getUserId() {
-        return this.c();
+        return this.realmGet$userId();
     }
 
     /**
@@ -163,7 +159,7 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the username
      */
     public String getUsername() {
-        return this.B();
+        return this.realmGet$username();
     }
 
     /**
@@ -244,6 +240,6 @@ public class GeofenceUserRecord extends RealmObject {
      * @return the id
      */
     public String getId() {
-        return this.a();
+        return this.realmGet$id();
     }
 }

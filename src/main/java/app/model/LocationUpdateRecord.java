@@ -37,51 +37,51 @@ public class LocationUpdateRecord extends RealmObject implements JObject {
     private boolean emergency;
 
     public Double getAltitude() {
-        return Z1();
+        return realmGet$altitude();
     }
 
     public Float getBearing() {
-        return O0();
+        return realmGet$bearing();
     }
 
     public Float getBearingAccuracy() {
-        return C4();
+        return realmGet$bearingAccuracy();
     }
 
     public Date getDateTimeStamp() {
-        return f2();
+        return realmGet$dateTimeStamp();
     }
 
     public Float getHorizontalAccuracy() {
-        return F4();
+        return realmGet$horizontalAccuracy();
     }
 
     public double getLatitude() {
-        return f();
+        return realmGet$latitude();
     }
 
     public double getLongitude() {
-        return g();
+        return realmGet$longitude();
     }
 
     public String getProvider() {
-        return v1();
+        return realmGet$provider();
     }
 
     public Float getSpeed() {
-        return S3();
+        return realmGet$speed();
     }
 
     public Float getSpeedAccuracy() {
-        return P2();
+        return realmGet$speedAccuracy();
     }
 
     public Float getVerticalAccuracy() {
-        return T2();
+        return realmGet$verticalAccuracy();
     }
 
     public boolean isEmergency() {
-        return T3();
+        return realmGet$emergency();
     }
 
     public void setAltitude(Double altitude) {
@@ -148,65 +148,65 @@ public class LocationUpdateRecord extends RealmObject implements JObject {
 
     /*
     The following methods are required for the realm database operations to function
-    correctly via this implementation of the q4_2 interface.
+    correctly via Realm's generated proxy interface.
     */
-    public String t1() {
+    public String realmGet$locationUpdateId() {
         return this.locationUpdateId;
     }
 
-    public String s2() {
+    public String realmGet$groupId() {
         return this.groupId;
     }
 
-    public Date f2() {
+    public Date realmGet$dateTimeStamp() {
         return this.dateTimeStamp;
     }
 
-    public double f() {
+    public double realmGet$latitude() {
         return this.latitude;
     }
 
-    public double g() {
+    public double realmGet$longitude() {
         return this.longitude;
     }
 
-    public Float F4() {
+    public Float realmGet$horizontalAccuracy() {
         return this.horizontalAccuracy;
     }
 
-    public Double Z1() {
+    public Double realmGet$altitude() {
         return this.altitude;
     }
 
-    public Float T2() {
+    public Float realmGet$verticalAccuracy() {
         return this.verticalAccuracy;
     }
 
-    public Float O0() {
+    public Float realmGet$bearing() {
         return this.bearing;
     }
 
-    public Float C4() {
+    public Float realmGet$bearingAccuracy() {
         return this.bearingAccuracy;
     }
 
-    public Float S3() {
+    public Float realmGet$speed() {
         return this.speed;
     }
 
-    public Float P2() {
+    public Float realmGet$speedAccuracy() {
         return this.speedAccuracy;
     }
 
-    public String v1() {
+    public String realmGet$provider() {
         return this.provider;
     }
 
-    public Float v2() {
+    public Float realmGet$battery() {
         return this.battery;
     }
 
-    public boolean T3() {
+    public boolean realmGet$emergency() {
         return this.emergency;
     }
 
@@ -259,23 +259,23 @@ public class LocationUpdateRecord extends RealmObject implements JObject {
 
     @Override
     public void writeJSONObject(JSONObject jsonObject) throws JSONException {
-        jsonObject.put("locationUpdateId", this.t1());
-        jsonObject.put("groupId", this.s2());
-        jsonObject.put("dateTimeStamp", UTCFormatter.dateToString(this.f2()));
+        jsonObject.put("locationUpdateId", this.realmGet$locationUpdateId());
+        jsonObject.put("groupId", this.realmGet$groupId());
+        jsonObject.put("dateTimeStamp", UTCFormatter.dateToString(this.realmGet$dateTimeStamp()));
         // put(double) throws JSONException for NaN or infinite latitude or longitude.
-        jsonObject.put("latitude", this.f());
-        jsonObject.put("longitude", this.g());
+        jsonObject.put("latitude", this.realmGet$latitude());
+        jsonObject.put("longitude", this.realmGet$longitude());
         // JSONObject.put with a null value removes the key. Unset optional readings are therefore
         // omitted, and readJSONObject restores them as null.
-        jsonObject.put("horizontalAccuracy", this.F4());
-        jsonObject.put("altitude", this.Z1());
-        jsonObject.put("verticalAccuracy", this.T2());
-        jsonObject.put("bearing", this.O0());
-        jsonObject.put("bearingAccuracy", this.C4());
-        jsonObject.put("speed", this.S3());
-        jsonObject.put("speedAccuracy", this.P2());
-        jsonObject.put("provider", this.v1());
-        jsonObject.put("battery", this.v2());
-        jsonObject.put("isEmergency", this.T3());
+        jsonObject.put("horizontalAccuracy", this.realmGet$horizontalAccuracy());
+        jsonObject.put("altitude", this.realmGet$altitude());
+        jsonObject.put("verticalAccuracy", this.realmGet$verticalAccuracy());
+        jsonObject.put("bearing", this.realmGet$bearing());
+        jsonObject.put("bearingAccuracy", this.realmGet$bearingAccuracy());
+        jsonObject.put("speed", this.realmGet$speed());
+        jsonObject.put("speedAccuracy", this.realmGet$speedAccuracy());
+        jsonObject.put("provider", this.realmGet$provider());
+        jsonObject.put("battery", this.realmGet$battery());
+        jsonObject.put("isEmergency", this.realmGet$emergency());
     }
 }

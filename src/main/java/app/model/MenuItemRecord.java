@@ -25,32 +25,32 @@ public class MenuItemRecord extends RealmObject
 
     public String getBackgroundColor()
     {
-        return C3();
+        return realmGet$backgroundColor();
     }
 
     public String getFunctionality()
     {
-        return W1();
+        return realmGet$functionality();
     }
 
     public String getIconId()
     {
-        return b0();
+        return realmGet$iconId();
     }
 
     public String getTintColor()
     {
-        return a4();
+        return realmGet$tintColor();
     }
 
     public String getTitle()
     {
-        return Z();
+        return realmGet$title();
     }
 
     public boolean isSosButton()
     {
-        return l2();
+        return realmGet$sosButton();
     }
 
     public void setBackgroundColor(String backgroundColor)
@@ -114,38 +114,38 @@ public class MenuItemRecord extends RealmObject
 
     /*
     The following methods are required for the realm database operations to function
-    correctly via this implementation of the m2_2 interface.
+    correctly via Realm's generated proxy interface.
     */
-    public String V3() {
+    public String realmGet$itemId() {
         // This accessor is the only way to read itemId; no public getter wraps it.
         return itemId;
     }
 
-    public String W1() {
+    public String realmGet$functionality() {
         return this.functionality;
     }
 
-    public String b0() {
+    public String realmGet$iconId() {
         return this.iconId;
     }
 
-    public String a4() {
+    public String realmGet$tintColor() {
         return this.tintColor;
     }
 
-    public String Z() {
+    public String realmGet$title() {
         return this.title;
     }
 
-    public String C3() {
+    public String realmGet$backgroundColor() {
         return this.backgroundColor;
     }
 
-    public boolean l2() {
+    public boolean realmGet$sosButton() {
         return this.sosButton;
     }
 
-    public int Y0() {
+    public int realmGet$sortOrder() {
         return this.sortOrder;
     }
 }

@@ -3,7 +3,7 @@ package app.model;
 import io.realm.RealmObject;
 
 /**
- * Realm-persisted profile of seven string values. This class reads them only through the interface
+ * Realm-persisted profile of seven string values. This class reads them only through the realmGet$
  * accessors and declares no setters.
  */
 public class ProfileRecord extends RealmObject {
@@ -16,31 +16,31 @@ public class ProfileRecord extends RealmObject {
     private String sixthValue;
     private String seventhValue;
 
-    public String m3() {
+    public String realmGet$firstValue() {
         return this.firstValue;
     }
 
-    public String h() {
+    public String realmGet$secondValue() {
         return this.secondValue;
     }
 
-    public String M() {
+    public String realmGet$thirdValue() {
         return this.thirdValue;
     }
 
-    public String r0() {
+    public String realmGet$fourthValue() {
         return this.fourthValue;
     }
 
-    public String Z0() {
+    public String realmGet$fifthValue() {
         return this.fifthValue;
     }
 
-    public String j4() {
+    public String realmGet$sixthValue() {
         return this.sixthValue;
     }
 
-    public String T1() {
+    public String realmGet$seventhValue() {
         return this.seventhValue;
     }
 }

@@ -26,15 +26,15 @@ public class RiskLevelRecord extends RealmObject implements Parcelable {
     private String riskName;
 
     public String getRiskId() {
-        return j();
+        return realmGet$riskId();
     }
 
     public String getColourId() {
-        return o();
+        return realmGet$colourId();
     }
 
     public String getRiskName() {
-        return o3();
+        return realmGet$riskName();
     }
 
     public void setRiskId(String riskId) {
@@ -79,7 +79,7 @@ public class RiskLevelRecord extends RealmObject implements Parcelable {
                     .findFirst();
             if (riskLevelRecord != null)
             {
-                result = riskLevelRecord.j();
+                result = riskLevelRecord.realmGet$riskId();
             }
         }
         finally
@@ -92,21 +92,21 @@ public class RiskLevelRecord extends RealmObject implements Parcelable {
 
     /*
      The following methods are required for the realm database operations to function
-     correctly via this implementation of the k4_2 interface.
+     correctly via Realm's generated proxy interface.
     */
-    public String j() {
+    public String realmGet$riskId() {
         return this.riskId;
     }
 
-    public String o() {
+    public String realmGet$colourId() {
         return this.colourId;
     }
 
-    public String o3() {
+    public String realmGet$riskName() {
         return this.riskName;
     }
 
-    // methods which don't need to be a part of the k4_2 interface
+    // methods which don't need to be a part of Realm's generated proxy interface
     private RiskLevelRecord(Parcel in) {
         // Read order must match writeToParcel: riskId, riskName, colourId. Changing only one side
         // would swap values between fields.
@@ -137,8 +137,8 @@ public class RiskLevelRecord extends RealmObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Write order is riskId, riskName, colourId. The Parcel constructor reads back in exactly
         // this order.
-        dest.writeString(j());
-        dest.writeString(o3());
-        dest.writeString(o());
+        dest.writeString(realmGet$riskId());
+        dest.writeString(realmGet$riskName());
+        dest.writeString(realmGet$colourId());
     }
 }

@@ -32,32 +32,32 @@ public class RoleRecord extends RealmObject
 
     public String getRoleId()
     {
-        return q();
+        return realmGet$roleId();
     }
 
     public String getRoleName()
     {
-        return d1();
+        return realmGet$roleName();
     }
 
     public boolean isActive()
     {
-        return p();
+        return realmGet$active();
     }
 
     public String getCreatedBy()
     {
-        return G();
+        return realmGet$createdBy();
     }
 
     public Date getCreatedDate()
     {
-        return m();
+        return realmGet$createdDate();
     }
 
     public Date getModifiedDate()
     {
-        return q1();
+        return realmGet$modifiedDate();
     }
 
     public void setCreatedBy(String createdBy)
@@ -107,17 +107,17 @@ public class RoleRecord extends RealmObject
 
     public String getDescription()
     {
-        return R();
+        return realmGet$description();
     }
 
     public int getHierarchy()
     {
-        return O2();
+        return realmGet$hierarchy();
     }
 
     public String getModifiedBy()
     {
-        return i1();
+        return realmGet$modifiedBy();
     }
 
     // NON-ORM CONSTRUCTOR
@@ -145,41 +145,41 @@ public class RoleRecord extends RealmObject
 
     /*
     The following methods are required for the realm database operations to function
-    correctly via this implementation of the m4_2 interface.
+    correctly via Realm's generated proxy interface.
      */
-    public String q() {
+    public String realmGet$roleId() {
         return this.roleId;
     }
 
-    public String d1() {
+    public String realmGet$roleName() {
         return this.roleName;
     }
 
-    public boolean p() {
+    public boolean realmGet$active() {
         return this.active;
     }
 
-    public String G() {
+    public String realmGet$createdBy() {
         return this.createdBy;
     }
 
-    public Date m() {
+    public Date realmGet$createdDate() {
         return this.createdDate;
     }
 
-    public Date q1() {
+    public Date realmGet$modifiedDate() {
         return this.modifiedDate;
     }
 
-    public String R() {
+    public String realmGet$description() {
         return this.description;
     }
 
-    public String i1() {
+    public String realmGet$modifiedBy() {
         return this.modifiedBy;
     }
 
-    public int O2() {
+    public int realmGet$hierarchy() {
         return this.hierarchy;
     }
 }

@@ -56,25 +56,25 @@ public class SosRecord extends RealmObject {
 
     /*
     The following methods are required for the realm database operations to function
-    correctly via this implementation of the o4_2 interface.
+    correctly via Realm's generated proxy interface.
      */
-    public String D2() {
+    public String realmGet$sosId() {
         return sosId;
     }
 
-    public String c() {
+    public String realmGet$userId() {
         return userId;
     }
 
-    public Date k() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
-    public Date Y() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
-    public Integer Q() {
+    public Integer realmGet$locationUpdateInterval() {
         return locationUpdateInterval;
     }
 }

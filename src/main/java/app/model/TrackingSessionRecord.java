@@ -87,23 +87,23 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
         setLocationUpdateInterval(session.getLocationUpdateInterval());
     }
 
-    public String e1() {
+    public String realmGet$trackingSessionId() {
         return trackingSessionId;
     }
 
-    public String c() {
+    public String realmGet$userId() {
         return userId;
     }
 
-    public Date k() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
-    public Date Y() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
-    public Integer Q() {
+    public Integer realmGet$locationUpdateInterval() {
         return locationUpdateInterval;
     }
 
@@ -113,7 +113,7 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
      * @return the end date
      */
     public Date getEndDate() {
-        return this.Y();
+        return this.realmGet$endDate();
     }
 
     /**
@@ -122,7 +122,7 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
      * @return the location update interval
      */
     public Integer getLocationUpdateInterval() {
-        return this.Q();
+        return this.realmGet$locationUpdateInterval();
     }
 
     /**
@@ -131,7 +131,7 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
      * @return the start date
      */
     public Date getStartDate() {
-        return this.k();
+        return this.realmGet$startDate();
     }
 
     /**
@@ -140,7 +140,7 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
      * @return the tracking session id
      */
     public String getTrackingSessionId() {
-        return this.e1();
+        return this.realmGet$trackingSessionId();
     }
 
     /**
@@ -149,7 +149,7 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
      * @return the user id
      */
     public String getUserId() {
-        return this.c();
+        return this.realmGet$userId();
     }
 
     /**
@@ -211,11 +211,11 @@ public class TrackingSessionRecord extends RealmObject implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(e1());
-        dest.writeString(c());
-        dest.writeString(formatDate(k()));
-        dest.writeString(formatDate(Y()));
-        dest.writeValue(Q());
+        dest.writeString(realmGet$trackingSessionId());
+        dest.writeString(realmGet$userId());
+        dest.writeString(formatDate(realmGet$startDate()));
+        dest.writeString(formatDate(realmGet$endDate()));
+        dest.writeValue(realmGet$locationUpdateInterval());
     }
 
     /**

@@ -29,7 +29,7 @@ public class TypeRecord extends RealmObject {
         setType(type);
     }
 
-    public String h() {
+    public String realmGet$type() {
         return type;
     }
 
@@ -41,7 +41,7 @@ public class TypeRecord extends RealmObject {
      * @return the type
      */
     public String getType() {
-        return this.h();
+        return this.realmGet$type();
     }
 
     /**

@@ -66,35 +66,35 @@ public class UserGroupRecord extends RealmObject {
      * Each accessor returns its field directly. The public getters call these accessors instead of
      * the fields.
      */
-    public String I2() {
+    public String realmGet$ownerId() {
         return ownerId;
     }
 
-    public String x1() {
+    public String realmGet$parentId() {
         return parentId;
     }
 
-    public String u() {
+    public String realmGet$userGroupId() {
         return userGroupId;
     }
 
-    public String y1() {
+    public String realmGet$customerId() {
         return customerId;
     }
 
-    public String J2() {
+    public String realmGet$userGroupName() {
         return userGroupName;
     }
 
-    public String d() {
+    public String realmGet$description() {
         return description;
     }
 
-    public boolean p() {
+    public boolean realmGet$isActive() {
         return isActive;
     }
 
-    public int l0() {
+    public int realmGet$userCount() {
         return userCount;
     }
 
@@ -104,7 +104,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the owner id
      */
     public String getOwnerId() {
-        return this.I2();
+        return this.realmGet$ownerId();
     }
 
     /**
@@ -113,7 +113,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the parent id
      */
     public String getParentId() {
-        return this.x1();
+        return this.realmGet$parentId();
     }
 
     /**
@@ -122,7 +122,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the customer id
      */
     public String getCustomerId() {
-        return this.y1();
+        return this.realmGet$customerId();
     }
 
     /**
@@ -131,7 +131,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the user count
      */
     public int getUserCount() {
-        return this.l0();
+        return this.realmGet$userCount();
     }
 
     /**
@@ -140,7 +140,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the user group id
      */
     public String getUserGroupId() {
-        return this.u();
+        return this.realmGet$userGroupId();
     }
 
     /**
@@ -149,7 +149,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the user group name
      */
     public String getUserGroupName() {
-        return this.J2();
+        return this.realmGet$userGroupName();
     }
 
     /**
@@ -158,7 +158,7 @@ public class UserGroupRecord extends RealmObject {
      * @return the boolean
      */
     public boolean isActive() {
-        return this.p();
+        return this.realmGet$isActive();
     }
 
     /**
