@@ -56,7 +56,7 @@ public class AirlineSafety extends RealmObject {
 
         if (safetyMeasuresJSON != null)
             for (int i = 0; i < safetyMeasuresJSON.length(); i++)
-                q3().add(new SafetyMeasure(safetyMeasuresJSON.getJSONObject(i)));
+                realmGet$safetyMeasures().add(new SafetyMeasure(safetyMeasuresJSON.getJSONObject(i)));
 
         if (!json.isNull("info_source")) {
             final JSONObject infoSourceJSON = json.getJSONObject("info_source");
@@ -66,24 +66,20 @@ public class AirlineSafety extends RealmObject {
         }
     }
 
-    /** {@link #e4 e4}. */
     public app.travel.Document getInfoSource() {
-        return e4();
+        return realmGet$infoSource();
     }
 
-    /** {@link #i0 i0}. */
     public String getIataCode() {
-        return i0();
+        return realmGet$iataCode();
     }
 
-    /** {@link #b b}. */
     public String getName() {
-        return b();
+        return realmGet$name();
     }
 
-    /** {@link #q3 q3}. */
     public io.realm.RealmList<app.travel.SafetyMeasure> getSafetyMeasures() {
-        return q3();
+        return realmGet$safetyMeasures();
     }
 
     /** Postconditions: <code>infoSource</code> identifies where the data was found. */
@@ -120,31 +116,31 @@ public class AirlineSafety extends RealmObject {
     }
 
     /** {@link #id id}. */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /** {@link #name name}. */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
     /**
      * {@link #infoSource infoSource}.
      */
-    public app.travel.Document e4() {
+    public app.travel.Document realmGet$infoSource() {
         return infoSource;
     }
 
     /** {@link #iataCode iataCode}. */
-    public String i0() {
+    public String realmGet$iataCode() {
         return iataCode;
     }
 
     /**
      * {@link #safetyMeasures safetyMeasures}.
      */
-    public RealmList q3() {
+    public RealmList realmGet$safetyMeasures() {
         return safetyMeasures;
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 /** Identifies a category or subcategory. */
 public class Category extends RealmObject {
 
-    /** @see #a() */
+    /** @see #realmGet$id() */
     private String id;
 
-    /** @see #b() */
+    /** @see #realmGet$name() */
     private String name;
 
-    /** @see #t() */
+    /** @see #realmGet$summaryType() */
     private String summaryType;
 
     public Category() {
@@ -30,14 +30,12 @@ public class Category extends RealmObject {
         setName(JsonFields.getString(json, "name"));
     }
 
-    /** {@link #b b}. */
     public String getName() {
-        return b();
+        return realmGet$name();
     }
 
-    /** {@link #t t}. */
     public String getSummaryType() {
-        return t();
+        return realmGet$summaryType();
     }
 
     /**
@@ -82,14 +80,14 @@ public class Category extends RealmObject {
     /**
      * {@link #id id}.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /**
      * {@link #name name}.
      */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
@@ -97,13 +95,13 @@ public class Category extends RealmObject {
      * {@link #id id}.
      */
     public String getId() {
-        return a();
+        return realmGet$id();
     }
 
     /**
      * {@link #summaryType summaryType}.
      */
-    public String t() {
+    public String realmGet$summaryType() {
         return summaryType;
     }
 

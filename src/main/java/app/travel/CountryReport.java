@@ -73,7 +73,7 @@ public class CountryReport extends RealmObject {
             // Each element becomes a Guideline2. A single non-object element throws JSONException
             // and the whole report fails.
             for (int i = 0; i < json.getJSONArray("guidelines").length(); i++)
-                K3().add(new Guideline2(json.getJSONArray("guidelines").getJSONObject(i)));
+                realmGet$guidelines().add(new Guideline2(json.getJSONArray("guidelines").getJSONObject(i)));
         }
 
         // Unlike TravelAuthorization, no label is set on this source, so its label stays null.
@@ -81,39 +81,32 @@ public class CountryReport extends RealmObject {
             setInfoSource(new InfoSource(json.getJSONObject("info_source")));
     }
 
-    /** {@link #F0 F0}. */
     public app.travel.RiskLevel getRiskLevel() {
-        return F0();
+        return realmGet$riskLevel();
     }
 
-    /** {@link #K3 K3}. */
     public io.realm.RealmList<app.travel.Guideline2> getGuidelines() {
-        return K3();
+        return realmGet$guidelines();
     }
 
-    /** {@link #i i}. */
     public String getDetails() {
-        return i();
+        return realmGet$details();
     }
 
-    /** {@link #l l}. */
     public String getSummary() {
-        return l();
+        return realmGet$summary();
     }
 
-    /** {@link #W W}. */
     public app.travel.InfoSource getInfoSource() {
-        return W();
+        return realmGet$infoSource();
     }
 
-    /** {@link #Q2 Q2}. */
     public String getUpdatedAt() {
-        return Q2();
+        return realmGet$updatedAt();
     }
 
-    /** {@link #c3 c3}. */
     public app.travel.Location2 getLocation() {
-        return c3();
+        return realmGet$location();
     }
 
     /** Postconditions: <code>details</code> is a secondary statement. */
@@ -148,7 +141,7 @@ public class CountryReport extends RealmObject {
     /**
      * {@link #id id}.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -158,14 +151,14 @@ public class CountryReport extends RealmObject {
     /**
      * {@link #details details}.
      */
-    public String i() {
+    public String realmGet$details() {
         return details;
     }
 
     /**
      * {@link #location location}.
      */
-    public Location2 c3() {
+    public Location2 realmGet$location() {
         return location;
     }
 
@@ -188,35 +181,35 @@ public class CountryReport extends RealmObject {
     /**
      * {@link #summary summary}.
      */
-    public String l() {
+    public String realmGet$summary() {
         return summary;
     }
 
     /**
      * {@link #guidelines guidelines}.
      */
-    public RealmList K3() {
+    public RealmList realmGet$guidelines() {
         return guidelines;
     }
 
     /**
      * Returns the time of the latest update.
      */
-    public String Q2() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
     /**
      * {@link #riskLevel riskLevel}.
      */
-    public RiskLevel F0() {
+    public RiskLevel realmGet$riskLevel() {
         return riskLevel;
     }
 
     /**
      * {@link #infoSource infoSource}.
      */
-    public app.travel.InfoSource W() {
+    public app.travel.InfoSource realmGet$infoSource() {
         return infoSource;
     }
 

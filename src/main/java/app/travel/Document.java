@@ -42,19 +42,16 @@ public class Document extends RealmObject {
         setDownloadUrl(JsonFields.getString(json, "download_url"));
     }
 
-    /** {@link #O1 O1}. */
     public String getDocumentUrl() {
-        return O1();
+        return realmGet$documentUrl();
     }
 
-    /** {@link #B0 B0}. */
     public String getDownloadUrl() {
-        return B0();
+        return realmGet$downloadUrl();
     }
 
-    /** {@link #b b}. */
     public String getName() {
-        return b();
+        return realmGet$name();
     }
 
     /** Postconditions: <code>documentUrl</code> identifies the remote document. */
@@ -75,21 +72,21 @@ public class Document extends RealmObject {
     /**
      * {@link #documentUrl documentUrl}.
      */
-    public String O1() {
+    public String realmGet$documentUrl() {
         return documentUrl;
     }
 
     /**
      * {@link #downloadUrl downloadUrl}.
      */
-    public String B0() {
+    public String realmGet$downloadUrl() {
         return downloadUrl;
     }
 
     /**
      * Returns the label of the document.
      */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 

@@ -23,13 +23,13 @@ public class Guideline2 extends RealmObject {
     /** The details of a guideline. */
     private String details;
 
-    /** @see #y() */
+    /** @see #realmGet$category() */
     private Category category;
 
-    /** @see #D() */
+    /** @see #realmGet$subCategory() */
     private Category subCategory;
 
-    /** @see #w3() */
+    /** @see #realmGet$severity() */
     private String severity;
 
     public Guideline2() {
@@ -45,15 +45,15 @@ public class Guideline2 extends RealmObject {
         // the same kind SafetyMeasure uses, while Restriction uses "restriction".
         if (!json.isNull("category")) {
             setCategory(new Category(json.getJSONObject("category")));
-            // Must follow setCategory, because y() returns the field just set.
-            y().setKind("localSummary");
+            // Must follow setCategory, because realmGet$category() returns the field just set.
+            realmGet$category().setKind("localSummary");
         }
 
         // Checked separately from category, so a subcategory may appear without a category, and a
         // category without one.
         if (!json.isNull("sub_category")) {
             setSubCategory(new Category(json.getJSONObject("sub_category")));
-            D().setKind("localSummary");
+            realmGet$subCategory().setKind("localSummary");
         }
 
         // Read without a presence check, like summary and details, whatever JsonFields returns for
@@ -61,29 +61,24 @@ public class Guideline2 extends RealmObject {
         setSeverity(JsonFields.getString(json, "severity"));
     }
 
-    /** {@link #y y}. */
     public app.travel.Category getCategory() {
-        return y();
+        return realmGet$category();
     }
 
-    /** {@link #i i}. */
     public String getDetails() {
-        return i();
+        return realmGet$details();
     }
 
-    /** {@link #w3 w3}. */
     public String getSeverity() {
-        return w3();
+        return realmGet$severity();
     }
 
-    /** {@link #D D}. */
     public app.travel.Category getSubCategory() {
-        return D();
+        return realmGet$subCategory();
     }
 
-    /** {@link #l l}. */
     public String getSummary() {
-        return l();
+        return realmGet$summary();
     }
 
     /**
@@ -129,42 +124,42 @@ public class Guideline2 extends RealmObject {
     }
 
     /** {@link #id id}. */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /**
      * Returns the guideline’s details.
      */
-    public String i() {
+    public String realmGet$details() {
         return details;
     }
 
     /**
      * Returns the guideline’s summary.
      */
-    public String l() {
+    public String realmGet$summary() {
         return summary;
     }
 
     /**
      * Returns the severity of this guideline.
      */
-    public String w3() {
+    public String realmGet$severity() {
         return severity;
     }
 
     /**
      * {@link #category category}.
      */
-    public Category y() {
+    public Category realmGet$category() {
         return category;
     }
 
     /**
      * Optional, may be <em>null</em>.
      */
-    public Category D() {
+    public Category realmGet$subCategory() {
         return subCategory;
     }
 }

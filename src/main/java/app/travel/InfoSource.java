@@ -33,19 +33,16 @@ public class InfoSource extends RealmObject {
         setUrl(JsonFields.getString(json, "url"));
     }
 
-    /** {@link #b b}. */
     public java.lang.String getName() {
-        return b();
+        return realmGet$name();
     }
 
-    /** {@link #t t}. */
     public java.lang.String getLabel() {
-        return t();
+        return realmGet$label();
     }
 
-    /** {@link #j0 j0}. */
     public String getUrl() {
-        return j0();
+        return realmGet$url();
     }
 
     /** Postconditions: <code>name</code> names the information source. */
@@ -76,21 +73,21 @@ public class InfoSource extends RealmObject {
     /**
      * {@link #name name}.
      */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
     /**
      * {@link #label label}.
      */
-    public String t() {
+    public String realmGet$label() {
         return label;
     }
 
     /**
      * {@link #url url}.
      */
-    public String j0() {
+    public String realmGet$url() {
         return url;
     }
 }

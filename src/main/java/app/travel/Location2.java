@@ -13,14 +13,14 @@ import org.json.JSONObject;
 public class Location2 extends RealmObject {
 
     /**
-     * {@link #b b}.
+     * {@link #realmGet$name realmGet$name}.
      */
     private String name;
 
-    /** {@link #x x}. */
+    /** {@link #realmGet$countryCode realmGet$countryCode}. */
     private String countryCode;
 
-    /** {@link #t t}. */
+    /** {@link #realmGet$country realmGet$country}. */
     private String country;
 
     public Location2() {
@@ -35,19 +35,16 @@ public class Location2 extends RealmObject {
         setCountry(JsonFields.getString(json, "country"));
     }
 
-    /** {@link #x x}. */
     public String getCountryCode() {
-        return x();
+        return realmGet$countryCode();
     }
 
-    /** {@link #b b}. */
     public String getName() {
-        return b();
+        return realmGet$name();
     }
 
-    /** {@link #t t}. */
     public String getCountry() {
-        return t();
+        return realmGet$country();
     }
 
     /** <code>countryCode</code> is the country code of the location. */
@@ -70,20 +67,19 @@ public class Location2 extends RealmObject {
     /**
      * {@link #name name}.
      */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
     /** {@link #country country}. */
-    public String t() {
-        // Returns the country, while Place2's accessor of the same name returns the place type.
+    public String realmGet$country() {
         return country;
     }
 
     /**
      * {@link #countryCode countryCode}.
      */
-    public java.lang.String x() {
+    public java.lang.String realmGet$countryCode() {
         return countryCode;
     }
 }

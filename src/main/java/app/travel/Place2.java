@@ -12,17 +12,17 @@ import org.json.JSONObject;
 public class Place2 extends RealmObject {
 
     /**
-     * {@link #b b}.
+     * {@link #realmGet$name realmGet$name}.
      */
     private String name;
 
     /**
-     * {@link #x x}.
+     * {@link #realmGet$countryCode realmGet$countryCode}.
      */
     private String countryCode;
 
     /**
-     * {@link #t t}.
+     * {@link #realmGet$type realmGet$type}.
      */
     private String type;
 
@@ -38,19 +38,16 @@ public class Place2 extends RealmObject {
         setType(JsonFields.getString(json, "type"));
     }
 
-    /** {@link #x x}. */
     public String getCountryCode() {
-        return x();
+        return realmGet$countryCode();
     }
 
-    /** {@link #b b}. */
     public String getName() {
-        return b();
+        return realmGet$name();
     }
 
-    /** {@link #t t}. */
     public String getType() {
-        return t();
+        return realmGet$type();
     }
 
     /**
@@ -83,23 +80,21 @@ public class Place2 extends RealmObject {
     /**
      * {@link #name name}.
      */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
     /**
      * {@link #countryCode countryCode}.
      */
-    public String x() {
+    public String realmGet$countryCode() {
         return countryCode;
     }
 
     /**
      * {@link #type type}.
      */
-    public String t() {
-        // Returns the place type. In Location2 the accessor of the same name returns the country
-        // instead.
+    public String realmGet$type() {
         return type;
     }
 }

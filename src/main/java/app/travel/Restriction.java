@@ -20,10 +20,16 @@ public class Restriction extends RealmObject {
     /** This object’s unique identifier. */
     private String id;
 
-    /** A restriction’s primary topic; see also {@link #l l} and {@link #i i}. */
+    /**
+     * A restriction’s primary topic; see also {@link #realmGet$summary realmGet$summary} and
+     * {@link #realmGet$details realmGet$details}.
+     */
     private Category category;
 
-    /** Optionally a more specific topic; see also {@link #l l} and {@link #i i}. */
+    /**
+     * Optionally a more specific topic; see also {@link #realmGet$summary realmGet$summary} and
+     * {@link #realmGet$details realmGet$details}.
+     */
     private Category subCategory;
 
     /** A headline statement. */
@@ -49,14 +55,14 @@ public class Restriction extends RealmObject {
         // whereas Guideline2 and SafetyMeasure tag theirs "localSummary".
         if (!json.isNull("category")) {
             setCategory(new Category(json.getJSONObject("category")));
-            // Must follow setCategory, because y() returns the field just set.
-            y().setKind("restriction");
+            // Must follow setCategory, because realmGet$category() returns the field just set.
+            realmGet$category().setKind("restriction");
         }
 
         // Checked separately from category, so either may be present without the other.
         if (!json.isNull("sub_category")) {
             setSubCategory(new Category(json.getJSONObject("sub_category")));
-            D().setKind("restriction");
+            realmGet$subCategory().setKind("restriction");
         }
 
         // These three are read without a presence check, whatever JsonFields returns for a missing
@@ -74,39 +80,33 @@ public class Restriction extends RealmObject {
                 JSONObject documentJSON = json.getJSONArray("documents").getJSONObject(i);
                 // Uses the JSON constructor, so each document also gets a download URL. A
                 // non-object element throws JSONException and fails the restriction.
-                W0().add(new Document(documentJSON));
+                realmGet$documents().add(new Document(documentJSON));
             }
         }
     }
 
-    /** {@link #y y}. */
     public app.travel.Category getCategory() {
-        return y();
+        return realmGet$category();
     }
 
-    /** {@link #i i}. */
     public String getDetails() {
-        return i();
+        return realmGet$details();
     }
 
-    /** {@link #W0 W0}. */
     public io.realm.RealmList<app.travel.Document> getDocuments() {
-        return W0();
+        return realmGet$documents();
     }
 
-    /** {@link #k k}. */
     public String getStartDate() {
-        return k();
+        return realmGet$startDate();
     }
 
-    /** {@link #D D}. */
     public app.travel.Category getSubCategory() {
-        return D();
+        return realmGet$subCategory();
     }
 
-    /** {@link #l l}. */
     public String getSummary() {
-        return l();
+        return realmGet$summary();
     }
 
     /**
@@ -156,7 +156,7 @@ public class Restriction extends RealmObject {
     /**
      * {@link #id id}.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -172,42 +172,42 @@ public class Restriction extends RealmObject {
     /**
      * Returns the restriction’s details.
      */
-    public String i() {
+    public String realmGet$details() {
         return details;
     }
 
     /**
      * Returns when the restriction is in effect.
      */
-    public String k() {
+    public String realmGet$startDate() {
         return startDate;
     }
 
     /**
      * Returns the restriction’s summary.
      */
-    public String l() {
+    public String realmGet$summary() {
         return summary;
     }
 
     /**
      * {@link #category category}.
      */
-    public Category y() {
+    public Category realmGet$category() {
         return category;
     }
 
     /**
      * Returns a more specific topic of the restriction, if any.
      */
-    public Category D() {
+    public Category realmGet$subCategory() {
         return subCategory;
     }
 
     /**
      * {@link #documents documents}.
      */
-    public RealmList W0() {
+    public RealmList realmGet$documents() {
         return documents;
     }
 

@@ -51,19 +51,16 @@ public class RiskLevel extends RealmObject {
             setData(new RiskScore(json.getJSONObject("data")));
     }
 
-    /** {@link #i i}. */
     public java.lang.String getDetails() {
-        return i();
+        return realmGet$details();
     }
 
-    /** {@link #b b}. */
     public java.lang.String getName() {
-        return b();
+        return realmGet$name();
     }
 
-    /** {@link #g4 g4}. */
     public app.travel.RiskScore getData() {
-        return g4();
+        return realmGet$data();
     }
 
     /** Postconditions: <code>details</code> explains the risk level. */
@@ -95,28 +92,28 @@ public class RiskLevel extends RealmObject {
     /**
      * Returns the identifier of this risk level.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /**
      * Returns the name of this risk level.
      */
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
     /**
      * Returns an explanation of this risk level.
      */
-    public String i() {
+    public String realmGet$details() {
         return details;
     }
 
     /**
      * {@link #data data}.
      */
-    public RiskScore g4() {
+    public RiskScore realmGet$data() {
         return data;
     }
 
@@ -124,6 +121,6 @@ public class RiskLevel extends RealmObject {
      * {@link #id id}.
      */
     public String getId() {
-        return a();
+        return realmGet$id();
     }
 }

@@ -35,9 +35,8 @@ public class RiskScore extends RealmObject {
         setRNumber(JsonFields.getDouble(json, "r_number"));
     }
 
-    /** {@link #L3 L3}. */
     public double getRNumber() {
-        return L3();
+        return realmGet$rNumber();
     }
 
     /** {@link #id id}. */
@@ -53,14 +52,14 @@ public class RiskScore extends RealmObject {
     /**
      * {@link #id id}.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /**
      * {@link #rNumber rNumber}.
      */
-    public double L3() {
+    public double realmGet$rNumber() {
         return rNumber;
     }
 

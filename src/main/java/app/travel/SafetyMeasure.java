@@ -15,10 +15,10 @@ public class SafetyMeasure extends RealmObject {
     /** Identifies this object. */
     private String id;
 
-    /** @see #y() */
+    /** @see #realmGet$category() */
     private Category category;
 
-    /** @see #D() */
+    /** @see #realmGet$subCategory() */
     private Category subCategory;
 
     /** Description of a safety measure. */
@@ -38,14 +38,14 @@ public class SafetyMeasure extends RealmObject {
         // as in Guideline2.
         if (!json.isNull("category")) {
             setCategory(new Category(json.getJSONObject("category")));
-            // Must follow setCategory, because y() returns the field just set.
-            y().setKind("localSummary");
+            // Must follow setCategory, because realmGet$category() returns the field just set.
+            realmGet$category().setKind("localSummary");
         }
 
         // Checked separately from category, so either may be present without the other.
         if (!json.isNull("sub_category")) {
             setSubCategory(new Category(json.getJSONObject("sub_category")));
-            D().setKind("localSummary");
+            realmGet$subCategory().setKind("localSummary");
         }
 
         // Details and summary are read without a presence check, whatever JsonFields returns for a
@@ -54,24 +54,20 @@ public class SafetyMeasure extends RealmObject {
         setSummary(JsonFields.getString(json, "summary"));
     }
 
-    /** {@link #y y}. */
     public app.travel.Category getCategory() {
-        return y();
+        return realmGet$category();
     }
 
-    /** {@link #i i}. */
     public java.lang.String getDetails() {
-        return i();
+        return realmGet$details();
     }
 
-    /** {@link #D D}. */
     public app.travel.Category getSubCategory() {
-        return D();
+        return realmGet$subCategory();
     }
 
-    /** {@link #l l}. */
     public java.lang.String getSummary() {
-        return l();
+        return realmGet$summary();
     }
 
     /**
@@ -120,29 +116,29 @@ public class SafetyMeasure extends RealmObject {
     }
 
     /** {@link #id id}. */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /** {@link #details details}. */
-    public String i() {
+    public String realmGet$details() {
         return details;
     }
 
     /** {@link #summary summary}. */
-    public String l() {
+    public String realmGet$summary() {
         return summary;
     }
 
     /** {@link #category category}. */
-    public app.travel.Category y() {
+    public app.travel.Category realmGet$category() {
         return category;
     }
 
     /**
      * It&rsquo;s okay to not have a subcategory even if there is a category.
      */
-    public Category D() {
+    public Category realmGet$subCategory() {
         return subCategory;
     }
 }

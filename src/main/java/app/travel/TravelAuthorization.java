@@ -91,81 +91,55 @@ public class TravelAuthorization extends RealmObject {
             // JSONException and discards everything parsed so far.
             for (int i = 0; i < json.getJSONArray("requirements").length(); i++) {
                 JSONObject restrictionJSON = json.getJSONArray("requirements").getJSONObject(i);
-                // Relies on setRequirements above having created the list, because s3() returns
-                // that field.
-                s3().add(new Restriction(restrictionJSON));
+                // Relies on setRequirements above having created the list, because
+                // realmGet$requirements() returns that field.
+                realmGet$requirements().add(new Restriction(restrictionJSON));
             }
         }
 
         if (!json.isNull("info_source")) {
             setInfoSource(new InfoSource(json.getJSONObject("info_source")));
             // Tags the source with the label "restriction". This must follow setInfoSource,
-            // because W() returns the field it sets. CountryReport sets no label on its source.
-            W().updateLabel("restriction");
+            // because realmGet$infoSource() returns the field it sets. CountryReport sets no label on
+            // its source.
+            realmGet$infoSource().updateLabel("restriction");
         }
     }
-    /**
-     * {@link #b3 b3}.
-     */
     public String getAuthorizationStatus() {
-        return b3();
+        return realmGet$authorizationStatus();
     }
 
-    /**
-     * {@link #f0 f0}.
-     */
     public app.travel.Place2 getDestination() {
-        return f0();
+        return realmGet$destination();
     }
 
-    /**
-     * {@link #i i}.
-     */
     public String getDetails() {
-        return i();
+        return realmGet$details();
     }
 
-    /**
-     * {@link #a1 a1}.
-     */
     public app.travel.Place2 getOrigin() {
-        return a1();
+        return realmGet$origin();
     }
 
-    /**
-     * {@link #k k}.
-     */
     public String getStartDate() {
-        return k();
+        return realmGet$startDate();
     }
 
-    /**
-     * {@link #l l}.
-     */
     public String getSummary() {
-        return l();
+        return realmGet$summary();
     }
 
-    /**
-     * {@link #s3 s3}.
-     */
     public List<Restriction> getRequirements() {
         // Null when the JSON had no requirements key. Empty when the array was empty.
-        return s3();
+        return realmGet$requirements();
     }
 
-    /**
-     * {@link #W W}.
-     */
     public app.travel.InfoSource getInfoSource() {
-        return W();
+        return realmGet$infoSource();
     }
 
-    /**
-     * {@link #e2 e2}.
-     */
     public String getUpdatedAt() {
-        return e2();
+        return realmGet$updatedAt();
     }
 
     /**
@@ -199,14 +173,14 @@ public class TravelAuthorization extends RealmObject {
     /**
      * {@link #id id}.
      */
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
     /**
      * {@link #origin origin}.
      */
-    public app.travel.Place2 a1() {
+    public app.travel.Place2 realmGet$origin() {
         return origin;
     }
 
@@ -222,7 +196,7 @@ public class TravelAuthorization extends RealmObject {
     /**
      * {@link #authorizationStatus authorizationStatus}.
      */
-    public String b3() {
+    public String realmGet$authorizationStatus() {
         return authorizationStatus;
     }
 
@@ -247,7 +221,7 @@ public class TravelAuthorization extends RealmObject {
     /**
      * {@link #updatedAt updatedAt}.
      */
-    public String e2() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
@@ -271,7 +245,7 @@ public class TravelAuthorization extends RealmObject {
     /**
      * {@link #destination destination}.
      */
-    public app.travel.Place2 f0() {
+    public app.travel.Place2 realmGet$destination() {
         return destination;
     }
 
@@ -290,35 +264,35 @@ public class TravelAuthorization extends RealmObject {
     /**
      * {@link #requirements requirements}.
      */
-    public RealmList s3() {
+    public RealmList realmGet$requirements() {
         return requirements;
     }
 
     /**
      * {@link #startDate startDate}.
      */
-    public String k() {
+    public String realmGet$startDate() {
         return startDate;
     }
 
     /**
      * {@link #infoSource infoSource}.
      */
-    public app.travel.InfoSource W() {
+    public app.travel.InfoSource realmGet$infoSource() {
         return infoSource;
     }
 
     /**
      * {@link #details details}.
      */
-    public String i() {
+    public String realmGet$details() {
         return details;
     }
 
     /**
      * {@link #summary summary}.
      */
-    public String l() {
+    public String realmGet$summary() {
         return summary;
     }
 
