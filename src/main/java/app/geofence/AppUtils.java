@@ -425,8 +425,8 @@ public class AppUtils {
         adminRoles.put("SuperAdmin", "2F46A9B2-49FE-429E-BCD9-A3FA04BCCED7");
         adminRoles.put("CustomerAdmin", "577F38B2-8DFA-42AA-8E18-0946D067B9AE");
         boolean result = false;
-        Person user2 = User2.loadPerson();
-        if (user2 != null && Person.getRoleId() != null) {
+        Person person = User2.loadPerson();
+        if (person != null && Person.getRoleId() != null) {
             result = adminRoles.containsValue(Person.getRoleId().toUpperCase());
         }
         return result;

@@ -78,9 +78,9 @@ public class GeofenceListAdapter
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (compoundButton == this.activeSwitch) {
-                activeChangeListener.onActiveChanged(compoundButton, b, getAbsoluteAdapterPosition());
+                activeChangeListener.onActiveChanged(compoundButton, isChecked, getAbsoluteAdapterPosition());
             }
         }
 

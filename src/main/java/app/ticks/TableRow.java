@@ -95,19 +95,19 @@ public final class TableRow implements android.os.Parcelable {
      * 0. For example, null text, null id and selected true gives 1.
      */
     public int hashCode() {
-        String str = this.text;
+        String text = this.text;
         int i = 0;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.id;
-        if (str2 != null) {
-            i = str2.hashCode();
+        int hashCode = (text != null ? text.hashCode() : 0) * 31;
+        String id = this.id;
+        if (id != null) {
+            i = id.hashCode();
         }
-        int i2 = (hashCode + i) * 31;
-        boolean z = this.isSelected;
-        if (z) {
-            z = true;
+        int result = (hashCode + i) * 31;
+        boolean selected = this.isSelected;
+        if (selected) {
+            selected = true;
         }
-        return i2 + (z ? 1 : 0);
+        return result + (selected ? 1 : 0);
     }
 
     public String toString() {

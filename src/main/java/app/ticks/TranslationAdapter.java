@@ -65,19 +65,19 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
         // stay readable after close.
         var realm = Realm.getInstance(SolaceDB.getConfig());
 
-        Language language0 = null, language1 = null;
+        Language source = null, target = null;
 
         try {
 
-            var language0Rec = realm.where(app.model.Language2.class).equalTo("languageId", translation.getSrcLanguageId()).findFirst();
-            var language1RealmObj = realm.where(app.model.Language2.class).equalTo("languageId", translation.getDstLanguageId()).findFirst();
+            var sourceRecord = realm.where(app.model.Language2.class).equalTo("languageId", translation.getSrcLanguageId()).findFirst();
+            var targetRecord = realm.where(app.model.Language2.class).equalTo("languageId", translation.getDstLanguageId()).findFirst();
 
-            if (language0Rec != null) {
-                language0 = new Language(language0Rec);
+            if (sourceRecord != null) {
+                source = new Language(sourceRecord);
             }
 
-            if (language1RealmObj != null) {
-                language1 = new Language(language1RealmObj);
+            if (targetRecord != null) {
+                target = new Language(targetRecord);
             }
 
         }finally {
@@ -86,7 +86,7 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
 
         // If either language record is absent, the row's texts and click listener are cleared and
         // the bind ends here.
-        if(language0 == null || language1 == null) {
+        if(source == null || target == null) {
             holder.sourceTitleView.setText(null);
             holder.sourceContentView.setText(null);
             holder.targetTitleView.setText(null);
@@ -95,15 +95,15 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
             return;
         }
 
-        holder.sourceTitleView.setText(language0.getLanguageName());
+        holder.sourceTitleView.setText(source.getLanguageName());
         // A null phrase is shown as "N/A".
         holder.sourceContentView.setText(translation.getSrcPhrase() != null ? translation.getSrcPhrase() : "N/A");
-        holder.targetTitleView.setText(language1.getLanguageName());
+        holder.targetTitleView.setText(target.getLanguageName());
         holder.targetContentView.setText(translation.getDstPhrase() != null ? translation.getDstPhrase() : "N/A");
 
-        // language0 and language1 are reassigned above, so they are not effectively final. These
+        // source and target are reassigned above, so they are not effectively final. These
         // copies let the click lambda capture them.
-        Language sourceLanguage = language0, targetLanguage = language1;
+        Language sourceLanguage = source, targetLanguage = target;
 
         holder.itemView.setOnClickListener(v -> onTranslationClicked(translation, sourceLanguage, targetLanguage, v));
 

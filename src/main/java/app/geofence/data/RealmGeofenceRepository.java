@@ -42,10 +42,10 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
                 // The insert runs in its own transaction, so each call commits, or fails, on its
                 // own.
                 realm.executeTransaction(transactionRealm -> insertEvent(realmEvent, transactionRealm));
-            } catch (Throwable repositoryFinallyThrowable) {
+            } catch (Throwable throwable) {
                 // Close the realm while keeping the original failure, then rethrow it
-                CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                throw repositoryFinallyThrowable;
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
@@ -76,9 +76,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
                 if (locationDetails != null) {
                     geofenceId = locationDetails.getGeofenceId();
                 }
-            } catch (Throwable repositoryFinallyThrowable) {
-                CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                throw repositoryFinallyThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
@@ -104,9 +104,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
                 for (GeofenceZone l : results) {
                     locations.add(l);
                 }
-            } catch (Throwable repositoryFinallyThrowable) {
-                CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                throw repositoryFinallyThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
@@ -279,9 +279,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
                     // printed, and the list comes back in query order.
                     Comparator comparator = Collections.reverseOrder();
                     CollectionsKt.sortWith(users, comparator);
-                } catch (Throwable repositoryFinallyThrowable) {
-                    CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                    throw repositoryFinallyThrowable;
+                } catch (Throwable throwable) {
+                    CloseableKt.closeFinally(realm, throwable);
+                    throw throwable;
                 }
 
                 CloseableKt.closeFinally(realm, null);
@@ -306,9 +306,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
                         GeofenceLocationRecord l = iterator.next();
                         locations.add(new GeofenceLocation(l));
                     }
-                } catch (Throwable repositoryFinallyThrowable) {
-                    CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                    throw repositoryFinallyThrowable;
+                } catch (Throwable throwable) {
+                    CloseableKt.closeFinally(realm, throwable);
+                    throw throwable;
                 }
 
                 CloseableKt.closeFinally(realm, null);
@@ -326,9 +326,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             final Realm realm = Realm.getDefaultInstance();
             try {
                 realm.executeTransaction(transactionRealm -> clearUsers(realm, transactionRealm));
-            } catch (Throwable repositoryFinallyThrowable) {
-                CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                throw repositoryFinallyThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
@@ -360,9 +360,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             final Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> clearGeofences(realm, transactionRealm));
-            } catch (Throwable repositoryFinallyThrowable) {
-                CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                throw repositoryFinallyThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
@@ -381,14 +381,14 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> insertGeofence(realmGeofence, transactionRealm));
-            } catch (Throwable repositoryTmpThrowable) {
-                CloseableKt.closeFinally(realm, repositoryTmpThrowable);
-                throw repositoryTmpThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
-        } catch (Exception metaFinallyE) {
-            String message = metaFinallyE.getMessage();
+        } catch (Exception e) {
+            String message = e.getMessage();
             if (message != null) {
                 Log.e("MainGeofenceRepository", message);
             }
@@ -493,14 +493,14 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             final Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> clearEvents(realm, transactionRealm));
-            } catch (Throwable realmTransactionThrowable) {
-                CloseableKt.closeFinally(realm, realmTransactionThrowable);
-                throw realmTransactionThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
-        } catch (Exception realmFinallyE) {
-            realmFinallyE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -518,14 +518,14 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
                 realm.executeTransaction((transaction) -> {
                     deleteUsersOf(geofence, transaction);
                 });
-            } catch (Throwable realmTranFinallyThrowable) {
-                CloseableKt.closeFinally(realm, realmTranFinallyThrowable);
-                throw realmTranFinallyThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
-        } catch (Exception realmFinallyE) {
-            String message = realmFinallyE.getMessage();
+        } catch (Exception e) {
+            String message = e.getMessage();
             if (message != null) {
                 Log.e("MainGeofenceRepository", message);
             }
@@ -544,13 +544,13 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             Realm realm = Realm.getInstance(SolaceDB.getConfig());
             try {
                 realm.executeTransaction(transactionRealm -> RealmGeofenceRepository.insertLocation(realmLocation, transactionRealm));
-            } catch (Throwable realmTranFinallyThrow) {
-                CloseableKt.closeFinally(realm, realmTranFinallyThrow);
-                throw realmTranFinallyThrow;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
             CloseableKt.closeFinally(realm, null);
-        } catch (Exception realmFinallyE) {
-            String message = realmFinallyE.getMessage();
+        } catch (Exception e) {
+            String message = e.getMessage();
             if (message != null) {
                 // This method logs under a different tag from the rest of the class.
                 Log.e("GeofenceRepository", message);
@@ -572,9 +572,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             if (record != null) {
                 location = new GeofenceLocation(record);
             }
-        } catch (Throwable repositoryCloseFinallyThrowable) {
-            CloseableKt.closeFinally(realm, repositoryCloseFinallyThrowable);
-            throw repositoryCloseFinallyThrowable;
+        } catch (Throwable throwable) {
+            CloseableKt.closeFinally(realm, throwable);
+            throw throwable;
         }
 
         CloseableKt.closeFinally(realm, null);
@@ -590,14 +590,14 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
 
             try {
                 realm.executeTransaction(transactionRealm -> RealmGeofenceRepository.insertUser(realmGeofenceUser, transactionRealm));
-            } catch (Throwable repositoryFinallyThrowable) {
-                CloseableKt.closeFinally(realm, repositoryFinallyThrowable);
-                throw repositoryFinallyThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
-        } catch (Exception metaFinallyE) {
-            String message = metaFinallyE.getMessage();
+        } catch (Exception e) {
+            String message = e.getMessage();
             if (message != null) {
                 Log.e("MainGeofenceRepository", message);
             }
@@ -618,9 +618,9 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
             GeofenceEventRecord record = realm.where(GeofenceEventRecord.class).equalTo("id", id).findFirst();
 
             event = new GeofenceEvent(record);
-        } catch (Throwable realmTryFinallyThrowable) {
-            CloseableKt.closeFinally(realm, realmTryFinallyThrowable);
-            throw realmTryFinallyThrowable;
+        } catch (Throwable throwable) {
+            CloseableKt.closeFinally(realm, throwable);
+            throw throwable;
         }
 
         CloseableKt.closeFinally(realm, null);
@@ -635,14 +635,14 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
 
             try {
                 realm.executeTransaction(transactionRealm -> RealmGeofenceRepository.removeLocation(location, transactionRealm));
-            } catch (Throwable realmTransactionThrowable) {
-                CloseableKt.closeFinally(realm, realmTransactionThrowable);
-                throw realmTransactionThrowable;
+            } catch (Throwable throwable) {
+                CloseableKt.closeFinally(realm, throwable);
+                throw throwable;
             }
 
             CloseableKt.closeFinally(realm, null);
-        } catch (Exception realmFinallyE) {
-            String message = realmFinallyE.getMessage();
+        } catch (Exception e) {
+            String message = e.getMessage();
             if (message != null) {
                 Log.e("MainGeofenceRepository", message);
             }
@@ -657,66 +657,66 @@ public final class RealmGeofenceRepository implements GeofenceRepository {
      * Only the first record with the id is removed. If several share an id, the others remain. A
      * missing record is a no-op.
      */
-    private static final void removeGeofence(GeoFence geofence, Realm tmpRealm) {
-        RealmObject findRealmObject = tmpRealm.where(GeofenceRecord.class).equalTo("id", geofence.getId()).findFirst();
+    private static final void removeGeofence(GeoFence geofence, Realm transactionRealm) {
+        RealmObject record = transactionRealm.where(GeofenceRecord.class).equalTo("id", geofence.getId()).findFirst();
 
-        if (findRealmObject != null) {
-            findRealmObject.deleteFromRealm();
+        if (record != null) {
+            record.deleteFromRealm();
         }
     }
 
-    private static final void deleteLocationsOf(GeoFence geofence, Realm tmpRealm) {
+    private static final void deleteLocationsOf(GeoFence geofence, Realm transactionRealm) {
         // Removes every location whose geofenceId matches. An empty result deletes nothing and
         // does not fail.
-        RealmResults<GeofenceLocationRecord> results = tmpRealm.where(GeofenceLocationRecord.class).equalTo("geofenceId", geofence.getId()).findAll();
+        RealmResults<GeofenceLocationRecord> results = transactionRealm.where(GeofenceLocationRecord.class).equalTo("geofenceId", geofence.getId()).findAll();
         results.deleteAllFromRealm();
     }
 
-    private static final void deleteUsersOf(GeoFence geofence, Realm tmpRealm) {
+    private static final void deleteUsersOf(GeoFence geofence, Realm transactionRealm) {
         // Removes every user whose geofenceId matches. An empty result deletes nothing.
-        RealmResults<GeofenceUserRecord> results = tmpRealm.where(GeofenceUserRecord.class).equalTo("geofenceId", geofence.getId()).findAll();
+        RealmResults<GeofenceUserRecord> results = transactionRealm.where(GeofenceUserRecord.class).equalTo("geofenceId", geofence.getId()).findAll();
         results.deleteAllFromRealm();
     }
 
 
-    private static final void removeLocation(GeofenceLocation location, Realm tmpRealm) {
+    private static final void removeLocation(GeofenceLocation location, Realm transactionRealm) {
         // Only the first matching location is removed.
-        RealmObject findRealmObject = tmpRealm.where(GeofenceLocationRecord.class).equalTo("id", location.getId()).findFirst();
-        if (findRealmObject != null) {
-            findRealmObject.deleteFromRealm();
+        RealmObject record = transactionRealm.where(GeofenceLocationRecord.class).equalTo("id", location.getId()).findFirst();
+        if (record != null) {
+            record.deleteFromRealm();
         }
     }
 
-    private static final void removeUser(GeofenceUser user, Realm tmpRealm) {
+    private static final void removeUser(GeofenceUser user, Realm transactionRealm) {
         // Only the first matching user is removed.
-        RealmObject findRealmObject = tmpRealm.where(GeofenceUserRecord.class).equalTo("id", user.getId()).findFirst();
-        if ((findRealmObject != null)) {
-            findRealmObject.deleteFromRealm();
+        RealmObject record = transactionRealm.where(GeofenceUserRecord.class).equalTo("id", user.getId()).findFirst();
+        if ((record != null)) {
+            record.deleteFromRealm();
         }
     }
 
     // The clear helpers query through the repository's own realm instance, not the transaction argument
-    private static final void clearEvents(Realm repositoryRealm, Realm tmpRealm) {
+    private static final void clearEvents(Realm repositoryRealm, Realm transactionRealm) {
         // executeTransaction hands its callback the instance it was called on, so both arguments
         // are the same realm and the delete runs inside the open transaction. An empty table
         // deletes nothing.
-        RealmResults<GeofenceEventRecord> varResultRealm = repositoryRealm.where(GeofenceEventRecord.class).findAll();
-        varResultRealm.deleteAllFromRealm();
+        RealmResults<GeofenceEventRecord> results = repositoryRealm.where(GeofenceEventRecord.class).findAll();
+        results.deleteAllFromRealm();
     }
 
-    private static final void clearLocations(Realm repositoryRealm, Realm tmpRealm) {
-        RealmResults<GeofenceLocationRecord> varResultRealm = repositoryRealm.where(GeofenceLocationRecord.class).findAll();
-        varResultRealm.deleteAllFromRealm();
+    private static final void clearLocations(Realm repositoryRealm, Realm transactionRealm) {
+        RealmResults<GeofenceLocationRecord> results = repositoryRealm.where(GeofenceLocationRecord.class).findAll();
+        results.deleteAllFromRealm();
     }
 
-    private static final void clearUsers(Realm repositoryRealm, Realm tmpRealm) {
-        RealmResults<GeofenceUserRecord> varResultRealm = repositoryRealm.where(GeofenceUserRecord.class).findAll();
-        varResultRealm.deleteAllFromRealm();
+    private static final void clearUsers(Realm repositoryRealm, Realm transactionRealm) {
+        RealmResults<GeofenceUserRecord> results = repositoryRealm.where(GeofenceUserRecord.class).findAll();
+        results.deleteAllFromRealm();
     }
 
-    private static final void clearGeofences(Realm repositoryRealm, Realm tmpRealm) {
-        RealmResults<GeofenceRecord> varResultRealm = repositoryRealm.where(GeofenceRecord.class).findAll();
-        varResultRealm.deleteAllFromRealm();
+    private static final void clearGeofences(Realm repositoryRealm, Realm transactionRealm) {
+        RealmResults<GeofenceRecord> results = repositoryRealm.where(GeofenceRecord.class).findAll();
+        results.deleteAllFromRealm();
     }
 
     /**
