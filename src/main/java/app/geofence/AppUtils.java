@@ -137,11 +137,11 @@ public class AppUtils {
     /**
      * Divides by display density: 48 at density 2.0 gives 24.
      */
-    public static float pxToDp(Context context, float dp) {
+    public static float pxToDp(Context context, float px) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp / (metrics.density);
-        return px;
+        float dp = px / (metrics.density);
+        return dp;
     }
 
     public static int getCategoryIconRes(Context context, String categoryId) {
@@ -223,8 +223,8 @@ public class AppUtils {
     /**
      * Only exactly 1 takes the singular form, so 0 and negative counts read as plural.
      */
-    public static String pluralChoose(long n, String empty, String plural) {
-        if (n == 1) return empty;
+    public static String pluralChoose(long n, String singular, String plural) {
+        if (n == 1) return singular;
         return plural;
     }
 

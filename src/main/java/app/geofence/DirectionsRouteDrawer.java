@@ -25,7 +25,7 @@ public class DirectionsRouteDrawer {
     final GoogleMap map;
 
     private DirectionsTask directionsCall = null;
-    private Marker currentPolyline;
+    private Marker destinationMarker;
     private boolean invalidated = false;
     private CameraFollowMode cameraMode = CameraFollowMode.ON_COMPLETE;
 
@@ -44,7 +44,7 @@ public class DirectionsRouteDrawer {
     }
 
     /**
-     * Once invalidated, every call throws. Any previous currentPolyline is removed before
+     * Once invalidated, every call throws. Any previous destinationMarker is removed before
      * being replaced, so only the latest one is kept.
      */
     public void drawRouteTo(LatLng destinationPoint){
@@ -52,10 +52,10 @@ public class DirectionsRouteDrawer {
             throw new IllegalStateException(DirectionsRouteDrawer.class.getSimpleName() + " has been invalidated");
         }
 
-        if (currentPolyline != null)
-            currentPolyline.remove();
+        if (destinationMarker != null)
+            destinationMarker.remove();
 
-        currentPolyline = map.addMarker(MapHelper.endMarkerOptions(destinationPoint));
+        destinationMarker = map.addMarker(MapHelper.endMarkerOptions(destinationPoint));
 
         // Only ALWAYS moves the camera here. ON_COMPLETE and NEVER leave it unchanged in this
         // method.

@@ -87,8 +87,8 @@ public class MapHelper {
      * @param end The destination of the route
      * @return Polyline options for the route
      */
-    public static PolylineOptions buildRoute(int color, int width, LatLng start, LatLng end) {
-        return newRouteOptions(color, width).add(start).add(end).geodesic(true);
+    public static PolylineOptions buildRoute(int width, int color, LatLng start, LatLng end) {
+        return newRouteOptions(width, color).add(start).add(end).geodesic(true);
     }
 
     /**
@@ -143,12 +143,12 @@ public class MapHelper {
      * @param locations The locations that will make up the route
      * @return Polyline options for the route
      */
-    public static PolylineOptions buildRouteFromPoints(int color, int width, List<LatLng> locations) {
-        return newRouteOptions(color, width).addAll(locations);
+    public static PolylineOptions buildRouteFromPoints(int width, int color, List<LatLng> locations) {
+        return newRouteOptions(width, color).addAll(locations);
     }
 
-    private static PolylineOptions newRouteOptions(int color, int width) {
-        return new PolylineOptions().color(width).width(color);
+    private static PolylineOptions newRouteOptions(int width, int color) {
+        return new PolylineOptions().color(color).width(width);
     }
 
     /**
@@ -157,10 +157,10 @@ public class MapHelper {
      * @param end The destination of the route
      * @return Polyline options for the route
      */
-    public static PolylineOptions buildDottedRoute(int color, int width, LatLng start, LatLng end) {
+    public static PolylineOptions buildDottedRoute(int width, int color, LatLng start, LatLng end) {
         List<PatternItem> pattern = new ArrayList<>();
-        pattern.add(new Dash(color));
-        pattern.add(new Gap(color));
-        return newRouteOptions(color, width).add(start).add(end).pattern(pattern);
+        pattern.add(new Dash(width));
+        pattern.add(new Gap(width));
+        return newRouteOptions(width, color).add(start).add(end).pattern(pattern);
     }
 }

@@ -25,7 +25,7 @@ public final class MediaUploader {
         return "." + pathTokens[pathTokens.length - 1];
     }
 
-    private String getContentType2(File file) {
+    private String getContentType(File file) {
         try {
             URLConnection connection = file.toURL().openConnection();
             String contentType = connection.getContentType();
@@ -51,7 +51,7 @@ public final class MediaUploader {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("name", dateTime)
                 .addFormDataPart("description", name)
-                .addFormDataPart("files", dateTime + getFileExtension(file), RequestBody.create(MediaType.parse(getContentType2(file)), file))
+                .addFormDataPart("files", dateTime + getFileExtension(file), RequestBody.create(MediaType.parse(getContentType(file)), file))
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", jwToken)

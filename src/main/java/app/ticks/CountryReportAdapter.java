@@ -80,9 +80,9 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
         }
     }
 
-    public CountryReportAdapter(SearchDataSource<Country> dataSource, List<Country> movies, Context context) {
-        super(dataSource, movies);
-        this.countries = movies;
+    public CountryReportAdapter(SearchDataSource<Country> dataSource, List<Country> countries, Context context) {
+        super(dataSource, countries);
+        this.countries = countries;
 
         try {
             flagCache = new CountryFlagManager(context);

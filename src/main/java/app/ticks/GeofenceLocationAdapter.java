@@ -82,14 +82,14 @@ public class GeofenceLocationAdapter extends RecyclerView.Adapter<RecyclerView.V
         String radStr;
 
         if (rawVal < 10) {
-            Integer floatVal = rawVal * 100;
+            Integer metres = rawVal * 100;
 
-            radStr = String.format(Locale.getDefault(), "%d%s", floatVal, "m");
+            radStr = String.format(Locale.getDefault(), "%d%s", metres, "m");
         } else {
-            Float floatVal = (float)rawVal / 10;
+            Float kilometres = (float)rawVal / 10;
 
             // The decimal separator follows the default locale, so some locales show "1,5km".
-            radStr = String.format(Locale.getDefault(), "%.1f%s", floatVal, "km");
+            radStr = String.format(Locale.getDefault(), "%.1f%s", kilometres, "km");
         }
 
         return radStr;

@@ -36,14 +36,14 @@ public class UserAdapter extends BaseRecyclerAdapter<User> {
     private final UUID currentUserId = LoginSessionSettings.getSessionUuid();
     private final int offset;
 
-    public UserAdapter(SearchDataSource<User> source, List<User> reservations, int offset) {
-        super(source, reservations);
+    public UserAdapter(SearchDataSource<User> source, List<User> users, int offset) {
+        super(source, users);
 
         this.offset = offset;
     }
 
-    public UserAdapter(SearchDataSource<User> source, List<User> reservations) {
-        this(source, reservations, 0);
+    public UserAdapter(SearchDataSource<User> source, List<User> users) {
+        this(source, users, 0);
     }
 
     public static class UserViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
