@@ -85,7 +85,7 @@ public class CountryFiltersFragment extends Fragment
      * Holds country IDs from getCountryId that were checked when loading finished. This class does
      * not change it afterwards.
      */
-    private ArrayList<String> selectedCountryNames = new ArrayList<>();
+    private ArrayList<String> selectedCountryIds = new ArrayList<>();
 
     public CountryFiltersFragment() {
     }
@@ -292,7 +292,7 @@ public class CountryFiltersFragment extends Fragment
                 // second list.
                 for (CheckableItem<Country2> country : countries) {
                     if (country.second) {
-                        selectedCountryNames.add(country.first.getCountryId());
+                        selectedCountryIds.add(country.first.getCountryId());
 
                     }
                 }
@@ -394,7 +394,7 @@ public class CountryFiltersFragment extends Fragment
 
         // Adds the field's own list rather than a copy, so a caller that changes it also changes
         // this fragment's record.
-        filters.add(selectedCountryNames);
+        filters.add(selectedCountryIds);
 
         return filters;
 
@@ -467,26 +467,26 @@ public class CountryFiltersFragment extends Fragment
                 JSONArray jsonArray = new JSONArray(builder.toString());
                 List<Itinerary2> continents = ContinentParser.parseContinents(jsonArray);
                 for (Itinerary2 continent : continents) {
-                    for (ItineraryItem2 country : continent.getItems()) {
+                    for (ItineraryItem2 region : continent.getItems()) {
 
                         List<CheckableItem<Country2>> convertedCountries = new ArrayList<>();
-                        for (CheckableItem<Country2> parsedCountry : country.getSegments()) {
-                            CheckableItem<Country2> country2 = countryMap.get(
+                        for (CheckableItem<Country2> parsedCountry : region.getSegments()) {
+                            CheckableItem<Country2> checkedCountry = countryMap.get(
                                     parsedCountry.first.getCountryId());
                             // Countries that are in the region file but missing from the checked
                             // list are logged and left out. A continent therefore lists only
                             // countries found in that list.
-                            if (country2 == null) {
+                            if (checkedCountry == null) {
 
                                 String tag = CountryFiltersFragment.TAG;
 
                                 Log.e(tag,"Country not found for countryId " +
                                                 parsedCountry.first.getCountryId());
                             } else {
-                                convertedCountries.add(country2);
+                                convertedCountries.add(checkedCountry);
                             }
                         }
-                        country.setSegments(convertedCountries);
+                        region.setSegments(convertedCountries);
                     }
                 }
                 this.continents = continents;

@@ -65,12 +65,12 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
      * The full, unfiltered list. Filtering hands the adapter a subset of the same item objects, so
      * checking a row while filtered sets the flag here too.
      */
-    private ArrayList<CheckableItem<PremiseGroupItem>> premiseItems = new ArrayList<>();
+    private ArrayList<CheckableItem<PremiseGroupItem>> premiseGroupItems = new ArrayList<>();
 
     /**
      * Group ids found checked at load. They are returned unchanged as the second result list.
      */
-    private ArrayList<String> selectedPremiseIds = new ArrayList<>();
+    private ArrayList<String> selectedPremiseGroupIds = new ArrayList<>();
 
     protected ConstraintLayout layout;
     private SearchView searchView;
@@ -85,7 +85,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     private PremiseAdapter adapter;
 
     private void createAdapter() {
-        adapter = new PremiseAdapter(getContext(), premiseItems);
+        adapter = new PremiseAdapter(getContext(), premiseGroupItems);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
 
         realm2.where(ValueRecord.class).findAll().deleteAllFromRealm();
 
-        for (CheckableItem<PremiseGroupItem> item : premiseItems) {
+        for (CheckableItem<PremiseGroupItem> item : premiseGroupItems) {
             if (item != null
                     && item.first != null
                     && item.first.premiseGroup != null
@@ -125,7 +125,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
         // Index 0 holds premise ids of the groups checked now. Index 1 holds group ids checked at
         // load, so the two lists hold different kinds of id.
         result.add(premiseIds);
-        result.add(selectedPremiseIds);
+        result.add(selectedPremiseGroupIds);
     }
 
     private void onSelectAllClick(View view) {
@@ -145,8 +145,8 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     }
 
     /**
-     * Walks premiseItems, not the adapter's entries, so groups hidden by the current filter are
-     * checked or unchecked as well.
+     * Walks premiseGroupItems, not the adapter's entries, so groups hidden by the current filter
+     * are checked or unchecked as well.
      */
     private void setAllChecked(boolean checked) {
         if (recyclerView.getAdapter() == null) {
@@ -154,7 +154,7 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
             return;
         }
 
-        for (CheckableItem<PremiseGroupItem> item : premiseItems) {
+        for (CheckableItem<PremiseGroupItem> item : premiseGroupItems) {
             item.second = checked;
         }
 
@@ -172,9 +172,9 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
         ArrayList<CheckableItem<PremiseGroupItem>> newItems = null;
 
         if (f.length() == 0) {
-            newItems = premiseItems;
+            newItems = premiseGroupItems;
         } else {
-            for (CheckableItem<PremiseGroupItem> entity : premiseItems) {
+            for (CheckableItem<PremiseGroupItem> entity : premiseGroupItems) {
                 PremiseGroup value = entity.first.premiseGroup;
                 if (value.getPremiseGroupName().toLowerCase().contains(f)) {
                     filtered.add(entity);
@@ -195,16 +195,16 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
             for (PremiseGroup2 p2 : premiseGroup2s) {
                 CheckableItem<PremiseGroupItem> entity = new CheckableItem<PremiseGroupItem>(
                         new PremiseGroupItem(new PremiseGroup(p2)), false);
-                premiseItems.add(entity);
+                premiseGroupItems.add(entity);
             }
 
             // Unmatched values are ignored. A match checks only the first group with that id, and
-            // a duplicated value adds its id to selectedPremiseIds twice.
+            // a duplicated value adds its id to selectedPremiseGroupIds twice.
             for (ValueRecord valueRecord : realm.where(ValueRecord.class).findAll()) {
-                for (CheckableItem<PremiseGroupItem> item : premiseItems) {
+                for (CheckableItem<PremiseGroupItem> item : premiseGroupItems) {
                     if (item.first.premiseGroup.getPremiseGroupId().equals(valueRecord.getValue())) {
                         item.second = true;
-                        selectedPremiseIds.add(valueRecord.getValue());
+                        selectedPremiseGroupIds.add(valueRecord.getValue());
                         break;
                     }
                 }
@@ -267,8 +267,8 @@ public class PremiseSelectFragment extends Fragment implements TextWatcher, Task
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Fills premiseItems before onCreateView starts the task that builds the adapter around
-        // that list.
+        // Fills premiseGroupItems before onCreateView starts the task that builds the adapter
+        // around that list.
         loadPremises();
     }
 

@@ -54,15 +54,15 @@ public class SyncManager {
 
     private boolean initialRun;
 
-    private final LogoManager prefs;
-    private final AppPreferences dataStore;
+    private final LogoManager logoManager;
+    private final AppPreferences preferences;
     private final ExecutorService executor;
 
     public SyncManager(Context context) {
         this.context = context;
         this.initialRun = true;
-        this.prefs = new LogoManager(context);
-        this.dataStore = new AppPreferences(context);
+        this.logoManager = new LogoManager(context);
+        this.preferences = new AppPreferences(context);
         // A cached pool starts threads as needed, so all submitted tasks run at once.
         this.executor = Executors.newCachedThreadPool();
     }
@@ -98,7 +98,7 @@ public class SyncManager {
      * Needs initTasks to have run first, or preferenceTask and syncTasks are null.
      */
     public void performSync() {
-        CustomTheme fcBefore = CustomTheme.from(Customer.getCustomer());
+        CustomTheme themeBefore = CustomTheme.from(Customer.getCustomer());
 
         // Runs alone first, and the other tasks start only if it returns no error.
         Future<Exception> future = executor.submit(preferenceTask);
@@ -135,34 +135,34 @@ public class SyncManager {
             return;
         }
 
-        CustomTheme fcAfter = CustomTheme.from(Customer.getCustomer());
-        changed = !AppUtils.objectsEqual(fcBefore, fcAfter);
+        CustomTheme themeAfter = CustomTheme.from(Customer.getCustomer());
+        changed = !AppUtils.objectsEqual(themeBefore, themeAfter);
 
         if (changed) {
-            String zoomBefore = null;
-            String zoomAfter = null;
+            String logoIdBefore = null;
+            String logoIdAfter = null;
 
-            if (fcBefore != null)
-                zoomBefore = fcBefore.getLogoId();
+            if (themeBefore != null)
+                logoIdBefore = themeBefore.getLogoId();
 
-            if (fcAfter != null)
-                zoomAfter = fcAfter.getLogoId();
+            if (themeAfter != null)
+                logoIdAfter = themeAfter.getLogoId();
 
-            // The old zoom logo is removed before the new one is added, and a null side is
+            // The old logo is removed before the new one is added, and a null side is
             // skipped.
-            if (!AppUtils.objectsEqual(zoomBefore, zoomAfter)) {
-                if (zoomBefore != null)
-                    prefs.removeLogo(zoomBefore);
+            if (!AppUtils.objectsEqual(logoIdBefore, logoIdAfter)) {
+                if (logoIdBefore != null)
+                    logoManager.removeLogo(logoIdBefore);
 
-                if (zoomAfter != null)
-                    prefs.addLogo(zoomAfter);
+                if (logoIdAfter != null)
+                    logoManager.addLogo(logoIdAfter);
             }
 
             CacheCleaner.clear();
         }
 
         // Only a run that reaches here records the date and clears initialRun.
-        dataStore.setLastSyncDate(new Date());
+        preferences.setLastSyncDate(new Date());
         initialRun = false;
 
         if (listener != null)

@@ -546,16 +546,16 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
         int bg;
         Realm realm = Realm.getInstance(SolaceDB.getConfig());
         try {
-            // Despite its name, this list holds user location type ids. They decide whether an
-            // alert's category id is looked up as a user location type or as a CategoryRecord.
-            List<String> countryNames = new ArrayList<>();
+            // These ids decide whether an alert's category id is looked up as a user location type
+            // or as a CategoryRecord.
+            List<String> userLocationTypeIds = new ArrayList<>();
             List<UserLocationType2> userLocationTypes = realm.where(UserLocationType2.class).findAll();
 
             // An empty table still passes this check and just sends every alert to the
             // CategoryRecord lookup.
             if (userLocationTypes != null) {
                 for (UserLocationType2 userLocationTypeRecord : userLocationTypes) {
-                    countryNames.add(userLocationTypeRecord.getUserLocationTypeId());
+                    userLocationTypeIds.add(userLocationTypeRecord.getUserLocationTypeId());
                 }
             } else {
                 throw new RuntimeException("No UserLocationType stored.");
@@ -568,7 +568,7 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
             CategoryRecord categoryRecord = null;
             UserLocationType2 userLocationTypeRecord = null;
             String category;
-            if (countryNames.contains(alert.getCategoryId())) {
+            if (userLocationTypeIds.contains(alert.getCategoryId())) {
                 userLocationTypeRecord = realm.where(UserLocationType2.class).equalTo("userLocationTypeId", alert.getCategoryId()).findFirst();
                 category = (userLocationTypeRecord != null) ? userLocationTypeRecord.getName() : "N/A";
             } else {
@@ -606,7 +606,7 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
             // Stays null when the category record is missing, and then the question mark icon is
             // used.
             String categoryId = null;
-            if (countryNames.contains(alert.getCategoryId())) {
+            if (userLocationTypeIds.contains(alert.getCategoryId())) {
                 if (userLocationTypeRecord != null)
                     categoryId = userLocationTypeRecord.getUserLocationTypeId();
             } else {
@@ -822,18 +822,18 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
         SimpleDateFormat otherFormat = new SimpleDateFormat("d MMM HH:mm");
         otherFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // A parse failure is only logged. The field is then shown empty.
-        Date etdDate = null; // stays null if the ETA could not be parsed
+        Date etaDate = null; // stays null if the ETA could not be parsed
         Date tsPosDate = null; // stays null if the position timestamp could not be parsed
 
         if (!AppUtils.isBlank(vessel.getEta())) {
             try {
-                etdDate = originalFormat.parse(vessel.getEta());
+                etaDate = originalFormat.parse(vessel.getEta());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        estArrivalDetailsTextView.setText(etdDate != null ? otherFormat.format(etdDate) : "");
+        estArrivalDetailsTextView.setText(etaDate != null ? otherFormat.format(etaDate) : "");
         callSignDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getCallsign()));
         sourceDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getSource()));
         destinationDetailsTextView.setText(AppUtils.nullToEmpty(vessel.getDestination()));

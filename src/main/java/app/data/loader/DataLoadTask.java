@@ -199,12 +199,12 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<AbstractClusterItem
             }
 
             // get registered vessels
-            List<VesselIdentity> vesselIds = realm.where(VesselIdentity.class).findAll();
+            List<VesselIdentity> vesselIdentities = realm.where(VesselIdentity.class).findAll();
             // Only vessels whose ids are registered as VesselIdentity rows are loaded.
-            String[] vesselIDs = new String[vesselIds.size()];
+            String[] vesselIDs = new String[vesselIdentities.size()];
 
-            for (int i = 0; i < vesselIds.size(); i++) {
-                vesselIDs[i] = vesselIds.get(i).getVesselId();
+            for (int i = 0; i < vesselIdentities.size(); i++) {
+                vesselIDs[i] = vesselIdentities.get(i).getVesselId();
             }
 
             RealmResults<Vessel2> vesselData = realm.where(Vessel2.class).in("vesselId", vesselIDs).findAll();
@@ -411,12 +411,12 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<AbstractClusterItem
 
     /**
      * For each entry, hotels always get a hotel marker. Other items get a single itinerary marker,
-     * or two point markers when adddlines is true.
+     * or two point markers when addLines is true.
      */
-    public void addItineraryEntries(ArrayList<AbstractClusterItem> points, ArrayList<ItineraryItem> entries, boolean adddlines) {
+    public void addItineraryEntries(ArrayList<AbstractClusterItem> points, ArrayList<ItineraryItem> entries, boolean addLines) {
         Iterator<ItineraryItem> i;
 
-        if(adddlines){
+        if(addLines){
             for (i = entries.iterator(); i.hasNext();) {
                 final ItineraryItem item = i.next();
 

@@ -39,14 +39,14 @@ import uk.co.obsania.solacelivetracking.model.VesselData;
  * source model object and gets an icon plus an anchor.
  */
 public class MarkerFactory {
-    public static AlertClusterItem alertMarker(Alert alert, Resources resources, String brandPremiseType){
+    public static AlertClusterItem alertMarker(Alert alert, Resources resources, String packageName){
         AlertClusterItem alertItem = new AlertClusterItem(new LatLng(alert.getLatitude(), alert.getLongitude()),
                 alert.getTitle(),
                 alert.getDescription());
         alertItem.setAlert(alert);
 
         // A resource id of 0 counts as no match, and the marker falls back to blue_pin.
-        int alertResource = AppUtils.getTypedMarkerDrawableRes(resources, brandPremiseType, alert.getCategoryId(), alert.getRiskId());
+        int alertResource = AppUtils.getTypedMarkerDrawableRes(resources, packageName, alert.getCategoryId(), alert.getRiskId());
         BitmapDescriptor image = BitmapDescriptorFactory.fromResource(alertResource !=0?alertResource:R.drawable.blue_pin);
         alertItem.setIcon(image);
         // The icon is anchored at (0.1, 0.9), near its bottom-left corner, so that point sits on
@@ -62,7 +62,7 @@ public class MarkerFactory {
     }
 
     public static ItineraryClusterItem departureMarker(ItineraryItem itineraryItem,
-                                                           Resources resources, String brandPremiseType){
+                                                           Resources resources, String packageName){
         ItineraryClusterItem clusterItem = new ItineraryClusterItem(new LatLng(itineraryItem.getDepartureLatitude(), itineraryItem.getDepartureLongitude()),
                 itineraryItem.getUserId(),
                 itineraryItem.getUserId());
@@ -72,8 +72,8 @@ public class MarkerFactory {
         endDate.setTime(itineraryItem.getArrivalDateTime_local());
         startDate.before(endDate);
 
-        // The icon depends only on the itinerary status. The resources and brand arguments are not
-        // used here.
+        // The icon depends only on the itinerary status. The resources and packageName arguments
+        // are not used here.
         int hotelRes = AppUtils.getHotelMarkerRes(AppUtils.getItineraryStatus(itineraryItem));
 
         BitmapDescriptor image = BitmapDescriptorFactory.fromResource(hotelRes !=0?hotelRes:R.drawable.blue_pin);
@@ -83,7 +83,7 @@ public class MarkerFactory {
     }
 
     public static ItineraryClusterItem arrivalMarker(ItineraryItem itineraryItem,
-                                                           Resources resources, String brandPremiseType){
+                                                           Resources resources, String packageName){
         ItineraryClusterItem clusterItem = new ItineraryClusterItem(new LatLng(itineraryItem.getArrivalLatitude(), itineraryItem.getArrivalLongitude()),
                 itineraryItem.getUserId(),
                 itineraryItem.getUserId());
@@ -99,7 +99,7 @@ public class MarkerFactory {
         }else{
             iconId = "7b44da94-deB5-42d9-a781-12a100e74be8";
         }
-        int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, brandPremiseType, iconId);
+        int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, packageName, iconId);
 
         BitmapDescriptor image = BitmapDescriptorFactory.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
         clusterItem.setIcon(image);
@@ -113,7 +113,7 @@ public class MarkerFactory {
      */
     public static ItineraryClusterItem itineraryMarkerAt(ItineraryItem itineraryItem,
                                                              LatLng latLng,
-                                                             Resources resources, String brandPremiseType){
+                                                             Resources resources, String packageName){
         ItineraryClusterItem clusterItem = new ItineraryClusterItem(latLng,
                 itineraryItem.getUserId(),
                 itineraryItem.getUserId());
@@ -127,7 +127,7 @@ public class MarkerFactory {
         }else{
             iconId = "7b44da94-deB5-42d9-a781-12a100e74be8";
         }
-        int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, brandPremiseType, iconId);
+        int itineraryPinRes = AppUtils.getMarkerDrawableRes(resources, packageName, iconId);
         BitmapDescriptor image = BitmapDescriptorFactory.fromResource(itineraryPinRes !=0?itineraryPinRes:R.drawable.blue_pin);
         clusterItem.setIcon(image);
         clusterItem.setAnchor(0.1f, 0.9f);
@@ -198,14 +198,14 @@ public class MarkerFactory {
         // closed when the block ends.
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
 
-            Colour2 residentialColour = realm.where(Colour2.class)
+            Colour2 vesselColour = realm.where(Colour2.class)
                     .equalTo("colourId",vessel.getColourId()).findFirst();
-            if(residentialColour != null) {
+            if(vesselColour != null) {
                 // Each component is written as hex and padded below to two digits. This assumes
                 // each value is in 0..255.
-                vesselColourR = Integer.toHexString(residentialColour.getRed());
-                vesselColourG = Integer.toHexString(residentialColour.getGreen());
-                vesselColourB = Integer.toHexString(residentialColour.getBlue());
+                vesselColourR = Integer.toHexString(vesselColour.getRed());
+                vesselColourG = Integer.toHexString(vesselColour.getGreen());
+                vesselColourB = Integer.toHexString(vesselColour.getBlue());
             }
         }
 
