@@ -140,8 +140,7 @@ public class AppUtils {
     public static float pxToDp(Context context, float px) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.density);
-        return dp;
+        return px / (metrics.density);
     }
 
     public static int getCategoryIconRes(Context context, String categoryId) {
@@ -152,8 +151,7 @@ public class AppUtils {
         categoryId = normalizeLegacyId(categoryId);
         if (categoryId.length() == 36) categoryId = categoryId.replaceAll("-", "");
         String drawableName = "category_" + categoryId.toLowerCase();
-        int resId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
     public static int getMarkerIconRes(Context context, String markerId) {
@@ -180,8 +178,7 @@ public class AppUtils {
         // Produces "marker_<id>" or, for the ids listed above, "marker_<id>_<districtId>".
         // getIdentifier returns 0 when no drawable has that name.
         String drawableName = districtId.equals("") ? "marker_" + markerId.toLowerCase() : "marker_" + markerId.toLowerCase() + "_" + districtId.toLowerCase();
-        int resId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
     public static int getTypedMarkerIconRes(Context context, String markerId, String districtId) {
@@ -193,8 +190,7 @@ public class AppUtils {
         if (markerId.length() == 36) markerId = markerId.replaceAll("-", "");
         markerId = normalizeLegacyId(markerId);
         String drawableName = "marker_" + markerId.toLowerCase();
-        int resId = resources.getIdentifier(drawableName, "drawable", packageName);
-        return resId;
+        return resources.getIdentifier(drawableName, "drawable", packageName);
     }
 
     public static int getTypedMarkerDrawableRes(Resources resources, String packageName, String markerId, String districtId) {
@@ -205,8 +201,7 @@ public class AppUtils {
         if (markerId.length() == 36) markerId = markerId.replaceAll("-", "");
         if (districtId.length() == 36) districtId = districtId.replaceAll("-", "");
         String drawableName = "marker_" + markerId.toLowerCase() + "_" + districtId.toLowerCase();
-        int resId = resources.getIdentifier(drawableName, "drawable", packageName);
-        return resId;
+        return resources.getIdentifier(drawableName, "drawable", packageName);
     }
 
     /**
@@ -254,7 +249,7 @@ public class AppUtils {
         long days = (long) Math.floor((double) hours / 24);
         long _hours = hours - 24 * days;
         String hoursStr = _hours == 0 ? "" : " " + _hours + " hour" + pluralSuffix(_hours);
-        return (long) days + " day" + pluralSuffix(days) + hoursStr + minutesStr + secondsStr;
+        return days + " day" + pluralSuffix(days) + hoursStr + minutesStr + secondsStr;
     }
 
     private static ViewPropertyAnimator animator;
@@ -397,8 +392,7 @@ public class AppUtils {
         }
 
         try {
-            Date res = sdf.parse(date);
-            return res;
+            return sdf.parse(date);
         } catch (ParseException e) {
             throw new IllegalArgumentException("Unsupported date format " + date);
         } catch (IllegalArgumentException ignored) {
@@ -587,8 +581,7 @@ public class AppUtils {
     public static float dpToPxScaled(Context context, float dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.density);
-        return px;
+        return dp * (metrics.density);
     }
 
     /**

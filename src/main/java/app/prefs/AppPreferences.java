@@ -166,8 +166,7 @@ public class AppPreferences {
         }
         DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         try {
-            Date date = dateFormat.parse(dateString);
-            return date;
+            return dateFormat.parse(dateString);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -194,8 +193,7 @@ public class AppPreferences {
         }
         DateFormat dateFormat = AppSettingsUtil.getUTCSimpleDateFormat();
         try {
-            Date date = dateFormat.parse(dateString);
-            return date;
+            return dateFormat.parse(dateString);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }

@@ -478,9 +478,7 @@ public class CountryFiltersFragment extends Fragment
                             // countries found in that list.
                             if (checkedCountry == null) {
 
-                                String tag = CountryFiltersFragment.TAG;
-
-                                Log.e(tag,"Country not found for countryId " +
+                                Log.e(CountryFiltersFragment.TAG,"Country not found for countryId " +
                                                 parsedCountry.first.getCountryId());
                             } else {
                                 convertedCountries.add(checkedCountry);

@@ -225,7 +225,7 @@ public class CountryReportAdapter extends BaseRecyclerAdapter<Country> {
         GradientDrawable circle = (GradientDrawable) viewHolder.circleView.getBackground().mutate();
 
         circle.setColor(riskColor);
-        circle.setStroke((int) AppUtils.dpToPxScaled(context, (float) 1.0), Color.GRAY);
+        circle.setStroke((int) AppUtils.dpToPxScaled(context, 1f), Color.GRAY);
 
         // The listener is replaced on every bind so it captures this row's country and colour.
         viewHolder.circleContainer.setOnClickListener(v -> {

@@ -96,7 +96,7 @@ public class GeofenceLocationAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void setDimmed(boolean dimmed, FrameLayout clickableContainer) {
-        float alpha = dimmed ? (float)1 : (float)0.7;
+        float alpha = dimmed ? 1f : 0.7f;
         clickableContainer.setAlpha(alpha);
     }
 
