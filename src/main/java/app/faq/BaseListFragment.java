@@ -37,12 +37,12 @@ public abstract class BaseListFragment<T extends Parcelable, S extends RecyclerV
      * Pins every side of id1 to the same side of id2, so id1 spans id2.
      */
     private void matchEdges(int id1, int id2, ConstraintSet constraintSet) {
-        constraintSet.connect(id1, 1, id2, 1);
-        constraintSet.connect(id1, 6, id2, 6);
-        constraintSet.connect(id1, 2, id2, 2);
-        constraintSet.connect(id1, 7, id2, 7);
-        constraintSet.connect(id1, 3, id2, 3);
-        constraintSet.connect(id1, 4, id2, 4);
+        constraintSet.connect(id1, ConstraintSet.LEFT, id2, ConstraintSet.LEFT);
+        constraintSet.connect(id1, ConstraintSet.START, id2, ConstraintSet.START);
+        constraintSet.connect(id1, ConstraintSet.RIGHT, id2, ConstraintSet.RIGHT);
+        constraintSet.connect(id1, ConstraintSet.END, id2, ConstraintSet.END);
+        constraintSet.connect(id1, ConstraintSet.TOP, id2, ConstraintSet.TOP);
+        constraintSet.connect(id1, ConstraintSet.BOTTOM, id2, ConstraintSet.BOTTOM);
     }
 
     public BaseListFragment() {}

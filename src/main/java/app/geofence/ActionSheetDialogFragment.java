@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.DialogFragment;
 import androidx.legacy.widget.Space;
@@ -106,10 +107,10 @@ public class ActionSheetDialogFragment extends DialogFragment {
      * set before this is called.
      */
     private void pinToGuidelines(View view, Guideline left, Guideline right, androidx.constraintlayout.widget.ConstraintSet constraints) {
-        constraints.connect(view.getId(), 6, left.getId(), 7);
-        constraints.connect(view.getId(), 1, left.getId(), 2);
-        constraints.connect(view.getId(), 7, right.getId(), 6);
-        constraints.connect(view.getId(), 2, right.getId(), 1);
+        constraints.connect(view.getId(), ConstraintSet.START, left.getId(), ConstraintSet.END);
+        constraints.connect(view.getId(), ConstraintSet.LEFT, left.getId(), ConstraintSet.RIGHT);
+        constraints.connect(view.getId(), ConstraintSet.END, right.getId(), ConstraintSet.START);
+        constraints.connect(view.getId(), ConstraintSet.RIGHT, right.getId(), ConstraintSet.LEFT);
     }
 
     /**
@@ -246,13 +247,13 @@ public class ActionSheetDialogFragment extends DialogFragment {
 
         Guideline left = new Guideline(getContext());
         ConstraintLayout.LayoutParams lParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lParams.orientation = 1;
+        lParams.orientation = ConstraintLayout.LayoutParams.VERTICAL;
         lParams.guidePercent = 0.05f;
         left.setLayoutParams(lParams);
 
         Guideline right = new Guideline(getContext());
         ConstraintLayout.LayoutParams rParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rParams.orientation = 1;
+        rParams.orientation = ConstraintLayout.LayoutParams.VERTICAL;
         rParams.guidePercent = 0.95f;
         right.setLayoutParams(rParams);
 
@@ -262,8 +263,8 @@ public class ActionSheetDialogFragment extends DialogFragment {
         left.setId(AppUtils.newViewId());
         right.setId(AppUtils.newViewId());
         panel.setId(AppUtils.newViewId());
-        // Width 0 lets the constraints set the width; -2 is the value of WRAP_CONTENT.
-        panel.setLayoutParams(new ConstraintLayout.LayoutParams(0, -2));
+        // Width 0 lets the constraints set the width.
+        panel.setLayoutParams(new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         this.container.addView(left);
         this.container.addView(right);
@@ -273,7 +274,7 @@ public class ActionSheetDialogFragment extends DialogFragment {
             ConstraintLayout.LayoutParams cancelSpacerParams = new ConstraintLayout.LayoutParams(0, 0);
             cancelSpacerParams.dimensionRatio = "20:1";
             cancelSpacer.setLayoutParams(cancelSpacerParams);
-            cancelButton.setLayoutParams(new ConstraintLayout.LayoutParams(0, -2));
+            cancelButton.setLayoutParams(new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
             cancelSpacer.setId(AppUtils.newViewId());
             cancelButton.setId(AppUtils.newViewId());
 
@@ -296,14 +297,14 @@ public class ActionSheetDialogFragment extends DialogFragment {
             pinToGuidelines(cancelButton, left, right, constraints);
             // Views are linked in the order bottomSpacer, cancelButton, cancelSpacer, panel.
             // Without Cancel, the panel links straight to bottomSpacer.
-            constraints.connect(cancelButton.getId(), 4, bottomSpacer.getId(), 3);
-            constraints.connect(cancelSpacer.getId(), 4, cancelButton.getId(), 3);
-            constraints.connect(panel.getId(), 4, cancelSpacer.getId(), 3);
+            constraints.connect(cancelButton.getId(), ConstraintSet.BOTTOM, bottomSpacer.getId(), ConstraintSet.TOP);
+            constraints.connect(cancelSpacer.getId(), ConstraintSet.BOTTOM, cancelButton.getId(), ConstraintSet.TOP);
+            constraints.connect(panel.getId(), ConstraintSet.BOTTOM, cancelSpacer.getId(), ConstraintSet.TOP);
         } else {
-            constraints.connect(panel.getId(), 4, bottomSpacer.getId(), 3);
+            constraints.connect(panel.getId(), ConstraintSet.BOTTOM, bottomSpacer.getId(), ConstraintSet.TOP);
         }
         pinToGuidelines(bottomSpacer, left, right, constraints);
-        constraints.connect(bottomSpacer.getId(), 4, this.container.getId(), 4);
+        constraints.connect(bottomSpacer.getId(), ConstraintSet.BOTTOM, this.container.getId(), ConstraintSet.BOTTOM);
         constraints.applyTo(this.container);
 
         return this.container;

@@ -293,17 +293,15 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
 
             // Give it an id and place it just below the bottom edge of the layout, out of sight.
             view.setId(AppUtils.newViewId());
-            // Width 0 lets the left and right constraints set the width. -2 is
-            // ViewGroup.LayoutParams.WRAP_CONTENT for the height.
-            ConstraintLayout.LayoutParams constraint = new ConstraintLayout.LayoutParams(0, -2);
+            // Width 0 lets the left and right constraints set the width.
+            ConstraintLayout.LayoutParams constraint = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(constraint);
             mapLayout.addView(view);
             ConstraintSet set = new ConstraintSet();
             set.clone(mapLayout);
-            // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom.
-            set.connect(view.getId(), 1, mapLayout.getId(), 1);
-            set.connect(view.getId(), 2, mapLayout.getId(), 2);
-            set.connect(view.getId(), 3, mapLayout.getId(), 4);
+            set.connect(view.getId(), ConstraintSet.LEFT, mapLayout.getId(), ConstraintSet.LEFT);
+            set.connect(view.getId(), ConstraintSet.RIGHT, mapLayout.getId(), ConstraintSet.RIGHT);
+            set.connect(view.getId(), ConstraintSet.TOP, mapLayout.getId(), ConstraintSet.BOTTOM);
             set.applyTo(mapLayout);
             mapLayout.requestLayout();
 
@@ -368,19 +366,18 @@ public class AnnotationController implements ClusterManager.OnClusterItemClickLi
         ConstraintSet set = new ConstraintSet();
         set.clone(mapLayout);
         set.clear(view.getId());    // Clear any constraints previously added programmatically.
-        set.constrainWidth(view.getId(), 0);
-        set.constrainHeight(view.getId(), -2);
-        // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom.
-        set.connect(view.getId(), 1, mapLayout.getId(), 1);
-        set.connect(view.getId(), 2, mapLayout.getId(), 2);
+        set.constrainWidth(view.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        set.constrainHeight(view.getId(), ConstraintSet.WRAP_CONTENT);
+        set.connect(view.getId(), ConstraintSet.LEFT, mapLayout.getId(), ConstraintSet.LEFT);
+        set.connect(view.getId(), ConstraintSet.RIGHT, mapLayout.getId(), ConstraintSet.RIGHT);
 
         if (shouldShow) {
             // Align with the bottom of the map view so that it can slide in from below.
-            set.connect(view.getId(), 4, mapLayout.getId(), 4);
+            set.connect(view.getId(), ConstraintSet.BOTTOM, mapLayout.getId(), ConstraintSet.BOTTOM);
 
         } else {
             // Put its top at the bottom of the map so that it slides out of sight.
-            set.connect(view.getId(), 3, mapLayout.getId(), 4);
+            set.connect(view.getId(), ConstraintSet.TOP, mapLayout.getId(), ConstraintSet.BOTTOM);
         }
 
         // Apply the changes to the parent ConstraintLayout
