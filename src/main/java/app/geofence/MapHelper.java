@@ -69,7 +69,7 @@ public class MapHelper {
      * @return A base marker options object
      */
     public static MarkerOptions startMarkerOptions(LatLng location) {
-        return new MarkerOptions().draggable(false).position(location).icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+        return new MarkerOptions().draggable(false).position(location).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
     }
 
     /**
@@ -78,7 +78,7 @@ public class MapHelper {
      * @return A base marker options object
      */
     public static MarkerOptions endMarkerOptions(LatLng location) {
-        return new MarkerOptions().draggable(false).position(location).icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+        return new MarkerOptions().draggable(false).position(location).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
     }
 
     /**

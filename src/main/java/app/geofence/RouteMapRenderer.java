@@ -47,7 +47,7 @@ public class RouteMapRenderer
                     .position(l.getLatLng())
                     .draggable(false)
                     .title("Start and finish")
-                    .icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
             update = CameraUpdateFactory.newLatLngZoom(l.getLatLng(), 15);
         }
@@ -75,7 +75,7 @@ public class RouteMapRenderer
                             .position(latLng)
                             .draggable(false)
                             .title("Start")
-                            .icon(BitmapDescriptorFactory.defaultMarker(120.0F)));
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
                 }
 
                 if(c == locations.size() - 1)
@@ -85,7 +85,7 @@ public class RouteMapRenderer
                             .position(latLng)
                             .draggable(false)
                             .title("Finish")
-                            .icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                 }
 
                 c++;

@@ -20,6 +20,8 @@ import com.jalverex.android.task.HttpStatusException;
 import com.jalverex.android.task.HttpTask;
 import com.jalverex.android.task.TaskCallback;
 
+import java.net.HttpURLConnection;
+
 import theme.CacheCleaner;
 
 import uk.co.obsania.solacelivetracking.R;
@@ -64,7 +66,7 @@ public class ForgottenPasswordFragment extends Fragment implements TaskCallback 
 
     private boolean isInvalidEmailError(Exception e) {
         // Only HTTP 400 is reported as a bad address. Any other failure gets the generic message.
-        return e instanceof HttpStatusException && ((HttpStatusException) e).getStatusCode() == 400;
+        return e instanceof HttpStatusException && ((HttpStatusException) e).getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST;
     }
 
     @Override

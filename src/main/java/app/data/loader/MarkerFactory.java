@@ -57,8 +57,7 @@ public class MarkerFactory {
     }
 
     private static BitmapDescriptor defaultIcon(){
-        // Hue 240 is blue on the standard hue wheel.
-        return BitmapDescriptorFactory.defaultMarker(240f);
+        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE);
     }
 
     public static ItineraryClusterItem departureMarker(ItineraryItem itineraryItem,

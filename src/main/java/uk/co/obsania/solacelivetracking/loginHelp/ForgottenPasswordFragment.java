@@ -18,6 +18,8 @@ import com.jalverex.android.task.ApiAsyncTask;
 import com.jalverex.android.task.AsyncTaskCallback;
 import com.jalverex.android.task.HttpStatusException;
 
+import java.net.HttpURLConnection;
+
 import uk.co.obsania.solacelivetracking.R;
 import uk.co.obsania.solacelivetracking.api.task.SolaceApiTask;
 import uk.co.obsania.solacelivetracking.customTheme.CustomThemeManager;
@@ -78,7 +80,7 @@ public class ForgottenPasswordFragment extends Fragment implements AsyncTaskCall
      */
     private boolean invalidEmail(Exception exception) {
         return (exception instanceof HttpStatusException
-                && ((HttpStatusException) exception).getStatusCode() == 400);
+                && ((HttpStatusException) exception).getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST);
     }
 
     @Override
