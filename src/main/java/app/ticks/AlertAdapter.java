@@ -70,8 +70,8 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
     }
 
     /**
-     * Set in onAttachedToRecyclerView and null before that. It is read when computing the alert
-     * colour.
+     * The alerts shown, one row each in list order. The constructor keeps the caller's list
+     * without copying it.
      */
     private List<Alert> alerts;
     /**

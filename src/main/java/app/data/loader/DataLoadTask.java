@@ -234,7 +234,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, List<AbstractClusterItem
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // Groups with no icon id, or whose bitmap fails to load, get no entry in the map.
-            // Their premises reach createPremiseMarker without a matching icon.
+            // Their premises reach MarkerFactory.premiseMarker without a matching icon.
             for (PremiseGroup2 premiseGroup : realm.where(PremiseGroup2.class).findAll()) {
                     if (premiseGroup.getIconId() == null) {
                         continue;
