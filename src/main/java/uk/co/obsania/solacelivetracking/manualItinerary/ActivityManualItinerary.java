@@ -607,9 +607,9 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 			savingButton.setText("Return to manual itinerary");
 			savingButton.setOnClickListener((v) -> hideSavingPanel(v));
 		} else {
-			SaveItineraryTask task2 = (SaveItineraryTask) task;
+			SaveItineraryTask saveItineraryTask = (SaveItineraryTask) task;
 			// The items are copied so the result intent does not depend on the finished task.
-			savedItems = new ArrayList<ItineraryItem>(task2.items);
+			savedItems = new ArrayList<ItineraryItem>(saveItineraryTask.items);
 			savingImageView.setVisibility(View.VISIBLE);
 			Drawable drawable = savingImageView.getDrawable();
 			if(drawable instanceof Animatable)

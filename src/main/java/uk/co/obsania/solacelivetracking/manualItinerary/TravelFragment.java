@@ -470,12 +470,12 @@ public class TravelFragment extends Fragment implements
     
     private void updateUI()
     {
-        boolean canEdit = mTravel.getDeparturePlace() != null;
-        boolean canEdit2 = mTravel.getDepartureDateTime() != null;
-        boolean canEdit3 = mTravel.getArrivalPlace() != null;
-        boolean canEdit4 = mTravel.getArrivalDateTime() != null;
+        boolean hasDeparturePlace = mTravel.getDeparturePlace() != null;
+        boolean hasDepartureDateTime = mTravel.getDepartureDateTime() != null;
+        boolean hasArrivalPlace = mTravel.getArrivalPlace() != null;
+        boolean hasArrivalDateTime = mTravel.getArrivalDateTime() != null;
         
-        boolean canEnable = canEdit && canEdit2 && canEdit3 && canEdit4;
+        boolean canEnable = hasDeparturePlace && hasDepartureDateTime && hasArrivalPlace && hasArrivalDateTime;
         
         mButton.setVisibility(canEnable ? View.VISIBLE : View.INVISIBLE);
     }

@@ -50,28 +50,28 @@ public final class UserRegisterInfo implements Serializable {
         return this.username;
     }
 
-    public final void setEmail(String str) {
-        this.email = str;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
-    public final void setFirstname(String str) {
-        this.firstname = str;
+    public final void setFirstname(String firstname) {
+        this.firstname = firstname;
     }
 
-    public final void setLastname(String str) {
-        this.lastname = str;
+    public final void setLastname(String lastname) {
+        this.lastname = lastname;
     }
 
-    public final void setPassword(String str) {
-        this.password = str;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
-    public final void setPhoneNumber(String str) {
-        this.phoneNumber = str;
+    public final void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
-    public final void setUsername(String str) {
-        this.username = str;
+    public final void setUsername(String username) {
+        this.username = username;
     }
 
     /**
@@ -80,13 +80,13 @@ public final class UserRegisterInfo implements Serializable {
      * the output instead of being written as null.
      */
     public final JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("username", this.username);
-        jSONObject.put("firstname", this.firstname);
-        jSONObject.put("lastname", this.lastname);
-        jSONObject.put("email", this.email);
-        jSONObject.put("phoneNumber", this.phoneNumber);
-        jSONObject.put("password", this.password);
-        return jSONObject;
+        JSONObject json = new JSONObject();
+        json.put("username", this.username);
+        json.put("firstname", this.firstname);
+        json.put("lastname", this.lastname);
+        json.put("email", this.email);
+        json.put("phoneNumber", this.phoneNumber);
+        json.put("password", this.password);
+        return json;
     }
 }

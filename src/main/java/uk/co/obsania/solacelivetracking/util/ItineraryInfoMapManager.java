@@ -21,8 +21,8 @@ public class ItineraryInfoMapManager extends ItineraryMapManager {
     private LatLng mDepartureLatLng;
     private LatLng mArrivalLatLng;
 
-    public ItineraryInfoMapManager(Context context, GoogleMap googleMap, String mItineraryTypeId) {
-        super(context, googleMap, mItineraryTypeId);
+    public ItineraryInfoMapManager(Context context, GoogleMap googleMap, String itineraryTypeId) {
+        super(context, googleMap, itineraryTypeId);
 
         //super() sets the general defaults, now lets tweak them to our liking.
         this.setPolylineColor(ContextCompat.getColor(context, POLYLINE_COLOR));
@@ -75,7 +75,7 @@ public class ItineraryInfoMapManager extends ItineraryMapManager {
         this.mDepartureLatLng = latLng;
     }
 
-    public LatLng getmDepartureLatLng() {
+    public LatLng getDepartureLatLng() {
         return mDepartureLatLng;
     }
 
@@ -88,7 +88,7 @@ public class ItineraryInfoMapManager extends ItineraryMapManager {
         this.loadRoute();
     }
 
-    public LatLng getmArrivalLatLng() {
+    public LatLng getArrivalLatLng() {
         return mArrivalLatLng;
     }
 

@@ -277,10 +277,10 @@ public class ItineraryMapManager implements GetGoogleRouteTask.GoogleRouteTaskCa
         NEVER(2),
         ;
 
-        private final int x;
+        private final int value;
 
-        CameraUpdateType(int x) {
-            this.x = x;
+        CameraUpdateType(int value) {
+            this.value = value;
         }
     }
 

@@ -32,15 +32,15 @@ public class GPlace implements Parcelable {
      * list starts empty, so writeToParcel always has a list to size.
      */
     public static GPlace from(Place place) {
-        GPlace place1 = new GPlace();
-        place1.id = place.getId();
-        place1.name = place.getName().toString();
-        place1.latLng = place.getLatLng();
-        place1.address = place.getAddress() != null ? place.getAddress().toString() : null;
-        place1.locale = null;
-        place1.placeTypes = new ArrayList<>(); //empty
-        place1.attributions = place.getAttributions() != null ? place.getAttributions().toString() : null;
-        return place1;
+        GPlace gPlace = new GPlace();
+        gPlace.id = place.getId();
+        gPlace.name = place.getName().toString();
+        gPlace.latLng = place.getLatLng();
+        gPlace.address = place.getAddress() != null ? place.getAddress().toString() : null;
+        gPlace.locale = null;
+        gPlace.placeTypes = new ArrayList<>(); //empty
+        gPlace.attributions = place.getAttributions() != null ? place.getAttributions().toString() : null;
+        return gPlace;
     }
 
     public String getId() {

@@ -47,9 +47,9 @@ public class RealmTravelSafeAirline extends RealmObject {
         }
 
         if (!jsonObject.isNull("info_source")) {
-            JSONObject json2 = jsonObject.getJSONObject("info_source");
+            JSONObject infoSource = jsonObject.getJSONObject("info_source");
             // Only name and url are read, so downloadUrl stays null.
-            document = new RealmTravelSafeDocument(json2.optString("name"), json2.optString("url"));
+            document = new RealmTravelSafeDocument(infoSource.optString("name"), infoSource.optString("url"));
         }
     }
 
