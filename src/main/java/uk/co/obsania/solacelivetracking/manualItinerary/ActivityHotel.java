@@ -44,7 +44,7 @@ public class ActivityHotel
         }
     }
 
-    private void showTravelDetailsFragment() {
+    private void showHotelDetailsFragment() {
         // This transaction is recorded on the back stack, so Back returns to HotelFragment.
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
@@ -53,7 +53,7 @@ public class ActivityHotel
                 .commit();
     }
 
-    private void showItineraryTypeFragment() {
+    private void showHotelFragment() {
         // Added without a back stack entry, so it is the base screen and Back from it leaves the
         // activity.
         getSupportFragmentManager().beginTransaction()
@@ -169,7 +169,7 @@ public class ActivityHotel
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (savedInstanceState == null) {
-            showItineraryTypeFragment();
+            showHotelFragment();
         }
         applyThemeColors();
     }
@@ -188,7 +188,7 @@ public class ActivityHotel
 
     @Override
     public void onCompleteRequested() {
-        showTravelDetailsFragment();
+        showHotelDetailsFragment();
     }
 
     @Override

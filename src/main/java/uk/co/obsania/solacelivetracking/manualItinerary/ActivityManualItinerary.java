@@ -716,10 +716,10 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		// Icons are tinted with the accent colour. A missing drawable leaves that tab without an
 		// icon.
 		for(LabelEntry entry : tabEntries) {
-			Drawable images = androidx.core.content.ContextCompat.getDrawable(this, entry.index);
-			if(images != null)
-				images.setColorFilter(CacheCleaner.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
-			tabLayout.addTab(tabLayout.newTab().setText(entry.label).setIcon(images));
+			Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, entry.index);
+			if(icon != null)
+				icon.setColorFilter(CacheCleaner.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+			tabLayout.addTab(tabLayout.newTab().setText(entry.label).setIcon(icon));
 		}
 		
 		saveButton.setVisibility(View.GONE);

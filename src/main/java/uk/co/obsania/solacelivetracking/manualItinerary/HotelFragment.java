@@ -73,7 +73,7 @@ public class HotelFragment extends Fragment implements MapController.MapControll
     private Button confirmButton;
 
     private GoogleMap googleMap;
-    private DirectionsRouteDrawer locationTracker;
+    private DirectionsRouteDrawer routeDrawer;
     /**
      * Map work requested before onMapReady waits here, in insertion order.
      */
@@ -161,8 +161,8 @@ public class HotelFragment extends Fragment implements MapController.MapControll
         this.googleMap.setOnMapClickListener(latlng -> ignoreMapClick(latlng));
 
         // The tracker must exist before the queue runs, because queued updateMap calls use it.
-        this.locationTracker = new DirectionsRouteDrawer(getContext(), googleMap);
-        locationTracker.setCameraMode(DirectionsRouteDrawer.CameraFollowMode.ALWAYS);
+        this.routeDrawer = new DirectionsRouteDrawer(getContext(), googleMap);
+        routeDrawer.setCameraMode(DirectionsRouteDrawer.CameraFollowMode.ALWAYS);
 
         // Run the actions that were queued before the map was ready
         for (Runnable r : pendingActions) {
@@ -260,8 +260,8 @@ public class HotelFragment extends Fragment implements MapController.MapControll
     }
 
     private void updateMap() {
-        // Only reached through runWhenMapReady, so locationTracker has been created.
-        locationTracker.drawRouteTo(hotel.getPlace().getLatLng());
+        // Only reached through runWhenMapReady, so routeDrawer has been created.
+        routeDrawer.drawRouteTo(hotel.getPlace().getLatLng());
     }
 
     private void onCompleteClicked(View view) {
@@ -363,7 +363,7 @@ public class HotelFragment extends Fragment implements MapController.MapControll
     public void onDestroyView() {
         mapView.onDestroy();
         googleMap = null;
-        locationTracker = null;
+        routeDrawer = null;
         pendingActions.clear();
         super.onDestroyView();
     }

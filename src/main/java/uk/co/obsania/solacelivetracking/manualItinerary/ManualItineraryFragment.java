@@ -496,10 +496,10 @@ public class ManualItineraryFragment extends Fragment
 
     /**
      * A choice within 10 m of the other leg's place is rejected with a toast, and the itinerary is
-     * left unchanged. The second argument is stored as userId for departure and as itineraryId for
+     * left unchanged. The country id is stored as userId for departure and as itineraryId for
      * arrival; a null value overwrites the stored one.
      */
-    private void applyLocation(@NonNull PlaceDetails place, String userId)
+    private void applyLocation(@NonNull PlaceDetails place, String countryId)
     {
         if (currentLeg == LegType.DEPARTURE)
         {
@@ -514,7 +514,7 @@ public class ManualItineraryFragment extends Fragment
             else
             {
                 itinerary.setPlace(place);
-                itinerary.setUserId(userId);
+                itinerary.setUserId(countryId);
                 updateDepartureLocation();
             }
         }
@@ -530,7 +530,7 @@ public class ManualItineraryFragment extends Fragment
             else
             {
                 itinerary.setAltPlace(place);
-                itinerary.setItineraryId(userId);
+                itinerary.setItineraryId(countryId);
                 updateArrivalLocation();
             }
         }

@@ -93,7 +93,7 @@ public class ManualTravelFragment extends Fragment implements recycler.SearchDat
         expanded = !expanded;
     }
 
-    private void onAddNewClicked(View view) {
+    private void onAddHotelClicked(View view) {
         // This goes through toggleFabMenu and flips the expanded state. Called from the open menu,
         // it collapses the menu before the editor opens.
         fab.performClick();
@@ -101,7 +101,7 @@ public class ManualTravelFragment extends Fragment implements recycler.SearchDat
         activityManualItinerary.openHotelEditor(new Booking());
     }
 
-    private void onAddExistingClicked(View view) {
+    private void onAddTravelClicked(View view) {
         fab.performClick();
         ActivityManualItinerary activityManualItinerary = (ActivityManualItinerary) getActivity();
         activityManualItinerary.openTravelEditor(null);
@@ -186,8 +186,8 @@ public class ManualTravelFragment extends Fragment implements recycler.SearchDat
 
         bindViews(rootView);
 
-        travelFab.setOnClickListener(view -> onAddExistingClicked(view));
-        hotelFab.setOnClickListener(view -> onAddNewClicked(view));
+        travelFab.setOnClickListener(view -> onAddTravelClicked(view));
+        hotelFab.setOnClickListener(view -> onAddHotelClicked(view));
         fab.setOnClickListener(view -> toggleFabMenu(view));
         fab.setBackgroundTintList(ColorStateList.valueOf(CacheCleaner.getPrimaryColor()));
 

@@ -314,27 +314,27 @@ public class RealmTrackingLocation extends RealmObject implements JObject {
         this.latitude = json.getDouble(JSON_LATITUDE);
         this.longitude = json.getDouble(JSON_LONGITUDE);
         // Missing or null values stay null instead of being parsed
-        String h = json.isNull(JSON_HORIZONTAL_ACCURACY) ? null : json.optString(JSON_HORIZONTAL_ACCURACY);
+        String value = json.isNull(JSON_HORIZONTAL_ACCURACY) ? null : json.optString(JSON_HORIZONTAL_ACCURACY);
         // Optional numbers are parsed from their text form, so 12.5 gives 12.5f. Text that is not
         // a number throws NumberFormatException, not JSONException.
-        this.horizontalAccuracy = h != null ? Float.parseFloat(h) : null;
-        h = json.isNull(JSON_ALTITUDE) ? null : json.optString(JSON_ALTITUDE);
-        this.altitude = h != null ? Double.parseDouble(h) : null;
-        h = json.isNull(JSON_VERTICAL_ACCURACY) ? null : json.optString(JSON_VERTICAL_ACCURACY);
-        this.verticalAccuracy = h != null ? Float.parseFloat(h) : null;
-        h = json.isNull(JSON_BEARING) ? null : json.optString(JSON_BEARING);
-        this.bearing = h != null ? Float.parseFloat(h) : null;
-        h = json.isNull(JSON_BEARING_ACCURACY) ? null : json.optString(JSON_BEARING_ACCURACY);
-        this.bearingAccuracy = h != null ? Float.parseFloat(h) : null;
-        h = json.isNull(JSON_SPEED) ? null : json.optString(JSON_SPEED);
-        this.speed = h != null ? Float.parseFloat(h) : null;
-        h = json.isNull(JSON_SPEED_ACCURACY) ? null : json.optString(JSON_SPEED_ACCURACY);
-        this.speedAccuracy = h != null ? Float.parseFloat(h) : null;
+        this.horizontalAccuracy = value != null ? Float.parseFloat(value) : null;
+        value = json.isNull(JSON_ALTITUDE) ? null : json.optString(JSON_ALTITUDE);
+        this.altitude = value != null ? Double.parseDouble(value) : null;
+        value = json.isNull(JSON_VERTICAL_ACCURACY) ? null : json.optString(JSON_VERTICAL_ACCURACY);
+        this.verticalAccuracy = value != null ? Float.parseFloat(value) : null;
+        value = json.isNull(JSON_BEARING) ? null : json.optString(JSON_BEARING);
+        this.bearing = value != null ? Float.parseFloat(value) : null;
+        value = json.isNull(JSON_BEARING_ACCURACY) ? null : json.optString(JSON_BEARING_ACCURACY);
+        this.bearingAccuracy = value != null ? Float.parseFloat(value) : null;
+        value = json.isNull(JSON_SPEED) ? null : json.optString(JSON_SPEED);
+        this.speed = value != null ? Float.parseFloat(value) : null;
+        value = json.isNull(JSON_SPEED_ACCURACY) ? null : json.optString(JSON_SPEED_ACCURACY);
+        this.speedAccuracy = value != null ? Float.parseFloat(value) : null;
         // A missing provider reads back as an empty string, not null. A null provider written out
         // therefore does not come back as null.
         this.provider = json.optString(JSON_PROVIDER);
-        h = json.isNull(JSON_BATTERY_LIFE) ? null : json.optString(JSON_BATTERY_LIFE);
-        this.batteryLife = h != null ? Float.parseFloat(h) : null;
+        value = json.isNull(JSON_BATTERY_LIFE) ? null : json.optString(JSON_BATTERY_LIFE);
+        this.batteryLife = value != null ? Float.parseFloat(value) : null;
         this.isEmergency = json.getBoolean(JSON_IS_EMERGENCY);
     }
 

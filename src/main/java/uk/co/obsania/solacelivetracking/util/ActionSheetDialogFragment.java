@@ -111,21 +111,20 @@ public class ActionSheetDialogFragment extends DialogFragment {
     }
 
     /**
-     * Grows the view from zero to full size over 200 ms. The animated value drives scale, not
-     * alpha.
+     * Grows the view from zero to full size over 200 ms. The animated value drives scale.
      */
     private void animateView(final View v) {
-        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0f, 1f);
-        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0f, 1f);
+        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float alpha = (float)valueAnimator.getAnimatedValue();
-                v.setScaleX(alpha);
-                v.setScaleY(alpha);
+                float scale = (float)valueAnimator.getAnimatedValue();
+                v.setScaleX(scale);
+                v.setScaleY(scale);
             }
         });
-        alphaAnimator.setDuration(200);
-        alphaAnimator.start();
+        scaleAnimator.setDuration(200);
+        scaleAnimator.start();
     }
 
     @NonNull

@@ -15,10 +15,10 @@ public class ScrollDetectorWebView extends WebView {
 
     public ScrollDetectorWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getDisplayMetricDensity();
+        readDisplayDensity();
     }
 
-    private void getDisplayMetricDensity() {
+    private void readDisplayDensity() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         density = displayMetrics.density;
     }

@@ -82,16 +82,16 @@ public class Utilities {
             // channel values are read out, because Realm objects become invalid once the instance
             // is closed.
             try (Realm realm = Realm.getInstance(SolaceDB.getConfig())){
-                RealmRisk realmAlert = realm.where(RealmRisk.class)
+                RealmRisk realmRisk = realm.where(RealmRisk.class)
                         .equalTo("riskId", alert.getRiskId())
                         .findFirst();
 
                 // A missing risk row, a risk with no colour, or a missing colour row each fall
                 // back to defColour instead of failing.
-                if (realmAlert == null || realmAlert.getColourId() == null) return defColour;
+                if (realmRisk == null || realmRisk.getColourId() == null) return defColour;
 
                 RealmColour realmColour = realm.where(RealmColour.class)
-                        .equalTo("colourId", realmAlert.getColourId())
+                        .equalTo("colourId", realmRisk.getColourId())
                         .findFirst();
 
                 return realmColour == null
@@ -698,7 +698,7 @@ public class Utilities {
     }
 
     // SHA-256 hash of the string, Base64 encoded
-    public static String StringToBase64(String hashMe)
+    public static String sha256Base64(String hashMe)
     {
         // getBytes() uses the platform default charset, which is UTF-8 on Android. The 32-byte
         // digest always encodes to 44 characters.
@@ -778,10 +778,10 @@ public class Utilities {
         return (Environment.MEDIA_MOUNTED.equals(state));
     }
 
-    public static int getPixelsFromDensity(Context context, float density){
+    public static int getPixelsFromDensity(Context context, float dp){
         // Adding 0.5 rounds to the nearest pixel: 1 dp at density 1.5 gives 2 px, whereas
         // dpToPx(int) truncates that to 1.
-        return (int) (density * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static Colour getColourFromLevel(String levelString)

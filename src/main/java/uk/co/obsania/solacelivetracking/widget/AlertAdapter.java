@@ -121,7 +121,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
 
         Alert alert = alerts.get(position);
 
-        String locationTypeName;
+        String countryName;
         // Stays "N/A" when the alert has no start date.
         String dateText = "N/A";
 
@@ -134,7 +134,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
             final RealmCountry realmCountry =  realm.where(RealmCountry.class).equalTo("countryId", alert.getCountryId()).findFirst();
 
             // The title line shows the country name, or "N/A" when the country id is not in Realm.
-            locationTypeName = realmCountry != null ? realmCountry.getCountryName() : "N/A";
+            countryName = realmCountry != null ? realmCountry.getCountryName() : "N/A";
 
             // A category id that matches a stored location type is looked up there; any other id
             // is treated as a feed category, as is every id when no location types are stored.
@@ -145,10 +145,10 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
                 // A null categoryId makes getCategoryIcon fall back to the question mark icon.
                 categoryId = realmLocationType != null ? realmLocationType.getUserLocationTypeId() : null;
             } else {
-                final RealmFeedCategory realmRisk =  realm.where(RealmFeedCategory.class).equalTo("categoryId", alert.getCategoryId()).findFirst();
+                final RealmFeedCategory realmFeedCategory =  realm.where(RealmFeedCategory.class).equalTo("categoryId", alert.getCategoryId()).findFirst();
 
-                categoryName = realmRisk != null ? realmRisk.getCategoryName() : "N/A";
-                categoryId = realmRisk != null ? realmRisk.getCategoryId() : null;
+                categoryName = realmFeedCategory != null ? realmFeedCategory.getCategoryName() : "N/A";
+                categoryId = realmFeedCategory != null ? realmFeedCategory.getCategoryId() : null;
             }
         }
 
@@ -164,7 +164,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
         int colour = Utilities.colourForAlert(this.context, alert, DEFAULT_COLOUR);
 
         // cell TextViews
-        viewHolder.titleTextView.setText(locationTypeName);
+        viewHolder.titleTextView.setText(countryName);
 
         // Example: with neither a date nor a category found, this reads "N/A ∙ N/A".
         final String detailsText = dateText + " " + "\u2219" + " " + categoryName;
@@ -231,7 +231,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
     /**
      * True when the given id equals the id of any stored RealmLocationType.
      */
-    private boolean isLocationType(String alertId) {
+    private boolean isLocationType(String categoryId) {
         ArrayList<String> locationTypeIds = new ArrayList<>();
 
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
@@ -247,7 +247,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.ViewHolder> 
             }
         }
 
-        return locationTypeIds.contains(alertId);
+        return locationTypeIds.contains(categoryId);
     }
 
     public OnAlertClickCallback getAlertClickCallback() {

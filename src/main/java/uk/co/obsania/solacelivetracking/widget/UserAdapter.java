@@ -52,9 +52,9 @@ public class UserAdapter extends DataAdapter<User> {
     @Override
     public DataAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Not attached here because the RecyclerView attaches the row itself.
-        View inflater = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_detail_cell,
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_detail_cell,
                 viewGroup, false);
-        return new ViewHolder(inflater, this);
+        return new ViewHolder(itemView, this);
     }
 
     @Override

@@ -57,11 +57,8 @@ public class AppSettings {
     private static final int DEFAULT_MAP_TYPE_INDEX = 0;
     private static final String OVERLAY_KEY = "com.solaceglobal.overlay";
     private static final boolean DEFAULT_OVERLAY = false;
-    private static final String MAP_OVERLAY_TYPE_INDEX_KEY = "com.solaceglobal.mapOverlayType";
-    /**
-     * Holds a String id read by getMapOverlayTypeId, not an int.
-     */
-    private static final String DEFAULT_MAP_OVERLAY_TYPE_INDEX = null;
+    private static final String MAP_OVERLAY_TYPE_ID_KEY = "com.solaceglobal.mapOverlayType";
+    private static final String DEFAULT_MAP_OVERLAY_TYPE_ID = null;
     private static final String LOCAL_ALERT_RADIUS_INDEX_KEY = "com.solaceglobal.localAlertRadius";
     /**
      * Index into LOCAL_ALERT_RADIUS_DISTANCE_KM, so 5 selects 100 km.
@@ -275,11 +272,11 @@ public class AppSettings {
     }
 
     public String getMapOverlayTypeId() {
-        return preferences.getString(MAP_OVERLAY_TYPE_INDEX_KEY, DEFAULT_MAP_OVERLAY_TYPE_INDEX);
+        return preferences.getString(MAP_OVERLAY_TYPE_ID_KEY, DEFAULT_MAP_OVERLAY_TYPE_ID);
     }
 
     public void putMapOverlayTypeId(String mapOverlayTypeId) {
-        preferences.edit().putString(MAP_OVERLAY_TYPE_INDEX_KEY, mapOverlayTypeId).apply();
+        preferences.edit().putString(MAP_OVERLAY_TYPE_ID_KEY, mapOverlayTypeId).apply();
     }
 
     /**
@@ -346,7 +343,7 @@ public class AppSettings {
                 .remove(MY_LOCATION_KEY)
                 .remove(MAP_TYPE_INDEX_KEY)
                 .remove(OVERLAY_KEY)
-                .remove(MAP_OVERLAY_TYPE_INDEX_KEY)
+                .remove(MAP_OVERLAY_TYPE_ID_KEY)
                 .apply();
     }
 }
