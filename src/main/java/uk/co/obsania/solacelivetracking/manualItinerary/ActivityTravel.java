@@ -148,9 +148,9 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
 
     @Override
     public void onGooglePlacesButtonClicked(View view) {
-        // Closes the seaport overlay before the Places autocomplete activity is launched over it.
+        // Closes the airport search overlay before the Places autocomplete activity is launched over it.
         popBackStackIfAny();
-        openAirportSearch();
+        openPlaceSearch();
     }
     private void popBackStackIfAny() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -164,7 +164,7 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
     }
 
     @Override
-    public void openAirportSearch() {
+    public void openPlaceSearch() {
         // Places is initialised on every open, using the device locale for results.
         Places.initialize(this, "YOUR_PLACES_API_KEY", Locale.getDefault());
 
@@ -181,7 +181,7 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
     }
 
     @Override
-    public void openSeaportSearch() {
+    public void openAirportSearch() {
         // The overlay is added rather than replaced, in the full-screen container, so the
         // itinerary screen stays underneath. addToBackStack lets back or popBackStackIfAny remove
         // it.

@@ -60,9 +60,9 @@ public class ManualItineraryFragment extends Fragment
     public interface ItineraryCallbacks
     {
         /**
-         * Opens the airport search view. When an airport is selected return it to this fragment using {@link ManualItineraryFragment#onAirportSelected(Airport)}
+         * Opens the Google Places search. The chosen place comes back to this fragment through {@link ManualItineraryFragment#onPlaceSelected(Place)}
          */
-        void openAirportSearch();
+        void openPlaceSearch();
 
         /**
          * @return The Reservation object to be modified by this fragment
@@ -75,10 +75,11 @@ public class ManualItineraryFragment extends Fragment
         void submitItinerary();
 
         /**
-         * Used instead of openAirportSearch when the itinerary's remark equals the fixed id
+         * Opens the airport search view. When an airport is selected return it to this fragment using {@link ManualItineraryFragment#onAirportSelected(Airport)}.
+         * Used instead of openPlaceSearch when the itinerary's remark equals the fixed id
          * checked in openLocationSearch.
          */
-        void openSeaportSearch();
+        void openAirportSearch();
     }
 
     private static final String TAG = "ManualItineraryFragment";
@@ -383,18 +384,18 @@ public class ManualItineraryFragment extends Fragment
     }
 
     /**
-     * Opens the appropriate location search view (airport or seaport)
+     * Opens the appropriate location search view (airport or Google Places)
      */
     private void openLocationSearch()
     {
-        // Any other remark gets the airport search. onAttach guarantees the remark is non-null.
+        // Any other remark gets the Google Places search. onAttach guarantees the remark is non-null.
         if ("4e958e0f-eef4-4d94-bb87-0335afe279ac".equals(itinerary.getRemark()))
         {
-            listener.openSeaportSearch();
+            listener.openAirportSearch();
         }
         else
         {
-            listener.openAirportSearch();
+            listener.openPlaceSearch();
         }
     }
 
