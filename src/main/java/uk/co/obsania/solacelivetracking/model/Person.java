@@ -368,7 +368,7 @@ public class Person implements Parcelable
 		parcel.writeString(this.subscriptionLevelId);
 		parcel.writeString(this.email);
 		parcel.writeString(this.phoneNo);
-		parcel.writeString(this.profilePictureId == null ? null : this.profilePictureId);
+		parcel.writeString(this.profilePictureId);
 		// Written as 1 or 0 to pair with the readInt check in the Parcel constructor.
 		parcel.writeInt(this.termsAndConditionsAccepted ? 1 : 0);
 		parcel.writeString(this.homeCountryId);

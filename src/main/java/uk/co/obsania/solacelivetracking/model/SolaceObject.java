@@ -154,7 +154,7 @@ abstract class SolaceObject
             {
                 // Each row builds a new instance through newInstance, so subclasses need an
                 // accessible no-argument constructor.
-                Object[] values = (Object[]) obj.getValues();
+                Object[] values = obj.getValues();
                 Object[] vals = new Object[values.length];
 
                 for (int j = 0; j < fields.length; j++)
@@ -234,7 +234,7 @@ abstract class SolaceObject
         {
             for (int i = 0; i < c.getCount(); i++)
             {
-                Object[] values = (Object[]) obj.getValues();
+                Object[] values = obj.getValues();
                 Object[] vals = new Object[values.length];
 
                 for (int j = 0; j < fields.length; j++)

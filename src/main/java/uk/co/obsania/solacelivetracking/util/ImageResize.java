@@ -86,6 +86,6 @@ public class ImageResize {
     public static int dpToPx(Context c, int dp) {
         float density = c.getResources().getDisplayMetrics().density;
         // For example, 10dp at density 2.0 gives 20px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

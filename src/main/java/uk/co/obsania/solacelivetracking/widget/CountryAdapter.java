@@ -68,7 +68,7 @@ public class CountryAdapter extends DataAdapter<Country> {
             progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
             textView = (TextView) v.findViewById(R.id.textView);
             circleViewContainer = (FrameLayout) v.findViewById(R.id.circleViewContainer);
-            circleView = (View) v.findViewById(R.id.circleView);
+            circleView = v.findViewById(R.id.circleView);
         }
 
     }

@@ -34,7 +34,7 @@ public class ObjectAdapter extends BaseAdapter implements SpinnerAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Getting layout inflater
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(forContext);
+        LayoutInflater inflater = LayoutInflater.from(forContext);
 
         // Inflating spinner cell convert view
         convertView = inflater.inflate(R.layout.spinner_customized, parent, false);
