@@ -113,9 +113,8 @@ public class ManualTravelFragment extends Fragment implements recycler.SearchDat
     }
 
     protected void updateEmptyState() {
-        // 0 is View.VISIBLE. The hint and header show only while the itinerary has no
-        // reservations.
-        int visibility = 0;
+        // The hint and header show only while the itinerary has no reservations.
+        int visibility = View.VISIBLE;
         if (itinerary.getReservations().size() != 0) visibility = View.GONE;
         noTravelTextView.setVisibility(visibility);
         headerTextView.setVisibility(visibility);

@@ -63,8 +63,8 @@ public class TravellerListFragment extends Fragment implements recycler.SearchDa
     protected void refreshTravellerList() {
         travellerAdapter.notifyDataSetChanged();
 
-        // 0 is View.VISIBLE. The hint and header show only while the itinerary has no users.
-        int visibility = 0;
+        // The hint and header show only while the itinerary has no users.
+        int visibility = View.VISIBLE;
         if (itinerary.getUsers().size() != 0) visibility = View.GONE;
         noTravellersTextView.setVisibility(visibility);
         headerTextView.setVisibility(visibility);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -94,7 +95,7 @@ public class TravelAdapter extends DataAdapter<Travel> {
                 map.clear();
 
                 // No position: the holder is no longer bound to an item
-                if (holder.getAdapterPosition() == -1) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -124,7 +125,7 @@ public class TravelAdapter extends DataAdapter<Travel> {
             holder.setMapReadyCallback(map -> {
                 map.clear();
 
-                if (holder.getAdapterPosition() == -1) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
