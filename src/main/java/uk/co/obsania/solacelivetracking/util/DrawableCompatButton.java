@@ -20,12 +20,11 @@ public class DrawableCompatButton extends AppCompatButton {
         // Without attributes no drawables are set.
         if (attrs == null) return;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawableCompatButton);
-        // Indexes are positions in R.styleable.DrawableCompatButton; a side with no drawable
-        // gets null.
-        Drawable left = a.getDrawable(2);
-        Drawable right = a.getDrawable(3);
-        Drawable top = a.getDrawable(5);
-        Drawable bottom = a.getDrawable(0);
+        // A side with no drawable gets null.
+        Drawable left = a.getDrawable(R.styleable.DrawableCompatButton_drawableLeftCompat);
+        Drawable right = a.getDrawable(R.styleable.DrawableCompatButton_drawableRightCompat);
+        Drawable top = a.getDrawable(R.styleable.DrawableCompatButton_drawableTopCompat);
+        Drawable bottom = a.getDrawable(R.styleable.DrawableCompatButton_drawableBottomCompat);
         setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         // The TypedArray must not be read after recycle.
         a.recycle();
