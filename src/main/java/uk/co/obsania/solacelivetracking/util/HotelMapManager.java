@@ -80,7 +80,7 @@ public class HotelMapManager {
 
     public enum CameraUpdateType {
         /**
-         * Each constant stores an int value, but the shown code never reads it.
+         * Each constant stores an int value, but nothing reads it.
          */
         ALWAYS(0),
         ON_COMPLETE(1),
