@@ -151,9 +151,8 @@ public class ActivityGeofence extends CustomThemeActivity implements ItemSelectC
         }
 
         for (LabelEntry tab : tabs) {
-            // tab.index is used as the drawable resource id. A null drawable is set as the icon
-            // without a tint.
-            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, tab.index);
+            // A null drawable is set as the icon without a tint.
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, tab.iconResId);
             if (drawable != null) {
                 drawable.setColorFilter(CacheCleaner.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
             }

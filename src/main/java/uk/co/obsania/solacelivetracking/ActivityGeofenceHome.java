@@ -57,7 +57,7 @@ public class ActivityGeofenceHome extends CustomThemeActivity implements ItemSel
         };
 
         for (LabelEntry tab : tabs) {
-            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, tab.index);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, tab.iconResId);
             if (drawable != null) {
                 drawable.setColorFilter(CacheCleaner.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
             }

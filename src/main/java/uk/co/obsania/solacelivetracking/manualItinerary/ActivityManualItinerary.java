@@ -716,7 +716,7 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 		// Icons are tinted with the accent colour. A missing drawable leaves that tab without an
 		// icon.
 		for(LabelEntry entry : tabEntries) {
-			Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, entry.index);
+			Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, entry.iconResId);
 			if(icon != null)
 				icon.setColorFilter(CacheCleaner.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 			tabLayout.addTab(tabLayout.newTab().setText(entry.label).setIcon(icon));
