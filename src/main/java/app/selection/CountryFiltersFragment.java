@@ -159,7 +159,7 @@ public class CountryFiltersFragment extends Fragment
     //
 
     @Override
-    public void onCountrySelected(ItineraryItem2 itineraryItem) {
+    public void onRegionSelected(ItineraryItem2 itineraryItem) {
         showFilterScreen(itineraryItem);
     }
 
@@ -271,7 +271,7 @@ public class CountryFiltersFragment extends Fragment
     }
 
     @Override
-    public Itinerary2 getCountries2() {
+    public Itinerary2 getSelectedContinent() {
         return null;
     }
 

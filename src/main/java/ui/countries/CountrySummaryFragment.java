@@ -25,8 +25,8 @@ import uk.co.obsania.solacelivetracking.R;
  */
 public class CountrySummaryFragment extends GroupedTableFragment {
     public interface CountryListener {
-        void onCountrySelected(ItineraryItem2 item);
-        Itinerary2 getCountries2();
+        void onRegionSelected(ItineraryItem2 item);
+        Itinerary2 getSelectedContinent();
     }
 
     /**
@@ -118,7 +118,7 @@ public class CountrySummaryFragment extends GroupedTableFragment {
         // With a listener the host handles the selection; otherwise the group's countries open in
         // a SelectAllFragment in mainLayout.
         if (listener != null) {
-            listener.onCountrySelected(countries.getItems().get(row));
+            listener.onRegionSelected(countries.getItems().get(row));
         }
         else {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -150,7 +150,7 @@ public class CountrySummaryFragment extends GroupedTableFragment {
         // onAttach runs before onCreate, so a fragment created without groups needs a host that
         // implements CountryListener.
         if (countries == null) {
-            countries = listener.getCountries2();
+            countries = listener.getSelectedContinent();
         }
 
     }

@@ -282,7 +282,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
 
     private void showContinent(Itinerary2 continent) {
         // This is set before the fragment is added because the summary fragment reads it through
-        // getCountries2.
+        // getSelectedContinent.
         selectedContinent = continent;
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -350,7 +350,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
     }
 
     @Override
-    public void onCountrySelected(ItineraryItem2 region) {
+    public void onRegionSelected(ItineraryItem2 region) {
         showRegion(region);
     }
 
@@ -452,7 +452,7 @@ public class ActivityCountryFilter extends CustomThemeActivity implements
     }
 
     @Override
-    public Itinerary2 getCountries2() {
+    public Itinerary2 getSelectedContinent() {
         return selectedContinent;
     }
 

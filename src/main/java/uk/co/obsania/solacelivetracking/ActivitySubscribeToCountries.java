@@ -107,7 +107,7 @@ public class ActivitySubscribeToCountries
       */
      private ItineraryItem2 selectedRegion = null; // Region selected from Continent view
      /**
-      * Read by the continent screen through getCountries2. Set only by showContinentScreen and
+      * Read by the continent screen through getSelectedContinent. Set only by showContinentScreen and
       * cleared when the back stack empties.
       */
      private Itinerary2 selectedContinent = null; // Continent selected from main view
@@ -268,7 +268,7 @@ public class ActivitySubscribeToCountries
     }
 
     @Override
-    public void onCountrySelected(ItineraryItem2 region) {
+    public void onRegionSelected(ItineraryItem2 region) {
         showRegionScreen(region);
     }
 
@@ -382,7 +382,7 @@ public class ActivitySubscribeToCountries
      }
 
      @Override
-     public Itinerary2 getCountries2() {
+     public Itinerary2 getSelectedContinent() {
         return selectedContinent;
      }
 
