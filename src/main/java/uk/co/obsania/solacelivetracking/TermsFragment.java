@@ -280,14 +280,14 @@ public class TermsFragment extends TouchBlockingFragment implements TaskCallback
         realm.copyToRealmOrUpdate(user);
       }
 
-      LoginSessionSettings loginSession =
+      LoginSessionSettings sessionSettings =
         backgroundRealm.where(LoginSessionSettings.class).findFirst();
       // Throws if no session exists, after the user record above has already been handled.
-      if (loginSession == null) throw new RuntimeException(
+      if (sessionSettings == null) throw new RuntimeException(
         "LoginSession is empty."
       );
-      loginSession.setRememberMe(true);
-      realm.copyToRealmOrUpdate(loginSession);
+      sessionSettings.setRememberMe(true);
+      realm.copyToRealmOrUpdate(sessionSettings);
     }
 
     @Override
