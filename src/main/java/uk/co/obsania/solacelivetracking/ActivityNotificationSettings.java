@@ -818,8 +818,8 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
                                        String userId,
                                        ArrayList<String> categoryIds,
                                        ArrayList<String> riskIds,
-                                       boolean showNotification) {
-            super(settings, "internal/updateUserAlerts", String.format("userId=%s&notification=%b", userId, showNotification));
+                                       boolean notification) {
+            super(settings, "internal/updateUserAlerts", String.format("userId=%s&notification=%b", userId, notification));
             this.settingsRef = new WeakReference<>(settings);
             this.categoryIds = categoryIds;
             this.riskIds = riskIds;
