@@ -41,9 +41,6 @@ public class CustomerFileRecord extends RealmObject
     public String realmGet$mimeType() {
         return mimeType;
     }
-    /**
-     * The title and description have setters but are read only through their realmGet$ accessors.
-     */
     public Date realmGet$startDate() {
         return startDate;
     }
@@ -56,6 +53,9 @@ public class CustomerFileRecord extends RealmObject
         return customerId;
     }
 
+    /**
+     * The title and description have setters but are read only through their realmGet$ accessors.
+     */
     public String realmGet$customerFileTitle() {
         return customerFileTitle;
     }
