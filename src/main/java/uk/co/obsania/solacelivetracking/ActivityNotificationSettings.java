@@ -912,8 +912,8 @@ public class ActivityNotificationSettings extends CustomThemeActivity implements
         private WeakReference<TextView> statusTextRef;
         private WeakReference<ActivityNotificationSettings> settingsRef;
         private HashSet<UUID> countryIds;
-        public CountryFiltersUpdateTask(ActivityNotificationSettings settings, HashSet<UUID> ids, boolean showNotification) {
-            super(settings, ids, showNotification);
+        public CountryFiltersUpdateTask(ActivityNotificationSettings settings, HashSet<UUID> ids, boolean notification) {
+            super(settings, ids, notification);
             this.settingsRef = new WeakReference<>(settings);
             this.countryIds = ids;
         }
