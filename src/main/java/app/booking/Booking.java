@@ -69,24 +69,24 @@ public class Booking implements Parcelable {
     }
 
     /**
-     * Both id and itineraryId take the reservation's id. The reservation's place must be non-null,
+     * Both id and itineraryId take the reservation's id. Its departure place must be non-null,
      * since its name and position are read from it. The traveller name is looked up only when a
      * session UUID exists.
      */
     public Booking(Reservation reservation) {
         this.id = reservation.getId();
-        this.place = reservation.getPlace();
+        this.place = reservation.getDeparturePlace();
         this.userId = LoginSessionSettings.getSessionUuid();
         if (this.userId != null) {
             this.travellerName = User2.findFullName(userId.toString(), "");
         }
         this.itineraryId = reservation.getId();
-        this.premiseName = reservation.getPlace().getName();
-        this.latLng = reservation.getPlace().getLatLng();
-        this.startDateTime = reservation.getStartDateTime();
-        this.endDateTime = reservation.getEndDateTime();
-        this.reference = reservation.getReference();
-        this.note = reservation.getNote();
+        this.premiseName = reservation.getDeparturePlace().getName();
+        this.latLng = reservation.getDeparturePlace().getLatLng();
+        this.startDateTime = reservation.getDepartureDateTime();
+        this.endDateTime = reservation.getArrivalDateTime();
+        this.reference = reservation.getBookingReference();
+        this.note = reservation.getTicketNumber();
     }
 
     /**

@@ -9,32 +9,32 @@ import java.util.UUID;
 import com.jalverex.android.util.UTCFormatter;
 
 /**
- * Parcelable reservation. synced is never written to the Parcel, so a copy read back from a Parcel
+ * Parcelable reservation. isHotel is never written to the Parcel, so a copy read back from a Parcel
  * always reports false.
  */
 public class Reservation implements Parcelable {
 
     private UUID id = null;
 
-    private boolean synced = false;
+    private boolean isHotel = false;
 
-    private PlaceDetails place = null;
-    private String status = null;
-    private String userId = null;
-    private String travellerName = null;
-    private String premiseName = null;
-    private Date startDateTime = null;
-    private PlaceDetails altPlace = null;
-    private String itineraryId = null;
-    private String premiseId = null;
-    private String ticketCode = null;
-    private Date endDateTime = null;
-    private String remark = null;
-    private String reference = null;
-    private String note = null;
-    private String code = null;
-    private String extraInfo = null;
-    private String label = null;
+    private PlaceDetails departurePlace = null;
+    private String flightNumber = null;
+    private String departureCountryId = null;
+    private String departureCityId = null;
+    private String departureAirportId = null;
+    private Date departureDateTime = null;
+    private PlaceDetails arrivalPlace = null;
+    private String arrivalCountryId = null;
+    private String arrivalCityId = null;
+    private String arrivalAirportId = null;
+    private Date arrivalDateTime = null;
+    private String itineraryTypeId = null;
+    private String bookingReference = null;
+    private String ticketNumber = null;
+    private String company = null;
+    private String vehicle = null;
+    private String airlineId = null;
 
     public Reservation() {
 
@@ -42,167 +42,169 @@ public class Reservation implements Parcelable {
     }
 
     /**
-     * Reads field for field in the order writeToParcel writes. status comes after reference here,
-     * not in declaration order, so any new field must be added at the same position on both sides.
+     * Reads field for field in the order writeToParcel writes. flightNumber comes after
+     * bookingReference here, not in declaration order, so any new field must be added at the same
+     * position on both sides.
      */
     private Reservation(Parcel in) {
 
         // id is always written as a non-null string, so fromString gets a value.
         id = UUID.fromString(in.readString());
-        // place and altPlace go through writeParcelable, which also accepts null. They are read
-        // back with the PlaceDetails class loader.
-        place = in.readParcelable(PlaceDetails.class.getClassLoader());
-        userId = in.readString();
-        travellerName = in.readString();
-        premiseName = in.readString();
-        startDateTime = UTCFormatter.stringToDate(in.readString());
-        altPlace = in.readParcelable(PlaceDetails.class.getClassLoader());
-        itineraryId = in.readString();
-        premiseId = in.readString();
-        ticketCode = in.readString();
-        endDateTime = UTCFormatter.stringToDate(in.readString());
-        remark = in.readString();
-        reference = in.readString();
-        status = in.readString();
-        note = in.readString();
-        code = in.readString();
-        extraInfo = in.readString();
-        label = in.readString();
+        // departurePlace and arrivalPlace go through writeParcelable, which also accepts null. They
+        // are read back with the PlaceDetails class loader.
+        departurePlace = in.readParcelable(PlaceDetails.class.getClassLoader());
+        departureCountryId = in.readString();
+        departureCityId = in.readString();
+        departureAirportId = in.readString();
+        departureDateTime = UTCFormatter.stringToDate(in.readString());
+        arrivalPlace = in.readParcelable(PlaceDetails.class.getClassLoader());
+        arrivalCountryId = in.readString();
+        arrivalCityId = in.readString();
+        arrivalAirportId = in.readString();
+        arrivalDateTime = UTCFormatter.stringToDate(in.readString());
+        itineraryTypeId = in.readString();
+        bookingReference = in.readString();
+        flightNumber = in.readString();
+        ticketNumber = in.readString();
+        company = in.readString();
+        vehicle = in.readString();
+        airlineId = in.readString();
     }
 
     /**
      * Built from a Booking. It keeps the booking's id, so converting back with
-     * Booking(Reservation) preserves it. It is marked synced. Only place, dates, reference and
-     * note are copied; userId, premise, itinerary and the other text fields stay null.
+     * Booking(Reservation) preserves it. It is marked as a hotel. Only departure place, dates,
+     * booking reference and ticket number are copied; the country, city and airport ids and the
+     * other text fields stay null.
      */
     public Reservation(Booking simulator) {
         this.id = simulator.getId();
-        this.place = simulator.getPlace();
-        this.synced = true;
-        this.startDateTime = simulator.getStartDateTime();
-        this.endDateTime = simulator.getEndDateTime();
-        this.reference = simulator.getReference();
-        this.note = simulator.getNote();
+        this.departurePlace = simulator.getPlace();
+        this.isHotel = true;
+        this.departureDateTime = simulator.getStartDateTime();
+        this.arrivalDateTime = simulator.getEndDateTime();
+        this.bookingReference = simulator.getReference();
+        this.ticketNumber = simulator.getNote();
     }
 
-    public void setPlace(PlaceDetails placeDetails) {
-        this.place = placeDetails;
+    public void setDeparturePlace(PlaceDetails placeDetails) {
+        this.departurePlace = placeDetails;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setFlightNumber(String flightNumber) {
+        this.flightNumber = flightNumber;
     }
 
-    public void setRemark(String remarks) {
-        this.remark = remarks;
+    public void setItineraryTypeId(String itineraryTypeId) {
+        this.itineraryTypeId = itineraryTypeId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTicketNumber(String ticketNumber) {
+        this.ticketNumber = ticketNumber;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setVehicle(String vehicle) {
+        this.vehicle = vehicle;
     }
 
-    public String getLabel() { return label; }
+    public String getAirlineId() { return airlineId; }
 
-    public String getTicketCode() {
-        return ticketCode;
+    public String getArrivalAirportId() {
+        return arrivalAirportId;
     }
 
-    public String getPremiseId() {
-        return premiseId;
+    public String getArrivalCityId() {
+        return arrivalCityId;
     }
 
-    public String getItineraryId() {
-        return itineraryId;
+    public String getArrivalCountryId() {
+        return arrivalCountryId;
     }
 
-    public Date getEndDateTime() {
-        return endDateTime;
+    public Date getArrivalDateTime() {
+        return arrivalDateTime;
     }
 
-    public PlaceDetails getAltPlace() {
-        return altPlace;
+    public PlaceDetails getArrivalPlace() {
+        return arrivalPlace;
     }
 
-    public String getReference() {
-        return this.reference;
+    public String getBookingReference() {
+        return this.bookingReference;
     }
 
-    public String getCode() {
-        return code;
+    public String getCompany() {
+        return company;
     }
 
-    public String getPremiseName() { return premiseName; }
+    public String getDepartureAirportId() { return departureAirportId; }
 
-    public String getTravellerName() {
-        return travellerName;
+    public String getDepartureCityId() {
+        return departureCityId;
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getDepartureCountryId() {
+        return this.departureCountryId;
     }
 
-    public Date getStartDateTime() {
-        return startDateTime;
+    public Date getDepartureDateTime() {
+        return departureDateTime;
     }
 
-    public PlaceDetails getPlace() {
-        return this.place;
+    public PlaceDetails getDeparturePlace() {
+        return this.departurePlace;
     }
 
-    public String getStatus() {
-        return this.status;
+    public String getFlightNumber() {
+        return this.flightNumber;
     }
 
     public UUID getId() {
         return this.id;
     }
 
-    public String getRemark() {
-        return this.remark;
+    public String getItineraryTypeId() {
+        return this.itineraryTypeId;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getTicketNumber() {
+        return this.ticketNumber;
     }
 
-    public String getExtraInfo() {
-        return this.extraInfo;
+    public String getVehicle() {
+        return this.vehicle;
     }
 
-    public boolean isSynced() {
-        return this.synced;
+    public boolean isHotel() {
+        return this.isHotel;
     }
 
-    public void setItineraryId(String value) {
-        this.itineraryId = value;
+    public void setArrivalCountryId(String value) {
+        this.arrivalCountryId = value;
     }
 
-    public void setEndDateTime(Date value) {
-        this.endDateTime = value;
+    public void setArrivalDateTime(Date value) {
+        this.arrivalDateTime = value;
     }
 
-    public void setAltPlace(PlaceDetails value) {
-        this.altPlace = value;
+    public void setArrivalPlace(PlaceDetails value) {
+        this.arrivalPlace = value;
     }
 
-    public void setReference(String value) {
-        this.reference = value;
+    public void setBookingReference(String value) {
+        this.bookingReference = value;
     }
 
-    public void setCode(String value) {
-        this.code = value;
+    public void setCompany(String value) {
+        this.company = value;
     }
 
-    public void setUserId(String value) {
-        this.userId = value;
+    public void setDepartureCountryId(String value) {
+        this.departureCountryId = value;
     }
 
-    public void setStartDateTime(Date value) {
-        this.startDateTime = value;
+    public void setDepartureDateTime(Date value) {
+        this.departureDateTime = value;
     }
 
     @Override
@@ -216,25 +218,25 @@ public class Reservation implements Parcelable {
         // Every constructor sets id, and it must stay non-null, because toString here and
         // fromString on read depend on it.
         parcel.writeString(id.toString());
-        parcel.writeParcelable(place, i);
-        parcel.writeString(userId);
-        parcel.writeString(travellerName);
-        parcel.writeString(premiseName);
+        parcel.writeParcelable(departurePlace, i);
+        parcel.writeString(departureCountryId);
+        parcel.writeString(departureCityId);
+        parcel.writeString(departureAirportId);
         // Dates travel as UTCFormatter strings and are parsed back on read, so format and parse
         // must agree.
-        parcel.writeString(UTCFormatter.dateToString(startDateTime));
-        parcel.writeParcelable(altPlace, i);
-        parcel.writeString(itineraryId);
-        parcel.writeString(premiseId);
-        parcel.writeString(ticketCode);
-        parcel.writeString(UTCFormatter.dateToString(endDateTime));
-        parcel.writeString(remark != null ? remark.toString() : null);
-        parcel.writeString(reference);
-        parcel.writeString(status);
-        parcel.writeString(note);
-        parcel.writeString(code);
-        parcel.writeString(extraInfo);
-        parcel.writeString(label);
+        parcel.writeString(UTCFormatter.dateToString(departureDateTime));
+        parcel.writeParcelable(arrivalPlace, i);
+        parcel.writeString(arrivalCountryId);
+        parcel.writeString(arrivalCityId);
+        parcel.writeString(arrivalAirportId);
+        parcel.writeString(UTCFormatter.dateToString(arrivalDateTime));
+        parcel.writeString(itineraryTypeId != null ? itineraryTypeId.toString() : null);
+        parcel.writeString(bookingReference);
+        parcel.writeString(flightNumber);
+        parcel.writeString(ticketNumber);
+        parcel.writeString(company);
+        parcel.writeString(vehicle);
+        parcel.writeString(airlineId);
     }
 
     public static final Parcelable.Creator<Reservation> CREATOR =

@@ -56,8 +56,8 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
     }
 
     /**
-     * Draws a route from the reservation's place to its alternate place. map.clear() runs before the
-     * position check, so it runs even when the holder is no longer bound.
+     * Draws a route from the reservation's departure place to its arrival place. map.clear() runs
+     * before the position check, so it runs even when the holder is no longer bound.
      */
     private void openDeparture(TravelViewHolder viewHolder, GoogleMap map) {
         map.clear();
@@ -70,13 +70,13 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
 
         Reservation reservation = getItem(viewHolder.getAdapterPosition());
 
-        DirectionsPolyline polyLine = new DirectionsPolyline(viewHolder.itemView.getContext(), map, reservation.getRemark());
-        polyLine.setStart(reservation.getPlace().getLatLng());
-        polyLine.setEnd(reservation.getAltPlace().getLatLng());
+        DirectionsPolyline polyLine = new DirectionsPolyline(viewHolder.itemView.getContext(), map, reservation.getItineraryTypeId());
+        polyLine.setStart(reservation.getDeparturePlace().getLatLng());
+        polyLine.setEnd(reservation.getArrivalPlace().getLatLng());
     }
 
     /**
-     * Only a start point is set, from the reservation's place.
+     * Only a start point is set, from the reservation's departure place.
      */
     private void openArrival(TravelViewHolder viewHolder, GoogleMap map) {
         map.clear();
@@ -86,8 +86,8 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
         }
 
         Reservation reservation = getItem(viewHolder.getAdapterPosition());
-        DirectionsPolyline polyLine = new DirectionsPolyline(viewHolder.itemView.getContext(), map, reservation.getRemark());
-        polyLine.setStart(reservation.getPlace().getLatLng());
+        DirectionsPolyline polyLine = new DirectionsPolyline(viewHolder.itemView.getContext(), map, reservation.getItineraryTypeId());
+        polyLine.setStart(reservation.getDeparturePlace().getLatLng());
     }
 
     /**
@@ -173,20 +173,20 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
         OnMapReadyCallback callback;
         Context context = viewHolder.itemView.getContext();
 
-        // Unsynced reservations show as a trip from place to alternate place. Synced ones show as
+        // Travel reservations show as a trip from departure to arrival place. Hotel ones show as
         // a hotel stay with check-in and check-out dates. The stage text is hidden in both cases.
-        if (!reservation.isSynced()) {
+        if (!reservation.isHotel()) {
             viewHolder.stageText.setVisibility(View.INVISIBLE);
 
-            // Shares drawableCache across rows, keyed through the reservation's remark.
-            viewHolder.iconView.setImageDrawable(MapHelper.loadTypeIconCached(context, reservation.getRemark(), this.drawableCache));
+            // Shares drawableCache across rows, keyed through the reservation's itinerary type id.
+            viewHolder.iconView.setImageDrawable(MapHelper.loadTypeIconCached(context, reservation.getItineraryTypeId(), this.drawableCache));
             viewHolder.departureTitle.setText(viewHolder.departureTitleDefault);
             viewHolder.arrivalTitle.setText(viewHolder.arrivalTitleDefault);
-            viewHolder.departureText.setText(reservation.getPlace().getName());
-            viewHolder.departureDateTime.setText("On " + MapHelper.formatDate(reservation.getStartDateTime()));
-            viewHolder.arrivalText.setText(reservation.getAltPlace().getName());
+            viewHolder.departureText.setText(reservation.getDeparturePlace().getName());
+            viewHolder.departureDateTime.setText("On " + MapHelper.formatDate(reservation.getDepartureDateTime()));
+            viewHolder.arrivalText.setText(reservation.getArrivalPlace().getName());
             viewHolder.arrivalText.setVisibility(View.VISIBLE);
-            viewHolder.arrivalDateTime.setText("On " + MapHelper.formatDate(reservation.getEndDateTime()));
+            viewHolder.arrivalDateTime.setText("On " + MapHelper.formatDate(reservation.getArrivalDateTime()));
 
             callback = map -> TravelAdapter.this.openDeparture(viewHolder, map);
         } else {
@@ -198,11 +198,11 @@ public class TravelAdapter extends BaseRecyclerAdapter<Reservation> {
             drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorSecondary), PorterDuff.Mode.SRC_IN);
             viewHolder.iconView.setImageDrawable(drawable);
             viewHolder.departureTitle.setText("Check In");
-            viewHolder.departureText.setText(reservation.getPlace().getName());
-            viewHolder.departureDateTime.setText("On " + MapHelper.formatDate(reservation.getStartDateTime()));
+            viewHolder.departureText.setText(reservation.getDeparturePlace().getName());
+            viewHolder.departureDateTime.setText("On " + MapHelper.formatDate(reservation.getDepartureDateTime()));
             viewHolder.arrivalTitle.setText("Check Out");
             viewHolder.arrivalText.setVisibility(View.GONE);
-            viewHolder.arrivalDateTime.setText("On " + MapHelper.formatDate(reservation.getEndDateTime()));
+            viewHolder.arrivalDateTime.setText("On " + MapHelper.formatDate(reservation.getArrivalDateTime()));
 
             callback = map -> TravelAdapter.this.openArrival(viewHolder, map);
         }

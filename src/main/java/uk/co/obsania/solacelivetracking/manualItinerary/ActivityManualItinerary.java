@@ -240,10 +240,10 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 					for(User user : tripGroup.getUsers())
 						jsonTravellers.put(user.getUserId());
 					
-					// Only synced reservations are sent as hotel stays, which matches the items
+					// Only hotel reservations are sent as hotel stays, which matches the items
 					// that buildItineraryItems flags as hotels.
 					for(Reservation res : tripGroup.getReservations()) {
-						if(res.isSynced()) {
+						if(res.isHotel()) {
 							Booking hotel = new Booking(res);
 							
 							JSONObject hotelStay = new JSONObject();
@@ -288,23 +288,23 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 			}
 
 			// One item is built per traveller per reservation, so 2 travellers and 3 reservations
-			// give 6 items. Synced reservations become hotel items and all others become travel
+			// give 6 items. Hotel reservations become hotel items and all others become travel
 			// items.
 			for(User user : tripGroup.getUsers()) {
 				for(Reservation res : tripGroup.getReservations()) {
 					ItineraryItem item = new ItineraryItem();
 
-					if(res.isSynced()) {
+					if(res.isHotel()) {
 						item.setItineraryId(res.getId().toString());
 						item.setUserId(user.getUserId().toString());
 						item.setHotel(true);
-						item.setDepartureDateTime_local(res.getStartDateTime());
-						item.setArrivalDateTime_local(res.getEndDateTime());
-						item.setDepartureLocation(res.getPlace().getName());
-						item.setDepartureLatitude(res.getPlace().getLatLng().latitude);
-						item.setDepartureLongitude(res.getPlace().getLatLng().longitude);
-						item.setBookingReference(res.getReference());
-						item.setTicketNumber(res.getNote());
+						item.setDepartureDateTime_local(res.getDepartureDateTime());
+						item.setArrivalDateTime_local(res.getArrivalDateTime());
+						item.setDepartureLocation(res.getDeparturePlace().getName());
+						item.setDepartureLatitude(res.getDeparturePlace().getLatLng().latitude);
+						item.setDepartureLongitude(res.getDeparturePlace().getLatLng().longitude);
+						item.setBookingReference(res.getBookingReference());
+						item.setTicketNumber(res.getTicketNumber());
 					} else {
 					
 						// Travel items get a fresh random id on every build, while hotel items
@@ -314,35 +314,35 @@ public class ActivityManualItinerary extends CustomThemeActivity implements
 						item.setUserId(user.getUserId().toString());
 						item.setHotel(false);
 						
-						// The reservation's remark carries the itinerary type id that
+						// The reservation's itinerary type id is the one that
 						// buildRequestBody looks up in Realm.
-						String typeId = res.getRemark();
+						String typeId = res.getItineraryTypeId();
 						item.setItineraryTypeId(typeId);
 						item.setItineraryStatusId(status);
-						item.setDepartureDateTime_local(res.getStartDateTime());
-						item.setDepartureLocation(res.getPlace().getName());
-						item.setDepartureLatitude(res.getPlace().getLatLng().latitude);
-						item.setDepartureLongitude(res.getPlace().getLatLng().longitude);
+						item.setDepartureDateTime_local(res.getDepartureDateTime());
+						item.setDepartureLocation(res.getDeparturePlace().getName());
+						item.setDepartureLatitude(res.getDeparturePlace().getLatLng().latitude);
+						item.setDepartureLongitude(res.getDeparturePlace().getLatLng().longitude);
 						item.setDepartureTimeZoneOffset(null);
 						item.setDepartureTimeZoneName(null);
-						item.setDepartureCountryId(res.getUserId());
-						item.setDepartureCityId(res.getTravellerName());
-						item.setDepartureAirportId(res.getPremiseName());
-						item.setArrivalDateTime_local(res.getEndDateTime());
-						item.setArrivalLocation(res.getAltPlace().getName());
-						item.setArrivalLatitude(res.getAltPlace().getLatLng().latitude);
-						item.setArrivalLongitude(res.getAltPlace().getLatLng().longitude);
+						item.setDepartureCountryId(res.getDepartureCountryId());
+						item.setDepartureCityId(res.getDepartureCityId());
+						item.setDepartureAirportId(res.getDepartureAirportId());
+						item.setArrivalDateTime_local(res.getArrivalDateTime());
+						item.setArrivalLocation(res.getArrivalPlace().getName());
+						item.setArrivalLatitude(res.getArrivalPlace().getLatLng().latitude);
+						item.setArrivalLongitude(res.getArrivalPlace().getLatLng().longitude);
 						item.setArrivalTimeZoneOffset(null);
 						item.setArrivalTimeZoneName(null);
-						item.setArrivalCountryId(res.getItineraryId());
-						item.setArrivalCityId(res.getPremiseId());
-						item.setArrivalAirportId(res.getTicketCode());
-						item.setBookingReference(res.getReference());
-						item.setFlightNumber(res.getStatus());
-						item.setAirlineId(res.getLabel());
-						item.setTicketNumber(res.getNote());
-						item.setCompany(res.getCode());
-						item.setVehicle(res.getExtraInfo());
+						item.setArrivalCountryId(res.getArrivalCountryId());
+						item.setArrivalCityId(res.getArrivalCityId());
+						item.setArrivalAirportId(res.getArrivalAirportId());
+						item.setBookingReference(res.getBookingReference());
+						item.setFlightNumber(res.getFlightNumber());
+						item.setAirlineId(res.getAirlineId());
+						item.setTicketNumber(res.getTicketNumber());
+						item.setCompany(res.getCompany());
+						item.setVehicle(res.getVehicle());
 					}
 					
 					item.setCreatedDateTime(now);

@@ -112,9 +112,9 @@ public class ActivityTravel extends CustomThemeActivity implements ItineraryType
 
     @Override
     public void onItineraryTypeSelected(ItineraryType type) {
-        // The selected type id is stored as the remark. ItineraryDetailsFragment refuses to attach
-        // without it and compares against it.
-        travel.setRemark(type.getItineraryTypeId());
+        // The selected type id is stored on the reservation. ItineraryDetailsFragment refuses to
+        // attach without it and compares against it.
+        travel.setItineraryTypeId(type.getItineraryTypeId());
 
         showTravelDetails();
     }

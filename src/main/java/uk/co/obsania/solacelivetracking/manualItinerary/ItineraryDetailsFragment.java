@@ -54,10 +54,10 @@ public class ItineraryDetailsFragment extends Fragment {
             throw new IllegalStateException(Context.class.getSimpleName() + " must implement " + ItineraryDetailsCallbacks.class.getSimpleName() + " to use " + getClass().getSimpleName());
         }
 
-        // The remark holds the itinerary type id set when the type was chosen. It must be present
+        // The itinerary type id is set when the type was chosen. It must be present
         // because onCreateView compares against it.
         if (listener.getTravel() == null ||
-                listener.getTravel().getRemark() == null) {
+                listener.getTravel().getItineraryTypeId() == null) {
             throw new IllegalStateException(Reservation.class.getSimpleName() + " provided by " + ItineraryDetailsCallbacks.class.getSimpleName() + " was null or null travel type");
         }
     }
@@ -70,19 +70,18 @@ public class ItineraryDetailsFragment extends Fragment {
 
         view.setOnTouchListener((View v, MotionEvent event) -> hideKeyboardOnTouch(v, event));
 
-        bookingReference.setText(AppUtils.nullToEmpty(listener.getTravel().getReference()));
+        bookingReference.setText(AppUtils.nullToEmpty(listener.getTravel().getBookingReference()));
 
-        // Field mapping: flight number is status, ticket number is note, company is code, vehicle
-        // is extraInfo. onCompleteClicked writes back with the same mapping.
-        flightNumber.setText(AppUtils.nullToEmpty(listener.getTravel().getStatus()));
-        ticketNumber.setText(AppUtils.nullToEmpty(listener.getTravel().getNote()));
-        companyName.setText(AppUtils.nullToEmpty(listener.getTravel().getCode()));
-        vehicleName.setText(AppUtils.nullToEmpty(listener.getTravel().getExtraInfo()));
+        // onCompleteClicked writes each of these back to the same field.
+        flightNumber.setText(AppUtils.nullToEmpty(listener.getTravel().getFlightNumber()));
+        ticketNumber.setText(AppUtils.nullToEmpty(listener.getTravel().getTicketNumber()));
+        companyName.setText(AppUtils.nullToEmpty(listener.getTravel().getCompany()));
+        vehicleName.setText(AppUtils.nullToEmpty(listener.getTravel().getVehicle()));
 
         completeButton.setOnClickListener((View v) -> onCompleteClicked(v));
 
         // Flight number and ticket number are only shown for this travel type
-        if (!"4E958E0FEEF44D94BB870335AFE279AC".equals(GuidUtils.toUpperCaseNoDashes(listener.getTravel().getRemark()))) {
+        if (!"4E958E0FEEF44D94BB870335AFE279AC".equals(GuidUtils.toUpperCaseNoDashes(listener.getTravel().getItineraryTypeId()))) {
             // Label, field and spacer are hidden together so the layout leaves no gap.
             view.findViewById(R.id.flightNumberTextView).setVisibility(View.GONE);
             flightNumber.setVisibility(View.GONE);
@@ -112,14 +111,14 @@ public class ItineraryDetailsFragment extends Fragment {
 
     private void onCompleteClicked(View view) {
         // Empty text is stored as null, mirroring nullToEmpty on load.
-        listener.getTravel().setReference(AppUtils.emptyToNull(bookingReference.getText().toString()));
+        listener.getTravel().setBookingReference(AppUtils.emptyToNull(bookingReference.getText().toString()));
 
         // Hidden fields still hold the values loaded into them, so writing them back keeps those
         // values.
-        listener.getTravel().setStatus(AppUtils.emptyToNull(flightNumber.getText().toString()));
-        listener.getTravel().setNote(AppUtils.emptyToNull(ticketNumber.getText().toString()));
-        listener.getTravel().setCode(AppUtils.emptyToNull(companyName.getText().toString()));
-        listener.getTravel().setExtraInfo(AppUtils.emptyToNull(vehicleName.getText().toString()));
+        listener.getTravel().setFlightNumber(AppUtils.emptyToNull(flightNumber.getText().toString()));
+        listener.getTravel().setTicketNumber(AppUtils.emptyToNull(ticketNumber.getText().toString()));
+        listener.getTravel().setCompany(AppUtils.emptyToNull(companyName.getText().toString()));
+        listener.getTravel().setVehicle(AppUtils.emptyToNull(vehicleName.getText().toString()));
 
         listener.onItineraryComplete();
     }

@@ -76,7 +76,7 @@ public class ManualItineraryFragment extends Fragment
 
         /**
          * Opens the airport search view. When an airport is selected return it to this fragment using {@link ManualItineraryFragment#onAirportSelected(Airport)}.
-         * Used instead of openPlaceSearch when the itinerary's remark equals the fixed id
+         * Used instead of openPlaceSearch when the itinerary's type id equals the fixed id
          * checked in openLocationSearch.
          */
         void openAirportSearch();
@@ -187,7 +187,7 @@ public class ManualItineraryFragment extends Fragment
     {
         // Needs a departure place. It is only queued from updateDepartureLocation, which runs
         // after a place has been set.
-        routeRenderer.setStart(itinerary.getPlace().getLatLng());
+        routeRenderer.setStart(itinerary.getDeparturePlace().getLatLng());
     }
 
     /**
@@ -195,7 +195,7 @@ public class ManualItineraryFragment extends Fragment
      */
     private void showArrivalOnMap()
     {
-        routeRenderer.setEnd(itinerary.getAltPlace().getLatLng());
+        routeRenderer.setEnd(itinerary.getArrivalPlace().getLatLng());
     }
 
     /**
@@ -223,7 +223,7 @@ public class ManualItineraryFragment extends Fragment
 
         // The renderer is created only here, so it is null until the map is ready. It must exist
         // before the queued actions below run, because they call setStart and setEnd on it.
-        routeRenderer = new DirectionsPolyline(getContext(), googleMap, itinerary.getRemark());
+        routeRenderer = new DirectionsPolyline(getContext(), googleMap, itinerary.getItineraryTypeId());
         routeRenderer.setListener(this);
         routeRenderer.setFitMode(DirectionsPolyline.FitMode.ALWAYS);
 
@@ -280,7 +280,7 @@ public class ManualItineraryFragment extends Fragment
 
     private void updateArrivalDate()
     {
-        arrivalDateTimeText.setText(MapHelper.formatDate(itinerary.getEndDateTime()));
+        arrivalDateTimeText.setText(MapHelper.formatDate(itinerary.getArrivalDateTime()));
         arrivalDateTimeText.setTextColor(Color.BLUE);
 
         // Rechecked here because this may be the last of the four values to be filled.
@@ -291,7 +291,7 @@ public class ManualItineraryFragment extends Fragment
     {
         // Clears any earlier "Failed to load route" message before the route is redrawn.
         mapTextView.setVisibility(View.INVISIBLE);
-        arrivalLocationText.setText(itinerary.getAltPlace().getName());
+        arrivalLocationText.setText(itinerary.getArrivalPlace().getName());
         arrivalLocationText.setTextColor(Color.BLUE);
 
         runWhenMapReady(this::showArrivalOnMap);
@@ -305,12 +305,12 @@ public class ManualItineraryFragment extends Fragment
 
         Date currentDate;
 
-        if (itinerary.getEndDateTime() != null)
+        if (itinerary.getArrivalDateTime() != null)
         {
             // Stored dates are GMT-shifted, so they are converted back to make the picker show the
             // wall-clock time the user chose. With no stored date, the picker starts at the
             // current time.
-            currentDate = gmtToLocal(itinerary.getEndDateTime());
+            currentDate = gmtToLocal(itinerary.getArrivalDateTime());
         }
         else
         {
@@ -328,7 +328,7 @@ public class ManualItineraryFragment extends Fragment
 
     private void updateDepartureDate()
     {
-        departureDateTimeText.setText(MapHelper.formatDate(itinerary.getStartDateTime()));
+        departureDateTimeText.setText(MapHelper.formatDate(itinerary.getDepartureDateTime()));
         departureDateTimeText.setTextColor(Color.BLUE);
 
         updateSubmitVisibility();
@@ -340,7 +340,7 @@ public class ManualItineraryFragment extends Fragment
     private void updateDepartureLocation()
     {
         mapTextView.setVisibility(View.INVISIBLE);
-        departureLocationText.setText(itinerary.getPlace().getName());
+        departureLocationText.setText(itinerary.getDeparturePlace().getName());
         departureLocationText.setTextColor(Color.BLUE);
 
         runWhenMapReady(this::showDepartureOnMap);
@@ -371,9 +371,9 @@ public class ManualItineraryFragment extends Fragment
 
         Date currentDate;
 
-        if (itinerary.getStartDateTime() != null)
+        if (itinerary.getDepartureDateTime() != null)
         {
-            currentDate = gmtToLocal(itinerary.getStartDateTime());
+            currentDate = gmtToLocal(itinerary.getDepartureDateTime());
         }
         else
         {
@@ -388,8 +388,8 @@ public class ManualItineraryFragment extends Fragment
      */
     private void openLocationSearch()
     {
-        // Any other remark gets the Google Places search. onAttach guarantees the remark is non-null.
-        if ("4e958e0f-eef4-4d94-bb87-0335afe279ac".equals(itinerary.getRemark()))
+        // Any other type id gets the Google Places search. onAttach guarantees it is non-null.
+        if ("4e958e0f-eef4-4d94-bb87-0335afe279ac".equals(itinerary.getItineraryTypeId()))
         {
             listener.openAirportSearch();
         }
@@ -425,23 +425,23 @@ public class ManualItineraryFragment extends Fragment
 
     private void updateSubmitVisibility()
     {
-        // All four of place, start date, alt place and end date must be non-null. INVISIBLE keeps
+        // Departure and arrival place and date must all be non-null. INVISIBLE keeps
         // the button's layout space reserved.
         boolean enable = true;
 
-        if (itinerary.getPlace() == null)
+        if (itinerary.getDeparturePlace() == null)
         {
             enable = false;
         }
-        if (itinerary.getStartDateTime() == null)
+        if (itinerary.getDepartureDateTime() == null)
         {
             enable = false;
         }
-        if (itinerary.getAltPlace() == null)
+        if (itinerary.getArrivalPlace() == null)
         {
             enable = false;
         }
-        if (itinerary.getEndDateTime() == null)
+        if (itinerary.getArrivalDateTime() == null)
         {
             enable = false;
         }
@@ -467,12 +467,12 @@ public class ManualItineraryFragment extends Fragment
 
         if (currentLeg == LegType.DEPARTURE)
         {
-            itinerary.setStartDateTime(gmtDate);
+            itinerary.setDepartureDateTime(gmtDate);
             updateDepartureDate();
         }
         else if (currentLeg == LegType.ARRIVAL)
         {
-            itinerary.setEndDateTime(gmtDate);
+            itinerary.setArrivalDateTime(gmtDate);
             updateArrivalDate();
         }
     }
@@ -497,41 +497,41 @@ public class ManualItineraryFragment extends Fragment
 
     /**
      * A choice within 10 m of the other leg's place is rejected with a toast, and the itinerary is
-     * left unchanged. The country id is stored as userId for departure and as itineraryId for
-     * arrival; a null value overwrites the stored one.
+     * left unchanged. The country id is stored as departureCountryId for departure and as
+     * arrivalCountryId for arrival; a null value overwrites the stored one.
      */
     private void applyLocation(@NonNull PlaceDetails place, String countryId)
     {
         if (currentLeg == LegType.DEPARTURE)
         {
             // Both itinerary selections cannot be the same
-            if (itinerary.getAltPlace() != null &&
-                    isSameLocation(place, itinerary.getAltPlace(), 10))
+            if (itinerary.getArrivalPlace() != null &&
+                    isSameLocation(place, itinerary.getArrivalPlace(), 10))
             {
                 Toast.makeText(getContext(),
-                        place.getName() + " is in the same location as " + itinerary.getAltPlace().getName(),
+                        place.getName() + " is in the same location as " + itinerary.getArrivalPlace().getName(),
                         Toast.LENGTH_SHORT).show();
             }
             else
             {
-                itinerary.setPlace(place);
-                itinerary.setUserId(countryId);
+                itinerary.setDeparturePlace(place);
+                itinerary.setDepartureCountryId(countryId);
                 updateDepartureLocation();
             }
         }
         else if (currentLeg == LegType.ARRIVAL)
         {
-            if (itinerary.getPlace() != null &&
-                    isSameLocation(place, itinerary.getPlace(), 10))
+            if (itinerary.getDeparturePlace() != null &&
+                    isSameLocation(place, itinerary.getDeparturePlace(), 10))
             {
                 Toast.makeText(getContext(),
-                        place.getName() + " is in the same location as " + itinerary.getPlace().getName(),
+                        place.getName() + " is in the same location as " + itinerary.getDeparturePlace().getName(),
                         Toast.LENGTH_SHORT).show();
             }
             else
             {
-                itinerary.setAltPlace(place);
-                itinerary.setItineraryId(countryId);
+                itinerary.setArrivalPlace(place);
+                itinerary.setArrivalCountryId(countryId);
                 updateArrivalLocation();
             }
         }
@@ -586,9 +586,9 @@ public class ManualItineraryFragment extends Fragment
 
         new MapController(mapView, this);
 
-        iconView.setImageDrawable(MapHelper.loadTypeIcon(getContext(), itinerary.getRemark()));
+        iconView.setImageDrawable(MapHelper.loadTypeIcon(getContext(), itinerary.getItineraryTypeId()));
 
-        // Fallback label used when the remark matches no ItineraryType2 row. The Realm is closed
+        // Fallback label used when the type id matches no ItineraryType2 row. The Realm is closed
         // by try-with-resources.
         String itineraryTypeName = "Unknown travel type";
 
@@ -596,10 +596,10 @@ public class ManualItineraryFragment extends Fragment
         {
             ItineraryType2 itineraryType = null;
 
-            if (itinerary.getRemark() != null)
+            if (itinerary.getItineraryTypeId() != null)
             {
                 itineraryType = realm.where(ItineraryType2.class)
-                        .equalTo("itineraryTypeId", itinerary.getRemark())
+                        .equalTo("itineraryTypeId", itinerary.getItineraryTypeId())
                         .findFirst();
             }
 
@@ -619,19 +619,19 @@ public class ManualItineraryFragment extends Fragment
 
         // Re-applies values already held by the Reservation, for example when the view is
         // recreated. Each call re-evaluates submit visibility.
-        if (itinerary.getPlace() != null)
+        if (itinerary.getDeparturePlace() != null)
         {
             updateDepartureLocation();
         }
-        if (itinerary.getStartDateTime() != null)
+        if (itinerary.getDepartureDateTime() != null)
         {
             updateDepartureDate();
         }
-        if (itinerary.getAltPlace() != null)
+        if (itinerary.getArrivalPlace() != null)
         {
             updateArrivalLocation();
         }
-        if (itinerary.getEndDateTime() != null)
+        if (itinerary.getArrivalDateTime() != null)
         {
             updateArrivalDate();
         }
@@ -748,7 +748,7 @@ public class ManualItineraryFragment extends Fragment
         try
         {
             // The host must implement ItineraryCallbacks, and it must supply a Reservation with a
-            // non-null remark; otherwise IllegalStateException is thrown.
+            // non-null itinerary type id; otherwise IllegalStateException is thrown.
             listener = (ItineraryCallbacks) context;
         }
         catch (ClassCastException e)
@@ -758,7 +758,7 @@ public class ManualItineraryFragment extends Fragment
         }
 
         itinerary = listener.getItinerary();
-        if (itinerary == null || itinerary.getRemark() == null)
+        if (itinerary == null || itinerary.getItineraryTypeId() == null)
         {
             throw new IllegalStateException(Reservation.class.getSimpleName() +
                     " provided by " + ItineraryCallbacks.class.getSimpleName() +

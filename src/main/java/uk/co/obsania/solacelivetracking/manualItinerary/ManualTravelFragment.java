@@ -149,9 +149,9 @@ public class ManualTravelFragment extends Fragment implements recycler.SearchDat
     @Override
     public void onOptionSelected(int idx) {
         if (idx == 0) {
-            // A reservation that is not synced opens in the travel editor. A synced one is wrapped
+            // A reservation that is not a hotel opens in the travel editor. A hotel one is wrapped
             // in a new Booking and opens in the booking editor.
-            if (!selectedTravel.isSynced()) {
+            if (!selectedTravel.isHotel()) {
                 ((ActivityManualItinerary) getActivity()).openTravelEditor(selectedTravel);
             } else {
                 ((ActivityManualItinerary) getActivity()).openHotelEditor(new Booking(selectedTravel));

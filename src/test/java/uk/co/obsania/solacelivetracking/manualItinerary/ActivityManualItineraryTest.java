@@ -68,11 +68,11 @@ public class ActivityManualItineraryTest
 		// A train journey from the travel screen and a stay from the hotel screen.
 		View journeys = page(activity, ManualTravelFragment.class);
 		Reservation train = new Reservation();
-		train.setRemark("ecf6c6cd-de91-4466-88ac-0aee01147384");
-		train.setPlace(place("Nairobi Terminus", -1.36, 36.91));
-		train.setAltPlace(place("Mombasa Terminus", -4.03, 39.63));
-		train.setStartDateTime(new Date(System.currentTimeMillis() + 3 * DAY));
-		train.setEndDateTime(new Date(System.currentTimeMillis() + 3 * DAY + 5 * 3_600_000L));
+		train.setItineraryTypeId("ecf6c6cd-de91-4466-88ac-0aee01147384");
+		train.setDeparturePlace(place("Nairobi Terminus", -1.36, 36.91));
+		train.setArrivalPlace(place("Mombasa Terminus", -4.03, 39.63));
+		train.setDepartureDateTime(new Date(System.currentTimeMillis() + 3 * DAY));
+		train.setArrivalDateTime(new Date(System.currentTimeMillis() + 3 * DAY + 5 * 3_600_000L));
 		returnFrom(activity, journeys, R.id.fabTravel, ActivityTravel.class, new Intent().putExtra("com.solaceglobal.travel", train));
 		Booking stay = new Booking();
 		stay.setPlace(place("Mombasa Beach Hotel", -4.05, 39.7));

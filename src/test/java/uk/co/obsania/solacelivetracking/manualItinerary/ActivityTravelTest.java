@@ -61,13 +61,13 @@ public class ActivityTravelTest
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Reservation travel = shadowOf(activity).getResultIntent().getParcelableExtra("com.solaceglobal.travel");
-		assertEquals("4e958e0f-eef4-4d94-bb87-0335afe279ac", travel.getRemark());
-		assertEquals("London Heathrow Airport", travel.getPlace().getName());
-		assertEquals("Jomo Kenyatta International Airport", travel.getAltPlace().getName());
-		assertEquals("2031-03-10 09:30", TravelSupport.gmt(travel.getStartDateTime()));
-		assertEquals("2031-03-10 20:05", TravelSupport.gmt(travel.getEndDateTime()));
-		assertEquals("BA65", travel.getStatus());
-		assertEquals("NW7K2P", travel.getReference());
+		assertEquals("4e958e0f-eef4-4d94-bb87-0335afe279ac", travel.getItineraryTypeId());
+		assertEquals("London Heathrow Airport", travel.getDeparturePlace().getName());
+		assertEquals("Jomo Kenyatta International Airport", travel.getArrivalPlace().getName());
+		assertEquals("2031-03-10 09:30", TravelSupport.gmt(travel.getDepartureDateTime()));
+		assertEquals("2031-03-10 20:05", TravelSupport.gmt(travel.getArrivalDateTime()));
+		assertEquals("BA65", travel.getFlightNumber());
+		assertEquals("NW7K2P", travel.getBookingReference());
 		assertTrue(activity.isFinishing());
 	}
 
