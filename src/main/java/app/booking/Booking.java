@@ -35,7 +35,7 @@ public class Booking implements Parcelable {
 
     private String reference = null;
 
-    private String note = null;
+    private String ticketNumber = null;
 
     public Booking() {
         id = UUID.randomUUID();
@@ -43,7 +43,7 @@ public class Booking implements Parcelable {
 
     /**
      * Built from a JSON object. A fresh random id is always assigned rather than read. Place and
-     * note are never set here, so they stay null.
+     * ticket number are never set here, so they stay null.
      */
     public Booking(JSONObject simulator) {
 
@@ -86,7 +86,7 @@ public class Booking implements Parcelable {
         this.startDateTime = reservation.getDepartureDateTime();
         this.endDateTime = reservation.getArrivalDateTime();
         this.reference = reservation.getBookingReference();
-        this.note = reservation.getTicketNumber();
+        this.ticketNumber = reservation.getTicketNumber();
     }
 
     /**
@@ -122,7 +122,7 @@ public class Booking implements Parcelable {
         endDateTime = UTCFormatter.stringToDate(in.readString());
         premiseId = in.readString();
         reference = in.readString();
-        note = in.readString();
+        ticketNumber = in.readString();
     }
 
     public String getReference() {
@@ -164,8 +164,8 @@ public class Booking implements Parcelable {
 
     public String getPremiseId() { return premiseId; }
 
-    public String getNote() {
-        return note;
+    public String getTicketNumber() {
+        return ticketNumber;
     }
 
     public String getTravellerName() {
@@ -200,8 +200,8 @@ public class Booking implements Parcelable {
         this.latLng = latLng;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTicketNumber(String ticketNumber) {
+        this.ticketNumber = ticketNumber;
     }
 
     public void setUserId(UUID userId) {
@@ -242,7 +242,7 @@ public class Booking implements Parcelable {
         parcel.writeString(UTCFormatter.dateToString(endDateTime));
         parcel.writeString(premiseId);
         parcel.writeString(reference);
-        parcel.writeString(note);
+        parcel.writeString(ticketNumber);
     }
 
     public static final Parcelable.Creator<Booking> CREATOR =

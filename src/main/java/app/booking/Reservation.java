@@ -84,7 +84,7 @@ public class Reservation implements Parcelable {
         this.departureDateTime = simulator.getStartDateTime();
         this.arrivalDateTime = simulator.getEndDateTime();
         this.bookingReference = simulator.getReference();
-        this.ticketNumber = simulator.getNote();
+        this.ticketNumber = simulator.getTicketNumber();
     }
 
     public void setDeparturePlace(PlaceDetails placeDetails) {

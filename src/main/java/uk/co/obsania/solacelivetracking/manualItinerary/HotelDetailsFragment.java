@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import uk.co.obsania.solacelivetracking.R;
 
 /**
- * Edits the reference and note of the host's Booking. The host must implement
+ * Edits the reference and ticket number of the host's Booking. The host must implement
  * HotelDetailsCallbacks and supply a booking with a non-null id; both are checked at attach.
  */
 public class HotelDetailsFragment extends Fragment {
@@ -66,7 +66,7 @@ public class HotelDetailsFragment extends Fragment {
         view.setOnTouchListener((View v, MotionEvent event) -> hideKeyboardOnTouch(v, event));
 
         bookingReference.setText(AppUtils.nullToEmpty(listener.getHotel2().getReference()));
-        ticketNumber.setText(AppUtils.nullToEmpty(listener.getHotel2().getNote()));
+        ticketNumber.setText(AppUtils.nullToEmpty(listener.getHotel2().getTicketNumber()));
 
         completeButton.setOnClickListener((View v) -> onCompleteClicked(v));
 
@@ -88,7 +88,7 @@ public class HotelDetailsFragment extends Fragment {
         // Empty text is stored as null, mirroring nullToEmpty on load, so clearing a field clears
         // the value.
         listener.getHotel2().setReference(AppUtils.emptyToNull(bookingReference.getText().toString()));
-        listener.getHotel2().setNote(AppUtils.emptyToNull(ticketNumber.getText().toString()));
+        listener.getHotel2().setTicketNumber(AppUtils.emptyToNull(ticketNumber.getText().toString()));
 
         listener.onBookingComplete();
     }
