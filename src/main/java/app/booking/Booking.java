@@ -45,27 +45,27 @@ public class Booking implements Parcelable {
      * Built from a JSON object. A fresh random id is always assigned rather than read. Place and
      * ticket number are never set here, so they stay null.
      */
-    public Booking(JSONObject simulator) {
+    public Booking(JSONObject json) {
 
         id = UUID.randomUUID();
-        this.userId = JsonFields.getUuid(simulator, "userId");
-        this.travellerName = JsonFields.getString(simulator, "travellerName");
-        this.itineraryId = JsonFields.getUuid(simulator, "itineraryId");
-        this.premiseName = JsonFields.getString(simulator, "premiseName");
+        this.userId = JsonFields.getUuid(json, "userId");
+        this.travellerName = JsonFields.getString(json, "travellerName");
+        this.itineraryId = JsonFields.getUuid(json, "itineraryId");
+        this.premiseName = JsonFields.getString(json, "premiseName");
 
-        double latitude = JsonFields.getDouble(simulator, "latitude");
-        double longitude = JsonFields.getDouble(simulator, "longitude");
+        double latitude = JsonFields.getDouble(json, "latitude");
+        double longitude = JsonFields.getDouble(json, "longitude");
         this.latLng = new LatLng(latitude, longitude);
 
-        Date starDate = JsonFields.getDate(simulator, "startDateTime");
+        Date starDate = JsonFields.getDate(json, "startDateTime");
         this.startDateTime = starDate;
 
-        Date endDate = JsonFields.getDate(simulator, "endDateTime");
+        Date endDate = JsonFields.getDate(json, "endDateTime");
         this.endDateTime = endDate;
 
-        this.premiseId = JsonFields.getString(simulator, "premiseId");
+        this.premiseId = JsonFields.getString(json, "premiseId");
 
-        this.reference = JsonFields.getString(simulator, "reference");
+        this.reference = JsonFields.getString(json, "reference");
     }
 
     /**
@@ -104,12 +104,12 @@ public class Booking implements Parcelable {
         else {
             this.userId = UUID.fromString(userId);
         }
-        String simulatorItineraryId = in.readString();
-        if (simulatorItineraryId == null) {
+        String itineraryId = in.readString();
+        if (itineraryId == null) {
             this.itineraryId = null;
         }
         else {
-            this.itineraryId = UUID.fromString(simulatorItineraryId);
+            this.itineraryId = UUID.fromString(itineraryId);
         }
         travellerName = in.readString();
         premiseName = in.readString();

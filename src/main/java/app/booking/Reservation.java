@@ -77,14 +77,14 @@ public class Reservation implements Parcelable {
      * booking reference and ticket number are copied; the country, city and airport ids and the
      * other text fields stay null.
      */
-    public Reservation(Booking simulator) {
-        this.id = simulator.getId();
-        this.departurePlace = simulator.getPlace();
+    public Reservation(Booking booking) {
+        this.id = booking.getId();
+        this.departurePlace = booking.getPlace();
         this.isHotel = true;
-        this.departureDateTime = simulator.getStartDateTime();
-        this.arrivalDateTime = simulator.getEndDateTime();
-        this.bookingReference = simulator.getReference();
-        this.ticketNumber = simulator.getTicketNumber();
+        this.departureDateTime = booking.getStartDateTime();
+        this.arrivalDateTime = booking.getEndDateTime();
+        this.bookingReference = booking.getReference();
+        this.ticketNumber = booking.getTicketNumber();
     }
 
     public void setDeparturePlace(PlaceDetails placeDetails) {
