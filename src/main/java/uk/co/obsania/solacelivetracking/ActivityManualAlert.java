@@ -98,7 +98,7 @@ public class ActivityManualAlert extends CustomThemeActivity implements Tracking
     private boolean sending;
     private LocationTracker locationHelper;
     /**
-     * True disables every input and false enables them, and callers
+     * busy true disables every input and false enables them, and callers
      * pass the sending flag. Only direct children of the risk container whose class is exactly
      * ImageButton are toggled.
      */

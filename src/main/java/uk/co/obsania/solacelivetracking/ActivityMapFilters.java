@@ -240,9 +240,9 @@ public class ActivityMapFilters extends CustomThemeActivity implements TaskCallb
                 vesselItems.add(new CheckableItem<>(new VesselItem(
                         new Vessel(vessel)), false));
             }
-            for (VesselIdentity vesselId : r.where(VesselIdentity.class).findAll()) {
+            for (VesselIdentity vesselIdentity : r.where(VesselIdentity.class).findAll()) {
                 for (CheckableItem<VesselItem> vessel : vesselItems) {
-                    if (vessel.first.vessel.getVesselId().equals(vesselId.getVesselId())) {
+                    if (vessel.first.vessel.getVesselId().equals(vesselIdentity.getVesselId())) {
                         vessel.second = true;
                         break;
                     }
