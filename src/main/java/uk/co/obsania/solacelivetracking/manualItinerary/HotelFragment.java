@@ -160,7 +160,7 @@ public class HotelFragment extends Fragment implements MapController.MapControll
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         this.googleMap.setOnMapClickListener(latlng -> ignoreMapClick(latlng));
 
-        // The tracker must exist before the queue runs, because queued updateMap calls use it.
+        // The route drawer must exist before the queue runs, because queued updateMap calls use it.
         this.routeDrawer = new DirectionsRouteDrawer(getContext(), googleMap);
         routeDrawer.setCameraMode(DirectionsRouteDrawer.CameraFollowMode.ALWAYS);
 
