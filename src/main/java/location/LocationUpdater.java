@@ -225,7 +225,7 @@ public class LocationUpdater
      * Run the action once the location settings check has finished (at once if it already has).
      * @param action Action to run
      */
-    private void runWhenConnected(Runnable action)
+    private void runWhenSettingsChecked(Runnable action)
     {
         if (settingsChecked)
         {
@@ -327,7 +327,7 @@ public class LocationUpdater
         started = true;
 
         // the location settings check might not have finished yet
-        runWhenConnected(this::requestUpdates);
+        runWhenSettingsChecked(this::requestUpdates);
     }
 
     /**
