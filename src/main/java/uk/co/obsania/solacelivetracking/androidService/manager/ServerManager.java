@@ -166,6 +166,7 @@ public abstract class ServerManager<T extends JObject, S> {
      */
     private void onTrackingLocationsTaskComplete(Exception ex, boolean isFirstInTask, Collection<T> locationsUpdated) {
         if (ex != null && isFirstInTask) {
+            mActiveTask = null;
             // mCallback is called without a null check, so setCallback must run before a request
             // completes.
             mCallback.onDataPushCompleted(ex);
@@ -183,6 +184,7 @@ public abstract class ServerManager<T extends JObject, S> {
                 new Handler().postDelayed(() -> manager.retry(), failCount * 15000);
                 return;
             } else {
+                mActiveTask = null;
                 mCallback.onDataPushCompleted(ex);
                 return;
             }
