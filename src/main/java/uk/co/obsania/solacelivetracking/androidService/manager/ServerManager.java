@@ -161,8 +161,8 @@ public abstract class ServerManager<T extends JObject, S> {
     private int failCount = 0;
     /**
      * Any error on a first push is reported at once, with no retry. Timeouts retry up to 4 times;
-     * the fifth is reported. Any other outcome, including non-timeout errors, drops the sent
-     * locations and reports null.
+     * the fifth is reported. Other errors are reported and leave the sent locations queued. A
+     * success drops the sent locations and reports null.
      */
     private void onTrackingLocationsTaskComplete(Exception ex, boolean isFirstInTask, Collection<T> locationsUpdated) {
         if (ex != null && isFirstInTask) {
@@ -188,6 +188,12 @@ public abstract class ServerManager<T extends JObject, S> {
                 mCallback.onDataPushCompleted(ex);
                 return;
             }
+        }
+
+        if (ex != null) {
+            mActiveTask = null;
+            mCallback.onDataPushCompleted(ex);
+            return;
         }
 
         // Removes by equality with the snapshot, leaving later additions queued.
