@@ -506,8 +506,12 @@ public class ActivityCountryPreview extends CustomThemeActivity implements MapCo
 
 
         // Everything below dereferences country. loadCountry leaves it null when no stored record
-        // matches the intent's countryId.
+        // matches the intent's countryId, and the screen then closes.
         loadCountry();
+        if (country == null) {
+            finish();
+            return;
+        }
 
         // Shown as-is when there is no risk record or no colour record.
         String text = "N/A";

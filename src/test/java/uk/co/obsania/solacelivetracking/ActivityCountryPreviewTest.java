@@ -110,6 +110,14 @@ public class ActivityCountryPreviewTest
 	}
 
 	@Test
+	public void aCountryWithNoStoredRecordClosesTheScreen() throws Exception
+	{
+		signInAndSync();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCountryPreview.class).putExtra("countryId", "9d2c5a61-0f3e-4b7a-8c1d-2e6f4a8b0c13");
+		assertTrue(Robolectric.buildActivity(ActivityCountryPreview.class, intent).create().get().isFinishing());
+	}
+
+	@Test
 	public void theReportButtonLoadsTheReportPageWithTheBearerToken() throws Exception
 	{
 		signInAndSync();
