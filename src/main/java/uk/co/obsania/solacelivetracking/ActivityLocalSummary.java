@@ -95,10 +95,9 @@ public class ActivityLocalSummary extends TextLinkActivity {
 
         if(localSummary.getGuidelines() != null) {
             guidelineColours = new ArrayList<>();
-            // Reads exactly the first seven guidelines. A shorter list throws
-            // IndexOutOfBoundsException. Guidelines past the seventh get no arc colour but still
-            // get a view in addGuidelineViews.
-            for(int i = 0; i < 7; i++) {
+            // Reads at most the first seven guidelines, as the arc has seven dots. Guidelines past
+            // the seventh get no arc colour but still get a view in addGuidelineViews.
+            for(int i = 0; i < 7 && i < localSummary.getGuidelines().size(); i++) {
                 TravelSafeGuideline g = localSummary.getGuidelines().get(i);
                 guidelineColours.add(AppUtils.getRiskColour(g.getSeverity()));
             }

@@ -22,6 +22,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalverex.android.view.LoadingView;
 
 import org.junit.Test;
@@ -147,6 +149,15 @@ public class ActivityTripCheckTest
 			if (guidelines.getChildAt(i) instanceof SafetyMeasureView)
 				measures++;
 		assertEquals(7, measures);
+		// A summary with fewer than seven guidelines opens too.
+		trip.findViewById(R.id.localSummaryMoreInfoFrame).performClick();
+		Intent fewer = shadowOf(trip).getNextStartedActivity();
+		String key = ActivityLocalSummary.class.getName() + ".TravelSafeLocalSummary";
+		JsonObject json = JsonParser.parseString(fewer.getStringExtra(key)).getAsJsonObject();
+		while (json.getAsJsonArray("guidelines").size() > 3)
+			json.getAsJsonArray("guidelines").remove(3);
+		summary = Robolectric.buildActivity(ActivityLocalSummary.class, fewer.putExtra(key, json.toString())).setup().get();
+		assertEquals("Kenya", text(summary.getWindow().getDecorView(), R.id.countryNameTextView));
 
 		trip.findViewById(R.id.airlineMoreInfoFrame).performClick();
 		ActivityAirlineSummary airline = Robolectric.buildActivity(ActivityAirlineSummary.class, shadowOf(trip).getNextStartedActivity()).setup().get();
