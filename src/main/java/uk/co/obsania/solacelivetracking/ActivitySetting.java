@@ -253,12 +253,16 @@ public class ActivitySetting extends CustomThemeActivity
             }
         }
         /**
+         * Clicks disabled in updateAlertSinceHours are enabled again whatever the result.
          * showResult is called only when no exception was passed and the activity is still
          * reachable through the weak reference.
          */
         @Override
         protected void onPostExecute(Exception e) {
             super.onPostExecute(e);
+            if (settingsRef.get() != null) {
+                settingsRef.get().listAdapter.setClickable(true);
+            }
             if (e == null){
                 ActivitySetting  activity= this.settingsRef.get();
                 if (activity != null) {

@@ -99,6 +99,7 @@ public class ActivitySettingTest
 			activity.onBackPressed();
 			TestServer.await(() -> erin.getAsJsonObject("settings").get("alertSinceTimeHours").getAsInt() == 72);
 			TestServer.await(() -> rowWithText(settings, "3 days ago") != null);
+			assertTrue(settings.isClickable());
 			try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 			{
 				assertEquals(72, new UserSettings(realm.where(UserSettingsRecord.class).findFirst()).getAlertSinceTimeHours());
