@@ -55,8 +55,8 @@ public class UserGroupRecord extends RealmObject {
         // letter case.
         setActive(o.getBoolean("isActive"));
         setCustomerId(JsonFields.getString(o, "customerId"));
-        setParentId(JsonFields.getString(o, "customerId"));
-        setOwnerId(JsonFields.getString(o, "customerId"));
+        setParentId(JsonFields.getString(o, "parentId"));
+        setOwnerId(JsonFields.getString(o, "ownerId"));
         // getInt accepts numbers and numeric strings and truncates any fraction toward zero, so
         // 3.7 gives 3.
         setUserCount(o.getInt("userCount"));
