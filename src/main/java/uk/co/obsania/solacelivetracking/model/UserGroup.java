@@ -12,9 +12,7 @@ public class UserGroup{
         userGroupId = userGroupRecord.getUserGroupId();
         userGroupName = userGroupRecord.getUserGroupName();
         isActive = userGroupRecord.isActive();
-        sosPhoneNumbers = userGroupRecord.getCustomerId();
-        sosEmails = userGroupRecord.getParentId();
-        sosNotifyAllMembers = userGroupRecord.getOwnerId();
+        customerId = userGroupRecord.getCustomerId();
         userCount = userGroupRecord.getUserCount();
     }
 
