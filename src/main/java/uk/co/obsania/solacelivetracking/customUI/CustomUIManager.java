@@ -99,8 +99,8 @@ public class CustomUIManager {
     }
 
     /**
-     * Replaces every stored button inside one transaction. A JSONException stops the loop but is
-     * swallowed, so entries before the bad one are still committed.
+     * Replaces every stored button inside one transaction. A JSONException is rethrown unchecked,
+     * which cancels the transaction, so the stored buttons stay as they were.
      */
     public void writeCustomUIJSON(JSONArray jsonArray) {
         try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
@@ -112,7 +112,7 @@ public class CustomUIManager {
                         realmTransaction.copyToRealmOrUpdate(realmCustomButton);
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
         }
