@@ -51,6 +51,9 @@ public class ReportIssueFragment extends Fragment implements TaskCallback
         ReportIssueFragment fragment = new ReportIssueFragment();
         fragment.setContext(context);
         fragment.setTintColor(tintColor);
+        Bundle args = new Bundle();
+        args.putInt("tintColor", tintColor);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -122,5 +125,6 @@ public class ReportIssueFragment extends Fragment implements TaskCallback
     {
         super.onAttach(context);
         this.context = context;
+        this.tintColor = getArguments().getInt("tintColor");
     }
 }

@@ -28,8 +28,8 @@ import uk.co.obsania.solacelivetracking.db.SolaceDB;
 
 /**
  * Support page whose button opens a mail chooser prefilled with the signed-in user's name and
- * customer name read from Realm. Tint comes from newInstance, not from fragment arguments;
- * context is set in onAttach.
+ * customer name read from Realm. newInstance keeps the tint in the fragment arguments; context
+ * and tint are set in onAttach.
  */
 public class SupportEmailFragment extends Fragment
 {
@@ -110,6 +110,9 @@ public class SupportEmailFragment extends Fragment
         SupportEmailFragment fragment = new SupportEmailFragment();
         fragment.setContext(context);
         fragment.setTintColor(tintColor);
+        Bundle args = new Bundle();
+        args.putInt("tintColor", tintColor);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -148,5 +151,6 @@ public class SupportEmailFragment extends Fragment
     {
         super.onAttach(context);
         this.context = context;
+        this.tintColor = getArguments().getInt("tintColor");
     }
 }

@@ -115,6 +115,9 @@ public class UserGuideFragment extends Fragment
         UserGuideFragment fragment = new UserGuideFragment();
         fragment.setContext(context);
         fragment.setTintColor(tintColor);
+        Bundle args = new Bundle();
+        args.putInt("tintColor", tintColor);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -221,6 +224,14 @@ public class UserGuideFragment extends Fragment
     public void setContext(Context context)
     {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        this.context = context;
+        this.tintColor = getArguments().getInt("tintColor");
     }
 
     @Override

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,5 +101,19 @@ public class ActivitySupportTest
 		Intent viewer = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", viewer.getType());
 		assertEquals("%PDF-1.4 guide", new String(support.getContentResolver().openInputStream(viewer.getData()).readAllBytes()));
+	}
+
+	@Test
+	public void theTintedPagesAreRebuiltWhenTheScreenIsRecreated() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		ActivityController<ActivitySupport> controller = Robolectric.buildActivity(ActivitySupport.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.pageContainer)).setCurrentItem(3, false);
+		controller.recreate();
+		for (int page : new int[] {3, 0, 1}) {
+			((ViewPager) controller.get().findViewById(R.id.pageContainer)).setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP), ((ImageView) page(controller.get(), page).findViewById(R.id.buttonImage)).getColorFilter());
+		}
 	}
 }
