@@ -40,15 +40,26 @@ public class SupportPageReportFragment extends Fragment implements AsyncTaskCall
     public SupportPageReportFragment(){}
 
     /**
-     * Use this factory method. The empty constructor leaves mContext null and mColorInt 0, and
-     * onCreateView needs both.
+     * Use this factory method. It keeps the colour in the fragment arguments, from which onAttach
+     * sets mColorInt, with mContext, when the fragment is recreated; onCreateView needs both.
      */
     public static SupportPageReportFragment newInstance(Context context, int colorInt)
     {
         SupportPageReportFragment fragment = new SupportPageReportFragment();
         fragment.setContext(context);
         fragment.setColorInt(colorInt);
+        Bundle args = new Bundle();
+        args.putInt("colorInt", colorInt);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        mContext = context;
+        mColorInt = getArguments().getInt("colorInt");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -48,14 +48,24 @@ public class SupportPageUserGuideFragment extends Fragment {
     private ProgressBar mProgressBar;
     private Context mContext;
     /**
-     * The context and color are held only on this instance through setters, not in the fragment
-     * arguments.
+     * The color is also kept in the fragment arguments, so onAttach can set it again with the
+     * context when the fragment is recreated.
      */
     public static SupportPageUserGuideFragment newInstance(Context context, int colorInt) {
         SupportPageUserGuideFragment supportPageUserGuideFragment = new SupportPageUserGuideFragment();
         supportPageUserGuideFragment.setContext(context);
         supportPageUserGuideFragment.setColorInt(colorInt);
+        Bundle args = new Bundle();
+        args.putInt("colorInt", colorInt);
+        supportPageUserGuideFragment.setArguments(args);
         return supportPageUserGuideFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mColorInt = getArguments().getInt("colorInt");
     }
 
     @Override

@@ -46,6 +46,12 @@ public class SupportPageWebinarFragment extends Fragment implements AsyncTaskCal
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_support_page, container, false);
         connectIds(view);
