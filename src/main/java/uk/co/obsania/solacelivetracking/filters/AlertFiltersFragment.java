@@ -63,11 +63,20 @@ public class AlertFiltersFragment extends Fragment implements PairDataOverFilter
     private Activity activity;
 
     /**
+     * Constructor used by the framework when the fragment is recreated
+     */
+    public AlertFiltersFragment() {
+    }
+
+    /**
      * Constructor
      */
     public AlertFiltersFragment(Activity activity, boolean notification) {
         this.activity = activity;
         this.notification = notification;
+        Bundle args = new Bundle();
+        args.putBoolean("notification", notification);
+        setArguments(args);
     }
 
     /**
@@ -86,6 +95,10 @@ public class AlertFiltersFragment extends Fragment implements PairDataOverFilter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+            notification = getArguments().getBoolean("notification");
+        }
 
         // In notification mode the starting state comes from ActivityNotificationSettings, not
         // Realm. If any other activity is passed with this flag, both lists stay empty.
