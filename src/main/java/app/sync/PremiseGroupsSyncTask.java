@@ -89,7 +89,7 @@ public class PremiseGroupsSyncTask extends JsonApiTask
                 // icons without a local file
                 for (String id : newIconIds)
                 {
-                    fileStore.deleteFile(id);
+                    fileStore.fetchBitmap(id);
                 }
             }
         }

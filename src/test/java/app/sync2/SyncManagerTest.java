@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.model.Alert2;
 import app.model.Country2;
+import images.ImageLoader;
 import testsupport.SettingsSupport;
 import testsupport.TestServer;
 import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
@@ -30,5 +31,16 @@ public class SyncManagerTest
 
         assertTrue(stored(Alert2.class) > 0);
         assertTrue(stored(Country2.class) > 0);
+    }
+
+    @Test
+    public void theSyncDownloadsThePremiseGroupIconsItHasNoFileFor() throws Exception
+    {
+        TestServer.signIn("anna.field@example.com", "Passw0rd!");
+
+        SettingsSupport.sync();
+
+        // The Offices group's icon.
+        assertTrue(new ImageLoader(RuntimeEnvironment.getApplication()).getFile("4d5e6f7a-8b9c-4d0e-9f2a-3b4c5d6e7f80").exists());
     }
 }
