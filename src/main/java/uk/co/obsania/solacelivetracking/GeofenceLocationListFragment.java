@@ -373,6 +373,7 @@ public class GeofenceLocationListFragment extends Fragment implements ActionShee
                 // A null next cursor means there are no more pages. Otherwise the scroll listener
                 // is replaced with one holding the new cursors and loads the next page.
                 if (nextPage == null) {
+                    scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null); // Remove listener
                     progressBar.setVisibility(View.GONE);
                 } else {
                     scrollView.setOnScrollChangeListener(new ScrollLoadListener(nextPage, prevPage, progressBar) {

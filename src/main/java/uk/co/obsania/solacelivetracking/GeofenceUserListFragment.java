@@ -500,6 +500,7 @@ public class GeofenceUserListFragment extends Fragment implements ActionSheetDia
                 viewModel.addUsers(geoUsersApi.getGeofenceUsers());
 
                 if (nextPage == null ) {
+                    nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null); // Remove listener
                     progressBar.setVisibility(View.GONE);
                 } else {
                     // A new scroll listener carrying the latest cursors replaces the previous one

@@ -11,6 +11,7 @@ import static testsupport.GeofenceSupport.fragment;
 import static testsupport.GeofenceSupport.position;
 import static testsupport.GeofenceSupport.row;
 import static testsupport.GeofenceSupport.settle;
+import static testsupport.GeofenceSupport.swipeUntil;
 import static testsupport.GeofenceSupport.texts;
 import static testsupport.SettingsSupport.touch;
 import static testsupport.SettingsSupport.type;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -297,6 +299,30 @@ public class ActivityGeofenceTest
 		settle();
 		click(fragment(activity, ActionSheetDialogFragment.class).requireView(), "YES");
 		TestServer.await(() -> !texts(rows, R.id.nameText).contains("Ramp"));
+	}
+
+	@Test
+	public void scrollingBackToTheEndOfTheLocationsListsEachOnce() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		JsonObject fence = addFence("Estate " + UUID.randomUUID());
+		for (int i = 0; i < 11; i++)
+			addLocation(fence, "Gate " + i, 100);
+		ActivityGeofence activity = open(fence, 1);
+		GeofenceLocationListFragment locations = fragment(activity, GeofenceLocationListFragment.class);
+		RecyclerView rows = locations.requireView().findViewById(R.id.locationsRecyclerView);
+		NestedScrollView page = locations.requireView().findViewById(R.id.locationNestedScrollView);
+		TestServer.await(() -> rows.getAdapter().getItemCount() == 10);
+		swipeUntil(activity, page, rows, 11);
+
+		// Up and down to the end again, then a location is removed: the other ten are listed once each.
+		page.scrollTo(0, 0);
+		page.scrollTo(0, page.getChildAt(0).getHeight());
+		row(rows, position(rows, R.id.nameText, "Gate 0")).findViewById(R.id.optionButton).performClick();
+		settle();
+		click(fragment(activity, ActionSheetDialogFragment.class).requireView(), "YES");
+		TestServer.await(() -> !texts(rows, R.id.nameText).contains("Gate 0"));
+		assertEquals(10, rows.getAdapter().getItemCount());
 	}
 
 	@Test
