@@ -260,6 +260,11 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // The map can become ready after the user has left this screen. Nothing is drawn then.
+        if (getContext() == null) {
+            return;
+        }
+
         // The map is stored first because addCircle and addMarker draw through this field.
         this.googleMap = googleMap;
         googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -300,6 +305,11 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         // The field is re-read from the shared selection, so it matches that selection whichever
         // branch ran.
         this.event = event;
+
+        // The sync can finish after the user has left this screen. Nothing is bound then.
+        if (getContext() == null) {
+            return;
+        }
 
         // This needs the views bound in onViewCreated and a non-null selected event.
         bindEventDetails();

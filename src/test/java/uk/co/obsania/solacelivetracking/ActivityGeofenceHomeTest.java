@@ -2,6 +2,7 @@ package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.GeofenceSupport.addFence;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,8 +35,10 @@ import java.util.List;
 import java.util.UUID;
 
 import app.geofence.ActionSheetDialogFragment;
+import app.geofence.GeofenceViewModel;
 import stubserver.Store;
 import testsupport.TestServer;
+import uk.co.obsania.solacelivetracking.model.GeofenceEvent;
 
 /**
  * The geofence console: its Geofences tab (list, enable/disable, remove, open, create) and its
@@ -142,5 +146,30 @@ public class ActivityGeofenceHomeTest
 		assertEquals(ActivityGeofence.class.getName(), opened.getComponent().getClassName());
 		assertEquals("66b1fc29-1fa5-5f41-b3e9-1307cd7e6679", opened.getStringExtra("geofenceId"));
 		assertFalse(opened.getBooleanExtra("createMode", true));
+	}
+
+	@Test
+	public void leavingAnEventBeforeItsDetailArrivesKeepsTheConsoleOpen() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		ActivityGeofenceHome activity = Robolectric.buildActivity(ActivityGeofenceHome.class).setup().get();
+		settle();
+		RecyclerView list = fragment(activity, GeofenceEventListFragment.class).requireView().findViewById(R.id.eventsRecyclerView);
+		TestServer.await(() -> !texts(list, R.id.eventGeofenceName).isEmpty());
+		GeofenceViewModel viewModel = new ViewModelProvider(activity).get(GeofenceViewModel.class);
+
+		// The detail asks the server for the event; the user goes back before the server answers.
+		GeofenceEvent picked;
+		synchronized (TestServer.start().store)
+		{
+			row(list, 0).findViewById(R.id.clickableContainer).performClick();
+			picked = viewModel.getSelectedEvent().getValue();
+			settle();
+			activity.getSupportFragmentManager().popBackStackImmediate();
+			settle();
+		}
+		assertNull(fragment(activity, GeofenceEventFragment.class));
+		TestServer.await(() -> viewModel.getSelectedEvent().getValue() != picked);
+		assertFalse(activity.isFinishing());
 	}
 }
