@@ -209,8 +209,8 @@ public class ActivitySetting extends CustomThemeActivity
         }
         /**
          * Result 0 means success. On success the message stays 3000 ms before removal; on failure
-         * it is removed at once. The static cache is updated whatever the result, before the
-         * stored record.
+         * it is removed at once. Only a success updates the static cache, when there is one, and
+         * then the stored record.
          */
         protected void showResult(Integer result, ActivitySetting activity) {
 
@@ -230,19 +230,21 @@ public class ActivitySetting extends CustomThemeActivity
                     }
                 }
             }
-            //update cached values
-            userSettings.setAlertSinceTimeHours(alertSinceTimeHours);
+            if (result == 0) {
+                //update cached values
+                if (userSettings != null) userSettings.setAlertSinceTimeHours(alertSinceTimeHours);
 
-            //update Realm
-            try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
-                UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
-                if (userSettingsRecord != null) {
-                    // Skipped when no settings record exists, so only the cached value changes.
-                    realm.executeTransaction(transactionRealm -> saveAlertSinceTimeHours(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
+                //update Realm
+                try (Realm realm = Realm.getInstance(SolaceDB.getConfig())) {
+                    UserSettingsRecord userSettingsRecord = realm.where(UserSettingsRecord.class).findFirst();
+                    if (userSettingsRecord != null) {
+                        // Skipped when no settings record exists, so only the cached value changes.
+                        realm.executeTransaction(transactionRealm -> saveAlertSinceTimeHours(userSettingsRecord, transactionRealm)); // Transaction is automatically closed
+                    }
+                } catch (RealmException | RealmFileException e){
+                    //Ignore
+                    e.printStackTrace();
                 }
-            } catch (RealmException | RealmFileException e){
-                //Ignore
-                e.printStackTrace();
             }
             if (result == 0){
                 Toast.makeText(activity, "Alert sync range updated", Toast.LENGTH_SHORT).show();
@@ -254,8 +256,8 @@ public class ActivitySetting extends CustomThemeActivity
         }
         /**
          * Clicks disabled in updateAlertSinceHours are enabled again whatever the result.
-         * showResult is called only when no exception was passed and the activity is still
-         * reachable through the weak reference.
+         * showResult is called with 0 when no exception was passed, else with 1, while the
+         * activity is still reachable through the weak reference.
          */
         @Override
         protected void onPostExecute(Exception e) {
@@ -263,11 +265,9 @@ public class ActivitySetting extends CustomThemeActivity
             if (settingsRef.get() != null) {
                 settingsRef.get().listAdapter.setClickable(true);
             }
-            if (e == null){
-                ActivitySetting  activity= this.settingsRef.get();
-                if (activity != null) {
-                    showResult(0, activity);
-                }
+            ActivitySetting  activity= this.settingsRef.get();
+            if (activity != null) {
+                showResult(e == null ? 0 : 1, activity);
             }
 
         }

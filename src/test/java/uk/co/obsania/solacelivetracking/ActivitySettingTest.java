@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.SettingsSupport.BEN;
@@ -18,6 +19,8 @@ import static testsupport.SettingsSupport.tapFirstRow;
 import static testsupport.SettingsSupport.tapRow;
 import static testsupport.SettingsSupport.topFragmentView;
 
+import java.lang.reflect.Field;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.geofence.AppUtils;
 import app.model.CategoryIdRecord;
@@ -94,12 +98,30 @@ public class ActivitySettingTest
 			assertEquals("22e1aefd-ead7-4f53-af41-d3533fbadc02", prefs.getMapOverlayType());
 			assertNotNull(rowWithText(settings, "Security Risk"));
 
-			tapRow(settings, "Alerts active since");
-			tapRow(find(topFragmentView(activity), ListView.class), AppUtils.formatDuration(72 * 3600));
-			activity.onBackPressed();
+			chooseAlertWindow(activity, settings, 72);
 			TestServer.await(() -> erin.getAsJsonObject("settings").get("alertSinceTimeHours").getAsInt() == 72);
 			TestServer.await(() -> rowWithText(settings, "3 days ago") != null);
 			assertTrue(settings.isClickable());
+			try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
+			{
+				assertEquals(72, new UserSettings(realm.where(UserSettingsRecord.class).findFirst()).getAlertSinceTimeHours());
+			}
+
+			// With the server out of reach the change fails: the user is told, and the range stays
+			String host = prefs.getDomainId();
+			prefs.setDomainId("localhost:1");
+			try
+			{
+				chooseAlertWindow(activity, settings, 24);
+				TestServer.await(() -> "Failed to update alert sync range".equals(ShadowToast.getTextOfLatestToast()));
+			}
+			finally
+			{
+				prefs.setDomainId(host);
+			}
+			idle();
+			assertFalse(hasText(activity.getWindow().getDecorView(), "Updating your alert sync range..."));
+			assertNotNull(rowWithText(settings, "3 days ago"));
 			try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
 			{
 				assertEquals(72, new UserSettings(realm.where(UserSettingsRecord.class).findFirst()).getAlertSinceTimeHours());
@@ -109,6 +131,40 @@ public class ActivitySettingTest
 		{
 			restore(erin, before);
 		}
+	}
+
+	@Test
+	public void alertWindowIsSentWhenNoSettingsAreStored() throws Exception
+	{
+		String erinName = "erin.shaw@example.com";
+		signInAndSync(erinName, "Basic123!");
+		JsonObject erin = serverUser(erinName);
+		JsonObject before = erin.deepCopy();
+		try (Realm realm = Realm.getInstance(SolaceDB.getConfig()))
+		{
+			realm.executeTransaction(r -> r.delete(UserSettingsRecord.class));
+		}
+		Field cached = ActivitySetting.class.getDeclaredField("userSettings");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		try
+		{
+			ActivitySetting activity = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+			chooseAlertWindow(activity, settingsList(activity), 72);
+			TestServer.await(() -> erin.getAsJsonObject("settings").get("alertSinceTimeHours").getAsInt() == 72);
+			TestServer.await(() -> "Alert sync range updated".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		finally
+		{
+			restore(erin, before);
+		}
+	}
+
+	private static void chooseAlertWindow(ActivitySetting activity, ListView settings, int hours)
+	{
+		tapRow(settings, "Alerts active since");
+		tapRow(find(topFragmentView(activity), ListView.class), AppUtils.formatDuration(hours * 3600));
+		activity.onBackPressed();
 	}
 
 	@Test
