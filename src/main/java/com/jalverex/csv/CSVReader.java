@@ -105,7 +105,7 @@ public class CSVReader {
     }
 
     /**
-     * Returns one row, or null at end of input or, with '\n' rows, on an empty line. Quote
+     * Returns one row, or null at end of input; with '\n' rows, an empty line is skipped. Quote
      * characters are never kept: each unescaped one toggles quoting, so "a,b" gives the single
      * field a,b and "" gives an empty field. Separators inside quotes stay as text.
      */
@@ -202,10 +202,9 @@ public class CSVReader {
         } else if (rowSepChar == '\n') {
             //If EOF wasn't reached but EOL was instead, we check for an empty line condition.
             if (result.size() == 0) {
-                // An empty line returns null just as EOF does, so callers cannot tell them apart,
-                // and readFile stops at the first blank line.
+                // An empty line is skipped, so null still means EOF and readFile reads on.
                 if (str.isEmpty()) {
-                    return null;    //Since we reached EOL without seeing a colsep, we know this is an empty line instead.
+                    return readComponents(trim);    //Since we reached EOL without seeing a colsep, we know this is an empty line instead.
                 }
             }
 
@@ -227,8 +226,7 @@ public class CSVReader {
     }
 
     /**
-     * Collects rows until readComponents returns null, which covers both end of input and an empty
-     * '\n' line.
+     * Collects rows until readComponents returns null at end of input.
      */
     public String[][] readFile(boolean trim) throws IOException {
         ArrayList<String[]> data = new ArrayList<>();
