@@ -263,7 +263,8 @@ public class ApiAsyncTask extends AbstractAsyncTask {
 		    		String lineEnd = "\r\n";
 		    		String CRLF = "\r\n";
 		    		String separator = "--";  
-		    		String boundary =  "*****";
+		    		// The boundary that the caller's Content-Type declares.
+		    		String boundary =  httpMultiBody.contentType.replaceFirst("(?i).*boundary=", "");
 		    		String twoHyphens = "--";
 		    		String filename="fff.png";         
 		    		 

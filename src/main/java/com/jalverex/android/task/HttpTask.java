@@ -115,18 +115,18 @@ public class HttpTask extends CallbackTask {
 
                 willConnect(connection);
 
-                // Parts are separated by the ***** boundary, so httpMultiBody.contentType must
-                // name that same boundary for the server to split them.
+                // Parts are separated by the boundary that httpMultiBody.contentType declares.
+                String boundary = httpMultiBody.contentType.replaceFirst("(?i).*boundary=", "");
                 try (DataOutputStream dataOutputStream = new DataOutputStream(
                         connection.getOutputStream())) {
-                    dataOutputStream.writeBytes("--*****\r\n");
+                    dataOutputStream.writeBytes("--" + boundary + "\r\n");
 
                     // Write Name
                     dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + "Test" + "\";" + "\r\n");
                     dataOutputStream.writeBytes("\r\n");
                     dataOutputStream.writeBytes("fff.png");
                     dataOutputStream.writeBytes("\r\n");
-                    dataOutputStream.writeBytes("--*****\r\n");
+                    dataOutputStream.writeBytes("--" + boundary + "\r\n");
 
 
                     // Write File
@@ -136,7 +136,7 @@ public class HttpTask extends CallbackTask {
                     // The file bytes are written raw, with no transfer encoding.
                     dataOutputStream.write(httpMultiBody.data);
                     dataOutputStream.writeBytes("\r\n");
-                    dataOutputStream.writeBytes("--*****--\r\n");
+                    dataOutputStream.writeBytes("--" + boundary + "--\r\n");
                 }
             } else {
                 connection.setDoOutput(false);

@@ -137,8 +137,8 @@ public class SolaceApiTask extends HttpTask {
    */
   public static SolaceApiTask postData(Context context, String path, String query, byte[] data) {
     SolaceApiTask task = post(context, path, query);
-    // The content type declares the fixed boundary *******, so the data must already be
-    // multipart-encoded with that same boundary.
+    // The content type declares the boundary *******, with which HttpTask sends the data as
+    // the file part.
     task.setHttpMultiBody(new MultiPartBody(data, "multipart/form-data;boundary=*******"));
     return task;
   }
