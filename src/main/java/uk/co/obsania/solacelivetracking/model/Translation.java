@@ -34,9 +34,9 @@ public class Translation {
     public Translation(AddressRecord addressRecord) {
         translationId = addressRecord.getStreet();
         srcLanguageId = addressRecord.getCity();
-        srcPhrase = getSrcPhrase();
-        dstLanguageId = getDstLanguageId();
-        dstPhrase = getDstPhrase();
+        srcPhrase = addressRecord.realmGet$region();
+        dstLanguageId = addressRecord.realmGet$country();
+        dstPhrase = addressRecord.realmGet$postalCode();
     }
 
     public String getDstLanguageId() {
