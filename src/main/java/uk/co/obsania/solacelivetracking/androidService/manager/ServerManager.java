@@ -220,8 +220,8 @@ public abstract class ServerManager<T extends JObject, S> {
     }
 
     /**
-     * On each fresh high-accuracy fix, posts a copy of the newest queued location with that fix.
-     * The request is not removed here, so each later fix posts again.
+     * On the next fresh high-accuracy fix, posts a copy of the newest queued location with that
+     * fix, if one is still queued. The request is removed at that first fix.
      */
     private void retry() {
         // Create the location request
@@ -233,6 +233,9 @@ public abstract class ServerManager<T extends JObject, S> {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
+                client.removeLocationUpdates(this);
+                // A later push may have sent them all meanwhile
+                if (mLocationsToUpdate.isEmpty()) return;
 
                 // The last location still waiting to be sent
                 TrackingLocation last = (TrackingLocation) mLocationsToUpdate.getLast();
