@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SettingsSupport.idle;
 import static testsupport.SettingsSupport.moveTo;
+import static testsupport.SettingsSupport.stored;
 import static testsupport.SettingsSupport.withText;
 
 import android.Manifest;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import app.geofence.AuditLogger;
 import app.model.Alert2;
+import app.model.Country2;
 import app.model.LoginSessionSettings;
 import app.model.TrackingSessionRecord;
 import io.realm.Realm;
@@ -285,6 +287,7 @@ public class ActivityHomeTest
         assertEquals(ActivityAccountDetails.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // Countries open as a list over the map; a country opens its report.
+        TestServer.await(() -> stored(Country2.class) > 0);
         home.onItemClick("countryReports");
         RecyclerView list = home.findViewById(R.id.listRecyclerView);
         assertEquals(View.VISIBLE, list.getVisibility());
