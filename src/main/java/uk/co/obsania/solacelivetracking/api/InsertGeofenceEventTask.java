@@ -70,7 +70,8 @@ public class InsertGeofenceEventTask extends SolaceApiTask {
     @Override
     protected void onPostExecute(Exception e) {
         super.onPostExecute(e);
-        // The outcome is only logged. Nothing is retried or stored locally.
+        // The outcome is only logged here; GeofenceEventWorker has a failed insert retried. Nothing is
+        // stored locally.
         if (e == null) {
             Log.i(TAG, "onPostExecute: Geofence event created successfully");
         }

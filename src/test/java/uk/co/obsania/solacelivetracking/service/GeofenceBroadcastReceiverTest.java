@@ -9,6 +9,8 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkManagerInitializer;
 
 import com.google.gson.JsonObject;
@@ -25,6 +27,7 @@ import stubserver.Store;
 import testsupport.SettingsSupport;
 import testsupport.Startup;
 import testsupport.TestServer;
+import uk.co.obsania.solacelivetracking.SecurePreferencesManager;
 
 /**
  * A device crossing a synced zone: the sync registers the user's zones with the device, a fix inside
@@ -68,6 +71,26 @@ public class GeofenceBroadcastReceiverTest
 		assertEquals(true, Store.bool(events(store).get(before), "isEnter"));
 		assertEquals(false, Store.bool(events(store).get(before + 1), "isEnter"));
 		assertEquals("717b46b1-24d9-5e5c-a5b5-47b6b5c35207", Store.str(events(store).get(before), "geofenceId"));
+
+		// With the sign-in run out the server refuses the event, so its job is left to be run again.
+		new SecurePreferencesManager(app).setAuthCode(TestServer.EXPIRED_TOKEN);
+		new SecurePreferencesManager(app).setRefreshToken(TestServer.EXPIRED_TOKEN);
+		SettingsSupport.moveTo(51.5155, -0.0922);
+		TestServer.await(() -> jobs().size() == 3 && jobs().stream().allMatch(j -> j.getState() != WorkInfo.State.RUNNING && j.getRunAttemptCount() > 0));
+		assertEquals(1, jobs().stream().filter(j -> j.getState() == WorkInfo.State.ENQUEUED).count());
+		assertEquals(before + 2, events(store).size());
+	}
+
+	private List<WorkInfo> jobs()
+	{
+		try
+		{
+			return WorkManager.getInstance(app).getWorkInfosByTag(GeofenceEventWorker.class.getName()).get();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static List<JsonObject> events(Store store)
