@@ -44,13 +44,15 @@ public class SsoWebViewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A back press only hides this fragment's view and does not pop it. The callback is tied
-        // to this fragment's lifecycle, so it is removed with it.
+        // The first back press only hides this fragment's view; the callback then disables itself,
+        // so the next back press pops the fragment. The callback is tied to this fragment's
+        // lifecycle, so it is removed with it.
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
 
                 setRootVisible(false);
+                setEnabled(false);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);

@@ -108,6 +108,22 @@ public class ActivityLoginTest
     }
 
     @Test
+    public void backHidesTheSsoPageThenLeavesIt()
+    {
+        TestServer.start();
+        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+
+        openSsoPage(activity);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, sso(activity).requireView().getVisibility());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(sso(activity));
+    }
+
+    @Test
     public void registrationChecksTheMailedCodeThenCreatesTheAccountAndLogsIn()
     {
         StubServer.Running server = TestServer.start();
