@@ -314,9 +314,6 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
         // This needs the views bound in onViewCreated and a non-null selected event.
         bindEventDetails();
 
-        // mapState is the Bundle kept in onViewCreated, and it is null on a first creation.
-        mapView.onCreate(mapState);
-
         // animate the views
         AppUtils.animateLoadingView(false, loadingView);
     }
@@ -347,15 +344,58 @@ public class GeofenceEventFragment extends Fragment implements MapController.Map
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The state is kept for onAsyncTaskFinished, which passes it to the map view after
-        // binding.
+        // The state is passed to the map view as soon as it is bound, so the map has been
+        // created before the lifecycle calls below are forwarded to it. It is null on a first
+        // creation.
         this.mapState = savedInstanceState;
 
         bindViews(view);
+        mapView.onCreate(mapState);
 
         loadingView = view.findViewById(R.id.loadingView);
 
         // animate the views
         AppUtils.animateLoadingView(true, loadingView);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        if (mapView != null) {
+            mapView.onStop();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 }
