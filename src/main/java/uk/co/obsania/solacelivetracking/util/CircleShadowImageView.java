@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -94,6 +95,28 @@ public class CircleShadowImageView extends ImageView {
         updateRect();
 
         invalidate();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // ImageView's constructor sets android:src before this class's paints exist; init()
+        // then runs from this class's constructor.
+        if (mBitmapPaint != null) {
+            init();
+        }
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        init();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        init();
     }
 
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
