@@ -2,6 +2,8 @@ package uk.co.obsania.solacelivetracking;
 
 import app.ticks.UserAdapter2;
 
+import android.os.Bundle;
+
 import com.jalverex.android.task.CallbackTask;
 
 import recycler.BaseRecyclerAdapter;
@@ -20,14 +22,25 @@ public class GeofenceUserSearchFragment extends StatusBarColorFragment<GeofenceU
 {
     private String geofenceId;
 
+    public GeofenceUserSearchFragment()
+    {
+    }
+
     public GeofenceUserSearchFragment(String geofenceId)
     {
         this.geofenceId = geofenceId;
+        Bundle args = new Bundle();
+        args.putString("geofenceId", geofenceId);
+        setArguments(args);
     }
 
     @Override
     protected CallbackTask createSearchTask(String query)
     {
+        if (geofenceId == null && getArguments() != null)
+        {
+            geofenceId = getArguments().getString("geofenceId");
+        }
         // Passes both the typed query and the geofence id.
         return new SelectGeofenceUsersForSearch(getContext(), query, geofenceId);
     }

@@ -366,4 +366,23 @@ public class ActivityGeofenceTest
 		users.requireView().findViewById(R.id.filtersApplyBtn).performClick();
 		TestServer.await(() -> texts(rows, R.id.nameTextView).equals(java.util.Collections.singletonList("Anna Field")));
 	}
+
+	@Test
+	public void theGeofenceUserSearchComesBackAfterTheScreenIsRecreated() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		JsonObject fence = addFence("Hangar " + UUID.randomUUID());
+		addMember(fence, ANNA);
+		ActivityGeofence activity = open(fence, 2);
+		fragment(activity, GeofenceUserListFragment.class).requireView().findViewById(R.id.userSearchTextView).performClick();
+		settle();
+
+		// The screen is rotated with the search open: it comes back and still searches this geofence.
+		controller.recreate();
+		settle();
+		GeofenceUserSearchFragment pick = fragment(controller.get(), GeofenceUserSearchFragment.class);
+		setText(pick.requireView(), R.id.searchView, "Anna");
+		RecyclerView members = pick.requireView().findViewById(R.id.recyclerView);
+		TestServer.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
+	}
 }
