@@ -49,8 +49,8 @@ import uk.co.obsania.solacelivetracking.model.Email;
 public class AddEmailFragment extends Fragment implements TaskCallback {
 
     /**
-     * Static, so every instance shares the runner made by the most recent newInstance call.
-     * configureViews asks it whether a request is still running.
+     * Static, so every instance shares the runner made by the most recent newInstance call, or by
+     * onCreate when there is none. configureViews asks it whether a request is still running.
      */
     private static TaskManager taskRunner;
 
@@ -91,6 +91,7 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (taskRunner == null) taskRunner = new TaskManager(getContext());
     }
 
     @Override
@@ -183,7 +184,7 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
         taskRunner.setCallback(this);
 
         // For example, session id "42" and type id "7" give "userId=42&emailTypeId=7".
-        AddEmailTask task = new AddEmailTask(context,
+        AddEmailTask task = new AddEmailTask(getContext(),
                 String.format("userId=%s&emailTypeId=%s", userId, emailTypeId), data);
         taskRunner.startTask(task);
     }

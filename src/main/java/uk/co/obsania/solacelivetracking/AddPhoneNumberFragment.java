@@ -187,6 +187,9 @@ public class AddPhoneNumberFragment extends Fragment implements TaskCallback {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (taskManager == null) {
+            taskManager = new TaskManager(getContext());
+        }
     }
 
     @Nullable

@@ -186,7 +186,7 @@ public class AdditionalEmailFragment extends Fragment implements AsyncTaskCallba
         // shown.
         if (userId != null && typeId != null) {
             taskManager.setCallback(this);
-            taskManager.execute(new AddEmailAsyncTask(mContext, String.format("userId=%s&emailTypeId=%s", userId, typeId), email));
+            taskManager.execute(new AddEmailAsyncTask(getContext(), String.format("userId=%s&emailTypeId=%s", userId, typeId), email));
         }
     }
 

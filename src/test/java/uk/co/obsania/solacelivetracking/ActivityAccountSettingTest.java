@@ -24,12 +24,14 @@ import androidx.biometric.BiometricManager;
 import com.fredporciuncula.phonemoji.internal.PhoneNumberUtilInitializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalverex.android.segmentControl.SegmentControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,42 @@ public class ActivityAccountSettingTest
 			TestServer.await(() -> {
 				for (JsonElement number : ben.getAsJsonArray("phoneNumbers"))
 					if ("+447700900399".equals(number.getAsJsonObject().get("phoneNumber").getAsString()))
+						return true;
+				return false;
+			});
+		}
+		finally
+		{
+			restore(ben, before);
+		}
+	}
+
+	@Test
+	public void anEmailIsAddedFromTheFormAfterTheScreenIsRecreated() throws Exception
+	{
+		signInAndSync(BEN, BEN_PASSWORD);
+		JsonObject ben = serverUser(BEN);
+		JsonObject before = ben.deepCopy();
+		try
+		{
+			ActivityController<ActivityAccountSetting> controller = Robolectric.buildActivity(ActivityAccountSetting.class).setup();
+			tapRow(accountList(controller.get()), "Additional details");
+			View additional = topFragmentView(controller.get());
+			View add = additional.findViewById(R.id.fab);
+			TestServer.await(() -> add.getVisibility() == View.VISIBLE);
+			((SegmentControl) additional.findViewById(R.id.segmentControl)).getSegments().get(1).performClick();
+			add.performClick();
+			idle();
+
+			// The screen is rotated with the add-email form open, then an address is added.
+			controller.recreate();
+			idle();
+			View form = topFragmentView(controller.get());
+			((EditText) form.findViewById(R.id.dataEditText)).setText("ben.second@example.com");
+			form.findViewById(R.id.updateButton).performClick();
+			TestServer.await(() -> {
+				for (JsonElement email : ben.getAsJsonArray("emails"))
+					if ("ben.second@example.com".equals(email.getAsJsonObject().get("email").getAsString()))
 						return true;
 				return false;
 			});
