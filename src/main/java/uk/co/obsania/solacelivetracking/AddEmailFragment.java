@@ -127,6 +127,9 @@ public class AddEmailFragment extends Fragment implements TaskCallback {
 
         updateButton.setOnClickListener(this::submitEmail);
 
+        // A request started before the fragment was recreated reports to this instance.
+        taskRunner.setCallback(this);
+
         configureViews();
 
         return view;

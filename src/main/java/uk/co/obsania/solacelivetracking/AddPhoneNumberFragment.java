@@ -215,6 +215,8 @@ public class AddPhoneNumberFragment extends Fragment implements TaskCallback {
         typeSpinner.setAdapter(adapter);
 
         updateButton.setOnClickListener(v -> onUpdateClicked(v));
+        // A request started before the fragment was recreated reports to this instance.
+        taskManager.setCallback(this);
         updateUi();
         return root;
     }

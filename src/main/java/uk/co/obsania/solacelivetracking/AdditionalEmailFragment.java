@@ -129,6 +129,8 @@ public class AdditionalEmailFragment extends Fragment implements AsyncTaskCallba
 
         });
 
+        // A request started before the fragment was recreated reports to this instance.
+        taskManager.setCallback(this);
         updateUI();
 
 

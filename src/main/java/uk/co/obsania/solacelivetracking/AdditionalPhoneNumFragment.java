@@ -148,6 +148,8 @@ public class AdditionalPhoneNumFragment extends Fragment implements AsyncTaskCal
             }
         });
 
+        // A request started before the fragment was recreated reports to this instance.
+        taskManager.setCallback(this);
         updateUI();
         return view;
     }

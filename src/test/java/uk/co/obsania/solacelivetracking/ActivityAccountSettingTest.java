@@ -153,6 +153,42 @@ public class ActivityAccountSettingTest
 	}
 
 	@Test
+	public void aNumberAddedWhileTheScreenIsRecreatedStopsTheNewFormsSpinner() throws Exception
+	{
+		signInAndSync(BEN, BEN_PASSWORD);
+		JsonObject ben = serverUser(BEN);
+		JsonObject before = ben.deepCopy();
+		try
+		{
+			Startup.initialize(PhoneNumberUtilInitializer.class);
+			ActivityController<ActivityAccountSetting> controller = Robolectric.buildActivity(ActivityAccountSetting.class).setup();
+			tapRow(accountList(controller.get()), "Additional details");
+			View add = topFragmentView(controller.get()).findViewById(R.id.fab);
+			TestServer.await(() -> add.getVisibility() == View.VISIBLE);
+			add.performClick();
+			idle();
+			View form = topFragmentView(controller.get());
+			((EditText) form.findViewById(R.id.dataEditText)).setText("+447700900398");
+
+			// The screen is rotated before the server has answered the add.
+			synchronized (TestServer.start().store)
+			{
+				form.findViewById(R.id.updateButton).performClick();
+				idle();
+				controller.recreate();
+				idle();
+			}
+			View spinner = topFragmentView(controller.get()).findViewById(R.id.progressBar);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			TestServer.await(() -> spinner.getVisibility() == View.GONE);
+		}
+		finally
+		{
+			restore(ben, before);
+		}
+	}
+
+	@Test
 	public void passwordChangeRefusesAWeakNewOrWrongOldPassword() throws Exception
 	{
 		signInAndSync(BEN, BEN_PASSWORD);
