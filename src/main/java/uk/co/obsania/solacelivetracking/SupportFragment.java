@@ -110,9 +110,9 @@ public class SupportFragment extends Fragment implements TaskCallback {
 
     @Override
     public void onAsyncTaskFinished(CallbackTask callbackTask, Exception e) {
-        // Only SupportTokenTask results are handled. Its token is used directly as the URL to
-        // view.
-        if (callbackTask instanceof SupportTokenTask) {
+        // Only SupportTokenTask results are handled, and only while the page is still shown. Its
+        // token is used directly as the URL to view.
+        if (callbackTask instanceof SupportTokenTask && isAdded()) {
             SupportTokenTask t = (SupportTokenTask) callbackTask;
             if (e != null || t.token == null) {
                 return;

@@ -95,9 +95,9 @@ public class SupportPageWebinarFragment extends Fragment implements AsyncTaskCal
 
     @Override
     public void onAsyncTaskFinished(AbstractAsyncTask task, Exception exception) {
-        // This runs for any outcome, since exception is not checked. The link is a fixed string,
-        // not read from the response.
-        if (task instanceof WebnarAsyncTask) {
+        // This runs for any outcome, since exception is not checked, but opens nothing once the
+        // user has left the page. The link is a fixed string, not read from the response.
+        if (task instanceof WebnarAsyncTask && isAdded()) {
             String url = "https://drive.google.com/open?id=1SLbAdwFBns6QZmAfg7fSCXDV-TfqSSXI";
 
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -1,6 +1,7 @@
 package uk.co.obsania.solacelivetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,24 @@ public class ActivitySupportTest
 		report.findViewById(R.id.buttonLayout).performClick();
 		TestServer.await(() -> "Report successfully sent.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, TestServer.start().store.where("issues", i -> "The \"SOS\" button froze\nafter the map loaded".equals(i.get("message").getAsString())).size());
+	}
+
+	@Test
+	public void leavingTheSupportCentreBeforeTheWebinarLinkComesOpensNothing() throws Exception
+	{
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		ActivityController<ActivitySupport> controller = Robolectric.buildActivity(ActivitySupport.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.pageContainer)).setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The server answers the token request only once the screen is gone.
+		synchronized (TestServer.start().store)
+		{
+			page(controller.get(), 2).findViewById(R.id.buttonLayout).performClick();
+			controller.pause().stop().destroy();
+		}
+		// The app's tasks run one at a time, so this sign-in ends after the token request has reported.
+		TestServer.signIn("anna.field@example.com", "Passw0rd!");
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
