@@ -42,7 +42,7 @@ import uk.co.obsania.solacelivetracking.model.UserSettings;
 /**
  * Screen for three itinerary settings: show all future itinerary, number of future days, and
  * number of past days (at most 21). Save sends three PUT requests. The local record is written
- * only after the past-days request finishes with no exception.
+ * only after all three have finished with no exception.
  */
 public class ActivityItinerarySettings extends CustomThemeActivity implements TaskCallback {
 
@@ -65,6 +65,11 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
      * cleared in onDestroy so a finished task doesn't call back into a destroyed screen.
      */
     private static TaskManager taskManager;
+    /**
+     * Requests of the last save that have not finished yet, and the first error among them.
+     */
+    private int pendingSaveTasks;
+    private Exception saveError;
 
     private void bindViews() {
         futureSwitchFrame = (FrameLayout) findViewById(R.id.futureSwitchFrameLayout);
@@ -285,13 +290,17 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
         // show all future settings
         ShowAllFutureItineraryTask task1
                 = new ShowAllFutureItineraryTask(authCode, userId, isFutureItineraryShown);
-        // The three requests run independently. Only task3 calls back into this activity, so
-        // whether the save succeeded is judged from the past-days request alone.
+        // The three requests run independently. Each calls back into this activity, and the save
+        // succeeded only if none of them failed.
+        pendingSaveTasks = 3;
+        saveError = null;
+        task1.setCallback(this);
         task1.execute();
 
         // N day future itinerary setting
         SetFutureDaysTask task2
                 = new SetFutureDaysTask(authCode, userId, nFutureDays);
+        task2.setCallback(this);
         task2.execute();
 
         // N day past itinerary setting
@@ -337,11 +346,15 @@ public class ActivityItinerarySettings extends CustomThemeActivity implements Ta
     }
 
     /**
-     * A null e means the request succeeded. Realm exceptions during the local write are only
-     * logged, so RESULT_OK is set either way.
+     * A null e means the request succeeded. The result is taken once the last of the three save
+     * requests has finished. Realm exceptions during the local write are only logged, so RESULT_OK
+     * is set either way.
      */
     @Override
     public void onAsyncTaskFinished(CallbackTask task, Exception e) {
+        if (saveError == null) saveError = e;
+        if (--pendingSaveTasks > 0) return;
+        e = saveError;
         updateSaveButtonState();
 
         if (e == null) {
